@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class Achievement
+{
+    public Achievement(final int i, final int n, final EngineModel engineModel) {
+        UnitConverter.handle(engineModel.getVelocity());
+    }
+    
+    public Achievement(final int n, final Driver driver) {
+        this(n, 0, driver);
+    }
+    
+    public Achievement() {
+    }
+    
+    // groups upgrade slots by tier into part list
+    public static Vector groupByType(final int requiredType, final Vector slots) {
+        int prevTier = -1;
+        Vector result = new Vector(6);
+        for (int i = 0, size = slots.size(); i < size; ++i) {
+            final UpgradeSlot slot = (UpgradeSlot) slots.elementAt(i);
+            if (slot.getDuration() == requiredType) {
+                final int tier = slot.getTier();
+                PartList list = null;
+                if (prevTier != tier) {
+                    list = new PartList();
+                }
+                else {
+                    list = (PartList) result.elementAt(tier);
+                    result.removeElement(list);
+                }
+                final int slotTier = slot.getTier();
+                slot.setNew(slotTier > 0 && !((PartList) result.elementAt(slotTier - 1)).anyFlagged());
+                list.addPart(slot);
+                result.addElement(list);
+                prevTier = tier;
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,263 @@
+package unnamed;
+
+import java.util.Stack;
+
+/**
+ * Routes progress for the Upgrade achievements. It keeps the reached ones on a stack and saves
+ * them through a PropertyStore.
+ */
+public class AchievementController extends ModifierHandler implements RecordCallback {
+
+	private PropertyStore saveStore;
+    private Stack events;
+    private CareerManager achievementData;
+
+    public AchievementController() {
+        super();
+        this.events = new Stack();
+    }
+
+    /**
+     * Only reached goals are recorded. Delivering the same reached upgrade twice pushes it twice
+     * and adds its level as fuel twice.
+     */
+    @Override
+    public final void deliver(final Upgrade achievement) {
+        if (achievement.isGoalReached()) {
+            this.events.push(achievement);
+            ((TruckManager)GameApp.mainScreen.getService((loClass == null) ? (loClass = loadClass("lo")) : loClass)).addFuel(achievement.level);
+        }
+    }
+
+    /**
+     * Returns the live stack, not a copy, so popping from it consumes the events.
+     */
+    public final Stack getEvents() {
+        return this.events;
+    }
+
+    @Override
+    protected final void onStart() {
+        super.onStart();
+        // Each class is resolved by name on first use and then cached in its static field, so
+        // later lookups skip Class.forName.
+        this.attachAll(new Class[] { (AchievementController.cjClass == null) ? (AchievementController.cjClass = loadClass("cj")) : AchievementController.cjClass, (dyClass == null) ? (dyClass = loadClass("dy")) : dyClass, (hdClass == null) ? (hdClass = loadClass("hd")) : hdClass });
+        final Race race = (Race)GameApp.mainScreen.getService((dyClass == null) ? (dyClass = loadClass("dy")) : dyClass);
+        this.achievementData = (CareerManager)GameApp.mainScreen.getService((hdClass == null) ? (hdClass = loadClass("hd")) : hdClass);
+		final AchievementController this2 = this;
+		final SettingsStore settings = GameApp.settings;
+		final SettingsStore settings2 = settings;
+		final SettingsStore settings3 = settings;
+		// One-time import that runs only while KEY_ACHIEVEMENTS_IMPORTED is unset or false. It
+		// seeds the achievements from the existing Counter values and career progress.
+		if (!settings.getBoolean("KEY_ACHIEVEMENTS_IMPORTED", false)){
+            int n;
+            // All five tiers get the same raw counter value; the tiers differ only in their own
+            // targets.
+            n = Counter.points.getValue();
+            Upgrade.intakeI.setValue(n);
+            Upgrade.intakeII.setValue(n);
+            Upgrade.intakeIII.setValue(n);
+            Upgrade.intakeIV.setValue(n);
+            Upgrade.intakeV.setValue(n);
+            n = Counter.levels.getValue();
+            Upgrade.exhaustI.setValue(n);
+            Upgrade.exhaustII.setValue(n);
+            Upgrade.exhaustIII.setValue(n);
+            Upgrade.exhaustIV.setValue(n);
+            Upgrade.exhaustV.setValue(n);
+            n = Counter.bonus.getValue();
+            Upgrade.boostI.setValue(n);
+            Upgrade.boostII.setValue(n);
+            Upgrade.boostIII.setValue(n);
+            Upgrade.boostIV.setValue(n);
+            Upgrade.boostV.setValue(n);
+            // For these counters lower is better: a tier completes when the value is at or below
+            // its points. For example, a value of 40 completes every tier whose points are 40 or
+            // more.
+            if ((n = Counter.fastestGame.getValue()) <= Upgrade.brakeI.points) {
+                Upgrade.brakeI.complete();
+            }
+            if (n <= Upgrade.brakeII.points) {
+                Upgrade.brakeII.complete();
+            }
+            if (n <= Upgrade.brakeIII.points) {
+                Upgrade.brakeIII.complete();
+            }
+            if (n <= Upgrade.brakeIV.points) {
+                Upgrade.brakeIV.complete();
+            }
+            if (n <= Upgrade.brakeV.points) {
+                Upgrade.brakeV.complete();
+            }
+            if ((n = Counter.lowestScore.getValue()) <= Upgrade.tyreI.points) {
+                Upgrade.tyreI.complete();
+            }
+            if (n <= Upgrade.tyreII.points) {
+                Upgrade.tyreII.complete();
+            }
+            if (n <= Upgrade.tyreIII.points) {
+                Upgrade.tyreIII.complete();
+            }
+            if (n <= Upgrade.tyreIV.points) {
+                Upgrade.tyreIV.complete();
+            }
+            if (n <= Upgrade.tyreV.points) {
+                Upgrade.tyreV.complete();
+            }
+            if ((n = Counter.shortestRun.getValue()) <= Upgrade.engineI.points) {
+                Upgrade.engineI.complete();
+            }
+            if (n <= Upgrade.engineII.points) {
+                Upgrade.engineII.complete();
+            }
+            if (n <= Upgrade.engineIII.points) {
+                Upgrade.engineIII.complete();
+            }
+            if (n <= Upgrade.engineIV.points) {
+                Upgrade.engineIV.complete();
+            }
+            if (n <= Upgrade.engineV.points) {
+                Upgrade.engineV.complete();
+            }
+            // Timer tiers are seeded from the career's total score rather than from a Counter.
+            n = this2.achievementData.getTotalScore();
+            Upgrade.timerI.setValue(n);
+            Upgrade.timerII.setValue(n);
+            Upgrade.timerIII.setValue(n);
+            Upgrade.timerIV.setValue(n);
+            Upgrade.timerV.setValue(n);
+            if (this2.achievementData.isAllPerfect()) {
+                Upgrade.nitroItem.complete();
+            }
+            if (this2.achievementData.isComplete(CareerLocation.locationOne)) {
+                Upgrade.gear1.complete();
+            }
+            if (this2.achievementData.isComplete(CareerLocation.locationTwo)) {
+                Upgrade.gear2.complete();
+            }
+            if (this2.achievementData.isComplete(CareerLocation.locationThree)) {
+                Upgrade.gear3.complete();
+            }
+            if (this2.achievementData.isComplete(CareerLocation.locationFour)) {
+                Upgrade.gear4.complete();
+            }
+            if (this2.achievementData.isComplete(CareerLocation.locationFive)) {
+                Upgrade.gear5.complete();
+            }
+            if (this2.achievementData.isComplete(CareerLocation.locationSix)) {
+                Upgrade.gear6.complete();
+            }
+            if (this2.achievementData.isComplete(CareerLocation.locationSeven)) {
+                Upgrade.gear7.complete();
+            }
+            // The eighth location completes two achievements at once.
+            if (this2.achievementData.isComplete(CareerLocation.locationEight)) {
+                Upgrade.gear8.complete();
+                Upgrade.bonusItem.complete();
+            }
+			// The flag is written only after every seeding step. If one of them throws, the flag
+			// stays unset and the whole import runs again on the next start.
+			settings2.put("KEY_ACHIEVEMENTS_IMPORTED", new Boolean(true));
+        }
+        // Each achievement is bound to the event that updates it from now on. Counted tiers listen
+        // for reward calculation, threshold tiers for race finish, and career ones for level or
+        // stage completion.
+        this.setModifiers(new Node[] {
+                 new ModeCCondition(this, RaceRewardCalculator.rewardCalculatedEvent, new IntValue[] { Upgrade.intakeI, Upgrade.intakeII, Upgrade.intakeIII, Upgrade.intakeIV, Upgrade.intakeV }),
+                 new ModeBCondition(this, RaceRewardCalculator.rewardCalculatedEvent, new IntValue[] { Upgrade.exhaustI, Upgrade.exhaustII, Upgrade.exhaustIII, Upgrade.exhaustIV, Upgrade.exhaustV }), 
+                 new FlagTenCondition(this, RaceRewardCalculator.rewardCalculatedEvent, new IntValue[] { Upgrade.boostI, Upgrade.boostII, Upgrade.boostIII, Upgrade.boostIV, Upgrade.boostV }), 
+                 new Threshold400PCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.brakeI }, race), 
+                 new Threshold400QCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.brakeII }, race), 
+                 new Threshold400RCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.brakeIII }, race),
+                 new Threshold400SCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.brakeIV}, race),
+                 new Threshold400TCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.brakeV}, race),
+                 new Threshold800Condition(this, Race.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.tyreI }, race),
+                 new TyreTwoCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.tyreII }, race), 
+                 new TyreThreeCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.tyreIII }, race),
+                 new TruckFilter800X(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.tyreIV}, race),
+                 new TruckFilter800Y(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.tyreV}, race),
+                 new TruckFilter1600Z(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.engineI}, race),
+                 new EngineIICondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.engineII}, race),
+                 new EngineIIICondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.engineIII}, race),
+                 new EngineIVCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.engineIV}, race),
+                 new TierDUnlockCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.engineV}, race), 
+				 new ConditionBase(CareerManager.levelCompleteEvent, 2, 3, new IntValue[] { Upgrade.timerI, Upgrade.timerII, Upgrade.timerIII, Upgrade.timerIV, Upgrade.timerV }),
+                 new GarageReadyCondition(this, CareerManager.levelCompleteEvent, new IntValue[] { Upgrade.nitroItem }),
+                 new GuAFilter(this, CareerManager.stageCompleteEvent, new IntValue[] { Upgrade.gear1 }),
+                 new GuBFilter(this, CareerManager.stageCompleteEvent, new IntValue[] { Upgrade.gear2 }),
+                 new GuCFilter(this, CareerManager.stageCompleteEvent, new IntValue[] { Upgrade.gear3 }),
+                 new ResultMatchD(this, CareerManager.stageCompleteEvent, new IntValue[] { Upgrade.gear4 }), 
+				 new ResultMatchE(this, CareerManager.stageCompleteEvent, new IntValue[] {Upgrade.gear5}), 
+				 new ResultMatchF(this, CareerManager.stageCompleteEvent, new IntValue[] {Upgrade.gear6}),
+                 new ResultMatchG(this, CareerManager.stageCompleteEvent, new IntValue[] {Upgrade.gear7}),
+                 new HighStatusMatcher(this, CareerManager.stageCompleteEvent, new IntValue[] { Upgrade.gear8 }),
+                 new GuHighMatcher(this, CareerManager.stageCompleteEvent, new IntValue[] { Upgrade.bonusItem }), });
+    }
+
+    @Override
+    public final void onResult(Property rs) {
+        super.onResult(rs);
+    }
+	
+	/**
+	 * Attaches every Upgrade to a new save store with this controller as callback. This must run
+	 * before updateSave, which uses saveStore without a null check.
+	 */
+	protected final void loadSave(){
+		final AchievementController this2 = this;
+		this.saveStore = new PropertyStore("ohcho.save");
+		for (int i = 0; i < Upgrade.all.length; ++i) {
+			Upgrade.all[i].attach(this2.saveStore, this2);
+		}
+	}
+	/**
+	 * The argument is ignored; the store writes only when it reports changes.
+	 */
+	protected final void updateSave(float p0){
+		this.saveStore.saveIfDirty();
+	}
+	
+	/**
+	 * Null-checked, so this can be called before loadSave has created the store.
+	 */
+	public final void flushSave() {
+        if (this.saveStore != null) {
+            this.saveStore.saveIfDirty();
+        }
+    }
+
+    private static Class kdClass;
+    private static Class loClass;
+    private static Class cjClass;
+    private static Class dyClass;
+    private static Class hdClass;
+
+    static {
+        new StringBuffer().append(((kdClass == null) ? (kdClass = loadClass("kd")) : kdClass).getName()).append("EVENT_ACHIEVEMENT_UPDATED").toString();
+    }
+
+    static boolean isReady(final Race race) {
+        return Race.isPlayable(race.getTarget());
+    }
+
+    /**
+     * Lets other classes read the career data; it is null until onStart has run.
+     */
+    static CareerManager getService(final AchievementController achievementController) {
+		return achievementController.achievementData;
+    }
+
+    /**
+     * Turns the checked ClassNotFoundException into an Error, so the caching expressions work
+     * inline without try blocks.
+     */
+    private static Class loadClass(final String s) {
+        try {
+            return Class.forName(s);
+        }
+        catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+}

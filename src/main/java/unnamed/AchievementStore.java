@@ -1,0 +1,261 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Keeps game statistics and per-truck records in two property stores, and installs the modifiers
+ * that update them on game events.
+ */
+public class AchievementStore extends ModifierHandler {
+    private PropertyStore statsStore;
+    private PropertyStore truckStore;
+    private Race              race;
+    private TruckManager           truckManager;
+
+    /**
+     * Trucks whose tuning code is in this list are left out of buildEntries.
+     */
+    private final int[]  excludedCodes = {20, 25, 26};
+    
+    /**
+     * The values 1600, 800 and 400 pair with ProviderTask kinds C, B and A, the same mapping
+     * valueFor(truck, length) uses.
+     */
+    private final TypedMatchFilter c1600 = new TypedMatchFilter(this, 1600);
+    private final TypedMatchFilter c800  = new TypedMatchFilter(this, 800);
+    private final TypedMatchFilter c400  = new TypedMatchFilter(this, 400);
+    private final TypedMatchFilter cAny  = new TypedMatchFilter(this, -1);
+    
+    private final IntProvider scoreProvider = new OwnerScoreProvider(this);
+    private final IntProvider versionProvider = new VersionProvider(this);
+    private final Filter notStarted = new NotStartedCondition(this);
+    private final IntProvider countSource = new CountSource(this);    
+
+    /**
+     * Class references are looked up by name on first use and then cached.
+     */
+    private static Class truckStorageClass;    
+    private static Class raceClass;
+    private static Class truckManagerClass;
+    private static Class rewardCalculatorClass;
+    private static Class truckRepositoryClass;
+    private static Class battleEventsClass;
+    
+    // defines sequence for updating achievements based on game events
+    private Node[] createModifiers() {
+        return new Node[] {
+            counterCondition(ShortValues.keyA, Counter.combo),
+            counterCondition(ShortValues.keyB, Counter.misses),
+            counterCondition(ShortValues.keyC, Counter.kills),
+            counterCondition(ShortValues.keyD, Counter.deaths),
+            counterCondition(ShortValues.keyF, Counter.resets),
+            counterCondition(ShortValues.keyG, Counter.hints),
+            counterCondition(ShortValues.keyI, Counter.undos),
+            new BasicAchievementTask(this, TruckManager.initialTruckEvent, 2, notStarted, versionProvider, new ParamDef[] {Counter.lastResult}),
+            new ErrorAchievementTask(this, Race.RACE_STARTED_EVENT, 2, notStarted, null, new ParamDef[] {Counter.lastResult}),
+            new ConditionBase(BattleEvents.BATTLE_STARTED,     1, new ParamDef[] {Counter.retries}),
+            new ConditionBase(TruckRepository.truckRepairedEvent,  1, new ParamDef[] {Counter.moves}),
+            new ConditionBase(Race.RACE_FINISHED_EVENT,   1, cAny, null, new ParamDef[] {Counter.wins}),
+            new PointsAchievementTask(this, RewardCalculator.rewardCalculatedEvent, 1, new ParamDef[] {Counter.points}),
+            new LevelsAchievementTask(this, RewardCalculator.rewardCalculatedEvent, 1, new ParamDef[] {Counter.levels}),
+            new BonusAchievementTask(this, RewardCalculator.rewardCalculatedEvent,   1, new ParamDef[] {Counter.bonus}),
+            new LossAchievementTask(this,  RewardCalculator.rewardCalculatedEvent, 1,   new ParamDef[] {Counter.losses}),
+            new TimeoutAchievementTask(this,     RewardCalculator.rewardCalculatedEvent, 1, new ParamDef[] {Counter.timeouts}),
+            new ConditionBase(Race.RACE_FINISHED_EVENT,    3, c400,  scoreProvider, new ParamDef[] {Counter.fastestGame}),
+            new ConditionBase(Race.RACE_FINISHED_EVENT,    3, c800,  scoreProvider, new ParamDef[] {Counter.lowestScore}),
+            new ConditionBase(Race.RACE_FINISHED_EVENT,    3, c1600, scoreProvider, new ParamDef[] {Counter.shortestRun}),
+            new MoneyAchievementTask(this, TruckManager.moneyAddedEvent, 4, 0, new ParamDef[] {Counter.plays}),
+            new StreakAchievementTask(this, RewardCalculator.rewardCalculatedEvent,   4, new ParamDef[] {Counter.streak}),
+            new OwnerIntValue(this,         Race.RACE_FINISHED_EVENT,   4, new ParamDef[] {Counter.draws}),
+            new ProviderTask(this,             Race.RACE_FINISHED_EVENT,   3, c400,  scoreProvider, AchievementKind.KIND_A),
+            new ProviderTask(this,              Race.RACE_FINISHED_EVENT,   3, c800,  scoreProvider, AchievementKind.KIND_B),
+            new ProviderTask(this, Race.RACE_FINISHED_EVENT,   3, c1600, scoreProvider, AchievementKind.KIND_C),
+            new TwoSlotAction(this,              Race.RACE_FINISHED_EVENT,   2, cAny,  countSource,   AchievementKind.KIND_D),
+            new PrimaryAction(this,       TruckRepository.truckBrokenEvent,  1, null, null,           AchievementKind.KIND_E),
+            null
+        };
+    }
+
+    // condition for counter increment based on event and type
+    private ConditionBase counterCondition(Object key, Counter counter) {
+        // Every counter condition fires on RACE_FINISHED_EVENT and passes only when the event
+        // matches the key.
+        Filter pf = new ValueMatchFilter(this, key);
+        return new ConditionBase(Race.RACE_FINISHED_EVENT, 1, pf, null, new ParamDef[] {counter});
+    }
+    
+    // builds collection of stored achievement entries from truck statistics available
+    public final Vector buildEntries() {
+        
+        // Store keys are "<kind index> <creation time>". For example, "3 12345" gives KIND_D for
+        // the truck created at 12345.
+        if (truckStorageClass == null) {
+            truckStorageClass = loadClass("dn");
+        }
+        TruckStorage truckStorage = (TruckStorage) Globals.mainScreen.getService(truckStorageClass);
+        Vector vector = truckStorage.getReserveTrucks();
+        Vector result = new Vector();
+        final Hashtable table = truckStore.getEntries();
+        
+        for (final Enumeration keys = table.keys(); keys.hasMoreElements();) {
+            
+            final String key = (String) keys.nextElement();
+            if (key == null) {
+                break;
+            }
+            final AchievementEntry entry = new AchievementEntry();
+            // The first word must be an index from 0 to 4. Any other value makes kind null, and
+            // reading its threshold then throws. A non-numeric second word makes parseLong throw.
+            entry.kind = AchievementKind.parse(IntConstants.firstWord(key, ' '));
+            // When no int is stored, the kind's threshold is the fallback.
+            entry.value = truckStore.getInt(key, entry.kind.threshold);
+            final long creationTime = Long.parseLong(IntConstants.textAfterSpace(key, ' '));
+            
+            // Active trucks are searched first, then the reserve trucks, by creation time.
+            entry.target = TruckManager.findTruckById(creationTime);
+            
+            // check for truck in reserve
+            if (entry.target == null) {
+                final int size = vector.size();
+                for (int i = 0; i < size; i++) {
+                    Driver driver;
+                    if ((driver = (Driver) vector.elementAt(i)).getCreationTime() == creationTime) {
+                        entry.target = driver;
+                        break;
+                    }
+                }
+            }
+            // Records with no matching truck, or with an excluded tuning code, stay in the store
+            // but are not returned.
+            if ((entry.target == null) || 
+                    (ArrayUtils.containsInt(((Driver)entry.target).tuning.code, this.excludedCodes))) {
+                continue;
+            }
+            result.addElement(entry);
+        }
+        return result;
+    }
+
+    // returns value for specified achievement kind and truck
+    public final int valueFor(final Driver truck, final AchievementKind achievementKind) {
+        int returnValue = achievementKind.threshold;
+        final Vector entries = buildEntries();
+        for (int i = 0; i < entries.size(); i++) {
+            final AchievementEntry entry = (AchievementEntry)entries.elementAt(i);
+            if (entry.kind == achievementKind && entry.target.getCreationTime() == truck.getCreationTime()) {
+                return entry.value;
+            }
+        }
+        return returnValue;
+    }
+
+    // returns value for specified achievement length and truck
+    public final int valueFor(final Driver truck, final int length) {
+        switch (length) {
+            default: {
+                return Integer.MAX_VALUE;
+            }
+            case 400: {
+                return this.valueFor(truck, AchievementKind.KIND_A);
+            }
+            case 800: {
+                return this.valueFor(truck, AchievementKind.KIND_B);
+            }
+            case 1600: {
+                return this.valueFor(truck, AchievementKind.KIND_C);
+            }
+        }
+    }
+
+    public final void onResult(final Property reference) {
+        super.onResult(reference);
+        if (reference.hasName(TruckManager.truckRemovedEvent)) {
+            return;
+        }
+    }
+
+    public final void applyOperation(final int reference, final int type, final ParamDef[] args) {
+        switch (reference) {
+            default: {
+                super.applyOperation(reference, type, args);
+            }
+        }
+    }
+
+    /**
+     * Race and truckManager are fetched before super.initialize. Counters are bound to statsStore
+     * before any counter is read or changed.
+     */
+    public final void initialize() {
+        if (raceClass == null) {
+            raceClass = loadClass("dy");
+        }
+        race = (Race) Globals.mainScreen.getService(raceClass);
+        if (truckManagerClass == null) {
+            truckManagerClass = loadClass("lo");
+        }
+        truckManager = (TruckManager) Globals.mainScreen.getService(truckManagerClass);
+        super.initialize();
+        attachAll(new Class[]{
+            truckStorageClass == null ? truckStorageClass = loadClass("dn") : truckStorageClass,
+            raceClass == null ? raceClass = loadClass("dy") : raceClass,
+            rewardCalculatorClass == null ? rewardCalculatorClass = loadClass("cj") : rewardCalculatorClass,
+            truckManagerClass == null ? truckManagerClass = loadClass("lo") : truckManagerClass,
+            truckRepositoryClass == null ? truckRepositoryClass = loadClass("hb") : truckRepositoryClass,
+            battleEventsClass == null ? battleEventsClass = loadClass("bs") : battleEventsClass});
+        this.statsStore = new PropertyStore("StatisticsApi.save");
+        this.truckStore = new PropertyStore("TruckStatisticsApi.save");
+        
+        for (int i = 0; i < Counter.values.length; ++i) {
+            Counter.bindStore(Counter.values[i], this.statsStore);
+        }
+        Counter.increment(Counter.tries);
+        final int lastResult = Counter.lastResult.getValue();
+        // On a first run with lastResult from 11 to 1013, tries goes from 1 to 2 here.
+        if (Counter.tries.getValue() == 1 && lastResult <= 1013 && lastResult > 10) {
+            Counter.increment(Counter.tries);
+        }
+        // Timeouts start from zero on every initialization.
+        Counter.timeouts.setValue(0);
+        this.statsStore.saveIfDirty();
+        this.truckStore.saveIfDirty();
+        // Modifiers are installed last, once the stores and counters are ready.
+        this.setModifiers(this.createModifiers());
+    }
+    public final void release() {
+        // The null checks allow release to run before initialize has created the stores.
+        if (this.statsStore != null) {
+            this.statsStore.saveIfDirty();
+        }
+        if (this.truckStore != null) {
+            this.truckStore.saveIfDirty();
+        }
+    }
+    
+    /**
+     * Static accessors for helper objects that are built with this store.
+     */
+    static PropertyStore getTruckStore(AchievementStore store) {
+        return store.truckStore;
+    }
+    
+    
+    static Race getRace(AchievementStore store) {
+        return store.race;
+    }
+        
+    
+    /**
+     * Turns ClassNotFoundException into the unchecked NoClassDefFoundError.
+     */
+    private static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        }
+        catch (ClassNotFoundException e) { 
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

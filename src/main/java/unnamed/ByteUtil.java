@@ -1,0 +1,67 @@
+package unnamed;
+
+public class ByteUtil {
+    public int kind;
+    public int count;
+    public int size;
+    public int order;
+    public RaceLevel owner;
+    public short[] codes;
+    public String label;
+
+    public ByteUtil(int kind, int order, int count, int size, RaceLevel owner, short[] codes, String label) {
+        this.kind = kind;
+        this.order = order;
+        this.count = count;
+        this.size = size;
+        this.owner = owner;
+        this.codes = codes;
+        this.label = label;
+    }
+
+    public ByteUtil() {
+    }
+
+    /**
+     * The shorter array always orders first. Equal lengths compare signed bytes, so 0x80 (-128)
+     * orders before 0x01.
+     */
+    public static int compareBytes(byte[] first, byte[] second) {
+
+        int lengthDiff = first.length < second.length ? -1 : second.length < first.length ? 1 : 0;
+        if (lengthDiff != 0)
+            return lengthDiff;
+
+        for (int b = 0; b < first.length; b++) {
+            int diff = first[b] < second[b] ? -1 : second[b] < first[b] ? 1 : 0;
+            if (diff != 0)
+                return diff;
+        }
+        return 0;
+
+    }
+
+    public static void appendHex(byte[] playerCode, StringBuffer stringBuffer) {
+
+        int codeLength = playerCode.length;
+        // At most 128 bytes are written, with "..." appended if the code was cut.
+        if (codeLength > 128) {
+            codeLength = 128;
+        }
+        for (int i = 0; i < codeLength; i++) {
+            if (i > 0) {
+                stringBuffer.append(" ");
+            }
+            // Forcing bit 8 always gives three hex digits, and substring(1) keeps the last two.
+            // For example, -1 becomes "1FF" then "FF", and 10 becomes "10A" then "0A".
+            int value = playerCode[i] | 256;
+            String hex = Integer.toHexString(value & 511);
+            stringBuffer.append(hex.toUpperCase().substring(1));
+        }
+
+        if (playerCode.length != codeLength) {
+            stringBuffer.append("...");
+        }
+    }
+
+}

@@ -1,0 +1,205 @@
+package unnamed;
+
+/**
+ * Car physics model. It adds tuning specs, statistics and additive boost multipliers on top of
+ * EngineModel.
+ */
+public class CarModel extends EngineModel
+{
+    public TruckSpec tuning;
+
+    // inner state
+    protected float speedScale = 1.0F;
+    protected final CarStatistics stats;
+    private float accelBoost = 1.0F;
+    private float handlingBoost = 1.0F;
+
+    // methods
+    public final int getGearCount()
+    {
+        int count;
+        // One less than the max level, capped at 10 with no lower bound. For example, level 7
+        // gives 6, and level 0 gives -1.
+        if((count = this.getMaxLevel() - 1) >= 10) count = 10;
+
+        return count;
+    }
+
+    public final float getPower()
+    {
+        return this.spec.power;
+    }
+
+    public final void setPower(float power)
+    {
+        this.spec.power = power;
+    }
+
+    protected final float getExtraLoss()
+    {
+        return 1.0F;
+    }
+
+    public final float getSpeedScale()
+    {
+        return this.speedScale;
+    }
+
+    public final void setSpeedScale(float speedScale)
+    {
+        this.speedScale = speedScale;
+    }
+
+    /**
+     * Boosts add to a base of 1.0. For example, two calls with 0.25 give 1.5, and resetBoosts
+     * restores 1.0.
+     */
+    public final void addAccelBoost(float amount)
+    {
+        this.accelBoost = this.accelBoost + amount;
+    }
+
+    public final void addHandlingBoost(float amount)
+    {
+        this.handlingBoost = this.handlingBoost + amount;
+    }
+
+    public final void resetBoosts()
+    {
+        this.accelBoost = 1.0F;
+        this.handlingBoost = 1.0F;
+    }
+
+    /**
+     * Stats are reset before loading so parts from a previous spec do not accumulate. applyTuning
+     * runs last, after power and ratios are set.
+     */
+    public final void applySpec(TruckSpec tuning)
+    {
+        this.tuning = tuning;
+        this.setPower(tuning.weight);
+        this.setGearRatios(tuning.gearRatios);
+        this.stats.reset();
+
+        this.stats.load(tuning.parts);
+
+        this.applyTuning();
+    }
+
+    public final int getCarId()
+    {
+        return this.tuning.tier;
+    }
+
+    public final int getBodyType()
+    {
+        switch(this.tuning.tier)
+        {
+            case 32:
+            case 35:
+                return 3;
+            case 33:
+            case 36:
+                return 1;
+            case 34:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+
+    public CarModel()
+    {
+        super(new CarPartStats());
+        this.stats = new CarStatistics();
+    }
+
+    public final boolean handleAction(int action)
+    {
+        return TaskQueue.runOperation(action, this, StageEffects.instance);
+    }
+
+    public final void applyTuning()
+    {
+        this.spec.setSource(this);
+    }
+
+    public void update(boolean enabled)
+    {
+        this.applyTuning();
+        super.update(enabled);
+    }
+
+    public final CarStatistics getStats()
+    {
+        return this.stats;
+    }
+
+    /**
+     * At least the spec's slot count, more if more statistics are loaded.
+     */
+    public final int getMaxLevel()
+    {
+        return Math.max(this.tuning.slotCount, this.stats.size());
+    }
+
+    public final float getBaseHandling()
+    {
+        return this.spec.lastFrame;
+    }
+
+    /**
+     * Only torque from here is scaled by handlingBoost. accelBoost affects getEfficiency.
+     */
+    final float torqueAtRpm(float rpm, float load)
+    {
+        return super.torqueAtRpm(rpm, load) * this.handlingBoost;
+    }
+
+    /**
+     * Float division, so a zero divisor gives infinity or NaN, not an exception.
+     */
+    public final float getEfficiency()
+    {
+        float divisor = this.spec.power * this.getGearRatios()[this.state.handling] * this.calcRpmRatio
+                (this.state.topSpeed, this.torqueAt(this.state.topSpeed)) * 2.0F;
+        return this.getRedline() * this.accelBoost / divisor;
+    }
+
+    public final float getRedline()
+    {
+        return this.spec.redline;
+    }
+
+    final void setDrag(float drag)
+    {
+        this.spec.buildFrames(drag);
+    }
+
+    protected final float getTorqueFactor()
+    {
+        return 0.88F;
+    }
+
+    /**
+     * Power is limited to 1..5 and each ratio to 0.4..5.
+     */
+    public final void clampTuning()
+    {
+        this.spec.power = MathUtil.clamp(this.spec.power, 1.0F, 5.0F);
+
+        int index;
+        for(index = 0; index < this.getGearRatios().length; ++index)
+        {
+            this.getGearRatios()[index] = MathUtil.clamp(this.getGearRatios()[index], 0.4F, 5.0F);
+        }
+
+        // A forward pass makes the ratios non-increasing. For example, {3.0, 3.5, 2.0} becomes
+        // {3.0, 3.0, 2.0}.
+        for(index = 0; index < this.getGearRatios().length - 1; ++index)
+        {
+            if(this.getGearRatios()[index] < this.getGearRatios()[index + 1]) this.getGearRatios()[
+                    index + 1] = this.getGearRatios()[index];
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Base for named conditions. All constructors end in one that stores the parameter definitions
+ * returned by createItems.
+ */
+public class ConditionBase extends Node {
+  public ConditionBase(String name, ParamDef[] params) {
+    // Kind defaults to 1, index to -1, and filter and owner to null.
+    this(name, 1, params);
+  }
+
+  public ConditionBase(String name, int kind, Filter filter, HasId owner, ParamDef[] params) {
+    this(name, kind, -1, filter, owner, params);
+  }
+
+  public ConditionBase(String name, int kind, ParamDef[] params) {
+    this(name, kind, -1, params);
+  }
+
+  public ConditionBase(String name, int kind, int index, ParamDef[] params) {
+    this(name, kind, index, null, null, params);
+  }
+
+  private ConditionBase(String name, int kind, int index, Filter filter, HasId owner, ParamDef[] params) {
+    super(name, kind, index, filter, owner);
+    requirements = params;
+  }
+
+  private ParamDef[] requirements;
+
+  /**
+   * Returns the stored array itself, so changes to it reach this condition.
+   */
+  final ParamDef[] createItems() {
+    return requirements;
+  }
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+public class DailyRaceCounter extends BaseApi {
+	private int dailyCount;
+	private int raceCount;
+	
+	protected final void setup() {
+		super.setup();
+		this.dailyCount = GameApp.settings.getInt("count", 0);
+		this.raceCount = GameApp.settings.getInt("race_count", 0);
+		// onResult below handles events whose names come from these two classes, so both must be
+		// attached.
+		this.attach(new Class[] {loadClass("dy"), loadClass("gk")});
+	}
+	
+	/**
+	 * True only when the et service exists, fewer than 3 daily races are counted and raceCount is
+	 * above 10.
+	 */
+	public final boolean isEligible() {
+		et clock = (et) GameApp.mainScreen.getService(loadClass("et"));
+		if (clock == null) return false;
+		
+		if (dailyCount < 3 && raceCount > 10) {
+			return true;
+		}
+		return false;
+	}
+	
+	public final void onResult(Property property) {
+		if (property.hasName(dy.RACE_STARTED_EVENT)) {
+			Object value = property.getValue(0);
+			// Only daily-race starts are counted. The count is saved before the day check, so a
+			// start seen on a new day is counted and then reset to 0.
+			if (value == ShortValues.DAILY) {
+				dailyCount++;
+				GameApp.settings.setAttribute("count", new Integer(dailyCount));
+				
+				et clock = (et) GameApp.mainScreen.getService(loadClass("et"));
+				if (clock != null) {
+					resetIfNewDay(clock.currentTime());
+				}
+			}
+		} else if (property.hasName(gk.eventTimeProvided)) {
+			resetIfNewDay(((Long) property.getValue(0)).longValue());
+			
+			// raceCount takes the wins counter only once it exceeds 10. This value is not written
+			// to settings.
+			int results = Counter.wins.getValue();
+			
+            if (results > 10) {
+                raceCount = results;
+            }
+		} else if (property.hasName(dy.RACE_FINISHED_EVENT)) {
+            // Counting stops once raceCount passes 10; after that only the wins counter can raise
+            // it.
+            if (raceCount <= 10) {
+                raceCount += 1;
+                GameApp.settings.setAttribute("race_count", new Integer(raceCount));
+            }
+		}
+	}
+	
+	// time is in milliseconds; the stored day is the number of whole days since the epoch
+	private void resetIfNewDay(long time) {
+		// One day is 86,400,000 ms, so time 172,800,000 gives day 2. The reset only happens when
+		// the day moves past the stored one.
+		int day = (int) (time / (24 * 60 * 60 * 1000));
+		if (day > GameApp.settings.getInt("day", 0)) {
+			this.dailyCount = 0;
+			GameApp.settings.setAttribute("day", new Integer(day));
+			GameApp.settings.setAttribute("count", new Integer(0));
+		}
+	}
+
+	public final int getDailyCount() {
+		return dailyCount;
+	}
+	
+	private static Class loadClass(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,556 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Pooled driver. obtain() takes an instance from the shared pool and tick() clears it and returns
+ * it there, so an instance must not be used after tick().
+ */
+public final class Driver extends CarModel implements Ranker, Ticker
+{
+    private final GridCell position = new GridCell();
+    private final GridCell target = new GridCell();
+    public final boolean[] flags = new boolean[7];
+    private Screen2 state2 = Screen2.DEFAULT;
+    private int startTick = -1;
+    private float factor = 0.5F;
+    private float extra;
+    private String label;
+    /**
+     * Shared by every driver. obtain() always takes the head and tick() appends, so reuse is
+     * first-in, first-out.
+     */
+    private static Vector pool = new Vector();
+    private float accumulated;
+    private float speed;
+    private float lastDistance;
+    private float maxDistance = 0.0F;
+    private int tierOneTick = -1;
+    private int tierTwoTick = -1;
+    private float forwardAccum;
+    private float idleAccum;
+    private int cachedLimit;
+    private int cachedZone;
+    private int[] history;
+    private Profile config;
+    private long creationTime;
+    private long stampTime;
+
+    /**
+     * Orders by max level, with ties broken by tuning capacity. The argument must be a Driver or
+     * the cast throws.
+     */
+    public final int rank(final Object other)
+    {
+        Driver br  = (Driver)other;
+        int   gap  = getMaxLevel() - br.getMaxLevel();
+        if( gap == 0 ) gap = this.tuning.capacity - br.tuning.capacity;
+        return gap;
+    }
+
+    /**
+     * Appends this object to the pool on every call, so call it once per obtain. Tuning is null
+     * afterwards, so anything that reads tuning would throw.
+     */
+    public final void tick()
+    {
+        tuning   = null;
+        label    = null;
+        stats.reset();
+        creationTime = 0;
+        state2 = Screen2.DEFAULT;
+        resetState();
+        resetBoosts();
+        speedScale = 1.0F;
+        sequencer.reset();
+        pool.addElement(this);
+    }
+
+    /**
+     * Creates a new driver only when the pool is empty, and stamps the creation time on every
+     * handout.
+     */
+    public static Driver obtain(int clazz)
+    {
+        if(pool.isEmpty())
+            pool.addElement(new Driver());
+
+        Driver gameObject = (Driver) pool.elementAt(0)
+        ;
+        pool.removeElementAt(0);
+        gameObject.creationTime = System.currentTimeMillis();
+        return gameObject;
+    }
+
+    public final long getCreationTime()
+    {
+        return creationTime;
+    }       
+
+    public final void handleInput(final TruckSpec ls)
+    {
+        this.position.setPosition(ls.towCapacity, ls.repairCost);
+
+        // Tier 36 gets its own fixed target. Every other tier gets (-1, -1). The target is set
+        // before setTarget(ls) runs.
+        if(ls.tier == 36)
+        {
+            target.setPosition(-50396929, -50396929);
+        } else
+        {
+            target.setPosition(-1, -1);
+        }
+
+        setTarget(ls);
+    }
+
+    public final void setCreationTime(final long creationTime)
+    {
+        this.creationTime = creationTime;
+    }
+
+    public final GridCell getPosition2()
+    {
+        return position;
+    }
+
+    public final GridCell getTarget()
+    {
+        return target;
+    }
+
+    /**
+     * Speed is the change in engine.speed per millisecond, scaled to per second. For example, 10
+     * to 10.5 over 50 ms gives 0.5 / 50 * 1000 = 10. A zero deltaTime gives an infinite or NaN
+     * float rather than an exception.
+     */
+    public final void update(float deltaTime, final int frame)
+    {
+        state2.refresh();
+        super.update(deltaTime, frame);
+        speed = (engine.speed - lastDistance) / deltaTime * 1000F;
+        lastDistance = engine.speed;
+    }
+
+    public final void advance(final int deltaTime, final int limit)
+    {
+        // Once the limit distance is reached, this delegates to advanceTo and skips all tracking
+        // below.
+        if (engine.distance >= (float)limit) {advanceTo(deltaTime); return;}
+
+        // The overspeed flag is captured before stepping, so a true-to-false change within this
+        // step reports onShift(false).
+        boolean ov = engine.overspeed;
+        super.advance(deltaTime, limit);
+        if (engine.speed > maxDistance) 
+            {maxDistance = engine.speed;}
+
+        // Records only while startTick is exactly 0. resetState sets it to -1.
+        if (startTick == 0){if (engine.distance >= 400.0F) {startTick = engine.ticks;}}     
+        // Each tick is recorded once per reset. Times 3.6, as in getVelocity, these thresholds are
+        // 96 and 160.
+        if (tierOneTick == -1){if (engine.speed > 26.666666F) {tierOneTick = engine.ticks;}}     
+        if (tierTwoTick == -1){if (engine.speed > 44.444443F) {tierTwoTick = engine.ticks;}} 
+
+        speed = (engine.speed - lastDistance) / (float)deltaTime * 1000F;        
+        lastDistance = engine.speed;
+
+        if (ov) if (!engine.overspeed) 
+            {state2.onShift(false);} getShiftTime();
+    }
+
+    public final boolean checkFlags()
+    {        
+        return ArrayUtils.contains(true, flags);
+    }
+
+    public final void finish() 
+    {super.finish(true);}
+
+    public final void setState(final Screen2 state)
+    {this.state2 = state;}
+
+    public final Screen2 getState()
+    {return state2;}
+
+    public final boolean isDone()
+    {return engine.overspeed;}
+
+    public final int getTierOneTick()
+    {return tierOneTick;}
+
+    /**
+     * For example, a speed of 25 returns 90.
+     */
+    public final float getVelocity()
+    {return engine.speed * 3.6F;}
+
+    public final float getMaxSpeedKmh()
+    {return maxDistance * 3.6F;}
+
+    public final boolean isEnabled()    
+    {return engine.enabled;}
+
+    public final void setEnabled(final boolean enabled)
+    {engine.enabled = enabled;}
+
+    public final float getFactor()
+    {return factor;}
+
+    /**
+     * Time spent within 100 of the top rpm frame counts as forward, anything else as idle.
+     * Accumulators reset to zero, so any overshoot is dropped.
+     */
+    public final void updateFactor(final float deltaTime)
+    {        
+        if (engine.rpm >= sequencer.lastFrame - 100) {forwardAccum += deltaTime;} 
+        else {idleAccum += deltaTime;}
+        // Every 500 idle units lower the factor by 0.004, never below 0.5.
+        if (idleAccum > 500.0F) 
+        {factor -= 0.004F;idleAccum = 0.0F;if (factor < 0.5F) 
+        {factor = 0.5F;}
+        }
+
+        // Every 200 forward units raise the factor by 0.004. Above 1.0 it is pulled back by 0.01,
+        // for example 0.998 to 1.002 to 0.992.
+        if (forwardAccum > 200.0F)
+        {factor += 0.004F;if (factor > 1.0F)
+        {factor -= 0.01F;}
+        forwardAccum = 0.0F;
+        }
+    }
+
+    public final void moveForward(final float deltaTime)
+    {
+        // For example, lastFrame 6000 and deltaTime 50 give 3 * 5000 * 50 / 2000 = 375. This rise
+        // is not clamped.
+        setRpm(engine.rpm + 3.0F * ((float)sequencer.lastFrame / 1.2F) * deltaTime / 2000F);
+        updateFactor(deltaTime);
+    }
+
+    public final void moveBackward(final float deltaTime)
+    {
+        // Falls at half the rising rate, 187.5 for the same numbers. It is clamped between the
+        // first frame count and lastFrame - 1.
+        setRpm(MathUtil.clamp(engine.rpm - 1.5F * ((float)sequencer.lastFrame / 1.2F) * deltaTime / 2000F, sequencer.frames[0].frameCount, sequencer.lastFrame - 1));
+        updateFactor(deltaTime);  
+        state2.onBrake();
+    }   
+
+    public final float getAccumulated()
+    {return accumulated;}
+
+    public final void addAccumulated(final float amount)
+    {accumulated += amount;}
+
+    public final float getExtra()
+    {return extra;}
+
+    public final void setExtra(float extra)
+    {this.extra = extra;}
+
+    /**
+     * Tier 20 never reports overspeed.
+     */
+    public final void checkOverspeed()
+    {
+        float distance = getDistance();      
+        if (distance > (float)getThreshold() && !isSpecialType()) 
+            {state2.onOverspeed();}
+    }
+
+    /**
+     * With setup false, simulates a pooled copy for 10 seconds in 50 ms steps. history[g] holds
+     * the distance just before gear g changed, and the last gear's entry is 8000.
+     */
+    public final void finish(boolean setup)
+    {
+        super.finish(setup);
+        if (!setup) 
+        {
+            // Runs a copy of this driver ahead and records the distance at which each gear change happens.
+            history = new int[getGearRatios().length];
+            history[history.length - 1] = 8000;
+            Driver sr1 = copy();
+            Driver sr2 = sr1;
+            // sr1 and sr2 are the same object. finish(true) keeps the copy from starting its own
+            // simulation.
+            sr1.finish(true);
+            sr2.engine.ticks = engine.ticks;
+            sr2.engine.distance = engine.distance;
+            sr2.engine.speed = engine.speed;
+            sr2.engine.cachedPeakRpm = engine.cachedPeakRpm;
+            sr2.engine.zone = engine.zone;
+            sr2.engine.progress = engine.progress;
+            sr2.setRpm(engine.rpm);
+            sr2.engine.gearIndex = engine.gearIndex;
+            sr2.engine.enabled = engine.enabled;
+            sr2.maxDistance = maxDistance;
+            sr2.engine.overspeed = engine.overspeed;
+            sr2.engine.maxSpeed = engine.maxSpeed;
+            sr2.speed = speed;
+            sr2.lastDistance = lastDistance;
+            sr2.sequencer.attach(this);
+            while (sr2.getElapsedTime() < 10000.0F) 
+            {
+                int d = (int)sr2.getDistance();
+                int i = sr2.getGear();
+                sr2.advance(50, 10000);
+                if (i != sr2.getGear()) 
+                {if (history.length > i) {history[i] = d;}
+                }
+            }
+            // Returns the copy to the pool.
+            sr2.tick();
+        }
+    }
+
+    /**
+     * Automatic delay is 1000 - (level - 1) * 140, so level 3 gives 720. Level 1 gives 1200, or
+     * 750 for tier 5. Flag 2 adds 400.
+     */
+    protected final float getShiftTime()
+    {
+        boolean boosted = flags[2];
+        int index = sequencer.index;
+        float delay = 0.0F;
+        if (isAutomatic())
+        {
+            delay = 1000.0F - (getMaxLevel() - 1) * 140.0F;
+            if (getMaxLevel() == 1)
+            {
+                delay += 200.0F;
+                if (tuning.tier == 5)
+                    {delay = 750.0F;}
+            }
+        }
+        float total = delay + (boosted ? 400 : 0);
+        return tuning.price + index + total;
+    }
+
+    /**
+     * Top gear gives 95% of the last frame, so 6000 becomes 5700. Otherwise it is the cached
+     * threshold plus 7 * (last frame count / 100), so 7000 adds 490.
+     */
+    public final int getLimit()
+    {
+        if(engine.gearIndex == getGearRatios().length - 1)
+            return (int)((float)sequencer.lastFrame * 0.95F);
+        else
+            return cachedLimit + (sequencer.frames[sequencer.frames.length - 1].frameCount / 100) * 7;
+    }
+
+    /**
+     * Speed, lastDistance, history and both factor accumulators survive a reset.
+     */
+    public final void resetState()
+    {
+        super.resetState();
+        extra = 0.0F;
+        factor = 0.5F;
+        // Zero forces getThreshold to recompute.
+        cachedLimit = cachedZone = 0;
+        maxDistance  = 0.0F;
+        tierOneTick  = -1;
+        tierTwoTick  = -1;
+        startTick    = -1;
+        accumulated  = 0.0F;
+    }
+
+    public final boolean shiftUp()
+    {
+        if(super.shiftUp())
+        {
+            // A shift with a zero tick count is not reported.
+            if(engine.ticks > 0.0F)               
+            {state2.onShift(true);}
+            return true;
+        } else    
+        {return false;}
+    }
+
+    /**
+     * Top gear is always 0. getThreshold runs before getLimit so that cachedLimit is filled first.
+     * With a last frame count of 7000, zone 5 spans threshold - 560 up to the threshold, and zone
+     * 4 runs from the threshold up to threshold + 490.
+     */
+    public final int getZone()
+    {
+        if (engine.gearIndex == getGearRatios().length - 1) 
+            {return 0;}
+
+        int step = sequencer.frames[sequencer.frames.length - 1].frameCount / 100;
+        int lowerBound = getThreshold() - (step << 3);
+        if (engine.rpm >= getLimit()) 
+            {return 6;}
+        // At exactly cachedLimit, zone 4 wins because it is checked first.
+        if (engine.rpm >= cachedLimit && engine.rpm < getLimit()) 
+            {return 4;}
+        if (engine.rpm <= cachedLimit && engine.rpm >= lowerBound) 
+            {return 5;} 
+        return 0;
+    }
+
+    /**
+     * Cached until a gear change or resetState. A zero history entry falls back one gear, then
+     * two. A result of zero stays uncached. Without history, the last frame count is returned and
+     * not cached.
+     */
+    public final int getThreshold()
+    {
+        if(cachedLimit != 0)
+            return cachedLimit;
+
+        if(history != null)
+        {
+            cachedLimit = history[engine.gearIndex];
+            if(cachedLimit == 0 && engine.gearIndex > 1)
+                cachedLimit = history[engine.gearIndex - 1];
+            if(cachedLimit == 0 && engine.gearIndex > 2)
+                cachedLimit = history[engine.gearIndex - 2];
+            return cachedLimit;
+        }
+
+        int frames = sequencer.frames[sequencer.frames.length - 1].frameCount;
+        return engine.gearIndex >= getGearRatios().length - 1 ? frames : frames;
+    }
+
+    public final void engageGear()
+    {
+        int previousGear = engine.gearIndex;
+        super.engageGear();
+        // A new gear invalidates the cached threshold.
+        if(previousGear != engine.gearIndex)
+            cachedLimit = cachedZone = 0;
+    }
+
+    /**
+     * The copy comes from the pool and must be returned with tick(). Engine state is not copied
+     * here.
+     */
+    public final Driver copy()
+    {
+        Driver sr = obtain(3);
+        sr.target.copyFrom(target);
+        sr.position.copyFrom(position);
+        sr.setTarget(tuning);
+        sr.getStats().copyFrom(getStats());
+        sr.setLabel(getLabel());
+        sr.setGearRatios(getGearRatios());
+        sr.setPower(sequencer.factor);
+        sr.setSpeedScale(speedScale);
+        return sr;
+    }
+
+    public final void setConfig(Profile modifications)
+    {
+        config = modifications;
+        setGearRatios(modifications.gearRatios);
+        // The profile's repairItemsNum is used as the power value.
+        setPower(modifications.repairItemsNum);
+        setSpeedScale(modifications.speedScale);
+    }
+
+    /**
+     * Creates the default on first use, which needs tuning to be set.
+     */
+    public final Profile getConfig()
+    {
+        if(config == null)
+            config = createDefaultConfig();
+        return config;
+    }
+
+    public final Profile createDefaultConfig()
+    {
+        Profile ck = new Profile();
+        ck.modelId  = tuning.tier;
+        ck.baseValue = 800;
+        ck.speedScale = 1.0F;
+        ck.repairItemsNum = tuning.power;
+        ck.gearRatios = tuning.gearRatios;
+        return ck;
+    }
+
+    /**
+     * For example, a reference of 6000 gives a window of 4800 to 7200. The lower bound never drops
+     * below 2000.
+     */
+    public final int getMinTime()
+    {return Math.max(2000, getReference() - 1200);}
+    
+    public final int getMaxTime()
+    {return getReference() + 1200;}
+    
+
+    /**
+     * With a reference of 6000, 6000 to 7200 gives 1 and 4801 to 5999 gives 2; everything else
+     * gives 0. Phase 2 never occurs for references of 4800 or below.
+     */
+    public final int getPhase()
+    {
+        int maxRpm = getReference();
+        float difference = (float)Math.abs(engine.rpm - (float)maxRpm);
+        if (engine.rpm >= (float)maxRpm){if (engine.rpm <= (float)getMaxTime()) {return 1;}
+        }
+
+        if (engine.rpm > (int)(getReference() + 1500.0F)){return 0;}
+        else if (difference < (maxRpm - 4800)){return 2;}
+        else {return 0;}
+    }
+
+    public final int getKind()
+    {return tuning.capacity;}
+
+    public final void setLabel(final String label)
+    {this.label = label;}
+
+    /**
+     * Never null while tuning has a display name. EventStore.write relies on this.
+     */
+    public final String getLabel()
+    {
+        return (label == null ? tuning.displayName : label);
+    }
+
+    public final long getStamp()
+    {return stampTime;}
+
+    public final void setStamp(final long stampTime)
+    {this.stampTime = stampTime;}
+
+    public final boolean isSpecialType()
+    {
+        return tuning.tier == 20;
+    }
+
+    /**
+     * getBonusKind is non-zero for exactly these tiers.
+     */
+    public final boolean isBonusType()
+    {
+        switch(tuning.tier)
+        {
+            case 32: 
+            case 33:
+            case 34:
+            case 35:
+            case 36: return true;
+
+            default: return false;
+        }
+    }
+
+    public final int getBonusKind()
+    {
+        switch(tuning.tier)
+        {
+            default: return 0;
+            case 32: 
+            case 35: return 3;
+            case 33: 
+            case 36: return 1;
+            case 34: return 2;
+        }
+    }
+}

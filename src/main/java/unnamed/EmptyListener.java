@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Screen2 implementation where every callback does nothing.
+ */
+public class EmptyListener implements Screen2 {
+
+    public void hide() {
+    }
+
+    public void show() {
+    }
+
+    public void setVisible(final boolean b) {
+    }
+
+    public void refresh() {
+    }
+}

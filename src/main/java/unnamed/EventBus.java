@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class EventBus {
+    private Vector events = new Vector();
+
+    public final Vector getEvents() {
+        return events;
+    }
+
+    public final void addListener(ResultListener2 l) {
+        events.addElement(l);
+    }
+
+    /**
+     * Listeners run in the order they were added and share one Property. The size is re-read on
+     * every pass, so listeners added during dispatch also run.
+     */
+    public final void dispatch(String event, Object data) {
+        Property result = new Property(event, data);
+        for (int i = 0; i < events.size(); i++) {
+            ((ResultListener2) events.elementAt(i)).onResult(result);
+        }
+    }
+}

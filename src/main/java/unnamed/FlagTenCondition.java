@@ -1,0 +1,21 @@
+package unnamed;
+
+final class FlagTenCondition extends ConditionBase {
+  FlagTenCondition(AchievementController controller, String name, ParamDef[] params) {
+    super(name, params);
+  }
+
+  protected final boolean isEnabled(Property property) {
+    RaceScore score = (RaceScore)property.getValue(0);
+    if ((Upgrade.boostV.isGoalReached()) || (score.getTarget() != ShortValues.keyF)) {
+      return false;
+    }
+    if (!score.isDone()) {
+      return false;
+    }
+    if (score.getLevel() != 10) {
+      return false;
+    }
+    return true;
+  }
+}

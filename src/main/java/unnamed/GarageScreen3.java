@@ -1,0 +1,909 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.telrilin.dragracing.GameCanvas;
+import com.telrilin.dragracing.UiTiles;
+
+/*
+ * Garage screen.
+ *   Car and tuning options.
+ */
+public class GarageScreen3 implements Screen, ActionListener {
+
+   // Source regions in the upgrade sheet: x, y, width, height per icon.
+   private int[] iconRegions = new int[] {
+      64, 0, 58, 59, 0, 55, 70, 43, 122, 0, 52, 53, 0, 98, 56, 61,
+      125, 54, 47, 56, 0, 0, 64, 55, 69, 59, 56, 49, 56, 108, 30, 17,
+      86, 108, 30, 27, 38, 159, 30, 30, 97, 159, 29, 30, 0, 159, 19, 30,
+      146, 140, 24, 30, 56, 142, 30, 17, 56, 125, 30, 17, 116, 110, 30, 27,
+      67, 159, 30, 30, 117, 137, 29, 30, 19, 159, 19, 30, 146, 110, 24, 30,
+      86, 135, 30, 17, 126, 167, 10, 9, 126, 176, 10, 9, 136, 167, 6, 6,
+      136, 173, 6, 6, 142, 170, 11, 11, 153, 171, 12, 10
+   };
+
+
+   private final TruckManager garageService;
+   private final UpgradeEvents upgradeService;
+   private final TruckStorage dataService;
+
+   private Image backgroundImage;
+   private Image garageImage;
+   private MenuScreen tabs;
+   private StatsPanel backdrop;
+   private Driver career;
+   private MenuItem[] mainButtons;
+   private boolean upgradeMode;
+   private MenuItem modeButton;
+   private MenuItem prevButton;
+   private MenuItem nextButton;
+   private MenuItem[] navButtons;
+   private int carIndex;
+   private UpgradeSlot selectedCar;
+   private SlotLayout partsList;
+   private TextLabel[] labels;
+   private int[] slotCoords;
+   private UpgradeSlot[] slotCars;
+   private int slotCount;
+   private int selectedSlot;
+   private UpgradeSlot pendingCar;
+   private Object focus;
+   private short pendingTextId;
+   private MenuItem[] popupButtons;
+   private static Class loClass;
+   private static Class ejClass;
+   private static Class dnClass;
+
+
+   public GarageScreen3() {
+      // Each class is looked up once by name and kept in a static field for later instances.
+      Class type = GarageScreen3.loClass == null ? (GarageScreen3.loClass = loadClass("lo")) : GarageScreen3.loClass;
+
+      garageService = (TruckManager)GameApp.mainScreen.getService(type);
+      type = GarageScreen3.ejClass == null ? (GarageScreen3.ejClass = loadClass("ej")) : GarageScreen3.ejClass;
+
+      upgradeService = (UpgradeEvents)GameApp.mainScreen.getService(type);
+      type = GarageScreen3.dnClass == null ? (GarageScreen3.dnClass = loadClass("dn")) : GarageScreen3.dnClass;
+
+      dataService = (TruckStorage)GameApp.mainScreen.getService(type);
+      mainButtons = new MenuItem[3];
+      navButtons = new MenuItem[3];
+      // Two coordinates for each of the eight slots.
+      slotCoords = new int[16];
+      slotCars = new UpgradeSlot[8];
+      selectedSlot = -1;
+      popupButtons = new MenuItem[2];
+   }
+
+   public final void init() {
+      backgroundImage = GameCanvas.loadImage("/garage.png");
+      garageImage = GameCanvas.loadImage("/upgrade.png");
+      tabs = new MenuScreen(false, true);
+      backdrop = new StatsPanel(0, 50);
+      career = garageService.getActiveTruck();
+      labels = new TextLabel[6];
+      mainButtons[0] = new MenuItem(1, GameApp.audio.getText((short)101).toUpperCase(), 80, this);
+      mainButtons[1] = new MenuItem(1, "", 80, this);
+      mainButtons[2] = new MenuItem(1, GameApp.audio.getText((short)169).toUpperCase(), 80, this);
+      upgradeMode = false;
+      modeButton = new MenuItem(0, GameApp.audio.getText((short)286).toUpperCase(), 100, this);
+      // Centred on the 320 px width with its bottom edge at y 235. The arrows are centred on its
+      // height.
+      modeButton.setPosition((320 - modeButton.width) / 2, 235 - modeButton.height);
+      prevButton = new MenuItem(4, this);
+      prevButton.setAnchor(2);
+      prevButton.setPosition(20, modeButton.y + (modeButton.height - prevButton.height) / 2);
+      prevButton.wideHitArea = true;
+      nextButton = new MenuItem(4, this);
+      nextButton.setPosition(320 - nextButton.width - 20, prevButton.y);
+      nextButton.wideHitArea = true;
+      navButtons[0] = prevButton;
+      navButtons[1] = modeButton;
+      navButtons[2] = nextButton;
+      modeButton.focus();
+      focus = navButtons;
+      // Runs last because it needs the career, the labels and the buttons created above.
+      showCar(0);
+   }
+
+   private void showCar(int index) {
+      ContainerView.disposeItems(labels);
+      carIndex = index;
+      if(!upgradeMode) {
+         selectedCar = findFirstAvailable(career, carIndex);
+         partsList = new SlotLayout(career, selectedCar.getItem());
+         backdrop.updateStats(career, selectedCar, partsList.slots);
+         labels[0] = new TextLabel(-1, RegionTable.unitName(carIndex), 105, 50, 200);
+         labels[1] =
+               new TextLabel(-1, new StringBuffer()
+                     .append(GameApp.audio.getText((short)198))
+                     .append(": ").append(selectedCar.getCost()).toString(), 105,
+                     labels[0].y + labels[0].height + 5, 120);
+         labels[1].setColor(-256);
+
+         // Labels 0 and 1 hold the name and cost, so the modifier slots fill entries 2 to 5. Each
+         // modifier label starts 3 px above the bottom of the label before it.
+         for (int i = 0; i < partsList.slots.length; ++i) {
+            StatModifier modifier;
+            if ((modifier = partsList.slots[i]) != null) {
+               TextLabel[] items = labels;
+               StringBuffer buffer = new StringBuffer();
+               items[i + 2] =
+                     new TextLabel(-1,
+                     (modifier.isZero() ?
+                     buffer.append(modifier.label).append("---") :
+                     buffer.append(modifier.label).append(modifier.formatValue()))
+                     .toString(), 105, labels[i + 2 - 1].y + labels[i + 2 - 1].height - 3, 120
+                     );
+               // Type 7 and zero values keep the default colour. Every other value is coloured by
+               // its sign.
+               if (!modifier.isZero() && modifier.type != 7) {
+                  labels[i + 2].setColor(modifier.isNegative() ? -16711936 : -65536);
+               }
+            }
+         }
+
+         UpgradeSlot car = selectedCar;
+         GarageScreen3 screen = this;
+         boolean tuned = hasTunedCar();
+         screen.mainButtons[0].enabled = car.getTier() != 0;
+         screen.mainButtons[2].enabled = car.isSelected() && !tuned;
+         screen.mainButtons[1].enabled = !car.isSelected() && !tuned;
+         screen.mainButtons[1].setText(
+               new StringBuffer().append(
+               GameApp.audio.getText((short)261).toUpperCase())
+               .append("  ").append('$').append(car.getLevel()).toString());
+         // All three buttons are placed using the width of button 1. They are centred on 152.5 or
+         // 257.5 as a pair, or on 205 when alone. With a width of 80 the pair sits at x 112 and
+         // 217, and a single button at 165.
+         int halfWidth = screen.mainButtons[1].width / 2;
+         int leftX = (int)(152.5F - (float)halfWidth);
+         int rightX = (int)(257.5F - (float)halfWidth);
+         int centerX = 205 - halfWidth;
+         int buttonY = 190 - screen.mainButtons[1].height;
+         if (screen.mainButtons[0].enabled) {
+            if (screen.mainButtons[2].enabled) {
+               screen.mainButtons[0].setPosition(leftX, buttonY);
+               screen.mainButtons[2].setPosition(rightX, buttonY);
+            } else if (screen.mainButtons[1].enabled) {
+               screen.mainButtons[0].setPosition(leftX, buttonY);
+               screen.mainButtons[1].setPosition(rightX, buttonY);
+            } else {
+               screen.mainButtons[0].setPosition(centerX, buttonY);
+            }
+         } else if (screen.mainButtons[2].enabled) {
+            screen.mainButtons[2].setPosition(centerX, buttonY);
+         } else if (screen.mainButtons[1].enabled) {
+            screen.mainButtons[1].setPosition(centerX, buttonY);
+         }
+
+         // The set of enabled buttons may have changed, so keyboard focus moves to one that can
+         // still be selected.
+         if (screen.focus == screen.mainButtons) {
+            MenuItem.clearFocus(screen.mainButtons, false);
+            MenuItem.findLastSelectable(screen.mainButtons, true).focus();
+         }
+      } else {
+         selectedCar = selectedSlot == -1 ? findFirstAvailable(career, carIndex) : slotCars[selectedSlot];
+      }
+
+      updateGroupStates();
+   }
+
+   public final void release() {
+      tabs.releaseButtons();
+      backdrop.refresh();
+      GameCanvas.releaseImage(backgroundImage);
+      backgroundImage = null;
+      GameCanvas.releaseImage(garageImage);
+      garageImage = null;
+      ContainerView.disposeItems(labels);
+      ContainerView.disposeItems(navButtons);
+      ContainerView.disposeItems(mainButtons);
+      ContainerView.disposeItems(popupButtons);
+   }
+
+   public final void paint(Graphics graphics, long time) {
+      graphics.drawImage(backgroundImage, 160, 120, 3);
+      if(!upgradeMode) {
+         tabs.paintHud(graphics, time);
+         backdrop.paint(graphics, time);
+         UiTiles.drawPanel(graphics, 100, 45, 210, 150);
+         this.drawIcon(graphics, carIndex, 257, 120, 3);
+         int x = 181;
+         int y = labels[0].y + labels[0].height - 2;
+         int i = 0;
+
+         while(i < 6) {
+            // Six tier pips 8 px apart, filled up to and including the car's tier.
+            this.drawIcon(graphics, i <= selectedCar.getTier() ? 21 : 22, x, y, 20);
+            ++i;
+            x += 8;
+         }
+
+         ContainerView.paintItems(graphics, time, labels);
+         ContainerView.paintItems(graphics, time, mainButtons);
+      } else {
+         UiTiles.drawPanel(graphics, 0, 5, 320, 200);
+         Vector groups = Achievement.getGroups(carIndex, career.getStatistics().getClassId());
+         slotCount = 0;
+
+         for(int g = 0; g < groups.size(); ++g) {
+            PartList group = (PartList)groups.elementAt(g);
+            boolean containsSelected = false;
+            UpgradeSlot shown = group.getPart(1);
+
+            UpgradeSlot part;
+            int p;
+            for(p = 0; p < group.getParts().size(); ++p) {
+               if((part = group.getPart(p)) == selectedCar) {
+                  containsSelected = true;
+                  break;
+               }
+            }
+
+            // The group is shown by its first part that is both selected and bought. If none is
+            // bought it is shown by the last selected part, and if none is selected by part 1.
+            for(p = 0; p < group.getParts().size(); ++p) {
+               if((part = group.getPart(p)).isSelected()) {
+                  shown = part;
+                  if(part.isBought()) {
+                     break;
+                  }
+               }
+            }
+
+            if(selectedSlot == -1 && containsSelected) {
+               selectedSlot = g + 1;
+            }
+
+            // The group holding the selected car opens into a column with one slot per part, 65 px
+            // apart. Every other group shows a single slot at y 110. Columns are 50 px apart.
+            if(!containsSelected) {
+               this.drawSlot(graphics, shown, 35 + g * 50, 110, (PartList)null);
+            } else {
+               for(p = 0; p < group.getParts().size(); ++p) {
+                  part = group.getPart(p);
+                  this.drawSlot(graphics, part, 35 + g * 50, 45 + p * 65, group);
+               }
+            }
+         }
+      }
+
+      ContainerView.paintItems(graphics, time, navButtons);
+      // The popup overlay is drawn over the nav buttons, and the tabs are drawn last so they stay
+      // on top.
+      if(pendingCar != null) {
+         UiTiles.drawTiledRect(graphics, 2, 0, 0, 320, 240);
+         UiTiles.drawPanel(graphics, 30, 30, 260, 180);
+         this.drawIcon(graphics, carIndex, 95, 120, 3);
+         ContainerView.paintItems(graphics, time, labels);
+         ContainerView.paintItems(graphics, time, popupButtons);
+      }
+
+      tabs.paintScreen(graphics, time);
+   }
+
+   private void drawSlot(Graphics graphics, UpgradeSlot slot, int x, int y, PartList group) {
+      x -= 20;
+      y -= 20;
+      // Each paint records the slot shown here and its top-left corner, two ints per slot, so the
+      // pointer handlers hit-test against whatever the last paint drew. Slot indexes follow
+      // drawing order, and the caller passes the centre of a 40x40 box, so 20 is taken off each
+      // coordinate.
+      slotCars[slotCount] = slot;
+      slotCoords[slotCount << 1] = x;
+      slotCoords[(slotCount << 1) + 1] = y;
+      // The focus ring is drawn only while the slot grid has keyboard focus.
+      if(focus == null && selectedSlot == slotCount) {
+         graphics.setColor(3651327);
+         graphics.drawRoundRect(x - 1, y - 1, 42, 42, 5, 5);
+         graphics.drawRoundRect(x - 2, y - 2, 44, 44, 5, 5);
+      }
+
+      ++slotCount;
+      int state;
+      int color;
+      // States are 0 for empty and unselected, 1 for unselected, 2 for selected and bought, and 3
+      // for selected and not bought.
+      if(!slot.isSelected()) {
+         state = slot.isEmpty() ? 0 : 1;
+         color = slot.isEmpty() ? -7829368 : -1;
+      } else {
+         state = slot.isBought() ? 2 : 3;
+         color = slot.isBought() ? -16711936 : -16776961;
+      }
+
+      slot.setState(state);
+      graphics.setColor(color);
+      graphics.drawRoundRect(x, y, 40, 40, 5, 5);
+      this.drawIcon(graphics, slot.getDuration() + (state == 0 || slot.isNew() ? 14 : 7), x + 20, y + 20, 3);
+
+      int index;
+      for(index = 0; index < 6; ++index) {
+         this.drawIcon(graphics, index <= slot.getTier() ? 23 : 24, x + 8 + (index << 2), y, 20);
+      }
+
+      TextRenderer.setColor(color);
+      if(group != null) {
+         TextRenderer.drawText(graphics, RegionTable.formatCarTitle(slot.getItem()), x + 20, y, 33);
+      }
+
+      if(state == 2 || state == 3) {
+         index = state == 2 ? 26 : 25;
+         this.drawIcon(graphics, index, x + 40 - 1, y + 40, 3);
+      }
+
+      graphics.setColor(-16777216);
+      graphics.fillRoundRect(x - 3, y + 40 - 6, 12, 14, 5, 5);
+      graphics.setColor(-1);
+      graphics.drawRoundRect(x - 3, y + 40 - 6, 12, 14, 5, 5);
+      TextRenderer.setColor(-1);
+      TextRenderer.drawText(graphics, Integer.toString(slot.getCost()), x + 3, y + 40 + 2, 3);
+   }
+
+   public final void onPointerDragged(int x, int y) {
+      // Cleared first so that a press outside every slot leaves nothing selected for the release
+      // handler to activate.
+      selectedSlot = -1;
+      if(!tabs.pointerPressed(x, y)) {
+         if(pendingCar != null) {
+            MenuItem.pressAt(x, y, popupButtons);
+         } else if(!MenuItem.pressAt(x, y, navButtons)) {
+            if(!upgradeMode) {
+               if(MenuItem.pressAt(x, y, mainButtons)) {
+                  return;
+               }
+            } else {
+               int slot = 0;
+               int coord = 0;
+
+               while(slot < slotCars.length) {
+                  if(x >= slotCoords[coord] && x <= slotCoords[coord] + 40 && y >= slotCoords[coord + 1] && y <= slotCoords[coord + 1] + 40) {
+                     selectedSlot = slot;
+                     return;
+                  }
+
+                  ++slot;
+                  coord += 2;
+               }
+            }
+         }
+      }
+   }
+
+   public final void onPointerReleased(int x, int y) {
+	   if (!this.tabs.pointerReleased(x, y)) {
+		   if (this.pendingCar != null) {
+			   MenuItem.releaseAt(x, y, this.popupButtons);
+		   } else if (!MenuItem.releaseAt(x, y, this.navButtons)) {
+			   if (!this.upgradeMode) {
+				   if (MenuItem.releaseAt(x, y, this.mainButtons)) {
+					   return;
+				   }
+			   } else {
+				   int slot = 0;
+				   int coord = 0;
+
+				   while (slot < this.slotCars.length) {
+					   // A slot is activated only when the release lands on the same slot the
+					   // press selected, so pressing one slot and releasing on another does
+					   // nothing.
+					   if (x >= this.slotCoords[coord] && x <= this.slotCoords[coord] + 40 && y >= this.slotCoords[coord + 1] && y <= this.slotCoords[coord + 1] + 40 && this.selectedSlot == slot) {
+						   this.handle((Object)null);
+						   this.selectedSlot = -1;
+						   return;
+					   }
+
+					   ++slot;
+					   coord += 2;
+				   }
+			   }
+		   }
+	   }
+   }
+
+   public final void onKeyReleased(int key) { }
+
+   public final void onKeyPressed(int key) {
+	   if (!this.tabs.keyPressed(key)) {
+		   if (!this.upgradeMode) {
+			   if (this.focus == this.navButtons && MenuItem.handleKey(key, this.navButtons, true)) {
+				   return;
+			   }
+
+			   if (this.focus == this.mainButtons && MenuItem.handleKey(key, this.mainButtons, true)) {
+				   return;
+			   }
+		   } else {
+			   if (this.pendingCar != null) {
+				   MenuItem.handleKey(key, this.popupButtons, true);
+				   return;
+			   }
+
+			   if (this.focus == this.navButtons && MenuItem.handleKey(key, this.navButtons, true)) {
+				   return;
+			   }
+
+			   if (this.focus == null) {
+				   if (key == 2) {
+					   // Jumps back to the nearest slot of a different tier. When the slot before
+					   // that one shares its tier, selection moves one further, to the earlier
+					   // slot of that pair.
+					   for(int i = this.selectedSlot - 1; i >= 0; --i) {
+						   if (this.slotCars[i].getTier() != this.slotCars[this.selectedSlot].getTier()) {
+							   if (i - 1 > 0 && this.slotCars[i].getTier() == this.slotCars[i - 1].getTier()) {
+								   this.selectedSlot = i - 1;
+								   return;
+							   }
+
+							   this.selectedSlot = i;
+							   return;
+						   }
+					   }
+
+					   return;
+				   }
+
+				   if (key == 5) {
+					   // Jumps forward to the nearest slot of a different tier. When the slot
+					   // after that one shares its tier, selection moves one further, to the later
+					   // slot of that pair.
+					   for(int i = this.selectedSlot + 1; i < this.slotCars.length; ++i) {
+						   if (this.slotCars[i].getTier() != this.slotCars[this.selectedSlot].getTier()) {
+							   if (i + 1 < this.slotCars.length && this.slotCars[i].getTier() == this.slotCars[i + 1].getTier()) {
+								   this.selectedSlot = i + 1;
+								   return;
+							   }
+
+							   this.selectedSlot = i;
+							   return;
+						   }
+					   }
+
+					   return;
+				   }
+
+				   if (key == 8 || key == -6) {
+					   this.handle((Object)null);
+					   return;
+				   }
+
+				   if (key == 1) {
+					   // Keys 1 and 6 step only between neighbouring slots of the same tier and do
+					   // nothing at a tier boundary.
+					   if (this.selectedSlot > 0 && this.slotCars[this.selectedSlot - 1].getTier() == this.slotCars[this.selectedSlot].getTier()) {
+						   --this.selectedSlot;
+						   return;
+					   }
+				   } else if (key == 6 && this.selectedSlot + 1 < this.slotCars.length && this.slotCars[this.selectedSlot + 1].getTier() == this.slotCars[this.selectedSlot].getTier()) {
+					   ++this.selectedSlot;
+					   return;
+				   }
+			   }
+		   }
+
+		   // Back first closes an open popup, and only without one does it leave the screen.
+		   if (key == -8 || key == -7) {
+			   if (this.pendingCar != null) {
+				   this.pendingCar = null;
+				   return;
+			   }
+
+			   GameCanvas.changeScreen((Class)null);
+			   return;
+		   }
+
+		   if (!this.upgradeMode) {
+			   // With the keypad, focus cycles nav buttons, main buttons, tabs: key 1 moves one
+			   // way round and key 6 the other.
+			   if (this.focus == this.navButtons) {
+				   if (key == 1) {
+					   MenuItem.clearFocus(this.navButtons, false);
+					   MenuItem.findLastSelectable(this.mainButtons, true).focus();
+					   this.focus = this.mainButtons;
+					   return;
+				   }
+
+				   if (key == 6) {
+					   MenuItem.clearFocus(this.navButtons, false);
+					   this.tabs.setVisible(true);
+					   this.focus = this.tabs;
+					   return;
+				   }
+			   } else if (this.focus == this.mainButtons) {
+				   if (key == 1) {
+					   MenuItem.clearFocus(this.mainButtons, false);
+					   this.tabs.setVisible(true);
+					   this.focus = this.tabs;
+					   return;
+				   }
+
+				   if (key == 6) {
+					   MenuItem.clearFocus(this.mainButtons, false);
+					   this.modeButton.focus();
+					   this.focus = this.navButtons;
+					   return;
+				   }
+			   } else if (this.focus == this.tabs) {
+				   if (key == 1) {
+					   this.modeButton.focus();
+					   this.focus = this.navButtons;
+					   return;
+				   }
+
+				   if (key == 6) {
+					   MenuItem.findLastSelectable(this.mainButtons, true).focus();
+					   this.focus = this.mainButtons;
+					   return;
+				   }
+			   }
+		   } else if (this.focus == this.navButtons) {
+			   // In upgrade mode, keys 1 and 6 move focus between the nav buttons and the slot
+			   // grid. A null focus means the grid owns the keys.
+			   if (key == 1 || key == 6) {
+				   MenuItem.clearFocus(this.navButtons, false);
+				   this.focus = null;
+			   }
+		   } else if (this.focus == null && (key == 1 || key == 6)) {
+			   this.modeButton.focus();
+			   this.focus = this.navButtons;
+			   this.selectedSlot = -1;
+		   }
+
+	   }
+   }
+
+   public final boolean isPopup() {
+      return true;
+   }
+
+   public final void handle(Object source) {
+      int index;
+      if(pendingCar != null) {
+         if(popupButtons[1] == source) {
+            pendingCar = null;
+            return;
+         }
+
+         if(popupButtons[0] == source) {
+            int result;
+            // The install count chooses the action. Every branch clears the slot selection and
+            // rebuilds the view, and only removal and purchase save the trucks.
+            switch(pendingCar.getInstallCount()) {
+            case 1:
+               if((result = UpgradeEvents.tryInstall(pendingCar, findGroupOf(pendingCar))) == 1) {
+                  tabs.setMode(3);
+               } else if(result == 0) {
+                  showBalance();
+               }
+
+               selectedSlot = -1;
+               showCar(carIndex);
+               break;
+            case 2:
+               if(upgradeService.removeUpgrade(pendingCar, findGroupOf(pendingCar))) {
+                  showBalance();
+               }
+
+               selectedSlot = -1;
+               showCar(carIndex);
+               dataService.saveTrucks();
+               break;
+            case 3:
+               if(upgradeService.purchaseUpgrade(pendingCar, findGroupOf(pendingCar), career) == 0) {
+                  showBalance();
+               }
+
+               selectedSlot = -1;
+               showCar(carIndex);
+               dataService.saveTrucks();
+            }
+
+            pendingCar = null;
+            return;
+         }
+      } else {
+         if(source == modeButton) {
+            // The tab bar only takes input while the garage view is shown, so it flips together
+            // with the mode.
+            upgradeMode = !upgradeMode;
+            tabs.interactive = !tabs.interactive;
+            modeButton.setText(upgradeMode ? GameApp.audio.getText((short)67) : GameApp.audio.getText((short)286));
+            showCar(carIndex);
+            modeButton.focus();
+            focus = navButtons;
+            return;
+         }
+
+         if(source == prevButton) {
+            // Cars wrap around through indexes 0 to 6.
+            if((index = carIndex - 1) < 0) {
+               index = 6;
+            }
+
+            selectedSlot = -1;
+            showCar(index);
+            return;
+         }
+
+         if(source == nextButton) {
+            if((index = carIndex + 1) == 7) {
+               index = 0;
+            }
+
+            selectedSlot = -1;
+            showCar(index);
+            return;
+         }
+
+         if(!upgradeMode) {
+            if(source == mainButtons[1]) {
+               int result;
+               if((result = upgradeService.installUpgrade(selectedCar, career)) == 1) {
+                  tabs.setMode(3);
+               } else if(upgradeService.installUpgrade(selectedCar, career) == 0) {
+                  showBalance();
+               }
+
+               showCar(carIndex);
+               return;
+            }
+
+            if(source == mainButtons[0]) {
+               // Tiers count from 1 while groups count from 0. The index moves up one when the
+               // group at index 5 already has a bought part, and it is bounds-checked before use.
+               index = selectedCar.getTier() - 1;
+               CarStatistics statistics = career.getStatistics();
+               Vector groups = Achievement.getGroups(selectedCar.getItem().carType, statistics.getClassId());
+               PartList group = null;
+               if(hasTunedCar()) {
+                  ++index;
+               }
+
+               if(index >= 0 && index < groups.size()) {
+                  group = (PartList)groups.elementAt(index);
+               }
+
+               if(group != null) {
+                  if(upgradeService.applyAll(group)) {
+                     showBalance();
+                  }
+
+                  dataService.saveTrucks();
+               }
+
+               showCar(carIndex);
+               return;
+            }
+
+            if(source == mainButtons[2]) {
+               if(upgradeService.applyFromGarage(selectedCar, career) == 0) {
+                  showBalance();
+               }
+
+               showCar(carIndex);
+               return;
+            }
+         } else if(source == null) {
+            UpgradeSlot slot;
+            // A slot of another tier only refreshes the view and opens no popup. The selected car,
+            // or any slot sharing its tier, opens the confirm popup.
+            if((slot = slotCars[selectedSlot]) != selectedCar && slot.getTier() != selectedCar.getTier()) {
+               showCar(carIndex);
+               selectedSlot = -1;
+               return;
+            }
+
+            pendingCar = slot;
+            // The popup reuses the label array, so the garage labels are replaced here, and
+            // showCar rebuilds them when the popup's action runs.
+            ContainerView.disposeItems(labels);
+            labels[0] = new TextLabel(-1, RegionTable.formatCarTitle(slot.getItem()), 35, 35, 250);
+            labels[1] = new TextLabel(-1, new StringBuffer().append(GameApp.audio.getText((short)198)).append(": ").append(slot.getCost()).toString(), 165, labels[0].y + labels[0].height + 5, 120);
+            labels[1].setColor(-256);
+            partsList = new SlotLayout(career, slot.getItem());
+
+            for (int i = 0; i < partsList.slots.length; ++i) {
+               StatModifier modifier;
+               if ((modifier = partsList.slots[i]) != null) {
+                  TextLabel[] items = labels;
+                  StringBuffer buffer = new StringBuffer();
+                  items[i + 2] =
+                        new TextLabel(-1,
+                        (modifier.isZero() ?
+                        buffer.append(modifier.label).append("---") :
+                        buffer.append(modifier.label).append(modifier.formatValue()))
+                        .toString(), 165, labels[i + 2 - 1].y + labels[i + 2 - 1].height - 3, 120
+                        );
+                  if (!modifier.isZero() && modifier.type != 7) {
+                     labels[i + 2].setColor(modifier.isNegative() ? -16711936 : -65536);
+                  }
+               }
+            }
+
+            // New slots, and any install count outside 0 to 3, fall back to text 211. Only text
+            // 261 gets the price appended.
+            pendingTextId = -1;
+            if(slot.isNew()) {
+               pendingTextId = 211;
+            } else {
+               switch(slot.getInstallCount()) {
+               case 0:
+                  pendingTextId = 211;
+                  break;
+               case 1:
+                  pendingTextId = 261;
+                  break;
+               case 2:
+                  pendingTextId = isFinalChoice(slot) ? (short)383 : (short)171;
+                  break;
+               case 3:
+                  pendingTextId = 169;
+               }
+            }
+
+            if(pendingTextId < 0) {
+               pendingTextId = 211;
+            }
+
+            popupButtons[0] = new MenuItem(1, new StringBuffer().append(GameApp.audio.getText(pendingTextId).toUpperCase()).append(pendingTextId == 261 ? new StringBuffer().append(" $").append(Integer.toString(slot.getLevel())).toString() : "").toString(), 100, this);
+            // The confirm button stays disabled for new or empty slots and for text 171. Focus
+            // then goes to the cancel button.
+            popupButtons[0].setEnabled(!slot.isNew() && !slot.isEmpty() && pendingTextId != 171);
+            popupButtons[1] = new MenuItem(1, GameApp.audio.getText((short)642).toUpperCase(), 100, this);
+            // Confirm is centred in the left 130 px of the panel, which starts at x 30, and cancel
+            // sits 130 px to its right.
+            popupButtons[0].setPosition(30 + (130 - popupButtons[0].width) / 2, 200 - popupButtons[0].height);
+            popupButtons[1].setPosition(popupButtons[0].x + 130, popupButtons[0].y);
+            if(popupButtons[0].isEnabled()) {
+               popupButtons[0].focus();
+               return;
+            }
+
+            popupButtons[1].focus();
+         }
+      }
+
+   }
+
+   /**
+    * True when the slot is in the last group, when the next group has no flagged part, or when no
+    * group holds the slot.
+    */
+   private boolean isFinalChoice(UpgradeSlot slot) {
+      Vector groups = Achievement.getGroups(carIndex, career.getStatistics().getClassId());
+
+      for(int g = 0; g < groups.size(); ++g) {
+         PartList group = (PartList)groups.elementAt(g);
+
+         for(int p = 0; p < group.getParts().size(); ++p) {
+            if(group.getPart(p) == slot) {
+               if(g == groups.size() - 1) {
+                  return true;
+               }
+
+               if(!((PartList)groups.elementAt(g + 1)).anyFlagged()) {
+                  return true;
+               }
+
+               return false;
+            }
+         }
+      }
+
+      return true;
+   }
+
+   private void showBalance() {
+      String text = FormatBuilder.getInstance().append2(GameApp.audio.getText((short)199)).addArg(Integer.toString(career.getMaxLevel())).toString();
+      GameCanvas.showMessage(new StringBuffer().append(GameApp.audio.getText((short)449)).append(" ").append(text).toString(), 3000);
+   }
+
+
+   private void drawIcon(Graphics graphics, int icon, int x, int y, int anchor) {
+	   if (this.garageImage != null) {
+		   // Four ints per icon, so icon 21 reads entries 84 to 87 of the table. Nothing is drawn
+		   // once the sheet has been released.
+		   icon <<= 2;
+		   graphics.drawRegion(this.garageImage, this.iconRegions[icon], this.iconRegions[icon + 1], this.iconRegions[icon + 2], this.iconRegions[icon + 3], 0, x, y, anchor);
+	   }
+
+   }
+
+   /**
+    * Returns part 1 of the first group that has no flagged part. When every group is flagged it
+    * uses the group at index 5, so at least six groups are needed.
+    */
+   private UpgradeSlot findFirstAvailable(Driver driver, int index) {
+      CarStatistics statistics = driver.getStatistics();
+      Vector groups;
+      int count = (groups = Achievement.getGroups(index, statistics.getClassId())).size();
+
+      for(int g = 0; g < count; ++g) {
+         PartList group;
+         if(!(group = (PartList)groups.elementAt(g)).anyFlagged()) {
+            return group.getPart(1);
+         }
+      }
+
+      return ((PartList)groups.elementAt(5)).getPart(1);
+   }
+
+   private boolean hasTunedCar() {
+      CarStatistics statistics = career.getStatistics();
+      Vector parts = ((PartList)Achievement.getGroups(selectedCar.getItem().carType, statistics.getClassId()).elementAt(5)).getParts();
+
+      for(int i = 0; i < parts.size(); ++i) {
+         if(((UpgradeSlot)parts.elementAt(i)).isBought()) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   /**
+    * The first group is always reset. Each later group changes only when the group before it has a
+    * broken part: all its parts become active if that group has nothing flagged, and are reset
+    * otherwise.
+    */
+   private void updateGroupStates() {
+      Vector groups = Achievement.getGroups(carIndex, career.getStatistics().getClassId());
+      PartList previous = null;
+      int count = groups.size();
+
+      for(int g = 0; g < count; ++g) {
+         PartList group = (PartList)groups.elementAt(g);
+         if(previous != null) {
+            if(previous.anyBroken()) {
+               if(!previous.anyFlagged()) {
+                  group.setAllActive();
+               } else {
+                  group.resetAll();
+               }
+            }
+         } else {
+            group.resetAll();
+         }
+
+         previous = group;
+      }
+
+   }
+
+   /**
+    * Matches by identity and returns null when no group holds the slot.
+    */
+   private PartList findGroupOf(UpgradeSlot slot) {
+      Vector groups = Achievement.getGroups(carIndex, career.getStatistics().getClassId());
+      int count = groups.size();
+
+      for(int g = 0; g < count; ++g) {
+         PartList group = (PartList)groups.elementAt(g);
+         int partCount = group.getParts().size();
+
+         for(int p = 0; p < partCount; ++p) {
+            if(group.getPart(p) == slot) {
+               return group;
+            }
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * A missing class surfaces as NoClassDefFoundError with the original message.
+    */
+   private static Class loadClass(String name) {
+      try {
+         return Class.forName(name);
+      } catch (ClassNotFoundException e) {
+         throw new NoClassDefFoundError(e.getMessage());
+      }
+   }
+}

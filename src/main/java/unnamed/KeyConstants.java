@@ -1,0 +1,55 @@
+package unnamed;
+
+/**
+ * Each VALUE_n wraps n. Every constant is made with new Short, so compare it with equals, not ==,
+ * against other Short objects.
+ */
+public interface KeyConstants {
+
+    public static final Short VALUE_0 = new Short((short) 0);
+    public static final Short VALUE_1 = new Short((short) 1);
+    /**
+     * Builds a 2 and a 3 but returns only the 3, and there is no VALUE_2. The next two helpers
+     * follow the same pattern, so VALUE_5 and VALUE_8 are absent too.
+     */
+    static Short createValue3() {
+        Short short2 = new Short((short)2);
+        Short short3 = new Short((short)3);
+        return short3;
+    }
+    public static final Short VALUE_3 = createValue3();
+
+    public static final Short VALUE_4 = new Short((short) 4);
+    static Short createValue6() {
+        Short short5 = new Short((short)5);
+        Short short6 = new Short((short)6);
+        return short6;
+    }
+    public static final Short VALUE_6 = createValue6();
+
+    public static final Short VALUE_7 = new Short((short) 7);
+    static Short createValue9() {
+        Short short8 = new Short((short)8);
+        Short short9 = new Short((short)9);
+        return short9;
+    }
+    public static final Short VALUE_9 = createValue9();
+
+    public static final Short VALUE_10 = new Short((short) 10);
+    public static final Short VALUE_11 = new Short((short) 11);
+    public static final Short VALUE_12 = new Short((short) 12);
+    public static final Short VALUE_13 = new Short((short) 13);
+    public static final Short VALUE_14 = new Short((short) 14);
+    public static final Short VALUE_15 = new Short((short) 15);
+    public static final Short VALUE_16 = new Short((short) 16);
+    public static final Short VALUE_17 = new Short((short) 17);
+    public static final Short VALUE_18 = new Short((short) 18);
+    public static final Short VALUE_19 = new Short((short) 19);
+    public static final Short VALUE_20 = new Short((short) 20);
+    public static final Short VALUE_21 = new Short((short) 21);
+    public static final Short VALUE_22 = new Short((short) 22);
+    public static final Short VALUE_23 = new Short((short) 23);
+    public static final Short VALUE_24 = new Short((short) 24);
+    public static final Short VALUE_25 = new Short((short) 25);
+    public static final Short VALUE_26 = new Short((short) 26);
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+final class LocationThreeFilter extends ConditionBase {
+    LocationThreeFilter(AchievementController manager, String flag, IntValue[] values) {
+        super(flag, values);
+    }
+
+    /**
+     * Passes only when the event's first value is locationThree, compared by identity.
+     */
+    protected final boolean isEnabled(Property result) {
+        CareerLocation location = (CareerLocation) result.getValue(0);
+        return location == CareerLocation.locationThree;
+    }
+}

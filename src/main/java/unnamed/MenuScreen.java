@@ -1,0 +1,712 @@
+package unnamed;
+
+import com.telrilin.dragracing.DragRacing4x4;
+import com.telrilin.dragracing.GameCanvas;
+import com.telrilin.dragracing.RaceAudio;
+import com.telrilin.dragracing.UiTiles;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuScreen implements Handler {
+	private MenuItem[] menuItems;
+	private boolean visible;
+	public int panelHeight;
+	private int state;
+	private Image backgroundImage;
+	private MenuItem[] items;
+	private int selectedIndex;
+	private CarSpec[] moneyPacks;
+	private TruckManager playerData;
+	private ShopTruckList garage;
+	private InsuranceFeature insurance;
+	private InfoBubble subScreen;
+	public boolean interactive;
+	private boolean softKeyPressed;
+	private TruckSpec[] cars;
+	private boolean[] toggleStates;
+	// index of the last tapped entry; a first tap only focuses, a second one confirms
+	private int focusIndex;
+	private int[] nitroAmounts;
+	private int[] nitroPrices;
+	private int offsetLabel;
+	private int offsetFirst;
+	private int offsetSecond;
+	private int offsetThird;
+	private int offsetFourth;
+	// x, y, width, height of each sprite frame in the background image
+	private static final byte[] regionTable = { 0, 0, 44, 46, 44, 0, 46, 46, 90, 0, 61, 40, 65, 0, 45, 39, 64, 39, 49, 54, 65, 93, 52, 60, 0, 0, 65, 41, 0, 41, 64, 43, 0, 84, 65, 57, 0, 0, 100, 42, 0, 42, 100, 44, 0, 86, 100, 40, 0, 0, 55, 59, 55, 0, 55, 59, 110, 0, 55, 59 };
+
+	public MenuScreen(final boolean aiActive, final boolean interactive) {
+		this.playerData = (TruckManager) Engine.mainScreen.lookup(TruckManager.class);
+		this.garage = (ShopTruckList) Engine.mainScreen.lookup(ShopTruckList.class);
+		this.insurance = (InsuranceFeature) Engine.mainScreen.lookup(InsuranceFeature.class);
+		this.state = 0;
+		this.focusIndex = -1;
+		this.nitroAmounts = new int[] { 4, 30, 200 };
+		this.nitroPrices = new int[] { 1000, 7500, 50000 };
+		this.offsetLabel = 12;
+		this.offsetFirst = 36;
+		this.offsetSecond = 40;
+		this.offsetThird = 44;
+		this.offsetFourth = 48;
+		this.interactive = interactive;
+		final MenuItem menuItem = new MenuItem(6, this);
+		menuItem.setPosition('\u013c' - menuItem.width, 4);
+		final MenuItem menuItem2 = new MenuItem(7, this);
+		menuItem2.setPosition('\u00ce' - menuItem2.width, 4);
+		// This leaves a 4 px margin above and below buttons placed at y 4. A button 30 high gives
+		// a panel 38 high.
+		this.panelHeight = 4 + menuItem.height + 4;
+		int n = 5;
+		// This centres the left-hand buttons vertically in the panel.
+		final int n2 = (this.panelHeight - UiTiles.getButtonHeight(100)) / 2;
+		final int[] array1 = { 100, 102, 101 };
+		for (int i = 0; i < array1.length; ++i) {
+			final MenuItem menuItem3 = new MenuItem(array1[i], this);
+			menuItem3.setPosition(n, n2);
+			menuItem3.focusable = aiActive;
+			n += menuItem3.width + 5;
+			// handle and paintHud pick buttons from menuItems by index 0 to 4, so the order of
+			// these copyItems calls fixes which button does what.
+			this.menuItems = (MenuItem[]) menuItem3.copyItems((UiElement[]) this.menuItems);
+		}
+		this.menuItems = (MenuItem[]) menuItem2.copyItems((UiElement[]) this.menuItems);
+		this.menuItems = (MenuItem[]) menuItem.copyItems((UiElement[]) this.menuItems);
+		menuItem.showFocusBorder = false;
+		// Something in menuItems must hold focus because setVisible looks up the focused item. The
+		// border stays hidden until setVisible(true).
+		menuItem.focus();
+	}
+
+	public final int getState() {
+		return this.state;
+	}
+
+	public final void releaseButtons() {
+		ContainerView.disposeItems(this.menuItems);
+	}
+
+	public final void paintHud(final Graphics graphics, final long n) {
+		UiTiles.drawTiledRect(graphics, 1, 0, 0, 320, this.panelHeight);
+		ContainerView.paintItems(graphics, n, this.menuItems);
+		final MenuItem one = this.menuItems[4];
+		final String integerString = Integer.toString(TruckManager.getMoney());
+		final String integerString2 = Integer.toString(TruckManager.getFuel());
+		final String integerString3 = Integer.toString(TruckManager.getNitro());
+		TextRenderer.setColor(-1);
+		// Money and fuel are right-aligned 4 px left of menuItems[4], one on each side of the
+		// mid-line n3. Nitro is aligned the same way against menuItems[3].
+		final int n2 = one.x - 4 - TextRenderer.stringWidth(integerString);
+		final int n3 = one.y + one.height / 2;
+		TextRenderer.drawString(graphics, integerString, n2, n3, 36);
+		UiTiles.drawButton(graphics, 3, n2 - 2, n3 - 6, 0, 10);
+		final int n4 = one.x - 4 - TextRenderer.stringWidth(integerString2);
+		TextRenderer.drawString(graphics, integerString2, n4, n3, 20);
+		UiTiles.drawButton(graphics, 5, n4 - 2, n3 + 6, 0, 10);
+		final int n5 = this.menuItems[3].x - 4 - TextRenderer.stringWidth(integerString3);
+		TextRenderer.drawString(graphics, integerString3, n5, n3, 6);
+		UiTiles.drawButton(graphics, 8, n5 - 2, n3, 0, 10);
+	}
+
+	public final void paintScreen(final Graphics g, final long n) {
+		switch (this.state) {
+		case 1: {
+			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
+			UiTiles.drawPanel(g, 35, 20, 250, 200);
+			TextRenderer.setColor(-1);
+			TextRenderer.drawString(g, Engine.audio.getText((short) 27), 160, 33, 3);
+			if (this.selectedIndex < 3) {
+				g.setColor(-7829368);
+				g.drawRoundRect(45, 98, 70, 70, 6, 6);
+				// Each frame takes four bytes in regionTable, hence the shift by 2.
+				this.drawSprite(g, this.selectedIndex << 2, 80, 133);
+				final String integerString = Integer.toString(this.nitroPrices[this.selectedIndex]);
+				// This centres icon, 3 px gap and price on x 80. An icon 10 wide and a price 30
+				// wide start at 80 - 43 / 2 = 59.
+				final int n2 = 80 - (UiTiles.getButtonWidth(3) + 3 + TextRenderer.stringWidth(integerString)) / 2;
+				UiTiles.drawButton(g, 3, n2, 181, 0, 6);
+				TextRenderer.drawString(g, integerString, n2 + UiTiles.getButtonWidth(3) + 3, 181, 6);
+			}
+			ContainerView.paintItems(g, n, this.items);
+			break;
+		}
+		case 2: {
+			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
+			UiTiles.drawPanel(g, 35, 20, 250, 200);
+			TextRenderer.setColor(-1);
+			TextRenderer.drawString(g, Engine.audio.getText((short) 24), 160, 33, 3);
+			Label_0900: {
+				if (this.selectedIndex >= this.moneyPacks.length) {
+					break Label_0900;
+				}
+				int n3 = 0;
+				try {
+					// A non-numeric code leaves n3 at 0, and the preview is skipped.
+					n3 = Integer.parseInt(this.moneyPacks[this.selectedIndex].getCode());
+				} catch (Exception ex) {
+				}
+				if (n3 == 0) {
+					break Label_0900;
+				}
+				g.setColor(-7829368);
+				g.drawRoundRect(45, 98, 70, 70, 6, 6);
+				// offsetLabel / 4 is 3, so code 4 draws frame 3 (byte offset 12) and code 9 draws
+				// frame 8 (offset 32).
+				this.drawSprite(g, (n3 - 4 + this.offsetLabel / 4) << 2, 80, 133);
+				TextRenderer.drawString(g,
+						String.valueOf(String.valueOf(this.moneyPacks[this.selectedIndex].getPrice()))
+								.concat(String.valueOf(String.valueOf(this.moneyPacks[this.selectedIndex].getCurrency()))),
+						80, 181, 3);
+				int n4 = 0;
+				final int int1 = Integer.parseInt(this.moneyPacks[this.selectedIndex].getAmount());
+				// some packs come with a bonus on top of the base amount
+				if (n3 == 8 || n3 == 5) {
+					// The bonus is truncated to int. An amount of 1000 gives 150 here and 300 in
+					// the branch below.
+					n4 = (int) (int1 * 0.15f);
+				} else if (n3 == 9 || n3 == 6) {
+					n4 = (int) (int1 * 0.3f);
+				}
+				int n5;
+				// Codes 4 to 6 use the icon shown next to the fuel counter in paintHud; the others
+				// use the money icon.
+				if (n3 >= 4 && n3 <= 6) {
+					n5 = 5;
+				} else {
+					n5 = 3;
+				}
+				final int n6 = 80 - (UiTiles.getButtonWidth(n5) + 3 + TextRenderer.stringWidth(this.moneyPacks[this.selectedIndex].getAmount())) / 2;
+				// With a bonus, the base amount moves up 13 px so that the bonus line fits at y
+				// 85.
+				final int n7 = 85 - ((n4 > 0) ? 13 : 0);
+				UiTiles.drawButton(g, n5, n6, n7, 0, 6);
+				final int n8 = n6 + (3 + UiTiles.getButtonWidth(n5));
+				TextRenderer.drawString(g, this.moneyPacks[this.selectedIndex].getAmount(), n8, n7, 6);
+				if (n4 > 0) {
+					final String integerString2 = Integer.toString(n4);
+					final int a = TextRenderer.stringWidth("+");
+					final int n9 = 80 - (a + 3 + UiTiles.getButtonWidth(n5) + 3 + TextRenderer.stringWidth(integerString2)) / 2;
+					TextRenderer.setColor(-16711936);
+					TextRenderer.drawString(g, "+", n9, 85, 6);
+					final int n10 = n9 + (a + 3);
+					UiTiles.drawButton(g, n5, n10, 85, 0, 6);
+					final int n11 = n10 + (UiTiles.getButtonWidth(n5) + 3);
+					TextRenderer.drawString(g, integerString2, n11, 85, 6);
+				}
+			}
+			ContainerView.paintItems(g, n, this.items);
+			break;
+		}
+		case 3:
+		case 4:
+		case 5:
+		case 10: {
+			this.subScreen.paint(g, n);
+			break;
+		}
+		case 6: {
+			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
+			UiTiles.drawPanel(g, 35, 20, 250, 200);
+			TextRenderer.setColor(-1);
+			TextRenderer.drawString(g, Engine.audio.getText((short) 241), 160, 33, 3);
+			// The back entry has no preview.
+			if (this.selectedIndex < this.items.length - 1) {
+				g.setColor(-256);
+				g.drawRoundRect(45, 98, 110, 70, 6, 6);
+				int n12 = this.offsetThird;
+				if (this.cars[this.selectedIndex].tier == 34) {
+					n12 = this.offsetSecond;
+				} else if (this.cars[this.selectedIndex].tier == 33 || this.cars[this.selectedIndex].tier == 36) {
+					n12 = this.offsetFirst;
+				}
+				this.drawSprite(g, n12, 100, 133);
+				UiTiles.drawButton(g, 9, 40, 93, 0, 20);
+				UiTiles.drawLogo(g, this.cars[this.selectedIndex].unlockLevel, 100, 93, 33);
+			}
+			ContainerView.paintItems(g, n, this.items);
+			break;
+		}
+		case 7:
+		case 8: {
+			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
+			UiTiles.drawPanel(g, 35, 20, 250, 200);
+			TextRenderer.setColor(-1);
+			TextRenderer.drawString(g, Engine.audio.getText((short) 324), 160, 33, 3);
+			for (int i = 0; i < this.toggleStates.length; ++i) {
+				UiTiles.drawButton(g, this.toggleStates[i] ? 11 : 10, 65, this.items[i].y + this.items[i].height / 2, 0, 6);
+			}
+			ContainerView.paintItems(g, n, this.items);
+			break;
+		}
+		case 9: {
+			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
+			UiTiles.drawPanel(g, 35, 20, 250, 200);
+			TextRenderer.setColor(-1);
+			TextRenderer.drawString(g, Engine.audio.getText((short) 26), 160, 33, 3);
+			if (this.selectedIndex < this.items.length - 1) {
+				g.setColor(-7829368);
+				g.drawRoundRect(45, 98, 70, 70, 6, 6);
+				// offsetFourth is 48, so the three options use byte offsets 48, 52 and 56; 56 is
+				// the last frame in the table.
+				this.drawSprite(g, this.offsetFourth + (this.selectedIndex << 2), 80, 133);
+				final String integerString3 = Integer.toString(InsuranceFeature.getInsurancePrice(this.selectedIndex));
+				final int n13 = 80 - (UiTiles.getButtonWidth(5) + 3 + TextRenderer.stringWidth(integerString3)) / 2;
+				UiTiles.drawButton(g, 5, n13, 181, 0, 6);
+				TextRenderer.drawString(g, integerString3, 3 + UiTiles.getButtonWidth(5) + n13, 181, 6);
+			}
+			ContainerView.paintItems(g, n, this.items);
+			break;
+		}
+		}
+	}
+
+	public final void setVisible(final boolean visible) {
+		this.visible = visible;
+		// This relies on a focused item in menuItems, which the constructor sets.
+		MenuItem.findFocused(this.menuItems).showFocusBorder = visible;
+	}
+
+	public final boolean isVisible() {
+		return this.visible;
+	}
+
+	public final boolean pointerPressed(final int n, final int n2) {
+		// While a popup is open it takes all pointer input, and subScreen takes it before the list
+		// when present.
+		if (this.state != 0) {
+			if (this.subScreen != null) {
+				this.subScreen.pressAt(n, n2);
+			} else {
+				MenuItem.pressAt(n, n2, this.items);
+				// selectedIndex follows the focused row so that the preview in paintScreen follows
+				// it.
+				this.selectedIndex = MenuItem.indexOf(MenuItem.findFocused(this.items), this.items);
+			}
+			return true;
+		}
+		return this.interactive && MenuItem.pressAt(n, n2, this.menuItems);
+	}
+
+	public final boolean pointerReleased(final int n, final int n2) {
+		if (this.state != 0) {
+			if (this.subScreen != null) {
+				this.subScreen.containsPoint(n, n2);
+			} else {
+				MenuItem.releaseAt(n, n2, this.items);
+				this.selectedIndex = MenuItem.indexOf(MenuItem.findFocused(this.items), this.items);
+			}
+			return true;
+		}
+		return this.interactive && MenuItem.releaseAt(n, n2, this.menuItems);
+	}
+
+	public final boolean keyPressed(final int n) {
+		this.softKeyPressed = (n == -6 || n == 8);
+		if (this.state != 0) {
+			if (this.subScreen != null) {
+				this.subScreen.handleKey(n);
+			} else if (MenuItem.handleKey(n, this.items, false)) {
+				this.selectedIndex = MenuItem.indexOf(MenuItem.findFocused(this.items), this.items);
+			} else if (n == -8 || n == -7) {
+				this.reset();
+			}
+			// softKeyPressed is true only while this key is dispatched. handle reads it to confirm
+			// an entry without the focus-first tap.
+			this.softKeyPressed = false;
+			return true;
+		}
+		if (this.visible && this.interactive) {
+			if (MenuItem.handleKey(n, this.menuItems, true)) {
+				this.softKeyPressed = false;
+				return true;
+			}
+			// Keys 1 and 6 hide the bar when no button used them.
+			if (n == 1 || n == 6) {
+				this.setVisible(false);
+			}
+		}
+		this.softKeyPressed = false;
+		return false;
+	}
+
+	public final boolean checkDailyBonus() {
+		final Driver activeTruck = this.playerData.getActiveTruck();
+		final boolean b = TruckManager.getNitro() >= VehicleStats.maxStage(activeTruck);
+		final boolean hasActiveBooster = VehicleStats.hasActiveBooster(activeTruck);
+		final boolean b2 = System.currentTimeMillis() - activeTruck.getStamp() > 3600000L;
+		// The popup opens only when nitro is below the active truck's top stage, a booster is
+		// active, more than an hour (3 600 000 ms) has passed since the truck's stamp, and its
+		// status is not 1.
+		if (!b && hasActiveBooster && b2 && activeTruck.getStatus() != 1) {
+			// The stamp is stored before the popup opens, so a repeat call within the hour returns
+			// false.
+			activeTruck.setStamp(System.currentTimeMillis());
+			((TruckStorage) Engine.mainScreen.lookup(TruckStorage.class)).saveTrucks();
+			this.setMode(4);
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean checkActivationOffer() {
+		// The offer needs more than one try and a finished tutorial.
+		if (Counter.tries.getValue() <= 1) {
+			return false;
+		}
+		if (!((TutorialState) Engine.mainScreen.lookup(TutorialState.class)).isFinished()) {
+			return false;
+		}
+		final Vector availableTrucks = TruckManager.getAvailableTrucks(false);
+		boolean b = false;
+		boolean b2 = false;
+		boolean b3 = false;
+		for (int size = availableTrucks.size(), i = 0; i < size; ++i) {
+			switch (((Driver) availableTrucks.elementAt(i)).getBonusKind()) {
+			case 1: {
+				b = true;
+				break;
+			}
+			case 2: {
+				b2 = true;
+				break;
+			}
+			case 3: {
+				b3 = true;
+				break;
+			}
+			}
+		}
+		if (b && b2 && b3) {
+			return false;
+		}
+		// There is one slot per bonus kind not yet owned. Kind 1 offers truck 36, kind 2 truck 34
+		// and kind 3 truck 35.
+		final int n = ((!b) ? 1 : 0) + ((!b2) ? 1 : 0) + ((!b3) ? 1 : 0);
+		// cars is rebuilt here even when the time check below returns false.
+		this.cars = new TruckSpec[n];
+		int n2 = 0;
+		final TruckRepository truckRepository = (TruckRepository) Engine.mainScreen.lookup(TruckRepository.class);
+		if (!b) {
+			this.cars[n2++] = truckRepository.getTruck(36);
+		}
+		if (!b2) {
+			this.cars[n2++] = truckRepository.getTruck(34);
+		}
+		if (!b3) {
+			this.cars[n2] = truckRepository.getTruck(35);
+		}
+		// the offer is shown at most once every two hours
+		if (System.currentTimeMillis() < Engine.settings.getLong("activatePTTime", 0L) + 7200000L) {
+			return false;
+		}
+		// With no stored time, the default 0 lets the first eligible call through.
+		Engine.settings.put("activatePTTime", new Long(System.currentTimeMillis()));
+		this.setMode(6);
+		return true;
+	}
+
+	public final void setMode(final int state) {
+		switch (state) {
+		case 1: {
+			this.backgroundImage = GameCanvas.loadImage("/purchase_nitro.png");
+			this.items = new MenuItem[this.nitroAmounts.length + 1];
+			// This centres rows 24 px apart in a 161 px band below y 46. Four items start at 46 +
+			// (161 - 96) / 2 = 78, then 102, 126 and 150.
+			int n = 46 + (161 - 24 * this.items.length) / 2;
+			for (int i = 0; i < this.nitroAmounts.length; ++i) {
+				final String string = String.valueOf(String.valueOf(String.valueOf(this.nitroAmounts[i]))).concat(" ") + Engine.audio.getText(HudIcon.repairKitFrame(this.nitroAmounts[i]));
+				(this.items[i] = new MenuItem(0, string, 150, this)).setPosition(125, n);
+				n += 24;
+			}
+			(this.items[this.items.length - 1] = new MenuItem(1, Engine.audio.getText((short) 642).toUpperCase(), 150, this)).setPosition(125, n);
+			this.items[0].focus();
+			this.selectedIndex = 0;
+			break;
+		}
+		case 2: {
+			if (GameCanvas.getItems() == null) {
+				GameCanvas.showMessage(Engine.audio.getText((short) 332), 3000);
+				// state stays unchanged, since the assignment at the end of setMode is skipped.
+				return;
+			}
+			this.backgroundImage = GameCanvas.loadImage("/purchase_money.png");
+			final Vector<CarSpec> vector = new Vector<CarSpec>();
+			for (int n2 = 4; n2 <= 9; ++n2) {
+				final CarSpec itemByCode;
+				if ((itemByCode = GameCanvas.findItemByCode(n2)) != null) {
+					vector.addElement(itemByCode);
+				}
+			}
+			// This keeps only the codes 4 to 9 that are found, in code order. If none are found,
+			// items holds just the back entry and the length guard in paintScreen skips the
+			// preview.
+			this.moneyPacks = new CarSpec[vector.size()];
+			for (int j = 0; j < vector.size(); ++j) {
+				this.moneyPacks[j] = vector.elementAt(j);
+			}
+			this.items = new MenuItem[this.moneyPacks.length + 1];
+			int n = 46 + (161 - 24 * this.items.length) / 2;
+			for (int k = 0; k < this.moneyPacks.length; ++k) {
+				final String describeItem = GameCanvas.describeItem(this.moneyPacks[k]);
+				(this.items[k] = new MenuItem(0, describeItem, 150, this)).setPosition(125, n);
+				n += 24;
+			}
+			(this.items[this.items.length - 1] = new MenuItem(1, Engine.audio.getText((short) 642).toUpperCase(), 150, this)).setPosition(125, n);
+			this.items[0].focus();
+			this.selectedIndex = 0;
+			break;
+		}
+		case 3: {
+			final RaceSetupScreen raceSetupScreen = new RaceSetupScreen();
+			raceSetupScreen.setScreen(8);
+			raceSetupScreen.setListener(this);
+			this.subScreen = raceSetupScreen;
+			break;
+		}
+		case 4: {
+			final RaceSetupScreen raceSetupScreen = new RaceSetupScreen();
+			raceSetupScreen.setScreen(10);
+			raceSetupScreen.setListener(this);
+			this.subScreen = raceSetupScreen;
+			break;
+		}
+		case 5: {
+			final RaceSetupScreen raceSetupScreen = new RaceSetupScreen();
+			raceSetupScreen.setScreen(11);
+			raceSetupScreen.setListener(this);
+			this.subScreen = raceSetupScreen;
+			break;
+		}
+		case 6: {
+			this.backgroundImage = GameCanvas.loadImage("/purchase_car.png");
+			this.items = new MenuItem[this.cars.length + 1];
+			int n = 46 + (161 - 24 * this.items.length) / 2;
+			for (int l = 0; l < this.cars.length; ++l) {
+				(this.items[l] = new MenuItem(0, this.cars[l].modelId.toUpperCase(), 100, this)).setPosition(175, n);
+				n += 24;
+			}
+			(this.items[this.items.length - 1] = new MenuItem(1, Engine.audio.getText((short) 642).toUpperCase(), 100, this)).setPosition(175, n);
+			this.items[0].focus();
+			this.selectedIndex = 0;
+			break;
+		}
+		case 7:
+		case 8: {
+			final short[] array = new short[(state == 7) ? 3 : 2];
+			array[0] = 228;
+			array[1] = 398;
+			if (state == 7) {
+				array[2] = 218;
+			}
+			(this.toggleStates = new boolean[array.length])[0] = Engine.settings.isSound();
+			this.toggleStates[1] = Engine.settings.isVibration();
+			if (state == 7) {
+				this.toggleStates[2] = Engine.settings.isMetrics();
+			}
+			// Mode 7 has three toggles, two credits entries and back (six rows). Mode 8 has only
+			// two toggles and back.
+			this.items = new MenuItem[array.length + ((state == 7) ? 3 : 1)];
+			int n = 46 + (161 - 24 * this.items.length) / 2;
+			for (int n3 = 0; n3 < array.length; ++n3) {
+				(this.items[n3] = new MenuItem(0, Engine.audio.getText(array[n3]), 150, this)).setPosition(105, n);
+				n += 24;
+			}
+			if (state == 7) {
+				(this.items[this.items.length - 3] = new MenuItem(0, Engine.audio.getText((short) 591), 150, this)).setPosition(105, n);
+				n += 24;
+				(this.items[this.items.length - 2] = new MenuItem(0, Engine.audio.getText((short) 167), 150, this)).setPosition(105, n);
+				n += 24;
+			}
+			(this.items[this.items.length - 1] = new MenuItem(1, Engine.audio.getText((state == 8) ? ((short) 246) : ((short) 642)).toUpperCase(), 150, this)).setPosition(105, n);
+			this.items[0].focus();
+			this.selectedIndex = 0;
+			break;
+		}
+		case 9: {
+			this.backgroundImage = GameCanvas.loadImage("/insurance.png");
+			this.items = new MenuItem[4];
+			int n = 46 + (161 - 24 * this.items.length) / 2;
+			final int[] array2 = { 24, 120, 240 };
+			for (int n4 = 0; n4 < 3; ++n4) {
+				final String string2 = String.valueOf(String.valueOf(String.valueOf(array2[n4]))).concat(" ") + Engine.audio.getText((short) 161);
+				(this.items[n4] = new MenuItem(0, string2, 150, this)).setPosition(125, n);
+				n += 24;
+			}
+			(this.items[this.items.length - 1] = new MenuItem(1, Engine.audio.getText((short) 642).toUpperCase(), 150, this)).setPosition(125, n);
+			this.items[0].focus();
+			this.selectedIndex = 0;
+			break;
+		}
+		case 10: {
+			final RaceSetupScreen raceSetupScreen = new RaceSetupScreen();
+			raceSetupScreen.setScreen(14);
+			raceSetupScreen.setListener(this);
+			this.subScreen = raceSetupScreen;
+			break;
+		}
+		}
+		this.state = state;
+	}
+
+	private void reset() {
+		this.state = 0;
+		GameCanvas.releaseImage(this.backgroundImage);
+		this.backgroundImage = null;
+		ContainerView.disposeItems(this.items);
+		this.items = null;
+		if (this.subScreen != null) {
+			this.subScreen.clear();
+		}
+		this.subScreen = null;
+		this.focusIndex = 0;
+	}
+
+	public final void handle(final Object o) {
+		if (this.state == 10) {
+			InsuranceFeature.markPopupShown();
+			this.reset();
+			return;
+		}
+		if (this.state == 9) {
+			final int indexOf;
+			// A tap on an option that is not yet focused only moves focus to it. A second tap, a
+			// soft key or the last (back) entry falls through and closes the popup.
+			if ((indexOf = MenuItem.indexOf((MenuItem) o, this.items)) < this.items.length - 1 && !this.softKeyPressed && this.focusIndex != indexOf) {
+				this.items[indexOf].focus();
+				this.focusIndex = indexOf;
+				return;
+			}
+			this.reset();
+			if (indexOf < 3) {
+				// A failed purchase opens mode 5, whose primary button leads on to the money shop.
+				if (!this.insurance.buyInsurance(this.playerData.getActiveTruck(), indexOf)) {
+					this.setMode(5);
+					return;
+				}
+				GameCanvas.changeScreen(InsuranceConfirmScreen.class);
+			}
+		} else {
+			if (this.state == 7 || this.state == 8) {
+				// In mode 8, items[2] is the back entry, so it is caught here before the metrics
+				// branch.
+				if (o == this.items[this.items.length - 1]) {
+					this.reset();
+					return;
+				}
+				if (o == this.items[0]) {
+					final boolean enabled = !Engine.settings.isSound();
+					Engine.settings.put("KEY_SOUND", new Boolean(enabled));
+					this.toggleStates[0] = enabled;
+					if (!enabled) {
+						RaceAudio.stopMusic();
+					} else {
+						RaceAudio.playMusic(0);
+					}
+				} else if (o == this.items[1]) {
+					final boolean enabled = !Engine.settings.isVibration();
+					Engine.settings.put("KEY_VIBRATION", new Boolean(enabled));
+					this.toggleStates[1] = enabled;
+					if (enabled) {
+						DragRacing4x4.vibrate(500L);
+					}
+				} else if (o == this.items[2]) {
+					final boolean enabled = !Engine.settings.isMetrics();
+					Engine.settings.put("KEY_METRICS", new Boolean(enabled));
+					this.toggleStates[2] = enabled;
+				} else if (o == this.items[3]) {
+					CreditsScreen.aboutMode = 0;
+					GameCanvas.changeScreen(CreditsScreen.class);
+				} else if (o == this.items[4]) {
+					CreditsScreen.aboutMode = 1;
+					GameCanvas.changeScreen(CreditsScreen.class);
+				}
+				return;
+			}
+			if (this.state == 6) {
+				int indexOf = -1;
+				for (int i = 0; i < this.items.length - 1; ++i) {
+					if (o == this.items[i]) {
+						indexOf = i;
+					}
+				}
+				if (indexOf != -1 && !this.softKeyPressed && this.focusIndex != indexOf) {
+					this.items[indexOf].focus();
+					this.focusIndex = indexOf;
+					return;
+				}
+				this.reset();
+				if (indexOf >= 0) {
+					this.garage.setSelectedTruck(this.cars[indexOf].tier);
+					GameCanvas.changeScreen(TruckOfferScreen.class);
+				}
+			} else if (this.state == 3 || this.state == 5) {
+				// primaryButton has to be read before reset, which drops subScreen.
+				final boolean b = o == ((RaceSetupScreen) this.subScreen).primaryButton;
+				this.reset();
+				if (b) {
+					this.setMode(2);
+				}
+			} else if (this.state == 4) {
+				// The primary button of mode 4 leads to the nitro shop.
+				final boolean b2 = o == ((RaceSetupScreen) this.subScreen).primaryButton;
+				this.reset();
+				if (b2) {
+					this.setMode(1);
+				}
+			} else if (this.state == 1) {
+				int indexOf = -1;
+				for (int j = 0; j < this.items.length - 1; ++j) {
+					if (o == this.items[j]) {
+						indexOf = j;
+					}
+				}
+				if (indexOf != -1 && !this.softKeyPressed && this.focusIndex != indexOf) {
+					this.items[indexOf].focus();
+					this.focusIndex = indexOf;
+					return;
+				}
+				this.reset();
+				// A failed credit opens mode 3, whose primary button leads on to the money shop.
+				if (indexOf >= 0 && !ShopTruckList.applyCredit(this.nitroAmounts[indexOf], this.nitroPrices[indexOf])) {
+					this.setMode(3);
+				}
+			} else if (this.state == 2) {
+				int indexOf = -1;
+				for (int k = 0; k < this.items.length - 1; ++k) {
+					if (o == this.items[k]) {
+						indexOf = k;
+					}
+				}
+				if (indexOf != -1 && !this.softKeyPressed && this.focusIndex != indexOf) {
+					this.items[indexOf].focus();
+					this.focusIndex = indexOf;
+					return;
+				}
+				this.reset();
+				if (indexOf >= 0) {
+					GameCanvas.selectItem(this.moneyPacks[indexOf]);
+				}
+			} else if (this.menuItems[3] == o) {
+				this.setMode(1);
+			} else if (this.menuItems[4] == o) {
+				this.setMode(2);
+			} else if (this.menuItems[0] == o) {
+				DragRacing4x4.instance.openBrowser("http://social.example/game-page");
+			} else if (this.menuItems[1] == o) {
+				GameCanvas.changeScreen(ExtrasScreen.class);
+			} else if (this.menuItems[2] == o) {
+				this.setMode(7);
+			}
+		}
+	}
+
+	// the frame is always centred at height 133
+	private void drawSprite(final Graphics graphics, final int frame, final int x, final int y) {
+		// frame is a byte offset into regionTable, so it must be a multiple of 4 and at most 56.
+		// Every entry is below 128, so the signed byte reads back as written.
+		graphics.drawRegion(this.backgroundImage, MenuScreen.regionTable[frame], MenuScreen.regionTable[frame + 1], MenuScreen.regionTable[frame + 2], MenuScreen.regionTable[frame + 3], 0, x, 133, 3);
+	}
+}

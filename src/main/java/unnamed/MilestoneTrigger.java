@@ -1,0 +1,52 @@
+package unnamed;
+
+/**
+ * Sends each milestone achievement once per instance, when accel first exceeds 0, 200, 400, 800
+ * and 1600. The flags are never reset here.
+ */
+final class MilestoneTrigger extends NoOpListener {
+
+    private boolean reachedStart;
+    private boolean reached200;
+    private boolean reached400;
+    private boolean reached800;
+    private boolean reached1600;
+    
+    private final RaceScreen2 game;
+
+    MilestoneTrigger(RaceScreen2 game) {
+        this.game = game;
+    }
+
+    public final void apply(CarState state, Sequencer sequencer, EngineModel engineModel) {
+        // Comparisons are strict, so accel of exactly 200 does not fire. The checks are
+        // independent, so one jump from 0 to 900 fires start, 200, 400 and 800 in the same call.
+        if (!reachedStart && state.accel > 0.0f) {
+            reachedStart = true;
+            int phase;
+            // Only the start achievement carries the driver's phase.
+            Achievement achievement = new Achievement(0, phase = this.game.playerSlot.driver.getPhase(), this.game.session.getPosition2());
+            this.game.eventBus.accept(achievement);
+        }
+        if (!reached200 && state.accel > 200.0f) {
+            reached200 = true;
+            Achievement achievement = new Achievement(200, this.game.session.getPosition2());
+            this.game.eventBus.accept(achievement);
+        }
+        if (!reached400 && state.accel > 400.0f) {
+            reached400 = true;
+            Achievement achievement = new Achievement(400, this.game.session.getPosition2());
+            this.game.eventBus.accept(achievement);
+        }
+        if (!reached800 && state.accel > 800.0f) {
+            reached800 = true;
+            Achievement achievement = new Achievement(800, this.game.session.getPosition2());
+            this.game.eventBus.accept(achievement);
+        }
+        if (!reached1600 && state.accel > 1600.0f) {
+            reached1600 = true;
+            Achievement achievement = new Achievement(1600, this.game.session.getPosition2());
+            this.game.eventBus.accept(achievement);
+        }
+    }
+}

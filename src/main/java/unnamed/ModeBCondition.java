@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Met only when the score targets keyB and is done, while exhaustV's goal is unreached.
+ */
+final class ModeBCondition extends ConditionBase {
+  ModeBCondition(AchievementController controller, String name, ParamDef[] params) {
+    super(name, params);
+  }
+
+  protected final boolean isEnabled(Property property) {
+    RaceScore score = (RaceScore)property.getValue(0);
+    if ((Upgrade.exhaustV.isGoalReached()) || (score.getTarget() != ShortValues.keyB)) {
+      return false;
+    }
+    if (!score.isDone()) {
+      return false;
+    }
+    return true;
+  }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Met only when the score targets keyC and is done, while intakeV's goal is unreached.
+ */
+final class ModeCCondition extends ConditionBase {
+  ModeCCondition(AchievementController controller, String name, ParamDef[] params) {
+    super(name, params);
+  }
+
+  protected final boolean isEnabled(Property property) {
+    RaceScore score = (RaceScore)property.getValue(0);
+    if ((Upgrade.intakeV.isGoalReached()) || (score.getTarget() != ShortValues.keyC)) {
+      return false;
+    }
+    if (!score.isDone()) {
+      return false;
+    }
+    return true;
+  }
+}

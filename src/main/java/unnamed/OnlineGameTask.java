@@ -1,0 +1,51 @@
+package unnamed;
+
+/**
+ * Fetches a battle for the mode, level and distance, then passes its record and the wrapped
+ * response to the callback.
+ */
+final class OnlineGameTask implements Runnable {
+
+    private final NetworkApi       game;
+    private final Object            mode;
+    private final int             level, distance;
+    private final Listener callback;
+
+    OnlineGameTask (NetworkApi game, Object mode, int level, int distance, Listener callback) {
+        this.game = game;
+        this.mode = mode;
+        this.level = level;
+        this.distance = distance;
+        this.callback = callback;
+    }
+
+    public void run () {
+        try {
+            // debug message, built and discarded
+            new StringBuffer ().append ("getOnlineGame() mode ").append (mode)
+                    .append (" level ").append (level)
+                    .append (" distance ").append (distance)
+                    .toString ();
+            BattleResponse race = this.getRace (mode, level, distance);
+            callback.onResult (race.getRecord (), NetworkApi.wrapResult (game, race));
+        } catch (ApiException e) {
+            e.printStackTrace ();
+            // On an API failure the callback still gets (null, null).
+            callback.onResult (null, null);
+        }
+    }
+
+    /**
+     * The level is passed as the elo argument.
+     */
+    private BattleResponse getRace (Object mode, int elo, int distance) throws ApiException {
+        BattleResponse race;
+        // Modes are compared by reference. Any mode other than the two constants yields null.
+        if (mode == ValueConstants.secondaryValue)
+            race = EloApi.fetchEloBattle (NetworkApi.getClient (game), elo, distance);
+        else if (mode == ValueConstants.primaryValue)
+            race = EloApi.fetchBasicBattle (NetworkApi.getClient (game), elo, distance);
+        else return null;
+        return race;
+    }
+}

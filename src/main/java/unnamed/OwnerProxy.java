@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Both calls forward to the owner's opponentSlot; show always passes true.
+ */
+final class OwnerProxy extends EmptyListener {
+	private final RaceScreen2 owner;
+
+	OwnerProxy(RaceScreen2 owner) {
+		this.owner = owner;
+	}
+
+	public final void setVisible(final boolean visible) {
+		this.owner.opponentSlot.setVisible(visible);
+	}
+
+	public final void show() {
+		this.owner.opponentSlot.update(true);
+	}
+}

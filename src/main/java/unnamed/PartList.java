@@ -1,0 +1,99 @@
+package unnamed;
+
+import java.util.Vector;
+
+// PartList - collection of UpgradeSlot objects
+
+public final class PartList {
+    /**
+     * Slots keep insertion order, which getPart indices follow.
+     */
+    private Vector parts = new Vector();
+
+    public final void addPart(UpgradeSlot slot) {
+        parts.addElement(slot);
+    }
+
+    /**
+     * An out-of-range index throws ArrayIndexOutOfBoundsException.
+     */
+    public final UpgradeSlot getPart(int index) {
+        return (UpgradeSlot) parts.elementAt(index);
+    }
+
+    /**
+     * Returns the backing Vector itself, so caller changes alter this list.
+     */
+    public final Vector getParts() {
+        return parts;
+    }
+
+    /**
+     * True if any slot is selected; false for an empty list.
+     */
+    public final boolean anyBroken() {
+        int size = parts.size();
+        for (int i = 0; i < size; i++) {
+            UpgradeSlot slot = (UpgradeSlot) parts.elementAt(i);
+            if (slot.isSelected()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True if any slot is bought; false for an empty list.
+     */
+    public final boolean anyFlagged() {
+        int size = parts.size();
+        for (int i = 0; i < size; i++) {
+            UpgradeSlot slot = (UpgradeSlot) parts.elementAt(i);
+            if (slot.isBought()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns the first slot whose id matches, or null when none does.
+     */
+    public final UpgradeSlot findByType(int type) {
+        int size = parts.size();
+        for (int i = 0; i < size; i++) {
+            UpgradeSlot slot;
+            if ((slot = (UpgradeSlot) parts.elementAt(i)).getId() == type) {
+                return slot;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Clears the new flag on every slot and sets state 1 only on empty ones.
+     */
+    public final void resetAll() {
+        int size = parts.size();
+        for (int i = 0; i < size; i++) {
+            UpgradeSlot slot;
+            (slot = (UpgradeSlot) parts.elementAt(i)).setNew(false);
+            if (slot.isEmpty()) {
+                slot.setState(1);
+            }
+        }
+    }
+
+    /**
+     * Marks only non-empty slots as new; empty ones are left unchanged.
+     */
+    public final void setAllActive() {
+        int size = parts.size();
+        for (int i = 0; i < size; i++) {
+            UpgradeSlot slot;
+            if (!(slot = (UpgradeSlot) parts.elementAt(i)).isEmpty()) {
+                slot.setNew(true);
+            }
+        }
+    }
+}

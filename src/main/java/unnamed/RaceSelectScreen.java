@@ -1,0 +1,1042 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.telrilin.dragracing.Assets;
+import com.telrilin.dragracing.Drawing;
+
+/**
+ * Screen for selecting a race style (tournament, face to face, blind, timed, quick).
+ */
+
+public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
+{
+    private Garage careerData;
+
+    private Account player;
+
+    private RaceSession navigator;
+
+    private RaceTimer raceTimer;
+
+    private ActivationChecker levelLoader;
+
+    private CareerProgress careerProgress;
+
+    private ProfileStore tournament;
+
+    private Image background;    // screen's background image
+
+    private Image raceButton;    // image for race select buttons
+
+    private Image raceButtonSelected;    // icon for selected race
+
+    private PurchaseMenu menuBar;    // top-level menu part
+
+    private int mode;    // selected game mode
+
+    private boolean lastRaceUnlocked;    // true if the blind race button is available
+
+    private Image modeImage;    // image for currently selected mode
+
+    private String title;    // selected mode name
+
+    private String leftText;    // first prize amount
+
+    private String centerText;    // second prize amount
+
+    private String rightText;    // third prize amount
+
+    private MenuButton[] modeButtons;    // options, if a mode has options
+
+    private MenuButton[] actionButtons;    // action buttons (race, return, etc.)
+
+    private Vector infoLines;    // additional info, word wrapped to box size
+
+    private TextLabel messageBox;    // timed race waiting-time notice
+
+    private TextLabel headerBox;    // career opponent's header
+
+    private Object focus;    // object with current focus
+
+    private int popupType;    // type of popup
+
+    private Menu popup;    // currently active popup
+
+    private MenuButton confirmButton;    // popup's confirm button
+
+    private MenuButton cancelButton;    // popup's cancel button
+
+    private int selectedIndex;    // selected game mode button
+
+    private int[] buttonPositions;    // region buttons coordinates (x, y, x, y, ...)
+
+    private int[] buttonSources;    // button image coordinates for selected/unselected
+
+    /**
+     * Creates a new <code>RaceSelectScreen</code> object.
+     */
+    public RaceSelectScreen()
+    {
+        careerData = (Garage)Registry.instance.get(Garage.class);
+        player = (Account)Registry.instance.get(Account.class);
+        navigator = (RaceSession)Registry.instance.get(RaceSession.class);
+        raceTimer = (RaceTimer)Registry.instance.get(RaceTimer.class);
+        levelLoader = (ActivationChecker)Registry.instance.get(ActivationChecker.class);
+        careerProgress = (CareerProgress)Registry.instance.get(CareerProgress.class);
+        tournament = (ProfileStore)Registry.instance.get(ProfileStore.class);
+        // Offsets of each button's centre from the screen centre, as (x, y) pairs. Pair k sits at
+        // array index 2k, and selectedIndex / 2 + 1 turns that index into the mode number: Career
+        // 1, Tournament 2, Quick 3, Timed 4, Blind 5, Face to Face 6.
+        buttonPositions = new int[]
+            {
+                -98, -41,        // Career
+                -14, -33,        // Tournament
+                94, -22,        // Quick
+                -82, 62,        // Timed
+                12, 50,        // Blind
+                101, 62        // Face to Face
+            };
+        buttonSources = new int[]
+            {
+                0, 0,            // Career
+                50, 0,        // Tournament
+                0, 50,        // Quick
+                50, 50,    // Timed
+                100, 50,    // Blind
+                100, 0            // Face to Face
+            };
+        lastRaceUnlocked = true;
+    }
+
+    /** Initializes menu. */
+    final public void enter()
+    {
+        Drawing.init();
+        // Converts the centre-relative offsets in place to absolute coordinates on the 400x240
+        // screen. For example, Career's (-98, -41) becomes (102, 79). Each call adds (200, 120)
+        // again.
+        for (int i = 0; i < buttonPositions.length; i += 2)
+        {
+            buttonPositions[i] += 200;
+            buttonPositions[i + 1] += 120;
+        }
+        background = Assets.loadImage("race.png");
+        raceButton = Assets.loadImage("race_btn.png");
+        raceButtonSelected = Assets.loadImage("race_btn_select.png");
+        menuBar = new PurchaseMenu(false, true);
+        lastRaceUnlocked = careerProgress.isUnlocked();
+        // The career intro is shown at most once, and only while no race has been completed.
+        if (!Registry.settings.getBoolean("career_popup", false) &&
+            tournament.getCompletedRaces() == 0)
+        {
+            Registry.settings.put("career_popup", Boolean.TRUE);
+            openPopup(5);
+        }
+        selectedIndex = Registry.settings.getInt("CurrentRace", 0);
+        // A stored selection of the blind button (index 8) is dropped back to Career while blind
+        // racing is locked. This keeps focus off a button that is neither drawn nor clickable.
+        if (selectedIndex / 2 + 1 == 5 && !lastRaceUnlocked)
+            selectedIndex = 0;
+    }
+
+    /** Disposes resources. */
+    final public void exit()
+    {
+        Assets.release(background);
+        Assets.release(raceButton);
+        Assets.release(raceButtonSelected);
+        background = null;
+        menuBar.disposeButtons();
+    }
+
+    /**
+     * Paints all menu items.
+     *
+     * @param g MIDP graphics
+     */
+    final public void paint(Graphics g, long currentTime)
+    {
+        g.drawImage(background, 200, 120, 3);
+        menuBar.paint(g, currentTime);
+        for (int i = 0; i < buttonPositions.length; i += 2)
+        {
+            // Index 8 is the blind race button. It is skipped in painting, hit tests and key
+            // navigation until careerProgress reports it unlocked.
+            if (i / 2 + 1 == 5 && !lastRaceUnlocked)
+                continue;
+            g.drawRegion(raceButton, buttonSources[i], buttonSources[i + 1], 50, 50, 0,
+                buttonPositions[i], buttonPositions[i + 1], 3);
+            if (i == selectedIndex)
+                g.drawImage(raceButtonSelected, buttonPositions[i], buttonPositions[i + 1], 3);
+        }
+        if (mode != 0)
+        {
+            // draw the panel, depending on the mode
+            if (mode == 6)
+                Drawing.drawPanel(g, 1, 80, 40, 240, 190);
+            else
+                Drawing.drawPanel(g, 1, 100, 40, 200, 190);
+
+            TextDraw.setColor(0xffffff00);
+            TextDraw.drawText(g, title.toUpperCase(), 200, 45,
+                Graphics.TOP | Graphics.HCENTER);
+            WidgetPainter.paint(g, currentTime, modeButtons);
+            if (modeButtons != null)
+            {
+                // Race class names sit just right of each mode button, 65 px apart, the same
+                // spacing setupMode uses to place the buttons.
+                int startX = modeButtons[0].x + modeButtons[0].width + 2;
+                int y = modeButtons[0].y + modeButtons[0].height / 2;
+                TextDraw.setColor(0xffffffff);
+                for (int i = 0; i < 3; i++, startX += 65)
+                    TextDraw.drawText(g, RaceSession.getRaceName(Garage.levels[i]),
+                        startX, y, Graphics.VCENTER | Graphics.LEFT);
+            }
+
+            if (modeImage != null)
+                g.drawImage(modeImage, 200, 93, Graphics.TOP |
+                    Graphics.HCENTER);
+            if (headerBox != null)
+                headerBox.paint(g, currentTime);
+
+            // The tournament panel has no prize row.
+            if (mode != 2)
+            {
+                String prize = Registry.strings.getString((short) 308) + ":";
+                int rewardW = (leftText == null) ? 0 :
+                    TextDraw.stringWidth(leftText) + Drawing.iconWidth(3) + 8;
+                int partsW = (centerText == null) ? 0 :
+                    TextDraw.stringWidth(centerText) + Drawing.iconWidth(8) + 8;
+                int keysW = (rightText == null) ? 0 :
+                    TextDraw.stringWidth(rightText) + Drawing.iconWidth(5) + 8;
+                // The prize row is centred on the 400 px wide screen. For example, widths of 40
+                // and 30 with no third value start at (400 - 70) / 2 = 165. Each width allows for
+                // the icon plus 8 px of spacing.
+                int startX = (400  - (rewardW + partsW + keysW)) / 2;
+                // The prize block moves lower when a mode image takes up the middle of the panel.
+                int y = (modeImage == null) ? 144 : 170;
+                TextDraw.setColor(0xff00ff00);
+                if (rewardW != 0)
+                {
+                    TextDraw.drawText(g, prize, 200, y,
+                        Graphics.TOP | Graphics.HCENTER);
+                    y += 13;
+                    TextDraw.setColor(0xffffffff);
+                    startX += Drawing.iconWidth(3) + 2;
+                    TextDraw.drawText(g, leftText, startX + 2, y, Graphics.TOP | 
+                        Graphics.LEFT);
+                    // Anchor 10 (VCENTER | RIGHT) puts the icon's right edge 2 px left of startX.
+                    // The number starts 2 px right of it, so the two sit 4 px apart.
+                    Drawing.drawIcon(g, 3, startX - 2, y + 6, 0, 10);
+                }
+                if (partsW != 0)
+                {
+                    startX -= Drawing.iconWidth(3) + 2;
+                    startX += rewardW + Drawing.iconWidth(8) + 2;
+                    TextDraw.drawText(g, centerText, startX + 2, y, Graphics.TOP |
+                        Graphics.LEFT);
+                    Drawing.drawIcon(g, 8, startX - 2, y + 6, 0, 10);
+                }
+                if (keysW != 0)
+                {
+                    startX -= Drawing.iconWidth(5) + 2;
+                    startX += rewardW + Drawing.iconWidth(5) + 2;
+                    TextDraw.drawText(g, rightText, startX + 2, y, Graphics.TOP |
+                        Graphics.LEFT);
+                    Drawing.drawIcon(g, 5, startX - 2, y + 6, 0, 10);
+                }
+            }
+
+            WidgetPainter.paint(g, currentTime, actionButtons);
+            if (infoLines != null)
+            {
+                TextDraw.setColor(0xffffffff);
+                if (modeButtons != null)
+                {
+                    for (int i = 0; i < infoLines.size(); i++)
+                        TextDraw.drawText(g, (String)infoLines.elementAt(i),
+                            200, modeButtons[0].y + 13 * (3 + i),
+                            Graphics.TOP | Graphics.HCENTER);
+                }
+                else
+                {
+                    // With no mode buttons the text flows below the mode image. Every mode that
+                    // sets infoLines without mode buttons must therefore also load modeImage.
+                    for (int i = 0; i < infoLines.size(); i++)
+                        TextDraw.drawText(g, (String)infoLines.elementAt(i),
+                            200, 98 + modeImage.getHeight() +
+                            i * 13, Graphics.TOP | Graphics.HCENTER);
+                }
+            }
+
+            if (messageBox != null)
+            {
+                // Once less than a minute remains, the countdown notice is removed for good and
+                // the race button gets its normal label.
+                int time = (int) raceTimer.elapsedMillis() / 1000;
+                int minutes = time / 60;
+                if (minutes == 0)
+                {
+                    messageBox.dispose();
+                    messageBox = null;
+                    actionButtons[0].setText(Registry.strings.getString((short) 291));
+                }
+                else
+                {
+                    messageBox.setText(TextBuilder.create().append(
+                        Registry.strings.getString((short) 247)).appendParam(
+                        Integer.toString(minutes)).toString(), false);
+                    messageBox.paint(g, currentTime);
+
+                    // cost of racing without waiting
+                    String timeText = Integer.toString(5);
+                    int timerW = TextDraw.stringWidth(timeText) + Drawing.iconWidth(
+                        5) + 5;
+                    int y = actionButtons[0].y + actionButtons[0].height / 2;
+                    int x = actionButtons[0].x + (actionButtons[0].width - timerW) / 2;
+                    Drawing.drawIcon(g, 5, x, y, 0, 6);
+                    x += Drawing.iconWidth(5) + 5;
+                    TextDraw.setColor(0xffffffff);
+                    TextDraw.drawText(g, timeText, x, y, Graphics.VCENTER | Graphics.LEFT);
+                }
+            }
+
+            if (mode == 5)
+            {
+                TextDraw.setColor(0xffffffff);
+                TextDraw.drawText(g, Registry.strings.getString((short) 96),
+                    200, 71, Graphics.VCENTER | Graphics.HCENTER);
+            }
+        }
+
+        if (popup != null)
+            popup.paint(g, currentTime);
+        menuBar.paintMenu(g, currentTime);
+    }
+
+    /** Pointer pressed event. */
+    final public void pointerPressed(int px, int py)
+    {
+        // menu has been opened
+        if (popup != null)
+            popup.pointerPressed(px, py);
+        else if (!menuBar.pointerPressed(px, py))     // check menu bar
+        {
+            if (mode == 0)
+            {
+                for (int i = 0; i < buttonPositions.length; i += 2)
+                {
+                    if (i / 2 + 1 == 5 && !lastRaceUnlocked)
+                        continue;
+                    // The hit box is 60x60 around the button centre, slightly larger than the
+                    // 50x50 image drawn with anchor 3 (HCENTER | VCENTER).
+                    if (px >= buttonPositions[i] - 30 && px <= buttonPositions[i] + 30 &&
+                        py >= buttonPositions[i + 1] - 30 && py <= buttonPositions[i + 1] + 30)
+                    {
+                        selectedIndex = i;    // select region
+                        return;
+                    }
+                }
+                // -1 marks that no grid button is selected.
+                selectedIndex = -1;
+            }
+            else
+            {
+                if (!MenuButton.pressAt(px, py, actionButtons))
+                    MenuButton.pressAt(px, py, modeButtons);
+            }
+        }
+    }
+
+    /** Pointer released event. */
+    final public void pointerReleased(int px, int py)
+    {
+        // menu has been opened
+        if (popup != null)
+            popup.pointerReleased(px, py);
+        else if (!menuBar.pointerReleased(px, py))     // check menu bar
+        {
+            if (mode == 0)
+            {
+                for (int i = 0; i < buttonPositions.length; i += 2)
+                {
+                    if (i / 2 + 1 == 5 && !lastRaceUnlocked)
+                        continue;
+                    // A release counts only on the same button that took the press, so dragging
+                    // off a button cancels the choice. Any other release clears the selection.
+                    if (px >= buttonPositions[i] - 30 && px <= buttonPositions[i] + 30 &&
+                        py >= buttonPositions[i + 1] - 30 && py <= buttonPositions[i + 1] + 30 &&
+                        selectedIndex == i)
+                    {
+                        select(null);
+                        selectedIndex = -1;
+                        return;
+                    }
+                }
+                selectedIndex = -1;
+            }
+            else
+            {
+                if (!MenuButton.releaseAt(px, py, actionButtons))
+                    MenuButton.releaseAt(px, py, modeButtons);
+            }
+        }
+    }
+
+    /** Key held event. */
+    final public void keyHeld(int keyCode)
+    {
+    }
+
+    /** Key pressed event. */
+    final public void keyPressed(int keyCode)
+    {
+        // An open popup takes every key, so neither the grid nor the menu bar reacts underneath
+        // it.
+        if (popup != null)
+        {
+            popup.keyPressed(keyCode);
+            return;
+        }
+
+        // Focus is read before the menu bar handles the key. This lets UP and DOWN tell that focus
+        // is leaving the menu bar.
+        boolean wasMenu = menuBar.isFocused();
+        if (menuBar.keyPressed(keyCode))
+            return;
+
+        // special handling
+        switch (keyCode)
+        {
+            // Both soft keys act as back: first out of an open mode panel, then out of this
+            // screen.
+            case -8:
+            case -7:
+                // back to list of games
+                if (mode != 0)
+                {
+                    mode = 0;
+                    clearMode();
+                }
+                else
+                    exitTo(null);
+                return;
+        }
+
+        if (mode == 0)    // main race screen
+        {
+            if (keyCode == 8 || keyCode == -6)
+                select(null);
+            else if (keyCode == 2)
+            {
+                // select upper region button
+                selectedIndex -= 2;
+                if (selectedIndex == -2)
+                    selectedIndex = 4;
+                else if (selectedIndex == 4)
+                    selectedIndex = 10;
+                else if (selectedIndex / 2 + 1 == 5 && !lastRaceUnlocked)
+                    selectedIndex -= 2;
+            }
+            else if (keyCode == 5)
+            {
+                // select lower region button
+                selectedIndex += 2;
+                if (selectedIndex == 12)
+                    selectedIndex = 6;
+                else if (selectedIndex == 6)
+                    selectedIndex = 0;
+                else if (selectedIndex / 2 + 1 == 5 && !lastRaceUnlocked)
+                    selectedIndex += 2;
+            }
+            else if (keyCode == 1)
+            {
+                if (wasMenu)
+                {
+                    selectedIndex = 10;
+                    return;
+                }
+                selectedIndex -= 6;
+                if (selectedIndex < 0)
+                {
+                    selectedIndex = -1;
+                    menuBar.setFocused(true);
+                }
+            }
+            else if (keyCode == 6)
+            {
+                if (wasMenu)
+                {
+                    selectedIndex = 4;
+                    return;
+                }
+                selectedIndex += 6;
+                if (selectedIndex > 10)
+                {
+                    selectedIndex = -1;
+                    menuBar.setFocused(true);
+                }
+                else if (selectedIndex / 2 + 1 == 5 && !lastRaceUnlocked)
+                    selectedIndex -= 2;
+            }
+        }
+        else    // sub-mode is active
+        {
+            // Inside a mode panel, vertical keys cycle focus top to bottom through the menu bar,
+            // the mode buttons (when present) and the action buttons, then wrap back to the menu
+            // bar.
+            if (focus == menuBar)
+            {
+                if (keyCode == 1)
+                    focus = actionButtons;
+                else if (keyCode == 6)
+                    focus = modeButtons == null ? actionButtons : modeButtons;
+                MenuButton.getSelected((MenuButton[])focus).focused = true;
+            }
+            else if (focus == actionButtons)
+            {
+                // move focus within the buttons
+                if (MenuButton.moveFocus(keyCode, actionButtons, true))
+                    return;
+                MenuButton.getSelected(actionButtons).focused = false;
+                if (keyCode == 1)
+                {
+                    if (modeButtons != null)
+                    {
+                        focus = modeButtons;
+                        MenuButton.getSelected(modeButtons).focused = true;
+                    }
+                    else
+                    {
+                        focus = menuBar;
+                        menuBar.setFocused(true);
+                    }
+                }
+                else if (keyCode == 6)
+                {
+                    focus = menuBar;
+                    menuBar.setFocused(true);
+                }
+            }
+            else if (focus == modeButtons)
+            {
+                // move focus within the buttons
+                if (MenuButton.moveFocus(keyCode, modeButtons, true))
+                    return;
+                MenuButton.getSelected(modeButtons).focused = false;
+                if (keyCode == 1)
+                {
+                    focus = menuBar;
+                    menuBar.setFocused(true);
+                }
+                else if (keyCode == 6)
+                {
+                    focus = actionButtons;
+                    MenuButton.getSelected(actionButtons).focused = true;
+                }
+            }
+        }
+    }
+
+    /** Indicates that menu is modal. */
+    final public boolean isModal()
+    {
+        return true;
+    }
+
+    /**
+     * Select an item form a menu or submenu.
+     *
+     * @param menuItem selected menu item (or <code>NULL</code> is top level menu)
+     */
+    final public void select(Object menuItem)
+    {
+        if (menuItem == null)
+        {
+            // selectedIndex is an even pair index from 0 to 10, so index 8 gives mode 5 (blind). A
+            // mode with no case in setupMode falls back to 0, the button grid.
+            mode = selectedIndex / 2 + 1;
+            setupMode();
+            return;
+        }
+
+        // check if popup is active
+        if (popup != null)
+        {
+            // While a popup is open, any item that reaches here only closes it. Confirming the
+            // timer offer resets the timer but does not start a race; the player presses race
+            // again.
+            switch (popupType)
+            {
+                case -1:
+                    // user agreed to race without waiting for the timer
+                    if (menuItem == confirmButton)
+                        RaceTimer.reset();
+                    break;
+                // The intro was shown from setupMode on the first blind selection. With
+                // "blind_popup" now set, this second setupMode call builds the blind panel.
+                case 4:    // blind race intro closed
+                    mode = 5;
+                    setupMode();
+                    break;
+            }
+            popup.close();
+            popup = null;
+            return;
+        }
+
+        // Choosing a race class updates only the first prize value, using the rule of the current
+        // mode: stake for quick, reward for timed, bonus for face to face.
+        if (MenuButton.indexOf((MenuButton)menuItem, modeButtons) >= 0)    // user selected race class
+        {
+            for (int i = 0; i < 3; i++)
+                modeButtons[i].selected = false;
+            int id = MenuButton.indexOf((MenuButton)menuItem, modeButtons);
+            modeButtons[id].selected = true;
+            Registry.settings.put("MODE" + mode, new Integer(id));
+            int money = player.getCareer().getMoney();
+            switch (mode)
+            {
+                case 3:
+                    leftText = Integer.toString(Garage.getStake(money,
+                        getSelectedRaceId()));
+                    break;
+                case 4:
+                    leftText = Integer.toString(Garage.getReward(money,
+                        getSelectedRaceId()));
+                    break;
+                case 6:
+                    leftText = Integer.toString(Garage.getBonus(money,
+                        getSelectedRaceId()));
+                    break;
+            }
+        }
+        else if (MenuButton.indexOf((MenuButton)menuItem, actionButtons) >= 0)    // user selected action
+        {
+            int raceType = getSelectedRaceId();
+            // Face to face has an extra first button that leaves for the face to face screen.
+            // There the race button is index 1; in every other mode it is index 0.
+            boolean startRace = (mode != 6 &&
+                menuItem == actionButtons[0]) || (mode == 6 &&
+                menuItem == actionButtons[1]);
+            boolean skipRace = (mode == 6 &&
+                menuItem == actionButtons[0]);
+            // The mode is cleared before dispatch. Every early return below (offline, daily reward
+            // pending, can't afford) therefore leaves the player on the race grid.
+            int nextMenu = mode;
+            mode = 0;
+            clearMode();
+            if (startRace)    // start the race
+            {
+                switch (nextMenu)
+                {
+                    case 3:
+                        if (menuBar.checkDailyReward())
+                            return;
+                        // The selection is stored and saved before the race starts so that the
+                        // same button is focused on return.
+                        Registry.settings.put("CurrentRace", new Integer(selectedIndex));
+                        Saver.save(0);
+                        navigator.start(RaceState.QUICK, raceType, null);
+                        break;
+                    case 4:
+                        if (!Registry.network.isOnline())
+                        {
+                            Assets.showMessage(Registry.strings.getString((short) 433), 2000);
+                            return;
+                        }
+                        // The cast binds before the division, so whole seconds come from the
+                        // millisecond count cut to int. For example, 125000 ms is 125 s, which is
+                        // 2 minutes. A result of 0 means the race can start without waiting.
+                        int time = (int) raceTimer.elapsedMillis() / 1000;
+                        int minutes = time / 60;
+                        if (minutes == 0)
+                        {
+                            Registry.settings.put("CurrentRace", new Integer(selectedIndex));
+                            Saver.save(0);
+                            // This screen is passed as the Runnable to the online race starts
+                            // (timed, blind, face to face). run() then leaves this screen and
+                            // shows a message.
+                            navigator.start(RaceState.TIMED, raceType, null, this);
+                        }
+                        else
+                        {
+                            // Racing before the timer runs out costs 5, matching the amount drawn
+                            // on the race button. If the player can't afford it, the menu bar
+                            // switches to mode 5 instead.
+                            if (!Account.canAfford(5))
+                            {
+                                menuBar.setMode(5);
+                                return;
+                            }
+                            else
+                                openPopup(-1);
+                        }
+                        break;
+                    case 5:
+                        if (!Registry.network.isOnline())
+                        {
+                            Assets.showMessage(Registry.strings.getString((short) 433), 2000);
+                            return;
+                        }
+                        Registry.settings.put("CurrentRace", new Integer(selectedIndex));
+                        Saver.save(0);
+                        navigator.start(RaceState.BLIND, raceType, null, this);
+                        break;
+                    case 6:
+                        if (!Registry.network.isOnline())
+                        {
+                            Assets.showMessage(Registry.strings.getString((short) 433), 2000);
+                            return;
+                        }
+                        if (menuBar.checkDailyReward())
+                            return;
+                        Registry.settings.put("CurrentRace", new Integer(selectedIndex));
+                        Saver.save(0);
+                        navigator.start(RaceState.FACE_TO_FACE, raceType, null, this);
+                        break;
+                    case 1:
+                        // This flag is set before leaving for the career screen.
+                        Registry.settings.put("career_next_btn_pressed", Boolean.TRUE);
+                        exitTo(CareerScreen.class);
+                        break;
+                    case 2:
+                        exitTo(TournamentScreen.class);
+                        break;
+                }
+            }
+            else if (skipRace)
+                exitTo(FaceToFaceScreen.class);
+        }
+    }
+
+    public void run()
+    {
+        exitTo(null);    // exit racing
+        Assets.showMessage(Registry.strings.getString((short) 321), 2000);
+    }
+
+    /** Sets-up all mode displayable objects. */
+    private void setupMode()
+    {
+        switch (mode)
+        {
+            case 4:    // timed race
+                title = Registry.strings.getString((short) 103) + raceTimer.getRaceNumber();
+                modeButtons = (MenuButton[])new MenuButton(10,
+                    this).append((Drawable[])modeButtons);
+                modeButtons = (MenuButton[])new MenuButton(10,
+                    this).append((Drawable[])modeButtons);
+                modeButtons = (MenuButton[])new MenuButton(10,
+                    this).append((Drawable[])modeButtons);
+                int startX = 110;
+                for (int i = 0; i < 3; i++, startX += 65)
+                    modeButtons[i].setPosition(startX, 63);
+                // The mode button index is remembered per mode under "MODE" plus the mode number.
+                // It must be 0 to 2 and defaults to the middle button.
+                int modeID = Registry.settings.getInt("MODE" + mode, 1);
+                modeButtons[modeID].selected = true;
+                modeButtons[modeID].highlight();
+                modeButtons[modeID].focused = false;
+                infoLines = TextDraw.wrapText(Registry.strings.getString(
+                    (short) 423), 180);
+                int time = (int) raceTimer.elapsedMillis();
+                // The race button label is left empty while the timer runs. The countdown notice
+                // and cost are painted over that area instead.
+                String label = (time == 0) ? Registry.strings.getString((short) 291) : "";
+                actionButtons = (MenuButton[])new MenuButton(0, label,
+                    80, this).append((Drawable[])actionButtons);
+                actionButtons = (MenuButton[])new MenuButton(0,
+                    Registry.strings.getString((short) 642).toUpperCase(), 80,
+                    this).append((Drawable[])actionButtons);
+                actionButtons[0].setPosition(110,
+                    225 - actionButtons[0].height);
+                actionButtons[1].setPosition(210,
+                    225 - actionButtons[1].height);
+                actionButtons[0].highlight();
+                int money = player.getCareer().getMoney();
+                centerText = Integer.toString(Garage.getBonus(money));
+                leftText = Integer.toString(Garage.getReward(money,
+                    getSelectedRaceId()));
+                if (time != 0)
+                {
+                    messageBox = new TextLabel(-1, "", actionButtons[0].x,
+                        actionButtons[0].y - 26, 180);
+                }
+                focus = actionButtons;
+                break;
+            case 3:    // quick race
+                modeImage = Assets.loadImage("race_quick.png");
+                title = Registry.strings.getString((short) 290);
+                modeButtons = (MenuButton[])new MenuButton(10,
+                    this).append((Drawable[])modeButtons);
+                modeButtons = (MenuButton[])new MenuButton(10,
+                    this).append((Drawable[])modeButtons);
+                modeButtons = (MenuButton[])new MenuButton(10,
+                    this).append((Drawable[])modeButtons);
+                startX = 110;
+                for (int i = 0; i < 3; i++, startX += 65)
+                    modeButtons[i].setPosition(startX, 63);
+                modeID = Registry.settings.getInt("MODE" + mode, 1);
+                modeButtons[modeID].selected = true;
+                modeButtons[modeID].highlight();
+                modeButtons[modeID].focused = false;
+                leftText = Integer.toString(Garage.getStake(
+                    player.getCareer().getMoney(), getSelectedRaceId()));
+                actionButtons = (MenuButton[])new MenuButton(0,
+                    Registry.strings.getString((short) 291), 80,
+                    this).append((Drawable[])actionButtons);
+                actionButtons = (MenuButton[])new MenuButton(0,
+                    Registry.strings.getString((short) 642).toUpperCase(),
+                    80, this).append((Drawable[])actionButtons);
+                actionButtons[0].setPosition(110,
+                    225 - actionButtons[0].height);
+                actionButtons[1].setPosition(210,
+                    225 - actionButtons[1].height);
+                actionButtons[0].highlight();
+                focus = actionButtons;
+                break;
+            case 2:    // tournament
+                {
+                    modeImage = Assets.loadImage("race_tournament.png");
+                    title = Registry.strings.getString((short) 369);
+                    infoLines = TextDraw.wrapText(Registry.strings.getString((short) 416), 180);
+                    actionButtons = (MenuButton[])new MenuButton(0,
+                        Registry.strings.getString((short) 246), 80, this).append((Drawable[])actionButtons);
+                    actionButtons = (MenuButton[])new MenuButton(0,
+                        Registry.strings.getString((short) 642).toUpperCase(),
+                        80, this).append((Drawable[])actionButtons);
+                    actionButtons[0].setPosition(110,
+                        225 - actionButtons[0].height);
+                    actionButtons[1].setPosition(210,
+                        225 - actionButtons[1].height);
+                    actionButtons[0].highlight();
+                    focus = actionButtons;
+                }
+                break;
+            case 1:    // career
+                {
+                    CarModel car = tournament.getNextCar();
+                    if (car == null)
+                    {
+                        modeImage = Assets.loadImage("race_" +
+                            CarModel.CARS[CarModel.CARS.length - 1].info.imageName + ".png");
+                        headerBox = new TextLabel(-1, Registry.strings.getString((short) 77),
+                            105, 66, 190);
+                    }
+                    else
+                    {
+                        modeImage = Assets.loadImage("race_" + car.info.imageName + ".png");
+                        Opponent driver = tournament.getOpponent(car);
+                        String carName = Registry.strings.getString((short) 95) + ": " +
+                            RaceSession.getRaceName(driver.getCarId());
+                        if (tournament.isLocked(driver.getLevel(), driver.getTier()))
+                            carName += " (" + Registry.strings.getString((short) 51) + ")";
+                        headerBox = new TextLabel(-1, carName,
+                            105, 66, 190);
+                    }
+
+                    title = Registry.strings.getString((short) 61);
+                    if (car != null)
+                    {
+                        leftText = Integer.toString(careerData.getCost(car));
+                        int extCost;
+                        // The extra cost is shown as the third value only when it is nonzero.
+                        if ((extCost = careerData.getExtraCost(car)) != 0)
+                            rightText = Integer.toString(careerData.getExtraCost(car));
+                    }
+                    actionButtons = (MenuButton[])new MenuButton(0,
+                        Registry.strings.getString((short) 246), 80, this).append((Drawable[])actionButtons);
+                    actionButtons = (MenuButton[])new MenuButton(0,
+                        Registry.strings.getString((short) 642).toUpperCase(),
+                        80, this).append((Drawable[])actionButtons);
+                    actionButtons[0].setPosition(110,
+                        225 - actionButtons[0].height);
+                    actionButtons[1].setPosition(210,
+                        225 - actionButtons[1].height);
+                    actionButtons[0].highlight();
+                    focus = actionButtons;
+                }
+                break;
+            case 5:    // blind race
+                // The first visit only shows the intro popup and stays on the grid (mode 0). The
+                // panel is built when that popup closes.
+                if (!Registry.settings.getBoolean("blind_popup", false))
+                {
+                    Registry.settings.put("blind_popup", Boolean.TRUE);
+                    openPopup(4);
+                    mode = 0;
+                    break;
+                }
+
+                modeImage = Assets.loadImage("race_blind.png");
+                // For example, a current index of 0 shows "1/3".
+                title = Registry.strings.getString((short) 47) + " " +
+                    (careerProgress.getCurrentIndex() + 1) + "/" +
+                    3;
+                money = player.getCareer().getMoney();
+                leftText = Integer.toString(Garage.getStake(money));
+                centerText = Integer.toString(Garage.getTimeLimit(money));
+                actionButtons = (MenuButton[])new MenuButton(0, Registry.strings.getString((short) 291),
+                    80, this).append((Drawable[])actionButtons);
+                actionButtons = (MenuButton[])new MenuButton(0, Registry.strings.getString(
+                    (short) 642).toUpperCase(), 80, this).append((Drawable[])actionButtons);
+                actionButtons[0].setPosition(110,
+                    225 - actionButtons[0].height);
+                actionButtons[1].setPosition(210,
+                    225 - actionButtons[1].height);
+                actionButtons[0].highlight();
+                focus = actionButtons;
+                break;
+            case 6:    // face to face
+                modeImage = Assets.loadImage("race_facetoface.png");
+                title = Registry.strings.getString((short) 122);
+                modeButtons = (MenuButton[])new MenuButton(10,
+                    this).append((Drawable[])modeButtons);
+                modeButtons = (MenuButton[])new MenuButton(10,
+                    this).append((Drawable[])modeButtons);
+                modeButtons = (MenuButton[])new MenuButton(10,
+                    this).append((Drawable[])modeButtons);
+                startX = 110;
+                for (int i = 0; i < 3; i++, startX += 65)
+                    modeButtons[i].setPosition(startX, 63);
+                modeID = Registry.settings.getInt("MODE" + mode, 1);
+                modeButtons[modeID].selected = true;
+                modeButtons[modeID].highlight();
+                modeButtons[modeID].focused = false;
+                leftText = Integer.toString(Garage.getBonus(
+                    player.getCareer().getMoney(), getSelectedRaceId()));
+                actionButtons = (MenuButton[])new MenuButton(121,
+                    this).append((Drawable[])actionButtons);
+                actionButtons = (MenuButton[])new MenuButton(0,
+                    Registry.strings.getString((short) 291), 70, this).append((Drawable[])actionButtons);
+                actionButtons = (MenuButton[])new MenuButton(0,
+                    Registry.strings.getString((short) 642).toUpperCase(),
+                    70, this).append((Drawable[])actionButtons);
+                // The icon-only skip button sets the row height. The two text buttons sit 4 px
+                // lower and follow it left to right with 10 px gaps.
+                int y = 225 - actionButtons[0].height;
+                int x = 105;
+                actionButtons[0].setPosition(x, y);
+                x += 10 + actionButtons[0].width;
+                actionButtons[1].setPosition(x, y + 4);
+                x += 10 + actionButtons[1].width;
+                actionButtons[2].setPosition(x, y + 4);
+                // The race button, not the skip button, gets initial focus.
+                actionButtons[1].highlight();
+                focus = actionButtons;
+                break;
+            default:
+                mode = 0;
+                break;
+        }
+    }
+
+    /** Clears all mode displayable objects. */
+    private void clearMode()
+    {
+        // Every panel field is reset so the next setupMode starts from empty button arrays.
+        // setupMode appends to these arrays, so leftover buttons would pile up.
+        Assets.release(modeImage);
+        modeImage = null;
+        infoLines = null;
+        title = null;
+        if (infoLines != null)
+            infoLines.removeAllElements();
+        infoLines = null;
+        if (messageBox != null)
+            messageBox.dispose();
+        infoLines = null;
+        messageBox = null;
+        WidgetPainter.dispose(modeButtons);
+        WidgetPainter.dispose(actionButtons);
+        modeButtons = null;
+        actionButtons = null;
+        leftText = null;
+        centerText = null;
+        rightText = null;
+        if (headerBox != null)
+        {
+            headerBox.dispose();
+            headerBox = null;
+        }
+    }
+
+    /**
+     * Returns selection of selected race.
+     *
+     * @return selected race ID
+     */
+    private int getSelectedRaceId()
+    {
+        // 800 is returned when the mode has no class buttons (career, tournament, blind).
+        if (modeButtons != null)
+        {
+            for (int i = 0; i < 3; i++)
+            {
+                if (modeButtons[i].selected)
+                    return Garage.levels[i];
+            }
+        }
+        return 800;
+    }
+
+    /**
+     * Opens popup dialog box of given type.
+     *
+     * @param type popup type
+     */
+    private void openPopup(int type)
+    {
+        popupType = type;
+        switch (popupType)
+        {
+            case -1:    // offer to race before the timer runs out
+                popup = new Menu();
+                popup.width = 240;
+                popup.setLayout(2);
+                popup.setTitle(Registry.strings.getString((short) 293));
+                popup.setMessage(Registry.strings.getString((short) 140));
+                confirmButton = new MenuButton(1,
+                    Registry.strings.getString((short) 422).toUpperCase(), 60, this);
+                popup.addButton(confirmButton);
+                confirmButton.highlight();
+                cancelButton = new MenuButton(1,
+                    Registry.strings.getString((short) 252).toUpperCase(), 60, this);
+                popup.addCancelButton(cancelButton);
+                popup.layout();
+                // The popup is centred on the 400x240 screen after layout() has fixed its size.
+                popup.setPosition((400 - popup.width) / 2,
+                    (240 - popup.height) / 2);
+                break;
+            case 4:    // intro popups for blind race and career mode
+            case 5:
+                // Types 4 and 5 share one dialog. Its own confirm and cancel buttons are kept so
+                // select() can tell which one was pressed.
+                PurchaseDialog gui = new PurchaseDialog();
+                gui.setType(type);
+                gui.setListener(this);
+                confirmButton = gui.confirmButton;
+                cancelButton = gui.cancelButton;
+                popup = gui;
+                break;
+        }
+    }
+
+    /**
+     * Exits race selection and returns to previous screen.
+     *
+     * @param returnTo class of the next screen
+     */
+    private void exitTo(Class returnTo)
+    {
+        // selectedIndex is persisted on every exit so enter() can restore the grid focus. A null
+        // target leaves for the previous screen.
+        Registry.settings.put("CurrentRace", new Integer(selectedIndex));
+        Assets.show(returnTo);
+    }
+}

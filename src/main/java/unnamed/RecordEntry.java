@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * Rating update result: rating, change, status and raw payload.
+ */
+public final class RecordEntry {
+    public final int rating;
+    public final int ratingDiff;
+    public final StatusCode error;
+    public final byte[] payload;
+    private int winStreak;
+    
+    private RecordEntry(final int rating, final int ratingDiff, final StatusCode error, final byte[] payload, final int n, final byte b) {
+        this.rating = rating;
+        this.ratingDiff = ratingDiff;
+        this.error = error;
+        this.payload = payload;
+        this.winStreak = n;
+    }
+
+    /**
+     * Success when no validation index was sent, otherwise StatusCode.fromCode of the index. Win
+     * streak is always 0.
+     */
+    private RecordEntry(final UpdateResult updateResult, final byte[] array, final byte b) {
+        this(updateResult.getRate(), updateResult.getDeltaRate(), updateResult.hasValidationIndex() ? StatusCode.fromCode(updateResult.getValidationIndex()) : StatusCode.Success, array, 0, (byte)0);
+    }
+
+    public final String toString() {
+        return "OG Result rating:" + this.rating + " ratingDiff:" + this.ratingDiff + " error:" + this.error + " winStreak:" + this.winStreak;
+    }
+    
+    // only the error is kept; all other values are reset
+    RecordEntry(final int rating, final int ratingDiff, final StatusCode error, final byte[] payload, final int winStreak) {
+        this(0, 0, error, null, 0, (byte)0);
+    }
+
+    RecordEntry(final UpdateResult updateResult, final byte[] array) {
+        this(updateResult, array, (byte)0);
+    }
+}

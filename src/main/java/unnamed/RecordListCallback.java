@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Turns a fetched DelimitedText into the owner's record list, sorted and renumbered, then hands
+ * that list to the listener.
+ */
+final class RecordListCallback implements NameCallback {
+    private final RecordManager owner;
+    private final NameCallback listener;
+    
+    RecordListCallback(final RecordManager owner, final NameCallback listener) {
+        this.owner = owner;
+        this.listener = listener;
+    }
+    
+    public final void onResult(final Object o) {
+        final DelimitedText delimitedText = (DelimitedText)o;
+        // Cleared first, so a null result leaves an empty list rather than stale rows.
+        this.owner.records.removeAllElements();
+        if (delimitedText == null) {
+            this.listener.onResult(null);
+            return;
+        }
+        if (delimitedText.getText() != null) {
+            for (int i = 0; i < delimitedText.getSegmentCount(); ++i) {
+                final RankEntry element = new RankEntry();
+                // Columns are name, value, detail, score. Column 1 fills value and column 2 fills
+                // detail.
+                element.name = delimitedText.getSegment(i, 0);
+                element.detail = delimitedText.getSegment(i, 2);
+                element.value = delimitedText.getSegment(i, 1);
+                element.score = delimitedText.getSegment(i, 3);
+                this.owner.records.addElement(element);
+            }
+        }
+        ArrayUtils.sortVectorWith(this.owner.records, RecordManager.getRankComparator());
+        RecordManager.renumberRecords(this.owner, false);
+        // When the current player is not among the rows, the last row is replaced by a player
+        // record. Its score and rank come from the trailing and leading ints. The list length
+        // stays the same.
+        if (!RecordManager.markCurrentPlayer(this.owner) && this.owner.records.size() > 0) {
+            final RankEntry playerRecord = RecordManager.createPlayerRecord(this.owner);
+            playerRecord.score = String.valueOf(delimitedText.getTrailingInt());
+            playerRecord.rank = delimitedText.getLeadingInt();
+            this.owner.records.removeElementAt(this.owner.records.size() - 1);
+            this.owner.records.addElement(playerRecord);
+        }
+        this.listener.onResult(this.owner.records);
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+final class ResultMatchD extends ConditionBase {
+
+    ResultMatchD(final AchievementController achievementController, final String s, final IntValue[] array) {
+        super(s, array);
+    }
+
+    /**
+     * Holds only when the property's first value is the same instance as
+     * CareerLocation.locationFour. The controller argument is not kept.
+     */
+    protected final boolean isEnabled(final Property property) {
+        if ((CareerLocation) property.getValue(0) == CareerLocation.locationFour) {
+            return true;
+        }
+        return false;
+    }
+}

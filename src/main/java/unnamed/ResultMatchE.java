@@ -1,0 +1,19 @@
+package unnamed;
+
+final class ResultMatchE extends ConditionBase {
+
+    /**
+     * Holds only when the property's first value is the same instance as
+     * CareerLocation.locationFive.
+     */
+    ResultMatchE(final AchievementController achievementController, final String s, final IntValue[] array) {
+        super(s, array);
+    }
+
+    protected final boolean isEnabled(final Property property) {
+        if ((CareerLocation) property.getValue(0) == CareerLocation.locationFive) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+final class ResultMatchG extends ConditionBase {
+
+    ResultMatchG(final AchievementController achievementController, final String s, final IntValue[] array) {
+        super(s, array);
+    }
+
+    /**
+     * Holds only when the property's first value is the same instance as
+     * CareerLocation.locationSeven. The controller argument is not kept.
+     */
+    protected final boolean isEnabled(final Property property) {
+        if ((CareerLocation) property.getValue(0) == CareerLocation.locationSeven) {
+            return true;
+        }
+        return false;
+    }
+}

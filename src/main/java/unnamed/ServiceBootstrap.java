@@ -1,0 +1,33 @@
+package unnamed;
+
+public final class ServiceBootstrap {
+
+	/**
+	 * A single loader instance is shared by every registerLoader call.
+	 */
+	private static final Loader loader = new LoaderImpl();
+
+	static Class serviceRegistryClass;
+	static Class loaderClass;
+	static Class bootClass;
+
+	/**
+	 * Registers that loader with the gk service; the service must already be in the registry.
+	 */
+	public static void registerLoader() {
+		Class serviceRegistryClass;
+		((gk)Registry.services.get(
+		 serviceRegistryClass = ServiceBootstrap.serviceRegistryClass == null ?
+				 (ServiceBootstrap.serviceRegistryClass = loadClass("gk")) : ServiceBootstrap.serviceRegistryClass)
+		).register(loader);
+	}
+
+
+	static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException cnfe) {
+			throw new NoClassDefFoundError(cnfe.getMessage());
+		}
+	}
+}

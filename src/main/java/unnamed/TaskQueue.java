@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class TaskQueue {
+    private final Vector pending = new Vector();
+    private ResultListener handler;
+
+    public TaskQueue() {
+    }
+
+    public TaskQueue(ResultListener handler) {
+        this.handler = handler;
+    }
+
+    public final void setHandler(ResultListener handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * Runs every entry whose time is at or before the elapsed time, in queue order. Entries are
+     * removed only after the scan, so removal cannot shift indexes mid-loop, and each one runs
+     * once.
+     */
+    public final void processQueue(CarModel dbRuntime, Vector dbQueue) {
+        pending.removeAllElements();
+        int currentElapsed = dbRuntime.getElapsed();
+        int listSize = dbQueue.size();
+
+        int i;
+        for (i = 0; i < listSize; ++i) {
+            TaskItem entry = (TaskItem)dbQueue.elementAt(i);
+            if (entry.time <= currentElapsed) {
+                pending.addElement(entry);
+                runOperation(entry.code, dbRuntime, handler);
+            }
+        }
+
+        for (i = 0; i < this.pending.size(); ++i) {
+            dbQueue.removeElement(pending.elementAt(i));
+        }
+        pending.removeAllElements();
+    }
+
+    /**
+     * Code 0 returns isFinished and runs nothing; every other code, unknown ones included, returns
+     * true. Codes 3 to 10 need a non-null listener, and 4 to 10 map to indexes 0, 3, 1, 2, 6, 5,
+     * 4.
+     */
+    public static boolean runOperation(int code, CarModel model, ResultListener listener) {
+        switch (code) {
+        case 0:
+            return model.isFinished();
+        case 1:
+            model.shiftUp();
+            break;
+        case 2:
+            model.shiftDown();
+            break;
+        case 3:
+            listener.onResult(model);
+            break;
+        case 4:
+            listener.onIndexedResult(0, model);
+            break;
+        case 5:
+            listener.onIndexedResult(3, model);
+            break;
+        case 6:
+            listener.onIndexedResult(1, model);
+            break;
+        case 7:
+            listener.onIndexedResult(2, model);
+            break;
+        case 8:
+            listener.onIndexedResult(6, model);
+            break;
+        case 9:
+            listener.onIndexedResult(5, model);
+            break;
+        case 10:
+            listener.onIndexedResult(4, model);
+        }
+
+        return true;
+    }
+}

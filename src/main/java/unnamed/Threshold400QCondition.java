@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Met only when the race is ready, starts at 400, and track power is at most brakeII's points.
+ */
+final class Threshold400QCondition extends ConditionBase {
+  Threshold400QCondition(AchievementController controller, String name, ParamDef[] params, Race race) {
+    super(name, params);
+    this.car = race;
+  }
+
+  private final Race car;
+
+  protected final boolean isEnabled(Property property) {
+    if (!AchievementController.isReady(car)) {
+      return false;
+    }
+    int power = car.getTrack().getPower();
+    if ((car.getStartPosition() != 400) || (power > Upgrade.brakeII.points)) {
+      return false;
+    }
+    return true;
+  }
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Description of one truck model, built empty or read from a binary stream.
+ */
+public final class TruckSpec {
+    public String displayName;
+    public String modelId;
+    public PointSet points;
+    public float weight;
+    public float[] gearRatios;
+    public GridPoint[] upgrades;
+    private float steering;
+    public float handling;
+    public float acceleration;
+    public float wheelDiameter;
+    public float wheelCircumference;
+    public int topSpeed;
+    public int repairCost;
+    public int capacity;
+    public float dragFactor;
+    public int unlockLevel;
+    public int towCapacity;
+    /**
+     * Shared empty array, so a spec without parts has an empty parts array rather than null.
+     */
+    private static final UpgradeInfo[] EMPTY_PARTS;
+    public UpgradeInfo[] parts;
+    private boolean sellable;
+    public int price;
+    public float bonus;
+    public int sortOrder;
+    public int tier;
+    public int slotCount;
+    public int gearCount;
+    
+    public final boolean isSellable() {
+        return this.sellable;
+    }
+    
+    public TruckSpec() {
+        this.points = new PointSet();
+        this.parts = TruckSpec.EMPTY_PARTS;
+        this.sellable = true;
+        this.bonus = 0.0f;
+        this.sortOrder = 0;
+        this.handling = 1.0f;
+    }
+    
+    /**
+     * The stream layout is fixed. Every read, including discarded ones, must keep its place, or
+     * each later field shifts and reads garbage.
+     */
+    public TruckSpec(final DataInputStream dataInputStream, final ObjectRegistry objectRegistry) throws IOException {
+        this.points = new PointSet();
+        this.parts = TruckSpec.EMPTY_PARTS;
+        this.sellable = true;
+        this.bonus = 0.0f;
+        this.sortOrder = 0;
+        this.handling = 1.0f;
+        this.displayName = dataInputStream.readUTF();
+        this.modelId = dataInputStream.readUTF();
+        readUpgrade(dataInputStream);
+        this.points.f = readUpgrade(dataInputStream);
+        this.price = DataReader.readShort(dataInputStream);
+        this.capacity = DataReader.readInt(dataInputStream);
+        this.unlockLevel = DataReader.readShort(dataInputStream);
+        this.topSpeed = DataReader.readShort(dataInputStream);
+        this.weight = (float)Float.intBitsToFloat(DataReader.readInt(dataInputStream));
+        // Counts are single bytes cast to byte. A value above 127 turns negative and the array
+        // allocation throws NegativeArraySizeException.
+        final byte read = (byte) dataInputStream.read();
+        this.gearRatios = new float[read];
+        for (int i = 0; i < this.gearRatios.length; ++i) {
+            this.gearRatios[i] = (float)Float.intBitsToFloat(DataReader.readInt(dataInputStream));
+        }
+        this.upgrades = new GridPoint[(byte) dataInputStream.read()];
+        for (int j = 0; j < this.upgrades.length; ++j) {
+            this.upgrades[j] = readUpgrade(dataInputStream);
+        }
+        this.handling = (float)Float.intBitsToFloat(DataReader.readInt(dataInputStream));
+        this.acceleration = (float)Float.intBitsToFloat(DataReader.readInt(dataInputStream));
+        this.wheelDiameter = (float)Float.intBitsToFloat(DataReader.readInt(dataInputStream));
+        // Derived from diameter: 0.8 gives about 2.513.
+        this.wheelCircumference = 3.1415927f * this.wheelDiameter;
+        this.steering = (float)Float.intBitsToFloat(DataReader.readInt(dataInputStream));
+        Float.intBitsToFloat(DataReader.readInt(dataInputStream));
+        // A non-positive steering value falls back to 0.5.
+        if (this.steering <= 0.0f) {
+            this.steering = 0.5f;
+        }
+        this.dragFactor = 1.2f;
+        this.points.a = readUpgrade(dataInputStream);
+        this.points.b = readUpgrade(dataInputStream);
+        this.gearCount = (byte) dataInputStream.read();
+        this.points.c = readUpgrade(dataInputStream);
+        this.points.d = readUpgrade(dataInputStream);
+        this.repairCost = DataReader.readInt(dataInputStream);
+        this.towCapacity = DataReader.readInt(dataInputStream);
+        // A zero byte means sellable. Any other value makes the truck unsellable.
+        this.sellable = dataInputStream.read() == 0;
+        // three bytes that are read but not used
+        dataInputStream.read();
+        dataInputStream.read();
+        dataInputStream.read();
+        readUpgrade(dataInputStream);
+        this.points.h = readUpgrade(dataInputStream);
+        for (int k = 0; k < 3; ++k) {
+            DataReader.readInt(dataInputStream);
+        }
+        // The part count is a short; each part reads its own fields from the stream in turn.
+        final short short1 = DataReader.readShort(dataInputStream);
+        this.parts = new UpgradeInfo[short1];
+        for (int l = 0; l < short1; ++l) {
+            this.parts[l] = new UpgradeInfo(dataInputStream, objectRegistry);
+        }
+        this.slotCount = (byte) dataInputStream.read();
+        this.points.e = readUpgrade(dataInputStream);
+        this.tier = (byte) dataInputStream.read();
+        readUpgrade(dataInputStream);
+        this.points.g = readUpgrade(dataInputStream);
+    }
+    
+    private static GridPoint readUpgrade(final DataInputStream dataInputStream) throws IOException {
+        return new GridPoint(DataReader.readShort(dataInputStream), DataReader.readShort(dataInputStream));
+    }
+    
+    static {
+        EMPTY_PARTS = new UpgradeInfo[0];
+    }
+    
+}

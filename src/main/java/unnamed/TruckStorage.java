@@ -1,0 +1,170 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Maintain active/reserve player trucks ({@link Driver} instances), persist to record.
+ */
+public class TruckStorage extends BaseApi {
+
+    private static String className = TruckStorage.class.getName();
+
+    public static final String PLAYER_TRUCKS_LOADED_EVENT = className + "EVENT_PLAYER_TRUCKS_LOADED";
+
+    /** Active trucks, validated on load. */
+    private final Vector activeTrucks = new Vector();
+
+    /** Trucks moved out of the active list by {@link #sellTruck}. */
+    private final Vector reserveTrucks = new Vector();
+
+    private final EventStore serializer = new EventStore();
+
+    protected final void registerEvents() {
+        attachAll(new Class[] { TruckRepository.class, MainApi.class });
+    }
+
+    public final void onResult(Property c) {
+        if (c.hasName(TruckRepository.truckDataLoadedEvent)) {
+            loadFromStorage();
+        }
+    }
+
+    /**
+     * Record layout: a short count of active trucks followed by each truck, then the same for
+     * reserve trucks. loadTrucks reads in this order. Returns false if any step throws.
+     */
+    public final boolean saveTrucks() {
+        String storeFileName = "trucksSave.save";
+        boolean b;
+        try {
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+
+            int needToBeSaved = activeTrucks.size();
+            // Counts are written as shorts and read back signed, so only up to 32767 trucks per
+            // list round-trip.
+            dataOutputStream.writeShort(needToBeSaved);
+            for (int i = 0; i < needToBeSaved; i++) {
+                EventStore.write((Driver) activeTrucks.elementAt(i), dataOutputStream);
+            }
+
+            needToBeSaved = reserveTrucks.size();
+            dataOutputStream.writeShort(needToBeSaved);
+            for (int i = 0; i < needToBeSaved; i++) {
+                EventStore.write((Driver) reserveTrucks.elementAt(i), dataOutputStream);
+            }
+
+            // The record is written only after both lists have been serialized completely.
+            SystemUtils.writeRecord(storeFileName, byteArrayOutputStream.toByteArray());
+
+            b = true;
+            try {
+                dataOutputStream.close();
+                byteArrayOutputStream.close();
+            } catch (Exception exc) {
+            }
+
+        } catch (Exception exc) {
+            exc.printStackTrace();
+            b = false;
+        }
+        return b;
+    }
+
+    private void loadTrucks(DataInputStream dataInputStream) throws IOException {
+
+        // player trucks
+        ArrayUtils.updateAll(activeTrucks);
+        activeTrucks.removeAllElements();
+        int size = dataInputStream.readShort();
+        for (int i = 0; i < size; i++) {
+            activeTrucks.addElement(serializer.read(dataInputStream));
+        }
+        // The active list is kept sorted, both after loading and after every addTruck.
+        ArrayUtils.sortVector(activeTrucks);
+
+        boolean valid = GameApp.settings.validateTrucks(activeTrucks);
+        // If validation fails, the active trucks are dropped and replaced by a starting truck. The
+        // reserve list is still read afterwards.
+        if (!valid) {
+            activeTrucks.removeAllElements();
+            ((TruckManager) GameApp.mainScreen.getService(TruckManager.class)).giveStartingTruck();
+        }
+
+        // reserve trucks
+        ArrayUtils.updateAll(reserveTrucks);
+        reserveTrucks.removeAllElements();
+        size = dataInputStream.readShort();
+        for (int i = 0; i < size; i++) {
+            reserveTrucks.addElement(serializer.read(dataInputStream));
+        }
+    }
+
+    /**
+     * A missing record means a first run: the player gets a starting truck and 5 nitro. A record
+     * that fails to parse only prints the trace, and the lists may stay partly loaded.
+     */
+    private synchronized void loadFromStorage() {
+        String storeFileName = "trucksSave.save";
+        byte[] savedGame = SystemUtils.readRecord(storeFileName);
+        if (savedGame != null) {
+            try {
+                ByteArrayInputStream bais = new ByteArrayInputStream(savedGame);
+                DataInputStream dataInputStream = new DataInputStream(bais);
+
+                loadTrucks(dataInputStream);
+
+                dataInputStream.close();
+                bais.close();
+            } catch (Exception exc) {
+                exc.printStackTrace();
+            }
+        }
+
+        if (savedGame == null) {
+            ((TruckManager) GameApp.mainScreen.getService(TruckManager.class)).giveStartingTruck();
+            ((TruckManager) GameApp.mainScreen.getService(TruckManager.class)).addNitro(5);
+        }
+
+        // Raised in every case, including a missing or unreadable record.
+        setAttribute(PLAYER_TRUCKS_LOADED_EVENT, null);
+    }
+
+    public final boolean sellTruck(Driver truck) {
+        // The truck is moved to reserve, and the save happens, only if it was in the active list.
+        boolean b = activeTrucks.removeElement(truck);
+        if (b) {
+            reserveTrucks.addElement(truck);
+            saveTrucks();
+        }
+        return b;
+    }
+
+    public final void addTruck(Driver truck) {
+        // A null truck is ignored and nothing is saved.
+        if (truck == null) {
+            return;
+        }
+        activeTrucks.addElement(truck);
+        ArrayUtils.sortVector(activeTrucks);
+        saveTrucks();
+    }
+
+    /**
+     * Returns the internal vector itself. Changes made through it are stored only at the next
+     * saveTrucks.
+     */
+    public final Vector getActiveTrucks() {
+        return activeTrucks;
+    }
+
+    public final Vector getReserveTrucks() {
+        return reserveTrucks;
+    }
+
+}

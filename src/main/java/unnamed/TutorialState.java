@@ -1,0 +1,94 @@
+package unnamed;
+
+/**
+ * Tutorial stage 0..3, saved under "tutrial_state". The key must stay spelled this way or saved
+ * progress is lost.
+ */
+public class TutorialState extends BaseApi {
+    private int stage;
+
+    /**
+     * Restores the stage, then attaches to race events so onResult sees finishes.
+     */
+    protected final void onStart() {
+        super.onStart();
+        this.stage = GameApp.settings.getInt("tutrial_state", 0);
+        this.attach(cachedRaceClass == null ? (cachedRaceClass = findClass("dy")) : cachedRaceClass);
+    }
+
+    /**
+     * At stage 0 with no wins, money and fuel are zeroed and nitro set to 5. This fires only while
+     * money or fuel is positive.
+     */
+    public final void checkTriggers() {
+        Class trucksManagerClass = cachedTruckManagerClass == null
+                ? (cachedTruckManagerClass = findClass("lo")) : cachedTruckManagerClass;
+
+        GameApp.mainScreen.get(trucksManagerClass);
+        if (this.stage == 0 && Counter.wins.getValue() == 0 &&
+                (TruckManager.getMoney() > 0 || TruckManager.getFuel() > 0)) {
+            TruckManager.resetMoney(0);
+            TruckManager.resetFuel(0);
+            TruckManager.resetNitro(5);
+        }
+    }
+
+    public final boolean isFinished() {
+        return this.stage == 3;
+    }
+
+    public final int getStage() {
+        return this.stage;
+    }
+
+    /**
+     * Entering stage 3 installs the upgrade at index 55 of the active truck's slots through the
+     * garage path, before the stage is saved. Other stages are only stored.
+     */
+    public final void setStage(int stage) {
+        int hiddenEngine;
+        switch(stage) {
+            case 3:
+                hiddenEngine = 55;
+                Class truckManagerClass = cachedTruckManagerClass == null
+                        ? (cachedTruckManagerClass = findClass("lo")) : cachedTruckManagerClass;
+
+                TruckManager truckManager = (TruckManager)GameApp.mainScreen.get(truckManagerClass);
+                Car car = truckManager.getActiveTruck();
+                UpgradeSlot upgrade = (UpgradeSlot)car.getStatistics().getUpgradeSlots().elementAt(hiddenEngine);
+                Class upgradeEventsClass = cachedUpgradeEventsClass == null
+                        ? (cachedUpgradeEventsClass = findClass("ej")) : cachedUpgradeEventsClass;
+
+                UpgradeEvents upgrades = (UpgradeEvents)GameApp.mainScreen.get(upgradeEventsClass);
+                upgrades.applyFromGarage(upgrade, car);
+                break;
+            default:
+                // do nothing
+        }
+
+        this.stage = stage;
+        // Saved at once, so a restart resumes at this stage.
+        GameApp.settings.put("tutrial_state", new Integer(stage));
+    }
+
+    public final void onResult(Property event) {
+        super.onResult(event);
+        // Only the first race finish moves stage 0 to 1.
+        if (event.hasName(Race.RACE_FINISHED_EVENT) && this.stage == 0) {
+            this.setStage(1);
+        }
+
+    }
+
+    private static Class cachedRaceClass;
+    private static Class cachedTruckManagerClass;
+    private static Class cachedUpgradeEventsClass;
+
+    private static Class findClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Holds an int pair. Its static methods derive truck performance from the tuning spec and the
+ * installed upgrade stats.
+ */
+public class VehicleStats {
+
+    public int first;
+    public int second;
+
+    public VehicleStats(int first, int second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public VehicleStats() {
+    }
+
+    public static int totalSpeed(CarModel carModel) {
+        // Integer maths, e.g. topSpeed 150 with bonus 15 gives 150 + 2250/100 = 172, the fraction
+        // dropped.
+        return carModel.tuning.topSpeed + carModel.tuning.topSpeed * tuningBonus(carModel, 0) / 100;
+    }
+
+    public static int totalSpeedAt(CarModel carModel, int tuningOffset) {
+        return carModel.tuning.topSpeed + carModel.tuning.topSpeed * tuningBonus(carModel, tuningOffset) / 100;
+    }
+
+    /**
+     * Percentage bonus: two stat values plus the caller's offset.
+     */
+    public static int tuningBonus(CarModel carModel, int tuningOffset) {
+        CarStatistics stats = carModel.getStats();
+        return stats.stat(4, 1) + stats.stat(6, 1) + tuningOffset;
+    }
+
+    public static int maxStage(CarModel carModel) {
+        return carModel.getStats().stat(3, 6);
+    }
+
+    public static int minStage(CarModel carModel) {
+        return carModel.getStats().stat(3, 0);
+    }
+
+    public static float computeForce(CarModel carModel) {
+        // 9.8 × acceleration factor × total speed × wheel diameter × 0.85.
+        return 9.8f * tuningFactor(carModel, 0.0f) * totalSpeed(carModel) * carModel.tuning.wheelDiameter * 0.85f;
+    }
+
+    public static float computeForceAt(CarModel carModel, int engineOffset) {
+        return 9.8f * tuningFactor(carModel, 0.0f) * totalSpeedAt(carModel, engineOffset) * carModel.tuning.wheelDiameter * 0.85f;
+    }
+
+    public static float computeForceScaled(CarModel carModel, float scale) {
+        return 9.8f * tuningFactor(carModel, scale) * totalSpeed(carModel) * carModel.tuning.wheelDiameter * 0.85f;
+    }
+
+    /**
+     * The stat is a percent and bonus a fraction. Stat 20, bonus 0 and acceleration 10 give 10 +
+     * 10 × 0.2 × 0.85 = 11.7.
+     */
+    private static float tuningFactor(CarModel carModel, float bonus) {
+        float accelBoost = carModel.getStats().stat(5, 2) / 100.0f + bonus;
+        return carModel.tuning.acceleration + carModel.tuning.acceleration * accelBoost * 0.85f;
+    }
+
+    public static int totalBonus(CarModel carModel) {
+        CarStatistics stats = carModel.getStats();
+        return stats.stat(0, 3) + stats.stat(1, 3) + stats.stat(6, 3);
+    }
+
+    public static int partsValue(CarModel carModel) {
+        // Scales capacity plus installed upgrade levels by 0.2, truncated toward zero.
+        return partsValueScaled(carModel, 0.2f);
+    }
+
+    public static int partsValueScaled(CarModel carModel, float scale) {
+        int total = carModel.tuning.capacity;
+        CarStatistics stats = carModel.getStats();
+        int[] slots = stats.installedSlots();
+        for (int i = 0; i < slots.length; i++) {
+            UpgradeSlot slot = stats.upgradeAt(slots[i]);
+            if (slot != null) {
+                total += slot.getLevel();
+            }
+        }
+        return (int)(total * scale);
+    }
+
+    /**
+     * bonus is a percent, e.g. 25 gives factor 1.25. Returns 0 when there are no upgrades.
+     */
+    public static int maxWheelSpeed(CarModel carModel, float bonus) {
+        float tuningBonus = (100.0f + bonus) / 100.0f;
+        float max = 0.0f;
+        TruckSpec spec = carModel.tuning;
+        int length = spec.upgrades.length;
+        for (int i = 0; i < length; i++) {
+            GridPoint gp = spec.upgrades[i];
+            float speed = wheelSpeed((float)gp.row, (float)gp.col, tuningBonus, spec);
+            // wheelSpeed multiplies by handling, so this division cancels it.
+            float adjusted = speed / spec.handling;
+            if (adjusted > max) {
+                max = adjusted;
+            }
+        }
+        return (int)max;
+    }
+
+    public static int maxWheelSpeedBoosted(CarModel carModel) {
+        float max = 0.0f;
+        TruckSpec spec = carModel.tuning;
+        int length = spec.upgrades.length;
+        for (int i = 0; i < length; i++) {
+            GridPoint gp = spec.upgrades[i];
+            // Same as maxWheelSpeed, but the percent comes from totalBonus.
+            float speed = wheelSpeed((float)gp.row, (float)gp.col, (100.0f + totalBonus(carModel)) / 100.0f, spec);
+            float adjusted = speed / spec.handling;
+            if (adjusted > max) {
+                max = adjusted;
+            }
+        }
+        return (int)max;
+    }
+
+    private static float wheelSpeed(float rpm, float diameter, float bonusFactor, TruckSpec spec) {
+        // rpm / 60 gives revolutions per second. 6.28 approximates 2π.
+        return diameter * rpm / 60.0f * 6.28f * bonusFactor * spec.handling;
+    }
+
+    public static boolean hasActiveBooster(CarModel carModel) {
+        // Tier 20 never reports a booster.
+        if (carModel.tuning.tier == 20) {
+            return false;
+        }
+        Vector arr = carModel.getStats().upgradeList();
+        int size = arr.size();
+        for (int i = 0; i < size; i++) {
+            UpgradeSlot slot = (UpgradeSlot)arr.elementAt(i);
+            // Duration 3, bought and tier 0 must all hold.
+            if (slot.getDuration() == 3 && slot.isBought() && slot.getTier() == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Only stages 1 and 6 have a bonus, their percent stat as a fraction. Others give 0.
+     */
+    public static float bonusForStage(CarModel carModel, int stage) {
+        switch (stage) {
+            case 1:
+                return carModel.getStats().stat(1, 3) / 100.0f;
+            case 6:
+                return carModel.getStats().stat(6, 3) / 100.0f;
+            default:
+                return 0.0f;
+        }
+    }
+}

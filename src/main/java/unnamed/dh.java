@@ -1,0 +1,216 @@
+package unnamed;
+
+public class dh extends BaseApi
+{
+
+    public final Snapshot getEventLog()
+    {
+        return eventLog;
+    }
+
+    public final void clearSaved()
+    {
+        savedState = null;
+    }
+
+    public final void discardSaved()
+    {
+        savedState = null;
+        return;
+    }
+
+    public final int getOvertakeCount()
+    {
+        return overtakeCount;
+    }
+
+    /**
+     * The driver's boosts are cleared before finish(false) simulates its shift points, and
+     * resetState runs afterwards. The source driver is simulated only when a saved snapshot
+     * exists, then reset and given the snapshot's time as rpm.
+     */
+    public final void start(final Driver truck, final Driver source)
+    {
+        eventLog = new Snapshot();
+        points = 0;
+        overtakeCount = 0;
+        truck.resetBoosts();
+        truck.finish(false);
+        truck.resetState();
+        if(source != null)
+        {
+            source.finish(hasNoSaved());
+            if(savedState != null)
+            {
+                source.resetBoosts();
+                source.resetState();
+                source.setRpm(savedState.getTime());
+            }
+        }
+    }
+
+    public final void raiseRaceStarted(final Driver truck)
+    {
+        eventLog.add((int)truck.getDistance());
+        truck.setRpm((int)truck.getDistance());
+        ei eventDispatcher = (ei)GameApp.mainScreen.lookup(eiClass != null ? eiClass : (eiClass = loadClass("ei")));
+        // Listeners read this payload by position: phase, no-saved flag, driver, rating,
+        // insurable, then available and enabled for booster 0 and for booster 1.
+        setAttribute(raceStartedEvent, new Object[] {
+            new Integer(truck.getPhase()), hasNoSaved() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), truck, new Integer(UpgradeEvents.getRating(truck)), ((gn)GameApp.mainScreen.lookup(gnClass != null ? gnClass : (gnClass = loadClass("gn")))).isInsurable(truck, ((dy)GameApp.mainScreen.lookup(dyClass != null ? dyClass : (dyClass = loadClass("dy")))).getTrack()) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), eventDispatcher.getBoosterValue(0) <= 0 ? ((Object) (Boolean.FALSE)) : ((Object) (Boolean.TRUE)), eventDispatcher.isEnabled(0) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), eventDispatcher.getBoosterValue(1) <= 0 ? ((Object) (Boolean.FALSE)) : ((Object) (Boolean.TRUE)), eventDispatcher.isEnabled(1) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE))
+        });
+        return;
+    }
+
+    public final void onOvertake(final int count, final Driver truck)
+    {
+        // The zone is read before engageGear changes the gear, and a zone-4 call is counted even
+        // when no popup follows.
+        if(truck.getZone() == 4)
+            overtakeCount++;
+        if(!truck.isPopup())
+            return;
+        truck.engageGear();
+        setAttribute(shiftUpEvent, new Integer(truck.getZone()));
+        eventLog.add(new TaskItem(2, truck.getDistance2()));
+        return;
+    }
+
+    public final void addPoints(final Driver truck)
+    {
+        int earned = PriceCalculator.totalBonus(truck);
+        points += earned;
+        eventLog.add(new TaskItem(0, truck.getDistance2()));
+        return;
+    }
+
+    public final void raiseTruckBroken(final Driver truck, final int code)
+    {
+        hb truckEventDispatcher = (hb)GameApp.mainScreen.lookup(hbClass != null ? hbClass : (hbClass = loadClass("hb")));
+        byte eventType;
+        // Codes 1 to 6 map to event types 6, 7, 5, 10, 9 and 8, and each is forwarded with the
+        // same index. Any other code, including 0, gives type 4 and index 0.
+        switch(code)
+        {
+        default:
+            eventType = 4;
+            truckEventDispatcher.onIndexedResult(0, truck);
+            break;
+
+        case 3:
+            eventType = 5;
+            truckEventDispatcher.onIndexedResult(3, truck);
+            break;
+
+        case 1:
+            eventType = 6;
+            truckEventDispatcher.onIndexedResult(1, truck);
+            break;
+
+        case 2:
+            eventType = 7;
+            truckEventDispatcher.onIndexedResult(2, truck);
+            break;
+
+        case 6:
+            eventType = 8;
+            truckEventDispatcher.onIndexedResult(6, truck);
+            break;
+
+        case 5:
+            eventType = 9;
+            truckEventDispatcher.onIndexedResult(5, truck);
+            break;
+
+        case 4:
+            eventType = 10;
+            truckEventDispatcher.onIndexedResult(4, truck);
+            break;
+        }
+        eventLog.add(new TaskItem(eventType, truck.getDistance2()));
+        setAttribute(truckBrokenEvent, new Object[] {
+            truck, new Integer(code)
+        });
+        return;
+    }
+
+    public final void onFinish(final Driver truck)
+    {
+        // A finish entry always logs position 0.
+        eventLog.add(new TaskItem(3, 0));
+        hb truckEventDispatcher = (hb)GameApp.mainScreen.lookup(hbClass != null ? hbClass : (hbClass = loadClass("hb")));
+        truckEventDispatcher.repairTruck(truck);
+        return;
+    }
+
+    public final void resetAll()
+    {
+        super.resetAll();
+        TaskQueue task = scheduler;
+        // The handler is reinstalled after super.resetAll().
+        task.setHandler((hb)GameApp.mainScreen.lookup(hbClass != null ? hbClass : (hbClass = loadClass("hb"))));
+        return;
+    }
+
+    public final void pushState(final Driver nextTruck)
+    {
+        // Does nothing without a next driver or a saved snapshot.
+        if(nextTruck == null || hasNoSaved())
+        {
+            return;
+        } else
+        {            
+            scheduler.processQueue(nextTruck, savedState.copy());
+            return;
+        }
+    }
+
+    public final boolean hasNoSaved()
+    {
+        return savedState == null;
+    }
+
+    public final void setSaved(final Snapshot events)
+    {
+        // Null clears the saved state.
+        savedState = events == null ? null : events.getSnapshot();
+    }
+
+    private static Class loadClass(final String name)
+    {
+        try
+        {
+            return Class.forName(name);
+        }
+        catch(final ClassNotFoundException exception)
+        {
+            throw new NoClassDefFoundError(exception.getMessage());
+        }
+    }
+
+    private Snapshot eventLog;
+    private int points;
+    private int overtakeCount;
+    private final TaskQueue scheduler = new TaskQueue();
+    private Snapshot savedState;
+    private static Class dhClass;
+    private static Class eiClass;
+    private static Class dyClass;
+    private static Class gnClass;
+    private static Class hbClass;
+    private static final String classPrefix;
+    public static final String raceStartedEvent;
+    public static final String shiftUpEvent;
+    private static String truckBrokenEvent;
+
+    static 
+    {
+        // Each event name is this class's name followed by a fixed suffix, and listeners must
+        // match the full string.
+        String s = (dhClass != null ? dhClass : (dhClass = loadClass("dh"))).getName();
+        classPrefix = s;
+        raceStartedEvent = (new StringBuffer()).append(s).append("EVENT_RACE_STARTED").toString();
+        shiftUpEvent = (new StringBuffer()).append(s).append("EVENT_SHIFT_UP").toString();
+        truckBrokenEvent = (new StringBuffer()).append(s).append("EVENT_TRUCK_BROKEN").toString();
+    }
+}

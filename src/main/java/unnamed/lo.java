@@ -1,0 +1,430 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Holds the player's persistent resources (money, nitro, burnout boosters, race insurance, fuel
+ * stored as nuts) and the truck garage. Every value lives in GameApp.settings, so it outlasts this
+ * screen instance.
+ */
+public class lo extends Screen implements ResultListener2 {
+    public static final String truckRemovedEvent;
+    public static final String moneyAddedEvent;
+    public static final String initialTruckEvent;
+    private static String truckSoldEvent;
+    private static String truckBoughtEvent;
+    private static String notEnoughResourcesEvent;
+    private static String truckAddedEvent;
+    private static String eventPrefix;
+    private static Class selfClass;
+    private static Class gkClass;
+    private static Class hdClass;
+    private static Class hbClass;
+    private static Class eiClass;
+    private static Class gnClass;
+    private static Class dnClass;
+    
+    /**
+     * Declares gk, hd and hb as dependencies. Class objects are cached in static fields, so
+     * Class.forName runs at most once per name.
+     */
+    protected final void initDependencies() {
+    	final Class[] array = new Class[3];
+    	Class loadClass;
+    	if ((loadClass = lo.gkClass) == null) {
+    		loadClass = (lo.gkClass = loadClass("gk"));
+    	}
+    	array[0] = loadClass;
+    	Class loadClass2;
+    	if ((loadClass2 = lo.hdClass) == null) {
+    		loadClass2 = (lo.hdClass = loadClass("hd"));
+    	}
+    	array[1] = loadClass2;
+    	Class loadClass3;
+    	if ((loadClass3 = lo.hbClass) == null) {
+    		loadClass3 = (lo.hbClass = loadClass("hb"));
+    	}
+    	array[2] = loadClass3;
+    	this.attachAll(array);
+    }
+    
+    /**
+     * On release, grants three burnout boosters and three race insurance, each once. The settings
+     * flags make each grant one-time across releases and onResult, whichever path reaches it
+     * first.
+     */
+    public final void release() {
+    	super.release();
+    	Class loadClass;
+    	if ((loadClass = lo.eiClass) == null) {
+    		loadClass = (lo.eiClass = loadClass("ei"));
+    	}
+    	GameApp.mainScreen.get(loadClass);
+    	if (ei.isBoosterAvailable() && !GameApp.settings.hasFreeBurnoutBoostersAdded()) {
+    		GameApp.settings.setFreeBurnoutBoostersAdded();
+    		this.addBornoutBooster(3);
+    	}
+    	Class loadClass2;
+    	if ((loadClass2 = lo.gnClass) == null) {
+    		loadClass2 = (lo.gnClass = loadClass("gn"));
+    	}
+    	GameApp.mainScreen.get(loadClass2);
+    	if (gn.isInsuranceEnabled() && !GameApp.settings.hasFreeRaceInsuranceBoostersAdded()) {
+    		GameApp.settings.setFreeRaceInsuranceBoostersAdded();
+    		this.addRaceInsurance(3);
+    	}
+    }
+    
+    public static int getMoney() {
+        final SettingsStore settings = GameApp.settings;
+        return settings.getInt("KEY_MONEY", 0);
+    }
+    
+    public static void resetMoney(final int n) {
+        GameApp.settings.setMoney(0);
+    }
+    
+    /**
+     * A negative amount subtracts, and spendMoney relies on that. Nothing clamps the total. The
+     * event carries the signed amount, so a 500 purchase reports -500.
+     */
+    public final void addMoney(final int money) {
+        GameApp.settings.setMoney(getMoney() + money);
+        this.fireEvent(lo.moneyAddedEvent, new Integer(money));
+    }
+    
+    /**
+     * Deducts only when the balance covers n. With 300 and n = 500, nothing changes and false is
+     * returned. With exactly 500, it succeeds and leaves 0.
+     */
+    public final boolean spendMoney(final int n) {
+        final int money = getMoney();
+        boolean b = false;
+        if (money >= n) {
+            b = true;
+            this.addMoney(-n);
+        }
+        return b;
+    }
+    
+    public static int getNitro() {
+    	final SettingsStore settings = GameApp.settings;
+    	return settings.getInt("KEY_NITRO", 0);
+    }
+    
+    public static void resetNitro(final int n) {
+    	GameApp.settings.setNitro(5);
+    }
+    
+    public final boolean hasNitro(final int n) {
+    	return n <= getNitro();
+    }
+    
+    public final void addNitro(final int n) {
+    	GameApp.settings.setNitro(getNitro() + n);
+    }
+    
+    /**
+     * Same rule as spendMoney, but no event is fired and no icon is shown.
+     */
+    public final boolean spendNitro(final int n) {
+    	if (getNitro() < n) {
+    		return false;
+    	}
+    	this.addNitro(-n);
+    	return true;
+    }
+    
+    private void addBornoutBooster(final int n) {
+    	final SettingsStore settings = GameApp.settings;
+    	final String s = "KEY_BORNOUT_BOOSTER";
+    	final int bornoutBooster = getBornoutBooster();
+    	settings.put(s, new Integer(bornoutBooster + 3));
+    }
+    
+    public static int getBornoutBooster() {
+        final SettingsStore settings = GameApp.settings;
+        return settings.getInt("KEY_BORNOUT_BOOSTER", 0);
+    }
+    
+    public final void addRaceInsurance(final int n) {
+    	final SettingsStore settings = GameApp.settings;
+    	final String s = "KEY_RACE_INSURANCE";
+    	final int raceInsurance = getRaceInsurance();
+    	settings.put(s, new Integer(raceInsurance + n));
+    }
+    
+    public static int getRaceInsurance() {
+    	final SettingsStore settings = GameApp.settings;
+    	return settings.getInt("KEY_RACE_INSURANCE", 0);
+    }
+    
+    public static int getFuel() {
+    	return GameApp.settings.getNuts();
+    }
+    
+    public static boolean hasEnoughFuel(final int n) {
+    	return 5 <= GameApp.settings.getNuts();
+    }
+    
+    public final void addFuel(final int nuts) {
+    	GameApp.settings.setNuts(GameApp.settings.getNuts() + nuts);
+    }
+    
+    public static void resetFuel(final int n) {
+    	GameApp.settings.setNuts(0);
+    }
+    
+    /**
+     * A shortfall fires notEnoughResourcesEvent with the repair-kit icon, so listeners can tell
+     * which resource ran out.
+     */
+    public final boolean spendFuel(final int n) {
+        if (GameApp.settings.getNuts() < n) {
+            this.fireEvent(lo.notEnoughResourcesEvent, HudIcon.repairKitSign);
+            return false;
+        }
+        this.addFuel(-n);
+        return true;
+    }
+    
+    /**
+     * Falls back to "Player" when gk holds no credentials.
+     */
+    public static String getPlayerName() {
+        Class loadClass;
+        if ((loadClass = lo.gkClass) == null) {
+            loadClass = (lo.gkClass = loadClass("gk"));
+        }
+        final gk networkApi = (gk)GameApp.mainScreen.get(loadClass);
+        if (networkApi.hasCredentials()) {
+            return networkApi.readName();
+        }
+        return "Player";
+    }
+    
+    public static String getPlayerId() {
+        Class loadClass;
+        if ((loadClass = lo.gkClass) == null) {
+            loadClass = (lo.gkClass = loadClass("gk"));
+        }
+        final gk networkApi = (gk)GameApp.mainScreen.get(loadClass);
+        if (networkApi.hasCredentials()) {
+            return gk.readCountry();
+        }
+        return "";
+    }
+    
+    /**
+     * The price charged is truckSpec.capacity. Money is deducted before the truck is added. On a
+     * shortfall nothing is added and the cash icon is sent.
+     */
+    public final boolean buyTruck(final TruckSpec truckSpec, final String s) {
+        if (this.spendMoney(truckSpec.capacity)) {
+            this.addTruck(truckSpec, s);
+            this.fireEvent(lo.truckBoughtEvent, new Object[] { new Integer(truckSpec.tier), truckSpec.displayName });
+            return true;
+        }
+        this.fireEvent(lo.notEnoughResourcesEvent, HudIcon.cashSign);
+        return false;
+    }
+    
+    /**
+     * Order matters: build with slot 1, label, store in dn, make active, announce, then persist.
+     * The saved list then matches dn, including the new truck.
+     */
+    private void addTruck(final TruckSpec truckSpec, final String label) {
+        Class loadClass;
+        if ((loadClass = lo.hbClass) == null) {
+            loadClass = (lo.hbClass = loadClass("hb"));
+        }
+        final Driver buildTruckWithSlot = ((hb)GameApp.mainScreen.get(loadClass)).buildTruckWithSlot(truckSpec.tier, 1);
+        buildTruckWithSlot.setLabel(label);
+        Class loadClass2;
+        if ((loadClass2 = lo.dnClass) == null) {
+            loadClass2 = (lo.dnClass = loadClass("dn"));
+        }
+        ((dn)GameApp.mainScreen.get(loadClass2)).addTruck(buildTruckWithSlot);
+        setActiveTruck(buildTruckWithSlot);
+        this.fireEvent(lo.truckAddedEvent, null);
+        GameApp.settings.setTrucks(getAllTrucks());
+    }
+    
+    public final void addNewTruck(final TruckSpec truckSpec) {
+        this.addTruck(truckSpec, truckSpec.modelId);
+    }
+    
+    /**
+     * Trucks are matched by creation time. Returns null when none matches, so callers must check.
+     */
+    public static Driver findTruckById(final long n) {
+        final Vector allTrucks = getAllTrucks();
+        for (int size = allTrucks.size(), i = 0; i < size; ++i) {
+            final Driver driver = (Driver) allTrucks.elementAt(i);
+            if (driver.getCreationTime() == n) {
+                return driver;
+            }
+        }
+        return null;
+    }
+    
+    /**
+     * Matches on level and leaves out hidden trucks.
+     */
+    public static Vector getTrucksOfType(final int n, final boolean b) {
+        final Vector<Driver> vector = new Vector<Driver>();
+        final Vector allTrucks = getAllTrucks();
+        for (int size = allTrucks.size(), i = 0; i < size; ++i) {
+            final Driver driver = (Driver) allTrucks.elementAt(i);
+            if (driver.getLevel() == n && !driver.isHidden()) {
+                vector.addElement(driver);
+            }
+        }
+        return vector;
+    }
+    
+    public static Vector getAllTrucks() {
+        Class loadClass;
+        if ((loadClass = lo.dnClass) == null) {
+            loadClass = (lo.dnClass = loadClass("dn"));
+        }
+        return ((dn)GameApp.mainScreen.get(loadClass)).getActiveTrucks();
+    }
+    
+    /**
+     * Same as getAllTrucks minus hidden ones, returned in a new Vector.
+     */
+    public static Vector getAvailableTrucks(final boolean b) {
+        final Vector<Driver> vector = new Vector<Driver>();
+        final Vector allTrucks = getAllTrucks();
+        for (int size = allTrucks.size(), i = 0; i < size; ++i) {
+            final Driver driver = (Driver) allTrucks.elementAt(i);
+            if (!driver.isHidden()) {
+                vector.addElement(driver);
+            }
+        }
+        return vector;
+    }
+    
+    /**
+     * A stored index that no longer fits the list, e.g. after a removal, is reset to 0 and the
+     * first truck is returned. firstElement throws NoSuchElementException when there are no
+     * trucks.
+     */
+    public final Driver getActiveTruck() {
+        final Vector allTrucks = getAllTrucks();
+        final int activeTruckIndex = getActiveTruckIndex();
+        if (ArrayUtils.isValidVectorIndex(allTrucks, activeTruckIndex)) {
+            return (Driver) allTrucks.elementAt(activeTruckIndex);
+        }
+        GameApp.settings.setActiveTruck(0);
+        return (Driver) allTrucks.firstElement();
+    }
+    
+    private static int getActiveTruckIndex() {
+        final SettingsStore settings = GameApp.settings;
+        return settings.getInt("KEY_ACTIVE_TRUCK", 0);
+    }
+    
+    /**
+     * A truck not found in the list stores index 0.
+     */
+    public static void setActiveTruck(final Driver driver) {
+        final int index = getAllTrucks().indexOf(driver);
+        GameApp.settings.setActiveTruck((index >= 0) ? index : 0);
+    }
+    
+    /**
+     * When the stored index falls past the end after a sale, it moves to the last remaining truck.
+     * With three trucks and index 2, selling one leaves size 2, so index becomes 1. The removal is
+     * announced and saved before the money from partsValueScaled with factor 0.2f is added. So
+     * truckRemovedEvent precedes moneyAddedEvent and truckSoldEvent.
+     */
+    public final boolean sellTruck(final Driver driver) {
+        boolean b = false;
+        Class loadClass;
+        if ((loadClass = lo.dnClass) == null) {
+            loadClass = (lo.dnClass = loadClass("dn"));
+        }
+        final dn truckStorage = (dn)GameApp.mainScreen.get(loadClass);
+        if (truckStorage.sellTruck(driver)) {
+            if (getActiveTruckIndex() >= truckStorage.getActiveTrucks().size()) {
+                setActiveTruck((Driver) getAllTrucks().lastElement());
+            }
+            this.fireEvent(lo.truckRemovedEvent, driver);
+            GameApp.settings.setTrucks(getAllTrucks());
+            b = true;
+        }
+        if (b) {
+            this.addMoney(VehicleStats.partsValueScaled(driver, 0.2f));
+            this.fireEvent(lo.truckSoldEvent, new Integer(driver.spec.tier));
+            return true;
+        }
+        return false;
+    }
+    
+    /**
+     * Starting truck is hb's truck 17. initialTruckEvent fires before the truck is added, so
+     * listeners see it ahead of truckAddedEvent.
+     */
+    public final void giveStartingTruck() {
+        Class loadClass;
+        if ((loadClass = lo.hbClass) == null) {
+            loadClass = (lo.hbClass = loadClass("hb"));
+        }
+        final TruckSpec truck = ((hb)GameApp.mainScreen.get(loadClass)).getTruck(17);
+        this.fireEvent(lo.initialTruckEvent, new Integer(17));
+        this.addNewTruck(truck);
+    }
+    
+    /**
+     * A completed stage at locationOne, or a broken truck, grants the free boosters. The shared
+     * flags mean the first trigger grants them and later ones grant nothing.
+     */
+    public final void onResult(final Property property) {
+        if (property.hasName(hd.stageCompleteEvent) && (CareerLocation)property.getValue(0) == CareerLocation.locationOne
+                && !GameApp.settings.hasFreeBurnoutBoostersAdded()) {
+            GameApp.settings.setFreeBurnoutBoostersAdded();
+            this.addBornoutBooster(3);
+        }
+        if (property.hasName(hb.truckBrokenEvent)) {
+        	if (!GameApp.settings.hasFreeRaceInsuranceBoostersAdded()) {
+        		GameApp.settings.setFreeRaceInsuranceBoostersAdded();
+        		this.addRaceInsurance(3);
+        	}
+        	if (!GameApp.settings.hasFreeBurnoutBoostersAdded()) {
+        		GameApp.settings.setFreeBurnoutBoostersAdded();
+        		this.addBornoutBooster(3);
+        	}
+        }
+    }
+    
+    /**
+     * Wraps a missing class in NoClassDefFoundError, which is unchecked, so callers need no try
+     * block.
+     */
+    private static Class loadClass(final String s) {
+    	Class<?> forName = null;
+    	try {
+        	forName = Class.forName(s);
+        }
+        catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+		return forName;
+    }
+    
+    static {
+        // Event names carry the class name as a prefix, so identical suffixes from other screens
+        // stay distinct.
+        lo.eventPrefix = ((lo.selfClass == null) ? (lo.selfClass = loadClass("lo")) : lo.selfClass).getName();
+        lo.truckSoldEvent = new StringBuffer().append(lo.eventPrefix).append("EVENT_TRUCK_SOLD").toString();
+        lo.truckBoughtEvent = new StringBuffer().append(lo.eventPrefix).append("EVENT_TRUCK_BOUGHT").toString();
+        lo.notEnoughResourcesEvent = new StringBuffer().append(lo.eventPrefix).append("EVENT_NOT_ENOUGH_RESOURCES").toString();
+        truckRemovedEvent = new StringBuffer().append(lo.eventPrefix).append("EVENT_TRUCK_REMOVED").toString();
+        lo.truckAddedEvent = new StringBuffer().append(lo.eventPrefix).append("EVENT_TRUCK_ADDED").toString();
+        moneyAddedEvent = new StringBuffer().append(lo.eventPrefix).append("EVENT_MONEY_ADDED").toString();
+        initialTruckEvent = new StringBuffer().append(lo.eventPrefix).append("EVENT_INITIAL_TRUCK").toString();
+    }
+    
+}
