@@ -10,7 +10,7 @@ public class AchievementController extends ModifierHandler implements RecordCall
 
 	private PropertyStore saveStore;
     private Stack events;
-    private CareerManager achievementData;
+    private hd achievementData;
 
     public AchievementController() {
         super();
@@ -25,7 +25,7 @@ public class AchievementController extends ModifierHandler implements RecordCall
     public final void deliver(final Upgrade achievement) {
         if (achievement.isGoalReached()) {
             this.events.push(achievement);
-            ((TruckManager)GameApp.mainScreen.getService((loClass == null) ? (loClass = loadClass("lo")) : loClass)).addFuel(achievement.level);
+            ((lo)GameApp.mainScreen.get((loClass == null) ? (loClass = loadClass("unnamed.lo")) : loClass)).addFuel(achievement.level);
         }
     }
 
@@ -41,9 +41,9 @@ public class AchievementController extends ModifierHandler implements RecordCall
         super.onStart();
         // Each class is resolved by name on first use and then cached in its static field, so
         // later lookups skip Class.forName.
-        this.attachAll(new Class[] { (AchievementController.cjClass == null) ? (AchievementController.cjClass = loadClass("cj")) : AchievementController.cjClass, (dyClass == null) ? (dyClass = loadClass("dy")) : dyClass, (hdClass == null) ? (hdClass = loadClass("hd")) : hdClass });
-        final Race race = (Race)GameApp.mainScreen.getService((dyClass == null) ? (dyClass = loadClass("dy")) : dyClass);
-        this.achievementData = (CareerManager)GameApp.mainScreen.getService((hdClass == null) ? (hdClass = loadClass("hd")) : hdClass);
+        this.attachAll(new Class[] { (AchievementController.cjClass == null) ? (AchievementController.cjClass = loadClass("unnamed.RaceRewardCalculator")) : AchievementController.cjClass, (dyClass == null) ? (dyClass = loadClass("unnamed.dy")) : dyClass, (hdClass == null) ? (hdClass = loadClass("unnamed.hd")) : hdClass });
+        final dy race = (dy)GameApp.mainScreen.get((dyClass == null) ? (dyClass = loadClass("unnamed.dy")) : dyClass);
+        this.achievementData = (hd)GameApp.mainScreen.get((hdClass == null) ? (hdClass = loadClass("unnamed.hd")) : hdClass);
 		final AchievementController this2 = this;
 		final SettingsStore settings = GameApp.settings;
 		final SettingsStore settings2 = settings;
@@ -167,32 +167,32 @@ public class AchievementController extends ModifierHandler implements RecordCall
                  new ModeCCondition(this, RaceRewardCalculator.rewardCalculatedEvent, new IntValue[] { Upgrade.intakeI, Upgrade.intakeII, Upgrade.intakeIII, Upgrade.intakeIV, Upgrade.intakeV }),
                  new ModeBCondition(this, RaceRewardCalculator.rewardCalculatedEvent, new IntValue[] { Upgrade.exhaustI, Upgrade.exhaustII, Upgrade.exhaustIII, Upgrade.exhaustIV, Upgrade.exhaustV }), 
                  new FlagTenCondition(this, RaceRewardCalculator.rewardCalculatedEvent, new IntValue[] { Upgrade.boostI, Upgrade.boostII, Upgrade.boostIII, Upgrade.boostIV, Upgrade.boostV }), 
-                 new Threshold400PCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.brakeI }, race), 
-                 new Threshold400QCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.brakeII }, race), 
-                 new Threshold400RCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.brakeIII }, race),
-                 new Threshold400SCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.brakeIV}, race),
-                 new Threshold400TCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.brakeV}, race),
-                 new Threshold800Condition(this, Race.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.tyreI }, race),
-                 new TyreTwoCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.tyreII }, race), 
-                 new TyreThreeCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.tyreIII }, race),
-                 new TruckFilter800X(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.tyreIV}, race),
-                 new TruckFilter800Y(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.tyreV}, race),
-                 new TruckFilter1600Z(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.engineI}, race),
-                 new EngineIICondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.engineII}, race),
-                 new EngineIIICondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.engineIII}, race),
-                 new EngineIVCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.engineIV}, race),
-                 new TierDUnlockCondition(this, Race.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.engineV}, race), 
-				 new ConditionBase(CareerManager.levelCompleteEvent, 2, 3, new IntValue[] { Upgrade.timerI, Upgrade.timerII, Upgrade.timerIII, Upgrade.timerIV, Upgrade.timerV }),
-                 new GarageReadyCondition(this, CareerManager.levelCompleteEvent, new IntValue[] { Upgrade.nitroItem }),
-                 new GuAFilter(this, CareerManager.stageCompleteEvent, new IntValue[] { Upgrade.gear1 }),
-                 new GuBFilter(this, CareerManager.stageCompleteEvent, new IntValue[] { Upgrade.gear2 }),
-                 new GuCFilter(this, CareerManager.stageCompleteEvent, new IntValue[] { Upgrade.gear3 }),
-                 new ResultMatchD(this, CareerManager.stageCompleteEvent, new IntValue[] { Upgrade.gear4 }), 
-				 new ResultMatchE(this, CareerManager.stageCompleteEvent, new IntValue[] {Upgrade.gear5}), 
-				 new ResultMatchF(this, CareerManager.stageCompleteEvent, new IntValue[] {Upgrade.gear6}),
-                 new ResultMatchG(this, CareerManager.stageCompleteEvent, new IntValue[] {Upgrade.gear7}),
-                 new HighStatusMatcher(this, CareerManager.stageCompleteEvent, new IntValue[] { Upgrade.gear8 }),
-                 new GuHighMatcher(this, CareerManager.stageCompleteEvent, new IntValue[] { Upgrade.bonusItem }), });
+                 new Threshold400PCondition(this, dy.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.brakeI }, race), 
+                 new Threshold400QCondition(this, dy.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.brakeII }, race), 
+                 new Threshold400RCondition(this, dy.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.brakeIII }, race),
+                 new Threshold400SCondition(this, dy.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.brakeIV}, race),
+                 new Threshold400TCondition(this, dy.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.brakeV}, race),
+                 new Threshold800Condition(this, dy.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.tyreI }, race),
+                 new TyreTwoCondition(this, dy.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.tyreII }, race), 
+                 new TyreThreeCondition(this, dy.RACE_FINISHED_EVENT, new IntValue[] { Upgrade.tyreIII }, race),
+                 new Level800Condition(this, dy.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.tyreIV}, race),
+                 new Level800AltCondition(this, dy.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.tyreV}, race),
+                 new Level1600Condition(this, dy.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.engineI}, race),
+                 new EngineIICondition(this, dy.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.engineII}, race),
+                 new EngineIIICondition(this, dy.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.engineIII}, race),
+                 new EngineIVCondition(this, dy.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.engineIV}, race),
+                 new TierDUnlockCondition(this, dy.RACE_FINISHED_EVENT, new IntValue[] {Upgrade.engineV}, race), 
+				 new ConditionBase(hd.levelCompleteEvent, 2, 3, new IntValue[] { Upgrade.timerI, Upgrade.timerII, Upgrade.timerIII, Upgrade.timerIV, Upgrade.timerV }),
+                 new GarageReadyCondition(this, hd.levelCompleteEvent, new IntValue[] { Upgrade.nitroItem }),
+                 new LocationOneFilter(this, hd.stageCompleteEvent, new IntValue[] { Upgrade.gear1 }),
+                 new LocationTwoFilter(this, hd.stageCompleteEvent, new IntValue[] { Upgrade.gear2 }),
+                 new LocationThreeFilter(this, hd.stageCompleteEvent, new IntValue[] { Upgrade.gear3 }),
+                 new ResultMatchD(this, hd.stageCompleteEvent, new IntValue[] { Upgrade.gear4 }), 
+				 new ResultMatchE(this, hd.stageCompleteEvent, new IntValue[] {Upgrade.gear5}), 
+				 new ResultMatchF(this, hd.stageCompleteEvent, new IntValue[] {Upgrade.gear6}),
+                 new ResultMatchG(this, hd.stageCompleteEvent, new IntValue[] {Upgrade.gear7}),
+                 new HighStatusMatcher(this, hd.stageCompleteEvent, new IntValue[] { Upgrade.gear8 }),
+                 new LocationEightMatcher(this, hd.stageCompleteEvent, new IntValue[] { Upgrade.bonusItem }), });
     }
 
     @Override
@@ -234,17 +234,17 @@ public class AchievementController extends ModifierHandler implements RecordCall
     private static Class hdClass;
 
     static {
-        new StringBuffer().append(((kdClass == null) ? (kdClass = loadClass("kd")) : kdClass).getName()).append("EVENT_ACHIEVEMENT_UPDATED").toString();
+        new StringBuffer().append(((kdClass == null) ? (kdClass = loadClass("unnamed.AchievementController")) : kdClass).getName()).append("EVENT_ACHIEVEMENT_UPDATED").toString();
     }
 
-    static boolean isReady(final Race race) {
-        return Race.isPlayable(race.getTarget());
+    static boolean isReady(final dy race) {
+        return dy.isPlayable(race.getTarget());
     }
 
     /**
      * Lets other classes read the career data; it is null until onStart has run.
      */
-    static CareerManager getService(final AchievementController achievementController) {
+    static hd getService(final AchievementController achievementController) {
 		return achievementController.achievementData;
     }
 

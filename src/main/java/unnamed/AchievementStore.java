@@ -11,8 +11,8 @@ import java.util.Vector;
 public class AchievementStore extends ModifierHandler {
     private PropertyStore statsStore;
     private PropertyStore truckStore;
-    private Race              race;
-    private TruckManager           truckManager;
+    private dy              race;
+    private lo           truckManager;
 
     /**
      * Trucks whose tuning code is in this list are left out of buildEntries.
@@ -28,10 +28,10 @@ public class AchievementStore extends ModifierHandler {
     private final TypedMatchFilter c400  = new TypedMatchFilter(this, 400);
     private final TypedMatchFilter cAny  = new TypedMatchFilter(this, -1);
     
-    private final IntProvider scoreProvider = new OwnerScoreProvider(this);
-    private final IntProvider versionProvider = new VersionProvider(this);
+    private final HasId scoreProvider = new OwnerScoreProvider(this);
+    private final HasId versionProvider = new VersionProvider(this);
     private final Filter notStarted = new NotStartedCondition(this);
-    private final IntProvider countSource = new CountSource(this);    
+    private final HasId countSource = new CountSource(this);    
 
     /**
      * Class references are looked up by name on first use and then cached.
@@ -53,27 +53,27 @@ public class AchievementStore extends ModifierHandler {
             counterCondition(ShortValues.keyF, Counter.resets),
             counterCondition(ShortValues.keyG, Counter.hints),
             counterCondition(ShortValues.keyI, Counter.undos),
-            new BasicAchievementTask(this, TruckManager.initialTruckEvent, 2, notStarted, versionProvider, new ParamDef[] {Counter.lastResult}),
-            new ErrorAchievementTask(this, Race.RACE_STARTED_EVENT, 2, notStarted, null, new ParamDef[] {Counter.lastResult}),
-            new ConditionBase(BattleEvents.BATTLE_STARTED,     1, new ParamDef[] {Counter.retries}),
-            new ConditionBase(TruckRepository.truckRepairedEvent,  1, new ParamDef[] {Counter.moves}),
-            new ConditionBase(Race.RACE_FINISHED_EVENT,   1, cAny, null, new ParamDef[] {Counter.wins}),
-            new PointsAchievementTask(this, RewardCalculator.rewardCalculatedEvent, 1, new ParamDef[] {Counter.points}),
-            new LevelsAchievementTask(this, RewardCalculator.rewardCalculatedEvent, 1, new ParamDef[] {Counter.levels}),
-            new BonusAchievementTask(this, RewardCalculator.rewardCalculatedEvent,   1, new ParamDef[] {Counter.bonus}),
-            new LossAchievementTask(this,  RewardCalculator.rewardCalculatedEvent, 1,   new ParamDef[] {Counter.losses}),
-            new TimeoutAchievementTask(this,     RewardCalculator.rewardCalculatedEvent, 1, new ParamDef[] {Counter.timeouts}),
-            new ConditionBase(Race.RACE_FINISHED_EVENT,    3, c400,  scoreProvider, new ParamDef[] {Counter.fastestGame}),
-            new ConditionBase(Race.RACE_FINISHED_EVENT,    3, c800,  scoreProvider, new ParamDef[] {Counter.lowestScore}),
-            new ConditionBase(Race.RACE_FINISHED_EVENT,    3, c1600, scoreProvider, new ParamDef[] {Counter.shortestRun}),
-            new MoneyAchievementTask(this, TruckManager.moneyAddedEvent, 4, 0, new ParamDef[] {Counter.plays}),
-            new StreakAchievementTask(this, RewardCalculator.rewardCalculatedEvent,   4, new ParamDef[] {Counter.streak}),
-            new OwnerIntValue(this,         Race.RACE_FINISHED_EVENT,   4, new ParamDef[] {Counter.draws}),
-            new ProviderTask(this,             Race.RACE_FINISHED_EVENT,   3, c400,  scoreProvider, AchievementKind.KIND_A),
-            new ProviderTask(this,              Race.RACE_FINISHED_EVENT,   3, c800,  scoreProvider, AchievementKind.KIND_B),
-            new ProviderTask(this, Race.RACE_FINISHED_EVENT,   3, c1600, scoreProvider, AchievementKind.KIND_C),
-            new TwoSlotAction(this,              Race.RACE_FINISHED_EVENT,   2, cAny,  countSource,   AchievementKind.KIND_D),
-            new PrimaryAction(this,       TruckRepository.truckBrokenEvent,  1, null, null,           AchievementKind.KIND_E),
+            new BasicAchievementTask(this, lo.initialTruckEvent, 2, notStarted, versionProvider, new IntValue[] {Counter.lastResult}),
+            new ErrorAchievementTask(this, dy.RACE_STARTED_EVENT, 2, notStarted, null, new IntValue[] {Counter.lastResult}),
+            new ConditionBase(BattleEvents.BATTLE_STARTED,     1, new IntValue[] {Counter.retries}),
+            new ConditionBase(hb.truckRepairedEvent,  1, new IntValue[] {Counter.moves}),
+            new ConditionBase(dy.RACE_FINISHED_EVENT,   1, cAny, null, new IntValue[] {Counter.wins}),
+            new PointsAchievementTask(this, RaceRewardCalculator.rewardCalculatedEvent, 1, new IntValue[] {Counter.points}),
+            new LevelsAchievementTask(this, RaceRewardCalculator.rewardCalculatedEvent, 1, new IntValue[] {Counter.levels}),
+            new BonusAchievementTask(this, RaceRewardCalculator.rewardCalculatedEvent,   1, new IntValue[] {Counter.bonus}),
+            new LossAchievementTask(this,  RaceRewardCalculator.rewardCalculatedEvent, 1,   new IntValue[] {Counter.losses}),
+            new TimeoutAchievementTask(this,     RaceRewardCalculator.rewardCalculatedEvent, 1, new IntValue[] {Counter.timeouts}),
+            new ConditionBase(dy.RACE_FINISHED_EVENT,    3, c400,  scoreProvider, new IntValue[] {Counter.fastestGame}),
+            new ConditionBase(dy.RACE_FINISHED_EVENT,    3, c800,  scoreProvider, new IntValue[] {Counter.lowestScore}),
+            new ConditionBase(dy.RACE_FINISHED_EVENT,    3, c1600, scoreProvider, new IntValue[] {Counter.shortestRun}),
+            new MoneyAchievementTask(this, lo.moneyAddedEvent, 4, 0, new IntValue[] {Counter.plays}),
+            new StreakAchievementTask(this, RaceRewardCalculator.rewardCalculatedEvent,   4, new IntValue[] {Counter.streak}),
+            new OwnerIntValue(this,         dy.RACE_FINISHED_EVENT,   4, new IntValue[] {Counter.draws}),
+            new ProviderTask(this,             dy.RACE_FINISHED_EVENT,   3, c400,  scoreProvider, AchievementKind.KIND_A),
+            new ProviderTask(this,              dy.RACE_FINISHED_EVENT,   3, c800,  scoreProvider, AchievementKind.KIND_B),
+            new ProviderTask(this, dy.RACE_FINISHED_EVENT,   3, c1600, scoreProvider, AchievementKind.KIND_C),
+            new TwoSlotAction(this,              dy.RACE_FINISHED_EVENT,   2, cAny,  countSource,   AchievementKind.KIND_D),
+            new PrimaryAction(this,       hb.truckBrokenEvent,  1, null, null,           AchievementKind.KIND_E),
             null
         };
     }
@@ -83,7 +83,7 @@ public class AchievementStore extends ModifierHandler {
         // Every counter condition fires on RACE_FINISHED_EVENT and passes only when the event
         // matches the key.
         Filter pf = new ValueMatchFilter(this, key);
-        return new ConditionBase(Race.RACE_FINISHED_EVENT, 1, pf, null, new ParamDef[] {counter});
+        return new ConditionBase(dy.RACE_FINISHED_EVENT, 1, pf, null, new IntValue[] {counter});
     }
     
     // builds collection of stored achievement entries from truck statistics available
@@ -92,9 +92,9 @@ public class AchievementStore extends ModifierHandler {
         // Store keys are "<kind index> <creation time>". For example, "3 12345" gives KIND_D for
         // the truck created at 12345.
         if (truckStorageClass == null) {
-            truckStorageClass = loadClass("dn");
+            truckStorageClass = loadClass("unnamed.TruckStorage");
         }
-        TruckStorage truckStorage = (TruckStorage) Globals.mainScreen.getService(truckStorageClass);
+        TruckStorage truckStorage = (TruckStorage) GameApp.mainScreen.get(truckStorageClass);
         Vector vector = truckStorage.getReserveTrucks();
         Vector result = new Vector();
         final Hashtable table = truckStore.getEntries();
@@ -114,23 +114,23 @@ public class AchievementStore extends ModifierHandler {
             final long creationTime = Long.parseLong(IntConstants.textAfterSpace(key, ' '));
             
             // Active trucks are searched first, then the reserve trucks, by creation time.
-            entry.target = TruckManager.findTruckById(creationTime);
+            entry.car = lo.findTruckById(creationTime);
             
             // check for truck in reserve
-            if (entry.target == null) {
+            if (entry.car == null) {
                 final int size = vector.size();
                 for (int i = 0; i < size; i++) {
                     Driver driver;
                     if ((driver = (Driver) vector.elementAt(i)).getCreationTime() == creationTime) {
-                        entry.target = driver;
+                        entry.car = driver;
                         break;
                     }
                 }
             }
             // Records with no matching truck, or with an excluded tuning code, stay in the store
             // but are not returned.
-            if ((entry.target == null) || 
-                    (ArrayUtils.containsInt(((Driver)entry.target).tuning.code, this.excludedCodes))) {
+            if ((entry.car == null) || 
+                    (ArrayUtils.containsInt(entry.car.tuning.tier, this.excludedCodes))) {
                 continue;
             }
             result.addElement(entry);
@@ -144,7 +144,7 @@ public class AchievementStore extends ModifierHandler {
         final Vector entries = buildEntries();
         for (int i = 0; i < entries.size(); i++) {
             final AchievementEntry entry = (AchievementEntry)entries.elementAt(i);
-            if (entry.kind == achievementKind && entry.target.getCreationTime() == truck.getCreationTime()) {
+            if (entry.kind == achievementKind && entry.car.getCreationTime() == truck.getCreationTime()) {
                 return entry.value;
             }
         }
@@ -171,12 +171,12 @@ public class AchievementStore extends ModifierHandler {
 
     public final void onResult(final Property reference) {
         super.onResult(reference);
-        if (reference.hasName(TruckManager.truckRemovedEvent)) {
+        if (reference.hasName(lo.truckRemovedEvent)) {
             return;
         }
     }
 
-    public final void applyOperation(final int reference, final int type, final ParamDef[] args) {
+    public final void applyOperation(final int reference, final int type, final IntValue[] args) {
         switch (reference) {
             default: {
                 super.applyOperation(reference, type, args);
@@ -190,21 +190,21 @@ public class AchievementStore extends ModifierHandler {
      */
     public final void initialize() {
         if (raceClass == null) {
-            raceClass = loadClass("dy");
+            raceClass = loadClass("unnamed.dy");
         }
-        race = (Race) Globals.mainScreen.getService(raceClass);
+        race = (dy) GameApp.mainScreen.get(raceClass);
         if (truckManagerClass == null) {
-            truckManagerClass = loadClass("lo");
+            truckManagerClass = loadClass("unnamed.lo");
         }
-        truckManager = (TruckManager) Globals.mainScreen.getService(truckManagerClass);
+        truckManager = (lo) GameApp.mainScreen.get(truckManagerClass);
         super.initialize();
         attachAll(new Class[]{
-            truckStorageClass == null ? truckStorageClass = loadClass("dn") : truckStorageClass,
-            raceClass == null ? raceClass = loadClass("dy") : raceClass,
-            rewardCalculatorClass == null ? rewardCalculatorClass = loadClass("cj") : rewardCalculatorClass,
-            truckManagerClass == null ? truckManagerClass = loadClass("lo") : truckManagerClass,
-            truckRepositoryClass == null ? truckRepositoryClass = loadClass("hb") : truckRepositoryClass,
-            battleEventsClass == null ? battleEventsClass = loadClass("bs") : battleEventsClass});
+            truckStorageClass == null ? truckStorageClass = loadClass("unnamed.TruckStorage") : truckStorageClass,
+            raceClass == null ? raceClass = loadClass("unnamed.dy") : raceClass,
+            rewardCalculatorClass == null ? rewardCalculatorClass = loadClass("unnamed.RaceRewardCalculator") : rewardCalculatorClass,
+            truckManagerClass == null ? truckManagerClass = loadClass("unnamed.lo") : truckManagerClass,
+            truckRepositoryClass == null ? truckRepositoryClass = loadClass("unnamed.hb") : truckRepositoryClass,
+            battleEventsClass == null ? battleEventsClass = loadClass("unnamed.BattleEvents") : battleEventsClass});
         this.statsStore = new PropertyStore("StatisticsApi.save");
         this.truckStore = new PropertyStore("TruckStatisticsApi.save");
         
@@ -242,7 +242,7 @@ public class AchievementStore extends ModifierHandler {
     }
     
     
-    static Race getRace(AchievementStore store) {
+    static dy getRace(AchievementStore store) {
         return store.race;
     }
         

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws one truck (body, rear wheels, flames, disks, back light, nitro) with its lower-left corner
- * at posX/posY. Small-wheel models use the halved sheets and divide physics coordinates by 4;
+ * Draws one car (body, rear wheels, flames, disks, back light, nitro) with its lower-left corner
+ * at x/y. Small-wheel models use the halved sheets and divide physics coordinates by 4;
  * full-size ones divide by 2.
  */
 public final class Backdrop {
@@ -50,21 +50,21 @@ public final class Backdrop {
 
     private int wheelAngle;
 
-    // Screen coordinates of lower-left corner of the truck
+    // Screen coordinates of lower-left corner of the car
     // Used to calculate relative wheel / flame positions
-    public int posX;
-    public int posY;
+    public int x;
+    public int y;
 
     private boolean showBackLight;
 
-    public Driver truck;
+    public Driver car;
     public TruckSpec model;
 
     // Nitro animation frame
     private int nitroFrame = -1;
 
     // True if model uses small wheel sprites
-    public boolean smallWheels;
+    public boolean highlighted;
 
     private dh nitroController;
 
@@ -77,7 +77,7 @@ public final class Backdrop {
         // The Class is cached in a static field, so forName runs once per class load rather than
         // once per instance.
         Class c = dhClass == null ? (dhClass = loadClass("dh")) : dhClass;
-        this.nitroController = (dh) MainScreen.instance.lookup(c);
+        this.nitroController = (dh) GameApp.mainScreen.get(c);
         baseX = 0;
     }
 
@@ -89,20 +89,27 @@ public final class Backdrop {
         nitroFrame = active ? 0 : -1;
     }
 
-    public final boolean hasTruck() {
-        if (truck != null)
+    public final boolean isActive() {
+        if (car != null)
             return true;
         return false;
     }
 
-    public final void setPosition(int x, int y) {
-        posX = x;
-        posY = y;
+    /**
+     * Where the loaded car stands on the track, 0 without one.
+     */
+    public final float getStartDistance() {
+        return car == null ? 0.0F : car.getPosition();
     }
 
-    public final void loadTruck(Driver driver) {
+    public final void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
 
-        // A non-null body image means a truck was loaded before, so its wheel, disk and body
+    public final void setCar(Driver driver) {
+
+        // A non-null body image means a car was loaded before, so its wheel, disk and body
         // images are released before loading new ones.
         if (bodyImage != null) {
             GameCanvas.releaseImage(wheelImage);
@@ -115,8 +122,8 @@ public final class Backdrop {
             System.gc();
         }
 
-        truck = driver;
-        model = driver.model;
+        car = driver;
+        model = driver.tuning;
 
         int wheelColor;
         // Flagged drivers get a fixed tint value instead of their position row.
@@ -130,13 +137,13 @@ public final class Backdrop {
         // bodyImage can stay null.
         if (!loadBodyImage(wheelColor)) {
             Class c = hbClass == null ? (hbClass = loadClass("hb")) : hbClass;
-            model = ((hb) MainScreen.instance.lookup(c)).buildTruck(16);
+            model = ((hb) GameApp.mainScreen.get(c)).buildTruck(16).tuning;
             loadBodyImage(driver.getPosition2().row);
         }
 
         // The sheet chosen here must match the region table draw indexes: wheelRegions for small,
         // spriteRegions for full size.
-        wheelImage = GameCanvas.loadImage("/truck_models/" + (smallWheels ? "wheel_small.png" : "wheel.png"));
+        wheelImage = GameCanvas.loadImage("/truck_models/" + (highlighted ? "wheel_small.png" : "wheel.png"));
 
         // The disk tint comes from getTarget().row, while the body tint came from
         // getPosition2().row.
@@ -144,7 +151,7 @@ public final class Backdrop {
 
         // Only the full-size branch of draw uses these images; the small branch returns before
         // reaching them.
-        if (!smallWheels) {
+        if (!highlighted) {
             backLightImage = GameCanvas.loadImage("back_light.png");
             nitroImage = GameCanvas.loadImage("nitro.png");
         }
@@ -155,60 +162,60 @@ public final class Backdrop {
      * The layer order is rear wheels, body, flames, disks, back light, nitro. Anchor 36 is
      * Graphics.BOTTOM|LEFT and 10 is VCENTER|RIGHT.
      */
-    public final void draw(Graphics g) {
-        if (truck == null)
+    public final void paint(Graphics g) {
+        if (car == null)
             return;
 
-        if (smallWheels) {
+        if (highlighted) {
             int zIndex = 36;
             int offset;
             // Models with gearCount 7 get no rear wheel pair and get an extra disk below.
             if (model.gearCount != 7) {
                 // Indices 56..59 are the last wheelRegions entry.
-                g.drawRegion(wheelImage, wheelRegions[56], wheelRegions[57], wheelRegions[58], wheelRegions[59], 0, posX + model.physics.rearWheelLeft.x / 4, posY - model.physics.rearWheelLeft.y / 4, zIndex);
-                g.drawRegion(wheelImage, wheelRegions[56], wheelRegions[57], wheelRegions[58], wheelRegions[59], 0, posX + model.physics.rearWheelRight.x / 4, posY - model.physics.rearWheelRight.y / 4, zIndex);
+                g.drawRegion(wheelImage, wheelRegions[56], wheelRegions[57], wheelRegions[58], wheelRegions[59], 0, x + model.points.ratio1.row / 4, y - model.points.ratio1.col / 4, zIndex);
+                g.drawRegion(wheelImage, wheelRegions[56], wheelRegions[57], wheelRegions[58], wheelRegions[59], 0, x + model.points.ratio2.row / 4, y - model.points.ratio2.col / 4, zIndex);
             }
-            g.drawImage(bodyImage, posX, posY, zIndex);
+            g.drawImage(bodyImage, x, y, zIndex);
 
             // Each gear count owns two 4-int entries. For example, gearCount 3 gives offset 16:
             // the left flame at 16..19 and the right at 20..23. gearCount 1..7 stays inside the
             // table.
             offset = (model.gearCount - 1) << 3;
-            g.drawRegion(wheelImage, wheelRegions[offset], wheelRegions[offset + 1], wheelRegions[offset + 2], wheelRegions[offset + 3], 0, posX + model.physics.flameLeft.x / 4, posY - model.physics.flameLeft.y / 4, zIndex);
-            g.drawRegion(wheelImage, wheelRegions[offset + 4], wheelRegions[offset + 5], wheelRegions[offset + 6], wheelRegions[offset + 7], 0, posX + model.physics.flameRight.x / 4, posY - model.physics.flameRight.y / 4, zIndex);
+            g.drawRegion(wheelImage, wheelRegions[offset], wheelRegions[offset + 1], wheelRegions[offset + 2], wheelRegions[offset + 3], 0, x + model.points.ratio5.row / 4, y - model.points.ratio5.col / 4, zIndex);
+            g.drawRegion(wheelImage, wheelRegions[offset + 4], wheelRegions[offset + 5], wheelRegions[offset + 6], wheelRegions[offset + 7], 0, x + model.points.ratio6.row / 4, y - model.points.ratio6.col / 4, zIndex);
 
             // Disk frames are squares whose side is the sheet height; the small branch draws frame
             // 0 without a transform.
             int dx = diskImage.getHeight();
-            g.drawRegion(diskImage, 0, 0, dx, dx, 0, posX + model.physics.frontWheelLeft.x / 4, posY - model.physics.frontWheelLeft.y / 4, zIndex);
-            g.drawRegion(diskImage, 0, 0, dx, dx, 0, posX + model.physics.frontWheelRight.x / 4, posY - model.physics.frontWheelRight.y / 4, zIndex);
+            g.drawRegion(diskImage, 0, 0, dx, dx, 0, x + model.points.ratio3.row / 4, y - model.points.ratio3.col / 4, zIndex);
+            g.drawRegion(diskImage, 0, 0, dx, dx, 0, x + model.points.ratio4.row / 4, y - model.points.ratio4.col / 4, zIndex);
             if (model.gearCount == 7) {
                 // The extra disk sits 77 physics units right of the right front wheel.
-                g.drawRegion(diskImage, 0, 0, dx, dx, 0, posX + (model.physics.frontWheelRight.x + 77) / 4, posY - model.physics.frontWheelRight.y / 4, zIndex);
+                g.drawRegion(diskImage, 0, 0, dx, dx, 0, x + (model.points.ratio4.row + 77) / 4, y - model.points.ratio4.col / 4, zIndex);
             }
             return;
         }
 
         if (model.gearCount != 7) {
             // Indices 112..115 are the last spriteRegions entry.
-            g.drawRegion(wheelImage, spriteRegions[112], spriteRegions[113], spriteRegions[114], spriteRegions[115], 0, posX + model.physics.rearWheelLeft.x / 2, posY - model.physics.rearWheelLeft.y / 2, 36);
-            g.drawRegion(wheelImage, spriteRegions[112], spriteRegions[113], spriteRegions[114], spriteRegions[115], 0, posX + model.physics.rearWheelRight.x / 2, posY - model.physics.rearWheelRight.y / 2, 36);
+            g.drawRegion(wheelImage, spriteRegions[112], spriteRegions[113], spriteRegions[114], spriteRegions[115], 0, x + model.points.ratio1.row / 2, y - model.points.ratio1.col / 2, 36);
+            g.drawRegion(wheelImage, spriteRegions[112], spriteRegions[113], spriteRegions[114], spriteRegions[115], 0, x + model.points.ratio2.row / 2, y - model.points.ratio2.col / 2, 36);
         }
-        g.drawImage(bodyImage, posX, posY, 36);
+        g.drawImage(bodyImage, x, y, 36);
 
         // Each gear count owns four entries: left flame at +0 or +4, right flame at +8 or +12. The
         // +4 variant is used when the driver is flagged and flags[5] is set. For example,
         // gearCount 2 gives offset 16, or 20 with the variant.
-        int offset = truck.checkFlags() && truck.flags[5] ? (model.gearCount - 1 << 4) + 4 : model.gearCount - 1 << 4;
+        int offset = car.checkFlags() && car.flags[5] ? (model.gearCount - 1 << 4) + 4 : model.gearCount - 1 << 4;
         int i = 0;
         // wheel flame left
-        g.drawRegion(wheelImage, spriteRegions[offset], spriteRegions[offset + 1], spriteRegions[offset + 2], spriteRegions[offset + 3], 0, posX + model.physics.flameLeft.x / 2, posY - model.physics.flameLeft.y / 2, 36);
+        g.drawRegion(wheelImage, spriteRegions[offset], spriteRegions[offset + 1], spriteRegions[offset + 2], spriteRegions[offset + 3], 0, x + model.points.ratio5.row / 2, y - model.points.ratio5.col / 2, 36);
         // wheel flame right
-        g.drawRegion(wheelImage, spriteRegions[offset + 8], spriteRegions[offset + 9], spriteRegions[offset + 10], spriteRegions[offset + 11], 0, posX + model.physics.flameRight.x / 2, posY - model.physics.flameRight.y / 2, 36);
+        g.drawRegion(wheelImage, spriteRegions[offset + 8], spriteRegions[offset + 9], spriteRegions[offset + 10], spriteRegions[offset + 11], 0, x + model.points.ratio6.row / 2, y - model.points.ratio6.col / 2, 36);
 
         int width = diskImage.getHeight();
         // At velocity 30 or more, the second square frame (x = width) is used.
-        int bx = truck.getVelocity() >= 30.0F ? width : 0;
+        int bx = car.getVelocity() >= 30.0F ? width : 0;
 
         // Pick the sprite transform for the current wheel angle
         switch ((int) ((wheelAngle + 9) / 18 % 4)) {
@@ -223,20 +230,20 @@ public final class Backdrop {
         }
 
         // Disks
-        g.drawRegion(diskImage, bx, 0, width, width, i, posX + model.physics.frontWheelLeft.x / 2, posY - model.physics.frontWheelLeft.y / 2, 36);
-        g.drawRegion(diskImage, bx, 0, width, width, i, posX + model.physics.frontWheelRight.x / 2, posY - model.physics.frontWheelRight.y / 2, 36);
+        g.drawRegion(diskImage, bx, 0, width, width, i, x + model.points.ratio3.row / 2, y - model.points.ratio3.col / 2, 36);
+        g.drawRegion(diskImage, bx, 0, width, width, i, x + model.points.ratio4.row / 2, y - model.points.ratio4.col / 2, 36);
 
         // Extra disk offset from the right front wheel
         if (model.gearCount == 7)
-            g.drawRegion(diskImage, bx, 0, width, width, i, posX + (model.physics.frontWheelRight.x + 77) / 2, posY - model.physics.frontWheelRight.y / 2, 36);
+            g.drawRegion(diskImage, bx, 0, width, width, i, x + (model.points.ratio4.row + 77) / 2, y - model.points.ratio4.col / 2, 36);
 
         if (showBackLight)
-            g.drawImage(backLightImage, posX + model.physics.backLightPoint.x / 2, posY - model.physics.backLightPoint.y / 2, 36);
+            g.drawImage(backLightImage, x + model.points.ratio7.row / 2, y - model.points.ratio7.col / 2, 36);
 
         // The nitro strip is 34x11 frames stacked vertically. The frame advances once per draw and
         // wraps from 3 to 0.
         if (nitroFrame >= 0) {
-            g.drawRegion(nitroImage, 0, nitroFrame * 11, 34, 11, 0, posX + model.physics.nitroPoint.x / 2, posY - model.physics.nitroPoint.y / 2, 10);
+            g.drawRegion(nitroImage, 0, nitroFrame * 11, 34, 11, 0, x + model.points.ratio8.row / 2, y - model.points.ratio8.col / 2, 10);
             nitroFrame++;
             if (nitroFrame > 3)
                 nitroFrame = 0;
@@ -244,7 +251,7 @@ public final class Backdrop {
 
     }
 
-    public final void releaseImages() {
+    public final void release() {
 
         GameCanvas.releaseImage(wheelImage);
         GameCanvas.releaseImage(diskImage);
@@ -258,7 +265,7 @@ public final class Backdrop {
     }
 
 
-    public final int getBodyWidth() {
+    public final int getWidth() {
         if (bodyImage == null)
             return 0;
         return bodyImage.getWidth();
@@ -275,7 +282,7 @@ public final class Backdrop {
         GameCanvas.releaseImage(diskImage);
 
         // The previous disk is released first; the file name comes from model.displayName.
-        diskImage = GameCanvas.loadTintedImage("/truck_models/" + model.displayName + "_disk.png", wheelColor, smallWheels);
+        diskImage = GameCanvas.loadTintedImage("/truck_models/" + model.displayName + "_disk.png", wheelColor, highlighted);
 
     }
 
@@ -329,7 +336,7 @@ public final class Backdrop {
 
             }
 
-            if (smallWheels) {
+            if (highlighted) {
                 // Small mode halves the body to match the /4 coordinates used in draw.
                 bodyImage = GameCanvas.halveImage(null, pixels, w, h);
             } else {
@@ -349,9 +356,9 @@ public final class Backdrop {
      * Only action 5 has an effect. It activates nitro when fuel is above 0 and below 10 and rpm
      * exceeds 3000.
      */
-    public final void handleAction(int action) {
+    public final void advance(int action) {
 
-        if (truck == null)
+        if (car == null)
             return;
 
         switch (action) {
@@ -368,97 +375,97 @@ public final class Backdrop {
                 break;
 
             case 5:
-                if (truck.getNitroFuel() > 0
-                        && truck.getNitroFuel() < 10.0F
-                        && truck.getRpm() > 3000.0F)
-                    truck.getState().activate();
+                if (car.getPosition() > 0
+                        && car.getPosition() < 10.0F
+                        && car.getRpm() > 3000.0F)
+                    car.getState().show();
                 break;
         }
 
     }
 
-    public final void accelerate(int ticks) {
+    public final void step(int ticks) {
 
-        if (truck != null) {
-            truck.update(ticks, 200000);
+        if (car != null) {
+            car.update(ticks, 200000);
         }
 
-        // Set even when no truck is loaded.
+        // Set even when no car is loaded.
         showBackLight = true;
     }
 
-    public final void accelerateBy(int ticks, int maxNitro) {
+    public final void advanceBy(int ticks, int maxNitro) {
 
-        if (truck != null) {
+        if (car != null) {
             // Runs in 4-tick steps and drops the remainder; for example, 10 ticks give 2 steps.
             int fullTicks = ticks / 4;
             for (int t = 0; t < fullTicks; t++) {
-                if (truck.getNitroFuel() < maxNitro) {
-                    nitroBoost();
-                    truck.advance(4, maxNitro);
+                if (car.getPosition() < maxNitro) {
+                    tick();
+                    car.advance(4, maxNitro);
                 } else {
-                    truck.update(4f, 200000);
+                    car.update(4f, 200000);
                 }
             }
         }
 
     }
 
-    public final void accelerateOnce(int ticks, int maxNitro) {
+    public final void step(int ticks, int maxNitro) {
 
-        if (truck != null) {
+        if (car != null) {
             // fullTicks is always 0, so exactly one 4-tick step runs.
             int fullTicks = 0 / 4;
             for (int t = 0; t <= fullTicks; t++) {
-                if (truck.getNitroFuel() < maxNitro) {
-                    truck.advance(4, maxNitro);
+                if (car.getPosition() < maxNitro) {
+                    car.advance(4, maxNitro);
                 } else {
-                    truck.update(4f, 200000);
+                    car.update(4f, 200000);
                 }
             }
         }
 
     }
 
-    public final void accelerateUntil(int fuel) {
+    public final void finish(int fuel) {
 
-        if (truck != null) {
+        if (car != null) {
             // Ends only once getNitroFuel() reaches fuel; each pass pushes a controller state and
             // advances 4 ticks.
-            while (truck.getNitroFuel() < fuel) {
-                nitroBoost();
-                truck.advance(4, fuel);
+            while (car.getPosition() < fuel) {
+                tick();
+                car.advance(4, fuel);
             }
         }
 
     }
 
-    public final void nitroBoost() {
-        if (truck != null)
-            nitroController.pushState(truck);
+    public final void tick() {
+        if (car != null)
+            nitroController.pushState(car);
     }
 
-    public final void updateOrigin(float painterVx, float painterVy) {
+    public final void setOffset(float painterVx, float painterVy) {
 
-        // The body-width terms cancel, leaving 165 - frontWheelLeft.x/2 - disk height. For
+        // The body-width terms cancel, leaving 165 - front wheel x/2 - disk height. For
         // example, x 100 and disk 20 give 95. Requires a loaded model and disk.
-        baseX = 165 - getBodyWidth() + (getBodyWidth() - model.physics.frontWheelLeft.x / 2 - diskImage.getHeight());
-        // 0.2777778 is 1/3.6 (km/h to m/s). With y = 0 the angle does not change and only posX is
+        baseX = 165 - getWidth() + (getWidth() - model.points.ratio3.row / 2 - diskImage.getHeight());
+        // 0.2777778 is 1/3.6 (km/h to m/s). With time 0 the angle does not change and only x is
         // set.
-        rotateWheels(0, 0, truck.getVelocity() * 0.2777778F);
+        updateSpeed(0, 0, car.getVelocity() * 0.2777778F);
 
     }
 
     /**
-     * Moves the truck to the given x offset and advances the wheel angle by speed / wheelCircumference * y,
+     * Moves the car to the given x offset and advances the wheel angle by speed / wheelCircumference * time,
      * wrapped to 360.
      */
-    public final void rotateWheels(float x, float y, float speed) {
-        posX = (int) x + baseX;
-        if (truck != null) {
-            // For example, speed 10, circumference 2 and y 3 add 15 degrees. The sum is truncated
+    public final void updateSpeed(float offset, float time, float speed) {
+        x = (int) offset + baseX;
+        if (car != null) {
+            // For example, speed 10, circumference 2 and time 3 add 15 degrees. The sum is truncated
             // to int before % 360, and a negative sum stays negative.
-            float rev = speed / model.wheelCircumference * y;
+            float rev = speed / model.wheelCircumference * time;
             wheelAngle = (int) (wheelAngle + rev) % 360;
         }
     }

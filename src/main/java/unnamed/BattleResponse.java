@@ -88,7 +88,7 @@ public final class BattleResponse implements ChangeListener {
         if (!(this_present_race && that_present_race)) {
           return false;
         }
-        if (ByteUtil.compare(this.race, that.race) != 0) {
+        if (ByteUtil.compareBytes(this.race, that.race) != 0) {
           return false;
         }
       }
@@ -151,41 +151,41 @@ public final class BattleResponse implements ChangeListener {
       switch (field.count) {
         case 1:
           if (field.tag == (byte)8) {
-            this.battleType = PriorityLevel.fromLevel(context.readInt());
+            this.battleType = PriorityLevel.fromLevel(context.readI32());
           } else {
-            ProtocolUtil.skip(context, field.tag);
+            ProtocolUtil.skipField(context, field.tag);
           } 
           break;
         case 2:
           if (field.tag == (byte)11) {
             this.race = context.readBinary();
           } else {
-            ProtocolUtil.skip(context, field.tag);
+            ProtocolUtil.skipField(context, field.tag);
           } 
           break;
         case 3:
           if (field.tag == (byte)11) {
             this.name = context.readString();
           } else {
-            ProtocolUtil.skip(context, field.tag);
+            ProtocolUtil.skipField(context, field.tag);
           } 
           break;
         case 4:
           if (field.tag == (byte)11) {
             this.uid = context.readString();
           } else {
-            ProtocolUtil.skip(context, field.tag);
+            ProtocolUtil.skipField(context, field.tag);
           } 
           break;
         case 5:
           if (field.tag == (byte)11) {
             this.country = context.readString();
           } else {
-            ProtocolUtil.skip(context, field.tag);
+            ProtocolUtil.skipField(context, field.tag);
           } 
           break;
         default:
-          ProtocolUtil.skip(context, field.tag);
+          ProtocolUtil.skipField(context, field.tag);
       } 
     } 
   }
@@ -197,7 +197,7 @@ public final class BattleResponse implements ChangeListener {
   public void onDetached(Context context) throws ParseException {
     if (this.battleType != null) {
       context.writeFieldBegin(BATTLE_TYPE_FIELD);
-      context.writeInt(this.battleType.getLevel());
+      context.writeI32(this.battleType.getLevel());
     } 
     if (this.race != null) {
       context.writeFieldBegin(RACE_FIELD);
@@ -240,7 +240,7 @@ public final class BattleResponse implements ChangeListener {
     if (this.race == null) {
       builder.append("null");
     } else {
-      ByteUtil.append(this.race, builder);
+      ByteUtil.appendHex(this.race, builder);
     } 
     first = false;
     if (this.isNameSet()) {

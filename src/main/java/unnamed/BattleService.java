@@ -17,7 +17,7 @@ public final class BattleService {
 
         // The request always carries "version=2" and "event=0". Parse failures surface as
         // ApiException.
-        byte[] results = ServerClient.send(client, null, "getBattle", new String[]{"shootout_tourney", "version=2", "password=" + password, "level=" + level, "distance=" + distance, "event=" + 0});
+        byte[] results = ServerClient.call(client, null, "getBattle", new String[]{"shootout_tourney", "version=2", "password=" + password, "level=" + level, "distance=" + distance, "event=" + 0});
         try {
             BattleResponse data = new BattleResponse();
             new ResponseParser().parseInto(data, results);
@@ -33,7 +33,7 @@ public final class BattleService {
      */
     public static int reportResult(String password, int league, int level, int distance, int time, byte[] playerTimes) {
 
-        byte[] results = ServerClient.send(client, playerTimes, "battleResult", new String[]{"shootout_tourney", "version=2", "password=" + password, "level=" + level, "distance=" + distance, "time=" + time, "event=" + 0});
+        byte[] results = ServerClient.call(client, playerTimes, "battleResult", new String[]{"shootout_tourney", "version=2", "password=" + password, "level=" + level, "distance=" + distance, "time=" + time, "event=" + 0});
         // The reply body must be a decimal integer, otherwise Integer.parseInt throws
         // NumberFormatException.
         return Integer.parseInt(new String(results));
@@ -43,7 +43,7 @@ public final class BattleService {
     public static String fetchDailyTop(int version, int level, int distance, int day) {
 
         // Always requests day=0 and event=0; no password is sent.
-        byte[] results = ServerClient.send(client, null, "getDailyTop", new String[]{"shootout_tourney", "version=2", "level=" + level, "distance=" + distance, "day=" + 0, "event=" + 0});
+        byte[] results = ServerClient.call(client, null, "getDailyTop", new String[]{"shootout_tourney", "version=2", "level=" + level, "distance=" + distance, "day=" + 0, "event=" + 0});
         return new String(results);
 
     }

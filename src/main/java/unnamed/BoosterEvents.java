@@ -9,17 +9,17 @@ public class BoosterEvents extends BaseApi {
      * block that reads it.
      */
     private static String eventPrefix = (BoosterEvents.cachedBoosterEventsClass == null
-            ? (BoosterEvents.cachedBoosterEventsClass = findClass("ei"))
+            ? (BoosterEvents.cachedBoosterEventsClass = findClass("unnamed.BoosterEvents"))
             : BoosterEvents.cachedBoosterEventsClass).getName();
-    private TruckManager playerData;
+    private lo playerData;
     private boolean[] enabledSlots;
     private static Class cachedBoosterEventsClass;
 
     public BoosterEvents() {
         Class trucksManagerClass = cachedTruckManagerClass == null
-                ? (cachedTruckManagerClass = findClass("lo")) : cachedTruckManagerClass;
+                ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
-        this.playerData = (TruckManager)GameApp.mainScreen.get(trucksManagerClass);
+        this.playerData = (lo)GameApp.mainScreen.get(trucksManagerClass);
         this.enabledSlots = new boolean[3];
     }
 
@@ -38,11 +38,11 @@ public class BoosterEvents extends BaseApi {
     public final int getBoosterValue(int index) {
         switch(index) {
             case 0:
-                return TruckManager.getBornoutBooster();
+                return lo.getBornoutBooster();
             case 1:
-                return TruckManager.getRaceInsurance();
+                return lo.getRaceInsurance();
             case 2:
-                return TruckManager.getNitro();
+                return lo.getNitro();
             default:
                 return 0;
         }
@@ -54,15 +54,15 @@ public class BoosterEvents extends BaseApi {
      */
     public static boolean isBoosterAvailable() {
         Class careerManagerClass = cachedCareerManagerClass == null
-                ? (cachedCareerManagerClass = findClass("hd")) : cachedCareerManagerClass;
+                ? (cachedCareerManagerClass = findClass("unnamed.hd")) : cachedCareerManagerClass;
 
-        CareerManager careerManager = (CareerManager)GameApp.mainScreen.get(careerManagerClass);
+        hd careerManager = (hd)GameApp.mainScreen.get(careerManagerClass);
         return careerManager.isComplete(CareerLocation.locationOne) || isInsuranceEnabled();
     }
 
     private static boolean isInsuranceEnabled() {
         Class insuranceFeatureClass = cachedInsuranceFeatureClass == null
-                ? (cachedInsuranceFeatureClass = findClass("gn")) : cachedInsuranceFeatureClass;
+                ? (cachedInsuranceFeatureClass = findClass("unnamed.InsuranceFeature")) : cachedInsuranceFeatureClass;
         GameApp.mainScreen.get(insuranceFeatureClass);
 
         return InsuranceFeature.isInsuranceEnabled();

@@ -9,13 +9,13 @@ public final class Bootstrap
     static Class spareClass;
 
     /**
-     * Fetches the profile through service gk. One shared RewardHandler receives the result on
+     * Fetches the profile through service NetworkApi. One shared RewardHandler receives the result on
      * every call.
      */
-    public static void register()
+    public static void init()
     {
-        Class networkapi = (networkApiClass == null ? networkApiClass = loadClass("gk") : networkApiClass);
-        gk api = (gk) GameApp.services.getService(networkapi);
+        Class networkapi = (networkApiClass == null ? networkApiClass = loadClass("unnamed.NetworkApi") : networkApiClass);
+        NetworkApi api = (NetworkApi) GameApp.mainScreen.get(networkapi);
         api.fetchProfile(nameCallback);
     }
 

@@ -27,12 +27,12 @@ public class CarModel extends EngineModel
 
     public final float getPower()
     {
-        return this.spec.power;
+        return this.spec.t;
     }
 
     public final void setPower(float power)
     {
-        this.spec.power = power;
+        this.spec.t = power;
     }
 
     protected final float getExtraLoss()
@@ -78,7 +78,7 @@ public class CarModel extends EngineModel
     {
         this.tuning = tuning;
         this.setPower(tuning.weight);
-        this.setGearRatios(tuning.gearRatios);
+        this.setSamples(tuning.gearRatios);
         this.stats.reset();
 
         this.stats.load(tuning.parts);
@@ -124,10 +124,13 @@ public class CarModel extends EngineModel
         this.spec.setSource(this);
     }
 
-    public void update(boolean enabled)
+    /**
+     * Tuning is reapplied before the base class resets the run.
+     */
+    public void setLaunch(boolean automatic)
     {
         this.applyTuning();
-        super.update(enabled);
+        super.setLaunch(automatic);
     }
 
     public final CarStatistics getStats()
@@ -161,14 +164,14 @@ public class CarModel extends EngineModel
      */
     public final float getEfficiency()
     {
-        float divisor = this.spec.power * this.getGearRatios()[this.state.handling] * this.calcRpmRatio
-                (this.state.topSpeed, this.torqueAt(this.state.topSpeed)) * 2.0F;
+        float divisor = this.spec.t * this.getSamples()[this.state.gear] * this.calcRpmRatio
+                (this.state.mass, this.torqueAt(this.state.mass)) * 2.0F;
         return this.getRedline() * this.accelBoost / divisor;
     }
 
     public final float getRedline()
     {
-        return this.spec.redline;
+        return this.spec.vx;
     }
 
     final void setDrag(float drag)
@@ -186,20 +189,20 @@ public class CarModel extends EngineModel
      */
     public final void clampTuning()
     {
-        this.spec.power = MathUtil.clamp(this.spec.power, 1.0F, 5.0F);
+        this.spec.t = MathUtil.clamp(this.spec.t, 1.0F, 5.0F);
 
         int index;
-        for(index = 0; index < this.getGearRatios().length; ++index)
+        for(index = 0; index < this.getSamples().length; ++index)
         {
-            this.getGearRatios()[index] = MathUtil.clamp(this.getGearRatios()[index], 0.4F, 5.0F);
+            this.getSamples()[index] = MathUtil.clamp(this.getSamples()[index], 0.4F, 5.0F);
         }
 
         // A forward pass makes the ratios non-increasing. For example, {3.0, 3.5, 2.0} becomes
         // {3.0, 3.0, 2.0}.
-        for(index = 0; index < this.getGearRatios().length - 1; ++index)
+        for(index = 0; index < this.getSamples().length - 1; ++index)
         {
-            if(this.getGearRatios()[index] < this.getGearRatios()[index + 1]) this.getGearRatios()[
-                    index + 1] = this.getGearRatios()[index];
+            if(this.getSamples()[index] < this.getSamples()[index + 1]) this.getSamples()[
+                    index + 1] = this.getSamples()[index];
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.telrilin.dragracing.GameCanvas;
 import com.telrilin.dragracing.UiTiles;
 
 import javax.microedition.lcdui.Graphics;
@@ -32,17 +33,17 @@ public class CarSelectScreen implements Screen, Handler {
         Class clazz;
         // Cached in a static field so Class.forName runs once per name.
         if ((clazz = careerManagerClass) == null) {
-            clazz = careerManagerClass = classForName("hd");
+            clazz = careerManagerClass = classForName("unnamed.hd");
         }
 
-        careerManager = (hd) GameApp.mainScreen.lookup(clazz);
+        careerManager = (hd) GameApp.mainScreen.get(clazz);
         menuItems = new MenuItem[2];
     }
 
     public final void init() {
-        background = com.telrilin.dragracing.Main.loadImage("/career.png");
-        buttonImage = com.telrilin.dragracing.Main.loadImage("/carrer_btn.png");
-        glowImage = com.telrilin.dragracing.Main.loadImage("/carrer_glow.png");
+        background = GameCanvas.loadImage("/career.png");
+        buttonImage = GameCanvas.loadImage("/carrer_btn.png");
+        glowImage = GameCanvas.loadImage("/carrer_glow.png");
         titleLabel = new TextLabel(-1, "", 65, 52, 200);
         menuItems[0] = new MenuItem(0, GameApp.audio.getString((short) 342), 80, this);
         menuItems[1] = new MenuItem(0, GameApp.audio.getString((short) 642).toUpperCase(), 80, this);
@@ -63,16 +64,16 @@ public class CarSelectScreen implements Screen, Handler {
     }
 
     public final void release() {
-        com.telrilin.dragracing.Main.releaseImage(background);
-        com.telrilin.dragracing.Main.releaseImage(buttonImage);
-        com.telrilin.dragracing.Main.releaseImage(glowImage);
-        com.telrilin.dragracing.Main.releaseImage(raceImage);
+        GameCanvas.releaseImage(background);
+        GameCanvas.releaseImage(buttonImage);
+        GameCanvas.releaseImage(glowImage);
+        GameCanvas.releaseImage(raceImage);
         background = null;
         buttonImage = null;
         glowImage = null;
         raceImage = null;
         titleLabel.release();
-        WidgetUtil.disposeItems(menuItems);
+        ContainerView.disposeItems(menuItems);
     }
 
     public final void paint(Graphics graphics, long l) {
@@ -120,18 +121,18 @@ public class CarSelectScreen implements Screen, Handler {
             titleLabel.paint(graphics, l);
             // Anchor 17 places the image's top center at (160, 103).
             graphics.drawImage(raceImage, 160, 103, 17);
-            WidgetUtil.paintItems(graphics, l, menuItems);
+            ContainerView.paintItems(graphics, l, menuItems);
             String s = (new StringBuffer()).append(careerManager.getCompletedLevels(selectedCar)).append("/").append(careerManager.getLevelCount(selectedCar)).toString();
-            TextUtil.setColor(-1);
+            TextRenderer.setColor(-1);
             // Centers icon and text on x = 110. For example, text 30 px wide with a 12 px icon
             // gives 110 - 45/2 = 88.
-            int j = 110 - (TextUtil.stringWidth(s) + 3 + UiTiles.getButtonWidth(16)) / 2;
+            int j = 110 - (TextRenderer.stringWidth(s) + 3 + UiTiles.getButtonWidth(16)) / 2;
             UiTiles.drawButton(graphics, 16, j, 90, 0, 6);
-            TextUtil.drawString(graphics, s, j + 3 + UiTiles.getButtonWidth(16), 90, 6);
+            TextRenderer.drawString(graphics, s, j + 3 + UiTiles.getButtonWidth(16), 90, 6);
             s = (new StringBuffer()).append(careerManager.getStageScore(selectedCar)).append("/").append(careerManager.getMaxScore(selectedCar)).toString();
-            j = 210 - (TextUtil.stringWidth(s) + 3 + UiTiles.getButtonWidth(1)) / 2;
+            j = 210 - (TextRenderer.stringWidth(s) + 3 + UiTiles.getButtonWidth(1)) / 2;
             UiTiles.drawButton(graphics, 1, j, 90, 0, 6);
-            TextUtil.drawString(graphics, s, j + 3 + UiTiles.getButtonWidth(1), 90, 6);
+            TextRenderer.drawString(graphics, s, j + 3 + UiTiles.getButtonWidth(1), 90, 6);
             return;
         } else {
             return;
@@ -240,7 +241,7 @@ public class CarSelectScreen implements Screen, Handler {
             handle(menuItems[1]);
             return;
         } else {
-            com.telrilin.dragracing.Main.showScreen((Class) null);
+            GameCanvas.changeScreen((Class) null);
             return;
         }
     }
@@ -254,15 +255,15 @@ public class CarSelectScreen implements Screen, Handler {
 
     public final void handle(Object obj) {
         if (obj == menuItems[0]) {
-            // The selection reaches ia through its static field, which is set before the screen
-            // switch.
-            ia.profile = selectedCar;
+            // The selection reaches CareerLevelsScreen through its static field, which is set
+            // before the screen switch.
+            CareerLevelsScreen.profile = selectedCar;
             Class clazz;
-            com.telrilin.dragracing.Main.showScreen(clazz = careerScreenClass == null ? (careerScreenClass = classForName("ia")) : careerScreenClass);
+            GameCanvas.changeScreen(clazz = careerScreenClass == null ? (careerScreenClass = classForName("unnamed.CareerLevelsScreen")) : careerScreenClass);
             return;
         }
         if (obj == menuItems[1]) {
-            com.telrilin.dragracing.Main.releaseImage(raceImage);
+            GameCanvas.releaseImage(raceImage);
             MenuItem.clearFocus(menuItems, true);
             // Clearing raceImage closes the panel and returns input to the map.
             raceImage = null;
@@ -274,7 +275,7 @@ public class CarSelectScreen implements Screen, Handler {
             selectedCar = careerlocation;
             defaultCar = careerlocation;
             // For example, imageKey "3" loads "race_3.png".
-            raceImage = com.telrilin.dragracing.Main.loadImage((new StringBuffer()).append("race_").append(careerlocation.descriptor.imageKey).append(".png").toString());
+            raceImage = GameCanvas.loadImage((new StringBuffer()).append("race_").append(careerlocation.descriptor.imageKey).append(".png").toString());
             titleLabel.setText(careerlocation.getName().toUpperCase(), true);
             menuItems[0].focus();
         }

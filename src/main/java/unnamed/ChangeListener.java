@@ -4,7 +4,8 @@ public interface ChangeListener
 {
 
     /**
-     * Both callbacks may throw ParseException, so callers must handle it.
+     * A struct of the server's wire form: onAttached reads it from the context, onDetached writes
+     * it. Both callbacks may throw ParseException, so callers must handle it.
      */
     public abstract void onAttached(final Context ctx)
         throws ParseException;

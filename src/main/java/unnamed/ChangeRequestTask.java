@@ -22,14 +22,14 @@ final class ChangeRequestTask implements Runnable {
 			new StringBuffer().append("userChangeRequest: ").append(request).toString();
 			UserService.setUserAdditionalInfo(request);
 			// Stored locally only after the remote call has returned without an exception.
-			GameApp.settings.save(newValue);
-			owner.notifyEvent(NetworkApi.eventNameChanged, owner.readName());
+			GameApp.settings.setNetworkName(newValue);
+			owner.sendEvent(NetworkApi.eventNameChanged, owner.readName());
 		} catch(ApiException ex) {
 			ApiException apiError;
 			(apiError = ex).printStackTrace();
-			owner.notifyEvent(NetworkApi.eventNetworkError, new Object[] { SizeConstants.valueTwo, apiError.getError(), NetworkApi.describeError(owner, apiError.getError()) });
+			owner.sendEvent(NetworkApi.eventNetworkError, new Object[] { SizeConstants.valueTwo, apiError.getError(), NetworkApi.describeError(owner, apiError.getError()) });
 		} catch(Exception e) {
-			owner.notifyEvent(NetworkApi.eventNetworkError, new Object[] { SizeConstants.valueTwo, null, null });
+			owner.sendEvent(NetworkApi.eventNetworkError, new Object[] { SizeConstants.valueTwo, null, null });
 		}
 	}
 }

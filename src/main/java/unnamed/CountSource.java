@@ -2,16 +2,16 @@ package unnamed;
 
 final class CountSource implements HasId {
 
-    private final GameContext owner;
+    private final AchievementStore owner;
 
-    CountSource(GameContext context) {
+    CountSource(AchievementStore context) {
         owner = context;
     }
 
     /**
-     * The player id is cast to int.
+     * The race's top speed in km/h, cast to int.
      */
     public final int getId() {
-        return (int) GameContext.getCareerManager(owner).getPlayer().getPlayerId();
+        return (int) AchievementStore.getRace(owner).getTrackLength();
     }
 }

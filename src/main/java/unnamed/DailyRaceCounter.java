@@ -4,21 +4,21 @@ public class DailyRaceCounter extends BaseApi {
 	private int dailyCount;
 	private int raceCount;
 	
-	protected final void setup() {
-		super.setup();
+	protected final void onStart() {
+		super.onStart();
 		this.dailyCount = GameApp.settings.getInt("count", 0);
 		this.raceCount = GameApp.settings.getInt("race_count", 0);
 		// onResult below handles events whose names come from these two classes, so both must be
 		// attached.
-		this.attach(new Class[] {loadClass("dy"), loadClass("gk")});
+		this.attachAll(new Class[] {loadClass("unnamed.dy"), loadClass("unnamed.NetworkApi")});
 	}
 	
 	/**
-	 * True only when the et service exists, fewer than 3 daily races are counted and raceCount is
+	 * True only when the AppClock service exists, fewer than 3 daily races are counted and raceCount is
 	 * above 10.
 	 */
 	public final boolean isEligible() {
-		et clock = (et) GameApp.mainScreen.getService(loadClass("et"));
+		AppClock clock = (AppClock) GameApp.mainScreen.get(loadClass("unnamed.AppClock"));
 		if (clock == null) return false;
 		
 		if (dailyCount < 3 && raceCount > 10) {
@@ -34,14 +34,14 @@ public class DailyRaceCounter extends BaseApi {
 			// start seen on a new day is counted and then reset to 0.
 			if (value == ShortValues.DAILY) {
 				dailyCount++;
-				GameApp.settings.setAttribute("count", new Integer(dailyCount));
+				GameApp.settings.put("count", new Integer(dailyCount));
 				
-				et clock = (et) GameApp.mainScreen.getService(loadClass("et"));
+				AppClock clock = (AppClock) GameApp.mainScreen.get(loadClass("unnamed.AppClock"));
 				if (clock != null) {
 					resetIfNewDay(clock.currentTime());
 				}
 			}
-		} else if (property.hasName(gk.eventTimeProvided)) {
+		} else if (property.hasName(NetworkApi.eventTimeProvided)) {
 			resetIfNewDay(((Long) property.getValue(0)).longValue());
 			
 			// raceCount takes the wins counter only once it exceeds 10. This value is not written
@@ -56,7 +56,7 @@ public class DailyRaceCounter extends BaseApi {
             // it.
             if (raceCount <= 10) {
                 raceCount += 1;
-                GameApp.settings.setAttribute("race_count", new Integer(raceCount));
+                GameApp.settings.put("race_count", new Integer(raceCount));
             }
 		}
 	}
@@ -68,8 +68,8 @@ public class DailyRaceCounter extends BaseApi {
 		int day = (int) (time / (24 * 60 * 60 * 1000));
 		if (day > GameApp.settings.getInt("day", 0)) {
 			this.dailyCount = 0;
-			GameApp.settings.setAttribute("day", new Integer(day));
-			GameApp.settings.setAttribute("count", new Integer(0));
+			GameApp.settings.put("day", new Integer(day));
+			GameApp.settings.put("count", new Integer(0));
 		}
 	}
 

@@ -2,16 +2,16 @@ package unnamed;
 
 final class DataFetchTask implements Runnable {
 	private final NameCallback callback;
-	private final gk owner;
+	private final NetworkApi owner;
 	
-	DataFetchTask(gk owner, NameCallback callback) {
+	DataFetchTask(NetworkApi owner, NameCallback callback) {
 		this.owner = owner;
 		this.callback = callback;
 	}
 
 	public final void run() {
 		try {
-			CommandSequence sequence = UserCommandsFetcher.fetchCommands(gk.serialize(this.owner));
+			UserCommandsResponse sequence = UserCommandsFetcher.fetchCommands(NetworkApi.serialize(this.owner));
 			callback.onResult(sequence);
 		} catch (ApiException e) {
 			// GENERIC_ERROR is not printed. On any ApiException the callback receives null.

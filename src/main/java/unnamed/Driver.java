@@ -35,6 +35,9 @@ public final class Driver extends CarModel implements Ranker, Ticker
     private Profile config;
     private long creationTime;
     private long stampTime;
+    private boolean enabled = true;
+    /** What the truck was built for: 0 default, 1 the player's, 5 a rival, 8 a test drive. */
+    private int slot;
 
     /**
      * Orders by max level, with ties broken by tuning capacity. The argument must be a Driver or
@@ -62,7 +65,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         resetState();
         resetBoosts();
         speedScale = 1.0F;
-        sequencer.reset();
+        spec.reset();
         pool.addElement(this);
     }
 
@@ -70,7 +73,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
      * Creates a new driver only when the pool is empty, and stamps the creation time on every
      * handout.
      */
-    public static Driver obtain(int clazz)
+    public static Driver obtain(int slot)
     {
         if(pool.isEmpty())
             pool.addElement(new Driver());
@@ -79,7 +82,13 @@ public final class Driver extends CarModel implements Ranker, Ticker
         ;
         pool.removeElementAt(0);
         gameObject.creationTime = System.currentTimeMillis();
+        gameObject.slot = slot;
         return gameObject;
+    }
+
+    public final int getSlot()
+    {
+        return slot;
     }
 
     public final long getCreationTime()
@@ -92,7 +101,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         this.position.setPosition(ls.towCapacity, ls.repairCost);
 
         // Tier 36 gets its own fixed target. Every other tier gets (-1, -1). The target is set
-        // before setTarget(ls) runs.
+        // before applySpec(ls) runs.
         if(ls.tier == 36)
         {
             target.setPosition(-50396929, -50396929);
@@ -101,7 +110,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
             target.setPosition(-1, -1);
         }
 
-        setTarget(ls);
+        applySpec(ls);
     }
 
     public final void setCreationTime(final long creationTime)
@@ -120,7 +129,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     }
 
     /**
-     * Speed is the change in engine.speed per millisecond, scaled to per second. For example, 10
+     * Speed is the change in state.speed per millisecond, scaled to per second. For example, 10
      * to 10.5 over 50 ms gives 0.5 / 50 * 1000 = 10. A zero deltaTime gives an infinite or NaN
      * float rather than an exception.
      */
@@ -128,44 +137,44 @@ public final class Driver extends CarModel implements Ranker, Ticker
     {
         state2.refresh();
         super.update(deltaTime, frame);
-        speed = (engine.speed - lastDistance) / deltaTime * 1000F;
-        lastDistance = engine.speed;
+        speed = (state.speed - lastDistance) / deltaTime * 1000F;
+        lastDistance = state.speed;
     }
 
     public final void advance(final int deltaTime, final int limit)
     {
         // Once the limit distance is reached, this delegates to advanceTo and skips all tracking
         // below.
-        if (engine.distance >= (float)limit) {advanceTo(deltaTime); return;}
+        if (state.accel >= (float)limit) {advanceTo(deltaTime); return;}
 
         // The overspeed flag is captured before stepping, so a true-to-false change within this
         // step reports onShift(false).
-        boolean ov = engine.overspeed;
+        boolean ov = state.turboOn;
         super.advance(deltaTime, limit);
-        if (engine.speed > maxDistance) 
-            {maxDistance = engine.speed;}
+        if (state.speed > maxDistance) 
+            {maxDistance = state.speed;}
 
         // Records only while startTick is exactly 0. resetState sets it to -1.
-        if (startTick == 0){if (engine.distance >= 400.0F) {startTick = engine.ticks;}}     
+        if (startTick == 0){if (state.accel >= 400.0F) {startTick = state.type;}}     
         // Each tick is recorded once per reset. Times 3.6, as in getVelocity, these thresholds are
         // 96 and 160.
-        if (tierOneTick == -1){if (engine.speed > 26.666666F) {tierOneTick = engine.ticks;}}     
-        if (tierTwoTick == -1){if (engine.speed > 44.444443F) {tierTwoTick = engine.ticks;}} 
+        if (tierOneTick == -1){if (state.speed > 26.666666F) {tierOneTick = state.type;}}     
+        if (tierTwoTick == -1){if (state.speed > 44.444443F) {tierTwoTick = state.type;}} 
 
-        speed = (engine.speed - lastDistance) / (float)deltaTime * 1000F;        
-        lastDistance = engine.speed;
+        speed = (state.speed - lastDistance) / (float)deltaTime * 1000F;        
+        lastDistance = state.speed;
 
-        if (ov) if (!engine.overspeed) 
-            {state2.onShift(false);} getShiftTime();
+        if (ov) if (!state.turboOn) 
+            {state2.setVisible(false);} getShiftTime();
     }
 
     public final boolean checkFlags()
     {        
-        return ArrayUtils.contains(true, flags);
+        return ArrayUtils.containsTrue(true, flags);
     }
 
     public final void finish() 
-    {super.finish(true);}
+    {setLaunch(true);}
 
     public final void setState(final Screen2 state)
     {this.state2 = state;}
@@ -174,7 +183,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     {return state2;}
 
     public final boolean isDone()
-    {return engine.overspeed;}
+    {return state.turboOn;}
 
     public final int getTierOneTick()
     {return tierOneTick;}
@@ -183,16 +192,16 @@ public final class Driver extends CarModel implements Ranker, Ticker
      * For example, a speed of 25 returns 90.
      */
     public final float getVelocity()
-    {return engine.speed * 3.6F;}
+    {return state.speed * 3.6F;}
 
     public final float getMaxSpeedKmh()
     {return maxDistance * 3.6F;}
 
     public final boolean isEnabled()    
-    {return engine.enabled;}
+    {return enabled;}
 
     public final void setEnabled(final boolean enabled)
-    {engine.enabled = enabled;}
+    {this.enabled = enabled;}
 
     public final float getFactor()
     {return factor;}
@@ -203,7 +212,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
      */
     public final void updateFactor(final float deltaTime)
     {        
-        if (engine.rpm >= sequencer.lastFrame - 100) {forwardAccum += deltaTime;} 
+        if (state.mass >= spec.lastFrame - 100) {forwardAccum += deltaTime;} 
         else {idleAccum += deltaTime;}
         // Every 500 idle units lower the factor by 0.004, never below 0.5.
         if (idleAccum > 500.0F) 
@@ -224,7 +233,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     {
         // For example, lastFrame 6000 and deltaTime 50 give 3 * 5000 * 50 / 2000 = 375. This rise
         // is not clamped.
-        setRpm(engine.rpm + 3.0F * ((float)sequencer.lastFrame / 1.2F) * deltaTime / 2000F);
+        setRpm(state.mass + 3.0F * ((float)spec.lastFrame / 1.2F) * deltaTime / 2000F);
         updateFactor(deltaTime);
     }
 
@@ -232,9 +241,9 @@ public final class Driver extends CarModel implements Ranker, Ticker
     {
         // Falls at half the rising rate, 187.5 for the same numbers. It is clamped between the
         // first frame count and lastFrame - 1.
-        setRpm(MathUtil.clamp(engine.rpm - 1.5F * ((float)sequencer.lastFrame / 1.2F) * deltaTime / 2000F, sequencer.frames[0].frameCount, sequencer.lastFrame - 1));
+        setRpm(MathUtil.clamp(state.mass - 1.5F * ((float)spec.lastFrame / 1.2F) * deltaTime / 2000F, spec.frames[0].row, spec.lastFrame - 1));
         updateFactor(deltaTime);  
-        state2.onBrake();
+        state2.hide();
     }   
 
     public final float getAccumulated()
@@ -254,46 +263,44 @@ public final class Driver extends CarModel implements Ranker, Ticker
      */
     public final void checkOverspeed()
     {
-        float distance = getDistance();      
+        float distance = getRpm();      
         if (distance > (float)getThreshold() && !isSpecialType()) 
-            {state2.onOverspeed();}
+            {state2.show();}
     }
 
     /**
      * With setup false, simulates a pooled copy for 10 seconds in 50 ms steps. history[g] holds
-     * the distance just before gear g changed, and the last gear's entry is 8000.
+     * the rpm just before gear g changed, and the last gear's entry is 8000.
      */
     public final void finish(boolean setup)
     {
-        super.finish(setup);
+        setLaunch(setup);
         if (!setup) 
         {
-            // Runs a copy of this driver ahead and records the distance at which each gear change happens.
-            history = new int[getGearRatios().length];
+            // Runs a copy of this driver ahead and records the rpm at which each gear change happens.
+            history = new int[getSamples().length];
             history[history.length - 1] = 8000;
             Driver sr1 = copy();
             Driver sr2 = sr1;
             // sr1 and sr2 are the same object. finish(true) keeps the copy from starting its own
             // simulation.
             sr1.finish(true);
-            sr2.engine.ticks = engine.ticks;
-            sr2.engine.distance = engine.distance;
-            sr2.engine.speed = engine.speed;
-            sr2.engine.cachedPeakRpm = engine.cachedPeakRpm;
-            sr2.engine.zone = engine.zone;
-            sr2.engine.progress = engine.progress;
-            sr2.setRpm(engine.rpm);
-            sr2.engine.gearIndex = engine.gearIndex;
-            sr2.engine.enabled = engine.enabled;
+            sr2.state.type = state.type;
+            sr2.state.accel = state.accel;
+            sr2.state.speed = state.speed;
+            sr2.state.heat = state.heat;
+            sr2.state.grip = state.grip;
+            sr2.setRpm(state.mass);
+            sr2.state.gear = state.gear;
+            sr2.enabled = enabled;
             sr2.maxDistance = maxDistance;
-            sr2.engine.overspeed = engine.overspeed;
-            sr2.engine.maxSpeed = engine.maxSpeed;
+            sr2.state.turboOn = state.turboOn;
+            sr2.state.wear = state.wear;
             sr2.speed = speed;
             sr2.lastDistance = lastDistance;
-            sr2.sequencer.attach(this);
-            while (sr2.getElapsedTime() < 10000.0F) 
+            while (sr2.getTicks() < 10000.0F) 
             {
-                int d = (int)sr2.getDistance();
+                int d = (int)sr2.getRpm();
                 int i = sr2.getGear();
                 sr2.advance(50, 10000);
                 if (i != sr2.getGear()) 
@@ -312,9 +319,9 @@ public final class Driver extends CarModel implements Ranker, Ticker
     protected final float getShiftTime()
     {
         boolean boosted = flags[2];
-        int index = sequencer.index;
+        int index = spec.index;
         float delay = 0.0F;
-        if (isAutomatic())
+        if (hasClutch())
         {
             delay = 1000.0F - (getMaxLevel() - 1) * 140.0F;
             if (getMaxLevel() == 1)
@@ -334,10 +341,10 @@ public final class Driver extends CarModel implements Ranker, Ticker
      */
     public final int getLimit()
     {
-        if(engine.gearIndex == getGearRatios().length - 1)
-            return (int)((float)sequencer.lastFrame * 0.95F);
+        if(state.gear == getSamples().length - 1)
+            return (int)((float)spec.lastFrame * 0.95F);
         else
-            return cachedLimit + (sequencer.frames[sequencer.frames.length - 1].frameCount / 100) * 7;
+            return cachedLimit + (spec.frames[spec.frames.length - 1].row / 100) * 7;
     }
 
     /**
@@ -362,8 +369,8 @@ public final class Driver extends CarModel implements Ranker, Ticker
         if(super.shiftUp())
         {
             // A shift with a zero tick count is not reported.
-            if(engine.ticks > 0.0F)               
-            {state2.onShift(true);}
+            if(state.type > 0.0F)               
+            {state2.setVisible(true);}
             return true;
         } else    
         {return false;}
@@ -376,17 +383,17 @@ public final class Driver extends CarModel implements Ranker, Ticker
      */
     public final int getZone()
     {
-        if (engine.gearIndex == getGearRatios().length - 1) 
+        if (state.gear == getSamples().length - 1) 
             {return 0;}
 
-        int step = sequencer.frames[sequencer.frames.length - 1].frameCount / 100;
+        int step = spec.frames[spec.frames.length - 1].row / 100;
         int lowerBound = getThreshold() - (step << 3);
-        if (engine.rpm >= getLimit()) 
+        if (state.mass >= getLimit()) 
             {return 6;}
         // At exactly cachedLimit, zone 4 wins because it is checked first.
-        if (engine.rpm >= cachedLimit && engine.rpm < getLimit()) 
+        if (state.mass >= cachedLimit && state.mass < getLimit()) 
             {return 4;}
-        if (engine.rpm <= cachedLimit && engine.rpm >= lowerBound) 
+        if (state.mass <= cachedLimit && state.mass >= lowerBound) 
             {return 5;} 
         return 0;
     }
@@ -403,24 +410,24 @@ public final class Driver extends CarModel implements Ranker, Ticker
 
         if(history != null)
         {
-            cachedLimit = history[engine.gearIndex];
-            if(cachedLimit == 0 && engine.gearIndex > 1)
-                cachedLimit = history[engine.gearIndex - 1];
-            if(cachedLimit == 0 && engine.gearIndex > 2)
-                cachedLimit = history[engine.gearIndex - 2];
+            cachedLimit = history[state.gear];
+            if(cachedLimit == 0 && state.gear > 1)
+                cachedLimit = history[state.gear - 1];
+            if(cachedLimit == 0 && state.gear > 2)
+                cachedLimit = history[state.gear - 2];
             return cachedLimit;
         }
 
-        int frames = sequencer.frames[sequencer.frames.length - 1].frameCount;
-        return engine.gearIndex >= getGearRatios().length - 1 ? frames : frames;
+        int frames = spec.frames[spec.frames.length - 1].row;
+        return state.gear >= getSamples().length - 1 ? frames : frames;
     }
 
     public final void engageGear()
     {
-        int previousGear = engine.gearIndex;
+        int previousGear = state.gear;
         super.engageGear();
         // A new gear invalidates the cached threshold.
-        if(previousGear != engine.gearIndex)
+        if(previousGear != state.gear)
             cachedLimit = cachedZone = 0;
     }
 
@@ -433,11 +440,11 @@ public final class Driver extends CarModel implements Ranker, Ticker
         Driver sr = obtain(3);
         sr.target.copyFrom(target);
         sr.position.copyFrom(position);
-        sr.setTarget(tuning);
+        sr.applySpec(tuning);
         sr.getStats().copyFrom(getStats());
         sr.setLabel(getLabel());
-        sr.setGearRatios(getGearRatios());
-        sr.setPower(sequencer.factor);
+        sr.setSamples(getSamples());
+        sr.setPower(spec.t);
         sr.setSpeedScale(speedScale);
         return sr;
     }
@@ -445,7 +452,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     public final void setConfig(Profile modifications)
     {
         config = modifications;
-        setGearRatios(modifications.gearRatios);
+        setSamples(modifications.gearRatios);
         // The profile's repairItemsNum is used as the power value.
         setPower(modifications.repairItemsNum);
         setSpeedScale(modifications.speedScale);
@@ -467,7 +474,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         ck.modelId  = tuning.tier;
         ck.baseValue = 800;
         ck.speedScale = 1.0F;
-        ck.repairItemsNum = tuning.power;
+        ck.repairItemsNum = tuning.weight;
         ck.gearRatios = tuning.gearRatios;
         return ck;
     }
@@ -477,10 +484,10 @@ public final class Driver extends CarModel implements Ranker, Ticker
      * below 2000.
      */
     public final int getMinTime()
-    {return Math.max(2000, getReference() - 1200);}
+    {return Math.max(2000, findPeakRpm() - 1200);}
     
     public final int getMaxTime()
-    {return getReference() + 1200;}
+    {return findPeakRpm() + 1200;}
     
 
     /**
@@ -489,12 +496,12 @@ public final class Driver extends CarModel implements Ranker, Ticker
      */
     public final int getPhase()
     {
-        int maxRpm = getReference();
-        float difference = (float)Math.abs(engine.rpm - (float)maxRpm);
-        if (engine.rpm >= (float)maxRpm){if (engine.rpm <= (float)getMaxTime()) {return 1;}
+        int maxRpm = findPeakRpm();
+        float difference = (float)Math.abs(state.mass - (float)maxRpm);
+        if (state.mass >= (float)maxRpm){if (state.mass <= (float)getMaxTime()) {return 1;}
         }
 
-        if (engine.rpm > (int)(getReference() + 1500.0F)){return 0;}
+        if (state.mass > (int)(findPeakRpm() + 1500.0F)){return 0;}
         else if (difference < (maxRpm - 4800)){return 2;}
         else {return 0;}
     }

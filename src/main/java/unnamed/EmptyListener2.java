@@ -10,6 +10,6 @@ final class EmptyListener2 implements NameCallback {
     this.owner = owner;
   }
 
-  public final void onEvent(Object event) {
+  public final void onResult(Object event) {
   }
 }

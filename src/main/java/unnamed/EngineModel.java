@@ -34,7 +34,7 @@ public class EngineModel {
     }
 
     public float calcSlipTorque(float rpm, float torque, int gear) {
-        float w = rpm / this.getSamples()[gear] / this.spec.t / 60.0f * this.spec.k;
+        float w = rpm / this.getSamples()[gear] / this.spec.t / 60.0f * 3.1415927f * this.spec.height;
         // Output is zero once w is at or below grip and rpm is at or above lastFrame.
         boolean surge = w <= this.state.grip && rpm >= this.spec.lastFrame;
         return surge ? 0.0f : (torque / w / this.spec.y);
@@ -259,7 +259,7 @@ public class EngineModel {
         float f6 = this.state.heat;
         float f7;
         this.setRpm(this.state.turboOn ? this.state.mass - this.spec.lastFrame / 1.2f * (float)(dwTime) / 8000.0f
-                : (f7 = this.state.grip * this.getSamples()[this.state.gear] * this.spec.t * 60.0f / this.spec.k) < this.state.mass
+                : (f7 = this.state.grip * this.getSamples()[this.state.gear] * this.spec.t * 60.0f / (3.1415927f * this.spec.height)) < this.state.mass
                 ? this.state.mass - (this.state.mass - f7) * (float)(dwTime) / 1000.0f * f6 : f7);
         this.state.wear = this.spec.duration / this.getSamples()[this.state.gear] / this.spec.t;
         this.clutchMode.apply(this.state, this.spec, this);

@@ -11,7 +11,7 @@ public final class EventStore
     {
         // The recorder is looked up once per store. Its Class is resolved on first use and then
         // cached in a static field.
-        recorder = (hb)GameApp.mainScreen.lookup(recorderClass != null ? recorderClass : (recorderClass = loadClass("hb")));
+        recorder = (hb)GameApp.mainScreen.get(recorderClass != null ? recorderClass : (recorderClass = loadClass("unnamed.hb")));
     }
 
     /**
@@ -27,14 +27,14 @@ public final class EventStore
         GridCell target = truck.getTarget();
         output.writeInt(target.row);
         output.writeInt(target.column);
-        int flags[] = truck.getStats().getFlags();
-        // Lengths go out as one byte and readByte is signed, so arrays longer than 127 do not read
-        // back.
+        // Fitted part ids, then owned part ids. Lengths go out as one byte and readByte is
+        // signed, so arrays longer than 127 do not read back.
+        int flags[] = truck.getStats().getSlots();
         output.writeByte(flags.length);
         for(int i = 0; i < flags.length; i++)
             output.writeInt(flags[i]);
 
-        int gearRatios[] = truck.getStats().getGearRatios();        
+        int gearRatios[] = truck.getStats().getOwned();        
         output.writeByte(gearRatios.length);
         
         for(int i = 0; i < gearRatios.length; i++)
@@ -43,14 +43,14 @@ public final class EventStore
         // writeUTF needs a non-null label.
         output.writeUTF(truck.getLabel());
         output.writeLong(truck.getStamp());
-        truck.getConfig().writeTo(output);
+        truck.getConfig().write(output);
     }
 
     public final Driver read(final DataInputStream stream)
         throws IOException
     {
         // The first int is the tier that write() stored.
-        Driver truck = recorder.obtain(stream.readInt(), 1);
+        Driver truck = recorder.buildTruckWithSlot(stream.readInt(), 1);
         truck.setCreationTime(stream.readLong());
         // Java evaluates arguments left to right, so row is read before column.
         GridCell position = new GridCell(stream.readInt(), stream.readInt()); 
@@ -60,19 +60,19 @@ public final class EventStore
         int[] flags = new int[stream.readByte()];
         for(int i = 0; i < flags.length; i++)
             flags[i] = stream.readInt();
-        truck.getStats().setFlags(flags);
+        truck.getStats().setSlots(flags);
         int[] gearRatios = new int[stream.readByte()];
         for(int i = 0; i < gearRatios.length; i++)
             gearRatios[i] = stream.readInt();
         
-        truck.getStats().setGearRatios(gearRatios);
+        truck.getStats().setOwned(gearRatios);
         truck.setLabel(stream.readUTF());
         truck.setStamp(stream.readLong());
         // The config is applied before applyTuning runs.
-        truck.setConfig(Profile.readFrom(stream));
+        truck.setConfig(Profile.read(stream));
         truck.applyTuning();
 
-        ((gn)GameApp.mainScreen.lookup(historyClass != null ? historyClass : (historyClass = loadClass("gn")))).markRepairedItems(truck);
+        ((InsuranceFeature)GameApp.mainScreen.get(historyClass != null ? historyClass : (historyClass = loadClass("unnamed.InsuranceFeature")))).markRepairedItems(truck);
         return truck;
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 final class FlagTenCondition extends ConditionBase {
-  FlagTenCondition(AchievementController controller, String name, ParamDef[] params) {
+  FlagTenCondition(AchievementController controller, String name, IntValue[] params) {
     super(name, params);
   }
 

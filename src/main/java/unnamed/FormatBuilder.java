@@ -67,11 +67,8 @@ public final class FormatBuilder {
                 vector2.addElement(sb.toString());
                 n = i + sb.length();
             }
-            else {
-                // Skips a '%' that has no conversion, so the next search starts after it.
-                n = i + 1;
-            }
-            i = string.indexOf('%', n);
+            // A '%' that has no conversion stays in the text; the next search starts after it.
+            i = string.indexOf('%', b ? n : i + 1);
         }
         vector.addElement(string.substring(n));
         sb.delete(0, sb.length());
@@ -88,7 +85,7 @@ public final class FormatBuilder {
             final int n3 = ((index2 = s.indexOf('.')) < 0) ? -1 : (s.charAt(index2 + 1) - '0');
             switch (char2) {
                 case 'd': {
-                    sb.append(((Integer) this.args.elementAt(n2)).toString());
+                    sb.append((String) this.args.elementAt(n2));
                     break;
                 }
                 case 's': {
@@ -100,7 +97,7 @@ public final class FormatBuilder {
                     String string2;
                     // Pads with zeros until the fraction has n3 digits, then cuts it to exactly
                     // n3. Precision 0 drops the point. Example: 2.5 with "%.2f" gives "2.50".
-                    for (string2 = ((Float) this.args.elementAt(n2)).toString(); n3 >= 0 && (n4 = string2.length() - string2.indexOf('.') - 1) < n3; ++n4) {
+                    for (string2 = (String) this.args.elementAt(n2); n3 >= 0 && (n4 = string2.length() - string2.indexOf('.') - 1) < n3; ++n4) {
                         string2 = new StringBuffer().append(string2).append('0').toString();
                     }
                     if (n3 >= 0) {

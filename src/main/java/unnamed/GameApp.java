@@ -5,7 +5,7 @@ package unnamed;
  */
 public class GameApp extends ComponentGroup {
     public static ServiceRegistry mainScreen;
-    private static TaskQueue soundManager;
+    private static TaskScreen soundManager;
     private Runnable exitAction;
     private static TaskScheduler timer;
     public static SettingsStore settings;
@@ -18,7 +18,7 @@ public class GameApp extends ComponentGroup {
         timer = new TaskScheduler();
         this.addComponents(new BaseApi[]{
                 mainScreen = new ServiceRegistry(),
-                soundManager = new TaskQueue()
+                soundManager = new TaskScreen()
         });
     }
 

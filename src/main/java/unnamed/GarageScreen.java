@@ -45,17 +45,16 @@ public class GarageScreen implements Screen, Handler {
         backButton.focus();
         // The class is looked up by name once and cached in a static field. A missing class
         // surfaces as NoClassDefFoundError.
-        Car activeTruck = ((lo) GameApp.mainScreen.getInstance(lobbyClassCache == null ? (lobbyClassCache = loadClass("lo")) : lobbyClassCache)).getActiveTruck();
+        Driver activeTruck = ((lo) GameApp.mainScreen.get(lobbyClassCache == null ? (lobbyClassCache = loadClass("unnamed.lo")) : lobbyClassCache)).getActiveTruck();
         panel = new Backdrop();
         panel.setCar(activeTruck);
-        panel.x = (320 - panel.getWidth()) / 2;
-        panel.y = 200;
+        panel.setPosition((320 - panel.getWidth()) / 2, 200);
         label = new TextLabel(0, activeTruck.getLabel(), 85, 100, 150);
     }
 
     public void release() {
         backButton.release(); effects.clear  ();
-        dialog.clear(); panel .refresh(); label.release();
+        dialog.clear(); panel .release(); label.release();
         GameCanvas.releaseImage(background);
         background = null; backButton = null; label = null; effects = null;
         dialog = null; System.gc();
@@ -76,7 +75,7 @@ public class GarageScreen implements Screen, Handler {
         else if (backButton.onPress(x, y)) backButton.activate();
     }
     public void onPointerReleased(int x, int y) {
-        if (dialogOpen) { dialog.releaseAt(x, y); }
+        if (dialogOpen) { dialog.containsPoint(x, y); }
         else backButton.onRelease(x, y);
     }
     public void onKeyPressed(int code) {
@@ -104,8 +103,8 @@ public class GarageScreen implements Screen, Handler {
             dialogOpen = false;
         } else if (item == backButton) {
             // The state is reset to 0 before dy is started.
-            GameState.setState(0);
-            ((dy) GameApp.mainScreen.getInstance(dyClassCache == null ? (dyClassCache = loadClass("dy")) : dyClassCache))
+            GameState.enterLocation(0);
+            ((dy) GameApp.mainScreen.get(dyClassCache == null ? (dyClassCache = loadClass("unnamed.dy")) : dyClassCache))
             .start(ShortValues.keyH, 800, null);
         }
     }

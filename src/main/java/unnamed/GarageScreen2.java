@@ -14,11 +14,11 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
     * Each service class is resolved once and cached in a static field shared by all instances. The
     * services are fetched when the object is constructed.
     */
-   private final lo careerManager = (lo)GameApp.mainScreen.getService(careerClass == null ? (careerClass = loadClass("lo")) : careerClass);
-   private final ef settings = (ef)GameApp.mainScreen.getService(settingsClass == null ? (settingsClass = loadClass("ef")) : settingsClass);
-   private final gn rentalTimers = (gn)GameApp.mainScreen.getService(timerClass == null ? (timerClass = loadClass("gn")) : timerClass);
-   private final hd purchases = (hd)GameApp.mainScreen.getService(purchasesClass == null ? (purchasesClass = loadClass("hd")) : purchasesClass);
-   private final hb repossession = (hb)GameApp.mainScreen.getService(repossessionClass == null ? (repossessionClass = loadClass("hb")) : repossessionClass);
+   private final lo careerManager = (lo)GameApp.mainScreen.get(careerClass == null ? (careerClass = loadClass("unnamed.lo")) : careerClass);
+   private final TutorialState settings = (TutorialState)GameApp.mainScreen.get(settingsClass == null ? (settingsClass = loadClass("unnamed.TutorialState")) : settingsClass);
+   private final InsuranceFeature rentalTimers = (InsuranceFeature)GameApp.mainScreen.get(timerClass == null ? (timerClass = loadClass("unnamed.InsuranceFeature")) : timerClass);
+   private final hd purchases = (hd)GameApp.mainScreen.get(purchasesClass == null ? (purchasesClass = loadClass("unnamed.hd")) : purchasesClass);
+   private final hb repossession = (hb)GameApp.mainScreen.get(repossessionClass == null ? (repossessionClass = loadClass("unnamed.hb")) : repossessionClass);
    private Image backgroundImage;
    private Image repairImage;
    private Backdrop carNameBanner;
@@ -101,11 +101,11 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          MenuItem button = new MenuItem(textKeys[i], this);
          button.setPosition(x, y);
          y += button.height;
-         TextLabel label = new TextLabel(-1, GameApp.audio.getText(textKeys[i + 1]), x - 10, y, width + 20);
+         TextLabel label = new TextLabel(-1, GameApp.audio.getString(textKeys[i + 1]), x - 10, y, width + 20);
          label.setColor(-256);
          y += label.height;
          this.secondaryButtons = (MenuItem[])button.copyItems((BaseWidget[])this.secondaryButtons);
-         this.infoLabels = label.appendTo(this.infoLabels);
+         this.infoLabels = label.append(this.infoLabels);
       }
 
       // Both arrows use id 4. Index 1 is placed left of the car label and index 0 to its right,
@@ -122,13 +122,13 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       this.sideArrows[0].wideHitArea = true;
       this.currentCar = this.careerManager.getActiveTruck();
       this.bottomBar.checkActivationOffer();
-      this.messageLines = TextRenderer.wrap(GameApp.audio.getText((short)352), 94);
-      this.timerLabel = new TextLabel(0, GameApp.audio.getText((short)351), 70, 110, 180);
+      this.messageLines = TextRenderer.wrap(GameApp.audio.getString((short)352), 94);
+      this.timerLabel = new TextLabel(0, GameApp.audio.getString((short)351), 70, 110, 180);
       this.selectCar(this.currentCar);
    }
 
    public final void release() {
-      this.carNameBanner.clear();
+      this.carNameBanner.release();
       this.statusLabel.release();
       this.carLabel.release();
       this.bottomBar.releaseButtons();
@@ -161,7 +161,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       self.statusLabel.paint(graphics, time);
       self.carNameBanner.paint(graphics);
       self.carLabel.paint(graphics, time);
-      UiTiles.drawLogo(graphics, self.currentCar.model.logoId, self.carLabel.x + self.carLabel.width / 2, self.carLabel.y - 17, 3);
+      UiTiles.drawLogo(graphics, self.currentCar.getCarId(), self.carLabel.x + self.carLabel.width / 2, self.carLabel.y - 17, 3);
       // When checkFlags() is true, the repair image and message replace the stats panel.
       if (!self.currentCar.checkFlags()) {
          self.carInfoPanel.paint(graphics, time);
@@ -180,7 +180,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          }
       }
 
-      if (gn.isInsuranceEnabled()) {
+      if (InsuranceFeature.isInsuranceEnabled()) {
          // hasRentalTimer is only updated in selectCar(). When the car stops being insured,
          // selecting it again refreshes the buttons on the next frame.
          if (self.hasRentalTimer && !self.rentalTimers.isInsured(self.currentCar)) {
@@ -234,7 +234,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       if (self.currentCar.checkFlags()) {
          // Once the repair time has passed, the car is repaired and selected again, so this branch
          // stops showing on later frames.
-         long remaining = gn.getRepairTime(self.currentCar) - System.currentTimeMillis();
+         long remaining = InsuranceFeature.getRepairTime(self.currentCar) - System.currentTimeMillis();
          if (remaining < 0L) {
             self.repossession.repairTruck(self.currentCar);
             self.clearResults();
@@ -292,7 +292,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       if (self.resultLabels != null) {
          // The value is clamped at zero so the overlay shows 00:00:00 instead of a negative time
          // until the next frame repairs the car.
-         long remaining = gn.getRepairTime(self.currentCar) - System.currentTimeMillis();
+         long remaining = InsuranceFeature.getRepairTime(self.currentCar) - System.currentTimeMillis();
          if (remaining < 0L) {
             remaining = 0L;
          }
@@ -336,7 +336,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       if (this.resultLabels != null) {
          MenuItem.pressAt(x, y, this.resultButtons);
       } else if (this.tutorial != null) {
-         this.tutorial.onPointerDragged(x, y);
+         this.tutorial.pressAt(x, y);
       } else if (this.dialog != null) {
          this.dialog.pressAt(x, y);
       } else if (!this.bottomBar.pointerPressed(x, y)) {
@@ -350,7 +350,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       if (this.resultLabels != null) {
          MenuItem.releaseAt(x, y, this.resultButtons);
       } else if (this.tutorial != null) {
-         this.tutorial.onPointerReleased(x, y);
+         this.tutorial.containsPoint(x, y);
       } else if (this.dialog != null) {
          this.dialog.containsPoint(x, y);
       } else if (!this.bottomBar.pointerReleased(x, y)) {
@@ -372,7 +372,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          }
 
       } else if (this.tutorial != null) {
-         this.tutorial.onKeyReleased(key);
+         this.tutorial.handleKey(key);
       } else if (this.dialog != null) {
          this.dialog.handleKey(key);
       } else if (!this.bottomBar.keyPressed(key)) {
@@ -561,10 +561,10 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          this.resultLabels = new TextLabel[5];
          int lineHeight = UiTiles.getBarHeight(-1);
          int y = 48;
-         this.resultLabels[0] = new TextLabel(-1, GameApp.audio.getText((short)446).toUpperCase(), 15, y, 290);
+         this.resultLabels[0] = new TextLabel(-1, GameApp.audio.getString((short)446).toUpperCase(), 15, y, 290);
          this.resultLabels[0].setColor(-256);
          y += lineHeight;
-         this.resultLabels[1] = new TextLabel(-1, GameApp.audio.getText((short)240) + ":", 15, y, 290);
+         this.resultLabels[1] = new TextLabel(-1, GameApp.audio.getString((short)240) + ":", 15, y, 290);
          y += lineHeight;
          this.timeBuffer.setLength(0);
 
@@ -582,28 +582,28 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
 
          this.resultLabels[2] = new TextLabel(-1, this.timeBuffer.toString(), 15, y, 290);
          y += lineHeight;
-         this.resultLabels[3] = new TextLabel(-1, GameApp.audio.getText((short)351), 15, y, 290);
+         this.resultLabels[3] = new TextLabel(-1, GameApp.audio.getString((short)351), 15, y, 290);
          this.resultLabels[4] = new TextLabel(-1, "", 15, y + lineHeight, 290);
          this.resultButtons = new MenuItem[2];
-         this.resultButtons[0] = new MenuItem(0, GameApp.audio.getText((short)305) + " $" + this.rentalTimers.getRepairCost(this.currentCar), 100, this);
+         this.resultButtons[0] = new MenuItem(0, GameApp.audio.getString((short)305) + " $" + this.rentalTimers.getRepairCost(this.currentCar), 100, this);
          this.resultButtons[0].setPosition(55, 187 - this.resultButtons[0].height);
          this.resultButtons[0].focus();
-         this.resultButtons[1] = new MenuItem(0, GameApp.audio.getText((short)642).toUpperCase(), 100, this);
+         this.resultButtons[1] = new MenuItem(0, GameApp.audio.getString((short)642).toUpperCase(), 100, this);
          this.resultButtons[1].setPosition(165, 187 - this.resultButtons[1].height);
       } else {
          Class screen;
          if (source == this.mainButtons[1]) {
             this.bottomBar.setMode(9);
          } else if (source == this.mainButtons[2]) {
-            screen = tuningScreenClass == null ? (tuningScreenClass = loadClass("u")) : tuningScreenClass;
+            screen = tuningScreenClass == null ? (tuningScreenClass = loadClass("unnamed.RaceTuningScreen")) : tuningScreenClass;
             GameCanvas.changeScreen(screen);
          } else if (source == this.mainButtons[3]) {
             // The shop only opens once CareerLocation.locationTwo is complete. Before that, a
             // message shows for 3000 ms.
             if (!this.purchases.isComplete(CareerLocation.locationTwo)) {
-               GameCanvas.showMessage(GameApp.audio.getText((short)73), 3000);
+               GameCanvas.showMessage(GameApp.audio.getString((short)73), 3000);
             } else {
-               screen = shopScreenClass == null ? (shopScreenClass = loadClass("he")) : shopScreenClass;
+               screen = shopScreenClass == null ? (shopScreenClass = loadClass("unnamed.GarageScreen3")) : shopScreenClass;
                GameCanvas.changeScreen(screen);
             }
          } else if (source == this.mainButtons[4]) {
@@ -612,19 +612,19 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          } else if (source == this.mainButtons[5]) {
             this.openDialog(2);
          } else if (source == this.mainButtons[6]) {
-            DragRacing4x4.instance.showDialog(0, GameApp.audio.getText((short)237), this.careerManager.getActiveTruck().getLabel(), this);
+            DragRacing4x4.instance.showDialog(0, GameApp.audio.getString((short)237), this.careerManager.getActiveTruck().getLabel(), this);
          } else if (source == this.mainButtons[7]) {
-            DragRacing4x4.instance.showDialog(1, GameApp.audio.getText((short)70), lo.getPlayerName(), this);
+            DragRacing4x4.instance.showDialog(1, GameApp.audio.getString((short)70), lo.getPlayerName(), this);
          } else if (source == this.secondaryButtons[0]) {
-            screen = partsScreenClass == null ? (partsScreenClass = loadClass("jo")) : partsScreenClass;
+            screen = partsScreenClass == null ? (partsScreenClass = loadClass("unnamed.jo")) : partsScreenClass;
             GameCanvas.changeScreen(screen);
          } else if (source == this.secondaryButtons[1]) {
             // The car list is stored in gi.items before the screen change.
-            gi.items = this.cars;
-            screen = carListScreenClass == null ? (carListScreenClass = loadClass("gi")) : carListScreenClass;
+            ItemPagerScreen.items = this.cars;
+            screen = carListScreenClass == null ? (carListScreenClass = loadClass("unnamed.ItemPagerScreen")) : carListScreenClass;
             GameCanvas.changeScreen(screen);
          } else if (source == this.secondaryButtons[2]) {
-            screen = configScreenClass == null ? (configScreenClass = loadClass("fc")) : configScreenClass;
+            screen = configScreenClass == null ? (configScreenClass = loadClass("unnamed.RaceSelectScreen")) : configScreenClass;
             GameCanvas.changeScreen(screen);
          } else if (source == this.sideArrows[1]) {
             // sideArrows[1] steps to the previous car and sideArrows[0] to the next. Neither moves
@@ -645,7 +645,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
 
    private void selectCar(Driver car) {
       // A car whose repair time has already passed is repaired at the moment it is selected.
-      if (car.checkFlags() && gn.getRepairTime(car) - System.currentTimeMillis() < 0L) {
+      if (car.checkFlags() && InsuranceFeature.getRepairTime(car) - System.currentTimeMillis() < 0L) {
          this.repossession.repairTruck(car);
       }
 
@@ -658,7 +658,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       this.carLabel.setText(car.getLabel(), true);
       this.carInfoPanel.updateStats(car, null, null);
       boolean isNpc = car.checkFlags();
-      boolean isSpecial = car.model.bodyType == 25 || car.model.bodyType == 26;
+      boolean isSpecial = car.getCarId() == 25 || car.getCarId() == 26;
       this.mainButtons[5].setEnabled(this.cars.size() > 1);
       this.mainButtons[2].setEnabled(!isSpecial);
       this.mainButtons[4].setEnabled(!isSpecial);
@@ -680,7 +680,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          this.mainButtons[1].enabled = false;
       } else {
          this.mainButtons[0].enabled = false;
-         if (!gn.isInsuranceEnabled() || this.rentalTimers.isInsured(car) || car.getBodyType() == 3) {
+         if (!InsuranceFeature.isInsuranceEnabled() || this.rentalTimers.isInsured(car) || car.getBodyType() == 3) {
             this.mainButtons[1].enabled = false;
          }
       }
@@ -702,7 +702,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          }
       }
 
-      if (gn.isInsuranceEnabled() && !gn.isPopupShown() && this.settings.isFinished()) {
+      if (InsuranceFeature.isInsuranceEnabled() && !InsuranceFeature.isPopupShown() && this.settings.isFinished()) {
          this.bottomBar.setMode(10);
       }
 
@@ -742,18 +742,18 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
             String name = text.length() > 20 ? text.substring(0, 19) : text;
             this.currentCar.setLabel(name);
             this.carLabel.setText(this.currentCar.getLabel(), true);
-            type = carNameScreenClass == null ? (carNameScreenClass = loadClass("dn")) : carNameScreenClass;
-            ((dn)GameApp.mainScreen.getService(type)).saveTrucks();
+            type = carNameScreenClass == null ? (carNameScreenClass = loadClass("unnamed.TruckStorage")) : carNameScreenClass;
+            ((TruckStorage)GameApp.mainScreen.get(type)).saveTrucks();
          } else if (id == 1) {
             // The rename is only sent when resources are ready. Otherwise a message shows for 2000
             // ms and the name is left unchanged.
             if (!GameApp.resources.isReady()) {
-               GameCanvas.showMessage(GameApp.audio.getText((short)321), 2000);
+               GameCanvas.showMessage(GameApp.audio.getString((short)321), 2000);
                return;
             }
 
-            type = messageSenderClass == null ? (messageSenderClass = loadClass("gk")) : messageSenderClass;
-            ((gk)GameApp.mainScreen.getService(type)).changeName(text);
+            type = messageSenderClass == null ? (messageSenderClass = loadClass("unnamed.NetworkApi")) : messageSenderClass;
+            ((NetworkApi)GameApp.mainScreen.get(type)).changeName(text);
          }
       }
 
@@ -766,22 +766,22 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       this.dialog.setIconState(2);
       switch(type) {
       case 1:
-         this.dialog.setTitle(GameApp.audio.getText((short)120));
-         this.dialog.setText(GameApp.audio.getText((short)35));
-         this.confirmButton = new MenuItem(1, GameApp.audio.getText((short)422).toUpperCase(), 60, this);
+         this.dialog.setTitle(GameApp.audio.getString((short)120));
+         this.dialog.setText(GameApp.audio.getString((short)35));
+         this.confirmButton = new MenuItem(1, GameApp.audio.getString((short)422).toUpperCase(), 60, this);
          this.dialog.setLeftButton(this.confirmButton);
-         this.cancelButton = new MenuItem(1, GameApp.audio.getText((short)252).toUpperCase(), 60, this);
+         this.cancelButton = new MenuItem(1, GameApp.audio.getString((short)252).toUpperCase(), 60, this);
          this.dialog.setRightButton(this.cancelButton);
          this.cancelButton.focus();
          break;
       case 2:
-         this.dialog.setTitle(GameApp.audio.getText((short)320));
-         String header = this.rentalTimers.isInsured(this.currentCar) ? GameApp.audio.getText((short)439) + '\n' : "";
-         String text = FormatBuilder.getInstance().setTemplate(GameApp.audio.getText((short)36)).addArg(this.currentCar.getLabel()).toString();
+         this.dialog.setTitle(GameApp.audio.getString((short)320));
+         String header = this.rentalTimers.isInsured(this.currentCar) ? GameApp.audio.getString((short)439) + '\n' : "";
+         String text = FormatBuilder.getInstance().begin(GameApp.audio.getString((short)36)).addArg(this.currentCar.getLabel()).toString();
          this.dialog.setText(header + text);
-         this.confirmButton = new MenuItem(1, GameApp.audio.getText((short)422).toUpperCase() + " $" + Integer.toString(VehicleStats.partsValue(this.currentCar)), 100, this);
+         this.confirmButton = new MenuItem(1, GameApp.audio.getString((short)422).toUpperCase() + " $" + Integer.toString(VehicleStats.partsValue(this.currentCar)), 100, this);
          this.dialog.setLeftButton(this.confirmButton);
-         this.cancelButton = new MenuItem(1, GameApp.audio.getText((short)252).toUpperCase(), 100, this);
+         this.cancelButton = new MenuItem(1, GameApp.audio.getString((short)252).toUpperCase(), 100, this);
          this.dialog.setRightButton(this.cancelButton);
          this.cancelButton.focus();
          break;

@@ -12,7 +12,7 @@ import com.telrilin.dragracing.UiTiles;
  * Garage screen.
  *   Car and tuning options.
  */
-public class GarageScreen3 implements Screen, ActionListener {
+public class GarageScreen3 implements Screen, Handler {
 
    // Source regions in the upgrade sheet: x, y, width, height per icon.
    private int[] iconRegions = new int[] {
@@ -26,7 +26,7 @@ public class GarageScreen3 implements Screen, ActionListener {
    };
 
 
-   private final TruckManager garageService;
+   private final lo garageService;
    private final UpgradeEvents upgradeService;
    private final TruckStorage dataService;
 
@@ -60,15 +60,15 @@ public class GarageScreen3 implements Screen, ActionListener {
 
    public GarageScreen3() {
       // Each class is looked up once by name and kept in a static field for later instances.
-      Class type = GarageScreen3.loClass == null ? (GarageScreen3.loClass = loadClass("lo")) : GarageScreen3.loClass;
+      Class type = GarageScreen3.loClass == null ? (GarageScreen3.loClass = loadClass("unnamed.lo")) : GarageScreen3.loClass;
 
-      garageService = (TruckManager)GameApp.mainScreen.getService(type);
-      type = GarageScreen3.ejClass == null ? (GarageScreen3.ejClass = loadClass("ej")) : GarageScreen3.ejClass;
+      garageService = (lo)GameApp.mainScreen.get(type);
+      type = GarageScreen3.ejClass == null ? (GarageScreen3.ejClass = loadClass("unnamed.UpgradeEvents")) : GarageScreen3.ejClass;
 
-      upgradeService = (UpgradeEvents)GameApp.mainScreen.getService(type);
-      type = GarageScreen3.dnClass == null ? (GarageScreen3.dnClass = loadClass("dn")) : GarageScreen3.dnClass;
+      upgradeService = (UpgradeEvents)GameApp.mainScreen.get(type);
+      type = GarageScreen3.dnClass == null ? (GarageScreen3.dnClass = loadClass("unnamed.TruckStorage")) : GarageScreen3.dnClass;
 
-      dataService = (TruckStorage)GameApp.mainScreen.getService(type);
+      dataService = (TruckStorage)GameApp.mainScreen.get(type);
       mainButtons = new MenuItem[3];
       navButtons = new MenuItem[3];
       // Two coordinates for each of the eight slots.
@@ -85,11 +85,11 @@ public class GarageScreen3 implements Screen, ActionListener {
       backdrop = new StatsPanel(0, 50);
       career = garageService.getActiveTruck();
       labels = new TextLabel[6];
-      mainButtons[0] = new MenuItem(1, GameApp.audio.getText((short)101).toUpperCase(), 80, this);
+      mainButtons[0] = new MenuItem(1, GameApp.audio.getString((short)101).toUpperCase(), 80, this);
       mainButtons[1] = new MenuItem(1, "", 80, this);
-      mainButtons[2] = new MenuItem(1, GameApp.audio.getText((short)169).toUpperCase(), 80, this);
+      mainButtons[2] = new MenuItem(1, GameApp.audio.getString((short)169).toUpperCase(), 80, this);
       upgradeMode = false;
-      modeButton = new MenuItem(0, GameApp.audio.getText((short)286).toUpperCase(), 100, this);
+      modeButton = new MenuItem(0, GameApp.audio.getString((short)286).toUpperCase(), 100, this);
       // Centred on the 320 px width with its bottom edge at y 235. The arrows are centred on its
       // height.
       modeButton.setPosition((320 - modeButton.width) / 2, 235 - modeButton.height);
@@ -119,7 +119,7 @@ public class GarageScreen3 implements Screen, ActionListener {
          labels[0] = new TextLabel(-1, RegionTable.unitName(carIndex), 105, 50, 200);
          labels[1] =
                new TextLabel(-1, new StringBuffer()
-                     .append(GameApp.audio.getText((short)198))
+                     .append(GameApp.audio.getString((short)198))
                      .append(": ").append(selectedCar.getCost()).toString(), 105,
                      labels[0].y + labels[0].height + 5, 120);
          labels[1].setColor(-256);
@@ -149,12 +149,12 @@ public class GarageScreen3 implements Screen, ActionListener {
          UpgradeSlot car = selectedCar;
          GarageScreen3 screen = this;
          boolean tuned = hasTunedCar();
-         screen.mainButtons[0].enabled = car.getTier() != 0;
-         screen.mainButtons[2].enabled = car.isSelected() && !tuned;
-         screen.mainButtons[1].enabled = !car.isSelected() && !tuned;
+         screen.mainButtons[0].setEnabled(car.getTier() != 0);
+         screen.mainButtons[2].setEnabled(car.isSelected() && !tuned);
+         screen.mainButtons[1].setEnabled(!car.isSelected() && !tuned);
          screen.mainButtons[1].setText(
                new StringBuffer().append(
-               GameApp.audio.getText((short)261).toUpperCase())
+               GameApp.audio.getString((short)261).toUpperCase())
                .append("  ").append('$').append(car.getLevel()).toString());
          // All three buttons are placed using the width of button 1. They are centred on 152.5 or
          // 257.5 as a pair, or on 205 when alone. With a width of 80 the pair sits at x 112 and
@@ -164,19 +164,19 @@ public class GarageScreen3 implements Screen, ActionListener {
          int rightX = (int)(257.5F - (float)halfWidth);
          int centerX = 205 - halfWidth;
          int buttonY = 190 - screen.mainButtons[1].height;
-         if (screen.mainButtons[0].enabled) {
-            if (screen.mainButtons[2].enabled) {
+         if (screen.mainButtons[0].isEnabled()) {
+            if (screen.mainButtons[2].isEnabled()) {
                screen.mainButtons[0].setPosition(leftX, buttonY);
                screen.mainButtons[2].setPosition(rightX, buttonY);
-            } else if (screen.mainButtons[1].enabled) {
+            } else if (screen.mainButtons[1].isEnabled()) {
                screen.mainButtons[0].setPosition(leftX, buttonY);
                screen.mainButtons[1].setPosition(rightX, buttonY);
             } else {
                screen.mainButtons[0].setPosition(centerX, buttonY);
             }
-         } else if (screen.mainButtons[2].enabled) {
+         } else if (screen.mainButtons[2].isEnabled()) {
             screen.mainButtons[2].setPosition(centerX, buttonY);
-         } else if (screen.mainButtons[1].enabled) {
+         } else if (screen.mainButtons[1].isEnabled()) {
             screen.mainButtons[1].setPosition(centerX, buttonY);
          }
 
@@ -228,7 +228,7 @@ public class GarageScreen3 implements Screen, ActionListener {
          ContainerView.paintItems(graphics, time, mainButtons);
       } else {
          UiTiles.drawPanel(graphics, 0, 5, 320, 200);
-         Vector groups = Achievement.getGroups(carIndex, career.getStatistics().getClassId());
+         Vector groups = Achievement.groupByType(carIndex, career.getStats().getUpgradeSlots());
          slotCount = 0;
 
          for(int g = 0; g < groups.size(); ++g) {
@@ -612,7 +612,7 @@ public class GarageScreen3 implements Screen, ActionListener {
             // with the mode.
             upgradeMode = !upgradeMode;
             tabs.interactive = !tabs.interactive;
-            modeButton.setText(upgradeMode ? GameApp.audio.getText((short)67) : GameApp.audio.getText((short)286));
+            modeButton.setText(upgradeMode ? GameApp.audio.getString((short)67) : GameApp.audio.getString((short)286));
             showCar(carIndex);
             modeButton.focus();
             focus = navButtons;
@@ -645,7 +645,7 @@ public class GarageScreen3 implements Screen, ActionListener {
                int result;
                if((result = upgradeService.installUpgrade(selectedCar, career)) == 1) {
                   tabs.setMode(3);
-               } else if(upgradeService.installUpgrade(selectedCar, career) == 0) {
+               } else if(result == 0) {
                   showBalance();
                }
 
@@ -657,8 +657,8 @@ public class GarageScreen3 implements Screen, ActionListener {
                // Tiers count from 1 while groups count from 0. The index moves up one when the
                // group at index 5 already has a bought part, and it is bounds-checked before use.
                index = selectedCar.getTier() - 1;
-               CarStatistics statistics = career.getStatistics();
-               Vector groups = Achievement.getGroups(selectedCar.getItem().carType, statistics.getClassId());
+               CarStatistics statistics = career.getStats();
+               Vector groups = Achievement.groupByType(selectedCar.getItem().upgradeType, statistics.getUpgradeSlots());
                PartList group = null;
                if(hasTunedCar()) {
                   ++index;
@@ -703,7 +703,7 @@ public class GarageScreen3 implements Screen, ActionListener {
             // showCar rebuilds them when the popup's action runs.
             ContainerView.disposeItems(labels);
             labels[0] = new TextLabel(-1, RegionTable.formatCarTitle(slot.getItem()), 35, 35, 250);
-            labels[1] = new TextLabel(-1, new StringBuffer().append(GameApp.audio.getText((short)198)).append(": ").append(slot.getCost()).toString(), 165, labels[0].y + labels[0].height + 5, 120);
+            labels[1] = new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short)198)).append(": ").append(slot.getCost()).toString(), 165, labels[0].y + labels[0].height + 5, 120);
             labels[1].setColor(-256);
             partsList = new SlotLayout(career, slot.getItem());
 
@@ -750,11 +750,11 @@ public class GarageScreen3 implements Screen, ActionListener {
                pendingTextId = 211;
             }
 
-            popupButtons[0] = new MenuItem(1, new StringBuffer().append(GameApp.audio.getText(pendingTextId).toUpperCase()).append(pendingTextId == 261 ? new StringBuffer().append(" $").append(Integer.toString(slot.getLevel())).toString() : "").toString(), 100, this);
+            popupButtons[0] = new MenuItem(1, new StringBuffer().append(GameApp.audio.getString(pendingTextId).toUpperCase()).append(pendingTextId == 261 ? new StringBuffer().append(" $").append(Integer.toString(slot.getLevel())).toString() : "").toString(), 100, this);
             // The confirm button stays disabled for new or empty slots and for text 171. Focus
             // then goes to the cancel button.
             popupButtons[0].setEnabled(!slot.isNew() && !slot.isEmpty() && pendingTextId != 171);
-            popupButtons[1] = new MenuItem(1, GameApp.audio.getText((short)642).toUpperCase(), 100, this);
+            popupButtons[1] = new MenuItem(1, GameApp.audio.getString((short)642).toUpperCase(), 100, this);
             // Confirm is centred in the left 130 px of the panel, which starts at x 30, and cancel
             // sits 130 px to its right.
             popupButtons[0].setPosition(30 + (130 - popupButtons[0].width) / 2, 200 - popupButtons[0].height);
@@ -775,7 +775,7 @@ public class GarageScreen3 implements Screen, ActionListener {
     * group holds the slot.
     */
    private boolean isFinalChoice(UpgradeSlot slot) {
-      Vector groups = Achievement.getGroups(carIndex, career.getStatistics().getClassId());
+      Vector groups = Achievement.groupByType(carIndex, career.getStats().getUpgradeSlots());
 
       for(int g = 0; g < groups.size(); ++g) {
          PartList group = (PartList)groups.elementAt(g);
@@ -799,8 +799,8 @@ public class GarageScreen3 implements Screen, ActionListener {
    }
 
    private void showBalance() {
-      String text = FormatBuilder.getInstance().append2(GameApp.audio.getText((short)199)).addArg(Integer.toString(career.getMaxLevel())).toString();
-      GameCanvas.showMessage(new StringBuffer().append(GameApp.audio.getText((short)449)).append(" ").append(text).toString(), 3000);
+      String text = FormatBuilder.getInstance().begin(GameApp.audio.getString((short)199)).addArg(Integer.toString(career.getMaxLevel())).toString();
+      GameCanvas.showMessage(new StringBuffer().append(GameApp.audio.getString((short)449)).append(" ").append(text).toString(), 3000);
    }
 
 
@@ -819,9 +819,9 @@ public class GarageScreen3 implements Screen, ActionListener {
     * uses the group at index 5, so at least six groups are needed.
     */
    private UpgradeSlot findFirstAvailable(Driver driver, int index) {
-      CarStatistics statistics = driver.getStatistics();
+      CarStatistics statistics = driver.getStats();
       Vector groups;
-      int count = (groups = Achievement.getGroups(index, statistics.getClassId())).size();
+      int count = (groups = Achievement.groupByType(index, statistics.getUpgradeSlots())).size();
 
       for(int g = 0; g < count; ++g) {
          PartList group;
@@ -834,8 +834,8 @@ public class GarageScreen3 implements Screen, ActionListener {
    }
 
    private boolean hasTunedCar() {
-      CarStatistics statistics = career.getStatistics();
-      Vector parts = ((PartList)Achievement.getGroups(selectedCar.getItem().carType, statistics.getClassId()).elementAt(5)).getParts();
+      CarStatistics statistics = career.getStats();
+      Vector parts = ((PartList)Achievement.groupByType(selectedCar.getItem().upgradeType, statistics.getUpgradeSlots()).elementAt(5)).getParts();
 
       for(int i = 0; i < parts.size(); ++i) {
          if(((UpgradeSlot)parts.elementAt(i)).isBought()) {
@@ -852,7 +852,7 @@ public class GarageScreen3 implements Screen, ActionListener {
     * otherwise.
     */
    private void updateGroupStates() {
-      Vector groups = Achievement.getGroups(carIndex, career.getStatistics().getClassId());
+      Vector groups = Achievement.groupByType(carIndex, career.getStats().getUpgradeSlots());
       PartList previous = null;
       int count = groups.size();
 
@@ -879,7 +879,7 @@ public class GarageScreen3 implements Screen, ActionListener {
     * Matches by identity and returns null when no group holds the slot.
     */
    private PartList findGroupOf(UpgradeSlot slot) {
-      Vector groups = Achievement.getGroups(carIndex, career.getStatistics().getClassId());
+      Vector groups = Achievement.groupByType(carIndex, career.getStats().getUpgradeSlots());
       int count = groups.size();
 
       for(int g = 0; g < count; ++g) {

@@ -10,7 +10,7 @@ public class InsuranceFeature extends BaseApi {
     private static String eventPrefix = InsuranceFeature.class.getName();
     private static String insuranceBoughtEvent = eventPrefix + "EVENT_INSURANCE_BOUGHT";
     private float accumulator;
-    private TruckManager truckManager;
+    private lo truckManager;
 
     static {
         // these event names are built but never kept
@@ -20,7 +20,7 @@ public class InsuranceFeature extends BaseApi {
     }
 
     public InsuranceFeature() {
-        truckManager = (TruckManager) GameApp.mainScreen.getService(TruckManager.class);
+        truckManager = (lo) GameApp.mainScreen.get(lo.class);
     }
 
     /**
@@ -41,9 +41,9 @@ public class InsuranceFeature extends BaseApi {
         }
     }
 
-    protected final void initListeners() {
-        super.initListeners();
-        attachAll(new Class[]{TruckRepository.class, Race.class, TruckStorage.class});
+    protected final void onStart() {
+        super.onStart();
+        attachAll(new Class[]{hb.class, dy.class, TruckStorage.class});
     }
 
     /**
@@ -70,7 +70,7 @@ public class InsuranceFeature extends BaseApi {
                 truckManager.addRaceInsurance(freeRaces * 5);
                 GameApp.settings.put("KEY_INSURANCE_FREE_PACK_COUNT", new Integer(0));
             }
-            Vector allTrucks = TruckManager.getAllTrucks();
+            Vector allTrucks = lo.getAllTrucks();
             int n = allTrucks.size();
             for (int i = 0; i < n; i++) {
                 Driver truck = (Driver) allTrucks.elementAt(i);
@@ -83,10 +83,10 @@ public class InsuranceFeature extends BaseApi {
                     GameApp.settings.put(idKey, new Integer(0));
                 }
             }
-        } else if (event.hasName(Race.RACE_STARTED_EVENT)) {
+        } else if (event.hasName(dy.RACE_STARTED_EVENT)) {
             // The breakdown timer restarts with every race.
             accumulator = 0;
-        } else if (event.hasName(TruckRepository.truckRepairedEvent)) {
+        } else if (event.hasName(hb.truckRepairedEvent)) {
             // A repair clears every broken flag, the stored item count and the deadline, and it
             // also enables insurance.
             Driver truck = (Driver) event.getValue(1);
@@ -96,9 +96,9 @@ public class InsuranceFeature extends BaseApi {
             }
             setRepairItemsNum(truck, 0);
             setRepairTime(truck, 0);
-            truck.clearRepairState();
+            truck.applyTuning();
             enableInsurance();
-        } else if (event.hasName(TruckRepository.truckBrokenEvent)) {
+        } else if (event.hasName(hb.truckBrokenEvent)) {
             Driver truck = (Driver) event.getValue(1);
             Driver activeTruck = truckManager.getActiveTruck();
             // Breakdowns are recorded only for the active truck, matched by creation time.
@@ -106,7 +106,7 @@ public class InsuranceFeature extends BaseApi {
                 // The repair deadline is set only when the first item breaks. Items that break
                 // while others are still broken keep that deadline.
                 if (!ArrayUtils.containsTrue(true, truck.flags)) {
-                    int repairTimeMs = ((RegionTable) GameApp.mainScreen.getService(RegionTable.class)).timeoutMillis(truck.getMaxLevel());
+                    int repairTimeMs = ((RegionTable) GameApp.mainScreen.get(RegionTable.class)).timeoutMillis(truck.getMaxLevel());
                     setRepairTime(truck, System.currentTimeMillis() + repairTimeMs);
                 }
                 Integer job = (Integer) event.getValue(0);
@@ -176,10 +176,10 @@ public class InsuranceFeature extends BaseApi {
             if (chance == 0) continue;
             if (activeTruck.flags[i]) continue;
 
-            // Item 5 cannot break on tuning kinds 4 or 7.
+            // Item 5 cannot break on trucks 4 or 7.
             if (i == 5 && (
-                    activeTruck.tuning.kind == 4 ||
-                    activeTruck.tuning.kind == 7)) continue;
+                    activeTruck.tuning.tier == 4 ||
+                    activeTruck.tuning.tier == 7)) continue;
             if (i == 0 && activeTruck.isDone()) {
                 chance += activeTruck.getStats().getStat(3, 4);
             }
@@ -190,9 +190,9 @@ public class InsuranceFeature extends BaseApi {
             // The factor is cubed, so 2 becomes 8.
             factor *= factor * factor;
 
-            // the item breaks only if the random roll exceeds 1 plus this value
+            // the item breaks only if the random roll exceeds 1 minus this value
             float value = chance / 100.0F * factor * 0.5F / 15.0F;
-            broken = MathUtil.randomFloat(0, 1) > 1 + value;
+            broken = MathUtil.randomFloat(0, 1) > 1 - value;
             if (broken) return i;
         }
         return -1;
@@ -234,7 +234,7 @@ public class InsuranceFeature extends BaseApi {
             GameApp.settings.put("KEY_INSURANCE_DAY_IS_FREE", new Integer(getFreeDaysLeft() - 1));
         }
 
-        if (TruckManager.getFuel() >= price) {
+        if (lo.getFuel() >= price) {
             truckManager.spendFuel(price);
         } else {
             return false;
@@ -263,7 +263,7 @@ public class InsuranceFeature extends BaseApi {
         GameApp.settings.put("KEY_INSURANCE_START_TIME" + driver.getCreationTime(), new Long(start));
         GameApp.settings.put("KEY_INSURANCE_END_TIME" + driver.getCreationTime(), new Long(end));
 
-        dispatch(insuranceBoughtEvent, new Object[]{new Integer(type), driver, new Integer(price)});
+        fireEvent(insuranceBoughtEvent, new Object[]{new Integer(type), driver, new Integer(price)});
         return true;
     }
 
@@ -274,7 +274,7 @@ public class InsuranceFeature extends BaseApi {
     public final boolean isInsurable(Driver truck, Object target) {
         if (target == ShortValues.keyK) {
             return true;
-        } else if (!Race.isPlayable(target)) {
+        } else if (!dy.isPlayable(target)) {
             return false;
         }
 
@@ -299,11 +299,11 @@ public class InsuranceFeature extends BaseApi {
     }
 
     /**
-     * Uses the ClockOffset service time when that service exists, so insurance windows follow the
+     * Uses the AppClock service time when that service exists, so insurance windows follow the
      * adjusted clock.
      */
     private static long getCurrentTime() {
-        ClockOffset clockOffset = (ClockOffset) GameApp.mainScreen.getService(ClockOffset.class);
+        AppClock clockOffset = (AppClock) GameApp.mainScreen.get(AppClock.class);
         if (clockOffset != null) {
             return clockOffset.currentTime();
         }

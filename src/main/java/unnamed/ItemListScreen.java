@@ -24,14 +24,16 @@ public class ItemListScreen extends BaseApi {
 	private Vector secondaryItems;
 
 	/**
-	 * The lists are created here, so add calls before initialize throw NullPointerException.
+	 * The lists are created here, so add calls before the service starts throw
+	 * NullPointerException.
 	 */
-	public final void initialize() {
+	protected final void onStart() {
+		super.onStart();
 		primaryItems = new Vector();
 		secondaryItems = new Vector();
-		// The class named "dy" is loaded once and cached; a missing class becomes
+		// The class "unnamed.dy" is loaded once and cached; a missing class becomes
 		// NoClassDefFoundError.
-		changeScreen(screenClass == null ? (screenClass = loadClass("dy"))
+		attach(screenClass == null ? (screenClass = loadClass("unnamed.dy"))
 				: screenClass);
 	}
 
@@ -51,7 +53,7 @@ public class ItemListScreen extends BaseApi {
 		super.onResult(data);
 
 		// A race-received event empties both lists after the base class has handled it.
-		if (data.hasName(Race.RACE_RECEIVED_EVENT)) {
+		if (data.hasName(dy.RACE_RECEIVED_EVENT)) {
 			primaryItems.removeAllElements();
 			secondaryItems.removeAllElements();
 		}

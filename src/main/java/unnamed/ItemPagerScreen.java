@@ -78,7 +78,8 @@ public class ItemPagerScreen implements Screen, Handler {
 
             // Labels from the previous page are dropped before this page's labels are appended
             // below.
-            WidgetUtil.releaseAll(effects);
+            ContainerView.disposeItems(effects);
+            effects = null;
             final int startIndex = page * SLOTS_PER_PAGE;
             // The last page may be short, e.g. 9 items on page 2 give start 8, end 9 and one item.
             final int endIndex = Math.min(startIndex + SLOTS_PER_PAGE, items.size());
@@ -117,7 +118,7 @@ public class ItemPagerScreen implements Screen, Handler {
                 // handlers invert this formula to find the slot box, so all of them must change
                 // together.
                 slots[j].setPosition(itemX + (WIDTH_SLOT - slots[j].getWidth()) / 2, itemY + HEIGHT_SLOT - SLOT_PADDING);
-                effects = (TextLabel[]) new TextLabel(-1, slots[j].car.getLabel(), itemX + 2, itemY + 20, WIDTH_SLOT - 5).appendTo(effects);
+                effects = (TextLabel[]) new TextLabel(-1, slots[j].car.getLabel(), itemX + 2, itemY + 20, WIDTH_SLOT - 5).append(effects);
 
                 // After the last column, wrap back to the left edge of the next row.
                 if (j == SLOT_COLUMN_COUNT - 1) {
@@ -133,8 +134,8 @@ public class ItemPagerScreen implements Screen, Handler {
             prevButton.setPosition(buttonX, buttonY);
             nextButton.setPosition(320 - UiTiles.getButtonWidth(4) - buttonX, buttonY);
             // Buttons are disabled on the first and the last page.
-            prevButton.enabled = currentPage != 0;
-            nextButton.enabled = currentPage != pageCount - 1;
+            prevButton.setEnabled(currentPage != 0);
+            nextButton.setEnabled(currentPage != pageCount - 1);
 
             // A shorter page can leave the old selection past its last item, so it moves back to
             // the last item shown.
@@ -146,7 +147,8 @@ public class ItemPagerScreen implements Screen, Handler {
 
     public final void release() {
         header.releaseButtons();
-        WidgetUtil.releaseAll(effects);
+        ContainerView.disposeItems(effects);
+        effects = null;
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] != null) {
                 slots[i].release();
@@ -189,12 +191,12 @@ public class ItemPagerScreen implements Screen, Handler {
                 g.drawRect(x+1, y+1, WIDTH_SLOT-2, HEIGHT_SLOT-2);
                 
                 Driver car;
-                UiTiles.drawLogo(g, (car = tile.car).tuning.logoId, x + 2, y + 2, 20);
+                UiTiles.drawLogo(g, (car = tile.car).tuning.unlockLevel, x + 2, y + 2, 20);
 
                 int rateIco = 13 + 1;
                 // The rating colour index is getMaxLevel() - 1, clamped into the colour table, so
                 // levels outside it reuse the end colours.
-                g.setColor(ColorUtils.SHOP_ITEM_RATING_COLORS[Math.max(0, Math.min(ColorUtils.SHOP_ITEM_RATING_COLORS.length - 1, slots[j].car.getMaxLevel() - 1))]);
+                g.setColor(ColorUtils.accentColors[Math.max(0, Math.min(ColorUtils.accentColors.length - 1, slots[j].car.getMaxLevel() - 1))]);
                 g.fillRect(x + WIDTH_SLOT - rateIco, y + 2, rateIco - 2, 14);
                 TextRenderer.drawText(g, Integer.toString(slots[j].car.getMaxLevel()), x + WIDTH_SLOT - 2 - 6, y + 4 + 6, 3);
 
@@ -202,7 +204,7 @@ public class ItemPagerScreen implements Screen, Handler {
             }
         }
 
-        WidgetUtil.paintAll(g, dt, effects);
+        ContainerView.paintItems(g, dt, effects);
         //paging
         int dotStep=12;
         int dotRadius=4;
@@ -343,15 +345,15 @@ public class ItemPagerScreen implements Screen, Handler {
      */
     public final void handle(final Object item) {
         if (item == null) {//fire on tile
-            final ShopTruckList truckList = (ShopTruckList) GameApp.mainScreen.findScreen(
-                truckListClass == null ? (truckListClass = loadClass("aj")) : truckListClass);
-            GameApp.mainScreen.findScreen(truckManagerClass == null ? (truckManagerClass = loadClass("lo")) : truckManagerClass);
+            final ShopTruckList truckList = (ShopTruckList) GameApp.mainScreen.get(
+                truckListClass == null ? (truckListClass = loadClass("unnamed.ShopTruckList")) : truckListClass);
+            GameApp.mainScreen.get(truckManagerClass == null ? (truckManagerClass = loadClass("unnamed.lo")) : truckManagerClass);
             // Identity check: only the very Vector returned by getTrucks() counts as the truck
             // list.
             if (items == truckList.getTrucks()) {
-                truckList.setSelectedTruck(slots[selectedSlot].car.tuning.tuningId);
+                truckList.setSelectedTruck(slots[selectedSlot].car.getCarId());
             } else {
-                TruckManager.setActiveTruck(slots[selectedSlot].car);
+                lo.setActiveTruck(slots[selectedSlot].car);
             }
             GameCanvas.changeScreen(null);
             return;

@@ -2,21 +2,21 @@ package unnamed;
 
 final class Level800Condition extends ConditionBase {
 
-    private final Race owner;
+    private final dy owner;
 
-    Level800Condition(AchievementController achievementController, String str, IntValue[] intValueArr, Race race) {
+    Level800Condition(AchievementController achievementController, String str, IntValue[] intValueArr, dy race) {
         super(str, intValueArr);
         this.owner = race;
     }
 
     /**
-     * True only when the owner is ready, starts at exactly 800 and the track length is at most
+     * True only when the owner is ready, starts at exactly 800 and the best time is at most
      * LEVEL_800.limit. property is not read.
      */
-    protected final boolean matches(Property property) {
+    protected final boolean isEnabled(Property property) {
         if (AchievementController.isReady(this.owner)) {
-            int length = this.owner.getTrack().getLength();
-            if (this.owner.getStartPosition() == 800 && length <= Thresholds.LEVEL_800.limit) {
+            int time = this.owner.getTrack().getTicks();
+            if (this.owner.getStartPosition() == 800 && time <= Thresholds.LEVEL_800.limit) {
                 return true;
             }
             return false;

@@ -26,11 +26,12 @@ public final class MenuItem extends BaseWidget {
     private Handler listener;
     public boolean wideHitArea;
     private int anchor = 0;
-    private boolean enabled = true;
+    public boolean enabled = true;
     private boolean scrolling;
     private long scrollTimer = 0;
     private int padding;
     private int textStyle = -1;
+    public boolean focusable;
 
     public MenuItem(int beg, String title, int wid, Handler h) {
         itemType = beg;
@@ -102,8 +103,8 @@ public final class MenuItem extends BaseWidget {
     }
 
     public final void release() {
-        // A persistent item keeps its text and skips the base release.
-        if (persistent) {
+        // A focusable item (the top bar sets it) keeps its text and skips the base release.
+        if (focusable) {
             return;
         }
         super.release();
@@ -219,10 +220,10 @@ public final class MenuItem extends BaseWidget {
     }
 
     public final BaseWidget[] copyItems(BaseWidget[] copyTo) {
-        return super.addToArray(copyTo, this);
+        return super.append(copyTo, this);
     }
 
-    protected final BaseWidget[] newArray(int records) {
+    protected final BaseWidget[] createArray(int records) {
         return new MenuItem[records];
     }
 

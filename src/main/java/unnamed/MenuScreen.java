@@ -19,7 +19,7 @@ public final class MenuScreen implements Handler {
 	private MenuItem[] items;
 	private int selectedIndex;
 	private CarSpec[] moneyPacks;
-	private TruckManager playerData;
+	private lo playerData;
 	private ShopTruckList garage;
 	private InsuranceFeature insurance;
 	private InfoBubble subScreen;
@@ -40,9 +40,9 @@ public final class MenuScreen implements Handler {
 	private static final byte[] regionTable = { 0, 0, 44, 46, 44, 0, 46, 46, 90, 0, 61, 40, 65, 0, 45, 39, 64, 39, 49, 54, 65, 93, 52, 60, 0, 0, 65, 41, 0, 41, 64, 43, 0, 84, 65, 57, 0, 0, 100, 42, 0, 42, 100, 44, 0, 86, 100, 40, 0, 0, 55, 59, 55, 0, 55, 59, 110, 0, 55, 59 };
 
 	public MenuScreen(final boolean aiActive, final boolean interactive) {
-		this.playerData = (TruckManager) Engine.mainScreen.lookup(TruckManager.class);
-		this.garage = (ShopTruckList) Engine.mainScreen.lookup(ShopTruckList.class);
-		this.insurance = (InsuranceFeature) Engine.mainScreen.lookup(InsuranceFeature.class);
+		this.playerData = (lo) GameApp.mainScreen.get(lo.class);
+		this.garage = (ShopTruckList) GameApp.mainScreen.get(ShopTruckList.class);
+		this.insurance = (InsuranceFeature) GameApp.mainScreen.get(InsuranceFeature.class);
 		this.state = 0;
 		this.focusIndex = -1;
 		this.nitroAmounts = new int[] { 4, 30, 200 };
@@ -71,10 +71,10 @@ public final class MenuScreen implements Handler {
 			n += menuItem3.width + 5;
 			// handle and paintHud pick buttons from menuItems by index 0 to 4, so the order of
 			// these copyItems calls fixes which button does what.
-			this.menuItems = (MenuItem[]) menuItem3.copyItems((UiElement[]) this.menuItems);
+			this.menuItems = (MenuItem[]) menuItem3.copyItems((BaseWidget[]) this.menuItems);
 		}
-		this.menuItems = (MenuItem[]) menuItem2.copyItems((UiElement[]) this.menuItems);
-		this.menuItems = (MenuItem[]) menuItem.copyItems((UiElement[]) this.menuItems);
+		this.menuItems = (MenuItem[]) menuItem2.copyItems((BaseWidget[]) this.menuItems);
+		this.menuItems = (MenuItem[]) menuItem.copyItems((BaseWidget[]) this.menuItems);
 		menuItem.showFocusBorder = false;
 		// Something in menuItems must hold focus because setVisible looks up the focused item. The
 		// border stays hidden until setVisible(true).
@@ -93,9 +93,9 @@ public final class MenuScreen implements Handler {
 		UiTiles.drawTiledRect(graphics, 1, 0, 0, 320, this.panelHeight);
 		ContainerView.paintItems(graphics, n, this.menuItems);
 		final MenuItem one = this.menuItems[4];
-		final String integerString = Integer.toString(TruckManager.getMoney());
-		final String integerString2 = Integer.toString(TruckManager.getFuel());
-		final String integerString3 = Integer.toString(TruckManager.getNitro());
+		final String integerString = Integer.toString(lo.getMoney());
+		final String integerString2 = Integer.toString(lo.getFuel());
+		final String integerString3 = Integer.toString(lo.getNitro());
 		TextRenderer.setColor(-1);
 		// Money and fuel are right-aligned 4 px left of menuItems[4], one on each side of the
 		// mid-line n3. Nitro is aligned the same way against menuItems[3].
@@ -117,7 +117,7 @@ public final class MenuScreen implements Handler {
 			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
 			UiTiles.drawPanel(g, 35, 20, 250, 200);
 			TextRenderer.setColor(-1);
-			TextRenderer.drawString(g, Engine.audio.getText((short) 27), 160, 33, 3);
+			TextRenderer.drawString(g, GameApp.audio.getString((short) 27), 160, 33, 3);
 			if (this.selectedIndex < 3) {
 				g.setColor(-7829368);
 				g.drawRoundRect(45, 98, 70, 70, 6, 6);
@@ -137,7 +137,7 @@ public final class MenuScreen implements Handler {
 			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
 			UiTiles.drawPanel(g, 35, 20, 250, 200);
 			TextRenderer.setColor(-1);
-			TextRenderer.drawString(g, Engine.audio.getText((short) 24), 160, 33, 3);
+			TextRenderer.drawString(g, GameApp.audio.getString((short) 24), 160, 33, 3);
 			Label_0900: {
 				if (this.selectedIndex >= this.moneyPacks.length) {
 					break Label_0900;
@@ -211,7 +211,7 @@ public final class MenuScreen implements Handler {
 			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
 			UiTiles.drawPanel(g, 35, 20, 250, 200);
 			TextRenderer.setColor(-1);
-			TextRenderer.drawString(g, Engine.audio.getText((short) 241), 160, 33, 3);
+			TextRenderer.drawString(g, GameApp.audio.getString((short) 241), 160, 33, 3);
 			// The back entry has no preview.
 			if (this.selectedIndex < this.items.length - 1) {
 				g.setColor(-256);
@@ -234,7 +234,7 @@ public final class MenuScreen implements Handler {
 			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
 			UiTiles.drawPanel(g, 35, 20, 250, 200);
 			TextRenderer.setColor(-1);
-			TextRenderer.drawString(g, Engine.audio.getText((short) 324), 160, 33, 3);
+			TextRenderer.drawString(g, GameApp.audio.getString((short) 324), 160, 33, 3);
 			for (int i = 0; i < this.toggleStates.length; ++i) {
 				UiTiles.drawButton(g, this.toggleStates[i] ? 11 : 10, 65, this.items[i].y + this.items[i].height / 2, 0, 6);
 			}
@@ -245,7 +245,7 @@ public final class MenuScreen implements Handler {
 			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
 			UiTiles.drawPanel(g, 35, 20, 250, 200);
 			TextRenderer.setColor(-1);
-			TextRenderer.drawString(g, Engine.audio.getText((short) 26), 160, 33, 3);
+			TextRenderer.drawString(g, GameApp.audio.getString((short) 26), 160, 33, 3);
 			if (this.selectedIndex < this.items.length - 1) {
 				g.setColor(-7829368);
 				g.drawRoundRect(45, 98, 70, 70, 6, 6);
@@ -334,7 +334,7 @@ public final class MenuScreen implements Handler {
 
 	public final boolean checkDailyBonus() {
 		final Driver activeTruck = this.playerData.getActiveTruck();
-		final boolean b = TruckManager.getNitro() >= VehicleStats.maxStage(activeTruck);
+		final boolean b = lo.getNitro() >= VehicleStats.maxStage(activeTruck);
 		final boolean hasActiveBooster = VehicleStats.hasActiveBooster(activeTruck);
 		final boolean b2 = System.currentTimeMillis() - activeTruck.getStamp() > 3600000L;
 		// The popup opens only when nitro is below the active truck's top stage, a booster is
@@ -344,7 +344,7 @@ public final class MenuScreen implements Handler {
 			// The stamp is stored before the popup opens, so a repeat call within the hour returns
 			// false.
 			activeTruck.setStamp(System.currentTimeMillis());
-			((TruckStorage) Engine.mainScreen.lookup(TruckStorage.class)).saveTrucks();
+			((TruckStorage) GameApp.mainScreen.get(TruckStorage.class)).saveTrucks();
 			this.setMode(4);
 			return true;
 		}
@@ -356,10 +356,10 @@ public final class MenuScreen implements Handler {
 		if (Counter.tries.getValue() <= 1) {
 			return false;
 		}
-		if (!((TutorialState) Engine.mainScreen.lookup(TutorialState.class)).isFinished()) {
+		if (!((TutorialState) GameApp.mainScreen.get(TutorialState.class)).isFinished()) {
 			return false;
 		}
-		final Vector availableTrucks = TruckManager.getAvailableTrucks(false);
+		final Vector availableTrucks = lo.getAvailableTrucks(false);
 		boolean b = false;
 		boolean b2 = false;
 		boolean b3 = false;
@@ -388,7 +388,7 @@ public final class MenuScreen implements Handler {
 		// cars is rebuilt here even when the time check below returns false.
 		this.cars = new TruckSpec[n];
 		int n2 = 0;
-		final TruckRepository truckRepository = (TruckRepository) Engine.mainScreen.lookup(TruckRepository.class);
+		final hb truckRepository = (hb) GameApp.mainScreen.get(hb.class);
 		if (!b) {
 			this.cars[n2++] = truckRepository.getTruck(36);
 		}
@@ -399,11 +399,11 @@ public final class MenuScreen implements Handler {
 			this.cars[n2] = truckRepository.getTruck(35);
 		}
 		// the offer is shown at most once every two hours
-		if (System.currentTimeMillis() < Engine.settings.getLong("activatePTTime", 0L) + 7200000L) {
+		if (System.currentTimeMillis() < GameApp.settings.getLong("activatePTTime", 0L) + 7200000L) {
 			return false;
 		}
 		// With no stored time, the default 0 lets the first eligible call through.
-		Engine.settings.put("activatePTTime", new Long(System.currentTimeMillis()));
+		GameApp.settings.put("activatePTTime", new Long(System.currentTimeMillis()));
 		this.setMode(6);
 		return true;
 	}
@@ -417,23 +417,23 @@ public final class MenuScreen implements Handler {
 			// (161 - 96) / 2 = 78, then 102, 126 and 150.
 			int n = 46 + (161 - 24 * this.items.length) / 2;
 			for (int i = 0; i < this.nitroAmounts.length; ++i) {
-				final String string = String.valueOf(String.valueOf(String.valueOf(this.nitroAmounts[i]))).concat(" ") + Engine.audio.getText(HudIcon.repairKitFrame(this.nitroAmounts[i]));
+				final String string = String.valueOf(String.valueOf(String.valueOf(this.nitroAmounts[i]))).concat(" ") + GameApp.audio.getString(HudIcon.repairKitFrame(this.nitroAmounts[i]));
 				(this.items[i] = new MenuItem(0, string, 150, this)).setPosition(125, n);
 				n += 24;
 			}
-			(this.items[this.items.length - 1] = new MenuItem(1, Engine.audio.getText((short) 642).toUpperCase(), 150, this)).setPosition(125, n);
+			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.audio.getString((short) 642).toUpperCase(), 150, this)).setPosition(125, n);
 			this.items[0].focus();
 			this.selectedIndex = 0;
 			break;
 		}
 		case 2: {
 			if (GameCanvas.getItems() == null) {
-				GameCanvas.showMessage(Engine.audio.getText((short) 332), 3000);
+				GameCanvas.showMessage(GameApp.audio.getString((short) 332), 3000);
 				// state stays unchanged, since the assignment at the end of setMode is skipped.
 				return;
 			}
 			this.backgroundImage = GameCanvas.loadImage("/purchase_money.png");
-			final Vector<CarSpec> vector = new Vector<CarSpec>();
+			final Vector vector = new Vector();
 			for (int n2 = 4; n2 <= 9; ++n2) {
 				final CarSpec itemByCode;
 				if ((itemByCode = GameCanvas.findItemByCode(n2)) != null) {
@@ -445,7 +445,7 @@ public final class MenuScreen implements Handler {
 			// preview.
 			this.moneyPacks = new CarSpec[vector.size()];
 			for (int j = 0; j < vector.size(); ++j) {
-				this.moneyPacks[j] = vector.elementAt(j);
+				this.moneyPacks[j] = (CarSpec) vector.elementAt(j);
 			}
 			this.items = new MenuItem[this.moneyPacks.length + 1];
 			int n = 46 + (161 - 24 * this.items.length) / 2;
@@ -454,7 +454,7 @@ public final class MenuScreen implements Handler {
 				(this.items[k] = new MenuItem(0, describeItem, 150, this)).setPosition(125, n);
 				n += 24;
 			}
-			(this.items[this.items.length - 1] = new MenuItem(1, Engine.audio.getText((short) 642).toUpperCase(), 150, this)).setPosition(125, n);
+			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.audio.getString((short) 642).toUpperCase(), 150, this)).setPosition(125, n);
 			this.items[0].focus();
 			this.selectedIndex = 0;
 			break;
@@ -488,7 +488,7 @@ public final class MenuScreen implements Handler {
 				(this.items[l] = new MenuItem(0, this.cars[l].modelId.toUpperCase(), 100, this)).setPosition(175, n);
 				n += 24;
 			}
-			(this.items[this.items.length - 1] = new MenuItem(1, Engine.audio.getText((short) 642).toUpperCase(), 100, this)).setPosition(175, n);
+			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.audio.getString((short) 642).toUpperCase(), 100, this)).setPosition(175, n);
 			this.items[0].focus();
 			this.selectedIndex = 0;
 			break;
@@ -501,26 +501,26 @@ public final class MenuScreen implements Handler {
 			if (state == 7) {
 				array[2] = 218;
 			}
-			(this.toggleStates = new boolean[array.length])[0] = Engine.settings.isSound();
-			this.toggleStates[1] = Engine.settings.isVibration();
+			(this.toggleStates = new boolean[array.length])[0] = GameApp.settings.isSound();
+			this.toggleStates[1] = GameApp.settings.isVibration();
 			if (state == 7) {
-				this.toggleStates[2] = Engine.settings.isMetrics();
+				this.toggleStates[2] = GameApp.settings.isMetrics();
 			}
 			// Mode 7 has three toggles, two credits entries and back (six rows). Mode 8 has only
 			// two toggles and back.
 			this.items = new MenuItem[array.length + ((state == 7) ? 3 : 1)];
 			int n = 46 + (161 - 24 * this.items.length) / 2;
 			for (int n3 = 0; n3 < array.length; ++n3) {
-				(this.items[n3] = new MenuItem(0, Engine.audio.getText(array[n3]), 150, this)).setPosition(105, n);
+				(this.items[n3] = new MenuItem(0, GameApp.audio.getString(array[n3]), 150, this)).setPosition(105, n);
 				n += 24;
 			}
 			if (state == 7) {
-				(this.items[this.items.length - 3] = new MenuItem(0, Engine.audio.getText((short) 591), 150, this)).setPosition(105, n);
+				(this.items[this.items.length - 3] = new MenuItem(0, GameApp.audio.getString((short) 591), 150, this)).setPosition(105, n);
 				n += 24;
-				(this.items[this.items.length - 2] = new MenuItem(0, Engine.audio.getText((short) 167), 150, this)).setPosition(105, n);
+				(this.items[this.items.length - 2] = new MenuItem(0, GameApp.audio.getString((short) 167), 150, this)).setPosition(105, n);
 				n += 24;
 			}
-			(this.items[this.items.length - 1] = new MenuItem(1, Engine.audio.getText((state == 8) ? ((short) 246) : ((short) 642)).toUpperCase(), 150, this)).setPosition(105, n);
+			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.audio.getString((state == 8) ? ((short) 246) : ((short) 642)).toUpperCase(), 150, this)).setPosition(105, n);
 			this.items[0].focus();
 			this.selectedIndex = 0;
 			break;
@@ -531,11 +531,11 @@ public final class MenuScreen implements Handler {
 			int n = 46 + (161 - 24 * this.items.length) / 2;
 			final int[] array2 = { 24, 120, 240 };
 			for (int n4 = 0; n4 < 3; ++n4) {
-				final String string2 = String.valueOf(String.valueOf(String.valueOf(array2[n4]))).concat(" ") + Engine.audio.getText((short) 161);
+				final String string2 = String.valueOf(String.valueOf(String.valueOf(array2[n4]))).concat(" ") + GameApp.audio.getString((short) 161);
 				(this.items[n4] = new MenuItem(0, string2, 150, this)).setPosition(125, n);
 				n += 24;
 			}
-			(this.items[this.items.length - 1] = new MenuItem(1, Engine.audio.getText((short) 642).toUpperCase(), 150, this)).setPosition(125, n);
+			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.audio.getString((short) 642).toUpperCase(), 150, this)).setPosition(125, n);
 			this.items[0].focus();
 			this.selectedIndex = 0;
 			break;
@@ -586,7 +586,7 @@ public final class MenuScreen implements Handler {
 					this.setMode(5);
 					return;
 				}
-				GameCanvas.changeScreen(InsuranceConfirmScreen.class);
+				GameCanvas.changeScreen(GarageScreen2.class);
 			}
 		} else {
 			if (this.state == 7 || this.state == 8) {
@@ -597,8 +597,8 @@ public final class MenuScreen implements Handler {
 					return;
 				}
 				if (o == this.items[0]) {
-					final boolean enabled = !Engine.settings.isSound();
-					Engine.settings.put("KEY_SOUND", new Boolean(enabled));
+					final boolean enabled = !GameApp.settings.isSound();
+					GameApp.settings.put("KEY_SOUND", new Boolean(enabled));
 					this.toggleStates[0] = enabled;
 					if (!enabled) {
 						RaceAudio.stopMusic();
@@ -606,15 +606,15 @@ public final class MenuScreen implements Handler {
 						RaceAudio.playMusic(0);
 					}
 				} else if (o == this.items[1]) {
-					final boolean enabled = !Engine.settings.isVibration();
-					Engine.settings.put("KEY_VIBRATION", new Boolean(enabled));
+					final boolean enabled = !GameApp.settings.isVibration();
+					GameApp.settings.put("KEY_VIBRATION", new Boolean(enabled));
 					this.toggleStates[1] = enabled;
 					if (enabled) {
 						DragRacing4x4.vibrate(500L);
 					}
 				} else if (o == this.items[2]) {
-					final boolean enabled = !Engine.settings.isMetrics();
-					Engine.settings.put("KEY_METRICS", new Boolean(enabled));
+					final boolean enabled = !GameApp.settings.isMetrics();
+					GameApp.settings.put("KEY_METRICS", new Boolean(enabled));
 					this.toggleStates[2] = enabled;
 				} else if (o == this.items[3]) {
 					CreditsScreen.aboutMode = 0;
@@ -640,7 +640,7 @@ public final class MenuScreen implements Handler {
 				this.reset();
 				if (indexOf >= 0) {
 					this.garage.setSelectedTruck(this.cars[indexOf].tier);
-					GameCanvas.changeScreen(TruckOfferScreen.class);
+					GameCanvas.changeScreen(jo.class);
 				}
 			} else if (this.state == 3 || this.state == 5) {
 				// primaryButton has to be read before reset, which drops subScreen.
@@ -696,7 +696,7 @@ public final class MenuScreen implements Handler {
 			} else if (this.menuItems[0] == o) {
 				DragRacing4x4.instance.openBrowser("http://social.example/game-page");
 			} else if (this.menuItems[1] == o) {
-				GameCanvas.changeScreen(ExtrasScreen.class);
+				GameCanvas.changeScreen(AchievementScreen.class);
 			} else if (this.menuItems[2] == o) {
 				this.setMode(7);
 			}

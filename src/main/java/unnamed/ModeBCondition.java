@@ -4,7 +4,7 @@ package unnamed;
  * Met only when the score targets keyB and is done, while exhaustV's goal is unreached.
  */
 final class ModeBCondition extends ConditionBase {
-  ModeBCondition(AchievementController controller, String name, ParamDef[] params) {
+  ModeBCondition(AchievementController controller, String name, IntValue[] params) {
     super(name, params);
   }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Met only when the score targets keyC and is done, while intakeV's goal is unreached.
  */
 final class ModeCCondition extends ConditionBase {
-  ModeCCondition(AchievementController controller, String name, ParamDef[] params) {
+  ModeCCondition(AchievementController controller, String name, IntValue[] params) {
     super(name, params);
   }
 

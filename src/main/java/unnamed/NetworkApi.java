@@ -13,7 +13,7 @@ public class NetworkApi extends BaseApi {
      * Event names are prefixed with the class name, so they differ from other classes' event
      * names.
      */
-    private static String className = (selfClass == null ? (selfClass = loadClass("gk")) : selfClass).getName();
+    private static String className = (selfClass == null ? (selfClass = loadClass("unnamed.NetworkApi")) : selfClass).getName();
     public static final String eventTimeProvided = className + "EVENT_TIME_PROVIDED";
     public static final String eventNameChanged = className + "EVENT_NAME_CHANGED";
     public static final String eventRegistered = className + "EVENT_REGISTERED";
@@ -134,7 +134,7 @@ public class NetworkApi extends BaseApi {
 
     public final void fetchRecords(Object context, int run, int track, Listener callback) {
         if (!hasCredentials()) {
-            callback.onResult(null, null); //NB fail here
+            callback.dispatch(null, null); //NB fail here
             return;
         }
         GameApp.runInThread(new OnlineGameTask(this, context, run, track, callback));
@@ -164,7 +164,7 @@ public class NetworkApi extends BaseApi {
             UserResponse user = UserService.getUserInfo(request);
             GameApp.settings.setNetworkName(user.getName());
             GameApp.settings.setNetworkCountry(user.getCountry());
-            setAttribute(eventNameChanged, readName());
+            fireEvent(eventNameChanged, readName());
         } catch (ApiException e) {
             e.printStackTrace();
         }
@@ -232,7 +232,7 @@ public class NetworkApi extends BaseApi {
     public static DelimitedText fetchRecord(int type, int index) {
         DelimitedText inTxtPage = new DelimitedText();
         try {
-            inTxtPage.setText(RecordService.fetch(0, type - 1, index, 0));
+            inTxtPage.setText(BattleService.fetchDailyTop(0, type - 1, index, 0));
             return inTxtPage;
         } catch (ApiException e) {
             e.printStackTrace();
@@ -260,7 +260,7 @@ public class NetworkApi extends BaseApi {
     public static InputStream openStream(String url) {
         try {
             // Any failure to open the stream gives null.
-            return MessageConnector.openInputStream(url);
+            return javax.microedition.io.Connector.openInputStream(url);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -289,9 +289,9 @@ public class NetworkApi extends BaseApi {
      * The stored password is the value hasCredentials() checks.
      */
     void saveUser(UserResponse user) {
-        GameApp.settings.setValue("KEY_NETW_UID", user.getUid());
+        GameApp.settings.put("KEY_NETW_UID", user.getUid());
         GameApp.settings.setNetworkName(user.getName());
-        GameApp.settings.setValue("KEY_NETW_PASS", user.getPassword());
+        GameApp.settings.put("KEY_NETW_PASS", user.getPassword());
         GameApp.settings.setNetworkCountry(user.getCountry());
     }
 
@@ -299,34 +299,114 @@ public class NetworkApi extends BaseApi {
      * Each known code maps to the text with the same number. Other codes give null.
      */
     String getErrorText(ErrorCode code) {
-        if (code == ErrorCode.CODE_233) {
-            return GameApp.texts.getText((short) 233);
+        if (code == ErrorCode.NAME_TOO_SHORT) {
+            return GameApp.audio.getString((short) 233);
         }
-        if (code == ErrorCode.CODE_232) {
-            return GameApp.texts.getText((short) 232);
+        if (code == ErrorCode.NAME_INCORRECT) {
+            return GameApp.audio.getString((short) 232);
         }
-        if (code == ErrorCode.CODE_164) {
-            return GameApp.texts.getText((short) 164);
+        if (code == ErrorCode.GENERIC_ERROR) {
+            return GameApp.audio.getString((short) 164);
         }
-        if (code == ErrorCode.CODE_235) {
-            return GameApp.texts.getText((short) 235);
+        if (code == ErrorCode.NAME_EXISTS) {
+            return GameApp.audio.getString((short) 235);
         }
-        if (code == ErrorCode.CODE_236) {
-            return GameApp.texts.getText((short) 236);
+        if (code == ErrorCode.NAME_PROFANE) {
+            return GameApp.audio.getString((short) 236);
         }
-        if (code == ErrorCode.CODE_234) {
-            return GameApp.texts.getText((short) 234);
+        if (code == ErrorCode.NAME_TOO_LONG) {
+            return GameApp.audio.getString((short) 234);
         }
-        if (code == ErrorCode.CODE_323) {
-            return GameApp.texts.getText((short) 323);
+        if (code == ErrorCode.SERVER_BUSY) {
+            return GameApp.audio.getString((short) 323);
         }
-        if (code == ErrorCode.CODE_321) {
-            return GameApp.texts.getText((short) 321);
+        if (code == ErrorCode.SERVER_CONNECTION_FAILED) {
+            return GameApp.audio.getString((short) 321);
         }
         return null;
     }
 
     void postTimeEvent(long time) {
-        GameApp.runLater(new TimeEventTask(this, time));
+        GameApp.runOnQueue(new TimeEventTask(this, time));
+    }
+
+    /**
+     * Accessors for the tasks in this package. selfClass counts registration attempts down and
+     * is non-zero while attempts are left.
+     */
+    static int selfClass(NetworkApi api) {
+        return api.retriesLeft > 0 ? api.retriesLeft-- : 0;
+    }
+
+    static void setUser(NetworkApi api, UserResponse user) {
+        api.saveUser(user);
+    }
+
+    /**
+     * Replaces the country code sent with the next registration.
+     */
+    static void setUser(NetworkApi api, String country) {
+        api.generatedName = country;
+    }
+
+    static String getName(NetworkApi api) {
+        return api.playerName;
+    }
+
+    static String getPassword(NetworkApi api) {
+        return api.generatedName;
+    }
+
+    static Runnable getRetryTask(NetworkApi api) {
+        return api.registerTask;
+    }
+
+    /**
+     * A refused name is replaced by a fresh "Player" name with other digits.
+     */
+    static void resetRetries(NetworkApi api) {
+        api.playerName = "Player";
+        api.generateName();
+    }
+
+    static String getClient(NetworkApi api) {
+        return readPassword();
+    }
+
+    static String serialize(NetworkApi api) {
+        return readPassword();
+    }
+
+    static RecordEntry getRegisterTask() {
+        return defaultEntry;
+    }
+
+    static String describeError(NetworkApi api, ErrorCode code) {
+        return api.getErrorText(code);
+    }
+
+    /**
+     * The downloaded race as the race session reads it: the uploaded blob with the opponent's
+     * name, country and uid.
+     */
+    static Response wrapResult(NetworkApi api, BattleResponse battle) {
+        return Response.fromServer(battle.getRace(), battle.getName(), battle.getCountry(), battle.getUid());
+    }
+
+    /**
+     * The status a refused result stands for: statTypes[i] maps to trackTypes[i]; any other error
+     * gives null.
+     */
+    static StatusCode toStatus(ErrorCode error) {
+        for (int i = 0; i < statTypes.length; i++) {
+            if (statTypes[i] == error) {
+                return trackTypes[i];
+            }
+        }
+        return null;
+    }
+
+    final void sendEvent(String event, Object data) {
+        fireEvent(event, data);
     }
 }

@@ -5,7 +5,7 @@ public abstract class Node {
 	String label;
 	int sortOrder;
 	protected Filter owner;
-	protected ArgList icon;
+	protected Filter icon;
 	protected HasId settings;
 
 	abstract IntValue[] createItems();
@@ -15,11 +15,11 @@ public abstract class Node {
 	/**
 	 * This constructor leaves sortOrder at -1.
 	 */
-	public Node( String label, int id, ArgList icon, HasId settings ) {
+	public Node( String label, int id, Filter icon, HasId settings ) {
 		this( label, id, -1, icon, settings );
 	}
 
-	public Node( String label, int id, int sortOrder, ArgList icon, HasId settings ) {
+	public Node( String label, int id, int sortOrder, Filter icon, HasId settings ) {
 		this.label = label;
 		this.id = id;
 		this.sortOrder = sortOrder;
@@ -30,11 +30,11 @@ public abstract class Node {
 	/**
 	 * By default every item is enabled, and costFor prices it at zero. Subclasses override these.
 	 */
-	protected boolean isEnabled( Filter item ) {
+	protected boolean isEnabled( Property item ) {
 		return true;
 	}
 
-	protected int costFor( Filter item ) {
+	protected int costFor( Property item ) {
 		return 0;
 	}
 }

@@ -27,11 +27,11 @@ final class OnlineGameTask implements Runnable {
                     .append (" distance ").append (distance)
                     .toString ();
             BattleResponse race = this.getRace (mode, level, distance);
-            callback.onResult (race.getRecord (), NetworkApi.wrapResult (game, race));
+            callback.dispatch (race.getRace (), NetworkApi.wrapResult (game, race));
         } catch (ApiException e) {
             e.printStackTrace ();
             // On an API failure the callback still gets (null, null).
-            callback.onResult (null, null);
+            callback.dispatch (null, null);
         }
     }
 

@@ -5,12 +5,12 @@ final class OwnerIntValue extends ConditionBase {
 
 	OwnerIntValue(AchievementStore owner, String name, int statusCap,
 			IntValue[] costs) {
-		// statusCap is ignored and the base always gets 4; cost comes from the resolved owner.
+		// statusCap is ignored and the base always gets 4; the amount is the race's length.
 		super(name, 4, costs);
 		this.owner = owner;
 	}
 
 	protected final int costFor(Property data) {
-		return AchievementStore.resolve(this.owner).getCost();
+		return AchievementStore.getRace(this.owner).getStartPosition();
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Both calls forward to the owner's opponentSlot; show always passes true.
+ * Both calls forward to the owner's opponentSlot: nitro on or off, and the back light.
  */
 final class OwnerProxy extends EmptyListener {
 	private final RaceScreen2 owner;
@@ -11,10 +11,10 @@ final class OwnerProxy extends EmptyListener {
 	}
 
 	public final void setVisible(final boolean visible) {
-		this.owner.opponentSlot.setVisible(visible);
+		this.owner.opponentSlot.setNitroActive(visible);
 	}
 
 	public final void show() {
-		this.owner.opponentSlot.update(true);
+		this.owner.opponentSlot.showBackLight(true);
 	}
 }

@@ -8,10 +8,10 @@ final class OwnerScoreProvider implements HasId {
 	}
 
 	/**
-	 * Reads the score on every call, so it follows the tracker's current value.
+	 * Reads the player truck's race time on every call.
 	 */
 	public final int getId() {
-		return AchievementStore.resolve(this.owner).getTracker()
-				.getScore();
+		return AchievementStore.getRace(this.owner).getTrack()
+				.getTicks();
 	}
 }

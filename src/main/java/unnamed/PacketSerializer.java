@@ -8,21 +8,21 @@ public final class PacketSerializer {
     private Context writer;
 
     public PacketSerializer() {
-        this(new ContextFactory());
+        this(new BinaryContextFactory());
     }
 
-    private PacketSerializer(final ContextFactory contextFactory) {
+    private PacketSerializer(final BinaryContextFactory contextFactory) {
         this.buffer = new ByteArrayOutputStream();
         this.bufferStream = new StreamTransport(this.buffer);
         // The writer is bound to the in-memory buffer once, so every serialize call writes there.
-        this.writer = contextFactory.create(this.bufferStream);
+        this.writer = contextFactory.createContext(this.bufferStream);
     }
 
-    public final byte[] serialize(final Message2 message2) throws ParseException {
+    public final byte[] serialize(final ChangeListener message2) throws ParseException {
         // The reset keeps earlier messages out of the result; toByteArray returns a copy, so later
         // calls leave it unchanged.
         this.buffer.reset();
-        message2.write(this.writer);
+        message2.onDetached(this.writer);
         return this.buffer.toByteArray();
     }
 }

@@ -18,29 +18,29 @@ public class RaceResultScreen implements Screen, Handler
 {
     // fields
     private dy race;
-    private final cj rewards;
-    private final kd achievements;
-    private final ch tournaments;
+    private final RaceRewardCalculator rewards;
+    private final AchievementController achievements;
+    private final TournamentManager tournaments;
     private Image background;
     private Image achievementIcons;
     private MenuItem continueButton;
-    private TableCell titleCell;
-    private TableCell playerNameCell;
-    private TableCell playerStatusCell;
-    private TableCell playerTimeLabel;
-    private TableCell playerTimeCell;
-    private TableCell opponentNameCell;
-    private TableCell opponentStatusCell;
-    private TableCell opponentTimeLabel;
-    private TableCell opponentTimeCell;
-    private TableCell topSpeedLabel;
-    private TableCell topSpeedCell;
-    private TableCell accelLabel;
-    private TableCell accelCell;
-    private TableCell shiftsLabel;
-    private TableCell shiftsCell;
-    private TableCell baseScoreLabel;
-    private TableCell bonusLabel;
+    private TextLabel titleCell;
+    private TextLabel playerNameCell;
+    private TextLabel playerStatusCell;
+    private TextLabel playerTimeLabel;
+    private TextLabel playerTimeCell;
+    private TextLabel opponentNameCell;
+    private TextLabel opponentStatusCell;
+    private TextLabel opponentTimeLabel;
+    private TextLabel opponentTimeCell;
+    private TextLabel topSpeedLabel;
+    private TextLabel topSpeedCell;
+    private TextLabel accelLabel;
+    private TextLabel accelCell;
+    private TextLabel shiftsLabel;
+    private TextLabel shiftsCell;
+    private TextLabel baseScoreLabel;
+    private TextLabel bonusLabel;
     private String baseScoreText;
     private String bonusText;
     private String totalText;
@@ -59,7 +59,7 @@ public class RaceResultScreen implements Screen, Handler
     private int popupHeight;
     private Upgrade currentAchievement;
     private Vector achievementLines;
-    private TableCell achievementTitle;
+    private TextLabel achievementTitle;
     private long popupTime;
     private Stack pendingAchievements;
 
@@ -79,33 +79,33 @@ public class RaceResultScreen implements Screen, Handler
     {
         // Each service is looked up by class name, and the Class is cached in a static field on
         // first use, so later screens reuse it.
-        Class raceType = (raceClass == null ? raceClass = loadClass("dy") : raceClass);
-        this.race = (dy)GameApp.services.getService(raceType);
+        Class raceType = (raceClass == null ? raceClass = loadClass("unnamed.dy") : raceClass);
+        this.race = (dy)GameApp.mainScreen.get(raceType);
 
-        Class rewardType = (rewardCalculatorClass == null ? rewardCalculatorClass = loadClass("cj") : rewardCalculatorClass);
-        this.rewards = (cj)GameApp.services.getService(rewardType);
+        Class rewardType = (rewardCalculatorClass == null ? rewardCalculatorClass = loadClass("unnamed.RaceRewardCalculator") : rewardCalculatorClass);
+        this.rewards = (RaceRewardCalculator)GameApp.mainScreen.get(rewardType);
 
-        Class achievementType = (achievementClass == null ? achievementClass = loadClass("kd") : achievementClass);
-        this.achievements = (kd)GameApp.services.getService(achievementType);
+        Class achievementType = (achievementClass == null ? achievementClass = loadClass("unnamed.AchievementController") : achievementClass);
+        this.achievements = (AchievementController)GameApp.mainScreen.get(achievementType);
 
-        Class tournamentType = (tournamentClass == null ? tournamentClass = loadClass("ch") : tournamentClass);
-        this.tournaments = (ch)GameApp.services.getService(tournamentType);
+        Class tournamentType = (tournamentClass == null ? tournamentClass = loadClass("unnamed.TournamentManager") : tournamentClass);
+        this.tournaments = (TournamentManager)GameApp.mainScreen.get(tournamentType);
 
         this.timeBuffer = new StringBuffer();
     }
 
     public final void init()
     {
-        this.achievementTitle = new TableCell(-1, "", 0, 0, 290);
+        this.achievementTitle = new TextLabel(-1, "", 0, 0, 290);
         this.background = GameCanvas.loadImage("result.png");
 
-        this.continueButton = new MenuItem(0, GameApp.texts.getText((short)246), 70, this);
+        this.continueButton = new MenuItem(0, GameApp.audio.getString((short)246), 70, this);
         this.continueButton.setPosition(320 - this.continueButton.width - 10, 240 - this.continueButton.height - 5);
         this.continueButton.focus();
 
         // The backdrop must exist before fillResults, which calls setCar and setPosition on it.
         this.playerBackdrop = new Backdrop();
-        playerBackdrop.visible = true;
+        playerBackdrop.highlighted = true;
 
         // If the reward state is already triggered, everything is built here. Otherwise raceMode
         // stays null and paint keeps polling.
@@ -190,9 +190,9 @@ public class RaceResultScreen implements Screen, Handler
             int shadowX = 260;
             TextRenderer.setColor(-1);
 
-            if(GameApp.texts != null)
+            if(GameApp.audio != null)
             {
-                TextRenderer.drawText(graphics, GameApp.texts.getText((short)208), 250, 223, 10);
+                TextRenderer.drawText(graphics, GameApp.audio.getString((short)208), 250, 223, 10);
             }
 
             // Gives 0..4 and the loop runs inclusive, so 1 to 5 arrows cycle each second. For
@@ -252,7 +252,7 @@ public class RaceResultScreen implements Screen, Handler
 
             graphics.setColor(this.playerWon ? 18543 : 5046272);
             graphics.fillRect(2, this.playerBackdrop.y - rowHeight, 156, rowHeight << 1);
-            this.playerBackdrop.draw(graphics);
+            this.playerBackdrop.paint(graphics);
 
             if(this.playerTimeLabel != null)
             {
@@ -326,7 +326,7 @@ public class RaceResultScreen implements Screen, Handler
                 this.opponentStatusCell.paint(graphics, delta);
                 graphics.setColor(!this.playerWon ? 18543 : 5046272);
                 graphics.fillRect(162, this.opponentBackdrop.y - rowHeight, 156, rowHeight << 1);
-                this.opponentBackdrop.draw(graphics);
+                this.opponentBackdrop.paint(graphics);
                 this.opponentTimeLabel.paint(graphics, delta);
                 this.opponentTimeCell.paint(graphics, delta);
             }
@@ -336,7 +336,7 @@ public class RaceResultScreen implements Screen, Handler
             if(this.coinsText != null || this.gemsText != null)
             {
                 TextRenderer.setColor(-1);
-                String rewardLabel = GameApp.texts.getText((short)176);
+                String rewardLabel = GameApp.audio.getString((short)176);
                 TextRenderer.drawText(graphics, rewardLabel, 5, 235, 36);
                 int rewardX = 5 + (3 + TextRenderer.measure(rewardLabel));
                 if(this.coinsText != null)
@@ -415,8 +415,8 @@ public class RaceResultScreen implements Screen, Handler
         if((session = this.race.getTrack()) == null)
         {
             // fetch truck manager by name
-            Class tm = (truckManagerClass == null ? truckManagerClass = loadClass("lo") : truckManagerClass);
-            lo manager = (lo)GameApp.services.getService(tm);
+            Class tm = (truckManagerClass == null ? truckManagerClass = loadClass("unnamed.lo") : truckManagerClass);
+            lo manager = (lo)GameApp.mainScreen.get(tm);
 
             session = manager.getActiveTruck();
         }
@@ -448,7 +448,7 @@ public class RaceResultScreen implements Screen, Handler
         int position = this.race.getStartPosition();
 
         // build title
-        String titleText = GameApp.texts.getText(((Short) raceType).shortValue());
+        String titleText = GameApp.audio.getString(((Short) raceType).shortValue());
 
         StringBuffer sb = new StringBuffer();
         String subtitle = "";
@@ -456,19 +456,19 @@ public class RaceResultScreen implements Screen, Handler
         {
             CareerLocation location = CareerLocation.fromIndex(this.race.getLevel());
 
-            Class careerManager = (careerClass == null ? careerClass = loadClass("hd") : careerClass);
-            hd careerStage = (hd)GameApp.services.getService(careerManager);
+            Class careerManager = (careerClass == null ? careerClass = loadClass("unnamed.hd") : careerClass);
+            hd careerStage = (hd)GameApp.mainScreen.get(careerManager);
 
-            StageInfo info = careerStage.findStage(this.race.getLevel());
-            int stageNumber = info.indexOf(this.race.getDistance());
+            SortedEntryList info = careerStage.findStage(this.race.getLevel());
+            int stageNumber = info.indexOfId(this.race.getDistance());
 
             // indexOf result made 1-based for display.
             ++stageNumber;
             sb.append(titleText);
             sb.append(" - ");
-            sb.append(location.getName());
+            sb.append(location.descriptor.label);
             sb.append(" - ");
-            sb.append(GameApp.texts.getText((short)338));
+            sb.append(GameApp.audio.getString((short)338));
             sb.append(" ");
             sb.append(stageNumber);
             sb.append(" - ");
@@ -483,11 +483,11 @@ public class RaceResultScreen implements Screen, Handler
             ++stageNumber;
             sb.append(titleText);
             sb.append(" - ");
-            sb.append(GameApp.texts.getText((short)198));
+            sb.append(GameApp.audio.getString((short)198));
             sb.append(" ");
             sb.append(level);
             sb.append(" - ");
-            sb.append(GameApp.texts.getText((short)338));
+            sb.append(GameApp.audio.getString((short)338));
             sb.append(" ");
             sb.append(stageNumber);
             sb.append(" - ");
@@ -502,7 +502,7 @@ public class RaceResultScreen implements Screen, Handler
         {
             sb.append(titleText);
             sb.append(" - ");
-            sb.append(GameApp.texts.getText((short)198));
+            sb.append(GameApp.audio.getString((short)198));
             sb.append(" ");
             sb.append(level);
             sb.append(" - ");
@@ -510,7 +510,7 @@ public class RaceResultScreen implements Screen, Handler
             subtitle = sb.toString();
         }
 
-        this.titleCell = new TableCell(-1, subtitle, 5, 2, 310);
+        this.titleCell = new TextLabel(-1, subtitle, 5, 2, 310);
 
         // Rows start 2 px below the title cell. The opponent side uses the same top.
         int top = 2 + (this.titleCell.height + 2);
@@ -529,30 +529,30 @@ public class RaceResultScreen implements Screen, Handler
 
         String carName = dy.getServerKeyB() + " " + dy.getServerKeyA();
 
-        this.playerNameCell = new TableCell(-1, carName, 2, top, 88);
-        this.playerStatusCell = new TableCell(-1, this.playerWon ? GameApp.texts.getText((short)419) : GameApp.texts.getText((short)90), 100, top, 48);
-        this.playerStatusCell.setTextColor(-256);
+        this.playerNameCell = new TextLabel(-1, carName, 2, top, 88);
+        this.playerStatusCell = new TextLabel(-1, this.playerWon ? GameApp.audio.getString((short)419) : GameApp.audio.getString((short)90), 100, top, 48);
+        this.playerStatusCell.setColor(-256);
         // The time row is three status-cell heights below the name row.
         int timeRow = top + this.playerStatusCell.height + this.playerStatusCell.height + this.playerStatusCell.height;
-        this.playerTimeLabel = new TableCell(-1, GameApp.texts.getText((short)356), 2, timeRow, 78);
+        this.playerTimeLabel = new TextLabel(-1, GameApp.audio.getString((short)356), 2, timeRow, 78);
 
-        this.playerTimeCell = new TableCell(-1, "0", this.playerTimeLabel.x + this.playerTimeLabel.width, timeRow, 78);
+        this.playerTimeCell = new TextLabel(-1, "0", this.playerTimeLabel.x + this.playerTimeLabel.width, timeRow, 78);
         // Without an active bonus there is no time. The label is dropped, and the cell shows text
         // 93 instead.
         if(score.isBonusActive())
         {
-            this.playerTimeCell.setText(this.formatTime(car.getBestTimeMs()), true);
+            this.playerTimeCell.setText(this.formatTime(car.getTicks()), true);
             // A best time lower than getRatingB is highlighted, except in the no-record modes.
-            if(!noRecords && car.getBestTimeMs() < this.race.getRatingB())
+            if(!noRecords && car.getTicks() < this.race.getRatingB())
             {
-                this.playerTimeCell.setTextColor(-16711936);
+                this.playerTimeCell.setColor(-16711936);
             }
         }
         else
         {
             this.playerTimeLabel.release();
             this.playerTimeLabel = null;
-            this.playerTimeCell.setText(GameApp.texts.getText((short)93), true);
+            this.playerTimeCell.setText(GameApp.audio.getString((short)93), true);
         }
 
 
@@ -564,11 +564,11 @@ public class RaceResultScreen implements Screen, Handler
 
         if(this.raceMode == ShortValues.keyD)
         {
-            Class recordSender = (recordSenderClass == null ? recordSenderClass = loadClass("lq") : recordSenderClass);
-            ((lq)GameApp.services.getService(recordSender)).sendOnlineRecord(car);
+            Class recordSender = (recordSenderClass == null ? recordSenderClass = loadClass("unnamed.lq") : recordSenderClass);
+            ((lq)GameApp.mainScreen.get(recordSender)).sendOnlineRecord(car);
 
-            recordSender = (recordSenderClass == null ? recordSenderClass = loadClass("lq") : recordSenderClass);
-            ((lq)GameApp.services.getService(recordSender)).sendOnlineRating(car);
+            recordSender = (recordSenderClass == null ? recordSenderClass = loadClass("unnamed.lq") : recordSenderClass);
+            ((lq)GameApp.mainScreen.get(recordSender)).sendOnlineRating(car);
         }
 
 
@@ -586,41 +586,41 @@ public class RaceResultScreen implements Screen, Handler
         // the accel cell shows N/A.
         try
         {
-            speed = UnitConverter.kmToMiles(this.race.getTrackLength());
+            speed = UnitConverter.kmToMilesFloat(this.race.getTrackLength());
             accelTime = this.race.getTrackLap();
         }
         catch(Exception ex)
         {
         }
 
-        this.topSpeedLabel = new TableCell(-1, GameApp.texts.getText((short)217), 2, this.playerTimeCell.y + rowHeight, 78);
-        this.accelLabel = new TableCell(-1, (GameApp.settings.isMetric() ? "0-100 " : "0-60 ") + UnitConverter.getSpeedUnit(), 2, this.topSpeedLabel.y + rowHeight, 78);
-        this.shiftsLabel = new TableCell(-1, GameApp.texts.getText((short)275), 2, this.accelLabel.y + rowHeight, 78);
-        this.topSpeedCell = new TableCell(-1, Integer.toString((int)speed) + UnitConverter.getSpeedUnit(), 80, this.topSpeedLabel.y, 78);
+        this.topSpeedLabel = new TextLabel(-1, GameApp.audio.getString((short)217), 2, this.playerTimeCell.y + rowHeight, 78);
+        this.accelLabel = new TextLabel(-1, (GameApp.settings.isMetrics() ? "0-100 " : "0-60 ") + UnitConverter.getSpeedUnit(), 2, this.topSpeedLabel.y + rowHeight, 78);
+        this.shiftsLabel = new TextLabel(-1, GameApp.audio.getString((short)275), 2, this.accelLabel.y + rowHeight, 78);
+        this.topSpeedCell = new TextLabel(-1, Integer.toString((int)speed) + UnitConverter.getSpeedUnit(), 80, this.topSpeedLabel.y, 78);
 
         // Non-metric readings are scaled by 1.609344 before comparing with getRatingA. For
         // example, 60 becomes 96 after the int cast.
-        float convertedSpeed = GameApp.settings.isMetric() ? speed : speed * 1.609344F;
+        float convertedSpeed = GameApp.settings.isMetrics() ? speed : speed * 1.609344F;
         if(!noRecords && score != null && (int)convertedSpeed > this.race.getRatingA())
         {
-            this.topSpeedCell.setTextColor(-16711936);
+            this.topSpeedCell.setColor(-16711936);
         }
 
 
         // The threshold matches the "0-100" or "0-60" label. A run that never reached that speed
         // has no acceleration time.
-        boolean tooSlow = GameApp.settings.isMetric() ? speed < 100.0F : speed < 60.0F;
+        boolean tooSlow = GameApp.settings.isMetrics() ? speed < 100.0F : speed < 60.0F;
 
-        this.accelCell = new TableCell(-1, tooSlow ? "N/A" : this.formatTime(accelTime), 80, this.accelLabel.y, 78);
+        this.accelCell = new TextLabel(-1, tooSlow ? "N/A" : this.formatTime(accelTime), 80, this.accelLabel.y, 78);
         // Shows the batch count out of segments minus one. For example, 5 segments give "n/4".
-        this.shiftsCell = new TableCell(-1, score == null ? "---" : dy.getBatchCount() + "/" + (car.getSegments().length - 1), 80, this.shiftsLabel.y, 78);
-        this.baseScoreLabel = new TableCell(-1, GameApp.texts.getText((short)285), 2, this.shiftsLabel.y + rowHeight, 52);
-        this.bonusLabel = new TableCell(-1, GameApp.texts.getText((short)50), 2, this.baseScoreLabel.y + rowHeight, 52);
+        this.shiftsCell = new TextLabel(-1, score == null ? "---" : dy.getBatchCount() + "/" + (car.getSamples().length - 1), 80, this.shiftsLabel.y, 78);
+        this.baseScoreLabel = new TextLabel(-1, GameApp.audio.getString((short)285), 2, this.shiftsLabel.y + rowHeight, 52);
+        this.bonusLabel = new TextLabel(-1, GameApp.audio.getString((short)50), 2, this.baseScoreLabel.y + rowHeight, 52);
         this.bonusText = score == null ? "---" : Integer.toString(score.getBonus());
         this.baseScoreText = score == null ? "---" : Integer.toString(score.getBaseScore());
         // Category 2 cars get the total scaled by 1.5. For example, base 200 + bonus 40 shows
         // "360", with the note "240+50%".
-        if(car.getCategory() == 2)
+        if(car.getBodyType() == 2)
         {
             int boostedTotal = 0;
             if(score != null)
@@ -643,19 +643,19 @@ public class RaceResultScreen implements Screen, Handler
 
             String prefix = this.race.getSubtitle() == null ? "" : this.race.getSubtitle() + " ";
 
-            this.opponentNameCell = new TableCell(-1, prefix + this.race.getTitle(), 162, opponentTop, 88);
+            this.opponentNameCell = new TextLabel(-1, prefix + this.race.getTitle(), 162, opponentTop, 88);
 
-            this.opponentStatusCell = new TableCell(-1, !this.playerWon ? GameApp.texts.getText((short)419) : GameApp.texts.getText((short)90), 250, opponentTop, 68);
+            this.opponentStatusCell = new TextLabel(-1, !this.playerWon ? GameApp.audio.getString((short)419) : GameApp.audio.getString((short)90), 250, opponentTop, 68);
 
-            this.opponentStatusCell.setTextColor(-256);
+            this.opponentStatusCell.setColor(-256);
             int opponentRow = opponentTop + this.opponentStatusCell.height + this.opponentStatusCell.height + this.opponentStatusCell.height;
 
-            this.opponentTimeLabel = new TableCell(-1, GameApp.texts.getText((short)356), 162, opponentRow, 78);
+            this.opponentTimeLabel = new TextLabel(-1, GameApp.audio.getString((short)356), 162, opponentRow, 78);
 
-            this.opponentTimeCell = new TableCell(-1, this.formatTime(opponent.getBestTimeMs()), this.opponentTimeLabel.x + this.opponentTimeLabel.width, opponentRow, 78);
+            this.opponentTimeCell = new TextLabel(-1, this.formatTime(opponent.getTicks()), this.opponentTimeLabel.x + this.opponentTimeLabel.width, opponentRow, 78);
 
             this.opponentBackdrop = new Backdrop();
-            this.opponentBackdrop.visible = true;
+            this.opponentBackdrop.highlighted = true;
             this.opponentBackdrop.setCar(opponent);
 
             // The opponent backdrop shares the player backdrop's y so both bands line up.
@@ -685,7 +685,7 @@ public class RaceResultScreen implements Screen, Handler
         this.timeBuffer.append('.');
         if(fraction < 100) this.timeBuffer.append('0');
         if(fraction < 10) this.timeBuffer.append('0');
-        this.timeBuffer.append(fraction).append(GameApp.texts.getText((short)311));
+        this.timeBuffer.append(fraction).append(GameApp.audio.getString((short)311));
 
         return this.timeBuffer.toString();
     }
@@ -743,15 +743,15 @@ public class RaceResultScreen implements Screen, Handler
                 {
                     if(car.checkFlags())
                     {
-                        Class nextScreen = (nextScreenClass == null ? nextScreenClass = loadClass("ix") : nextScreenClass);
+                        Class nextScreen = (nextScreenClass == null ? nextScreenClass = loadClass("unnamed.GarageScreen2") : nextScreenClass);
                         GameCanvas.changeScreen(nextScreen);
                         return;
                     }
 
-                    Class tutorialState = (tutorialClass == null ? tutorialClass = loadClass("ef") : tutorialClass);
-                    if(((ef)GameApp.services.getService(tutorialState)).getStage() == 1)
+                    Class tutorialState = (tutorialClass == null ? tutorialClass = loadClass("unnamed.TutorialState") : tutorialClass);
+                    if(((TutorialState)GameApp.mainScreen.get(tutorialState)).getStage() == 1)
                     {
-                        Class nextScreen = (nextScreenClass == null ? nextScreenClass = loadClass("ix") : nextScreenClass);
+                        Class nextScreen = (nextScreenClass == null ? nextScreenClass = loadClass("unnamed.GarageScreen2") : nextScreenClass);
                         GameCanvas.changeScreen(nextScreen);
                         return;
                     }
@@ -769,7 +769,7 @@ public class RaceResultScreen implements Screen, Handler
             }
             else
             {
-                Class nextScreen = (nextScreenClass == null ? nextScreenClass = loadClass("ix") : nextScreenClass);
+                Class nextScreen = (nextScreenClass == null ? nextScreenClass = loadClass("unnamed.GarageScreen2") : nextScreenClass);
                 GameCanvas.changeScreen(nextScreen);
             }
         }

@@ -39,7 +39,7 @@ public final class RaceScore implements Ticker {
         int stars = 0;
         if (countEventId(1) > 0) stars += 1;
         // 60% of the car's segments
-        float starRequirement = car != null ? car.getSegments().length - 1 : 0.0F;
+        float starRequirement = car != null ? car.getSamples().length - 1 : 0.0F;
         if (countEventId(4) >= starRequirement * 60.0F / 100.0F) stars += 1;
         if (done) stars += 1;
         return stars;
@@ -103,7 +103,7 @@ public final class RaceScore implements Ticker {
             // Targets keyE and keyJ pay nothing.
             if (label == ShortValues.keyE || label == ShortValues.keyJ) return;
 
-            TruckManager truckManager = (TruckManager) GameApp.mainScreen.getService(TruckManager.class);
+            lo truckManager = (lo) GameApp.mainScreen.get(lo.class);
 
             // calculate bonus
             int ofs = bonus;

@@ -19,7 +19,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
 
     protected int state = 4;
 
-    private TableCell lapTimeLabel;
+    private TextLabel lapTimeLabel;
 
     private boolean showLapTimer;
 
@@ -33,9 +33,9 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
 
     protected final Backdrop playerSlot = new Backdrop();
 
-    private TableCell startBanner;
+    private TextLabel startBanner;
 
-    private TableCell opponentBanner;
+    private TextLabel opponentBanner;
 
     private final EmptyListener playerListener = new SettingsToggle(this);
 
@@ -45,9 +45,9 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
 
     private lo purchases;
 
-    private gn autoShifter;
+    private InsuranceFeature autoShifter;
 
-    protected final gh hud;
+    protected final ItemListScreen hud;
 
     private RoadScene eventBus;
 
@@ -153,7 +153,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
     // pairs of effect id and remaining display time
     private int[] effectQueue;
 
-    protected PopupDialog menu;
+    protected InfoBubble menu;
 
     private MenuItem menuOkItem;
 
@@ -183,7 +183,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
      * A null car is ignored. With throttle the car moves forward and is checked for overspeed;
      * without it, moveBackward runs.
      */
-    private void updateCar(Car car, float delta, boolean throttle) {
+    private void updateCar(Driver car, float delta, boolean throttle) {
         if (car == null)
             return;
         if (throttle) {
@@ -222,13 +222,13 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         }
     }
 
-    public final void onResult(ArgList args) {
+    public final void onResult(Property args) {
         super.onResult(args);
         // Only events for the player's car, matched by creation time, change the dashboard. Type 4
         // switches to the digital gauge and 2 sets a pending gear-up. Type 5 lights the over-rev
         // lamp and returns before gearAlert; any other type still sets gearAlert.
         if (args.hasName(hb.truckBrokenEvent)) {
-            Car car = (Car)args.getValue(1);
+            Driver car = (Driver)args.getValue(1);
             if (this.playerSlot.isActive() && car != null) {
                 ((Integer)args.getValue(0)).intValue();
             }
@@ -274,7 +274,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         // State advances before drawing, so this frame shows the state just reached.
         updateState((int)dt);
         this.eventBus.draw(graphics, this.paused ? 0 : (int)dt);
-        Car car = this.playerSlot.car;
+        Driver car = this.playerSlot.car;
         if (this.dashboardImage != null) {
             int i;
             if (car.checkFlags()) {
@@ -488,7 +488,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                     // 12 pairs, so ids 0 to 11 are valid.
                     int color = this.effectTable[eff << 1];
                     int msg = this.effectTable[(eff << 1) + 1];
-                    String text = GameApp.audio.getText((short)msg).toUpperCase();
+                    String text = GameApp.audio.getString((short)msg).toUpperCase();
                     TextRenderer.setColor(color);
                     // The race-result effects (7, 8 and 11, queued on entering state 2) get the
                     // sprite at 68 on both sides of the text, mirrored on the right.
@@ -522,11 +522,11 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                 // Minimap markers move with distance as a share of finishDistance across
                 // trackWidth, and stop at the right end.
                 int ox = 2 + (int)Math.min(trackWidth, this.opponentSlot.car
-                        .getDistance() / this.finishDistance * trackWidth);
+                        .getPosition() / this.finishDistance * trackWidth);
                 graphics.drawImage(this.opponentMiniImage, ox, 2, 20);
             }
             int px = 2 + (int)Math.min(trackWidth, car
-                    .getDistance() / this.finishDistance * trackWidth);
+                    .getPosition() / this.finishDistance * trackWidth);
             int py = 11;
             graphics.drawImage(this.miniImage, px, py, 20);
         }
@@ -570,9 +570,9 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
     }
 
     public void release() {
-        this.playerSlot.reset();
-        this.opponentSlot.reset();
-        this.eventBus.dispose();
+        this.playerSlot.release();
+        this.opponentSlot.release();
+        this.eventBus.releaseImages();
         this.eventBus = null;
         GameCanvas.releaseImage(this.dashboardImage);
         GameCanvas.releaseImage(this.miniImage);
@@ -586,41 +586,41 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         this.timeBuffer = null;
         this.timeUnit = null;
         if (this.startBanner != null)
-            this.startBanner.dispose();
+            this.startBanner.release();
         if (this.opponentBanner != null)
-            this.opponentBanner.dispose();
+            this.opponentBanner.release();
     }
 
     public void init() {
         this.timeBuffer = new StringBuffer();
-        this.timeUnit = GameApp.audio.getText((short)311);
-        attachAll(new Class[] { (class$hb == null) ? (class$hb = classFor("hb")) : class$hb, (class$dy == null) ? (class$dy = classFor("dy")) : class$dy, (class$lo == null) ? (class$lo = classFor("lo")) : class$lo, (class$gn == null) ? (class$gn = classFor("gn")) : class$gn });
+        this.timeUnit = GameApp.audio.getString((short)311);
+        attachAll(new Class[] { (class$hb == null) ? (class$hb = classFor("unnamed.hb")) : class$hb, (class$dy == null) ? (class$dy = classFor("unnamed.dy")) : class$dy, (class$lo == null) ? (class$lo = classFor("unnamed.lo")) : class$lo, (class$gn == null) ? (class$gn = classFor("unnamed.InsuranceFeature")) : class$gn });
         this.finishDistance = this.session.getStartPosition();
-        Car car = this.session.getTrack();
+        Driver car = this.session.getTrack();
         RaceScreen2 screen = this;
         this.playerSlot.setCar(car);
-        screen.playerSlot.setLane(screen.playerSlot.lane, 154);
-        screen.playerSlot.car.rank(screen.playerListener);
-        // Cars whose boosted wheel speed divided by 1000 exceeds 400 get the larger dial. isWide
+        screen.playerSlot.setPosition(screen.playerSlot.x, 154);
+        screen.playerSlot.car.setState(screen.playerListener);
+        // Cars whose boosted wheel speed divided by 1000 exceeds 400 get the larger dial. isMetrics
         // picks 320 or 280 over 200 or 175, and speedScale keeps the 240-degree sweep.
         int maxKmH = VehicleStats.maxWheelSpeedBoosted(car) / 1000;
         if (maxKmH > 400) {
-            screen.speedoRegion = GameApp.settings.isWide() ? 48 : 56;
-            screen.gaugeMaxSpeed = GameApp.settings.isWide() ? 320 : 200;
+            screen.speedoRegion = GameApp.settings.isMetrics() ? 48 : 56;
+            screen.gaugeMaxSpeed = GameApp.settings.isMetrics() ? 320 : 200;
         } else {
-            screen.speedoRegion = GameApp.settings.isWide() ? 44 : 52;
-            screen.gaugeMaxSpeed = GameApp.settings.isWide() ? 280 : 175;
+            screen.speedoRegion = GameApp.settings.isMetrics() ? 44 : 52;
+            screen.gaugeMaxSpeed = GameApp.settings.isMetrics() ? 280 : 175;
         }
         screen.speedScale = 240.0F / screen.gaugeMaxSpeed;
         RaceScreen2 screen2 = this;
-        Car opponent = this.session.getLastTrack();
+        Driver opponent = this.session.getLastTrack();
         // Reset before the null check, so the slot is only filled when this session has an
         // opponent.
-        screen2.opponentSlot.reset();
+        screen2.opponentSlot.release();
         if (opponent != null) {
             screen2.opponentSlot.setCar(opponent);
-            screen2.opponentSlot.setLane(screen2.opponentSlot.lane, 97);
-            screen2.opponentSlot.car.rank(screen2.opponentListener);
+            screen2.opponentSlot.setPosition(screen2.opponentSlot.x, 97);
+            screen2.opponentSlot.car.setState(screen2.opponentListener);
         }
         this.raceLogic.start(this.playerSlot.car, this.opponentSlot.car);
         this.eventBus = new RoadScene();
@@ -633,7 +633,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         screen3.launchPending = VehicleStats.hasActiveBooster(screen3.playerSlot.car);
         if (screen3.launchPending)
             screen3.effectRegion = 108;
-        screen3.lapTimeLabel = new TableCell(0, "0.000" + screen3.timeUnit, 238, 20, 80);
+        screen3.lapTimeLabel = new TextLabel(0, "0.000" + screen3.timeUnit, 238, 20, 80);
         screen3.showLapTimer = !screen3.isFreeRace();
         this.playerSlot.setOffset(0.0F, 0.0F);
         if (this.opponentSlot.isActive())
@@ -648,10 +648,10 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
             screen5.opponentMiniImage = GameCanvas.loadTintedImage("mini.png", gc2.row, false);
         }
         this.roadImage = GameCanvas.loadImage("mini_road.png");
-        this.startBanner = new TableCell(-1, dy.getServerKeyB() + " " + dy.getServerKeyA(), 20, 74, 120);
+        this.startBanner = new TextLabel(-1, dy.getServerKeyB() + " " + dy.getServerKeyA(), 20, 74, 120);
         this.startBanner.visible = false;
         if (this.opponentSlot.isActive()) {
-            this.opponentBanner = new TableCell(-1, this.session.getSubtitle() + " " + this.session.getTitle(), 20, 17, 120);
+            this.opponentBanner = new TextLabel(-1, this.session.getSubtitle() + " " + this.session.getTitle(), 20, 17, 120);
             this.opponentBanner.visible = false;
         }
         Object target = this.session.getTarget();
@@ -659,18 +659,18 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
             if (!this.raceLogic.hasNoSaved())
                 showBanners();
         } else if (target == ShortValues.keyA) {
-            if (!this.session.getTitle().equals(GameApp.audio.getText((short)64)))
+            if (!this.session.getTitle().equals(GameApp.audio.getString((short)64)))
                 showBanners();
         }
-        car.rank(new MilestoneTrigger(this));
-        car.listener = new ScreenListener(this);
+        car.setGearboxMode(new MilestoneTrigger(this));
+        car.gearListener = new ScreenListener(this);
     }
 
     /**
-     * True when the target is keyK or the car's status is 1.
+     * True when the target is keyK or the car's shift zone is 1.
      */
     private boolean isRaceOver() {
-        return !(this.session.getTarget() != ShortValues.keyK && this.playerSlot.car.getStatus() != 1);
+        return !(this.session.getTarget() != ShortValues.keyK && this.playerSlot.car.getBodyType() != 1);
     }
 
     private void showBanners() {
@@ -704,7 +704,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                 this.showTimeDelta = !isFreeRace();
                 if (this.playerSlot.car.getExtra() >= 100.0F) {
                     queueEffect(9);
-                    this.hud.addPrimary(new ListItem(gh.COLOR_F, this.playerSlot.car));
+                    this.hud.addPrimary(new ConfigLoader(ItemListScreen.COLOR_F, this.playerSlot.car));
                     setState(3);
                     break;
                 }
@@ -763,8 +763,8 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                     advanceTimers(5, this.playerSlot, null);
                     // peakDistance keeps the elapsed-ms value of the last flash, so showLapTime
                     // lights for one update per 150 ms of elapsed time.
-                    if (this.playerSlot.car.isEnabled() && this.peakDistance + 150.0F <= this.playerSlot.car.getElapsedMs()) {
-                        this.peakDistance = this.playerSlot.car.getElapsedMs();
+                    if (this.playerSlot.car.isEnabled() && this.peakDistance + 150.0F <= this.playerSlot.car.getTicks()) {
+                        this.peakDistance = this.playerSlot.car.getTicks();
                         this.showLapTime = true;
                     } else {
                         this.showLapTime = false;
@@ -772,7 +772,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                     if (this.showLapTimer) {
                         // Formats seconds with three zero-padded decimals, then timeUnit: 5007 ms
                         // gives "5.007" and 12045 gives "12.045".
-                        int ms = this.playerSlot.car.getElapsedMs();
+                        int ms = this.playerSlot.car.getTicks();
                         this.timeBuffer.delete(0, this.timeBuffer.length());
                         this.timeBuffer.append(ms / 1000);
                         int millis = ms % 1000;
@@ -787,7 +787,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                     updateShiftFlag(delta);
                     this.playerSlot.car.updateFactor(delta);
                     advanceTimers(2, this.playerSlot, this.opponentSlot);
-                    if (this.playerSlot.car.getDistance() >= this.finishDistance) {
+                    if (this.playerSlot.car.getPosition() >= this.finishDistance) {
                         setState(2);
                         break;
                     }
@@ -820,9 +820,9 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                     setState(6);
                 break;
             case 4:
-                this.playerSlot.car.resetForStart();
+                this.playerSlot.car.resetBoosts();
                 if (this.opponentSlot.isActive())
-                    this.opponentSlot.car.resetForStart();
+                    this.opponentSlot.car.resetBoosts();
                 // The audio track comes from redline: (redline - 4200) / 825 truncated, plus 1,
                 // clamped to 1..4. Redline 6000 gives 3; redline 4000 gives 1.
                 int tier = (int)((this.playerSlot.car.getRedline() - 4200.0F) / 825.0F);
@@ -897,7 +897,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                 if (this.opponentSlot.isActive()) {
                     // Effect 7 when the opponent's elapsed time is not below the player's, 8
                     // otherwise; a solo run shows 11.
-                    queueEffect(this.opponentSlot.car.getElapsedMs() >= this.playerSlot.car.getElapsedMs() ? 7 : 8);
+                    queueEffect(this.opponentSlot.car.getTicks() >= this.playerSlot.car.getTicks() ? 7 : 8);
                 } else {
                     queueEffect(11);
                 }
@@ -905,13 +905,13 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                 this.session.finish();
                 // From here on, the track car reports to the default handler instead of this
                 // screen.
-                this.session.getTrack().listener = EventListener.DEFAULT_HANDLER;
+                this.session.getTrack().gearListener = EventListener.DEFAULT_HANDLER;
                 break;
             case 6:
                 this.opponentSlot.finish(this.finishDistance);
                 // The next screen is set before setState(1), so the state ends as 1 and paint
                 // switches screens after drawing this frame.
-                setNextScreen((class$ho == null) ? (class$ho = classFor("ho")) : class$ho);
+                setNextScreen((class$ho == null) ? (class$ho = classFor("unnamed.RaceResultScreen")) : class$ho);
                 setState(1);
                 break;
         }
@@ -922,20 +922,20 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         if (this.opponentSlot.isActive()) {
             float rightDist;
             // once the cars drift apart, both are placed around their midpoint
-            if (this.playerSlot.car.getDistance() < 3.1499999F + this.playerSlot.car
-                    .getDistance() / 2.0F - this.opponentSlot.car
-                    .getDistance() / 2.0F) {
+            if (this.playerSlot.car.getPosition() < 3.1499999F + this.playerSlot.car
+                    .getPosition() / 2.0F - this.opponentSlot.car
+                    .getPosition() / 2.0F) {
                 // The test reduces to player + opponent < 6.3, so both raw distances are used
                 // while their sum stays under 6.3. Past that, the two values are 3.15 plus and
                 // minus half the gap and always sum to 6.3. For example, player 4 and opponent 3
                 // give 3.65 and 2.65.
-                leftDist = this.playerSlot.car.getDistance();
-                rightDist = this.opponentSlot.car.getDistance();
+                leftDist = this.playerSlot.car.getPosition();
+                rightDist = this.opponentSlot.car.getPosition();
             } else {
-                leftDist = 3.1499999F + this.playerSlot.car.getDistance() / 2.0F - this.opponentSlot.car
-                        .getDistance() / 2.0F;
-                rightDist = 3.1499999F - this.playerSlot.car.getDistance() / 2.0F + this.opponentSlot.car
-                        .getDistance() / 2.0F;
+                leftDist = 3.1499999F + this.playerSlot.car.getPosition() / 2.0F - this.opponentSlot.car
+                        .getPosition() / 2.0F;
+                rightDist = 3.1499999F - this.playerSlot.car.getPosition() / 2.0F + this.opponentSlot.car
+                        .getPosition() / 2.0F;
             }
             // The factor 28.88889 turns a distance into a speed. Only the player's value is
             // clamped, to 0..80; the opponent's is not. Dividing velocity by 3.6 converts km/h to
@@ -943,7 +943,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
             this.opponentSlot.updateSpeed(rightDist * 28.88889F, delta, this.opponentSlot.car
                     .getVelocity() / 3.6F);
         } else {
-            leftDist = this.playerSlot.car.getDistance();
+            leftDist = this.playerSlot.car.getPosition();
         }
         float leftVelocity = MathUtil.clamp(leftDist * 28.88889F, 0.0F, 80.0F);
         this.playerSlot.updateSpeed(leftVelocity, delta, this.playerSlot.car
@@ -954,7 +954,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         // Ignored while a gear-up event is pending; entering state 7 clears that flag.
         if (this.gearUpPending)
             return;
-        if (this.playerSlot.car.isReadyToFinish()) {
+        if (this.playerSlot.car.canShiftUp()) {
             queueEffect(this.playerSlot.car.getZone());
             this.raceLogic.onOvertake(2, this.playerSlot.car);
         }
@@ -1022,7 +1022,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         if (!this.pointerHandled && (eventType == -6 || (x > -10 && x < 60 && y > this.hudY - 10 && y < this.hudY + 60))) {
             if (this.state == 5 && this.launchPending) {
                 int stage = VehicleStats.maxStage(this.playerSlot.car);
-                // Nitro is free when isRaceOver() is true (target keyK or status 1). Otherwise it
+                // Nitro is free when isRaceOver() is true (target keyK or zone 1). Otherwise it
                 // needs hasNitro for the car's top stage, and it is only spent if shiftUp
                 // succeeds.
                 if (isRaceOver() || this.purchases.hasNitro(stage)) {
@@ -1034,7 +1034,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                             this.purchases.spendNitro(stage);
                     }
                 } else {
-                    GameCanvas.showMessage(GameApp.audio.getText((short)426), 2000);
+                    GameCanvas.showMessage(GameApp.audio.getString((short)426), 2000);
                 }
             }
             this.pointerHandled = true;
@@ -1116,7 +1116,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                         // Rating 10 also reports a finish and adds a HUD item.
                         if (rating == 10) {
                             this.raceLogic.onFinish(this.playerSlot.car);
-                            this.hud.addPrimary(new ListItem(gh.COLOR_E, this.playerSlot.car));
+                            this.hud.addPrimary(new ConfigLoader(ItemListScreen.COLOR_E, this.playerSlot.car));
                         }
                         setState(3);
                     }
@@ -1168,17 +1168,15 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         }
         // Text ids 440 and 441 are appended for targets F and D. The menu is 240 wide, centred on
         // the 320x240 screen, with cancel focused.
-        this.menu = new PopupDialog();
+        this.menu = new InfoBubble();
         this.menu.width = 240;
-        this.menu.setTitle(GameApp.audio.getText((short)120));
-        this.menu.setText(GameApp.audio.getText((short)35) + (
-                (infoId > 0) ? (" " + GameApp.audio.getText((short)infoId)) : ""));
+        this.menu.setTitle(GameApp.audio.getString((short)120));
+        this.menu.setText(GameApp.audio.getString((short)35) + (
+                (infoId > 0) ? (" " + GameApp.audio.getString((short)infoId)) : ""));
         this.menu.setIconState(2);
-        this.menuOkItem = new MenuItem(1, GameApp
-                .audio.getText((short)422).toUpperCase(), 60, this);
+        this.menuOkItem = new MenuItem(1, GameApp.audio.getString((short)422).toUpperCase(), 60, this);
         this.menu.setLeftButton(this.menuOkItem);
-        this.menuCancelItem = new MenuItem(1, GameApp
-                .audio.getText((short)252).toUpperCase(), 60, this);
+        this.menuCancelItem = new MenuItem(1, GameApp.audio.getString((short)252).toUpperCase(), 60, this);
         this.menu.setRightButton(this.menuCancelItem);
         this.menuCancelItem.focus();
         this.menu.layout();
@@ -1192,11 +1190,11 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
             if (result == this.menuOkItem) {
                 this.session.notifyAborted();
                 this.raceLogic.discardSaved();
-                if (((ef)GameApp.mainScreen.getInstance((class$ef == null) ? (class$ef = classFor("ef")) : class$ef)).getStage() == 0) {
-                    ((ef)GameApp.mainScreen.getInstance((class$ef == null) ? (class$ef = classFor("ef")) : class$ef)).setStage(1);
-                    setNextScreen((class$ix == null) ? (class$ix = classFor("ix")) : class$ix);
+                if (((TutorialState)GameApp.mainScreen.get((class$ef == null) ? (class$ef = classFor("unnamed.TutorialState")) : class$ef)).getStage() == 0) {
+                    ((TutorialState)GameApp.mainScreen.get((class$ef == null) ? (class$ef = classFor("unnamed.TutorialState")) : class$ef)).setStage(1);
+                    setNextScreen((class$ix == null) ? (class$ix = classFor("unnamed.GarageScreen2")) : class$ix);
                 } else if (this.playerSlot.car.checkFlags()) {
-                    setNextScreen((class$ix == null) ? (class$ix = classFor("ix")) : class$ix);
+                    setNextScreen((class$ix == null) ? (class$ix = classFor("unnamed.GarageScreen2")) : class$ix);
                 } else {
                     setNextScreen(null);
                 }
@@ -1220,20 +1218,20 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
     }
 
     public RaceScreen2() {
-        Class cls = (class$dh == null) ? (class$dh = classFor("dh")) : class$dh;
-        this.raceLogic = (dh)GameApp.mainScreen.getInstance(cls);
-        cls = (class$dy == null) ? (class$dy = classFor("dy")) : class$dy;
-        this.session = (dy)GameApp.mainScreen.getInstance(cls);
-        cls = (class$lo == null) ? (class$lo = classFor("lo")) : class$lo;
-        this.purchases = (lo)GameApp.mainScreen.getInstance(cls);
-        cls = (class$gn == null) ? (class$gn = classFor("gn")) : class$gn;
-        this.autoShifter = (gn)GameApp.mainScreen.getInstance(cls);
-        cls = (class$hb == null) ? (class$hb = classFor("hb")) : class$hb;
-        GameApp.mainScreen.getInstance(cls);
-        cls = (class$gh == null) ? (class$gh = classFor("gh")) : class$gh;
-        this.hud = (gh)GameApp.mainScreen.getInstance(cls);
-        cls = (class$ei == null) ? (class$ei = classFor("ei")) : class$ei;
-        GameApp.mainScreen.getInstance(cls);
+        Class cls = (class$dh == null) ? (class$dh = classFor("unnamed.dh")) : class$dh;
+        this.raceLogic = (dh)GameApp.mainScreen.get(cls);
+        cls = (class$dy == null) ? (class$dy = classFor("unnamed.dy")) : class$dy;
+        this.session = (dy)GameApp.mainScreen.get(cls);
+        cls = (class$lo == null) ? (class$lo = classFor("unnamed.lo")) : class$lo;
+        this.purchases = (lo)GameApp.mainScreen.get(cls);
+        cls = (class$gn == null) ? (class$gn = classFor("unnamed.InsuranceFeature")) : class$gn;
+        this.autoShifter = (InsuranceFeature)GameApp.mainScreen.get(cls);
+        cls = (class$hb == null) ? (class$hb = classFor("unnamed.hb")) : class$hb;
+        GameApp.mainScreen.get(cls);
+        cls = (class$gh == null) ? (class$gh = classFor("unnamed.ItemListScreen")) : class$gh;
+        this.hud = (ItemListScreen)GameApp.mainScreen.get(cls);
+        cls = (class$ei == null) ? (class$ei = classFor("unnamed.BoosterEvents")) : class$ei;
+        GameApp.mainScreen.get(cls);
         // Replaced in init by session.getStartPosition().
         this.finishDistance = 400;
         this.nextScreenClass = null;

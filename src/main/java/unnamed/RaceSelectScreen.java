@@ -5,28 +5,24 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.telrilin.dragracing.Assets;
-import com.telrilin.dragracing.Drawing;
+import com.telrilin.dragracing.GameCanvas;
+import com.telrilin.dragracing.UiTiles;
 
 /**
  * Screen for selecting a race style (tournament, face to face, blind, timed, quick).
  */
 
-public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
+public class RaceSelectScreen implements Screen, Runnable, Handler
 {
-    private Garage careerData;
+    private lo player;
 
-    private Account player;
-
-    private RaceSession navigator;
+    private dy navigator;
 
     private RaceTimer raceTimer;
 
-    private ActivationChecker levelLoader;
-
     private CareerProgress careerProgress;
 
-    private ProfileStore tournament;
+    private hd tournament;
 
     private Image background;    // screen's background image
 
@@ -34,7 +30,7 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
 
     private Image raceButtonSelected;    // icon for selected race
 
-    private PurchaseMenu menuBar;    // top-level menu part
+    private MenuScreen menuBar;    // top-level menu part
 
     private int mode;    // selected game mode
 
@@ -50,9 +46,9 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
 
     private String rightText;    // third prize amount
 
-    private MenuButton[] modeButtons;    // options, if a mode has options
+    private MenuItem[] modeButtons;    // options, if a mode has options
 
-    private MenuButton[] actionButtons;    // action buttons (race, return, etc.)
+    private MenuItem[] actionButtons;    // action buttons (race, return, etc.)
 
     private Vector infoLines;    // additional info, word wrapped to box size
 
@@ -64,11 +60,11 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
 
     private int popupType;    // type of popup
 
-    private Menu popup;    // currently active popup
+    private InfoBubble popup;    // currently active popup
 
-    private MenuButton confirmButton;    // popup's confirm button
+    private MenuItem confirmButton;    // popup's confirm button
 
-    private MenuButton cancelButton;    // popup's cancel button
+    private MenuItem cancelButton;    // popup's cancel button
 
     private int selectedIndex;    // selected game mode button
 
@@ -81,13 +77,11 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
      */
     public RaceSelectScreen()
     {
-        careerData = (Garage)Registry.instance.get(Garage.class);
-        player = (Account)Registry.instance.get(Account.class);
-        navigator = (RaceSession)Registry.instance.get(RaceSession.class);
-        raceTimer = (RaceTimer)Registry.instance.get(RaceTimer.class);
-        levelLoader = (ActivationChecker)Registry.instance.get(ActivationChecker.class);
-        careerProgress = (CareerProgress)Registry.instance.get(CareerProgress.class);
-        tournament = (ProfileStore)Registry.instance.get(ProfileStore.class);
+        player = (lo)GameApp.mainScreen.get(lo.class);
+        navigator = (dy)GameApp.mainScreen.get(dy.class);
+        raceTimer = (RaceTimer)GameApp.mainScreen.get(RaceTimer.class);
+        careerProgress = (CareerProgress)GameApp.mainScreen.get(CareerProgress.class);
+        tournament = (hd)GameApp.mainScreen.get(hd.class);
         // Offsets of each button's centre from the screen centre, as (x, y) pairs. Pair k sits at
         // array index 2k, and selectedIndex / 2 + 1 turns that index into the mode number: Career
         // 1, Tournament 2, Quick 3, Timed 4, Blind 5, Face to Face 6.
@@ -113,30 +107,30 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
     }
 
     /** Initializes menu. */
-    final public void enter()
+    final public void init()
     {
-        Drawing.init();
-        // Converts the centre-relative offsets in place to absolute coordinates on the 400x240
-        // screen. For example, Career's (-98, -41) becomes (102, 79). Each call adds (200, 120)
+        UiTiles.loadButtons();
+        // Converts the centre-relative offsets in place to absolute coordinates on the 320x240
+        // screen. For example, Career's (-98, -41) becomes (62, 79). Each call adds (160, 120)
         // again.
         for (int i = 0; i < buttonPositions.length; i += 2)
         {
-            buttonPositions[i] += 200;
+            buttonPositions[i] += 160;
             buttonPositions[i + 1] += 120;
         }
-        background = Assets.loadImage("race.png");
-        raceButton = Assets.loadImage("race_btn.png");
-        raceButtonSelected = Assets.loadImage("race_btn_select.png");
-        menuBar = new PurchaseMenu(false, true);
+        background = GameCanvas.loadImage("race.png");
+        raceButton = GameCanvas.loadImage("race_btn.png");
+        raceButtonSelected = GameCanvas.loadImage("race_btn_select.png");
+        menuBar = new MenuScreen(false, true);
         lastRaceUnlocked = careerProgress.isUnlocked();
         // The career intro is shown at most once, and only while no race has been completed.
-        if (!Registry.settings.getBoolean("career_popup", false) &&
-            tournament.getCompletedRaces() == 0)
+        if (!GameApp.settings.getBoolean("career_popup", false) &&
+            Counter.wins.getValue() == 0)
         {
-            Registry.settings.put("career_popup", Boolean.TRUE);
+            GameApp.settings.put("career_popup", Boolean.TRUE);
             openPopup(5);
         }
-        selectedIndex = Registry.settings.getInt("CurrentRace", 0);
+        selectedIndex = GameApp.settings.getInt("CurrentRace", 0);
         // A stored selection of the blind button (index 8) is dropped back to Career while blind
         // racing is locked. This keeps focus off a button that is neither drawn nor clickable.
         if (selectedIndex / 2 + 1 == 5 && !lastRaceUnlocked)
@@ -144,13 +138,13 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
     }
 
     /** Disposes resources. */
-    final public void exit()
+    final public void release()
     {
-        Assets.release(background);
-        Assets.release(raceButton);
-        Assets.release(raceButtonSelected);
+        GameCanvas.releaseImage(background);
+        GameCanvas.releaseImage(raceButton);
+        GameCanvas.releaseImage(raceButtonSelected);
         background = null;
-        menuBar.disposeButtons();
+        menuBar.releaseButtons();
     }
 
     /**
@@ -160,8 +154,8 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
      */
     final public void paint(Graphics g, long currentTime)
     {
-        g.drawImage(background, 200, 120, 3);
-        menuBar.paint(g, currentTime);
+        g.drawImage(background, 160, 120, 3);
+        menuBar.paintHud(g, currentTime);
         for (int i = 0; i < buttonPositions.length; i += 2)
         {
             // Index 8 is the blind race button. It is skipped in painting, hit tests and key
@@ -177,28 +171,28 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
         {
             // draw the panel, depending on the mode
             if (mode == 6)
-                Drawing.drawPanel(g, 1, 80, 40, 240, 190);
+                UiTiles.drawTiledRect(g, 1, 40, 40, 240, 190);
             else
-                Drawing.drawPanel(g, 1, 100, 40, 200, 190);
+                UiTiles.drawTiledRect(g, 1, 60, 40, 200, 190);
 
-            TextDraw.setColor(0xffffff00);
-            TextDraw.drawText(g, title.toUpperCase(), 200, 45,
+            TextRenderer.setColor(0xffffff00);
+            TextRenderer.drawText(g, title.toUpperCase(), 160, 45,
                 Graphics.TOP | Graphics.HCENTER);
-            WidgetPainter.paint(g, currentTime, modeButtons);
+            ContainerView.paintItems(g, currentTime, modeButtons);
             if (modeButtons != null)
             {
                 // Race class names sit just right of each mode button, 65 px apart, the same
                 // spacing setupMode uses to place the buttons.
                 int startX = modeButtons[0].x + modeButtons[0].width + 2;
                 int y = modeButtons[0].y + modeButtons[0].height / 2;
-                TextDraw.setColor(0xffffffff);
+                TextRenderer.setColor(0xffffffff);
                 for (int i = 0; i < 3; i++, startX += 65)
-                    TextDraw.drawText(g, RaceSession.getRaceName(Garage.levels[i]),
+                    TextRenderer.drawText(g, dy.getStatusText(RaceRewardCalculator.distances[i]),
                         startX, y, Graphics.VCENTER | Graphics.LEFT);
             }
 
             if (modeImage != null)
-                g.drawImage(modeImage, 200, 93, Graphics.TOP |
+                g.drawImage(modeImage, 160, 93, Graphics.TOP |
                     Graphics.HCENTER);
             if (headerBox != null)
                 headerBox.paint(g, currentTime);
@@ -206,60 +200,60 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
             // The tournament panel has no prize row.
             if (mode != 2)
             {
-                String prize = Registry.strings.getString((short) 308) + ":";
+                String prize = GameApp.audio.getString((short) 308) + ":";
                 int rewardW = (leftText == null) ? 0 :
-                    TextDraw.stringWidth(leftText) + Drawing.iconWidth(3) + 8;
+                    TextRenderer.stringWidth(leftText) + UiTiles.getButtonWidth(3) + 8;
                 int partsW = (centerText == null) ? 0 :
-                    TextDraw.stringWidth(centerText) + Drawing.iconWidth(8) + 8;
+                    TextRenderer.stringWidth(centerText) + UiTiles.getButtonWidth(8) + 8;
                 int keysW = (rightText == null) ? 0 :
-                    TextDraw.stringWidth(rightText) + Drawing.iconWidth(5) + 8;
-                // The prize row is centred on the 400 px wide screen. For example, widths of 40
-                // and 30 with no third value start at (400 - 70) / 2 = 165. Each width allows for
+                    TextRenderer.stringWidth(rightText) + UiTiles.getButtonWidth(5) + 8;
+                // The prize row is centred on the 320 px wide screen. For example, widths of 40
+                // and 30 with no third value start at (320 - 70) / 2 = 125. Each width allows for
                 // the icon plus 8 px of spacing.
-                int startX = (400  - (rewardW + partsW + keysW)) / 2;
+                int startX = (320 - (rewardW + partsW + keysW)) / 2;
                 // The prize block moves lower when a mode image takes up the middle of the panel.
                 int y = (modeImage == null) ? 144 : 170;
-                TextDraw.setColor(0xff00ff00);
+                TextRenderer.setColor(0xff00ff00);
                 if (rewardW != 0)
                 {
-                    TextDraw.drawText(g, prize, 200, y,
+                    TextRenderer.drawText(g, prize, 160, y,
                         Graphics.TOP | Graphics.HCENTER);
                     y += 13;
-                    TextDraw.setColor(0xffffffff);
-                    startX += Drawing.iconWidth(3) + 2;
-                    TextDraw.drawText(g, leftText, startX + 2, y, Graphics.TOP | 
+                    TextRenderer.setColor(0xffffffff);
+                    startX += UiTiles.getButtonWidth(3) + 2;
+                    TextRenderer.drawText(g, leftText, startX + 2, y, Graphics.TOP | 
                         Graphics.LEFT);
                     // Anchor 10 (VCENTER | RIGHT) puts the icon's right edge 2 px left of startX.
                     // The number starts 2 px right of it, so the two sit 4 px apart.
-                    Drawing.drawIcon(g, 3, startX - 2, y + 6, 0, 10);
+                    UiTiles.drawButton(g, 3, startX - 2, y + 6, 0, 10);
                 }
                 if (partsW != 0)
                 {
-                    startX -= Drawing.iconWidth(3) + 2;
-                    startX += rewardW + Drawing.iconWidth(8) + 2;
-                    TextDraw.drawText(g, centerText, startX + 2, y, Graphics.TOP |
+                    startX -= UiTiles.getButtonWidth(3) + 2;
+                    startX += rewardW + UiTiles.getButtonWidth(8) + 2;
+                    TextRenderer.drawText(g, centerText, startX + 2, y, Graphics.TOP |
                         Graphics.LEFT);
-                    Drawing.drawIcon(g, 8, startX - 2, y + 6, 0, 10);
+                    UiTiles.drawButton(g, 8, startX - 2, y + 6, 0, 10);
                 }
                 if (keysW != 0)
                 {
-                    startX -= Drawing.iconWidth(5) + 2;
-                    startX += rewardW + Drawing.iconWidth(5) + 2;
-                    TextDraw.drawText(g, rightText, startX + 2, y, Graphics.TOP |
+                    startX -= UiTiles.getButtonWidth(5) + 2;
+                    startX += rewardW + UiTiles.getButtonWidth(5) + 2;
+                    TextRenderer.drawText(g, rightText, startX + 2, y, Graphics.TOP |
                         Graphics.LEFT);
-                    Drawing.drawIcon(g, 5, startX - 2, y + 6, 0, 10);
+                    UiTiles.drawButton(g, 5, startX - 2, y + 6, 0, 10);
                 }
             }
 
-            WidgetPainter.paint(g, currentTime, actionButtons);
+            ContainerView.paintItems(g, currentTime, actionButtons);
             if (infoLines != null)
             {
-                TextDraw.setColor(0xffffffff);
+                TextRenderer.setColor(0xffffffff);
                 if (modeButtons != null)
                 {
                     for (int i = 0; i < infoLines.size(); i++)
-                        TextDraw.drawText(g, (String)infoLines.elementAt(i),
-                            200, modeButtons[0].y + 13 * (3 + i),
+                        TextRenderer.drawText(g, (String)infoLines.elementAt(i),
+                            160, modeButtons[0].y + 13 * (3 + i),
                             Graphics.TOP | Graphics.HCENTER);
                 }
                 else
@@ -267,8 +261,8 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
                     // With no mode buttons the text flows below the mode image. Every mode that
                     // sets infoLines without mode buttons must therefore also load modeImage.
                     for (int i = 0; i < infoLines.size(); i++)
-                        TextDraw.drawText(g, (String)infoLines.elementAt(i),
-                            200, 98 + modeImage.getHeight() +
+                        TextRenderer.drawText(g, (String)infoLines.elementAt(i),
+                            160, 98 + modeImage.getHeight() +
                             i * 13, Graphics.TOP | Graphics.HCENTER);
                 }
             }
@@ -281,49 +275,49 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
                 int minutes = time / 60;
                 if (minutes == 0)
                 {
-                    messageBox.dispose();
+                    messageBox.release();
                     messageBox = null;
-                    actionButtons[0].setText(Registry.strings.getString((short) 291));
+                    actionButtons[0].setText(GameApp.audio.getString((short) 291));
                 }
                 else
                 {
-                    messageBox.setText(TextBuilder.create().append(
-                        Registry.strings.getString((short) 247)).appendParam(
+                    messageBox.setText(FormatBuilder.getInstance().begin(
+                        GameApp.audio.getString((short) 247)).addArg(
                         Integer.toString(minutes)).toString(), false);
                     messageBox.paint(g, currentTime);
 
                     // cost of racing without waiting
                     String timeText = Integer.toString(5);
-                    int timerW = TextDraw.stringWidth(timeText) + Drawing.iconWidth(
+                    int timerW = TextRenderer.stringWidth(timeText) + UiTiles.getButtonWidth(
                         5) + 5;
                     int y = actionButtons[0].y + actionButtons[0].height / 2;
                     int x = actionButtons[0].x + (actionButtons[0].width - timerW) / 2;
-                    Drawing.drawIcon(g, 5, x, y, 0, 6);
-                    x += Drawing.iconWidth(5) + 5;
-                    TextDraw.setColor(0xffffffff);
-                    TextDraw.drawText(g, timeText, x, y, Graphics.VCENTER | Graphics.LEFT);
+                    UiTiles.drawButton(g, 5, x, y, 0, 6);
+                    x += UiTiles.getButtonWidth(5) + 5;
+                    TextRenderer.setColor(0xffffffff);
+                    TextRenderer.drawText(g, timeText, x, y, Graphics.VCENTER | Graphics.LEFT);
                 }
             }
 
             if (mode == 5)
             {
-                TextDraw.setColor(0xffffffff);
-                TextDraw.drawText(g, Registry.strings.getString((short) 96),
-                    200, 71, Graphics.VCENTER | Graphics.HCENTER);
+                TextRenderer.setColor(0xffffffff);
+                TextRenderer.drawText(g, GameApp.audio.getString((short) 96),
+                    160, 71, Graphics.VCENTER | Graphics.HCENTER);
             }
         }
 
         if (popup != null)
             popup.paint(g, currentTime);
-        menuBar.paintMenu(g, currentTime);
+        menuBar.paintScreen(g, currentTime);
     }
 
     /** Pointer pressed event. */
-    final public void pointerPressed(int px, int py)
+    final public void onPointerDragged(int px, int py)
     {
         // menu has been opened
         if (popup != null)
-            popup.pointerPressed(px, py);
+            popup.pressAt(px, py);
         else if (!menuBar.pointerPressed(px, py))     // check menu bar
         {
             if (mode == 0)
@@ -346,18 +340,18 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
             }
             else
             {
-                if (!MenuButton.pressAt(px, py, actionButtons))
-                    MenuButton.pressAt(px, py, modeButtons);
+                if (!MenuItem.pressAt(px, py, actionButtons))
+                    MenuItem.pressAt(px, py, modeButtons);
             }
         }
     }
 
     /** Pointer released event. */
-    final public void pointerReleased(int px, int py)
+    final public void onPointerReleased(int px, int py)
     {
         // menu has been opened
         if (popup != null)
-            popup.pointerReleased(px, py);
+            popup.containsPoint(px, py);
         else if (!menuBar.pointerReleased(px, py))     // check menu bar
         {
             if (mode == 0)
@@ -372,7 +366,7 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
                         py >= buttonPositions[i + 1] - 30 && py <= buttonPositions[i + 1] + 30 &&
                         selectedIndex == i)
                     {
-                        select(null);
+                        handle(null);
                         selectedIndex = -1;
                         return;
                     }
@@ -381,31 +375,31 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
             }
             else
             {
-                if (!MenuButton.releaseAt(px, py, actionButtons))
-                    MenuButton.releaseAt(px, py, modeButtons);
+                if (!MenuItem.releaseAt(px, py, actionButtons))
+                    MenuItem.releaseAt(px, py, modeButtons);
             }
         }
     }
 
-    /** Key held event. */
-    final public void keyHeld(int keyCode)
+    /** Key released event. */
+    final public void onKeyReleased(int keyCode)
     {
     }
 
     /** Key pressed event. */
-    final public void keyPressed(int keyCode)
+    final public void onKeyPressed(int keyCode)
     {
         // An open popup takes every key, so neither the grid nor the menu bar reacts underneath
         // it.
         if (popup != null)
         {
-            popup.keyPressed(keyCode);
+            popup.handleKey(keyCode);
             return;
         }
 
         // Focus is read before the menu bar handles the key. This lets UP and DOWN tell that focus
         // is leaving the menu bar.
-        boolean wasMenu = menuBar.isFocused();
+        boolean wasMenu = menuBar.isVisible();
         if (menuBar.keyPressed(keyCode))
             return;
 
@@ -430,7 +424,7 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
         if (mode == 0)    // main race screen
         {
             if (keyCode == 8 || keyCode == -6)
-                select(null);
+                handle(null);
             else if (keyCode == 2)
             {
                 // select upper region button
@@ -464,7 +458,7 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
                 if (selectedIndex < 0)
                 {
                     selectedIndex = -1;
-                    menuBar.setFocused(true);
+                    menuBar.setVisible(true);
                 }
             }
             else if (keyCode == 6)
@@ -478,7 +472,7 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
                 if (selectedIndex > 10)
                 {
                     selectedIndex = -1;
-                    menuBar.setFocused(true);
+                    menuBar.setVisible(true);
                 }
                 else if (selectedIndex / 2 + 1 == 5 && !lastRaceUnlocked)
                     selectedIndex -= 2;
@@ -495,55 +489,55 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
                     focus = actionButtons;
                 else if (keyCode == 6)
                     focus = modeButtons == null ? actionButtons : modeButtons;
-                MenuButton.getSelected((MenuButton[])focus).focused = true;
+                MenuItem.findFocused((MenuItem[])focus).focus();
             }
             else if (focus == actionButtons)
             {
                 // move focus within the buttons
-                if (MenuButton.moveFocus(keyCode, actionButtons, true))
+                if (MenuItem.handleKey(keyCode, actionButtons, true))
                     return;
-                MenuButton.getSelected(actionButtons).focused = false;
+                MenuItem.findFocused(actionButtons).blur();
                 if (keyCode == 1)
                 {
                     if (modeButtons != null)
                     {
                         focus = modeButtons;
-                        MenuButton.getSelected(modeButtons).focused = true;
+                        MenuItem.findFocused(modeButtons).focus();
                     }
                     else
                     {
                         focus = menuBar;
-                        menuBar.setFocused(true);
+                        menuBar.setVisible(true);
                     }
                 }
                 else if (keyCode == 6)
                 {
                     focus = menuBar;
-                    menuBar.setFocused(true);
+                    menuBar.setVisible(true);
                 }
             }
             else if (focus == modeButtons)
             {
                 // move focus within the buttons
-                if (MenuButton.moveFocus(keyCode, modeButtons, true))
+                if (MenuItem.handleKey(keyCode, modeButtons, true))
                     return;
-                MenuButton.getSelected(modeButtons).focused = false;
+                MenuItem.findFocused(modeButtons).blur();
                 if (keyCode == 1)
                 {
                     focus = menuBar;
-                    menuBar.setFocused(true);
+                    menuBar.setVisible(true);
                 }
                 else if (keyCode == 6)
                 {
                     focus = actionButtons;
-                    MenuButton.getSelected(actionButtons).focused = true;
+                    MenuItem.findFocused(actionButtons).focus();
                 }
             }
         }
     }
 
-    /** Indicates that menu is modal. */
-    final public boolean isModal()
+    /** The screen is kept in the history, so races and sub-screens return to it. */
+    final public boolean isPopup()
     {
         return true;
     }
@@ -553,7 +547,7 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
      *
      * @param menuItem selected menu item (or <code>NULL</code> is top level menu)
      */
-    final public void select(Object menuItem)
+    final public void handle(Object menuItem)
     {
         if (menuItem == null)
         {
@@ -584,38 +578,37 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
                     setupMode();
                     break;
             }
-            popup.close();
+            popup.clear();
             popup = null;
             return;
         }
 
         // Choosing a race class updates only the first prize value, using the rule of the current
         // mode: stake for quick, reward for timed, bonus for face to face.
-        if (MenuButton.indexOf((MenuButton)menuItem, modeButtons) >= 0)    // user selected race class
+        if (MenuItem.indexOf((MenuItem)menuItem, modeButtons) >= 0)    // user selected race class
         {
             for (int i = 0; i < 3; i++)
-                modeButtons[i].selected = false;
-            int id = MenuButton.indexOf((MenuButton)menuItem, modeButtons);
-            modeButtons[id].selected = true;
-            Registry.settings.put("MODE" + mode, new Integer(id));
-            int money = player.getCareer().getMoney();
+                modeButtons[i].highlighted = false;
+            int id = MenuItem.indexOf((MenuItem)menuItem, modeButtons);
+            modeButtons[id].highlighted = true;
+            GameApp.settings.put("MODE" + mode, new Integer(id));
             switch (mode)
             {
                 case 3:
-                    leftText = Integer.toString(Garage.getStake(money,
+                    leftText = Integer.toString(getPrize(ShortValues.keyC,
                         getSelectedRaceId()));
                     break;
                 case 4:
-                    leftText = Integer.toString(Garage.getReward(money,
+                    leftText = Integer.toString(getPrize(ShortValues.keyB,
                         getSelectedRaceId()));
                     break;
                 case 6:
-                    leftText = Integer.toString(Garage.getBonus(money,
+                    leftText = Integer.toString(getPrize(ShortValues.keyD,
                         getSelectedRaceId()));
                     break;
             }
         }
-        else if (MenuButton.indexOf((MenuButton)menuItem, actionButtons) >= 0)    // user selected action
+        else if (MenuItem.indexOf((MenuItem)menuItem, actionButtons) >= 0)    // user selected action
         {
             int raceType = getSelectedRaceId();
             // Face to face has an extra first button that leaves for the face to face screen.
@@ -635,18 +628,19 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
                 switch (nextMenu)
                 {
                     case 3:
-                        if (menuBar.checkDailyReward())
+                        if (menuBar.checkDailyBonus())
                             return;
                         // The selection is stored and saved before the race starts so that the
                         // same button is focused on return.
-                        Registry.settings.put("CurrentRace", new Integer(selectedIndex));
-                        Saver.save(0);
-                        navigator.start(RaceState.QUICK, raceType, null);
+                        GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
+                        GameApp.settings.save();
+                        GameState.setState(0);
+                        navigator.start(ShortValues.keyC, raceType, null);
                         break;
                     case 4:
-                        if (!Registry.network.isOnline())
+                        if (!GameApp.resources.isReady())
                         {
-                            Assets.showMessage(Registry.strings.getString((short) 433), 2000);
+                            GameCanvas.showMessage(GameApp.audio.getString((short) 433), 2000);
                             return;
                         }
                         // The cast binds before the division, so whole seconds come from the
@@ -656,19 +650,20 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
                         int minutes = time / 60;
                         if (minutes == 0)
                         {
-                            Registry.settings.put("CurrentRace", new Integer(selectedIndex));
-                            Saver.save(0);
+                            GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
+                            GameApp.settings.save();
                             // This screen is passed as the Runnable to the online race starts
                             // (timed, blind, face to face). run() then leaves this screen and
                             // shows a message.
-                            navigator.start(RaceState.TIMED, raceType, null, this);
+                            GameState.setState(0);
+                        navigator.startWithTrack(ShortValues.keyB, raceType, null, this);
                         }
                         else
                         {
                             // Racing before the timer runs out costs 5, matching the amount drawn
                             // on the race button. If the player can't afford it, the menu bar
                             // switches to mode 5 instead.
-                            if (!Account.canAfford(5))
+                            if (!lo.hasEnoughFuel(5))
                             {
                                 menuBar.setMode(5);
                                 return;
@@ -678,31 +673,33 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
                         }
                         break;
                     case 5:
-                        if (!Registry.network.isOnline())
+                        if (!GameApp.resources.isReady())
                         {
-                            Assets.showMessage(Registry.strings.getString((short) 433), 2000);
+                            GameCanvas.showMessage(GameApp.audio.getString((short) 433), 2000);
                             return;
                         }
-                        Registry.settings.put("CurrentRace", new Integer(selectedIndex));
-                        Saver.save(0);
-                        navigator.start(RaceState.BLIND, raceType, null, this);
+                        GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
+                        GameApp.settings.save();
+                        GameState.setState(0);
+                        navigator.startWithTrack(ShortValues.keyI, raceType, null, this);
                         break;
                     case 6:
-                        if (!Registry.network.isOnline())
+                        if (!GameApp.resources.isReady())
                         {
-                            Assets.showMessage(Registry.strings.getString((short) 433), 2000);
+                            GameCanvas.showMessage(GameApp.audio.getString((short) 433), 2000);
                             return;
                         }
-                        if (menuBar.checkDailyReward())
+                        if (menuBar.checkDailyBonus())
                             return;
-                        Registry.settings.put("CurrentRace", new Integer(selectedIndex));
-                        Saver.save(0);
-                        navigator.start(RaceState.FACE_TO_FACE, raceType, null, this);
+                        GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
+                        GameApp.settings.save();
+                        GameState.setState(0);
+                        navigator.startWithTrack(ShortValues.keyD, raceType, null, this);
                         break;
                     case 1:
                         // This flag is set before leaving for the career screen.
-                        Registry.settings.put("career_next_btn_pressed", Boolean.TRUE);
-                        exitTo(CareerScreen.class);
+                        GameApp.settings.put("career_next_btn_pressed", Boolean.TRUE);
+                        exitTo(CarSelectScreen.class);
                         break;
                     case 2:
                         exitTo(TournamentScreen.class);
@@ -717,7 +714,7 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
     public void run()
     {
         exitTo(null);    // exit racing
-        Assets.showMessage(Registry.strings.getString((short) 321), 2000);
+        GameCanvas.showMessage(GameApp.audio.getString((short) 321), 2000);
     }
 
     /** Sets-up all mode displayable objects. */
@@ -726,41 +723,40 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
         switch (mode)
         {
             case 4:    // timed race
-                title = Registry.strings.getString((short) 103) + raceTimer.getRaceNumber();
-                modeButtons = (MenuButton[])new MenuButton(10,
-                    this).append((Drawable[])modeButtons);
-                modeButtons = (MenuButton[])new MenuButton(10,
-                    this).append((Drawable[])modeButtons);
-                modeButtons = (MenuButton[])new MenuButton(10,
-                    this).append((Drawable[])modeButtons);
-                int startX = 110;
+                title = GameApp.audio.getString((short) 103) + raceTimer.getRaceNumber();
+                modeButtons = (MenuItem[])new MenuItem(10,
+                    this).copyItems(modeButtons);
+                modeButtons = (MenuItem[])new MenuItem(10,
+                    this).copyItems(modeButtons);
+                modeButtons = (MenuItem[])new MenuItem(10,
+                    this).copyItems(modeButtons);
+                int startX = 70;
                 for (int i = 0; i < 3; i++, startX += 65)
                     modeButtons[i].setPosition(startX, 63);
                 // The mode button index is remembered per mode under "MODE" plus the mode number.
                 // It must be 0 to 2 and defaults to the middle button.
-                int modeID = Registry.settings.getInt("MODE" + mode, 1);
-                modeButtons[modeID].selected = true;
-                modeButtons[modeID].highlight();
-                modeButtons[modeID].focused = false;
-                infoLines = TextDraw.wrapText(Registry.strings.getString(
+                int modeID = GameApp.settings.getInt("MODE" + mode, 1);
+                modeButtons[modeID].highlighted = true;
+                modeButtons[modeID].focus();
+                modeButtons[modeID].blur();
+                infoLines = TextRenderer.wrapText(GameApp.audio.getString(
                     (short) 423), 180);
                 int time = (int) raceTimer.elapsedMillis();
                 // The race button label is left empty while the timer runs. The countdown notice
                 // and cost are painted over that area instead.
-                String label = (time == 0) ? Registry.strings.getString((short) 291) : "";
-                actionButtons = (MenuButton[])new MenuButton(0, label,
-                    80, this).append((Drawable[])actionButtons);
-                actionButtons = (MenuButton[])new MenuButton(0,
-                    Registry.strings.getString((short) 642).toUpperCase(), 80,
-                    this).append((Drawable[])actionButtons);
-                actionButtons[0].setPosition(110,
+                String label = (time == 0) ? GameApp.audio.getString((short) 291) : "";
+                actionButtons = (MenuItem[])new MenuItem(0, label,
+                    80, this).copyItems(actionButtons);
+                actionButtons = (MenuItem[])new MenuItem(0,
+                    GameApp.audio.getString((short) 642).toUpperCase(), 80,
+                    this).copyItems(actionButtons);
+                actionButtons[0].setPosition(70,
                     225 - actionButtons[0].height);
-                actionButtons[1].setPosition(210,
+                actionButtons[1].setPosition(170,
                     225 - actionButtons[1].height);
-                actionButtons[0].highlight();
-                int money = player.getCareer().getMoney();
-                centerText = Integer.toString(Garage.getBonus(money));
-                leftText = Integer.toString(Garage.getReward(money,
+                actionButtons[0].focus();
+                centerText = Integer.toString(1);    // a win's nitro
+                leftText = Integer.toString(getPrize(ShortValues.keyB,
                     getSelectedRaceId()));
                 if (time != 0)
                 {
@@ -770,164 +766,162 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
                 focus = actionButtons;
                 break;
             case 3:    // quick race
-                modeImage = Assets.loadImage("race_quick.png");
-                title = Registry.strings.getString((short) 290);
-                modeButtons = (MenuButton[])new MenuButton(10,
-                    this).append((Drawable[])modeButtons);
-                modeButtons = (MenuButton[])new MenuButton(10,
-                    this).append((Drawable[])modeButtons);
-                modeButtons = (MenuButton[])new MenuButton(10,
-                    this).append((Drawable[])modeButtons);
-                startX = 110;
+                modeImage = GameCanvas.loadImage("race_quick.png");
+                title = GameApp.audio.getString((short) 290);
+                modeButtons = (MenuItem[])new MenuItem(10,
+                    this).copyItems(modeButtons);
+                modeButtons = (MenuItem[])new MenuItem(10,
+                    this).copyItems(modeButtons);
+                modeButtons = (MenuItem[])new MenuItem(10,
+                    this).copyItems(modeButtons);
+                startX = 70;
                 for (int i = 0; i < 3; i++, startX += 65)
                     modeButtons[i].setPosition(startX, 63);
-                modeID = Registry.settings.getInt("MODE" + mode, 1);
-                modeButtons[modeID].selected = true;
-                modeButtons[modeID].highlight();
-                modeButtons[modeID].focused = false;
-                leftText = Integer.toString(Garage.getStake(
-                    player.getCareer().getMoney(), getSelectedRaceId()));
-                actionButtons = (MenuButton[])new MenuButton(0,
-                    Registry.strings.getString((short) 291), 80,
-                    this).append((Drawable[])actionButtons);
-                actionButtons = (MenuButton[])new MenuButton(0,
-                    Registry.strings.getString((short) 642).toUpperCase(),
-                    80, this).append((Drawable[])actionButtons);
-                actionButtons[0].setPosition(110,
+                modeID = GameApp.settings.getInt("MODE" + mode, 1);
+                modeButtons[modeID].highlighted = true;
+                modeButtons[modeID].focus();
+                modeButtons[modeID].blur();
+                leftText = Integer.toString(getPrize(ShortValues.keyC,
+                    getSelectedRaceId()));
+                actionButtons = (MenuItem[])new MenuItem(0,
+                    GameApp.audio.getString((short) 291), 80,
+                    this).copyItems(actionButtons);
+                actionButtons = (MenuItem[])new MenuItem(0,
+                    GameApp.audio.getString((short) 642).toUpperCase(),
+                    80, this).copyItems(actionButtons);
+                actionButtons[0].setPosition(70,
                     225 - actionButtons[0].height);
-                actionButtons[1].setPosition(210,
+                actionButtons[1].setPosition(170,
                     225 - actionButtons[1].height);
-                actionButtons[0].highlight();
+                actionButtons[0].focus();
                 focus = actionButtons;
                 break;
             case 2:    // tournament
                 {
-                    modeImage = Assets.loadImage("race_tournament.png");
-                    title = Registry.strings.getString((short) 369);
-                    infoLines = TextDraw.wrapText(Registry.strings.getString((short) 416), 180);
-                    actionButtons = (MenuButton[])new MenuButton(0,
-                        Registry.strings.getString((short) 246), 80, this).append((Drawable[])actionButtons);
-                    actionButtons = (MenuButton[])new MenuButton(0,
-                        Registry.strings.getString((short) 642).toUpperCase(),
-                        80, this).append((Drawable[])actionButtons);
-                    actionButtons[0].setPosition(110,
+                    modeImage = GameCanvas.loadImage("race_tournament.png");
+                    title = GameApp.audio.getString((short) 369);
+                    infoLines = TextRenderer.wrapText(GameApp.audio.getString((short) 416), 180);
+                    actionButtons = (MenuItem[])new MenuItem(0,
+                        GameApp.audio.getString((short) 246), 80, this).copyItems(actionButtons);
+                    actionButtons = (MenuItem[])new MenuItem(0,
+                        GameApp.audio.getString((short) 642).toUpperCase(),
+                        80, this).copyItems(actionButtons);
+                    actionButtons[0].setPosition(70,
                         225 - actionButtons[0].height);
-                    actionButtons[1].setPosition(210,
+                    actionButtons[1].setPosition(170,
                         225 - actionButtons[1].height);
-                    actionButtons[0].highlight();
+                    actionButtons[0].focus();
                     focus = actionButtons;
                 }
                 break;
             case 1:    // career
                 {
-                    CarModel car = tournament.getNextCar();
+                    // The next career race: the first location not complete and its first level
+                    // not done.
+                    CareerLocation car = tournament.getFirstIncomplete();
                     if (car == null)
                     {
-                        modeImage = Assets.loadImage("race_" +
-                            CarModel.CARS[CarModel.CARS.length - 1].info.imageName + ".png");
-                        headerBox = new TextLabel(-1, Registry.strings.getString((short) 77),
-                            105, 66, 190);
+                        modeImage = GameCanvas.loadImage("race_" + CareerLocation.locations[
+                            CareerLocation.locations.length - 1].descriptor.imageKey + ".png");
+                        headerBox = new TextLabel(-1, GameApp.audio.getString((short) 77),
+                            65, 66, 190);
                     }
                     else
                     {
-                        modeImage = Assets.loadImage("race_" + car.info.imageName + ".png");
-                        Opponent driver = tournament.getOpponent(car);
-                        String carName = Registry.strings.getString((short) 95) + ": " +
-                            RaceSession.getRaceName(driver.getCarId());
-                        if (tournament.isLocked(driver.getLevel(), driver.getTier()))
-                            carName += " (" + Registry.strings.getString((short) 51) + ")";
+                        modeImage = GameCanvas.loadImage("race_" + car.descriptor.imageKey + ".png");
+                        StreamRecord driver = tournament.getNextLevel(car);
+                        String carName = GameApp.audio.getString((short) 95) + ": " +
+                            dy.getStatusText(driver.getGear());
+                        if (tournament.getStatus(car) == 3)
+                            carName += " (" + GameApp.audio.getString((short) 51) + ")";
                         headerBox = new TextLabel(-1, carName,
-                            105, 66, 190);
+                            65, 66, 190);
                     }
 
-                    title = Registry.strings.getString((short) 61);
+                    title = GameApp.audio.getString((short) 61);
                     if (car != null)
                     {
-                        leftText = Integer.toString(careerData.getCost(car));
-                        int extCost;
-                        // The extra cost is shown as the third value only when it is nonzero.
-                        if ((extCost = careerData.getExtraCost(car)) != 0)
-                            rightText = Integer.toString(careerData.getExtraCost(car));
+                        leftText = Integer.toString(getPrize(ShortValues.keyA,
+                            tournament.getNextLevel(car).getGear()));
                     }
-                    actionButtons = (MenuButton[])new MenuButton(0,
-                        Registry.strings.getString((short) 246), 80, this).append((Drawable[])actionButtons);
-                    actionButtons = (MenuButton[])new MenuButton(0,
-                        Registry.strings.getString((short) 642).toUpperCase(),
-                        80, this).append((Drawable[])actionButtons);
-                    actionButtons[0].setPosition(110,
+                    actionButtons = (MenuItem[])new MenuItem(0,
+                        GameApp.audio.getString((short) 246), 80, this).copyItems(actionButtons);
+                    actionButtons = (MenuItem[])new MenuItem(0,
+                        GameApp.audio.getString((short) 642).toUpperCase(),
+                        80, this).copyItems(actionButtons);
+                    actionButtons[0].setPosition(70,
                         225 - actionButtons[0].height);
-                    actionButtons[1].setPosition(210,
+                    actionButtons[1].setPosition(170,
                         225 - actionButtons[1].height);
-                    actionButtons[0].highlight();
+                    actionButtons[0].focus();
                     focus = actionButtons;
                 }
                 break;
             case 5:    // blind race
                 // The first visit only shows the intro popup and stays on the grid (mode 0). The
                 // panel is built when that popup closes.
-                if (!Registry.settings.getBoolean("blind_popup", false))
+                if (!GameApp.settings.getBoolean("blind_popup", false))
                 {
-                    Registry.settings.put("blind_popup", Boolean.TRUE);
+                    GameApp.settings.put("blind_popup", Boolean.TRUE);
                     openPopup(4);
                     mode = 0;
                     break;
                 }
 
-                modeImage = Assets.loadImage("race_blind.png");
+                modeImage = GameCanvas.loadImage("race_blind.png");
                 // For example, a current index of 0 shows "1/3".
-                title = Registry.strings.getString((short) 47) + " " +
+                title = GameApp.audio.getString((short) 47) + " " +
                     (careerProgress.getCurrentIndex() + 1) + "/" +
                     3;
-                money = player.getCareer().getMoney();
-                leftText = Integer.toString(Garage.getStake(money));
-                centerText = Integer.toString(Garage.getTimeLimit(money));
-                actionButtons = (MenuButton[])new MenuButton(0, Registry.strings.getString((short) 291),
-                    80, this).append((Drawable[])actionButtons);
-                actionButtons = (MenuButton[])new MenuButton(0, Registry.strings.getString(
-                    (short) 642).toUpperCase(), 80, this).append((Drawable[])actionButtons);
-                actionButtons[0].setPosition(110,
+                leftText = Integer.toString(getPrize(ShortValues.keyI, 800));
+                centerText = Integer.toString(1);    // a win's nitro
+                actionButtons = (MenuItem[])new MenuItem(0, GameApp.audio.getString((short) 291),
+                    80, this).copyItems(actionButtons);
+                actionButtons = (MenuItem[])new MenuItem(0, GameApp.audio.getString(
+                    (short) 642).toUpperCase(), 80, this).copyItems(actionButtons);
+                actionButtons[0].setPosition(70,
                     225 - actionButtons[0].height);
-                actionButtons[1].setPosition(210,
+                actionButtons[1].setPosition(170,
                     225 - actionButtons[1].height);
-                actionButtons[0].highlight();
+                actionButtons[0].focus();
                 focus = actionButtons;
                 break;
             case 6:    // face to face
-                modeImage = Assets.loadImage("race_facetoface.png");
-                title = Registry.strings.getString((short) 122);
-                modeButtons = (MenuButton[])new MenuButton(10,
-                    this).append((Drawable[])modeButtons);
-                modeButtons = (MenuButton[])new MenuButton(10,
-                    this).append((Drawable[])modeButtons);
-                modeButtons = (MenuButton[])new MenuButton(10,
-                    this).append((Drawable[])modeButtons);
-                startX = 110;
+                modeImage = GameCanvas.loadImage("race_facetoface.png");
+                title = GameApp.audio.getString((short) 122);
+                modeButtons = (MenuItem[])new MenuItem(10,
+                    this).copyItems(modeButtons);
+                modeButtons = (MenuItem[])new MenuItem(10,
+                    this).copyItems(modeButtons);
+                modeButtons = (MenuItem[])new MenuItem(10,
+                    this).copyItems(modeButtons);
+                startX = 70;
                 for (int i = 0; i < 3; i++, startX += 65)
                     modeButtons[i].setPosition(startX, 63);
-                modeID = Registry.settings.getInt("MODE" + mode, 1);
-                modeButtons[modeID].selected = true;
-                modeButtons[modeID].highlight();
-                modeButtons[modeID].focused = false;
-                leftText = Integer.toString(Garage.getBonus(
-                    player.getCareer().getMoney(), getSelectedRaceId()));
-                actionButtons = (MenuButton[])new MenuButton(121,
-                    this).append((Drawable[])actionButtons);
-                actionButtons = (MenuButton[])new MenuButton(0,
-                    Registry.strings.getString((short) 291), 70, this).append((Drawable[])actionButtons);
-                actionButtons = (MenuButton[])new MenuButton(0,
-                    Registry.strings.getString((short) 642).toUpperCase(),
-                    70, this).append((Drawable[])actionButtons);
+                modeID = GameApp.settings.getInt("MODE" + mode, 1);
+                modeButtons[modeID].highlighted = true;
+                modeButtons[modeID].focus();
+                modeButtons[modeID].blur();
+                leftText = Integer.toString(getPrize(ShortValues.keyD,
+                    getSelectedRaceId()));
+                actionButtons = (MenuItem[])new MenuItem(121,
+                    this).copyItems(actionButtons);
+                actionButtons = (MenuItem[])new MenuItem(0,
+                    GameApp.audio.getString((short) 291), 70, this).copyItems(actionButtons);
+                actionButtons = (MenuItem[])new MenuItem(0,
+                    GameApp.audio.getString((short) 642).toUpperCase(),
+                    70, this).copyItems(actionButtons);
                 // The icon-only skip button sets the row height. The two text buttons sit 4 px
                 // lower and follow it left to right with 10 px gaps.
                 int y = 225 - actionButtons[0].height;
-                int x = 105;
+                int x = 65;
                 actionButtons[0].setPosition(x, y);
                 x += 10 + actionButtons[0].width;
                 actionButtons[1].setPosition(x, y + 4);
                 x += 10 + actionButtons[1].width;
                 actionButtons[2].setPosition(x, y + 4);
                 // The race button, not the skip button, gets initial focus.
-                actionButtons[1].highlight();
+                actionButtons[1].focus();
                 focus = actionButtons;
                 break;
             default:
@@ -941,7 +935,7 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
     {
         // Every panel field is reset so the next setupMode starts from empty button arrays.
         // setupMode appends to these arrays, so leftover buttons would pile up.
-        Assets.release(modeImage);
+        GameCanvas.releaseImage(modeImage);
         modeImage = null;
         infoLines = null;
         title = null;
@@ -949,11 +943,11 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
             infoLines.removeAllElements();
         infoLines = null;
         if (messageBox != null)
-            messageBox.dispose();
+            messageBox.release();
         infoLines = null;
         messageBox = null;
-        WidgetPainter.dispose(modeButtons);
-        WidgetPainter.dispose(actionButtons);
+        ContainerView.disposeItems(modeButtons);
+        ContainerView.disposeItems(actionButtons);
         modeButtons = null;
         actionButtons = null;
         leftText = null;
@@ -961,7 +955,7 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
         rightText = null;
         if (headerBox != null)
         {
-            headerBox.dispose();
+            headerBox.release();
             headerBox = null;
         }
     }
@@ -978,11 +972,24 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
         {
             for (int i = 0; i < 3; i++)
             {
-                if (modeButtons[i].selected)
-                    return Garage.levels[i];
+                if (modeButtons[i].highlighted)
+                    return RaceRewardCalculator.distances[i];
             }
         }
         return 800;
+    }
+
+    /**
+     * Money a won race of the given kind pays with the active truck: RaceRewardCalculator's base
+     * (a turn-0 stage reward), doubled for the online races.
+     */
+    private int getPrize(Object target, int distance)
+    {
+        int money = RaceRewardCalculator.calculateStageReward(
+            player.getActiveTruck().getMaxLevel(), 0, distance);
+        if (target == ShortValues.keyB || target == ShortValues.keyD || target == ShortValues.keyI)
+            money *= 2;
+        return money;
     }
 
     /**
@@ -996,32 +1003,32 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
         switch (popupType)
         {
             case -1:    // offer to race before the timer runs out
-                popup = new Menu();
+                popup = new InfoBubble();
                 popup.width = 240;
-                popup.setLayout(2);
-                popup.setTitle(Registry.strings.getString((short) 293));
-                popup.setMessage(Registry.strings.getString((short) 140));
-                confirmButton = new MenuButton(1,
-                    Registry.strings.getString((short) 422).toUpperCase(), 60, this);
-                popup.addButton(confirmButton);
-                confirmButton.highlight();
-                cancelButton = new MenuButton(1,
-                    Registry.strings.getString((short) 252).toUpperCase(), 60, this);
-                popup.addCancelButton(cancelButton);
+                popup.setIconState(2);
+                popup.setTitle(GameApp.audio.getString((short) 293));
+                popup.setText(GameApp.audio.getString((short) 140));
+                confirmButton = new MenuItem(1,
+                    GameApp.audio.getString((short) 422).toUpperCase(), 60, this);
+                popup.setLeftButton(confirmButton);
+                confirmButton.focus();
+                cancelButton = new MenuItem(1,
+                    GameApp.audio.getString((short) 252).toUpperCase(), 60, this);
+                popup.setRightButton(cancelButton);
                 popup.layout();
-                // The popup is centred on the 400x240 screen after layout() has fixed its size.
-                popup.setPosition((400 - popup.width) / 2,
+                // The popup is centred on the 320x240 screen after layout() has fixed its size.
+                popup.setPosition((320 - popup.width) / 2,
                     (240 - popup.height) / 2);
                 break;
             case 4:    // intro popups for blind race and career mode
             case 5:
                 // Types 4 and 5 share one dialog. Its own confirm and cancel buttons are kept so
                 // select() can tell which one was pressed.
-                PurchaseDialog gui = new PurchaseDialog();
-                gui.setType(type);
+                RaceSetupScreen gui = new RaceSetupScreen();
+                gui.setScreen(type);
                 gui.setListener(this);
-                confirmButton = gui.confirmButton;
-                cancelButton = gui.cancelButton;
+                confirmButton = gui.primaryButton;
+                cancelButton = gui.secondaryButton;
                 popup = gui;
                 break;
         }
@@ -1036,7 +1043,7 @@ public class RaceSelectScreen implements GameScreen2, Runnable, ActionListener
     {
         // selectedIndex is persisted on every exit so enter() can restore the grid focus. A null
         // target leaves for the previous screen.
-        Registry.settings.put("CurrentRace", new Integer(selectedIndex));
-        Assets.show(returnTo);
+        GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
+        GameCanvas.changeScreen(returnTo);
     }
 }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * optional confirm and slot-list popups on top.
  */
 public class RaceTuningScreen implements EventCallback, Screen, Handler {
-	private TruckManager session;
+	private lo session;
 	private TruckStorage navigator;
 	private TextLabel header;
 	private Driver raceData;
@@ -52,9 +52,9 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 	private static Class dyClass;
 	private static Class ajClass;
 	public RaceTuningScreen() {
-		Class truckClass = loClass == null ? (loClass = classForName("lo")) : loClass;
-		session = (TruckManager) GameApp.mainScreen.get(truckClass);
-		Class storageClass = dnClass == null ? (dnClass = classForName("dn")) : dnClass;
+		Class truckClass = loClass == null ? (loClass = classForName("unnamed.lo")) : loClass;
+		session = (lo) GameApp.mainScreen.get(truckClass);
+		Class storageClass = dnClass == null ? (dnClass = classForName("unnamed.TruckStorage")) : dnClass;
 		navigator = (TruckStorage) GameApp.mainScreen.get(storageClass);
 		selected = -1;
 		textBuffer = new StringBuffer();
@@ -101,13 +101,13 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		valueButton = new MenuItem(0, "", textWidth + 10, this);
 		valueButton.setPosition(310 - valueButton.width, 154 + (45 - UiTiles.getFrameWidth(0)) / 2);
 		valueButton.focus();
-		valueButton.enabled = false;
+		valueButton.setEnabled(false);
 		valueWidth = valueButton.x - 10 - 10;
 		Profile profile = pendingTune == null ? tune : pendingTune;
 		hasBoost = VehicleStats.hasActiveBooster(raceData);
 		// One row for the base, one per segment, and two more when a booster is active; each row
 		// takes two labels and four floats.
-		int count = (hasBoost ? 3 : 1) + profile.values.length;
+		int count = (hasBoost ? 3 : 1) + profile.gearRatios.length;
 		labels = new String[count << 1];
 		values = new float[count << 2];
 		applyTune(profile);
@@ -126,7 +126,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		// An unknown gear falls back to the middle distance button.
 		int index = 1;
 		for (k = 0; k < RaceRewardCalculator.distances.length; ++k) {
-			if (profile.gear == RaceRewardCalculator.distances[k]) {
+			if (profile.baseValue == RaceRewardCalculator.distances[k]) {
 				index = k;
 				break;
 			}
@@ -138,7 +138,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			// Row 0 is the boost value in units of minStage/1000, allowed 0.5 to 2 units; row 1 is
 			// its percent form, 50..200.
 			final float unit;
-			final float firstValue = (unit = VehicleStats.minStage(raceData) / 1000.0f) * profile.scale;
+			final float firstValue = (unit = VehicleStats.minStage(raceData) / 1000.0f) * profile.speedScale;
 			labels[0] = truncate(GameApp.audio.getString((short) 249), labelX);
 			labels[1] = truncate(GameApp.audio.getString((short) 249), rightX);
 			labelIndex += 2;
@@ -150,7 +150,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			labels[2] = truncate(GameApp.audio.getString((short) 250), labelX);
 			labels[3] = truncate(GameApp.audio.getString((short) 250), rightX);
 			labelIndex += 2;
-			values[4] = profile.scale * 100.0f;
+			values[4] = profile.speedScale * 100.0f;
 			values[5] = 50.0f;
 			values[6] = 200.0f;
 			values[7] = 1.0f;
@@ -164,16 +164,16 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		labels[labelIndex] = truncate(GameApp.audio.getString((short) 125), labelX);
 		labels[labelIndex + 1] = truncate(GameApp.audio.getString((short) 125), rightX);
 		labelIndex += 2;
-		values[valueIndex] = profile.base;
+		values[valueIndex] = profile.repairItemsNum;
 		values[valueIndex + 1] = 1.0f;
 		values[valueIndex + 2] = 5.0f;
 		values[valueIndex + 3] = 0.001f;
 		valueIndex += 4;
-		for (int segment = 0; segment < profile.values.length; ++segment) {
+		for (int segment = 0; segment < profile.gearRatios.length; ++segment) {
 			labels[labelIndex] = truncate(segmentName(segment), labelX);
 			labels[labelIndex + 1] = truncate(segmentName(segment), rightX);
 			labelIndex += 2;
-			values[valueIndex] = profile.values[segment];
+			values[valueIndex] = profile.gearRatios[segment];
 			values[valueIndex + 1] = 0.4f;
 			values[valueIndex + 2] = 5.0f;
 			values[valueIndex + 3] = 0.001f;
@@ -243,7 +243,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		final int textY = buttons[0].y + buttons[0].height / 2;
 		for (int index = 0; index < 3; ++index) {
 			final int x = buttons[index].x + buttons[index].width + 2;
-			TextRenderer.drawText(graphics, Race.getStatusText(RaceRewardCalculator.distances[index]), x, textY, 6);
+			TextRenderer.drawText(graphics, dy.getStatusText(RaceRewardCalculator.distances[index]), x, textY, 6);
 		}
 		overlay.paintScreen(graphics, elapsed);
 		if (confirmPanel != null) {
@@ -307,7 +307,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			}
 		}
 		if (selected != previousSelected) {
-			valueButton.enabled = (selected != -1);
+			valueButton.setEnabled(selected != -1);
 			refreshValueButton();
 		}
 	}
@@ -383,7 +383,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 				for (int index = 0; index < 3; ++index) {
 					self.confirmButtons[index].setPosition(35 + index * 85, 160 - self.confirmButtons[index].height - ((self.confirmButtons[index].itemType == 1) ? 1 : 0));
 				}
-				final Class shopClass = (ajClass == null) ? (ajClass = classForName("aj")) : ajClass;
+				final Class shopClass = (ajClass == null) ? (ajClass = classForName("unnamed.ShopTruckList")) : ajClass;
 				GameApp.mainScreen.get(shopClass);
 				self.confirmText = Integer.toString(ShopTruckList.getPrice(self.raceData));
 				self.confirmButtons[1].focus();
@@ -391,8 +391,8 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			}
 			slot = 7;
 			built.slot = slot;
-			built.gear = getSelectedGear();
-			built.stamp = raceData.getCreationTime();
+			built.baseValue = getSelectedGear();
+			built.id = raceData.getCreationTime();
 			raceData.setConfig(built);
 			navigator.saveTrucks();
 			GameCanvas.changeScreen(null);
@@ -406,7 +406,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 				// remembered for the way back.
 				selected = ((key == 6) ? 0 : (labels.length / 2 - 1));
 				refreshValueButton();
-				valueButton.enabled = true;
+				valueButton.setEnabled(true);
 			}
 		} else if (activeList == null) {
 			if (key == 6 || key == 1) {
@@ -417,7 +417,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 					savedButtons.focus();
 					savedButtons = null;
 					selected = -1;
-					valueButton.enabled = false;
+					valueButton.setEnabled(false);
 				}
 				refreshValueButton();
 			} else if (key == 2 || key == 5) {
@@ -460,13 +460,13 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			// Test race with a copy of the truck, so the stored config stays unchanged until it is
 			// saved or bought.
 			case 3: {
-				GameState.setState(0);
+				GameState.enterLocation(0);
 				pendingTune = buildTune();
 				final Driver copy;
 				(copy = this.raceData.copy()).setCreationTime(this.raceData.getCreationTime());
 				copy.setConfig(pendingTune);
-				final Class raceClass = (dyClass == null) ? (dyClass = classForName("dy")) : dyClass;
-				final Race race = (Race) GameApp.mainScreen.get(raceClass);
+				final Class raceClass = (dyClass == null) ? (dyClass = classForName("unnamed.dy")) : dyClass;
+				final dy race = (dy) GameApp.mainScreen.get(raceClass);
 				race.startWithTrack(ShortValues.keyJ, getSelectedGear(), copy, null);
 				break;
 			}
@@ -489,14 +489,14 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			// Confirm 1 buys with the current tune and exits only if the purchase succeeds; 0
 			// exits without saving; 2 just closes the panel.
 			if (confirmIndex == 1) {
-				final Class shopClass = (ajClass == null) ? (ajClass = classForName("aj")) : ajClass;
+				final Class shopClass = (ajClass == null) ? (ajClass = classForName("unnamed.ShopTruckList")) : ajClass;
 				final ShopTruckList shopList = (ShopTruckList) GameApp.mainScreen.get(shopClass);
 				final Driver driver = raceData;
 				final RaceTuningScreen self = this;
 				final Profile profile;
 				(profile = buildTune()).slot = self.slot;
-				profile.gear = self.getSelectedGear();
-				profile.stamp = self.raceData.getCreationTime();
+				profile.baseValue = self.getSelectedGear();
+				profile.id = self.raceData.getCreationTime();
 				if (shopList.buyTruck(driver, profile)) {
 					GameCanvas.changeScreen(null);
 					pendingTune = null;
@@ -516,8 +516,8 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			if (listIndex < 8) {
 				if (garageMode) {
 					final Profile profile;
-					(profile = buildTune()).gear = getSelectedGear();
-					profile.stamp = raceData.getCreationTime();
+					(profile = buildTune()).baseValue = getSelectedGear();
+					profile.id = raceData.getCreationTime();
 					TuningCache.saveTuning(profile, listIndex);
 					return;
 				}
@@ -540,13 +540,13 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 	 */
 	private static boolean sameTune(final Profile first, final Profile second) {
 		boolean same = false;
-		if (first.base != second.base || first.scale != second.scale) {
+		if (first.repairItemsNum != second.repairItemsNum || first.speedScale != second.speedScale) {
 			return same;
 		}
 		int differs = 0;
 
-		for (int index = 0; index < first.values.length; ++index) {
-			if (first.values[index] != second.values[index]) {
+		for (int index = 0; index < first.gearRatios.length; ++index) {
+			if (first.gearRatios[index] != second.gearRatios[index]) {
 				differs = 1;
 				break;
 			}
@@ -586,9 +586,9 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		int width;
 		if ((width = TextRenderer.measure(text)) > maxWidth) {
 			int total = 0;
-			final int ellipsisWidth = TextRenderer.measure('\u2026');
+			final int ellipsisWidth = TextRenderer.measure("\u2026");
 			for (int index = 0; index < text.length(); ++index) {
-				if ((total += TextRenderer.measure(text.charAt(index)) + 1) + ellipsisWidth > maxWidth) {
+				if ((total += TextRenderer.measure(String.valueOf(text.charAt(index))) + 1) + ellipsisWidth > maxWidth) {
 					text = new StringBuffer().append(text.substring(0, index - 1)).append('\u2026').toString();
 					return text;
 				}
@@ -701,19 +701,19 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		if (hasBoost) {
 			final float unit = VehicleStats.minStage(raceData) / 1000.0f;
 			// Inverse of applyTune: scale is row 0 divided by the unit.
-			profile.scale = values[0] / unit;
+			profile.speedScale = values[0] / unit;
 		} else {
-			profile.scale = 1.0f;
+			profile.speedScale = 1.0f;
 		}
-		profile.base = values[hasBoost ? 8 : 0];
+		profile.repairItemsNum = values[hasBoost ? 8 : 0];
 		final int start = hasBoost ? 3 : 1;
 		final float[] ratios = new float[labels.length / 2 - start];
 		for (int index = 0; index < ratios.length; ++index) {
 			// The shift applies to start + index, giving each segment row's first float.
 			ratios[index] = values[start + index << 2];
 		}
-		profile.values = ratios;
-		profile.gear = getSelectedGear();
+		profile.gearRatios = ratios;
+		profile.baseValue = getSelectedGear();
 		return profile;
 	}
 

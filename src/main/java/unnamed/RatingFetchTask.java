@@ -4,9 +4,9 @@ final class RatingFetchTask implements Runnable {
 	private final String uid;
 	private final int level;
 	private final NameCallback callback;
-	private final gk owner;
+	private final NetworkApi owner;
 
-	RatingFetchTask(gk owner, String uid, int level, NameCallback callback) {
+	RatingFetchTask(NetworkApi owner, String uid, int level, NameCallback callback) {
 		this.owner = owner;
 		this.uid = uid;
 		this.level = level;

@@ -43,7 +43,8 @@ final class RecordListCallback implements NameCallback {
         if (!RecordManager.markCurrentPlayer(this.owner) && this.owner.records.size() > 0) {
             final RankEntry playerRecord = RecordManager.createPlayerRecord(this.owner);
             playerRecord.score = String.valueOf(delimitedText.getTrailingInt());
-            playerRecord.rank = delimitedText.getLeadingInt();
+            playerRecord.value = playerRecord.score;
+            playerRecord.position = delimitedText.getLeadingInt();
             this.owner.records.removeElementAt(this.owner.records.size() - 1);
             this.owner.records.addElement(playerRecord);
         }

@@ -6,25 +6,25 @@ package unnamed;
  */
 final class RefreshingResponseHandler implements NameCallback {
 
-    private final Race owner;
+    private final dy owner;
     private final Runnable onFailure;
     private final Runnable onSuccess;
 
-    RefreshingResponseHandler(Race owner, Runnable onFailure, Runnable onSuccess) {
+    RefreshingResponseHandler(dy owner, Runnable onFailure, Runnable onSuccess) {
         this.owner = owner;
         this.onFailure = onFailure;
         this.onSuccess = onSuccess;
     }
 
-    public final void onResponse(Object value) {
+    public final void onResult(Object value) {
         Response data = (Response) value;
         // A null response counts as a failure, and no data is applied.
         if (data == null) {
             onFailure.run();
             return;
         } else {
-            Race.applyServerData(owner, data);
-            this.owner.setTrack(Race.lastTrackOf(owner).copy());
+            dy.applyServerData(owner, data);
+            this.owner.setTrack(dy.lastTrackOf(owner).copy());
             onSuccess.run();
         }
     }

@@ -2,10 +2,10 @@ package unnamed;
 
 final class RemoteCallTask implements Runnable {
 
-    private final Race owner;
+    private final dy owner;
     private final Runnable then;
 
-    RemoteCallTask(Race owner, Runnable then) {
+    RemoteCallTask(dy owner, Runnable then) {
         this.owner = owner;
         this.then = then;
     }
@@ -16,8 +16,8 @@ final class RemoteCallTask implements Runnable {
      */
     public final void run() {
         Class installerClass = UpgradeInstaller.class;
-        Race.setLastTrackOf(this.owner, ((UpgradeInstaller) GameApp.mainScreen.getService(installerClass))
-                .installUpgrades(Race.trackOf(this.owner), Race.startPositionOf(this.owner)));
+        dy.setLastTrackOf(this.owner, ((UpgradeInstaller) GameApp.mainScreen.get(installerClass))
+                .installUpgrades(dy.trackOf(this.owner), dy.getStartPositionOf(this.owner)));
         then.run();
     }
 }

@@ -2,17 +2,17 @@ package unnamed;
 
 final class ResponseHandler implements NameCallback {
 
-    private final Race owner;
+    private final dy owner;
     private final Runnable onFailure;
     private final Runnable onSuccess;
 
-    ResponseHandler(Race owner, Runnable onFailure, Runnable onSuccess) {
+    ResponseHandler(dy owner, Runnable onFailure, Runnable onSuccess) {
         this.owner = owner;
         this.onFailure = onFailure;
         this.onSuccess = onSuccess;
     }
 
-    public final void onResponse(Object value) {
+    public final void onResult(Object value) {
         Response data = (Response) value;
         // A null response runs only onFailure. Otherwise server data is applied to the owner
         // before onSuccess runs.
@@ -20,7 +20,7 @@ final class ResponseHandler implements NameCallback {
             onFailure.run();
             return;
         } else {
-            Race.applyServerData(owner, data);
+            dy.applyServerData(owner, data);
             onSuccess.run();
         }
     }

@@ -12,6 +12,6 @@ final class ResultNotifier implements Runnable {
   }
 
   public final void run() {
-    this.owner.dispatchEvent(RaceRewardCalculator.rewardCalculatedEvent, new Object[]{RaceRewardCalculator.getRewardStateOf(this.owner), new Integer(RaceRewardCalculator.getRewardStateOf(this.owner).selfClass.getMaxLevel())});
+    this.owner.dispatchEvent(RaceRewardCalculator.rewardCalculatedEvent, new Object[]{RaceRewardCalculator.getRewardStateOf(this.owner), new Integer(RaceRewardCalculator.getRewardStateOf(this.owner).car.getMaxLevel())});
   }
 }

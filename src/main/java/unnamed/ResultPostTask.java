@@ -5,10 +5,10 @@ package unnamed;
  */
 final class ResultPostTask implements Runnable {
 
-    private final Race owner;
+    private final dy owner;
     private final Object value;
 
-    ResultPostTask(Race owner, Object value) {
+    ResultPostTask(dy owner, Object value) {
         this.owner = owner;
         this.value = value;
     }
@@ -18,7 +18,7 @@ final class ResultPostTask implements Runnable {
      * listeners have run.
      */
     public final void run() {
-        this.owner.setAttribute(Race.RACE_RECEIVED_EVENT, value);
-        GameState.raceDataReady = true;
+        this.owner.fireEvent(dy.RACE_RECEIVED_EVENT, value);
+        GameState.switchPending = true;
     }
 }

@@ -42,7 +42,7 @@ public class ResultScene extends RaceScreen2 {
     public final void release() {
         super.release();
         this.message.clear();
-        this.balloon.clear();
+        this.balloon.release();
         this.message = null;
         this.balloon = null;
     }
@@ -51,7 +51,7 @@ public class ResultScene extends RaceScreen2 {
     public final void paint(final Graphics graphics, final long delta) {
         super.paint(graphics, delta);
 
-        if (this.spriteSheet != null) {
+        if (this.dashboardImage != null) {
             if (this.phase == 1) {
                 this.message.paint(graphics, delta);
                 this.drawOverlayButton(graphics);
@@ -73,7 +73,7 @@ public class ResultScene extends RaceScreen2 {
                 // value from 80 as y_dest, with anchor 20 meaning TOP|LEFT.
                 final int x = 80 + this.spriteRegions[63] - this.spriteRegion[2] / 2;
                 final int y = 320 - this.spriteRegions[62] - 35 - yOffset - this.spriteRegion[3];
-                graphics.drawRegion(this.spriteSheet, this.spriteRegion[0], this.spriteRegion[1], this.spriteRegion[2], this.spriteRegion[3], 6, y, x, 20);
+                graphics.drawRegion(this.dashboardImage, this.spriteRegion[0], this.spriteRegion[1], this.spriteRegion[2], this.spriteRegion[3], 6, y, x, 20);
             }
             else if (this.phase == 2 || this.phase == 3) {
                 if (this.phase == 2) {
@@ -94,7 +94,7 @@ public class ResultScene extends RaceScreen2 {
                 final int curDash = 240 - this.spriteRegions[87] - 10 - yOffset;
                 // Drawn untransformed at x 305 with anchor 40 (BOTTOM|RIGHT), so curDash is the
                 // sprite's bottom edge.
-                graphics.drawRegion(this.spriteSheet, this.spriteRegion[0], this.spriteRegion[1], this.spriteRegion[2], this.spriteRegion[3], 0, 305, curDash, 40);
+                graphics.drawRegion(this.dashboardImage, this.spriteRegion[0], this.spriteRegion[1], this.spriteRegion[2], this.spriteRegion[3], 0, 305, curDash, 40);
             }
             // updateState clears showEffect whenever the game is paused.
             if (this.showEffect) {
@@ -115,7 +115,7 @@ public class ResultScene extends RaceScreen2 {
             case 7: {
                 this.elapsed = 0L;
                 this.phase = 1;
-                this.message.setText(GameApp.audio.getText((short)283));
+                this.message.setText(GameApp.audio.getString((short)283));
 
                 this.message.setIconState(2);
                 this.message.width = 300;
@@ -148,17 +148,17 @@ public class ResultScene extends RaceScreen2 {
                 // Gears 1 and 3 get their own text and colour; any other gear uses the default.
                 switch (this.playerSlot.car.getGear()) {
                     case 1: {
-                        this.balloon.setText(GameApp.audio.getText((short)272), true);
+                        this.balloon.setText(GameApp.audio.getString((short)272), true);
                         this.balloon.setColor(-16711936);
                         break;
                     }
                     case 3: {
-                        this.balloon.setText(GameApp.audio.getText((short)269), true);
+                        this.balloon.setText(GameApp.audio.getString((short)269), true);
                         this.balloon.setColor(-65536);
                         break;
                     }
                     default: {
-                        this.balloon.setText(GameApp.audio.getText((short)159), true);
+                        this.balloon.setText(GameApp.audio.getString((short)159), true);
                         this.balloon.setColor(-1);
                         break;
                     }
@@ -166,15 +166,15 @@ public class ResultScene extends RaceScreen2 {
                 break;
             }
             case 5: {
-                final int boost = this.playerSlot.car.getStatus();
+                final int boost = this.playerSlot.car.getZone();
                 this.showEffect = false;
                 // The message appears at most once: only before a retry, and only at status 4 with
                 // speed above 5. It pauses the game and unlocks pausing.
-                if (!this.wasRetried && !this.hasShownMessage && boost == 4 && this.playerSlot.car.getSpeed() > 5.0f) {
+                if (!this.wasRetried && !this.hasShownMessage && boost == 4 && this.playerSlot.car.getVelocity() > 5.0f) {
                     this.paused = true;
                     this.hasShownMessage = true;
                     this.pauseLocked = false;
-                    this.message.setText(GameApp.audio.getText((short)326));
+                    this.message.setText(GameApp.audio.getString((short)326));
                     this.phase = 2;
                 }
                 if (this.hasShownMessage) {
@@ -182,7 +182,7 @@ public class ResultScene extends RaceScreen2 {
                 }
                 // Feedback waits until 1300 units after the last tap; a tap at 2000 shows it only
                 // after 3300.
-                this.showEffect = (this.playerSlot.car.getRaceTime() - 1300 > this.lastTapTime2);
+                this.showEffect = (this.playerSlot.car.getTicks() - 1300 > this.lastTapTime2);
                 // After a retry, the status picks the text and phase; statuses other than 4, 5 and
                 // 6 hide the balloon.
                 if (this.wasRetried && this.showEffect) {
@@ -195,21 +195,21 @@ public class ResultScene extends RaceScreen2 {
                         case 4: {
                             this.showEffect = true;
                             this.phase = 3;
-                            this.balloon.setText(GameApp.audio.getText((short)327), true);
+                            this.balloon.setText(GameApp.audio.getString((short)327), true);
                             this.balloon.setColor(-16711936);
                             break;
                         }
                         case 5: {
                             this.showEffect = true;
                             this.phase = 0;
-                            this.balloon.setText(GameApp.audio.getText((short)141), true);
+                            this.balloon.setText(GameApp.audio.getString((short)141), true);
                             this.balloon.setColor(-1);
                             break;
                         }
                         case 6: {
                             this.showEffect = true;
                             this.phase = 3;
-                            this.balloon.setText(GameApp.audio.getText((short)269), true);
+                            this.balloon.setText(GameApp.audio.getString((short)269), true);
                             this.balloon.setColor(-65536);
                             break;
                         }
@@ -226,7 +226,7 @@ public class ResultScene extends RaceScreen2 {
 
     @Override
     protected final void triggerStart() {
-        this.lastTapTime2 = this.playerSlot.car.getRaceTime();
+        this.lastTapTime2 = this.playerSlot.car.getTicks();
         super.triggerStart();
         // Dismissing the message counts as the retry. wasRetried is never cleared here, so the
         // message cannot show again.

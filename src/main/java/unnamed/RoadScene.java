@@ -22,8 +22,8 @@ public final class RoadScene {
     private Image sideImage;
     private Image nextSideImage;
     private int sideX;
-    private CarNameBanner player;
-    private CarNameBanner opponent;
+    private Backdrop player;
+    private Backdrop opponent;
     private RaceScreen2 screen;
     private int trackLength = 200;
     private Image elementsImage;
@@ -133,7 +133,7 @@ public final class RoadScene {
         }
 
         if (this.opponent != null) {
-            this.opponent.draw(g);
+            this.opponent.paint(g);
         }
 
         if (this.showStart) {
@@ -173,7 +173,7 @@ public final class RoadScene {
             }
         }
 
-        this.player.draw(g);
+        this.player.paint(g);
         if (this.blindImage != null) {
             // The blind image is tiled in 32-px steps over a 320x200 area.
             for (i = 0; i < 320; i += 32) {
@@ -189,15 +189,15 @@ public final class RoadScene {
      * Loads all images and zeroes offsets. It then calls updateScroll so the first draw has valid
      * positions.
      */
-    public final void start(CarNameBanner player, RaceScreen2 screen) {
+    public final void start(Backdrop player, RaceScreen2 screen) {
         this.screen = screen;
         this.player = player;
         RoadScene _this = this;
         // The class lookup is cached in a static field after the first call.
-        Class drainedClass = raceClass == null ? (raceClass = findClass("dy")) :
+        Class drainedClass = raceClass == null ? (raceClass = findClass("unnamed.dy")) :
                 raceClass;
 
-        Race race = (Race)GameApp.mainScreen.get(drainedClass);
+        dy race = (dy)GameApp.mainScreen.get(drainedClass);
         _this.roadStartImage = GameCanvas.loadImage("road_s.png");
         _this.roadStartX = 0;
         _this.roadImage = GameCanvas.loadImage("road_t.png");
@@ -234,7 +234,7 @@ public final class RoadScene {
      * A null overlay is ignored. startDistance only ever grows. An overlay without a car still
      * becomes the opponent.
      */
-    public final void setOverlay(CarNameBanner overlay) {
+    public final void setOverlay(Backdrop overlay) {
         if (overlay != null) {
             if (overlay.car != null) {
                 this.startDistance = Math.max(this.startDistance, overlay.getStartDistance());

@@ -11,13 +11,13 @@ final class RowPopulator implements NameCallback {
 		this.column = col;
 	}
 
-	public final void populate(final Object list) {
+	public final void onResult(final Object list) {
 		Vector array = new Vector();
 		// On null or empty input a message shows for 2000 ms and an empty row set is still
 		// installed.
 		if (list == null || ((Vector) list).isEmpty()) {
 			com.telrilin.dragracing.GameCanvas.showMessage(
-					Localization.strings.getString((short) 433), 2000);
+					GameApp.audio.getString((short) 433), 2000);
 		} else {
 			final Vector elements = (Vector) list;
 			TournamentManager.getStageName(this.column);
@@ -41,31 +41,31 @@ final class RowPopulator implements NameCallback {
 					final TextLabel rank = new TextLabel(-1,
 							(rowInfo.position >= 0) ? Integer
 									.toString(rowInfo.position) : "-",
-							TrackSelectScreen.getHeaderCells(this.table)[0].width,
+							TrackSelectScreen.getHeaderCells(this.table)[0].x,
 							y ,
-							TrackSelectScreen.getHeaderCells(this.table)[0].x);
+							TrackSelectScreen.getHeaderCells(this.table)[0].width);
 
 					final TextLabel name = new TextLabel(-1, rowInfo.name,
-							TrackSelectScreen.getHeaderCells(this.table)[1].width,
+							TrackSelectScreen.getHeaderCells(this.table)[1].x,
 							y ,
-							TrackSelectScreen.getHeaderCells(this.table)[1].x);
-					final TextLabel time = new TextLabel(-1, rowInfo.time,
-							TrackSelectScreen.getHeaderCells(this.table)[2].width,
+							TrackSelectScreen.getHeaderCells(this.table)[1].width);
+					final TextLabel time = new TextLabel(-1, rowInfo.value,
+							TrackSelectScreen.getHeaderCells(this.table)[2].x,
 							y ,
-							TrackSelectScreen.getHeaderCells(this.table)[2].x);
+							TrackSelectScreen.getHeaderCells(this.table)[2].width);
 					final TextLabel speed = new TextLabel(-1,
-							rowInfo.speed,
-							TrackSelectScreen.getHeaderCells(this.table)[3].width,
+							rowInfo.detail,
+							TrackSelectScreen.getHeaderCells(this.table)[3].x,
 							y ,
-							TrackSelectScreen.getHeaderCells(this.table)[3].x);
+							TrackSelectScreen.getHeaderCells(this.table)[3].width);
 
 					if (rowInfo.highlighted) {
-						rank.setBackgroundColor(0xFFFFFF00);
-						name.setBackgroundColor(0xFFFFFF00);
-						time.setBackgroundColor(0xFFFFFF00);
-						speed.setBackgroundColor(0xFFFFFF00);
+						rank.setColor(0xFFFFFF00);
+						name.setColor(0xFFFFFF00);
+						time.setColor(0xFFFFFF00);
+						speed.setColor(0xFFFFFF00);
 					}
-					// Four labels per row, in column order: rank, name, time, speed.
+					// Four labels per row, in column order: rank, name, value, detail.
 					array.addElement(rank);
 					array.addElement(name);
 					array.addElement(time);

@@ -1,5 +1,10 @@
 package unnamed;
 
+/**
+ * A truck's listener (CarListener): Driver calls refresh on every update, setVisible(true) when
+ * nitro fires and setVisible(false) when a gear shift ends, hide when the throttle is released and
+ * show when the engine passes the shift point.
+ */
 public interface Screen2 {
 	/**
 	 * One shared EmptyListener instance, created when the interface is initialised.
@@ -10,7 +15,7 @@ public interface Screen2 {
 
 	void hide();
 
-	void setActive( boolean active );
+	void setVisible( boolean visible );
 
-	void update();
+	void refresh();
 }

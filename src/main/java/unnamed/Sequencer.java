@@ -33,6 +33,9 @@ public class Sequencer {
 
 	boolean finished;
 
+	/** Nitro burn time in ms. */
+	int x;
+
 	public final void setSamples( float[] samples ) {
 		this.samples = (float[]) ArrayUtils.cloneFloatArray( samples );
 	}
@@ -62,9 +65,9 @@ public class Sequencer {
 		final TruckSpec data = source.tuning;
 
 		frames = new GridPoint[ data.upgrades.length ];
-		// one frame per upgrade, its price scaled by pixelsPerDistance
+		// one frame per torque point, its torque scaled by pixelsPerDistance
 		for (int i = 0; i < frames.length; i++) {
-			frames[i] = new GridPoint( data.upgrades[i].id, (int) ( data.upgrades[i].price * pixelsPerDistance ) );
+			frames[i] = new GridPoint( data.upgrades[i].row, (int) ( data.upgrades[i].col * pixelsPerDistance ) );
 		}
 
 		lastFrame = frames[frames.length - 1].row - 1;

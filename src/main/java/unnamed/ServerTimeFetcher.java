@@ -12,6 +12,6 @@ public final class ServerTimeFetcher {
      * The response body must be a decimal long, or NumberFormatException propagates.
      */
     public static long getServerTime() {
-        return Long.parseLong(new String(ServerClient.request(ServerTimeFetcher.client, null, "getServerTime", new String[]{"server_time", "newTime"})));
+        return Long.parseLong(new String(ServerClient.call(ServerTimeFetcher.client, null, "getServerTime", new String[]{"server_time", "newTime"})));
     }
 }

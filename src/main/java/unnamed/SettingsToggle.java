@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * hide and refresh switch the player slot's driver. setVisible switches the slot itself.
+ * hide and refresh switch the player slot's car. setVisible switches the slot, which the car's
+ * enabled state stands for.
  */
 final class SettingsToggle extends EmptyListener {
 
@@ -12,15 +13,15 @@ final class SettingsToggle extends EmptyListener {
     }
 
     public final void hide() {
-        game.playerSlot.driver.setEnabled(false);
+        game.playerSlot.car.setEnabled(false);
     }
 
     public final void setVisible(boolean visible) {
-        game.playerSlot.setEnabled(visible);
+        game.playerSlot.car.setEnabled(visible);
     }
 
     public final void refresh() {
-        game.playerSlot.driver.setEnabled(true);
+        game.playerSlot.car.setEnabled(true);
     }
 
 }

@@ -17,4 +17,8 @@ public final class ShortValues {
     public static final Short keyI = new Short((short) 48);
     public static final Short keyJ = new Short((short) 347);
     public static final Short keyK = new Short((short) 347);
+    /**
+     * The daily race DailyRaceCounter counts: the tournament (daily shoot-out).
+     */
+    public static final Short DAILY = keyF;
 }

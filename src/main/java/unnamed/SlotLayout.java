@@ -16,7 +16,7 @@ public final class SlotLayout {
 		slots = new StatModifier[ MAXLEN ];
 	}
 
-	public SlotLayout( Car car, UpgradeInfo upgrade ) {
+	public SlotLayout( Driver car, UpgradeInfo upgrade ) {
 		slots = new StatModifier[ MAXLEN ];
 		layout( car, upgrade );
 	}
@@ -25,7 +25,7 @@ public final class SlotLayout {
 	 * Slots fill from 0 with no gaps. Unused slots stay null, and an unknown upgradeType leaves
 	 * all four null.
 	 */
-	private final void layout( Car car, UpgradeInfo upgrade ) {
+	private final void layout( Driver car, UpgradeInfo upgrade ) {
 
 		// make sure all slots are nulled
 		for (int i = 0; i < slots.length; i++) {

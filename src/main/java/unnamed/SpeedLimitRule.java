@@ -21,7 +21,7 @@ public final class SpeedLimitRule implements ActionHandler {
 				float resistance = model.calcSlipTorque(nextMaxSpeed, model.torqueAt(nextMaxSpeed) - state.brake, state.gear + 1);
 				
 				if (state.heat <= 0.98f) {
-					float shifting = seq.speedFactor;
+					float shifting = seq.t;
 					float vehicleSpeed = shifting * nextRatio * model.calcRpmRatio(nextMaxSpeed, model.torqueAt(state.mass)) / seq.height * 2.0f;
 					
 					float maxSpeed = model.getRedline() / vehicleSpeed;

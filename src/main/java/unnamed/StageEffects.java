@@ -30,11 +30,11 @@ public final class StageEffects implements ResultListener {
                 model.addHandlingBoost(-0.1f);
                 break;
             case 1:
-                // Drag becomes the sequencer's vy minus the stage bonus fraction.
-                model.setDrag(model.sequencer.vy - VehicleStats.bonusForStage(model, 1));
+                // Drag becomes the spec's vy minus the stage bonus fraction.
+                model.setDrag(model.spec.vy - VehicleStats.bonusForStage(model, 1));
                 break;
             case 6:
-                model.setDrag(model.sequencer.vy - VehicleStats.bonusForStage(model, 6));
+                model.setDrag(model.spec.vy - VehicleStats.bonusForStage(model, 6));
             default:
                 break;
         }

@@ -19,9 +19,10 @@ public final class StatModifier implements Ranker {
         switch (value) {
             case 1: {
                 this.label = new StringBuffer().append(GameApp.audio.getString((short) 282)).append(": ").toString();
-                value = VehicleStats.bonusForStage(driver, VehicleStats.totalBonus(driver));
-                this.value = UnitConverter.kmToMiles(VehicleStats.bonusForStage(driver, VehicleStats.totalBonus(driver) + n2)) - UnitConverter.kmToMiles(value);
-                this.unit = UnitConverter.getWeightUnit();
+                // Peak power in watts with and without the part's torque bonus.
+                value = VehicleStats.maxWheelSpeed(driver, VehicleStats.totalBonus(driver));
+                this.value = VehicleStats.maxWheelSpeed(driver, VehicleStats.totalBonus(driver) + n2) - value;
+                this.unit = " kW";
                 return;
             }
             case 2: {
@@ -43,7 +44,7 @@ public final class StatModifier implements Ranker {
                 this.label = new StringBuffer().append(GameApp.audio.getString((short) 406)).append(": ").toString();
                 value = VehicleStats.totalSpeed(driver);
                 this.value = UnitConverter.kgToPounds(VehicleStats.totalSpeedAt(driver, n2)) - UnitConverter.kgToPounds(value);
-                this.unit = UnitConverter.getDistanceUnit();
+                this.unit = UnitConverter.getWeightUnit();
                 return;
             }
             case 6: {

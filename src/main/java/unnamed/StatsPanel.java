@@ -37,11 +37,11 @@ public final class StatsPanel {
 		timeLabel = new TextLabel(0x0, "", 0, y, rowHeight);		
 		// Gauge maxima are the scaled 1750 time, the scaled 4000 distance, 53000 money and 100
 		// speed.
-		timeGauge = new Gauge(SpeedUnits.scale(1750), 0, y+timeLabel.height-2, rowHeight, 2);
+		timeGauge = new Gauge(UnitConverter.kmToMiles(1750), 0, y+timeLabel.height-2, rowHeight, 2);
 		
 		y += timeLabel.height+6;
 		positionLabel = new TextLabel(0x0, "", 0, y, rowHeight);
-		positionGauge = new Gauge(SpeedUnits.scaleDistance(4000), 0, y+positionLabel.height-2, rowHeight, 2);
+		positionGauge = new Gauge(UnitConverter.kgToPounds(4000), 0, y+positionLabel.height-2, rowHeight, 2);
 		
 		y += positionLabel.height+6;
 		moneyLabel = new TextLabel(0x0, "", 0, y, rowHeight);
@@ -52,7 +52,7 @@ public final class StatsPanel {
 		speedGauge = new Gauge(100, 0, y+speedLabel.height-2, rowHeight, 2);
 	}
 	
-	public final void clearRows() {
+	public final void refresh() {
 		headerLabel.release();
 		timeLabel.release();
 		positionLabel.release();
@@ -83,37 +83,37 @@ public final class StatsPanel {
 
 	// STATISTICS
 
-	public final void updateFromRace(Car playerCar, CarEntry opponentCar, Upgrade[] upgrades) {
+	public final void updateStats(Driver playerCar, UpgradeSlot opponentCar, StatModifier[] upgrades) {
 		boolean animate = true;
 	
 		// refresh statistics
 		
-		playerCar.refresh();
+		playerCar.applyTuning();
 		
-		int time = Economy.getTime(playerCar);
+		int time = VehicleStats.maxWheelSpeedBoosted(playerCar);
 		// The scaled time is divided by 1000 and rounded half up, so a scaled 12600 shows as 13.
-		timeGauge.setValue((int)(SpeedUnits.scale(time) / 1000.0f + 0.5f), animate);
+		timeGauge.setValue((int)(UnitConverter.kmToMiles(time) / 1000.0f + 0.5f), animate);
 		// The text shows the gauge's base plus delta, not the raw time. A negative time shows
 		// string 230 instead.
 		timeLabel.setText(
-			Registry.strings.get((short)282) + " " + 
-			(time < 0 ? Registry.strings.get((short)230) : Integer.toString(timeGauge.getBase()+timeGauge.getDelta())) + 
-			SpeedUnits.timeUnit(),	animate
+			GameApp.audio.getString((short)282) + " " + 
+			(time < 0 ? GameApp.audio.getString((short)230) : Integer.toString(timeGauge.getBase()+timeGauge.getDelta())) + 
+			UnitConverter.getSpeedUnit(),	animate
 		);
 
-		int position = Economy.getDistance(playerCar);
-		positionGauge.setValue(SpeedUnits.scaleDistance(position), animate);
+		int position = VehicleStats.totalSpeed(playerCar);
+		positionGauge.setValue(UnitConverter.kgToPounds(position), animate);
 		positionLabel.setText(
-			Registry.strings.get((short)406) + " " + 
-			(position < 0 ? Registry.strings.get((short)230) : Integer.toString(positionGauge.getBase()+positionGauge.getDelta())) + 
-			SpeedUnits.distanceUnit(), animate
+			GameApp.audio.getString((short)406) + " " + 
+			(position < 0 ? GameApp.audio.getString((short)230) : Integer.toString(positionGauge.getBase()+positionGauge.getDelta())) + 
+			UnitConverter.getWeightUnit(), animate
 		);
 
-		int money = (int)Economy.getMoney(playerCar);
+		int money = (int)VehicleStats.computeForce(playerCar);
 		moneyGauge.setValue(money, animate);
 		moneyLabel.setText(
-			Registry.strings.get((short)150) + " " + 
-			(money < 0 ? Registry.strings.get((short)230) : Integer.toString(moneyGauge.getBase()+moneyGauge.getDelta())), animate
+			GameApp.audio.getString((short)150) + " " + 
+			(money < 0 ? GameApp.audio.getString((short)230) : Integer.toString(moneyGauge.getBase()+moneyGauge.getDelta())), animate
 		);
 		
 		// The speed row stays hidden when there is no opponent, because of the early return below.
@@ -122,12 +122,12 @@ public final class StatsPanel {
 		
 		// header
 		
-		int ci = playerCar.getLevel()-1;
+		int ci = playerCar.getMaxLevel()-1;
 		// The level is clamped into the palette, so level 0 or lower takes the first colour and
 		// large levels take the last.
-		ci = Math.max(0, Math.min(Palette.LEVEL_COLORS.length-1, ci));
-		bgColor = Palette.LEVEL_COLORS[ci];
-		headerLabel.setText(Registry.strings.get((short)198) + " " + Integer.toString(playerCar.getLevel()), animate);
+		ci = Math.max(0, Math.min(ColorUtils.accentColors.length-1, ci));
+		bgColor = ColorUtils.accentColors[ci];
+		headerLabel.setText(GameApp.audio.getString((short)198) + " " + Integer.toString(playerCar.getMaxLevel()), animate);
 		
 		if (opponentCar == null) {
 			return;
@@ -137,15 +137,15 @@ public final class StatsPanel {
 		speedLabel.visible = true;
 		speedGauge.active = true;
 		
-		int oppRpm = opponentCar.getModel().id;
-		Car oppCar = playerCar;
+		int oppRpm = opponentCar.getDuration();
+		Driver oppCar = playerCar;
 		
 		// Speed is a percentage around 100, so a bonus of 15 shows as 115%.
-		int opponentSpeed = 100 + oppCar.getGarage().getBonus(oppRpm, 4);
+		int opponentSpeed = 100 + oppCar.getStats().getStat(oppRpm, 4);
 		speedGauge.setValue(opponentSpeed, animate);
 		speedLabel.setText(
-			Registry.strings.get((short)105) + " " +
-			(opponentSpeed < 0 ? Registry.strings.get((short)230) : Integer.toString(speedGauge.getBase()+speedGauge.getDelta())) + "%",
+			GameApp.audio.getString((short)105) + " " +
+			(opponentSpeed < 0 ? GameApp.audio.getString((short)230) : Integer.toString(speedGauge.getBase()+speedGauge.getDelta())) + "%",
 			animate
 		);
 		
@@ -180,11 +180,8 @@ public final class StatsPanel {
 						
 						// update prize money according to the new position
 						
-						int moneyBefore = (int)Economy.getMoney(playerCar);
-						int moneyAfter = (int)Economy.getMoneyAfter(
-							playerCar,
-							Gearbox.getPart(opponentCar.getModel().id, 1, opponentCar, 0)
-						);
+						int moneyBefore = (int)VehicleStats.computeForce(playerCar);
+						int moneyAfter = (int)VehicleStats.computeForceAt(playerCar, opponentCar.getItem().valueFor(1));
 						applyMoneyDelta(moneyAfter-moneyBefore);
 						moneySet = true;
 						break;
@@ -213,16 +210,16 @@ public final class StatsPanel {
 			
 			// highlight the required level when it exceeds the car's level
 			
-			if (opponentCar.getRequiredLevel() > playerCar.getLevel()) {
-				ci = opponentCar.getRequiredLevel()-1;
-				ci = Math.max(0, Math.min(Palette.LEVEL_COLORS.length-1, ci));
-				bgColor = Palette.LEVEL_COLORS[ci];
+			if (opponentCar.getLevel() > playerCar.getMaxLevel()) {
+				ci = opponentCar.getLevel()-1;
+				ci = Math.max(0, Math.min(ColorUtils.accentColors.length-1, ci));
+				bgColor = ColorUtils.accentColors[ci];
 				
-				headerLabel.setText(Registry.strings.get((short)198) + " " + Integer.toString(opponentCar.getRequiredLevel()), animate);
-				headerLabel.setTextColor(0xFFFFFF00);
+				headerLabel.setText(GameApp.audio.getString((short)198) + " " + Integer.toString(opponentCar.getLevel()), animate);
+				headerLabel.setColor(0xFFFFFF00);
 			}
 			else {
-				headerLabel.setTextColor(0xFFFFFFFF);
+				headerLabel.setColor(0xFFFFFFFF);
 			}
 		}
 		else {
@@ -237,16 +234,16 @@ public final class StatsPanel {
 	
 	// UTILITY
 
-	private static boolean hasMatchingEvent(Car playerCar, CarEntry opponentCar) {
-		CarEntry car;
+	private static boolean hasMatchingEvent(Driver playerCar, UpgradeSlot opponentCar) {
+		UpgradeSlot car;
 		Vector specialCars;
 		Vector cars;
 		
 		specialCars = new Vector();
-		cars = playerCar.getGarage().getCars();
+		cars = playerCar.getStats().getUpgradeSlots();
 		for (int i = 0, carCount = cars.size(); i < carCount; ++i) {
-			car = (CarEntry)cars.elementAt(i);
-			if (car.getType() == 5	&& opponentCar.getGroup() == car.getGroup()) {
+			car = (UpgradeSlot)cars.elementAt(i);
+			if (car.getTier() == 5	&& opponentCar.getDuration() == car.getDuration()) {
 				specialCars.addElement(car);
 			}
 		}
@@ -262,11 +259,11 @@ public final class StatsPanel {
 		// keeps the text white even though newDelta was nonzero.
 		timeGauge.setDelta((int)(newDelta / 1000.0f + 0.5f), newDelta > 0);
 		int timeColor = newDelta > 0 ? 0xFF00FF00 : 0xFFFF0000;
-		timeLabel.setTextColor(timeGauge.getDelta() != 0 ? timeColor : 0xFFFFFFFF);
+		timeLabel.setColor(timeGauge.getDelta() != 0 ? timeColor : 0xFFFFFFFF);
 		timeLabel.setText(
-			Registry.strings.get((short)282) + " " + 
+			GameApp.audio.getString((short)282) + " " + 
 			Integer.toString(timeGauge.getBase()+timeGauge.getDelta()) + 
-			SpeedUnits.timeUnit(), true
+			UnitConverter.getSpeedUnit(), true
 		);
 	}
 	
@@ -274,20 +271,20 @@ public final class StatsPanel {
 		// For position a lower value is better, so only a negative delta is green.
 		positionGauge.setDelta(newDelta, newDelta < 0);
 		int positionColor = newDelta < 0 ? 0xFF00FF00 : 0xFFFF0000; 
-		positionLabel.setTextColor(positionGauge.getDelta() != 0 ? positionColor : 0xFFFFFFFF);
+		positionLabel.setColor(positionGauge.getDelta() != 0 ? positionColor : 0xFFFFFFFF);
 		positionLabel.setText(
-			Registry.strings.get((short)406) + " " + 
+			GameApp.audio.getString((short)406) + " " + 
 			Integer.toString(positionGauge.getBase()+positionGauge.getDelta()) + 
-			SpeedUnits.distanceUnit(), true
+			UnitConverter.getWeightUnit(), true
 		);
 	}
 
 	private void applyMoneyDelta(int newDelta) {
 		moneyGauge.setDelta(newDelta, newDelta > 0);
 		int moneyColor = newDelta > 0 ? 0xFF00FF00 : 0xFFFF0000; 
-		moneyLabel.setTextColor(moneyGauge.getDelta() != 0 ? moneyColor : 0xFFFFFFFF);
+		moneyLabel.setColor(moneyGauge.getDelta() != 0 ? moneyColor : 0xFFFFFFFF);
 		moneyLabel.setText(
-			Registry.strings.get((short)150) + " " + 
+			GameApp.audio.getString((short)150) + " " + 
 			Integer.toString(moneyGauge.getBase()+moneyGauge.getDelta()),	true
 		);
 	}
@@ -295,9 +292,9 @@ public final class StatsPanel {
 	private void applySpeedDelta(int newDelta) {
 		speedGauge.setDelta(newDelta, newDelta > 0);
 		int speedColor = newDelta > 0 ? 0xFF00FF00 : 0xFFFF0000; 
-		speedLabel.setTextColor(speedGauge.getDelta() != 0 ? speedColor : 0xFFFFFFFF);
+		speedLabel.setColor(speedGauge.getDelta() != 0 ? speedColor : 0xFFFFFFFF);
 		speedLabel.setText(
-			Registry.strings.get((short)105) + " " + 
+			GameApp.audio.getString((short)105) + " " + 
 			Integer.toString(speedGauge.getBase()+speedGauge.getDelta()) + "%", true
 		);		
 	}

@@ -60,16 +60,16 @@ public final class StreamRecord
         Class clazz;
         // The class is looked up by name once and cached for later calls.
         if (StreamRecord.cachedClass == null) {
-            clazz = (StreamRecord.cachedClass = loadClass("hb"));
+            clazz = (StreamRecord.cachedClass = loadClass("unnamed.hb"));
         }
         else {
             clazz = StreamRecord.cachedClass;
         }
-        final hb obj = (hb)GameApp.mainScreen.getComponent(clazz);
+        final hb obj = (hb)GameApp.mainScreen.get(clazz);
         final Driver obj2;
         (obj2 = obj.buildTruckWithSlot(this.modelId, 7)).getConfig().setValues(this.values);
-        obj2.getPosition2().set(this.posX, this.posX);
-        obj2.getTarget().set(this.posY, this.posY);
+        obj2.getPosition2().setPosition(this.posX, this.posX);
+        obj2.getTarget().setPosition(this.posY, this.posY);
         return obj2;
     }
 

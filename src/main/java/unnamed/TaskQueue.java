@@ -24,7 +24,7 @@ public final class TaskQueue {
      */
     public final void processQueue(CarModel dbRuntime, Vector dbQueue) {
         pending.removeAllElements();
-        int currentElapsed = dbRuntime.getElapsed();
+        int currentElapsed = dbRuntime.getTicks();
         int listSize = dbQueue.size();
 
         int i;
@@ -43,19 +43,19 @@ public final class TaskQueue {
     }
 
     /**
-     * Code 0 returns isFinished and runs nothing; every other code, unknown ones included, returns
-     * true. Codes 3 to 10 need a non-null listener, and 4 to 10 map to indexes 0, 3, 1, 2, 6, 5,
-     * 4.
+     * Codes 0 to 2 are EngineModel.handleAction's: 0 nitro (its result is returned), 1 shift down,
+     * 2 gear change. Every other code, unknown ones included, returns true. Codes 3 to 10 need a
+     * non-null listener, and 4 to 10 map to indexes 0, 3, 1, 2, 6, 5, 4.
      */
     public static boolean runOperation(int code, CarModel model, ResultListener listener) {
         switch (code) {
         case 0:
-            return model.isFinished();
+            return model.shiftUp();
         case 1:
-            model.shiftUp();
+            model.shiftDown();
             break;
         case 2:
-            model.shiftDown();
+            model.engageGear();
             break;
         case 3:
             listener.onResult(model);

@@ -7,7 +7,7 @@ import java.util.Vector;
  * <p/>
  * Immediate tasks are run the next loop.
  */
-public final class TaskScreen extends Screen {
+public final class TaskScreen extends BaseApi {
 	private final Vector pending = new Vector();
 
 	// remaining delay in milliseconds, and the task, per slot

@@ -9,7 +9,7 @@ public final class TextLabel extends BaseWidget {
     public int x;
     public int y;
     public int width;
-    public int barHeight;
+    public int height;
     private int padding = 5;
     private String text;
     private int color = -1;
@@ -24,9 +24,9 @@ public final class TextLabel extends BaseWidget {
      */
     public TextLabel() {
         barType = -1;
-        barHeight = UiTiles.getBarHeight(barType);
-        // Vertical centre of the bar. For example, barHeight 20 gives 11.
-        textY = barHeight / 2 + 1;
+        height = UiTiles.getBarHeight(barType);
+        // Vertical centre of the bar. For example, height 20 gives 11.
+        textY = height / 2 + 1;
     }
     
     /**
@@ -37,8 +37,8 @@ public final class TextLabel extends BaseWidget {
         this.barType = barType;
         this.width = width;
         
-        barHeight = UiTiles.getBarHeight(barType);
-        textY = barHeight / 2 + 1;
+        height = UiTiles.getBarHeight(barType);
+        textY = height / 2 + 1;
         
         setPosition(x, y);
         setText(text, true);
@@ -95,7 +95,7 @@ public final class TextLabel extends BaseWidget {
         } else {
             UiTiles.pushClip(g);
             // The clip leaves out the padding on both sides, so its width is width - 10.
-            g.clipRect(x + padding, y, width - (padding << 1), barHeight);
+            g.clipRect(x + padding, y, width - (padding << 1), height);
             TextRenderer.drawText(g, text, x + textX, y + textY, Graphics.LEFT | Graphics.VCENTER);
             // A second copy follows one text width plus two paddings later, so the scrolling wraps
             // around without a gap.

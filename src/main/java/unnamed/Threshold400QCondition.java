@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Met only when the race is ready, starts at 400, and track power is at most brakeII's points.
+ * Met only when the race is ready, starts at 400, and the best time is at most brakeII's points.
  */
 final class Threshold400QCondition extends ConditionBase {
-  Threshold400QCondition(AchievementController controller, String name, ParamDef[] params, Race race) {
+  Threshold400QCondition(AchievementController controller, String name, IntValue[] params, dy race) {
     super(name, params);
     this.car = race;
   }
 
-  private final Race car;
+  private final dy car;
 
   protected final boolean isEnabled(Property property) {
     if (!AchievementController.isReady(car)) {
       return false;
     }
-    int power = car.getTrack().getPower();
-    if ((car.getStartPosition() != 400) || (power > Upgrade.brakeII.points)) {
+    int time = car.getTrack().getTicks();
+    if ((car.getStartPosition() != 400) || (time > Upgrade.brakeII.points)) {
       return false;
     }
     return true;

@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Met only when the race is ready, starts at 400, and track power is at most brakeIII's points.
+ * Met only when the race is ready, starts at 400, and the best time is at most brakeIII's points.
  */
 final class Threshold400RCondition extends ConditionBase {
-  Threshold400RCondition(AchievementController controller, String name, ParamDef[] params, Race race) {
+  Threshold400RCondition(AchievementController controller, String name, IntValue[] params, dy race) {
     super(name, params);
     this.car = race;
   }
 
-  private final Race car;
+  private final dy car;
 
   protected final boolean isEnabled(Property property) {
     if (!AchievementController.isReady(car)) {
       return false;
     }
-    int power = car.getTrack().getPower();
-    if ((car.getStartPosition() != 400) || (power > Upgrade.brakeIII.points)) {
+    int time = car.getTrack().getTicks();
+    if ((car.getStartPosition() != 400) || (time > Upgrade.brakeIII.points)) {
       return false;
     }
     return true;

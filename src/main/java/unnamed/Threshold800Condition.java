@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Met only when the race is ready, starts at 800, and track power is at most tyreI's points.
+ * Met only when the race is ready, starts at 800, and the best time is at most tyreI's points.
  */
 final class Threshold800Condition extends ConditionBase {
-  Threshold800Condition(AchievementController controller, String name, ParamDef[] params, Race race) {
+  Threshold800Condition(AchievementController controller, String name, IntValue[] params, dy race) {
     super(name, params);
     this.car = race;
   }
 
-  private final Race car;
+  private final dy car;
 
   protected final boolean isEnabled(Property property) {
     if (!AchievementController.isReady(car)) {
       return false;
     }
-    int power = car.getTrack().getPower();
-    if ((car.getStartPosition() != 800) || (power > Upgrade.tyreI.points)) {
+    int time = car.getTrack().getTicks();
+    if ((car.getStartPosition() != 800) || (time > Upgrade.tyreI.points)) {
       return false;
     }
     return true;

@@ -18,7 +18,7 @@ final class TournamentRecordSubmitter implements NameCallback {
         winOnServer = isWinOnServer_;
     }
 
-    public void handleResult(Object result) {
+    public void onResult(Object result) {
         RatingResult r = (RatingResult) result;
         new StringBuffer().append("TOURNAMENT call serverStage=").append(r).toString();
         if (r == null) {
@@ -29,7 +29,7 @@ final class TournamentRecordSubmitter implements NameCallback {
         int truckLevel = truck.getMaxLevel();
         boolean disqualified = (r.error != StatusCode.Success);
         String key = TournamentManager.buildLevelKeyFor(manager, truckLevel, raceDistance);
-        // Read the previous value before line 35 overwrites the same key, or the win comparison
+        // Read the previous value before storeValueFor overwrites the same key, or the win comparison
         // would always see the new stage.
         int prev = TournamentManager.getPreviousAttemptsFor(manager, key);
         new StringBuffer()
@@ -65,7 +65,7 @@ final class TournamentRecordSubmitter implements NameCallback {
                         isWinOnServer ? Boolean.TRUE : Boolean.FALSE,
                         disqualified ? Boolean.FALSE : Boolean.TRUE,
                         Boolean.FALSE, r.error, r.data});
-        AppClock clock = (AppClock) GameApp.mainScreen.getService((TournamentManager.storageClass == null ? (TournamentManager.storageClass = TournamentManager.loadClass("et")) : TournamentManager.storageClass));
+        AppClock clock = (AppClock) GameApp.mainScreen.get((TournamentManager.storageClass == null ? (TournamentManager.storageClass = TournamentManager.loadClass("unnamed.AppClock")) : TournamentManager.storageClass));
         TournamentManager.resetDailyStatsFor(manager, clock.currentTime());
         TournamentManager.updateBestTimes(manager, truck, stage, key);
     }

@@ -15,9 +15,9 @@ import com.telrilin.dragracing.UiTiles;
 public class TournamentScreen implements Screen, Runnable, Handler {
     private static String LOCATION_KEY = "tournament_location";
     private TournamentManager tournaments;
-    private TruckManager garage;
+    private lo garage;
     private RaceRewardCalculator rules;
-    private Race screenRouter;
+    private dy screenRouter;
     // source rectangles (x, y, width, height) of the map icons, indexed by icon offset
     private static final byte[] regionTable = {0, 0, 22, 28, 38, 14, 10, 14, 22, 0, 12, 12, 34, 0, 14, 14, 22, 14, 14, 10, 35, 0, 26, 31};
     private TextLabel detailPanel;
@@ -53,33 +53,33 @@ public class TournamentScreen implements Screen, Runnable, Handler {
     public TournamentScreen() {
         Class cls;
         if (chType == null) {
-            cls = classForName("ch");
+            cls = classForName("unnamed.TournamentManager");
             chType = cls;
         } else {
             cls = chType;
         }
-        this.tournaments = (TournamentManager) GameApp.mainScreen.getService(cls);
+        this.tournaments = (TournamentManager) GameApp.mainScreen.get(cls);
         if (loType == null) {
-            cls = classForName("lo");
+            cls = classForName("unnamed.lo");
             loType = cls;
         } else {
             cls = loType;
         }
-        this.garage = (TruckManager) GameApp.mainScreen.getService(cls);
+        this.garage = (lo) GameApp.mainScreen.get(cls);
         if (cjType == null) {
-            cls = classForName("cj");
+            cls = classForName("unnamed.RaceRewardCalculator");
             cjType = cls;
         } else {
             cls = cjType;
         }
-        this.rules = (RaceRewardCalculator) GameApp.mainScreen.getService(cls);
+        this.rules = (RaceRewardCalculator) GameApp.mainScreen.get(cls);
         if (dyType == null) {
-            cls = classForName("dy");
+            cls = classForName("unnamed.dy");
             dyType = cls;
         } else {
             cls = dyType;
         }
-        this.screenRouter = (Race) GameApp.mainScreen.getService(cls);
+        this.screenRouter = (dy) GameApp.mainScreen.get(cls);
         // Slots: 0 is the previous-truck arrow, 1 is start, 2 is close, 3 is the next-truck arrow.
         this.stageButtons = new MenuItem[4];
         this.difficultyButtons = new MenuItem[3];
@@ -105,13 +105,13 @@ public class TournamentScreen implements Screen, Runnable, Handler {
         this.stageButtons[3] = new MenuItem(4, this);
         this.stageButtons[3].setPosition(300 - this.stageButtons[3].width, this.stageButtons[0].y);
         this.stageButtons[3].wideHitArea = true;
-        Class cls = jlType == null ? (jlType = classForName("jl")) : jlType;
-        this.tracks = ((RegionTable) GameApp.mainScreen.getService(cls)).regions;
+        Class cls = jlType == null ? (jlType = classForName("unnamed.RegionTable")) : jlType;
+        this.tracks = ((RegionTable) GameApp.mainScreen.get(cls)).regions;
         // -1 means no stored location. The active truck's maximum level is then used instead.
         int lastLevel = GameApp.settings.getInt(LOCATION_KEY, -1);
         int selectLevel = lastLevel >= 0 ? lastLevel : this.garage.getActiveTruck().getMaxLevel();
         for (int i = 0; i < this.tracks.length; i++) {
-            if (this.tracks[i].stageLevel == selectLevel) {
+            if (this.tracks[i].order == selectLevel) {
                 this.selectedTrack = this.tracks[i];
                 this.focusedTrack = this.tracks[i];
                 break;
@@ -119,11 +119,11 @@ public class TournamentScreen implements Screen, Runnable, Handler {
         }
         // A stored location with no trucks of its level is dropped. The selection falls back to
         // the active truck's level, and the panel does not open automatically.
-        if (lastLevel >= 0 && TruckManager.getTrucksOfType(this.selectedTrack.stageLevel, false).isEmpty()) {
+        if (lastLevel >= 0 && lo.getTrucksOfType(this.selectedTrack.order, false).isEmpty()) {
             lastLevel = -1;
             selectLevel = this.garage.getActiveTruck().getMaxLevel();
             for (int i2 = 0; i2 < this.tracks.length; i2++) {
-                if (this.tracks[i2].stageLevel == selectLevel) {
+                if (this.tracks[i2].order == selectLevel) {
                     this.selectedTrack = this.tracks[i2];
                     this.focusedTrack = this.tracks[i2];
                     break;
@@ -185,8 +185,8 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             // Map to screen: px = mapX / 2.5 + 10, and y is flipped: py = 240 - mapY / 2 - 14. For
             // example, mapX 250 and mapY 100 give (110, 176). findTrackAt must use the same
             // formula.
-            int px = ((int) (region.mapX / 2.5f)) + 10;
-            int py = 240 - ((int) (region.mapY / 2.0f)) - 14;
+            int px = ((int) (region.count / 2.5f)) + 10;
+            int py = 240 - ((int) (region.size / 2.0f)) - 14;
             drawTrackIcon(g, 0, px, py);
             if (region == this.selectedTrack) {
                 drawTrackIcon(g, 20, px, py);
@@ -194,7 +194,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             // Icon offset by star count: 0 or any other value gives 4, 1 gives 12, 2 gives 8, 3
             // gives 16.
             int star = 4;
-            switch (this.tournaments.getTournamentStars(region.stageLevel)) {
+            switch (this.tournaments.getTournamentStars(region.order)) {
                 case 1:
                     star = 12;
                     break;
@@ -219,7 +219,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             }
             this.header.paint(g, time);
             String income = GameApp.audio.getString((short) 371);
-            String value = Integer.toString(RaceRewardCalculator.calculateFinalStageBonus(this.selectedTrack.stageLevel));
+            String value = Integer.toString(RaceRewardCalculator.calculateFinalStageBonus(this.selectedTrack.order));
             int width = TextRenderer.stringWidth(income);
             TextRenderer.setColor(-1);
             int iconWidth = UiTiles.getButtonWidth(5) + 3;
@@ -227,7 +227,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             // Centre label, icon and value as one row with 3 px gaps: tx = (320 - (labelW + 3 +
             // iconW + 3 + valueW)) / 2.
             int tx = (320 - ((width + 3) + iconWidth + textWidth)) / 2;
-            int ty = this.carousel.bottomY + 5;
+            int ty = this.carousel.y + 5;
             TextRenderer.drawText(g, income, tx, ty, 20);
             int tx2 = tx + (width + 3);
             UiTiles.drawButton(g, 5, tx2, ty + 6, 0, 6);
@@ -246,7 +246,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             int textY = this.difficultyButtons[0].y + this.difficultyButtons[0].height / 2;
             TextRenderer.setColor(-1);
             for (int i2 = 0; i2 < 3; i2++) {
-                TextRenderer.drawText(g, Race.getStatusText(RaceRewardCalculator.distances[i2]), textX, textY, 6);
+                TextRenderer.drawText(g, dy.getStatusText(RaceRewardCalculator.distances[i2]), textX, textY, 6);
                 textX += 65;
             }
         }
@@ -260,9 +260,9 @@ public class TournamentScreen implements Screen, Runnable, Handler {
     private ByteUtil findTrackAt(int x, int y) {
         for (int i = 0; i < this.tracks.length; i++) {
             ByteUtil region = this.tracks[i];
-            int px = ((int) (region.mapX / 2.5f)) + 10;
-            int py = 240 - ((int) (region.mapY / 2.0f)) - 14;
-            if ((x - px) * (x - px) + (y - py) * (y - py) <= 225 && this.tournaments.getTournamentStars(region.stageLevel) != 0) {
+            int px = ((int) (region.count / 2.5f)) + 10;
+            int py = 240 - ((int) (region.size / 2.0f)) - 14;
+            if ((x - px) * (x - px) + (y - py) * (y - py) <= 225 && this.tournaments.getTournamentStars(region.order) != 0) {
                 return region;
             }
         }
@@ -367,7 +367,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
                             i2 = 0;
                         }
                         ByteUtil region = this.tracks[i2];
-                        if (this.tournaments.getTournamentStars(region.stageLevel) != 0) {
+                        if (this.tournaments.getTournamentStars(region.order) != 0) {
                             this.focusedTrack = region;
                             this.selectedTrack = region;
                             return;
@@ -387,7 +387,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
                             i4 = this.tracks.length - 1;
                         }
                         ByteUtil region2 = this.tracks[i4];
-                        if (this.tournaments.getTournamentStars(region2.stageLevel) != 0) {
+                        if (this.tournaments.getTournamentStars(region2.order) != 0) {
                             this.focusedTrack = region2;
                             this.selectedTrack = region2;
                             return;
@@ -448,7 +448,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             }
             // Location and difficulty are saved before the race starts, so the next init reopens
             // this track.
-            GameApp.settings.put(LOCATION_KEY, new Integer(this.selectedTrack.stageLevel));
+            GameApp.settings.put(LOCATION_KEY, new Integer(this.selectedTrack.order));
             int selectedLevel = 1;
             int i = 0;
             while (true) {
@@ -462,9 +462,9 @@ public class TournamentScreen implements Screen, Runnable, Handler {
                 }
             }
             GameApp.settings.put(new StringBuffer().append(LOCATION_KEY).append("S").toString(), new Integer(selectedLevel));
-            GameState.setCurrentTrack(this.selectedTrack.trackId);
-            TruckManager.setActiveTruck(this.carousel.driver);
-            this.screenRouter.startWithTrack(ShortValues.keyF, getSelectedDifficulty(), this.carousel.driver, this);
+            GameState.enterLocation(this.selectedTrack.kind);
+            lo.setActiveTruck(this.carousel.car);
+            this.screenRouter.startWithTrack(ShortValues.keyF, getSelectedDifficulty(), this.carousel.car, this);
         } else if (obj == this.stageButtons[2]) {
             closeDetail();
         } else if (obj == this.stageButtons[0]) {
@@ -501,13 +501,13 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             this.difficultyButtons[idx].highlighted = true;
             selectTrack(this.selectedTrack);
         } else if (obj == this.backButton) {
-            GameCanvas.changeScreen(hnType == null ? (hnType = classForName("hn")) : hnType);
+            GameCanvas.changeScreen(hnType == null ? (hnType = classForName("unnamed.TrackSelectScreen")) : hnType);
             return;
         }
         if (oldIndex != this.stageIndex) {
-            this.carousel.setDriver((Driver) this.stageList.elementAt(this.stageIndex));
+            this.carousel.setCar((Driver) this.stageList.elementAt(this.stageIndex));
             this.carousel.setPosition((320 - this.carousel.getWidth()) / 2, 160);
-            this.header.setText(this.carousel.car.name, true);
+            this.header.setText(this.carousel.car.getLabel(), true);
         }
     }
 
@@ -520,14 +520,14 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             boolean refresh = this.detailPanel != null;
             this.focusedTrack = track;
             this.selectedTrack = track;
-            int turn = this.tournaments.getStoredTime(this.selectedTrack.stageLevel, getSelectedDifficulty());
+            int turn = this.tournaments.getStoredTime(this.selectedTrack.order, getSelectedDifficulty());
             // Stored values of 10 or more wrap to 0.
             if (turn >= 10) {
                 turn = 0;
             }
             boolean finished = turn >= 10;
-            String trackName = TournamentManager.getStageName(this.selectedTrack.stageLevel - 1).toUpperCase();
-            int trackNum = this.selectedTrack.stageLevel;
+            String trackName = TournamentManager.getStageName(this.selectedTrack.order - 1).toUpperCase();
+            int trackNum = this.selectedTrack.order;
             String p1 = GameApp.audio.getString((short) 198).toUpperCase();
             String header = new StringBuffer().append(trackName).append(" / ").append(p1).append(" ").append(trackNum).append(" / ").toString();
             if (!finished) {
@@ -535,7 +535,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
                 // The turn is shown 1-based, so a stored 0 reads as 1.
                 this.detailPanel = new TextLabel(-1, new StringBuffer().append(header).append(p12.toUpperCase()).append(" ").append(turn + 1).toString(), 15, 12, 300);
                 this.stageLabel = new StringBuffer().append(p12).append(" ").append(turn + 1).append(" ").append(GameApp.audio.getString((short) 285)).append(":").toString();
-                int p2 = RaceRewardCalculator.calculateStageReward(this.selectedTrack.stageLevel, turn, getSelectedDifficulty());
+                int p2 = RaceRewardCalculator.calculateStageReward(this.selectedTrack.order, turn, getSelectedDifficulty());
                 this.timeLabel = Integer.toString(p2);
             } else {
                 String p13 = GameApp.audio.getString((short) 77).toUpperCase();
@@ -544,11 +544,11 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             if (!refresh) {
                 // There must be at least one truck of this level, because elementAt(0) throws on
                 // an empty list.
-                this.stageList = TruckManager.getTrucksOfType(this.selectedTrack.stageLevel, false);
+                this.stageList = lo.getTrucksOfType(this.selectedTrack.order, false);
                 this.stageIndex = 0;
-                this.carousel.setDriver((Driver) this.stageList.elementAt(this.stageIndex));
+                this.carousel.setCar((Driver) this.stageList.elementAt(this.stageIndex));
                 this.carousel.setPosition((320 - this.carousel.getWidth()) / 2, 165);
-                this.header.setText(this.carousel.car.name, true);
+                this.header.setText(this.carousel.car.getLabel(), true);
                 this.focusGroup = this.stageButtons;
                 MenuItem.clearFocus(this.difficultyButtons, false);
                 MenuItem.clearFocus(this.stageButtons, false);

@@ -32,7 +32,7 @@ public class TrackSelectScreen implements Screen, Handler {
     // The Class is looked up once and kept in a static field, so later constructions skip
     // Class.forName.
     if(navigatorClass == null) {
-      recordManagerType = navigatorClass = classFor("cq");
+      recordManagerType = navigatorClass = classFor("unnamed.RecordManager");
     } else {
       recordManagerType = navigatorClass;
     }
@@ -76,15 +76,15 @@ public class TrackSelectScreen implements Screen, Handler {
     this.startButton.setPosition(110, buttonY);
     Class truckManagerType;
     if(saveDataClass == null) {
-      truckManagerType = saveDataClass = classFor("lo");
+      truckManagerType = saveDataClass = classFor("unnamed.lo");
     } else {
       truckManagerType = saveDataClass;
     }
 
-    Driver activeTruck = ((TruckManager)GameApp.mainScreen.get(truckManagerType)).getActiveTruck();
+    Driver activeTruck = ((lo)GameApp.mainScreen.get(truckManagerType)).getActiveTruck();
     // Levels are 1-based. No active truck, or level 0, gives index 0. The level must not exceed 8,
     // or the focus call below indexes past levelButtons.
-    this.selectedIndex = activeTruck == null?0:activeTruck.getLevel() - 1;
+    this.selectedIndex = activeTruck == null?0:activeTruck.getMaxLevel() - 1;
     if(this.selectedIndex < 0) {
       this.selectedIndex = 0;
     }
@@ -153,7 +153,7 @@ public class TrackSelectScreen implements Screen, Handler {
 
   public final void onPointerDragged(int x, int y) {
     // Pointer input is ignored while a request is outstanding.
-    if(!this.banner.busy) {
+    if(!this.banner.visible) {
       if(!MenuItem.pressAt(x, y, this.levelButtons)) {
         this.startButton.onPress(x, y);
       }
@@ -161,7 +161,7 @@ public class TrackSelectScreen implements Screen, Handler {
   }
 
   public final void onPointerReleased(int x, int y) {
-    if(!this.banner.busy) {
+    if(!this.banner.visible) {
       if(!MenuItem.releaseAt(x, y, this.levelButtons)) {
         this.startButton.onRelease(x, y);
       }
@@ -178,7 +178,7 @@ public class TrackSelectScreen implements Screen, Handler {
       GameCanvas.changeScreen((Class)null);
     }
 
-    if(!this.banner.busy) {
+    if(!this.banner.visible) {
       if(this.focusedControl == this.levelButtons) {
         MenuItem.handleKey(key, this.levelButtons, true);
       }
@@ -246,7 +246,7 @@ public class TrackSelectScreen implements Screen, Handler {
   private void requestRaceSelection(int trackIndex, int mode) {
     // Busy is set before the request so input stays blocked until it is cleared. The level is
     // passed 1-based.
-    this.banner.busy = true;
+    this.banner.visible = true;
     this.recordManager.requestItem(trackIndex + 1, mode, new RowPopulator(this, trackIndex));
   }
 

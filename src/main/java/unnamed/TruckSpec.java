@@ -9,7 +9,11 @@ import java.io.IOException;
 public final class TruckSpec {
     public String displayName;
     public String modelId;
-    public PointSet points;
+    /**
+     * Sprite anchors (row = x, col = y): ratio1/ratio2 rear wheels, ratio3/ratio4 front wheels,
+     * ratio5/ratio6 exhaust flames, ratio7 driver, ratio8 nitro bottle.
+     */
+    public GearRatios points;
     public float weight;
     public float[] gearRatios;
     public GridPoint[] upgrades;
@@ -42,7 +46,7 @@ public final class TruckSpec {
     }
     
     public TruckSpec() {
-        this.points = new PointSet();
+        this.points = new GearRatios();
         this.parts = TruckSpec.EMPTY_PARTS;
         this.sellable = true;
         this.bonus = 0.0f;
@@ -55,7 +59,7 @@ public final class TruckSpec {
      * each later field shifts and reads garbage.
      */
     public TruckSpec(final DataInputStream dataInputStream, final ObjectRegistry objectRegistry) throws IOException {
-        this.points = new PointSet();
+        this.points = new GearRatios();
         this.parts = TruckSpec.EMPTY_PARTS;
         this.sellable = true;
         this.bonus = 0.0f;
@@ -64,42 +68,42 @@ public final class TruckSpec {
         this.displayName = dataInputStream.readUTF();
         this.modelId = dataInputStream.readUTF();
         readUpgrade(dataInputStream);
-        this.points.f = readUpgrade(dataInputStream);
-        this.price = DataReader.readShort(dataInputStream);
-        this.capacity = DataReader.readInt(dataInputStream);
-        this.unlockLevel = DataReader.readShort(dataInputStream);
-        this.topSpeed = DataReader.readShort(dataInputStream);
-        this.weight = (float)Float.intBitsToFloat(DataReader.readInt(dataInputStream));
+        this.points.ratio6 = readUpgrade(dataInputStream);
+        this.price = dataInputStream.readShort();
+        this.capacity = dataInputStream.readInt();
+        this.unlockLevel = dataInputStream.readShort();
+        this.topSpeed = dataInputStream.readShort();
+        this.weight = (float)Float.intBitsToFloat(dataInputStream.readInt());
         // Counts are single bytes cast to byte. A value above 127 turns negative and the array
         // allocation throws NegativeArraySizeException.
         final byte read = (byte) dataInputStream.read();
         this.gearRatios = new float[read];
         for (int i = 0; i < this.gearRatios.length; ++i) {
-            this.gearRatios[i] = (float)Float.intBitsToFloat(DataReader.readInt(dataInputStream));
+            this.gearRatios[i] = (float)Float.intBitsToFloat(dataInputStream.readInt());
         }
         this.upgrades = new GridPoint[(byte) dataInputStream.read()];
         for (int j = 0; j < this.upgrades.length; ++j) {
             this.upgrades[j] = readUpgrade(dataInputStream);
         }
-        this.handling = (float)Float.intBitsToFloat(DataReader.readInt(dataInputStream));
-        this.acceleration = (float)Float.intBitsToFloat(DataReader.readInt(dataInputStream));
-        this.wheelDiameter = (float)Float.intBitsToFloat(DataReader.readInt(dataInputStream));
+        this.handling = (float)Float.intBitsToFloat(dataInputStream.readInt());
+        this.acceleration = (float)Float.intBitsToFloat(dataInputStream.readInt());
+        this.wheelDiameter = (float)Float.intBitsToFloat(dataInputStream.readInt());
         // Derived from diameter: 0.8 gives about 2.513.
         this.wheelCircumference = 3.1415927f * this.wheelDiameter;
-        this.steering = (float)Float.intBitsToFloat(DataReader.readInt(dataInputStream));
-        Float.intBitsToFloat(DataReader.readInt(dataInputStream));
+        this.steering = (float)Float.intBitsToFloat(dataInputStream.readInt());
+        Float.intBitsToFloat(dataInputStream.readInt());
         // A non-positive steering value falls back to 0.5.
         if (this.steering <= 0.0f) {
             this.steering = 0.5f;
         }
         this.dragFactor = 1.2f;
-        this.points.a = readUpgrade(dataInputStream);
-        this.points.b = readUpgrade(dataInputStream);
+        this.points.ratio1 = readUpgrade(dataInputStream);
+        this.points.ratio2 = readUpgrade(dataInputStream);
         this.gearCount = (byte) dataInputStream.read();
-        this.points.c = readUpgrade(dataInputStream);
-        this.points.d = readUpgrade(dataInputStream);
-        this.repairCost = DataReader.readInt(dataInputStream);
-        this.towCapacity = DataReader.readInt(dataInputStream);
+        this.points.ratio3 = readUpgrade(dataInputStream);
+        this.points.ratio4 = readUpgrade(dataInputStream);
+        this.repairCost = dataInputStream.readInt();
+        this.towCapacity = dataInputStream.readInt();
         // A zero byte means sellable. Any other value makes the truck unsellable.
         this.sellable = dataInputStream.read() == 0;
         // three bytes that are read but not used
@@ -107,25 +111,25 @@ public final class TruckSpec {
         dataInputStream.read();
         dataInputStream.read();
         readUpgrade(dataInputStream);
-        this.points.h = readUpgrade(dataInputStream);
+        this.points.ratio8 = readUpgrade(dataInputStream);
         for (int k = 0; k < 3; ++k) {
-            DataReader.readInt(dataInputStream);
+            dataInputStream.readInt();
         }
         // The part count is a short; each part reads its own fields from the stream in turn.
-        final short short1 = DataReader.readShort(dataInputStream);
+        final short short1 = dataInputStream.readShort();
         this.parts = new UpgradeInfo[short1];
         for (int l = 0; l < short1; ++l) {
             this.parts[l] = new UpgradeInfo(dataInputStream, objectRegistry);
         }
         this.slotCount = (byte) dataInputStream.read();
-        this.points.e = readUpgrade(dataInputStream);
+        this.points.ratio5 = readUpgrade(dataInputStream);
         this.tier = (byte) dataInputStream.read();
         readUpgrade(dataInputStream);
-        this.points.g = readUpgrade(dataInputStream);
+        this.points.ratio7 = readUpgrade(dataInputStream);
     }
     
     private static GridPoint readUpgrade(final DataInputStream dataInputStream) throws IOException {
-        return new GridPoint(DataReader.readShort(dataInputStream), DataReader.readShort(dataInputStream));
+        return new GridPoint(dataInputStream.readShort(), dataInputStream.readShort());
     }
     
     static {

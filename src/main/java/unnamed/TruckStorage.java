@@ -24,12 +24,12 @@ public class TruckStorage extends BaseApi {
 
     private final EventStore serializer = new EventStore();
 
-    protected final void registerEvents() {
-        attachAll(new Class[] { TruckRepository.class, MainApi.class });
+    protected final void onStart() {
+        attachAll(new Class[] { hb.class });
     }
 
     public final void onResult(Property c) {
-        if (c.hasName(TruckRepository.truckDataLoadedEvent)) {
+        if (c.hasName(hb.truckDataLoadedEvent)) {
             loadFromStorage();
         }
     }
@@ -88,12 +88,12 @@ public class TruckStorage extends BaseApi {
         // The active list is kept sorted, both after loading and after every addTruck.
         ArrayUtils.sortVector(activeTrucks);
 
-        boolean valid = GameApp.settings.validateTrucks(activeTrucks);
+        boolean valid = GameApp.settings.trucksMatch(activeTrucks);
         // If validation fails, the active trucks are dropped and replaced by a starting truck. The
         // reserve list is still read afterwards.
         if (!valid) {
             activeTrucks.removeAllElements();
-            ((TruckManager) GameApp.mainScreen.getService(TruckManager.class)).giveStartingTruck();
+            ((lo) GameApp.mainScreen.get(lo.class)).giveStartingTruck();
         }
 
         // reserve trucks
@@ -127,12 +127,12 @@ public class TruckStorage extends BaseApi {
         }
 
         if (savedGame == null) {
-            ((TruckManager) GameApp.mainScreen.getService(TruckManager.class)).giveStartingTruck();
-            ((TruckManager) GameApp.mainScreen.getService(TruckManager.class)).addNitro(5);
+            ((lo) GameApp.mainScreen.get(lo.class)).giveStartingTruck();
+            ((lo) GameApp.mainScreen.get(lo.class)).addNitro(5);
         }
 
         // Raised in every case, including a missing or unreadable record.
-        setAttribute(PLAYER_TRUCKS_LOADED_EVENT, null);
+        fireEvent(PLAYER_TRUCKS_LOADED_EVENT, null);
     }
 
     public final boolean sellTruck(Driver truck) {

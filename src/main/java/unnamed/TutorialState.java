@@ -13,7 +13,7 @@ public class TutorialState extends BaseApi {
     protected final void onStart() {
         super.onStart();
         this.stage = GameApp.settings.getInt("tutrial_state", 0);
-        this.attach(cachedRaceClass == null ? (cachedRaceClass = findClass("dy")) : cachedRaceClass);
+        this.attach(cachedRaceClass == null ? (cachedRaceClass = findClass("unnamed.dy")) : cachedRaceClass);
     }
 
     /**
@@ -22,14 +22,14 @@ public class TutorialState extends BaseApi {
      */
     public final void checkTriggers() {
         Class trucksManagerClass = cachedTruckManagerClass == null
-                ? (cachedTruckManagerClass = findClass("lo")) : cachedTruckManagerClass;
+                ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
         GameApp.mainScreen.get(trucksManagerClass);
         if (this.stage == 0 && Counter.wins.getValue() == 0 &&
-                (TruckManager.getMoney() > 0 || TruckManager.getFuel() > 0)) {
-            TruckManager.resetMoney(0);
-            TruckManager.resetFuel(0);
-            TruckManager.resetNitro(5);
+                (lo.getMoney() > 0 || lo.getFuel() > 0)) {
+            lo.resetMoney(0);
+            lo.resetFuel(0);
+            lo.resetNitro(5);
         }
     }
 
@@ -51,13 +51,13 @@ public class TutorialState extends BaseApi {
             case 3:
                 hiddenEngine = 55;
                 Class truckManagerClass = cachedTruckManagerClass == null
-                        ? (cachedTruckManagerClass = findClass("lo")) : cachedTruckManagerClass;
+                        ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
-                TruckManager truckManager = (TruckManager)GameApp.mainScreen.get(truckManagerClass);
-                Car car = truckManager.getActiveTruck();
-                UpgradeSlot upgrade = (UpgradeSlot)car.getStatistics().getUpgradeSlots().elementAt(hiddenEngine);
+                lo truckManager = (lo)GameApp.mainScreen.get(truckManagerClass);
+                Driver car = truckManager.getActiveTruck();
+                UpgradeSlot upgrade = (UpgradeSlot)car.getStats().getUpgradeSlots().elementAt(hiddenEngine);
                 Class upgradeEventsClass = cachedUpgradeEventsClass == null
-                        ? (cachedUpgradeEventsClass = findClass("ej")) : cachedUpgradeEventsClass;
+                        ? (cachedUpgradeEventsClass = findClass("unnamed.UpgradeEvents")) : cachedUpgradeEventsClass;
 
                 UpgradeEvents upgrades = (UpgradeEvents)GameApp.mainScreen.get(upgradeEventsClass);
                 upgrades.applyFromGarage(upgrade, car);
@@ -74,7 +74,7 @@ public class TutorialState extends BaseApi {
     public final void onResult(Property event) {
         super.onResult(event);
         // Only the first race finish moves stage 0 to 1.
-        if (event.hasName(Race.RACE_FINISHED_EVENT) && this.stage == 0) {
+        if (event.hasName(dy.RACE_FINISHED_EVENT) && this.stage == 0) {
             this.setStage(1);
         }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Message with two 16-bit values and an optional byte. Field ids are 1, 2 and 3, with wire types
  * 6, 6 and 3.
  */
-public final class UpdateResult implements Message2 {
+public final class UpdateResult implements ChangeListener {
   private static final PlaceholderRecord STRUCT_DESC = new PlaceholderRecord("QuickBattleSetResultResponse");
   private static final PackedValue RATE_FIELD = new PackedValue("rate", (byte) 6, (short)1);
   private static final PackedValue DELTA_RATE_FIELD = new PackedValue("deltaRate", (byte) 6, (short)2);
@@ -55,7 +55,7 @@ public final class UpdateResult implements Message2 {
     return 0;
   }
 
-    public final void read(Context context) throws ParseException {
+    public final void onAttached(Context context) throws ParseException {
     PackedValue field;
     context.readStructBegin();
     // Type 0 ends the struct. Unknown ids, and known ids with an unexpected type, are skipped.
@@ -95,7 +95,7 @@ public final class UpdateResult implements Message2 {
     /**
      * Rate and deltaRate are always written. The index is written only when it was read.
      */
-    public final void write(Context context) throws ReadException {
+    public final void onDetached(Context context) throws ReadException {
     context.writeFieldBegin(RATE_FIELD);
     context.writeI16(this.rate);
     context.writeFieldBegin(DELTA_RATE_FIELD);

@@ -18,9 +18,9 @@ public class UpgradeEvents extends BaseApi {
      * Picks the PartList for the slot's tier among parts of the same upgradeType. The tier must be
      * a valid index.
      */
-    public final int installUpgrade(UpgradeSlot slot, Car car) {
+    public final int installUpgrade(UpgradeSlot slot, Driver car) {
         UpgradeInfo info = slot.getItem();
-        Vector set = Achievement.upgradesFor(info.upgradeType, car.getStatistics().getUpgradeSlots());
+        Vector set = Achievement.groupByType(info.upgradeType, car.getStats().getUpgradeSlots());
         return tryInstall(slot, (PartList)set.elementAt(slot.getTier()));
     }
 
@@ -31,27 +31,27 @@ public class UpgradeEvents extends BaseApi {
     public static int tryInstall(UpgradeSlot slot, PartList list) {
         int result = 2;
         Class playerDataClass = cachedTruckManagerClass == null
-                ? (cachedTruckManagerClass = findClass("lo")) : cachedTruckManagerClass;
+                ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
-        TruckManager playerData = (TruckManager)GameApp.mainScreen.get(playerDataClass);
+        lo playerData = (lo)GameApp.mainScreen.get(playerDataClass);
         if (playerData.spendMoney(slot.getLevel())) {
             Class events = cachedUpgradeEventsClass == null
-                    ? (cachedUpgradeEventsClass = findClass("ej")) : cachedUpgradeEventsClass;
+                    ? (cachedUpgradeEventsClass = findClass("unnamed.UpgradeEvents")) : cachedUpgradeEventsClass;
 
             UpgradeEvents upgradeEvents = (UpgradeEvents)GameApp.mainScreen.get(events);
             PartList list1 = list;
             UpgradeSlot slot1 = slot;
             UpgradeEvents events2 = upgradeEvents;
             Class playerDataClass2 = cachedTruckManagerClass == null
-                    ? (cachedTruckManagerClass = findClass("lo")) : cachedTruckManagerClass;
+                    ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
-            TruckManager playerData2 = (TruckManager)GameApp.mainScreen.get(playerDataClass2);
+            lo playerData2 = (lo)GameApp.mainScreen.get(playerDataClass2);
             if (events2.applyUpgradeSet(slot1, list1, playerData2.getActiveTruck())) {
                 result = 0;
             }
 
             Class storageClass = cachedTruckStorageClass == null
-                    ? (cachedTruckStorageClass = findClass("dn")) : cachedTruckStorageClass;
+                    ? (cachedTruckStorageClass = findClass("unnamed.TruckStorage")) : cachedTruckStorageClass;
 
             ((TruckStorage)GameApp.mainScreen.get(storageClass)).saveTrucks();
         } else {
@@ -64,10 +64,10 @@ public class UpgradeEvents extends BaseApi {
     /**
      * Same tier lookup as installUpgrade, but nothing is charged.
      */
-    public final int applyFromGarage(UpgradeSlot slot, Car car) {
-        CarStatistics stats = car.getStatistics();
+    public final int applyFromGarage(UpgradeSlot slot, Driver car) {
+        CarStatistics stats = car.getStats();
         UpgradeInfo info = slot.getItem();
-        Vector list = Achievement.upgradesFor(info.upgradeType, stats.getUpgradeSlots());
+        Vector list = Achievement.groupByType(info.upgradeType, stats.getUpgradeSlots());
         return purchaseUpgrade(slot, (PartList)list.elementAt(slot.getTier()), car);
     }
 
@@ -75,18 +75,18 @@ public class UpgradeEvents extends BaseApi {
      * Applies without charging, saves trucks, then dispatches installedEvent. Returns 0 if the
      * level rose, else 2.
      */
-    public final int purchaseUpgrade(UpgradeSlot slot, PartList list, Car car) {
+    public final int purchaseUpgrade(UpgradeSlot slot, PartList list, Driver car) {
         boolean applied = false;
         Class upgradeClass = cachedUpgradeEventsClass == null
-                ? (cachedUpgradeEventsClass = findClass("ej")) : cachedUpgradeEventsClass;
+                ? (cachedUpgradeEventsClass = findClass("unnamed.UpgradeEvents")) : cachedUpgradeEventsClass;
 
         UpgradeEvents upgradeEvents = (UpgradeEvents)GameApp.mainScreen.get(upgradeClass);
         applied = upgradeEvents.applyUpgradeSet(slot, list, car);
         Class storageClass = cachedTruckStorageClass == null
-                ? (cachedTruckStorageClass = findClass("dn")) : cachedTruckStorageClass;
+                ? (cachedTruckStorageClass = findClass("unnamed.TruckStorage")) : cachedTruckStorageClass;
 
         ((TruckStorage)GameApp.mainScreen.get(storageClass)).saveTrucks();
-        this.dispatch(installedEvent, (Object[])null);
+        this.fireEvent(installedEvent, null);
         return applied ? 0 : 2;
     }
 
@@ -94,7 +94,7 @@ public class UpgradeEvents extends BaseApi {
      * Returns 10 when extra lies in [low, high), 9 above high, and 0 below low or exactly at high.
      * At level 0: low 50, high 94.4.
      */
-    public static int getRating(Car car) {
+    public static int getRating(Driver car) {
         float extra = car.getExtra();
         if (extra >= getThresholdLow(car) && extra < getThresholdHigh(car)) {
             return 10;
@@ -108,10 +108,10 @@ public class UpgradeEvents extends BaseApi {
      * part is unbought and revoked if selected. All parts lose the new flag. Returns true only
      * when the level rose.
      */
-    public final boolean applyUpgradeSet(UpgradeSlot slot, PartList list, Car car) {
-        int oldLevel = car.getLevel();
+    public final boolean applyUpgradeSet(UpgradeSlot slot, PartList list, Driver car) {
+        int oldLevel = car.getMaxLevel();
         boolean changed = false;
-        CarStatistics stats = car.getStatistics();
+        CarStatistics stats = car.getStats();
         Vector parts = list.getParts();
         int len = parts.size();
 
@@ -133,14 +133,14 @@ public class UpgradeEvents extends BaseApi {
         // Tuning must be recomputed before reading the new level. The level event is dispatched
         // before the upgrades event.
         car.applyTuning();
-        int newLevel = car.getLevel();
+        int newLevel = car.getMaxLevel();
         boolean levelChanged = newLevel > oldLevel;
         if (levelChanged) {
-            this.dispatch(levelChangeEvent, new Object[]{car, new Integer(newLevel), new Integer(oldLevel)});
+            this.fireEvent(levelChangeEvent, new Object[]{car, new Integer(newLevel), new Integer(oldLevel)});
         }
 
         if (changed) {
-            this.dispatch(upgradesChangeEvent, new Object[]{car, new Boolean(levelChanged), slot});
+            this.fireEvent(upgradesChangeEvent, new Object[]{car, new Boolean(levelChanged), slot});
         }
 
         return levelChanged;
@@ -168,10 +168,10 @@ public class UpgradeEvents extends BaseApi {
      */
     public final boolean removeUpgrade(UpgradeSlot slot, PartList list) {
         Class trucksManagerClass = cachedTruckManagerClass == null
-                ? (cachedTruckManagerClass = findClass("lo")) : cachedTruckManagerClass;
+                ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
-        TruckManager trucksManager = (TruckManager)GameApp.mainScreen.get(trucksManagerClass);
-        Car car = trucksManager.getActiveTruck();
+        lo trucksManager = (lo)GameApp.mainScreen.get(trucksManagerClass);
+        Driver car = trucksManager.getActiveTruck();
         PartList list1 = list;
         UpgradeSlot slot1 = slot;
         UpgradeEvents events = this;
@@ -179,18 +179,18 @@ public class UpgradeEvents extends BaseApi {
         if (actualSlot == null) {
             return false;
         } else {
-            int oldLevel = car.getLevel();
+            int oldLevel = car.getMaxLevel();
             actualSlot.setBought(false);
-            boolean changed = car.getStatistics().revokeUpgrade(slot1);
+            boolean changed = car.getStats().revokeUpgrade(slot1);
             car.applyTuning();
-            int newLevel = car.getLevel();
+            int newLevel = car.getMaxLevel();
             boolean levelChanged = newLevel < oldLevel;
             if (levelChanged) {
-                events.dispatch(levelChangeEvent, new Object[]{car, new Integer(newLevel), new Integer(oldLevel)});
+                events.fireEvent(levelChangeEvent, new Object[]{car, new Integer(newLevel), new Integer(oldLevel)});
             }
 
             if (changed) {
-                events.dispatch(upgradesChangeEvent, new Object[]{car, new Boolean(levelChanged), slot1});
+                events.fireEvent(upgradesChangeEvent, new Object[]{car, new Boolean(levelChanged), slot1});
             }
 
             return levelChanged;
@@ -200,16 +200,16 @@ public class UpgradeEvents extends BaseApi {
     /**
      * 50 * (1 + level/20). Level 10 gives 75.
      */
-    public static float getThresholdLow(Car car) {
-        return 50.0F * (1.0F + (float)car.getLevel() / 20.0F);
+    public static float getThresholdLow(Driver car) {
+        return 50.0F * (1.0F + (float)car.getMaxLevel() / 20.0F);
     }
 
     /**
      * 100 - 1.4 * (level + 4). Level 10 gives 80.4. From level 12 (low 80, high 77.6) low exceeds
      * high, so rating can't be 10.
      */
-    public static float getThresholdHigh(Car car) {
-        return 100.0F - 1.4F * (float)(car.getLevel() + 4);
+    public static float getThresholdHigh(Driver car) {
+        return 100.0F - 1.4F * (float)(car.getMaxLevel() + 4);
     }
 
     private static Class findClass(String message) {
@@ -223,7 +223,7 @@ public class UpgradeEvents extends BaseApi {
     static {
         // Event names are built once from the class name when the class loads.
         className = (cachedUpgradeEventsClass == null
-                ? (cachedUpgradeEventsClass = findClass("ej")) : cachedUpgradeEventsClass).getName();
+                ? (cachedUpgradeEventsClass = findClass("unnamed.UpgradeEvents")) : cachedUpgradeEventsClass).getName();
         upgradesChangeEvent = className + "EVENT_TRUCKS_UPGRADES_CHANGE";
         levelChangeEvent = className + "EVENT_TRUCKS_UPGRADE_LEVEL_CHANGE";
         installedEvent = className + "EVENT_PLAYER_INSTALLED_UPGRADE";

@@ -7,7 +7,7 @@ public class UpgradeInstaller extends BaseApi {
     /**
      * Both services are looked up in load and must be set before installUpgrades runs.
      */
-    private ej upgradeService;
+    private UpgradeEvents upgradeService;
     private hb partsService;
     /**
      * Class objects are cached after the first lookup.
@@ -16,12 +16,12 @@ public class UpgradeInstaller extends BaseApi {
     private static Class hbClass;
 
     @Override
-    public final void load() {
-        Class ejType = ejClass == null ? ( ejClass = loadClass("ej")) : ejClass;
-        upgradeService = (ej) GameApp.mainScreen.getService(ejType);
-        upgradeService.register(this);
-        Class hbType = hbClass == null ? (hbClass = loadClass("hb")) : hbClass;
-        partsService = (hb) GameApp.mainScreen.getService(hbType);
+    protected final void onStart() {
+        Class ejType = ejClass == null ? ( ejClass = loadClass("unnamed.UpgradeEvents")) : ejClass;
+        upgradeService = (UpgradeEvents) GameApp.mainScreen.get(ejType);
+        upgradeService.addListener(this);
+        Class hbType = hbClass == null ? (hbClass = loadClass("unnamed.hb")) : hbClass;
+        partsService = (hb) GameApp.mainScreen.get(hbType);
     }
 
 
@@ -44,12 +44,11 @@ public class UpgradeInstaller extends BaseApi {
         new StringBuffer().append("installUpgrades ").append(score1).append(" - ").append(baseScore)
                 .append("=").append(score1 - baseScore).append(" < ").append(requiredImprovement).toString();
         if (!(score1 - baseScore < requiredImprovement)) {
-            Vector values = testDriver.getUpgradeSet().getGroups();
             search:
             for(int possibleValuesCopy = 0; possibleValuesCopy < 8; possibleValuesCopy++) {
                 for(int column = 0; column < 7; column++){
                     int row = possibleValuesCopy;
-                    Vector possibleValues = Achievement.selectColumn(column, values);
+                    Vector possibleValues = Achievement.groupByType(column, testDriver.getStats().getUpgradeSlots());
                     PartList parts;
                     if (ArrayUtils.isValidVectorIndex(possibleValues, row)) {
                         parts = (PartList) possibleValues.elementAt(row);
@@ -96,8 +95,8 @@ public class UpgradeInstaller extends BaseApi {
         return driver.getScore(i);
     }
 
-    protected final void reset() {
-        super.reset();
+    public final void release() {
+        super.release();
     }
 
     /**

@@ -172,40 +172,40 @@ public final class UserChangeRequest implements ChangeListener {
         if(field.tag == 11) {
           this.password = protocol.readString();
         } else {
-          ProtocolUtil.skip(protocol, field.tag);
+          ProtocolUtil.skipField(protocol, field.tag);
         }
         break;
       case 2:
         if(field.tag == 11) {
           this.name = protocol.readString();
         } else {
-          ProtocolUtil.skip(protocol, field.tag);
+          ProtocolUtil.skipField(protocol, field.tag);
         }
         break;
       case 3:
         if(field.tag == 11) {
           this.mail = protocol.readString();
         } else {
-          ProtocolUtil.skip(protocol, field.tag);
+          ProtocolUtil.skipField(protocol, field.tag);
         }
         break;
       case 4:
         if(field.tag == 11) {
           this.pin = protocol.readString();
         } else {
-          ProtocolUtil.skip(protocol, field.tag);
+          ProtocolUtil.skipField(protocol, field.tag);
         }
         break;
       case 5:
         if(field.tag == 11) {
           this.fbId = protocol.readString();
         } else {
-          ProtocolUtil.skip(protocol, field.tag);
+          ProtocolUtil.skipField(protocol, field.tag);
         }
         break;
       // Unknown field ids are skipped, so extra fields from a sender do not stop the read.
       default:
-        ProtocolUtil.skip(protocol, field.tag);
+        ProtocolUtil.skipField(protocol, field.tag);
       }
     }
   }

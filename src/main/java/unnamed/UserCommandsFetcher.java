@@ -15,7 +15,7 @@ public final class UserCommandsFetcher {
     public static UserCommandsResponse fetchCommands(final String s) throws ApiException {
         final byte[] bytes;
 
-        if ((bytes = ServerClient.request(UserCommandsFetcher.client, null, "getCommands", new String[]{"user_commands", new StringBuffer().append("password=").append(s).toString()})).length == 0) {
+        if ((bytes = ServerClient.call(UserCommandsFetcher.client, null, "getCommands", new String[]{"user_commands", new StringBuffer().append("password=").append(s).toString()})).length == 0) {
             return new UserCommandsResponse();
         }
         try {

@@ -197,7 +197,7 @@ public final class UserCommandsResponse
                     }
                     else
                     {
-                        ProtocolUtil.skip(protocol, field.tag);
+                        ProtocolUtil.skipField(protocol, field.tag);
                     }
                     break;
                 case 2:
@@ -208,7 +208,7 @@ public final class UserCommandsResponse
                     }
                     else
                     {
-                        ProtocolUtil.skip(protocol, field.tag);
+                        ProtocolUtil.skipField(protocol, field.tag);
                     }
                     break;
                 case 3:
@@ -219,7 +219,7 @@ public final class UserCommandsResponse
                     }
                     else
                     {
-                        ProtocolUtil.skip(protocol, field.tag);
+                        ProtocolUtil.skipField(protocol, field.tag);
                     }
                     break;
                 case 4:
@@ -230,7 +230,7 @@ public final class UserCommandsResponse
                     }
                     else
                     {
-                        ProtocolUtil.skip(protocol, field.tag);
+                        ProtocolUtil.skipField(protocol, field.tag);
                     }
                     break;
                 case 5:
@@ -241,20 +241,20 @@ public final class UserCommandsResponse
                     }
                     else
                     {
-                        ProtocolUtil.skip(protocol, field.tag);
+                        ProtocolUtil.skipField(protocol, field.tag);
                     }
                     break;
                 case 6:
                     if (field.tag == 11) {
                         addPrizes = protocol.readString();
                     } else {
-                        ProtocolUtil.skip(protocol, field.tag);
+                        ProtocolUtil.skipField(protocol, field.tag);
                     }
                     break;
                 // Unknown ids are skipped by their type code so reading continues with the next
                 // field.
                 default:
-                    ProtocolUtil.skip(protocol, field.tag);
+                    ProtocolUtil.skipField(protocol, field.tag);
             }
         }
     }

@@ -4,13 +4,13 @@ package unnamed;
  * Message with six optional fields. A field counts as present when non-null, except mail_exists,
  * whose presence is tracked in mailExistsSet.
  */
-public final class UserResponse implements Message2 {
+public final class UserResponse implements ChangeListener {
 
 	// Field, variable and Descriptor
 	private static final PlaceholderRecord STRUCT_DESC = new PlaceholderRecord("UserResponse");
 	/**
 	 * Each descriptor holds name, wire type code and field id. The id must match a case in
-	 * readFrom and the type code its check there (11 strings, 8 os, 2 mail_exists).
+	 * onAttached and the type code its check there (11 strings, 8 os, 2 mail_exists).
 	 */
 	private static final PackedValue UID_DESC = new PackedValue("uid", (byte) 11, (short) 1);
 	private static final PackedValue PASSWORD_DESC = new PackedValue("password", (byte) 11, (short) 2);
@@ -175,7 +175,7 @@ public final class UserResponse implements Message2 {
 	}
 
 	// Method: Reading data using the given tag
-	public final void readFrom(Context tag) throws SerializeException {
+	public final void onAttached(Context tag) throws ParseException {
 		tag.readStructBegin();
 		do {
 			PackedValue field;
@@ -190,57 +190,57 @@ public final class UserResponse implements Message2 {
 				if (field.tag == 11) {
 					this.uid = tag.readString();
 				} else {
-					ProtocolUtil.skip(tag, field.tag);
+					ProtocolUtil.skipField(tag, field.tag);
 				}
 				break;
 			case 2: // '\002'
 				if (field.tag == 11) {
 					this.password = tag.readString();
 				} else {
-					ProtocolUtil.skip(tag, field.tag);
+					ProtocolUtil.skipField(tag, field.tag);
 				}
 				break;
 			case 3: // '\003'
 				if (field.tag == 11) {
 					this.name = tag.readString();
 				} else {
-					ProtocolUtil.skip(tag, field.tag);
+					ProtocolUtil.skipField(tag, field.tag);
 				}
 				break;
 			case 4: // '\004'
 				if (field.tag == 8) {
-					// os travels as one byte through Phase.fromValue. writeTo sends getValue()
+					// os travels as an i32 through Phase.fromValue. onDetached sends getValue()
 					// back the same way.
-					this.os = Phase.fromValue(tag.readByte());
+					this.os = Phase.fromValue(tag.readI32());
 				} else {
-					ProtocolUtil.skip(tag, field.tag);
+					ProtocolUtil.skipField(tag, field.tag);
 				}
 				break;
 			case 5: // '\005'
 				if (field.tag == 11) {
 					this.country = tag.readString();
 				} else {
-					ProtocolUtil.skip(tag, field.tag);
+					ProtocolUtil.skipField(tag, field.tag);
 				}
 				break;
 			case 6: // '\006'
 				if (field.tag == 2) {
 					this.mailExists = tag.readBool();
-					// Marks presence so writeTo, equals and toString include the field.
+					// Marks presence so onDetached, equals and toString include the field.
 					this.mailExistsSet[0] = true;
 				} else {
-					ProtocolUtil.skip(tag, field.tag);
+					ProtocolUtil.skipField(tag, field.tag);
 				}
 				break;
 			default:
-				ProtocolUtil.skip(tag, field.tag);
+				ProtocolUtil.skipField(tag, field.tag);
 				break;
 			}
 		} while (true);
 	}
 
 	// Method: Saving field contents using the given tag
-	public final void writeTo(Context tag) throws SerializeException {
+	public final void onDetached(Context tag) throws ParseException {
 		// Only present fields are written, in id order. An absent field does not appear on the
 		// wire.
 		if (this.uid != null) {
@@ -257,7 +257,7 @@ public final class UserResponse implements Message2 {
 		}
 		if (this.os != null) {
 			tag.writeFieldBegin(OS_DESC);
-			tag.writeByte(this.os.getValue());
+			tag.writeI32(this.os.getValue());
 		}
 		if (this.country != null) {
 			tag.writeFieldBegin(COUNTRY_DESC);
@@ -268,7 +268,7 @@ public final class UserResponse implements Message2 {
 			tag.writeBool(this.mailExists);
 		}
 		// Runs even when no field is present.
-		tag.writeFieldEnd();
+		tag.writeFieldStop();
 	}
 
 	// Method: String representation of the content

@@ -34,15 +34,15 @@ public class VehicleStats {
      */
     public static int tuningBonus(CarModel carModel, int tuningOffset) {
         CarStatistics stats = carModel.getStats();
-        return stats.stat(4, 1) + stats.stat(6, 1) + tuningOffset;
+        return stats.getStat(4, 1) + stats.getStat(6, 1) + tuningOffset;
     }
 
     public static int maxStage(CarModel carModel) {
-        return carModel.getStats().stat(3, 6);
+        return carModel.getStats().getStat(3, 6);
     }
 
     public static int minStage(CarModel carModel) {
-        return carModel.getStats().stat(3, 0);
+        return carModel.getStats().getStat(3, 0);
     }
 
     public static float computeForce(CarModel carModel) {
@@ -63,13 +63,13 @@ public class VehicleStats {
      * 10 × 0.2 × 0.85 = 11.7.
      */
     private static float tuningFactor(CarModel carModel, float bonus) {
-        float accelBoost = carModel.getStats().stat(5, 2) / 100.0f + bonus;
+        float accelBoost = carModel.getStats().getStat(5, 2) / 100.0f + bonus;
         return carModel.tuning.acceleration + carModel.tuning.acceleration * accelBoost * 0.85f;
     }
 
     public static int totalBonus(CarModel carModel) {
         CarStatistics stats = carModel.getStats();
-        return stats.stat(0, 3) + stats.stat(1, 3) + stats.stat(6, 3);
+        return stats.getStat(0, 3) + stats.getStat(1, 3) + stats.getStat(6, 3);
     }
 
     public static int partsValue(CarModel carModel) {
@@ -80,7 +80,7 @@ public class VehicleStats {
     public static int partsValueScaled(CarModel carModel, float scale) {
         int total = carModel.tuning.capacity;
         CarStatistics stats = carModel.getStats();
-        int[] slots = stats.installedSlots();
+        int[] slots = stats.getSlots();
         for (int i = 0; i < slots.length; i++) {
             UpgradeSlot slot = stats.upgradeAt(slots[i]);
             if (slot != null) {
@@ -136,7 +136,7 @@ public class VehicleStats {
         if (carModel.tuning.tier == 20) {
             return false;
         }
-        Vector arr = carModel.getStats().upgradeList();
+        Vector arr = carModel.getStats().getUpgradeSlots();
         int size = arr.size();
         for (int i = 0; i < size; i++) {
             UpgradeSlot slot = (UpgradeSlot)arr.elementAt(i);
@@ -154,9 +154,9 @@ public class VehicleStats {
     public static float bonusForStage(CarModel carModel, int stage) {
         switch (stage) {
             case 1:
-                return carModel.getStats().stat(1, 3) / 100.0f;
+                return carModel.getStats().getStat(1, 3) / 100.0f;
             case 6:
-                return carModel.getStats().stat(6, 3) / 100.0f;
+                return carModel.getStats().getStat(6, 3) / 100.0f;
             default:
                 return 0.0f;
         }

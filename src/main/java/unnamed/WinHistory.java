@@ -18,14 +18,14 @@ public final class WinHistory extends BaseApi {
             }
         }
 
-        Class raceClass = cachedRaceClass == null ? (cachedRaceClass = findClass("dy")) : cachedRaceClass;
+        Class raceClass = cachedRaceClass == null ? (cachedRaceClass = findClass("unnamed.dy")) : cachedRaceClass;
 
         this.attach(raceClass);
     }
 
     public final void onResult(Property result) {
         super.onResult(result);
-        if (result.hasName(Race.RACE_FINISHED_EVENT)) {
+        if (result.hasName(dy.RACE_FINISHED_EVENT)) {
             Short raceType = (Short)result.getValue(1);
             if (raceType == ShortValues.keyC) {
                 // Race type and win flag are compared by reference.

@@ -51,13 +51,13 @@ public class dh extends BaseApi
 
     public final void raiseRaceStarted(final Driver truck)
     {
-        eventLog.add((int)truck.getDistance());
-        truck.setRpm((int)truck.getDistance());
-        ei eventDispatcher = (ei)GameApp.mainScreen.lookup(eiClass != null ? eiClass : (eiClass = loadClass("ei")));
+        eventLog.add((int)truck.getRpm());
+        truck.setRpm((int)truck.getRpm());
+        BoosterEvents eventDispatcher = (BoosterEvents)GameApp.mainScreen.get(eiClass != null ? eiClass : (eiClass = loadClass("unnamed.BoosterEvents")));
         // Listeners read this payload by position: phase, no-saved flag, driver, rating,
         // insurable, then available and enabled for booster 0 and for booster 1.
-        setAttribute(raceStartedEvent, new Object[] {
-            new Integer(truck.getPhase()), hasNoSaved() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), truck, new Integer(UpgradeEvents.getRating(truck)), ((gn)GameApp.mainScreen.lookup(gnClass != null ? gnClass : (gnClass = loadClass("gn")))).isInsurable(truck, ((dy)GameApp.mainScreen.lookup(dyClass != null ? dyClass : (dyClass = loadClass("dy")))).getTrack()) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), eventDispatcher.getBoosterValue(0) <= 0 ? ((Object) (Boolean.FALSE)) : ((Object) (Boolean.TRUE)), eventDispatcher.isEnabled(0) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), eventDispatcher.getBoosterValue(1) <= 0 ? ((Object) (Boolean.FALSE)) : ((Object) (Boolean.TRUE)), eventDispatcher.isEnabled(1) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE))
+        fireEvent(raceStartedEvent, new Object[] {
+            new Integer(truck.getPhase()), hasNoSaved() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), truck, new Integer(UpgradeEvents.getRating(truck)), ((InsuranceFeature)GameApp.mainScreen.get(gnClass != null ? gnClass : (gnClass = loadClass("unnamed.InsuranceFeature")))).isInsurable(truck, ((dy)GameApp.mainScreen.get(dyClass != null ? dyClass : (dyClass = loadClass("unnamed.dy")))).getTrack()) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), eventDispatcher.getBoosterValue(0) <= 0 ? ((Object) (Boolean.FALSE)) : ((Object) (Boolean.TRUE)), eventDispatcher.isEnabled(0) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), eventDispatcher.getBoosterValue(1) <= 0 ? ((Object) (Boolean.FALSE)) : ((Object) (Boolean.TRUE)), eventDispatcher.isEnabled(1) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE))
         });
         return;
     }
@@ -68,25 +68,25 @@ public class dh extends BaseApi
         // when no popup follows.
         if(truck.getZone() == 4)
             overtakeCount++;
-        if(!truck.isPopup())
+        if(!truck.canShiftUp())
             return;
         truck.engageGear();
-        setAttribute(shiftUpEvent, new Integer(truck.getZone()));
-        eventLog.add(new TaskItem(2, truck.getDistance2()));
+        fireEvent(shiftUpEvent, new Integer(truck.getZone()));
+        eventLog.add(new TaskItem(2, truck.getTicks()));
         return;
     }
 
     public final void addPoints(final Driver truck)
     {
-        int earned = PriceCalculator.totalBonus(truck);
+        int earned = VehicleStats.totalBonus(truck);
         points += earned;
-        eventLog.add(new TaskItem(0, truck.getDistance2()));
+        eventLog.add(new TaskItem(0, truck.getTicks()));
         return;
     }
 
     public final void raiseTruckBroken(final Driver truck, final int code)
     {
-        hb truckEventDispatcher = (hb)GameApp.mainScreen.lookup(hbClass != null ? hbClass : (hbClass = loadClass("hb")));
+        hb truckEventDispatcher = (hb)GameApp.mainScreen.get(hbClass != null ? hbClass : (hbClass = loadClass("unnamed.hb")));
         byte eventType;
         // Codes 1 to 6 map to event types 6, 7, 5, 10, 9 and 8, and each is forwarded with the
         // same index. Any other code, including 0, gives type 4 and index 0.
@@ -127,8 +127,8 @@ public class dh extends BaseApi
             truckEventDispatcher.onIndexedResult(4, truck);
             break;
         }
-        eventLog.add(new TaskItem(eventType, truck.getDistance2()));
-        setAttribute(truckBrokenEvent, new Object[] {
+        eventLog.add(new TaskItem(eventType, truck.getTicks()));
+        fireEvent(truckBrokenEvent, new Object[] {
             truck, new Integer(code)
         });
         return;
@@ -138,17 +138,17 @@ public class dh extends BaseApi
     {
         // A finish entry always logs position 0.
         eventLog.add(new TaskItem(3, 0));
-        hb truckEventDispatcher = (hb)GameApp.mainScreen.lookup(hbClass != null ? hbClass : (hbClass = loadClass("hb")));
+        hb truckEventDispatcher = (hb)GameApp.mainScreen.get(hbClass != null ? hbClass : (hbClass = loadClass("unnamed.hb")));
         truckEventDispatcher.repairTruck(truck);
         return;
     }
 
-    public final void resetAll()
+    protected final void onStart()
     {
-        super.resetAll();
+        super.onStart();
         TaskQueue task = scheduler;
-        // The handler is reinstalled after super.resetAll().
-        task.setHandler((hb)GameApp.mainScreen.lookup(hbClass != null ? hbClass : (hbClass = loadClass("hb"))));
+        // Replayed breakdowns and start bonuses reach the truck repository.
+        task.setHandler((hb)GameApp.mainScreen.get(hbClass != null ? hbClass : (hbClass = loadClass("unnamed.hb"))));
         return;
     }
 
@@ -160,7 +160,7 @@ public class dh extends BaseApi
             return;
         } else
         {            
-            scheduler.processQueue(nextTruck, savedState.copy());
+            scheduler.processQueue(nextTruck, savedState.getItems());
             return;
         }
     }
@@ -207,7 +207,7 @@ public class dh extends BaseApi
     {
         // Each event name is this class's name followed by a fixed suffix, and listeners must
         // match the full string.
-        String s = (dhClass != null ? dhClass : (dhClass = loadClass("dh"))).getName();
+        String s = (dhClass != null ? dhClass : (dhClass = loadClass("unnamed.dh"))).getName();
         classPrefix = s;
         raceStartedEvent = (new StringBuffer()).append(s).append("EVENT_RACE_STARTED").toString();
         shiftUpEvent = (new StringBuffer()).append(s).append("EVENT_SHIFT_UP").toString();

@@ -133,54 +133,54 @@ public class dy extends BaseApi implements CareerListener {
         this.serverData = null;
 
         if (target == ShortValues.keyI) {
-            this.track = ((lo) GameApp.mainScreen.getService(dy.classLo == null ? (dy.classLo = lookupClass("lo")) : dy.classLo)).getActiveTruck();
+            this.track = ((lo) GameApp.mainScreen.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
 
-            GameApp.mainScreen.getService(dy.classLq == null ? (dy.classLq = lookupClass("lq")) : dy.classLq);
+            GameApp.mainScreen.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
 
-            lq.sendRequest(ValueConstants.primaryValue, this.track.getLastIndex() - 1, n, this.buildCallback(runnable2, runnable));
+            lq.sendRequest(ValueConstants.primaryValue, this.track.getMaxLevel() - 1, n, this.buildCallback(runnable2, runnable));
         } else if (target == ShortValues.keyB) {
-            this.track = ((lo) GameApp.mainScreen.getService(dy.classLo == null ? (dy.classLo = lookupClass("lo")) : dy.classLo)).getActiveTruck();
+            this.track = ((lo) GameApp.mainScreen.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
 
-            GameApp.mainScreen.getService(dy.classLq == null ? (dy.classLq = lookupClass("lq")) : dy.classLq);
+            GameApp.mainScreen.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
 
-            lq.sendRequest(ValueConstants.primaryValue, this.track.getLastIndex() - 1, n, new RefreshingResponseHandler(this, runnable, runnable2));
+            lq.sendRequest(ValueConstants.primaryValue, this.track.getMaxLevel() - 1, n, new RefreshingResponseHandler(this, runnable, runnable2));
         } else if (target == ShortValues.keyD) {
-            this.track = ((lo) GameApp.mainScreen.getService(dy.classLo == null ? (dy.classLo = lookupClass("lo")) : dy.classLo)).getActiveTruck();
+            this.track = ((lo) GameApp.mainScreen.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
 
-            GameApp.mainScreen.getService(dy.classLq == null ? (dy.classLq = lookupClass("lq")) : dy.classLq);
+            GameApp.mainScreen.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
 
-            lq.sendRequest(ValueConstants.secondaryValue, this.track.getLastIndex() - 1, n, this.buildCallback(runnable2, runnable));
+            lq.sendRequest(ValueConstants.secondaryValue, this.track.getMaxLevel() - 1, n, this.buildCallback(runnable2, runnable));
         } else if (target == ShortValues.keyF) {
             // Only tournament and J targets use the track argument. The others take the active
             // truck or build one.
             this.track = track;
 
-            ((ch) GameApp.mainScreen.getService(dy.classCh == null ? (dy.classCh = lookupClass("ch")) : dy.classCh)).startTournament2(this.track, n, this.buildCallback(runnable2, runnable));
+            ((TournamentManager) GameApp.mainScreen.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).startTournament2(this.track, n, this.buildCallback(runnable2, runnable));
         } else if (target == ShortValues.keyC) {
-            this.track = ((lo) GameApp.mainScreen.getService(dy.classLo == null ? (dy.classLo = lookupClass("lo")) : dy.classLo)).getActiveTruck();
+            this.track = ((lo) GameApp.mainScreen.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
             GameApp.runInThread(new RemoteCallTask(this, runnable2));
         } else {
             if (target == ShortValues.keyH) {
-                this.track = ((lo) GameApp.mainScreen.getService(dy.classLo == null ? (dy.classLo = lookupClass("lo")) : dy.classLo)).getActiveTruck();
-                this.lastTrack = ((hb) GameApp.mainScreen.getService(dy.classHb == null ? (dy.classHb = lookupClass("hb")) : dy.classHb)).buildTruckWithSlot(11, 9);
+                this.track = ((lo) GameApp.mainScreen.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
+                this.lastTrack = ((hb) GameApp.mainScreen.get(dy.classHb == null ? (dy.classHb = lookupClass("unnamed.hb")) : dy.classHb)).buildTruckWithSlot(11, 9);
 
                 final Snapshot snapshot;
                 (snapshot = new Snapshot()).setCapacity(900);
                 snapshot.addItem(new TaskItem(2, 17500));
                 snapshot.addItem(new TaskItem(2, 34000));
-                ((dh) GameApp.mainScreen.getService(dy.classDh == null ? (dy.classDh = lookupClass("dh")) : dy.classDh)).setSaved(snapshot);
+                ((dh) GameApp.mainScreen.get(dy.classDh == null ? (dy.classDh = lookupClass("unnamed.dh")) : dy.classDh)).setSaved(snapshot);
             } else if (target == ShortValues.keyA) {
-                this.lastTrack = ((hd) GameApp.mainScreen.getService(dy.classHd == null ? (dy.classHd = lookupClass("hd")) : dy.classHd)).findStage(this.level).getLevelAt(this.distance).getDriver();
-                this.track = ((lo) GameApp.mainScreen.getService(dy.classLo == null ? (dy.classLo = lookupClass("lo")) : dy.classLo)).getActiveTruck();
+                this.lastTrack = ((hd) GameApp.mainScreen.get(dy.classHd == null ? (dy.classHd = lookupClass("unnamed.hd")) : dy.classHd)).findStage(this.level).findById(this.distance).createSprite();
+                this.track = ((lo) GameApp.mainScreen.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
             } else if (target == ShortValues.keyE) {
-                final int index = ((aj) GameApp.mainScreen.getService(dy.classAj == null ? (dy.classAj = lookupClass("aj")) : dy.classAj)).getSelectedTruck().slot.index;
-                final Driver truckWithSlot = ((hb) GameApp.mainScreen.getService(dy.classHb == null ? (dy.classHb = lookupClass("hb")) : dy.classHb)).buildTruckWithSlot(index, 8);
+                final int index = ((ShopTruckList) GameApp.mainScreen.get(dy.classAj == null ? (dy.classAj = lookupClass("unnamed.ShopTruckList")) : dy.classAj)).getSelectedTruck().getCarId();
+                final Driver truckWithSlot = ((hb) GameApp.mainScreen.get(dy.classHb == null ? (dy.classHb = lookupClass("unnamed.hb")) : dy.classHb)).buildTruckWithSlot(index, 8);
 
                 if (truckWithSlot.getBodyType() == 1) {
                     // Requires at least 56 upgrade entries, or elementAt throws
                     // ArrayIndexOutOfBoundsException.
-                    final UpgradeSlot upgradeSlot = (UpgradeSlot) truckWithSlot.getCarModel().getUpgrades().elementAt(55);
-                    ((ej) GameApp.mainScreen.getService(dy.classEj == null ? (dy.classEj = lookupClass("ej")) : dy.classEj)).applyFromGarage(upgradeSlot, truckWithSlot);
+                    final UpgradeSlot upgradeSlot = (UpgradeSlot) truckWithSlot.getStats().getUpgradeSlots().elementAt(55);
+                    ((UpgradeEvents) GameApp.mainScreen.get(dy.classEj == null ? (dy.classEj = lookupClass("unnamed.UpgradeEvents")) : dy.classEj)).applyFromGarage(upgradeSlot, truckWithSlot);
                 }
 
                 this.track = truckWithSlot;
@@ -192,9 +192,9 @@ public class dy extends BaseApi implements CareerListener {
             runnable2.run();
         }
 
-        this.ratingA = ((am) GameApp.mainScreen.getService(dy.classAm == null ? (dy.classAm = lookupClass("am")) : dy.classAm)).getAchievement(this.track, AchievementKind.baseKind);
+        this.ratingA = ((AchievementStore) GameApp.mainScreen.get(dy.classAm == null ? (dy.classAm = lookupClass("unnamed.AchievementStore")) : dy.classAm)).valueFor(this.track, AchievementKind.KIND_D);
 
-        this.ratingB = ((am) GameApp.mainScreen.getService(dy.classAm == null ? (dy.classAm = lookupClass("am")) : dy.classAm)).getAchievement(this.track, n);
+        this.ratingB = ((AchievementStore) GameApp.mainScreen.get(dy.classAm == null ? (dy.classAm = lookupClass("unnamed.AchievementStore")) : dy.classAm)).valueFor(this.track, n);
 
         this.fireEvent(dy.RACE_STARTED_EVENT, target);
     }
@@ -224,7 +224,7 @@ public class dy extends BaseApi implements CareerListener {
         this.fireEvent(dy.RACE_ABORTED_EVENT, this.target);
 
         if (this.target == ShortValues.keyF) {
-            ((ch) GameApp.mainScreen.getService(dy.classCh == null ? (dy.classCh = lookupClass("ch")) : dy.classCh)).clearStoredTime(this.track, this.startPosition);
+            ((TournamentManager) GameApp.mainScreen.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).clearStoredTime(this.track, this.startPosition);
         }
     }
 
@@ -237,30 +237,30 @@ public class dy extends BaseApi implements CareerListener {
      */
     public final void finish() {
         if (this.target == ShortValues.keyD) {
-            ((lq) GameApp.mainScreen.getService(dy.classLq == null ? (dy.classLq = lookupClass("lq")) : dy.classLq)).sendOnlineRecord(ValueConstants.secondaryValue);
+            ((lq) GameApp.mainScreen.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq)).sendOnlineRecord(ValueConstants.secondaryValue);
         }
 
         if (this.target == ShortValues.keyF) {
-            ((ch) GameApp.mainScreen.getService(dy.classCh == null ? (dy.classCh = lookupClass("ch")) : dy.classCh)).sendTournamentRecord2(this.track, this.startPosition, this.canFinish());
+            ((TournamentManager) GameApp.mainScreen.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).sendTournamentRecord2(this.track, this.startPosition, this.canFinish());
         }
         GameApp.runInThread(this.pollTask);
     }
 
     /**
-     * Always false for target K. Otherwise true when there is no opponent or the opponent's order
-     * is at least the track's order. With an opponent set, track must be non-null.
+     * Always false for target K. Otherwise true when there is no opponent or the opponent's finish time
+     * is at least the track's. With an opponent set, track must be non-null.
      */
     public final boolean canFinish() {
-        return this.target != ShortValues.keyK && (this.lastTrack == null || this.lastTrack.getOrder() >= this.track.getOrder());
+        return this.target != ShortValues.keyK && (this.lastTrack == null || this.lastTrack.getTicks() >= this.track.getTicks());
     }
 
     public static String getServerKeyA() {
-        GameApp.mainScreen.getService(dy.classLo == null ? (dy.classLo = lookupClass("lo")) : dy.classLo);
+        GameApp.mainScreen.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo);
         return lo.getPlayerName();
     }
 
     public static String getServerKeyB() {
-        GameApp.mainScreen.getService(dy.classLo == null ? (dy.classLo = lookupClass("lo")) : dy.classLo);
+        GameApp.mainScreen.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo);
         return lo.getPlayerId();
     }
 
@@ -281,7 +281,7 @@ public class dy extends BaseApi implements CareerListener {
     }
 
     public static int getBatchCount() {
-        return ((dh) GameApp.mainScreen.getService(dy.classDh == null ? (dy.classDh = lookupClass("dh")) : dy.classDh)).getOvertakeCount();
+        return ((dh) GameApp.mainScreen.get(dy.classDh == null ? (dy.classDh = lookupClass("unnamed.dh")) : dy.classDh)).getOvertakeCount();
     }
 
     /**
@@ -290,7 +290,7 @@ public class dy extends BaseApi implements CareerListener {
      */
     public final String getTitle() {
         if (this.target == ShortValues.keyA) {
-            GameApp.mainScreen.getService(dy.classHd == null ? (dy.classHd = lookupClass("hd")) : dy.classHd);
+            GameApp.mainScreen.get(dy.classHd == null ? (dy.classHd = lookupClass("unnamed.hd")) : dy.classHd);
             final String levelTitle;
             if ((levelTitle = hd.getLevelTitle(this.level)) != null) {
                 return levelTitle;
@@ -305,7 +305,7 @@ public class dy extends BaseApi implements CareerListener {
 
     public final String getSubtitle() {
         if (this.target == ShortValues.keyA) {
-            GameApp.mainScreen.getService(dy.classHd == null ? (dy.classHd = lookupClass("hd")) : dy.classHd);
+            GameApp.mainScreen.get(dy.classHd == null ? (dy.classHd = lookupClass("unnamed.hd")) : dy.classHd);
             return hd.getStageSubtitle(this.level);
         }
         if (this.serverData != null) {
@@ -321,7 +321,7 @@ public class dy extends BaseApi implements CareerListener {
     public final void requestResult(final NameCallback nameCallback) {
         if (this.serverData != null && this.lastTrack != null) {
             final String key = this.serverData.getKey();
-            ((gk) GameApp.mainScreen.getService(dy.classGk == null ? (dy.classGk = lookupClass("gk")) : dy.classGk)).checkName(key, this.lastTrack.getLastIndex() - 1, nameCallback);
+            ((NetworkApi) GameApp.mainScreen.get(dy.classGk == null ? (dy.classGk = lookupClass("unnamed.NetworkApi")) : dy.classGk)).checkName(key, this.lastTrack.getMaxLevel() - 1, nameCallback);
             return;
         }
         nameCallback.onResult(null);
@@ -356,7 +356,7 @@ public class dy extends BaseApi implements CareerListener {
      * response for titles and requestResult.
      */
     static void applyServerData(final dy race, final Response serverData) {
-        ((dh) GameApp.mainScreen.getService(dy.classDh == null ? (dy.classDh = lookupClass("dh")) : dy.classDh)).setSaved(serverData.getSnapshot());
+        ((dh) GameApp.mainScreen.get(dy.classDh == null ? (dy.classDh = lookupClass("unnamed.dh")) : dy.classDh)).setSaved(serverData.getSnapshot());
 
         final Driver driver = serverData.getDriver();
         race.lastTrack = driver;
@@ -383,7 +383,7 @@ public class dy extends BaseApi implements CareerListener {
     static {
         // Each event name is the class name followed by a suffix, for example
         // "<name>EVENT_RACE_STARTED". This keeps the names distinct from other classes' events.
-        dy.className = ((dy.classDy == null) ? (dy.classDy = lookupClass("dy")) : dy.classDy).getName();
+        dy.className = ((dy.classDy == null) ? (dy.classDy = lookupClass("unnamed.dy")) : dy.classDy).getName();
         RACE_FINISHED_EVENT = new StringBuffer().append(dy.className).append("EVENT_RACE_FINISHED").toString();
         RACE_STARTED_EVENT = new StringBuffer().append(dy.className).append("EVENT_RACE_STARTED").toString();
         RACE_RECEIVED_EVENT = new StringBuffer().append(dy.className).append("EVENT_RACE_RECEIVED").toString();

@@ -8,7 +8,7 @@ public class hb extends BaseApi implements ResultListener {
 	 * Event names are prefixed with the runtime class name so they stay distinct from other
 	 * classes' events.
 	 */
-	private static String className = loadClass("hb").getName();
+	private static String className = loadClass("unnamed.hb").getName();
 	
 	public static final String truckBrokenEvent = className + "_TRUCK_BROKEN";
 	public static final String truckRepairedEvent = className + "_TRUCK_REPAIRED";
@@ -119,10 +119,9 @@ public class hb extends BaseApi implements ResultListener {
 	}
 	
 	public final void notifyTruckBroken(Driver driver, int slot) {
-		// Milliseconds are converted to whole minutes, so 150,000 ms gives 2.
-		int minutes = driver.getDuration() / 1000 / 60;
-		int delay = ((jl) GameApp.mainScreen.getService(loadClass("jl"))).timeoutMillis(minutes);
-		// The payload is the slot, the driver and the delay from jl.
+		// The repair wait grows with the truck's level.
+		int delay = ((RegionTable) GameApp.mainScreen.get(loadClass("unnamed.RegionTable"))).timeoutMillis(driver.getMaxLevel());
+		// The payload is the slot, the driver and the delay from RegionTable.
 		fireEvent(truckRepairedEvent, new Object[] { new Integer(slot), driver, new Integer(delay) });
 	}
 	

@@ -7,7 +7,7 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 public class hd extends BaseApi implements CareerListener {
-	private static String className = loadClass("hd").getName();
+	private static String className = loadClass("unnamed.hd").getName();
 	private static String firstTimeWinEvent = className + "EVENT_CAREER_LEVEL_FIRST_TIME_WIN";
 	public static final String levelCompleteEvent = className + "EVENT_CAREER_LEVEL_COMPLETE";
 	public static final String stageCompleteEvent = className + "EVENT_CAREER_STAGE_COMPLETE";
@@ -21,19 +21,20 @@ public class hd extends BaseApi implements CareerListener {
 	public final int getStatus(CareerLocation location) {
 		if (isComplete(location)) return 2;
 		
-		boolean locked = ((StreamRecord) ArrayUtils.firstOrNull(findStage(CareerLocation.indexOf(location)).getLevels())).getOrder() == 0;
+		boolean locked = ((StreamRecord) ArrayUtils.firstOrNull(findStage(CareerLocation.indexOf(location)).getEntries())).getOrder() == 0;
 		
 		if (locked) return 3;
 		
-		boolean star = getStoredStars((StreamRecord) ArrayUtils.firstOrNull(findStage(CareerLocation.indexOf(location)).getLevels())) != -5;
+		boolean star = getStoredStars((StreamRecord) ArrayUtils.firstOrNull(findStage(CareerLocation.indexOf(location)).getEntries())) != -5;
 		
 		if (star) return 1;
 		
 		return 0;
 	}
 	
-	protected final void setup() {
-		this.attach(loadClass("cj"));
+	protected final void onStart() {
+		this.attach(loadClass("unnamed.RaceRewardCalculator"));
+		this.loadData();
 	}
 	
 	public final void loadData() {
@@ -56,7 +57,7 @@ public class hd extends BaseApi implements CareerListener {
 					
 					// Stage ids that CareerLocation does not recognise are not added.
 					if (location != null) {
-						CareerStage stage = new CareerStage(stageId, din);
+						SortedEntryList stage = new SortedEntryList(stageId, din);
 						this.stages.addElement(stage);
 					}
 				}
@@ -83,7 +84,7 @@ public class hd extends BaseApi implements CareerListener {
 	private void updateAllStages() {
 		int size = this.stages.size();
 		for (int i = 0; i < size; i++) {
-			CareerStage stage = (CareerStage) this.stages.elementAt(i);
+			SortedEntryList stage = (SortedEntryList) this.stages.elementAt(i);
 			this.updateStageLevels(stage);
 		}
 		
@@ -91,17 +92,17 @@ public class hd extends BaseApi implements CareerListener {
 	}
 	
 	private void updateUnlockedStages() {
-		CareerStage previous = null;
+		SortedEntryList previous = null;
 		int size = this.stages.size();
 		
 		for (int i = 0; i < size; i++) {
-			CareerStage stage = (CareerStage) this.stages.elementAt(i);
-			StreamRecord lvl = (StreamRecord) ArrayUtils.firstOrNull(stage.getLevels());
+			SortedEntryList stage = (SortedEntryList) this.stages.elementAt(i);
+			StreamRecord lvl = (StreamRecord) ArrayUtils.firstOrNull(stage.getEntries());
 			
 			// A stage's first level is opened only when the previous stage's last level has order
 			// 2. The first stage is always opened.
 			if (lvl.getOrder() == 0 && 
-					(previous == null || ((StreamRecord) ArrayUtils.lastOrNull(previous.getLevels())).getOrder() == 2)) {
+					(previous == null || ((StreamRecord) ArrayUtils.lastOrNull(previous.getEntries())).getOrder() == 2)) {
 				lvl.setOrder(1);
 			}
 			previous = stage;
@@ -111,10 +112,10 @@ public class hd extends BaseApi implements CareerListener {
 	public final void onResult(Property property) {
 		super.onResult(property);
 		
-		if (property.hasName(cj.rewardCalculatedEvent)) {
-			dy race = (dy) GameApp.mainScreen.getService(loadClass("dy"));
+		if (property.hasName(RaceRewardCalculator.rewardCalculatedEvent)) {
+			dy race = (dy) GameApp.mainScreen.get(loadClass("unnamed.dy"));
 			RaceScore scores = (RaceScore) property.getValue(0);
-			if (race.getTarget() == ShortValues.CAREER) {
+			if (race.getTarget() == ShortValues.keyA) {
 				int level = race.getLevel();
 				int progress = race.getDistance();
 				int stars = -1;
@@ -133,7 +134,7 @@ public class hd extends BaseApi implements CareerListener {
 				// Only a better result is stored. The key is "level_progress", the same form as
 				// levelKey.
 				if ((maxStars = GameApp.settings.getByte(key, (byte) -5)) < stars) {
-					GameApp.settings.setByte(key, (byte) stars);
+					GameApp.settings.putByte(key, (byte) stars);
 				}
 				
 				// The first-time event fires only when the old value was -5 or -1 and the new
@@ -158,9 +159,9 @@ public class hd extends BaseApi implements CareerListener {
 		}
 	}
 	
-	private void updateStageLevels(CareerStage stage) {
+	private void updateStageLevels(SortedEntryList stage) {
 		int previous = 0;
-		Vector levels = stage.getLevels();
+		Vector levels = stage.getEntries();
 		
 		int size = levels.size();
 		for (int i = 0; i < size; i++) {
@@ -184,15 +185,15 @@ public class hd extends BaseApi implements CareerListener {
 	}
 	
 	public final boolean isComplete(CareerLocation location) {
-		CareerStage stage = this.findStage(CareerLocation.indexOf(location));
-		return ((StreamRecord) ArrayUtils.lastOrNull(stage.getLevels())).getOrder() == 2;
+		SortedEntryList stage = this.findStage(CareerLocation.indexOf(location));
+		return ((StreamRecord) ArrayUtils.lastOrNull(stage.getEntries())).getOrder() == 2;
 	}
 
 	public final StreamRecord getNextLevel(CareerLocation location) {
 		if (location == null) return null;
 		
-		CareerStage stage = this.findStage(CareerLocation.indexOf(location));
-		Vector levels = stage.getLevels();
+		SortedEntryList stage = this.findStage(CareerLocation.indexOf(location));
+		Vector levels = stage.getEntries();
 		
 		for (int i = 0, size = levels.size(); i < size; i++) {
 			StreamRecord level = (StreamRecord) levels.elementAt(i);
@@ -211,14 +212,14 @@ public class hd extends BaseApi implements CareerListener {
 	}
 
 	public final int getLevelCount(CareerLocation location) {
-		return this.findStage(CareerLocation.indexOf(location)).getLevels().size();
+		return this.findStage(CareerLocation.indexOf(location)).getEntries().size();
 	}
 	
 	public final int getCompletedLevels(CareerLocation location) {
 		int found = 0;
 		
-		CareerStage stage = this.findStage(CareerLocation.indexOf(location));
-		Vector levels = stage.getLevels();
+		SortedEntryList stage = this.findStage(CareerLocation.indexOf(location));
+		Vector levels = stage.getEntries();
 		
 		// Only completed levels at the start are counted; counting stops at the first level not
 		// done.
@@ -243,8 +244,8 @@ public class hd extends BaseApi implements CareerListener {
 	public final int getStageScore(CareerLocation location) {
 		int score = 0;
 		
-		CareerStage stage = this.findStage(CareerLocation.indexOf(location));
-		Vector levels = stage.getLevels();
+		SortedEntryList stage = this.findStage(CareerLocation.indexOf(location));
+		Vector levels = stage.getEntries();
 		
 		for (int i = 0, size = levels.size(); i < size; i++) {
 			StreamRecord level = (StreamRecord) levels.elementAt(i);
@@ -280,7 +281,7 @@ public class hd extends BaseApi implements CareerListener {
 	public static String getLevelTitle(int index) {
 		ByteUtil descriptor = CareerLocation.fromIndex(index).descriptor;
 		// Distance modulo 100, minus 1, gives a zero-based index, so distance 203 gives 2.
-		int levelIndex = ((dy) GameApp.mainScreen.getService(loadClass("dy"))).getDistance() % 100 - 1;
+		int levelIndex = ((dy) GameApp.mainScreen.get(loadClass("unnamed.dy"))).getDistance() % 100 - 1;
 		return GameApp.audio.getString(descriptor.titleIds[levelIndex]);
 	}
 	
@@ -290,17 +291,17 @@ public class hd extends BaseApi implements CareerListener {
 	}
 	
 	public final boolean isLevelCompleted(int stage, int level) {
-		CareerStage found = this.findStage(stage);
+		SortedEntryList found = this.findStage(stage);
 		// True only for the last level of the stage.
-		if (level == found.getLevel(found.getLevels().size() - 1).getId()) return true;
+		if (level == found.getEntry(found.getEntries().size() - 1).getId()) return true;
 		return false;
 	}
 	
-	public final CareerStage findStage(int id) {
+	public final SortedEntryList findStage(int id) {
 		int size = this.stages.size();
 		for (int i = 0; i < size; i++) {
-			CareerStage stage = (CareerStage) this.stages.elementAt(i);
-			if (stage.id == id) return stage;
+			SortedEntryList stage = (SortedEntryList) this.stages.elementAt(i);
+			if (stage.groupId == id) return stage;
 		}
 		// Callers in this class dereference the result without a null check, so every location
 		// needs a loaded stage.
@@ -309,12 +310,12 @@ public class hd extends BaseApi implements CareerListener {
 	
 	private void resetProgress(boolean flag) {
 		for (int i = 0; i < CareerLocation.locations.length; i++) {
-			CareerStage stage = this.findStage(CareerLocation.indexOf(CareerLocation.locations[i]));
-			Vector levels = stage.getLevels();
+			SortedEntryList stage = this.findStage(CareerLocation.indexOf(CareerLocation.locations[i]));
+			Vector levels = stage.getEntries();
 			
 			for (int j = 0; j < levels.size(); j++) {
 				StreamRecord level = (StreamRecord) levels.elementAt(j);
-				GameApp.settings.setByte(levelKey(level), (byte) 1);
+				GameApp.settings.putByte(levelKey(level), (byte) 1);
 			}
 			
 			this.updateAllStages();

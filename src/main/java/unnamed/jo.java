@@ -13,26 +13,26 @@ import javax.microedition.lcdui.Image;
  * Popup for browsing the trucks from garageData and buying one. Keys and pointer move focus
  * between three groups: the main buttons, the two arrows and the bottom bar.
  */
-public class jo implements Renderable, PointerListener, ActionListener {
+public class jo implements Screen, EventCallback, Handler {
 
-    private aj garageData;
+    private ShopTruckList garageData;
     private lo economy;
 
     private Image shopBackground;
 
-    private CarNameBanner backdrop;
-    private TableCell infoPanel;
-    private BottomBar tabBar;
+    private Backdrop backdrop;
+    private TextLabel infoPanel;
+    private MenuScreen tabBar;
     
-    private CarInfoPanel carList;
+    private StatsPanel carList;
 
     private Vector shopItems;
     private Vector currentTexts;
-    private MenuButton[] mainButtons;
-    private TableCell[] labels;
-    private MenuButton[] navButtons;
+    private MenuItem[] mainButtons;
+    private TextLabel[] labels;
+    private MenuItem[] navButtons;
 
-    private Car selectedCar;
+    private Driver selectedCar;
     private Vector carSequence;
     private String priceText;
 
@@ -42,11 +42,11 @@ public class jo implements Renderable, PointerListener, ActionListener {
      * Class objects are cached in statics so each name is resolved only once.
      */
     public jo() {
-        Class cls = garageDataClass == null ? (garageDataClass = loadClass("aj")) : garageDataClass;
-        garageData = (aj)GameContext2.mainScreen.getScreen(cls);
+        Class cls = garageDataClass == null ? (garageDataClass = loadClass("unnamed.ShopTruckList")) : garageDataClass;
+        garageData = (ShopTruckList)GameApp.mainScreen.get(cls);
 
-        cls = economyClass == null ? (economyClass = loadClass("lo")) : economyClass;
-        economy = (lo)GameContext2.mainScreen.getScreen(cls);
+        cls = economyClass == null ? (economyClass = loadClass("unnamed.lo")) : economyClass;
+        economy = (lo)GameApp.mainScreen.get(cls);
     }
 
     public final void init()
@@ -56,40 +56,40 @@ public class jo implements Renderable, PointerListener, ActionListener {
 
         shopBackground = GameCanvas.loadImage("shop.png");
 
-        tabBar = new BottomBar(false, true);
-        carList = new CarInfoPanel(0, 50);
-        backdrop = new CarNameBanner();
-        infoPanel = new TableCell(0, "", 115, 67, 120);
+        tabBar = new MenuScreen(false, true);
+        carList = new StatsPanel(0, 50);
+        backdrop = new Backdrop();
+        infoPanel = new TextLabel(0, "", 115, 67, 120);
 
         int buttonWidth = UiTiles.getButtonWidth(115);
         // Right-aligns the column 10 px from the 320 px right edge.
         final int buttonX = 320 - buttonWidth - 10;
         int basY = tabBar.panelHeight + 6;
 
-        MenuButton carCount = new MenuButton(115, this);
+        MenuItem carCount = new MenuItem(115, this);
         // Append order fixes the indexes used in handle: 0 is this button, 1 the next one, 2 the
         // corner button.
-        mainButtons = (MenuButton[])carCount.copyItems(mainButtons);
+        mainButtons = (MenuItem[])carCount.copyItems(mainButtons);
         carCount.setPosition(buttonX, basY);
 
         basY += carCount.height;
-        TableCell carCountTxt = new TableCell(-1, GameContext2.audio.getText((short) 58), buttonX - 10, basY, buttonWidth + 20);
-        labels = (TableCell[])carCountTxt.appendTo(labels);
-        carCountTxt.setTextColor(0xffffff00);
+        TextLabel carCountTxt = new TextLabel(-1, GameApp.audio.getString((short) 58), buttonX - 10, basY, buttonWidth + 20);
+        labels = (TextLabel[])carCountTxt.append(labels);
+        carCountTxt.setColor(0xffffff00);
         
         basY += carCountTxt.height;
 
-        MenuButton statsButton = new MenuButton(114, this);
-        mainButtons = (MenuButton[])statsButton.copyItems(mainButtons);
+        MenuItem statsButton = new MenuItem(114, this);
+        mainButtons = (MenuItem[])statsButton.copyItems(mainButtons);
         statsButton.setPosition(buttonX, basY);
 
         basY += statsButton.height;
-        TableCell statsLabel = new TableCell(-1, GameContext2.audio.getText((short) 379), buttonX - 10, basY, buttonWidth + 20);
-        labels = (TableCell[])statsLabel.appendTo(labels);
-        statsLabel.setTextColor(0xffffff00);
+        TextLabel statsLabel = new TextLabel(-1, GameApp.audio.getString((short) 379), buttonX - 10, basY, buttonWidth + 20);
+        labels = (TextLabel[])statsLabel.append(labels);
+        statsLabel.setColor(0xffffff00);
 
-        MenuButton backButton = new MenuButton(0, GameContext2.audio.getText((short) 56), 70, this);
-        mainButtons = (MenuButton[])backButton.copyItems(mainButtons);
+        MenuItem backButton = new MenuItem(0, GameApp.audio.getString((short) 56), 70, this);
+        mainButtons = (MenuItem[])backButton.copyItems(mainButtons);
 
         // Pins the corner button 10 px from the right and bottom of the 320x240 screen. It starts
         // focused, so mainButtons is the active group.
@@ -99,8 +99,8 @@ public class jo implements Renderable, PointerListener, ActionListener {
 
         // Two arrows: index 0 steps forward and sits right of the info panel, index 1 steps back
         // and sits left.
-        navButtons = (MenuButton[])(new MenuButton(4, this)).copyItems(navButtons);
-        navButtons = (MenuButton[])(new MenuButton(4, this)).copyItems(navButtons);
+        navButtons = (MenuItem[])(new MenuItem(4, this)).copyItems(navButtons);
+        navButtons = (MenuItem[])(new MenuItem(4, this)).copyItems(navButtons);
 
         navButtons[1].setAnchor(2); // points left
         navButtons[1].setPosition(infoPanel.x - navButtons[1].width, infoPanel.y + (infoPanel.height - navButtons[1].height) / 2);
@@ -126,12 +126,12 @@ public class jo implements Renderable, PointerListener, ActionListener {
         tabBar.releaseButtons();
 
         carList.refresh();
-        backdrop.reset();
+        backdrop.release();
         infoPanel.release();
 
-        WidgetUtil.disposeItems(mainButtons);
-        WidgetUtil.disposeItems(labels);
-        WidgetUtil.disposeItems(navButtons);
+        ContainerView.disposeItems(mainButtons);
+        ContainerView.disposeItems(labels);
+        ContainerView.disposeItems(navButtons);
         // Relies on selectCar having run, since it is the only place shopItems and currentTexts
         // get set.
         shopItems.removeAllElements();
@@ -145,28 +145,28 @@ public class jo implements Renderable, PointerListener, ActionListener {
         backdrop.paint(g);
         infoPanel.paint(g, l);
 
-        Car car = selectedCar;
-        UiTiles.drawLogo(g, car.truck.iconIndex, infoPanel.x + infoPanel.width / 2, infoPanel.y - 17, 3);
+        Driver car = selectedCar;
+        UiTiles.drawLogo(g, car.tuning.unlockLevel, infoPanel.x + infoPanel.width / 2, infoPanel.y - 17, 3);
 
-        WidgetUtil.paintItems(g, l, mainButtons);
+        ContainerView.paintItems(g, l, mainButtons);
         
-        WidgetUtil.paintItems(g, l, labels);
-        WidgetUtil.paintItems(g, l, navButtons);
+        ContainerView.paintItems(g, l, labels);
+        ContainerView.paintItems(g, l, navButtons);
 
         // Right-aligns the price at x 310; y1 sits 12 px above the corner button.
-        int x1 = 310 - TextUtil.measureText(priceText);
+        int x1 = 310 - TextRenderer.measure(priceText);
         int y1 = mainButtons[2].y - 6 - 6;
 
         if(selectedCar.isBonusType())
         {
             CarSpec item = GameCanvas.findItemByCode(selectedCar.getBonusKind());
             if(item != null)
-                TextUtil.drawText(g,item.getName()+item.getSubtitle(),310,y1,10);
+                TextRenderer.drawText(g,item.getName()+item.getSubtitle(),310,y1,10);
             UiTiles.drawButton(g, 9, infoPanel.x - 25, infoPanel.y + infoPanel.height + 2, 0, 20);
         } else
         {
-            TextUtil.setColor(-1);
-            TextUtil.drawText(g, priceText, x1, y1, 6);
+            TextRenderer.setColor(-1);
+            TextRenderer.drawText(g, priceText, x1, y1, 6);
             UiTiles.drawButton(g, 3, x1 - 2, y1, 0, 10);
         }
         
@@ -179,12 +179,12 @@ public class jo implements Renderable, PointerListener, ActionListener {
         // With 3 lines vOffset is 40, so the box starts at y 197, is 41 px high and is as wide as
         // the wrap width.
         UiTiles.drawTiledRect(g, 1, 2, 240 - vOffset - 3, mainButtons[2].x - 6, vOffset + 1);
-        TextUtil.setColor(selectedCar.isBonusType() ? 0xffffff00 : -1);
+        TextRenderer.setColor(selectedCar.isBonusType() ? 0xffffff00 : -1);
         // The first line starts 2 px below the box top, at y 199 in the 3-line case.
         int l1 = 240 - vOffset - 1;
         for(int i1 = 0; i1 < currentTexts.size(); i1++)
         {
-            TextUtil.drawText(g, (String)currentTexts.elementAt(i1), mainButtons[2].x/2, l1, 17);  // top, horizontally centered
+            TextRenderer.drawText(g, (String)currentTexts.elementAt(i1), mainButtons[2].x/2, l1, 17);  // top, horizontally centered
             l1 += 13;
         }
 
@@ -196,14 +196,14 @@ public class jo implements Renderable, PointerListener, ActionListener {
     {
         // The tab bar gets first claim on the pointer, then the main buttons, then the arrows; the
         // first that takes it stops the chain.
-        if(!tabBar.pointerPressed(x, i) && !MenuButton.pressAt(x, i, mainButtons))
-            MenuButton.pressAt(x, i, navButtons);
+        if(!tabBar.pointerPressed(x, i) && !MenuItem.pressAt(x, i, mainButtons))
+            MenuItem.pressAt(x, i, navButtons);
     }
 
     public final void onPointerReleased(int x, int i)
     {
-        if(!tabBar.pointerReleased(x, i) && !MenuButton.releaseAt(x, i, mainButtons))
-            MenuButton.releaseAt(x, i, navButtons);
+        if(!tabBar.pointerReleased(x, i) && !MenuItem.releaseAt(x, i, mainButtons))
+            MenuItem.releaseAt(x, i, navButtons);
     }
 
     public final void onKeyReleased(int key)
@@ -214,9 +214,9 @@ public class jo implements Renderable, PointerListener, ActionListener {
     {
         if(tabBar.keyPressed(key))
          return;
-        if(focusedGroup == mainButtons && MenuButton.handleKey(key, mainButtons, false))
+        if(focusedGroup == mainButtons && MenuItem.handleKey(key, mainButtons, false))
             return;
-        if(focusedGroup == navButtons && MenuButton.handleKey(key, navButtons, true))
+        if(focusedGroup == navButtons && MenuItem.handleKey(key, navButtons, true))
             return;
         // -7 and -8 close this popup.
         if(key != -8 && key != -7) {
@@ -236,17 +236,17 @@ public class jo implements Renderable, PointerListener, ActionListener {
                 } else
                 {
                     focusedGroup = navButtons;
-                    MenuButton.findFocused(navButtons).showFocusBorder = true;
+                    MenuItem.findFocused(navButtons).showFocusBorder = true;
                 }
             } else
             {
                 if(focusedGroup == mainButtons)
                 {
-                    MenuButton.findFocused(mainButtons).blur();
+                    MenuItem.findFocused(mainButtons).blur();
                     if(key == 1)
                     {
                         focusedGroup = navButtons;
-                        MenuButton.findFocused(navButtons).showFocusBorder = true;
+                        MenuItem.findFocused(navButtons).showFocusBorder = true;
                     } 
                     else
                     {
@@ -257,7 +257,7 @@ public class jo implements Renderable, PointerListener, ActionListener {
                 if(focusedGroup == navButtons)
                 {
                     // The arrow group keeps its focused button; only the border is hidden.
-                    MenuButton.findFocused(navButtons).showFocusBorder = false;
+                    MenuItem.findFocused(navButtons).showFocusBorder = false;
                     if(key == 1)
                     {
                         focusedGroup = tabBar;
@@ -292,7 +292,7 @@ public class jo implements Renderable, PointerListener, ActionListener {
             if(carSequence.firstElement() != selectedCar)
             {
                 direction = carSequence.indexOf(selectedCar);
-                selectCar((Car)carSequence.elementAt(direction - 1));
+                selectCar((Driver)carSequence.elementAt(direction - 1));
             }
             return;
         }
@@ -302,23 +302,23 @@ public class jo implements Renderable, PointerListener, ActionListener {
             if(carSequence.lastElement() != selectedCar)
             {
             	direction = carSequence.indexOf(selectedCar);
-            	selectCar((Car)carSequence.elementAt(direction + 1));
+            	selectCar((Driver)carSequence.elementAt(direction + 1));
             }
             return;
         }
         if(o == mainButtons[1])
         {
-            GameState.setState(0);
-            Class cls = dyClass == null ? (dyClass = loadClass("dy")) : dyClass;
-            dy RaceScreen = (dy)GameContext2.mainScreen.getScreen(cls);
-            RaceScreen.start(KeyConstants.VALUE_6, 400, null);
+            GameState.enterLocation(0);
+            Class cls = dyClass == null ? (dyClass = loadClass("unnamed.dy")) : dyClass;
+            dy RaceScreen = (dy)GameApp.mainScreen.get(cls);
+            RaceScreen.start(ShortValues.keyE, 400, null);
             return;
         }
         if(o == mainButtons[0])
         {
             // Hands the whole sequence to gi through its static field before switching screens.
-            gi.items = carSequence;
-            Class cls1 = giClass == null ? (giClass = loadClass("gi")) : giClass;
+            ItemPagerScreen.items = carSequence;
+            Class cls1 = giClass == null ? (giClass = loadClass("unnamed.ItemPagerScreen")) : giClass;
             GameCanvas.changeScreen(cls1);
             return;
         }
@@ -332,7 +332,7 @@ public class jo implements Renderable, PointerListener, ActionListener {
                 CarSpec item = GameCanvas.findItemByCode(selectedCar.getBonusKind());
                 if(item == null)
                 {
-                    GameCanvas.showMessage(GameContext2.audio.getText((short) 332), 3000);
+                    GameCanvas.showMessage(GameApp.audio.getString((short) 332), 3000);
                 } else
                 {
                     GameCanvas.selectItem(item);
@@ -340,7 +340,7 @@ public class jo implements Renderable, PointerListener, ActionListener {
             } else
             if(lo.getMoney() >= selectedCar.getKind())
             {
-            	DragRacing4x4.instance.showDialog(0, GameContext2.audio.getText((short) 237), selectedCar.getLabel(), this);
+            	DragRacing4x4.instance.showDialog(0, GameApp.audio.getString((short) 237), selectedCar.getLabel(), this);
             } else
             {
                 tabBar.setMode(3);
@@ -355,7 +355,7 @@ public class jo implements Renderable, PointerListener, ActionListener {
         String title = text.length()>20?text.substring(0,19):text;
         // On success the popup closes. On failure the bar goes to mode 3, as when money runs
         // short.
-        if(economy.buyTruck(selectedCar.truck, title))
+        if(economy.buyTruck(selectedCar.tuning, title))
         {
             GameCanvas.changeScreen((Class) null);
             return;  
@@ -366,21 +366,21 @@ public class jo implements Renderable, PointerListener, ActionListener {
         }
     }
 
-    private void selectCar(Car keys)
+    private void selectCar(Driver keys)
     {
         selectedCar = keys;
         // Written back at once, so garageData always holds the truck on show.
         garageData.setSelectedTruck((keys).getCarId());
         backdrop.setCar(keys);
         backdrop.setPosition(infoPanel.x + infoPanel.width / 2 - backdrop.getWidth() / 2, 180);
-        infoPanel.setLabel(keys.getLabel(), true);
+        infoPanel.setText(keys.getLabel(), true);
         carList.updateStats(keys, null, null);
 
     	priceText = Integer.toString(selectedCar.getKind());
 
         // The arrows are disabled at the ends of the sequence.
-        navButtons[1].enabled = carSequence.firstElement() != keys;
-        navButtons[0].enabled = carSequence.lastElement() != keys;
+        navButtons[1].setEnabled(carSequence.firstElement() != keys);
+        navButtons[0].setEnabled(carSequence.lastElement() != keys);
         
         // While the arrows have focus, focus moves off an arrow that has just become disabled.
         if(focusedGroup == navButtons)
@@ -402,21 +402,21 @@ public class jo implements Renderable, PointerListener, ActionListener {
         int wrapWidth = mainButtons[2].x - 6;
         // The shop text is wrapped once and kept; later calls reuse the same Vector.
         if (shopItems == null)
-        	shopItems = TextUtil.wrapText(GameContext2.dataStore.getList(screenClass==null? (screenClass = loadClass("jo")) : screenClass), wrapWidth);
+        	shopItems = TextRenderer.wrapText(GameApp.dataStore.getList(screenClass==null? (screenClass = loadClass("unnamed.jo")) : screenClass), wrapWidth);
 		if (keys.isBonusType()) {
 	        String text;
-	        Car selectedTruck = keys;
+	        Driver selectedTruck = keys;
 	        if (keys.isBonusType()) {
                 // Only car ids 34, 35 and 36 have a text; other bonus trucks get null.
                 switch (selectedTruck.getCarId()) {
 	            case 34:
-	                text = GameContext2.audio.getText((short) 493);
+	                text = GameApp.audio.getString((short) 493);
 	                break;
 	            case 35:
-	                text = GameContext2.audio.getText((short) 495);
+	                text = GameApp.audio.getString((short) 495);
 	                break;
 	            case 36:
-	                text = GameContext2.audio.getText((short) 492);
+	                text = GameApp.audio.getString((short) 492);
 	                break;
 	            default:
 	                text = null;
@@ -425,7 +425,7 @@ public class jo implements Renderable, PointerListener, ActionListener {
 	        } else {
 	            text = null;
 	        }
-            currentTexts = TextUtil.wrapText(text, wrapWidth);
+            currentTexts = TextRenderer.wrapText(text, wrapWidth);
             return;
         }
         // The identity check keeps the cached shopItems from being emptied; only a per-truck bonus

@@ -7,7 +7,7 @@ import java.util.Vector;
  * stored as nuts) and the truck garage. Every value lives in GameApp.settings, so it outlasts this
  * screen instance.
  */
-public class lo extends Screen implements ResultListener2 {
+public class lo extends BaseApi {
     public static final String truckRemovedEvent;
     public static final String moneyAddedEvent;
     public static final String initialTruckEvent;
@@ -25,24 +25,24 @@ public class lo extends Screen implements ResultListener2 {
     private static Class dnClass;
     
     /**
-     * Declares gk, hd and hb as dependencies. Class objects are cached in static fields, so
-     * Class.forName runs at most once per name.
+     * Listens to gk, hd and hb. Class objects are cached in static fields, so Class.forName runs
+     * at most once per name.
      */
-    protected final void initDependencies() {
+    protected final void onStart() {
     	final Class[] array = new Class[3];
     	Class loadClass;
     	if ((loadClass = lo.gkClass) == null) {
-    		loadClass = (lo.gkClass = loadClass("gk"));
+    		loadClass = (lo.gkClass = loadClass("unnamed.NetworkApi"));
     	}
     	array[0] = loadClass;
     	Class loadClass2;
     	if ((loadClass2 = lo.hdClass) == null) {
-    		loadClass2 = (lo.hdClass = loadClass("hd"));
+    		loadClass2 = (lo.hdClass = loadClass("unnamed.hd"));
     	}
     	array[1] = loadClass2;
     	Class loadClass3;
     	if ((loadClass3 = lo.hbClass) == null) {
-    		loadClass3 = (lo.hbClass = loadClass("hb"));
+    		loadClass3 = (lo.hbClass = loadClass("unnamed.hb"));
     	}
     	array[2] = loadClass3;
     	this.attachAll(array);
@@ -57,19 +57,19 @@ public class lo extends Screen implements ResultListener2 {
     	super.release();
     	Class loadClass;
     	if ((loadClass = lo.eiClass) == null) {
-    		loadClass = (lo.eiClass = loadClass("ei"));
+    		loadClass = (lo.eiClass = loadClass("unnamed.BoosterEvents"));
     	}
     	GameApp.mainScreen.get(loadClass);
-    	if (ei.isBoosterAvailable() && !GameApp.settings.hasFreeBurnoutBoostersAdded()) {
+    	if (BoosterEvents.isBoosterAvailable() && !GameApp.settings.hasFreeBurnoutBoostersAdded()) {
     		GameApp.settings.setFreeBurnoutBoostersAdded();
     		this.addBornoutBooster(3);
     	}
     	Class loadClass2;
     	if ((loadClass2 = lo.gnClass) == null) {
-    		loadClass2 = (lo.gnClass = loadClass("gn"));
+    		loadClass2 = (lo.gnClass = loadClass("unnamed.InsuranceFeature"));
     	}
     	GameApp.mainScreen.get(loadClass2);
-    	if (gn.isInsuranceEnabled() && !GameApp.settings.hasFreeRaceInsuranceBoostersAdded()) {
+    	if (InsuranceFeature.isInsuranceEnabled() && !GameApp.settings.hasFreeRaceInsuranceBoostersAdded()) {
     		GameApp.settings.setFreeRaceInsuranceBoostersAdded();
     		this.addRaceInsurance(3);
     	}
@@ -181,7 +181,7 @@ public class lo extends Screen implements ResultListener2 {
      */
     public final boolean spendFuel(final int n) {
         if (GameApp.settings.getNuts() < n) {
-            this.fireEvent(lo.notEnoughResourcesEvent, HudIcon.repairKitSign);
+            this.fireEvent(lo.notEnoughResourcesEvent, HudIcon.tireSign);
             return false;
         }
         this.addFuel(-n);
@@ -194,9 +194,9 @@ public class lo extends Screen implements ResultListener2 {
     public static String getPlayerName() {
         Class loadClass;
         if ((loadClass = lo.gkClass) == null) {
-            loadClass = (lo.gkClass = loadClass("gk"));
+            loadClass = (lo.gkClass = loadClass("unnamed.NetworkApi"));
         }
-        final gk networkApi = (gk)GameApp.mainScreen.get(loadClass);
+        final NetworkApi networkApi = (NetworkApi)GameApp.mainScreen.get(loadClass);
         if (networkApi.hasCredentials()) {
             return networkApi.readName();
         }
@@ -206,11 +206,11 @@ public class lo extends Screen implements ResultListener2 {
     public static String getPlayerId() {
         Class loadClass;
         if ((loadClass = lo.gkClass) == null) {
-            loadClass = (lo.gkClass = loadClass("gk"));
+            loadClass = (lo.gkClass = loadClass("unnamed.NetworkApi"));
         }
-        final gk networkApi = (gk)GameApp.mainScreen.get(loadClass);
+        final NetworkApi networkApi = (NetworkApi)GameApp.mainScreen.get(loadClass);
         if (networkApi.hasCredentials()) {
-            return gk.readCountry();
+            return NetworkApi.readCountry();
         }
         return "";
     }
@@ -236,15 +236,15 @@ public class lo extends Screen implements ResultListener2 {
     private void addTruck(final TruckSpec truckSpec, final String label) {
         Class loadClass;
         if ((loadClass = lo.hbClass) == null) {
-            loadClass = (lo.hbClass = loadClass("hb"));
+            loadClass = (lo.hbClass = loadClass("unnamed.hb"));
         }
         final Driver buildTruckWithSlot = ((hb)GameApp.mainScreen.get(loadClass)).buildTruckWithSlot(truckSpec.tier, 1);
         buildTruckWithSlot.setLabel(label);
         Class loadClass2;
         if ((loadClass2 = lo.dnClass) == null) {
-            loadClass2 = (lo.dnClass = loadClass("dn"));
+            loadClass2 = (lo.dnClass = loadClass("unnamed.TruckStorage"));
         }
-        ((dn)GameApp.mainScreen.get(loadClass2)).addTruck(buildTruckWithSlot);
+        ((TruckStorage)GameApp.mainScreen.get(loadClass2)).addTruck(buildTruckWithSlot);
         setActiveTruck(buildTruckWithSlot);
         this.fireEvent(lo.truckAddedEvent, null);
         GameApp.settings.setTrucks(getAllTrucks());
@@ -269,14 +269,14 @@ public class lo extends Screen implements ResultListener2 {
     }
     
     /**
-     * Matches on level and leaves out hidden trucks.
+     * Matches on level and leaves out broken trucks, which wait in the repair bay.
      */
     public static Vector getTrucksOfType(final int n, final boolean b) {
-        final Vector<Driver> vector = new Vector<Driver>();
+        final Vector vector = new Vector();
         final Vector allTrucks = getAllTrucks();
         for (int size = allTrucks.size(), i = 0; i < size; ++i) {
             final Driver driver = (Driver) allTrucks.elementAt(i);
-            if (driver.getLevel() == n && !driver.isHidden()) {
+            if (driver.getMaxLevel() == n && !driver.checkFlags()) {
                 vector.addElement(driver);
             }
         }
@@ -286,20 +286,20 @@ public class lo extends Screen implements ResultListener2 {
     public static Vector getAllTrucks() {
         Class loadClass;
         if ((loadClass = lo.dnClass) == null) {
-            loadClass = (lo.dnClass = loadClass("dn"));
+            loadClass = (lo.dnClass = loadClass("unnamed.TruckStorage"));
         }
-        return ((dn)GameApp.mainScreen.get(loadClass)).getActiveTrucks();
+        return ((TruckStorage)GameApp.mainScreen.get(loadClass)).getActiveTrucks();
     }
     
     /**
-     * Same as getAllTrucks minus hidden ones, returned in a new Vector.
+     * Same as getAllTrucks minus broken ones, returned in a new Vector.
      */
     public static Vector getAvailableTrucks(final boolean b) {
-        final Vector<Driver> vector = new Vector<Driver>();
+        final Vector vector = new Vector();
         final Vector allTrucks = getAllTrucks();
         for (int size = allTrucks.size(), i = 0; i < size; ++i) {
             final Driver driver = (Driver) allTrucks.elementAt(i);
-            if (!driver.isHidden()) {
+            if (!driver.checkFlags()) {
                 vector.addElement(driver);
             }
         }
@@ -344,9 +344,9 @@ public class lo extends Screen implements ResultListener2 {
         boolean b = false;
         Class loadClass;
         if ((loadClass = lo.dnClass) == null) {
-            loadClass = (lo.dnClass = loadClass("dn"));
+            loadClass = (lo.dnClass = loadClass("unnamed.TruckStorage"));
         }
-        final dn truckStorage = (dn)GameApp.mainScreen.get(loadClass);
+        final TruckStorage truckStorage = (TruckStorage)GameApp.mainScreen.get(loadClass);
         if (truckStorage.sellTruck(driver)) {
             if (getActiveTruckIndex() >= truckStorage.getActiveTrucks().size()) {
                 setActiveTruck((Driver) getAllTrucks().lastElement());
@@ -357,7 +357,7 @@ public class lo extends Screen implements ResultListener2 {
         }
         if (b) {
             this.addMoney(VehicleStats.partsValueScaled(driver, 0.2f));
-            this.fireEvent(lo.truckSoldEvent, new Integer(driver.spec.tier));
+            this.fireEvent(lo.truckSoldEvent, new Integer(driver.tuning.tier));
             return true;
         }
         return false;
@@ -370,7 +370,7 @@ public class lo extends Screen implements ResultListener2 {
     public final void giveStartingTruck() {
         Class loadClass;
         if ((loadClass = lo.hbClass) == null) {
-            loadClass = (lo.hbClass = loadClass("hb"));
+            loadClass = (lo.hbClass = loadClass("unnamed.hb"));
         }
         final TruckSpec truck = ((hb)GameApp.mainScreen.get(loadClass)).getTruck(17);
         this.fireEvent(lo.initialTruckEvent, new Integer(17));
@@ -404,7 +404,7 @@ public class lo extends Screen implements ResultListener2 {
      * block.
      */
     private static Class loadClass(final String s) {
-    	Class<?> forName = null;
+    	Class forName = null;
     	try {
         	forName = Class.forName(s);
         }
@@ -417,7 +417,7 @@ public class lo extends Screen implements ResultListener2 {
     static {
         // Event names carry the class name as a prefix, so identical suffixes from other screens
         // stay distinct.
-        lo.eventPrefix = ((lo.selfClass == null) ? (lo.selfClass = loadClass("lo")) : lo.selfClass).getName();
+        lo.eventPrefix = ((lo.selfClass == null) ? (lo.selfClass = loadClass("unnamed.lo")) : lo.selfClass).getName();
         lo.truckSoldEvent = new StringBuffer().append(lo.eventPrefix).append("EVENT_TRUCK_SOLD").toString();
         lo.truckBoughtEvent = new StringBuffer().append(lo.eventPrefix).append("EVENT_TRUCK_BOUGHT").toString();
         lo.notEnoughResourcesEvent = new StringBuffer().append(lo.eventPrefix).append("EVENT_NOT_ENOUGH_RESOURCES").toString();

@@ -4,7 +4,7 @@ package unnamed;
  * Sends race results online and keeps rating and rating-difference values, each store saved in its
  * own file.
  */
-public class lq extends Screen {
+public class lq extends BaseApi {
     private static String eventPrefix;
     public static final String onlineRecordSentEvent;
     private PropertyStore ratingStore;
@@ -17,15 +17,15 @@ public class lq extends Screen {
     private static Class gkClass;
     
     public lq() {
-        this.recordCallback = new UnitConverter(this);
+        this.recordCallback = new TruckPurchaseHandler(this, null);
     }
     
     /**
      * Stores are opened here rather than in the constructor, so they are null until dependencies
      * are initialised.
      */
-    protected final void initDependencies() {
-    	super.initDependencies();
+    protected final void onStart() {
+    	super.onStart();
     	this.ratingStore = new PropertyStore("OnlineApiRating.save");
     	this.localDiffStore = new PropertyStore("OnlineApiLocalDiff.save");
     	this.serverDiffStore = new PropertyStore("OnlineApiServerDiff.save");
@@ -34,7 +34,7 @@ public class lq extends Screen {
     public final void sendOnlineRecord(final Object o) {
         Class loadClass;
         if ((loadClass = lq.dyClass) == null) {
-            loadClass = (lq.dyClass = loadClass("dy"));
+            loadClass = (lq.dyClass = loadClass("unnamed.dy"));
         }
         final dy race = (dy)GameApp.mainScreen.get(loadClass);
         final Driver track = race.getTrack();
@@ -52,7 +52,7 @@ public class lq extends Screen {
         response.write(driver);
         Class loadClass2;
         if ((loadClass2 = lq.dhClass) == null) {
-            loadClass2 = (lq.dhClass = loadClass("dh"));
+            loadClass2 = (lq.dhClass = loadClass("unnamed.dh"));
         }
         response.write(((dh)GameApp.mainScreen.get(loadClass2)).getEventLog());
         final byte[] bytes = response.toBytes();
@@ -67,11 +67,40 @@ public class lq extends Screen {
         }
         Class loadClass3;
         if ((loadClass3 = lq.gkClass) == null) {
-            loadClass3 = (lq.gkClass = loadClass("gk"));
+            loadClass3 = (lq.gkClass = loadClass("unnamed.NetworkApi"));
         }
-        ((gk)GameApp.mainScreen.get(loadClass3)).submitData(o2, driver.getLevel() - 1, startPosition, driver.getSlot(), bytes, update);
+        ((NetworkApi)GameApp.mainScreen.get(loadClass3)).submitData(o2, driver.getMaxLevel() - 1, startPosition, driver.getBestTimeMs(), bytes, update);
     }
     
+    /**
+     * Asks the server for the player's Elo at the truck's level and keeps it, with its change
+     * since the last one kept, under the truck's class. Offline nothing is asked.
+     */
+    public final void sendOnlineRating(final Driver car) {
+        if (!GameApp.resources.isAvailable() || NetworkApi.readUid() == null) {
+            return;
+        }
+        Class loadClass;
+        if ((loadClass = lq.gkClass) == null) {
+            loadClass = (lq.gkClass = loadClass("unnamed.NetworkApi"));
+        }
+        final lq sender = this;
+        ((NetworkApi)GameApp.mainScreen.get(loadClass)).checkName(NetworkApi.readUid(), car.getMaxLevel() - 1, new NameCallback() {
+            public void onResult(final Object result) {
+                if (result == null || ((Integer)result).intValue() < 0) {
+                    return;
+                }
+                final Integer key = new Integer(car.getGearCount());
+                final int rating = ((Integer)result).intValue();
+                final int previous = sender.ratingStore.getInt(key, rating);
+                sender.serverDiffStore.putInt(key, rating - previous);
+                sender.serverDiffStore.save();
+                sender.ratingStore.putInt(key, rating);
+                sender.ratingStore.save();
+            }
+        });
+    }
+
     private void fireRecordSent() {
         this.fireEvent(lq.onlineRecordSentEvent, new Object[] { ValueConstants.secondaryValue, null, Boolean.FALSE, Boolean.TRUE, StatusCode.Success, null });
     }
@@ -96,9 +125,9 @@ public class lq extends Screen {
         }
         Class loadClass;
         if ((loadClass = lq.gkClass) == null) {
-            loadClass = (lq.gkClass = loadClass("gk"));
+            loadClass = (lq.gkClass = loadClass("unnamed.NetworkApi"));
         }
-        ((gk)GameApp.mainScreen.get(loadClass)).fetchRecords(o, n, n2, wrapCallback(nameCallback));
+        ((NetworkApi)GameApp.mainScreen.get(loadClass)).fetchRecords(o, n, n2, wrapCallback(nameCallback));
     }
     
     public static Listener wrapCallback(final NameCallback nameCallback) {
@@ -124,6 +153,13 @@ public class lq extends Screen {
         sender.fireRecordSent();
     }
 
+    /**
+     * Event arguments: mode, new rating, rating went up, accepted, status, race.
+     */
+    static void fireRecordSent(final lq sender, final RecordEntry entry) {
+        sender.fireEvent(lq.onlineRecordSentEvent, new Object[] { ValueConstants.secondaryValue, new Integer(entry.rating), entry.ratingDiff > 0 ? Boolean.TRUE : Boolean.FALSE, entry.error == StatusCode.Success ? Boolean.TRUE : Boolean.FALSE, entry.error, entry.payload });
+    }
+
     static PropertyStore getRatingStore(final lq sender) {
         return sender.ratingStore;
     }
@@ -137,7 +173,7 @@ public class lq extends Screen {
     }
 
     static {
-        eventPrefix = ((lq.lqClass == null) ? (lq.lqClass = loadClass("lq")) : lq.lqClass).getName();
+        eventPrefix = ((lq.lqClass == null) ? (lq.lqClass = loadClass("unnamed.lq")) : lq.lqClass).getName();
         onlineRecordSentEvent = new StringBuffer().append(lq.eventPrefix).append("EVENT_ONLINE_RECORD_SENT").toString();
         // the rating-change event name is built here but not kept
         new StringBuffer().append(lq.eventPrefix).append("EVENT_ONLINE_RATING_CHANGE").toString();

@@ -12,22 +12,22 @@ import unnamed.CarSpec;
 import unnamed.FormatBuilder;
 import unnamed.GameApp;
 import unnamed.GameInitializer;
-import unnamed.GameScreen;
-import unnamed.LocaleSettings;
+import unnamed.LocalizedStrings;
+import unnamed.Screen;
 import unnamed.TextRenderer;
 import unnamed.TruckSpec;
 import unnamed.UiActionListener;
 import unnamed.UiManager;
 import unnamed.UiStateListener;
-import unnamed.am;
+import unnamed.AchievementController;
+import unnamed.AchievementStore;
 import unnamed.hb;
-import unnamed.jk;
-import unnamed.kd;
+import unnamed.SplashScreen;
 import unnamed.lo;
 
 /**
  * Single canvas that runs the game loop on its own thread and routes input and painting to the
- * current GameScreen. It also keeps a shared image cache and the toast messages. Static fields
+ * current Screen. It also keeps a shared image cache and the toast messages. Static fields
  * assume only one instance exists; the constructor stores it in instance.
  */
 public final class GameCanvas extends Canvas implements UiActionListener, UiStateListener, Runnable {
@@ -54,9 +54,9 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
     private Vector messages;
     private Vector messageExpiries;
     private Vector expiredMessages;
-    private static GameScreen nextScreen;
-    private GameScreen pendingScreen;
-    private static GameScreen currentScreen;
+    private static Screen nextScreen;
+    private Screen pendingScreen;
+    private static Screen currentScreen;
     /**
      * Holds screen classes, not instances. Going back builds a fresh screen with newInstance.
      */
@@ -341,7 +341,7 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                     state = 0;
                     // Open the first screen
                     Class cls = (initialScreenClass != null) ? initialScreenClass
-                            : (initialScreenClass = loadClass("ek"));
+                            : (initialScreenClass = loadClass("unnamed.LogoScreen"));
                     changeScreen(cls);
 
                     // Game loop
@@ -378,20 +378,20 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
 
                                 // Reset the navigation stack when the ix screen is shown
                                 if (pending == ((ixScreenClass != null) ? ixScreenClass
-                                        : (ixScreenClass = loadClass("ix")))) {
+                                        : (ixScreenClass = loadClass("unnamed.GarageScreen2")))) {
                                     // Cleared before the push below, so the ix screen becomes the
                                     // bottom of the history.
                                     screenStack.removeAllElements();
                                 }
 
                                 // Push to navigation stack if screen supports it
-                                if (pendingScreen.keepsHistory()) {
+                                if (pendingScreen.isPopup()) {
                                     screenStack.push(pendingScreen.getClass());
                                 }
 
                                 // Destroy old screen
                                 if (currentScreen != null) {
-                                    currentScreen.destroy();
+                                    currentScreen.release();
                                 }
 
                                 currentScreen = pendingScreen;
@@ -415,16 +415,16 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                                     if (currentScreen != null && !transitioning) {
                                         switch (evt.action) {
                                             case 1:
-                                                currentScreen.pointerPressed(evt.x, evt.y);
+                                                currentScreen.onPointerDragged(evt.x, evt.y);
                                                 break;
                                             case 2:
-                                                currentScreen.pointerReleased(evt.x, evt.y);
+                                                currentScreen.onPointerReleased(evt.x, evt.y);
                                                 break;
                                             case 3:
-                                                currentScreen.keyPressed(evt.key);
+                                                currentScreen.onKeyPressed(evt.key);
                                                 break;
                                             case 4:
-                                                currentScreen.keyReleased(evt.key);
+                                                currentScreen.onKeyReleased(evt.key);
                                                 break;
                                         }
                                     }
@@ -455,18 +455,18 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                             // Runs after every frame while settings exist, flushing the am and kd
                             // objects if they are registered.
                             if (GameApp.settings != null) {
-                                GameApp.settings.apply();
+                                GameApp.settings.save();
 
                                 Class amType = amClass != null ? amClass
-                                        : (amClass = loadClass("am"));
-                                am store = (am) GameApp.mainScreen.get(amType);
+                                        : (amClass = loadClass("unnamed.AchievementStore"));
+                                AchievementStore store = (AchievementStore) GameApp.mainScreen.get(amType);
                                 if (store != null) {
-                                    store.flush();
+                                    store.release();
                                 }
 
                                 Class kdType = kdClass != null ? kdClass
-                                        : (kdClass = loadClass("kd"));
-                                kd ctrl = (kd) GameApp.mainScreen.get(kdType);
+                                        : (kdClass = loadClass("unnamed.AchievementController"));
+                                AchievementController ctrl = (AchievementController) GameApp.mainScreen.get(kdType);
                                 if (ctrl != null) {
                                     ctrl.flushSave();
                                 }
@@ -483,7 +483,7 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                     GameInitializer init = new GameInitializer(null);
                     init.start();
                     gameLoop = init;
-                    jk.splashDone = true;
+                    SplashScreen.splashDone = true;
                     break;
                 }
 
@@ -496,13 +496,13 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
 
                     Class next = pendingScreen.getClass();
                     boolean directTransition = next == (initialScreenClass != null ? initialScreenClass
-                                    : (initialScreenClass = loadClass("ek")))
+                                    : (initialScreenClass = loadClass("unnamed.LogoScreen")))
                             || next == (loadingScreenClass != null ? loadingScreenClass
-                                    : (loadingScreenClass = loadClass("jk")))
+                                    : (loadingScreenClass = loadClass("unnamed.SplashScreen")))
                             || next == (avScreenClass != null ? avScreenClass
-                                    : (avScreenClass = loadClass("av")))
+                                    : (avScreenClass = loadClass("unnamed.GameState")))
                             || next == (hoScreenClass != null ? hoScreenClass
-                                    : (hoScreenClass = loadClass("ho")));
+                                    : (hoScreenClass = loadClass("unnamed.RaceResultScreen")));
                     // Only the ek, jk, av and ho screens leave needsReload false.
                     needsReload = !directTransition;
                     break;
@@ -512,7 +512,7 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                     // Initialize UI manager
                     try {
                         int[] colorPresets = {1, 2, 4, 6, 3, 17, 13};
-                        int localeIdx = LocaleSettings.getLocaleIndex();
+                        int localeIdx = LocalizedStrings.getLocaleIndex();
                         // The locale index picks a preset. An index outside 0..6 throws, is caught
                         // below, and leaves uiActive false.
                         int colorIdx = colorPresets[localeIdx];
@@ -533,7 +533,7 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                     }
                     state = 0;
                     Class transition = loadingScreenClass != null ? loadingScreenClass
-                            : (loadingScreenClass = loadClass("jk"));
+                            : (loadingScreenClass = loadClass("unnamed.SplashScreen"));
                     changeScreen(transition);
                     // Runs on this thread after the jk screen is scheduled, so state 2 waits for
                     // state 3 to finish.
@@ -596,13 +596,13 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
             transitioning = true;
             boolean pushed = false;
             if (currentScreen != null) {
-                pushed = currentScreen.keepsHistory();
+                pushed = currentScreen.isPopup();
             }
 
             // Set when a q or ke screen was opened. The current screen is destroyed before the
             // next one is built, so both are never alive together.
             if (releaseOnSwitch) {
-                currentScreen.destroy();
+                currentScreen.release();
                 currentScreen = null;
                 releaseOnSwitch = false;
                 System.gc();
@@ -619,16 +619,16 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
             } else {
                 // Check if this screen should be released on next switch
                 if (screenClass == (qScreenClass != null ? qScreenClass
-                        : (qScreenClass = loadClass("q")))
+                        : (qScreenClass = loadClass("unnamed.RaceScreen2")))
                         || screenClass == (keScreenClass != null ? keScreenClass
-                        : (keScreenClass = loadClass("ke")))) {
+                        : (keScreenClass = loadClass("unnamed.ResultScene")))) {
                     releaseOnSwitch = true;
                 }
             }
 
             // Only scheduled here. The swap to the new screen happens in the game loop on the next
             // frame.
-            nextScreen = (GameScreen) screenClass.newInstance();
+            nextScreen = (Screen) screenClass.newInstance();
             scheduleState(3);
         } catch (Exception ex) {
             // ignore
@@ -857,7 +857,7 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
             }
 
             Class manClass = loScreenClass != null ? loScreenClass
-                    : (loScreenClass = loadClass("lo"));
+                    : (loScreenClass = loadClass("unnamed.lo"));
             lo manager = (lo) GameApp.mainScreen.get(manClass);
 
             // Codes 1-3: grant a truck
@@ -869,7 +869,7 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                     case 3: cabinId = 35; break;
                 }
                 Class repoClass = hbScreenClass != null ? hbScreenClass
-                        : (hbScreenClass = loadClass("hb"));
+                        : (hbScreenClass = loadClass("unnamed.hb"));
                 hb repo = (hb) GameApp.mainScreen.get(repoClass);
                 TruckSpec truck = repo.getTruck(cabinId);
 
@@ -881,13 +881,13 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                 // Codes 4-6: add fuel
                 manager.addFuel(bonus);
                 showMessage(FormatBuilder.getInstance()
-                        .append2(GameApp.audio.getString((short) 445))
+                        .begin(GameApp.audio.getString((short) 445))
                         .addArg(Integer.toString(bonus)).toString(), 3000);
             } else if (code >= 7 && code <= 9) {
                 // Codes 7-9: add money
                 manager.addMoney(bonus);
                 showMessage(FormatBuilder.getInstance()
-                        .append2(GameApp.audio.getString((short) 443))
+                        .begin(GameApp.audio.getString((short) 443))
                         .addArg(Integer.toString(bonus)).toString(), 3000);
             }
         }

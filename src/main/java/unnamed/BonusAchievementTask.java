@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Counts tournament races (keyF) won at level 10.
+ */
+final class BonusAchievementTask extends ConditionBase {
+    BonusAchievementTask(final AchievementStore owner, final String name, final int kind, final IntValue[] values) {
+        super(name, kind, values);
+    }
+
+    protected final boolean isEnabled(final Property event) {
+        final RaceScore score = (RaceScore) event.getValue(0);
+        return score.getTarget() == ShortValues.keyF && score.isDone() && score.getLevel() == 10;
+    }
+}

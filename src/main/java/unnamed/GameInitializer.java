@@ -1,0 +1,77 @@
+package unnamed;
+
+/**
+ * The game's GameApp. GameCanvas builds it in state 2, while the splash shows: start() sets the
+ * globals, registers every service the screens look up, starts them and loads the truck data.
+ * After that GameCanvas drives update(long) once a frame.
+ */
+public final class GameInitializer extends GameApp {
+
+    public GameInitializer(Runnable exitAction) {
+        super(exitAction);
+    }
+
+    /**
+     * All services are registered before any is started, so each one can attach to the others in
+     * its onStart. Services update in this order too.
+     */
+    public final void start() {
+        settings = new SettingsStore();
+        audio = new LocalizedStrings();
+        resources = new ConnectionChecker();
+        dataStore = new ServiceIdMap();
+        // Hints shown on the race loading screen.
+        dataStore.put(GameState.class, new short[]{HINT_FIRST, HINT_FIRST + 1, HINT_FIRST + 2});
+
+        hb trucks = new hb();
+        BaseApi[] services = {
+                trucks,
+                new TruckStorage(),
+                new lo(),
+                new hd(),
+                new dy(),
+                new dh(),
+                new InsuranceFeature(),
+                new TutorialState(),
+                new UpgradeEvents(),
+                new BoosterEvents(),
+                new ItemListScreen(),
+                new NetworkApi(),
+                new lq(),
+                new AchievementStore(),
+                new AchievementController(),
+                new ShopTruckList(),
+                new TournamentManager(),
+                new RaceRewardCalculator(),
+                new AppClock(),
+                new RecordManager(),
+                new BattleEvents(),
+                new WinHistory(),
+                new DailyRaceCounter(),
+                new UpgradeInstaller(),
+                new RaceTimer(),
+                new CareerProgress()
+        };
+        for (int i = 0; i < services.length; ++i) {
+            mainScreen.register(services[i]);
+        }
+        mainScreen.register(new RegionTable());
+        for (int i = 0; i < services.length; ++i) {
+            services[i].start();
+        }
+        // The other services load their part when the truck data is in.
+        trucks.loadTrucks();
+        ((TutorialState) mainScreen.get(TutorialState.class)).checkTriggers();
+    }
+
+    /**
+     * One frame: the services' tick, then their timed update with the delta in seconds.
+     */
+    public final void update(long deltaMs) {
+        update();
+        update(deltaMs / 1000F);
+    }
+
+    /** First of the loading-screen hint texts in locale-EN.bin. */
+    private static final short HINT_FIRST = 700;
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Counts timed races (keyB) won.
+ */
+final class LevelsAchievementTask extends ConditionBase {
+    LevelsAchievementTask(final AchievementStore owner, final String name, final int kind, final IntValue[] values) {
+        super(name, kind, values);
+    }
+
+    protected final boolean isEnabled(final Property event) {
+        final RaceScore score = (RaceScore) event.getValue(0);
+        return score.getTarget() == ShortValues.keyB && score.isDone();
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Counts quick races (keyC) won.
+ */
+final class PointsAchievementTask extends ConditionBase {
+    PointsAchievementTask(final AchievementStore owner, final String name, final int kind, final IntValue[] values) {
+        super(name, kind, values);
+    }
+
+    protected final boolean isEnabled(final Property event) {
+        final RaceScore score = (RaceScore) event.getValue(0);
+        return score.getTarget() == ShortValues.keyC && score.isDone();
+    }
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The dealership: one showroom truck for every model on sale, the model on show, and the
+ * money-paid extras (nitro packs, a changed tune).
+ */
+public final class ShopTruckList extends BaseApi {
+    private final Vector trucks = new Vector();
+    private int selectedId = -1;
+
+    protected final void onStart() {
+        attach(hb.class);
+    }
+
+    /**
+     * The showroom is rebuilt on the game loop once the truck data is in.
+     */
+    public final void onResult(final Property event) {
+        if (event.hasName(hb.truckDataLoadedEvent)) {
+            GameApp.runOnQueue(new ResetTask(this));
+        }
+    }
+
+    /**
+     * Returns the showroom trucks to the pool and builds one of every sellable model, cheapest
+     * level first.
+     */
+    static void refresh(final ShopTruckList host) {
+        ArrayUtils.updateAll(host.trucks);
+        host.trucks.removeAllElements();
+        final hb catalogue = (hb) GameApp.mainScreen.get(hb.class);
+        final Vector models = catalogue.getTrucks();
+        for (int i = 0; i < models.size(); ++i) {
+            final TruckSpec spec = (TruckSpec) models.elementAt(i);
+            if (spec.isSellable()) {
+                host.trucks.addElement(catalogue.buildTruck(spec.tier));
+            }
+        }
+        ArrayUtils.sortVector(host.trucks);
+    }
+
+    /**
+     * Shows the given truck's model, or the first one when truck is null.
+     */
+    static void clearSelection(final ShopTruckList host, final Driver truck) {
+        host.selectedId = truck == null ? -1 : truck.getCarId();
+    }
+
+    public final Vector getTrucks() {
+        return this.trucks;
+    }
+
+    public final Driver getSelectedTruck() {
+        for (int i = 0; i < this.trucks.size(); ++i) {
+            final Driver truck = (Driver) this.trucks.elementAt(i);
+            if (truck.getCarId() == this.selectedId) {
+                return truck;
+            }
+        }
+        return (Driver) this.trucks.firstElement();
+    }
+
+    public final void setSelectedTruck(final int carId) {
+        this.selectedId = carId;
+    }
+
+    /**
+     * Buys a nitro pack with money. False, and nothing changes, when the money is short.
+     */
+    public static boolean applyCredit(final int nitro, final int price) {
+        final lo account = (lo) GameApp.mainScreen.get(lo.class);
+        if (!account.spendMoney(price)) {
+            return false;
+        }
+        account.addNitro(nitro);
+        return true;
+    }
+
+    /**
+     * A changed tune costs a twentieth of the truck's price.
+     */
+    public static int getPrice(final Driver truck) {
+        return truck.getKind() / 20;
+    }
+
+    /**
+     * Pays for the tune, fits it and saves the trucks. False when the money is short.
+     */
+    public final boolean buyTruck(final Driver truck, final Profile tune) {
+        if (!((lo) GameApp.mainScreen.get(lo.class)).spendMoney(getPrice(truck))) {
+            return false;
+        }
+        truck.setConfig(tune);
+        ((TruckStorage) GameApp.mainScreen.get(TruckStorage.class)).saveTrucks();
+        return true;
+    }
+}

@@ -1,0 +1,192 @@
+package unnamed;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringTokenizer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.internal.runners.statements.RunAfters;
+import org.junit.internal.runners.statements.RunBefores;
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.Statement;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.log.Logger;
+import org.microemu.app.classloader.MIDletClassLoader;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.app.util.MIDletResourceLoader;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.EmulatorContext;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Runs a test class the way the phone runs the game: MicroEmulator with no window and an
+ * in-memory record store, and the game's and the test's classes loaded through the emulator's
+ * MIDlet class loader, so that resources come from the jar's root as on the phone. Use it as
+ * {@code @RunWith(EmulatorSupport.class)}; {@link #reset()} empties the record stores.
+ */
+public final class EmulatorSupport extends BlockJUnit4ClassRunner {
+    private static MIDletClassLoader loader;
+    private final Class emulated;
+
+    public EmulatorSupport(Class testClass) throws Exception {
+        super(testClass);
+        emulated = load(testClass);
+    }
+
+    private static synchronized Class load(Class testClass) throws Exception {
+        if (loader == null) {
+            System.setProperty("java.awt.headless", "true");
+            start();
+            loader = new MIDletClassLoader(EmulatorSupport.class.getClassLoader()) {
+                // Only the game's and the tests' own classes are the MIDlet's; the emulator,
+                // JUnit and the rest come from the test's class path, unchanged.
+                protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                    if (name.startsWith("unnamed.") || name.startsWith("com.telrilin.")) {
+                        return super.loadClass(name, resolve);
+                    }
+                    return getParent().loadClass(name);
+                }
+            };
+            StringTokenizer path = new StringTokenizer(System.getProperty("java.class.path"), File.pathSeparator);
+            while (path.hasMoreTokens()) {
+                String entry = path.nextToken();
+                if (entry.endsWith("classes") || entry.endsWith("test-classes")) {
+                    loader.addURL(new File(entry).toURI().toURL());
+                }
+            }
+            MIDletResourceLoader.classLoader = loader;
+        }
+        return loader.loadClass(testClass.getName());
+    }
+
+    /**
+     * The emulator rewrites the classes it loads and drops their annotations on the way, so JUnit
+     * reads the annotations from the test class as compiled and runs the same methods of the
+     * rewritten twin.
+     */
+    private List twins(List methods) throws Exception {
+        List result = new ArrayList();
+        for (int i = 0; i < methods.size(); ++i) {
+            result.add(twin((FrameworkMethod) methods.get(i)));
+        }
+        return result;
+    }
+
+    private FrameworkMethod twin(FrameworkMethod method) throws Exception {
+        Method twin = emulated.getDeclaredMethod(method.getName(), method.getMethod().getParameterTypes());
+        twin.setAccessible(true);
+        return new FrameworkMethod(twin);
+    }
+
+    protected Object createTest() throws Exception {
+        return emulated.newInstance();
+    }
+
+    protected Statement methodInvoker(FrameworkMethod method, Object test) {
+        try {
+            return super.methodInvoker(twin(method), test);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected Statement withBefores(FrameworkMethod method, Object target, Statement statement) {
+        try {
+            List befores = twins(getTestClass().getAnnotatedMethods(Before.class));
+            return befores.isEmpty() ? statement : new RunBefores(statement, befores, target);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected Statement withAfters(FrameworkMethod method, Object target, Statement statement) {
+        try {
+            List afters = twins(getTestClass().getAnnotatedMethods(After.class));
+            return afters.isEmpty() ? statement : new RunAfters(statement, afters, target);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected Statement withBeforeClasses(Statement statement) {
+        try {
+            List befores = twins(getTestClass().getAnnotatedMethods(BeforeClass.class));
+            return befores.isEmpty() ? statement : new RunBefores(statement, befores, null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected Statement withAfterClasses(Statement statement) {
+        try {
+            List afters = twins(getTestClass().getAnnotatedMethods(AfterClass.class));
+            return afters.isEmpty() ? statement : new RunAfters(statement, afters, null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void start() {
+        final EmulatorContext context = new EmulatorContext() {
+            private final NoUiDisplayComponent displayComponent = new NoUiDisplayComponent();
+            private final InputMethod inputMethod = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fontManager = new J2SEFontManager();
+
+            public org.microemu.DisplayComponent getDisplayComponent() {
+                return displayComponent;
+            }
+
+            public InputMethod getDeviceInputMethod() {
+                return inputMethod;
+            }
+
+            public DeviceDisplay getDeviceDisplay() {
+                return deviceDisplay;
+            }
+
+            public FontManager getDeviceFontManager() {
+                return fontManager;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return loader.getResourceAsStream(name.startsWith("/") ? name.substring(1) : name);
+            }
+
+            public boolean platformRequest(String url) {
+                return false;
+            }
+        };
+        Logger.setLocationEnabled(false);
+        Common common = new Common(context);
+        List params = new ArrayList();
+        params.add("--rms");
+        params.add("memory");
+        common.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+    }
+
+    /**
+     * Deletes every record store, as on a phone the game was never started on.
+     */
+    public static void reset() throws Exception {
+        String[] names = MIDletBridge.getRecordStoreManager().listRecordStores();
+        for (int i = 0; names != null && i < names.length; ++i) {
+            MIDletBridge.getRecordStoreManager().deleteRecordStore(names[i]);
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The top bar's shops and settings, repair and insurance, and the dealership, on the services the
+ * game registers at start.
+ */
+@RunWith(EmulatorSupport.class)
+public class ShopTest {
+    /** The fire key as screens receive it; it confirms the focused entry of a popup. */
+    private static final int FIRE = -6;
+    private static final int DOWN = 6;
+
+    private static lo account;
+    private static InsuranceFeature insurance;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        EmulatorSupport.reset();
+        new GameInitializer(null).start();
+        account = (lo) GameApp.mainScreen.get(lo.class);
+        insurance = (InsuranceFeature) GameApp.mainScreen.get(InsuranceFeature.class);
+        if (account.getActiveTruck() == null) {
+            account.giveStartingTruck();
+        }
+    }
+
+    @Test
+    public void nitroShopTradesMoneyForNitroAndRefusesWhenMoneyIsShort() {
+        GameApp.settings.setMoney(1000);
+        int nitro = lo.getNitro();
+        MenuScreen bar = new MenuScreen(true, true);
+        bar.setMode(1);
+        bar.keyPressed(FIRE);
+        assertEquals(nitro + 4, lo.getNitro());
+        assertEquals(0, lo.getMoney());
+        assertEquals(0, bar.getState());
+
+        bar.setMode(1);
+        bar.keyPressed(FIRE);
+        assertEquals(nitro + 4, lo.getNitro());
+        // the popup that leads on to the money shop
+        assertEquals(3, bar.getState());
+    }
+
+    @Test
+    public void settingsTogglesSurviveARestart() {
+        boolean sound = GameApp.settings.isSound();
+        boolean vibration = GameApp.settings.isVibration();
+        boolean metric = GameApp.settings.isMetrics();
+        MenuScreen bar = new MenuScreen(true, true);
+        bar.setMode(7);
+        bar.keyPressed(FIRE);
+        bar.keyPressed(DOWN);
+        bar.keyPressed(FIRE);
+        bar.keyPressed(DOWN);
+        bar.keyPressed(FIRE);
+        // what the frame loop does, then what the next start reads
+        GameApp.settings.save();
+        SettingsStore restarted = new SettingsStore();
+        assertEquals(!sound, restarted.isSound());
+        assertEquals(!vibration, restarted.isVibration());
+        assertEquals(!metric, restarted.isMetrics());
+    }
+
+    @Test
+    public void aBrokenTruckIsRepairedForFuel() {
+        Driver truck = account.getActiveTruck();
+        hb repairs = (hb) GameApp.mainScreen.get(hb.class);
+        // what a breakdown in the race reports
+        repairs.onIndexedResult(2, truck);
+        assertTrue(truck.flags[2]);
+        assertTrue(InsuranceFeature.getRepairTime(truck) > System.currentTimeMillis());
+        int cost = insurance.getRepairCost(truck);
+        assertEquals(2 * truck.getMaxLevel(), cost);
+
+        // the hub's repair button
+        account.addFuel(cost);
+        int fuel = lo.getFuel();
+        assertTrue(account.spendFuel(cost));
+        repairs.notifyTruckBroken(truck, cost);
+        assertEquals(fuel - cost, lo.getFuel());
+        assertFalse(truck.flags[2]);
+        assertEquals(0, InsuranceFeature.getRepairTime(truck));
+        assertEquals(0, insurance.getRepairCost(truck));
+    }
+
+    @Test
+    public void insuranceIsBoughtForFuelAndKeepsTheTruckFromBreaking() {
+        Driver truck = account.getActiveTruck();
+        // the race screen rolls breakdowns only while isInsurable is false
+        assertFalse(insurance.isInsurable(truck, ShortValues.keyC));
+        account.spendFuel(lo.getFuel());
+        account.addFuel(InsuranceFeature.getInsurancePrice(0));
+        MenuScreen bar = new MenuScreen(true, true);
+        bar.setMode(9);
+        bar.keyPressed(DOWN);
+        bar.keyPressed(FIRE);
+        // 120 hours cost more than there is: the popup that leads on to the money shop
+        assertEquals(5, bar.getState());
+        assertFalse(insurance.isInsured(truck));
+
+        assertTrue(insurance.buyInsurance(truck, 0));
+        assertEquals(0, lo.getFuel());
+        assertTrue(insurance.getInsuranceTimeLeft(truck) > 23 * 3600000L);
+        assertTrue(insurance.isInsurable(truck, ShortValues.keyC));
+    }
+
+    @Test
+    public void theDealershipSellsATruckForMoney() {
+        jo dealership = new jo();
+        dealership.init();
+        ShopTruckList list = (ShopTruckList) GameApp.mainScreen.get(ShopTruckList.class);
+        Driver offer = list.getSelectedTruck();
+        int trucks = lo.getAllTrucks().size();
+        GameApp.settings.setMoney(offer.getKind());
+        // the name the player typed in the dialog the buy button opens
+        dealership.onEvent(0, "My new truck", true);
+        assertEquals(0, lo.getMoney());
+        assertEquals(trucks + 1, lo.getAllTrucks().size());
+        assertEquals("My new truck", account.getActiveTruck().getLabel());
+        assertEquals(offer.getCarId(), account.getActiveTruck().getCarId());
+        dealership.release();
+    }
+}
