@@ -1,10 +1,11 @@
 #!/usr/bin/env python3
-"""Writes src/main/resources/career_stock.binary, the career stages hd reads.
+"""Writes src/main/resources/career_stock.binary, the career stages hd reads (run it after
+trucks.txt changes).
 
 Plaintext (big-endian ints, as DataInputStream reads them): a version int, the stage count, and
 per stage its id (a CareerLocation index) and level count, then per level the StreamRecord
-fields: id, stage id, race distance, opponent truck (an index in trucks.bin), tuning value
-count and values, body colour, target colour. The file holds it in the chunked form
+fields: id, stage id, race distance, opponent truck (an index in trucks.bin), the count and
+values of its tune (Profile.setValues), body colour, target colour. The file holds it in the chunked form
 XorCryptInputStream takes, under the key hd names.
 """
 import os
@@ -12,28 +13,41 @@ import struct
 
 KEY = b"betaKeyCareerCry2"
 DISTANCES = [400, 400, 800, 800, 1600]
-# Per location (its CareerLocation id, which is also the truck level raced there), the opponent
-# trucks of its five levels, weakest first.
+# Per location (its CareerLocation id) the opponent trucks of its five levels, weakest first, as
+# indexes in trucks.txt: trucks of the location's level, from unlock level id - 1.
 STAGES = [
-    (1, [0, 1, 2, 3, 4]),
+    (1, [0, 1, 2, 16, 17]),
     (2, [3, 4, 5, 6, 7]),
-    (3, [6, 7, 10, 11, 12]),
-    (4, [11, 12, 14, 15, 17]),
-    (6, [15, 17, 18, 19, 20]),
-    (7, [19, 20, 21, 22, 23]),
-    (9, [22, 23, 24, 25, 26]),
-    (10, [26, 27, 28, 29, 30]),
+    (3, [8, 9, 11, 10, 12]),
+    (4, [14, 13, 15, 18, 19]),
+    (6, [21, 22, 23, 25, 24]),
+    (7, [27, 26, 28, 29, 30]),
+    (9, [31, 32, 33, 34, 35]),
+    (10, [32, 33, 34, 35, 36]),
 ]
 COLOURS = [0xFFCC2020, 0xFF2060CC, 0xFF20A040, 0xFFE0C020, 0xFF808080]
 
 
+def tunes():
+    # Each truck's stock tune from trucks.txt: final drive, then its gear ratios, in thousandths.
+    out = []
+    for line in open(os.path.join(os.path.dirname(__file__), "trucks.txt")):
+        line = line.strip()
+        if line and not line.startswith("#") and line != "group":
+            c = [x.strip() for x in line.split("|")]
+            out.append([round(float(x) * 1000) for x in [c[6]] + c[7].split()])
+    return out
+
+
 def plaintext():
+    tune = tunes()
     out = struct.pack(">ii", 1, len(STAGES))
     for stage, trucks in STAGES:
         out += struct.pack(">ii", stage, len(trucks))
         for n, truck in enumerate(trucks):
             # Level ids are the stage id times 100 plus the level's number from 1.
-            out += struct.pack(">iiiii", stage * 100 + n + 1, stage, DISTANCES[n], truck, 0)
+            out += struct.pack(">iiiii", stage * 100 + n + 1, stage, DISTANCES[n], truck, len(tune[truck]))
+            out += struct.pack(">%di" % len(tune[truck]), *tune[truck])
             out += struct.pack(">ii", COLOURS[n] - (1 << 32), -1)
     return out
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws one car (body, rear wheels, flames, disks, back light, nitro) with its lower-left corner
+ * Draws one truck (body, rear wheels, flames, disks, back light, nitro) with its lower-left corner
  * at x/y. Small-wheel models use the halved sheets and divide physics coordinates by 4;
  * full-size ones divide by 2.
  */
@@ -50,7 +50,7 @@ public final class Backdrop {
 
     private int wheelAngle;
 
-    // Screen coordinates of lower-left corner of the car
+    // Screen coordinates of lower-left corner of the truck
     // Used to calculate relative wheel / flame positions
     public int x;
     public int y;
@@ -76,7 +76,7 @@ public final class Backdrop {
     public Backdrop() {
         // The Class is cached in a static field, so forName runs once per class load rather than
         // once per instance.
-        Class c = dhClass == null ? (dhClass = loadClass("dh")) : dhClass;
+        Class c = dhClass == null ? (dhClass = loadClass("unnamed.dh")) : dhClass;
         this.nitroController = (dh) GameApp.mainScreen.get(c);
         baseX = 0;
     }
@@ -109,7 +109,7 @@ public final class Backdrop {
 
     public final void setCar(Driver driver) {
 
-        // A non-null body image means a car was loaded before, so its wheel, disk and body
+        // A non-null body image means a truck was loaded before, so its wheel, disk and body
         // images are released before loading new ones.
         if (bodyImage != null) {
             GameCanvas.releaseImage(wheelImage);
@@ -136,7 +136,7 @@ public final class Backdrop {
         // hb with 16 and retints it with the position row. The second result is not checked, so
         // bodyImage can stay null.
         if (!loadBodyImage(wheelColor)) {
-            Class c = hbClass == null ? (hbClass = loadClass("hb")) : hbClass;
+            Class c = hbClass == null ? (hbClass = loadClass("unnamed.hb")) : hbClass;
             model = ((hb) GameApp.mainScreen.get(c)).buildTruck(16).tuning;
             loadBodyImage(driver.getPosition2().row);
         }
@@ -353,7 +353,7 @@ public final class Backdrop {
     }
 
     /**
-     * Only action 5 has an effect. It activates nitro when fuel is above 0 and below 10 and rpm
+     * Only action 5 has an effect. It tells the car's listener (show) within the first 10 m while rpm
      * exceeds 3000.
      */
     public final void advance(int action) {
@@ -390,7 +390,7 @@ public final class Backdrop {
             car.update(ticks, 200000);
         }
 
-        // Set even when no car is loaded.
+        // Set even when no truck is loaded.
         showBackLight = true;
     }
 
@@ -430,7 +430,7 @@ public final class Backdrop {
     public final void finish(int fuel) {
 
         if (car != null) {
-            // Ends only once getNitroFuel() reaches fuel; each pass pushes a controller state and
+            // Ends only once the position reaches fuel; each pass pushes a controller state and
             // advances 4 ticks.
             while (car.getPosition() < fuel) {
                 tick();

@@ -119,7 +119,7 @@ public final class CareerLevelsScreen implements Screen, Handler {
     private static void startLevel(StreamRecord level) {
         dy race = (dy) GameApp.mainScreen.get(dy.class);
         race.setState(level.getSpeed(), level.getId(), true);
-        GameState.setState(0);
+        GameState.enterLocation(level.getSpeed());
         race.start(ShortValues.keyA, level.getGear(), null);
     }
 }

@@ -36,8 +36,6 @@ public final class Driver extends CarModel implements Ranker, Ticker
     private long creationTime;
     private long stampTime;
     private boolean enabled = true;
-    /** What the truck was built for: 0 default, 1 the player's, 5 a rival, 8 a test drive. */
-    private int slot;
 
     /**
      * Orders by max level, with ties broken by tuning capacity. The argument must be a Driver or
@@ -73,7 +71,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
      * Creates a new driver only when the pool is empty, and stamps the creation time on every
      * handout.
      */
-    public static Driver obtain(int slot)
+    public static Driver obtain(int clazz)
     {
         if(pool.isEmpty())
             pool.addElement(new Driver());
@@ -82,13 +80,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         ;
         pool.removeElementAt(0);
         gameObject.creationTime = System.currentTimeMillis();
-        gameObject.slot = slot;
         return gameObject;
-    }
-
-    public final int getSlot()
-    {
-        return slot;
     }
 
     public final long getCreationTime()
@@ -148,7 +140,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         if (state.accel >= (float)limit) {advanceTo(deltaTime); return;}
 
         // The overspeed flag is captured before stepping, so a true-to-false change within this
-        // step reports onShift(false).
+        // step reports setVisible(false).
         boolean ov = state.turboOn;
         super.advance(deltaTime, limit);
         if (state.speed > maxDistance) 

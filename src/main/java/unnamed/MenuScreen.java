@@ -339,8 +339,8 @@ public final class MenuScreen implements Handler {
 		final boolean b2 = System.currentTimeMillis() - activeTruck.getStamp() > 3600000L;
 		// The popup opens only when nitro is below the active truck's top stage, a booster is
 		// active, more than an hour (3 600 000 ms) has passed since the truck's stamp, and its
-		// status is not 1.
-		if (!b && hasActiveBooster && b2 && activeTruck.getStatus() != 1) {
+		// body type is not 1 (those trucks race on free nitro).
+		if (!b && hasActiveBooster && b2 && activeTruck.getBodyType() != 1) {
 			// The stamp is stored before the popup opens, so a repeat call within the hour returns
 			// false.
 			activeTruck.setStamp(System.currentTimeMillis());

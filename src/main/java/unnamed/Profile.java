@@ -49,4 +49,16 @@ public final class Profile {
         }
         return profile;
     }
+
+    /**
+     * Sets the tune the career data gives an opponent: the final drive, then the gear ratios, in
+     * thousandths.
+     */
+    public final void setValues(final int[] values) {
+        this.repairItemsNum = values[0] / 1000.0F;
+        this.gearRatios = new float[values.length - 1];
+        for (int i = 0; i < this.gearRatios.length; ++i) {
+            this.gearRatios[i] = values[i + 1] / 1000.0F;
+        }
+    }
 }

@@ -618,7 +618,7 @@ public class RaceResultScreen implements Screen, Handler
         this.bonusLabel = new TextLabel(-1, GameApp.audio.getString((short)50), 2, this.baseScoreLabel.y + rowHeight, 52);
         this.bonusText = score == null ? "---" : Integer.toString(score.getBonus());
         this.baseScoreText = score == null ? "---" : Integer.toString(score.getBaseScore());
-        // Category 2 cars get the total scaled by 1.5. For example, base 200 + bonus 40 shows
+        // Body type 2 cars get the total scaled by 1.5. For example, base 200 + bonus 40 shows
         // "360", with the note "240+50%".
         if(car.getBodyType() == 2)
         {

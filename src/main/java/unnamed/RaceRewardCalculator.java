@@ -61,7 +61,10 @@ public class RaceRewardCalculator extends BaseApi {
             this.score.tick();
             this.score.setTarget(race.getTarget());
             this.score.car = race.getTrack();
-            this.score.setLevel(race.getStartPosition());
+            if (race.getTarget() == ShortValues.keyF) {
+                // A tournament race is the turn after the ones already won, 10 the last one.
+                this.score.setLevel(tournaments().getStoredTime(race.getTrack().getMaxLevel(), race.getStartPosition()) + 1);
+            }
         } else if (event.hasName(dh.raceStartedEvent)) {
             // Launch phase 1 is a perfect start, 2 a good one.
             int phase = ((Integer) event.getValue(0)).intValue();
@@ -77,6 +80,10 @@ public class RaceRewardCalculator extends BaseApi {
         }
     }
 
+    private static TournamentManager tournaments() {
+        return (TournamentManager) GameApp.mainScreen.get(classCh == null ? (classCh = loadClass("unnamed.TournamentManager")) : classCh);
+    }
+
     private void settle(dy race, boolean won) {
         RaceScore score = this.score;
         Object target = race.getTarget();
@@ -88,8 +95,7 @@ public class RaceRewardCalculator extends BaseApi {
         if (target == ShortValues.keyE || target == ShortValues.keyJ) {
             money = 0;
         } else if (target == ShortValues.keyF) {
-            TournamentManager tournaments = (TournamentManager) GameApp.mainScreen.get(classCh == null ? (classCh = loadClass("unnamed.TournamentManager")) : classCh);
-            int turn = tournaments.getPreviousTime(level, distance);
+            int turn = score.getLevel() - 1;
             money = won ? calculateStageReward(level, turn, distance) : 0;
             if (won && turn == 9) {
                 score.gems += calculateFinalStageBonus(level);

@@ -667,7 +667,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
     }
 
     /**
-     * True when the target is keyK or the car's shift zone is 1.
+     * True when the target is keyK or the car's body type is 1.
      */
     private boolean isRaceOver() {
         return !(this.session.getTarget() != ShortValues.keyK && this.playerSlot.car.getBodyType() != 1);
@@ -1022,7 +1022,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         if (!this.pointerHandled && (eventType == -6 || (x > -10 && x < 60 && y > this.hudY - 10 && y < this.hudY + 60))) {
             if (this.state == 5 && this.launchPending) {
                 int stage = VehicleStats.maxStage(this.playerSlot.car);
-                // Nitro is free when isRaceOver() is true (target keyK or zone 1). Otherwise it
+                // Nitro is free when isRaceOver() is true (target keyK or body type 1). Otherwise it
                 // needs hasNitro for the car's top stage, and it is only spent if shiftUp
                 // succeeds.
                 if (isRaceOver() || this.purchases.hasNitro(stage)) {
@@ -1174,9 +1174,11 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         this.menu.setText(GameApp.audio.getString((short)35) + (
                 (infoId > 0) ? (" " + GameApp.audio.getString((short)infoId)) : ""));
         this.menu.setIconState(2);
-        this.menuOkItem = new MenuItem(1, GameApp.audio.getString((short)422).toUpperCase(), 60, this);
+        this.menuOkItem = new MenuItem(1, GameApp
+                .audio.getString((short)422).toUpperCase(), 60, this);
         this.menu.setLeftButton(this.menuOkItem);
-        this.menuCancelItem = new MenuItem(1, GameApp.audio.getString((short)252).toUpperCase(), 60, this);
+        this.menuCancelItem = new MenuItem(1, GameApp
+                .audio.getString((short)252).toUpperCase(), 60, this);
         this.menu.setRightButton(this.menuCancelItem);
         this.menuCancelItem.focus();
         this.menu.layout();

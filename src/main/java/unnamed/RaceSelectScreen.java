@@ -634,7 +634,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                         // same button is focused on return.
                         GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
                         GameApp.settings.save();
-                        GameState.setState(0);
+                        GameState.enterLocation(0);
                         navigator.start(ShortValues.keyC, raceType, null);
                         break;
                     case 4:
@@ -655,7 +655,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                             // This screen is passed as the Runnable to the online race starts
                             // (timed, blind, face to face). run() then leaves this screen and
                             // shows a message.
-                            GameState.setState(0);
+                            GameState.enterLocation(0);
                         navigator.startWithTrack(ShortValues.keyB, raceType, null, this);
                         }
                         else
@@ -680,7 +680,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                         }
                         GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
                         GameApp.settings.save();
-                        GameState.setState(0);
+                        GameState.enterLocation(0);
                         navigator.startWithTrack(ShortValues.keyI, raceType, null, this);
                         break;
                     case 6:
@@ -693,7 +693,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                             return;
                         GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
                         GameApp.settings.save();
-                        GameState.setState(0);
+                        GameState.enterLocation(0);
                         navigator.startWithTrack(ShortValues.keyD, raceType, null, this);
                         break;
                     case 1:

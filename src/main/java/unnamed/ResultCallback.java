@@ -13,4 +13,11 @@ public final class ResultCallback implements Listener {
     public final void dispatch(Object source, Object argument) {
         callback.onResult(argument);
     }
+
+    /**
+     * SmsSender's sending status: 1 sent, 2 to 7 the kind of failure.
+     */
+    public final void onResult(int status) {
+        callback.onResult(new Integer(status));
+    }
 }

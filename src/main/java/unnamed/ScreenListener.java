@@ -7,13 +7,13 @@ final class ScreenListener extends ScreenListenerAdapter {
 	}
 
 	/**
-	 * Phase code 4 posts COLOR_A, 6 posts COLOR_C, and anything else COLOR_B. The superclass
+	 * Shift zone 4 posts COLOR_A, 6 posts COLOR_C, and anything else COLOR_B. The superclass
 	 * handler runs first.
 	 */
 	public final void onMessage(EngineModel playerdata) {
 		super.onMessage(playerdata);
 		Integer integer = ItemListScreen.COLOR_B;
-		switch(screen.playerSlot.state.getPhaseCode()) {
+		switch(screen.playerSlot.car.getZone()) {
 			case 4: // '\004'
 				integer = ItemListScreen.COLOR_A;
 				break;
@@ -23,7 +23,7 @@ final class ScreenListener extends ScreenListenerAdapter {
 				break;
 		}
 		ConfigLoader scorenotice = new ConfigLoader(integer, playerdata);
-		screen.eventBus.post(scorenotice);
+		screen.hud.addPrimary(scorenotice);
 	}
 
 	/**
@@ -32,7 +32,7 @@ final class ScreenListener extends ScreenListenerAdapter {
 	public final void onResult(EngineModel playerdata) {
 		super.onResult(playerdata);
 		ConfigLoader scorenotice = new ConfigLoader(ItemListScreen.COLOR_D, playerdata);
-		screen.eventBus.post(scorenotice);
+		screen.hud.addPrimary(scorenotice);
 	}
 
 	private final RaceScreen2	screen;

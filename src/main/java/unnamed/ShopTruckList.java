@@ -15,11 +15,11 @@ public final class ShopTruckList extends BaseApi {
     }
 
     /**
-     * The showroom is rebuilt on the game loop once the truck data is in.
+     * The showroom is rebuilt, showing its first truck, whenever the truck data is (re)loaded.
      */
     public final void onResult(final Property event) {
         if (event.hasName(hb.truckDataLoadedEvent)) {
-            GameApp.runOnQueue(new ResetTask(this));
+            new ResetTask(this).run();
         }
     }
 

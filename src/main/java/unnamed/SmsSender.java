@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 
+import javax.microedition.io.Connector;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
@@ -58,7 +59,7 @@ public final class SmsSender implements Runnable, MessageListener {
 				// An already open connection is reused and left open; only a connection opened
 				// here is closed in finally.
 				if (connection == null) {
-					connection = (MessageConnection) ConnectionFactory.open(address);
+					connection = (MessageConnection) Connector.open(address);
 					openned = true;
 				}
 				// Create a text message

@@ -7,26 +7,35 @@ import java.io.IOException;
  * Description of one truck model, built empty or read from a binary stream.
  */
 public final class TruckSpec {
+    /** Image name: truck_models/<displayName>.png and _disk.png. */
     public String displayName;
+    /** The model's name as shown to the player. */
     public String modelId;
     /**
      * Sprite anchors (row = x, col = y): ratio1/ratio2 rear wheels, ratio3/ratio4 front wheels,
      * ratio5/ratio6 exhaust flames, ratio7 driver, ratio8 nitro bottle.
      */
     public GearRatios points;
+    /** Final drive ratio (the truck's "power" in CarModel). */
     public float weight;
     public float[] gearRatios;
+    /** Torque curve: row rpm, col torque in Nm, by rising rpm. */
     public GridPoint[] upgrades;
     private float steering;
     public float handling;
+    /** Tyre grip factor. */
     public float acceleration;
     public float wheelDiameter;
     public float wheelCircumference;
+    /** Mass in kg. */
     public int topSpeed;
     public int repairCost;
+    /** Price in money. */
     public int capacity;
     public float dragFactor;
+    /** Brand logo index. */
     public int unlockLevel;
+    /** Body tint, RRGGBBAA (repairCost holds a second tint). */
     public int towCapacity;
     /**
      * Shared empty array, so a spec without parts has an empty parts array rather than null.
@@ -34,11 +43,15 @@ public final class TruckSpec {
     private static final UpgradeInfo[] EMPTY_PARTS;
     public UpgradeInfo[] parts;
     private boolean sellable;
+    /** Gear shift time in ms. */
     public int price;
     public float bonus;
     public int sortOrder;
+    /** Index in the catalogue. */
     public int tier;
+    /** Level of the stock truck. */
     public int slotCount;
+    /** Exhaust flame sprite set, 1 to 7 (7 is the three-axle layout). */
     public int gearCount;
     
     public final boolean isSellable() {

@@ -22,10 +22,12 @@ public class TruckStorage extends BaseApi {
     /** Trucks moved out of the active list by {@link #sellTruck}. */
     private final Vector reserveTrucks = new Vector();
 
-    private final EventStore serializer = new EventStore();
+    /** Made once every service is registered, since it looks up hb. */
+    private EventStore serializer;
 
     protected final void onStart() {
         attachAll(new Class[] { hb.class });
+        serializer = new EventStore();
     }
 
     public final void onResult(Property c) {

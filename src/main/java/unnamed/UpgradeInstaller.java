@@ -82,7 +82,7 @@ public class UpgradeInstaller extends BaseApi {
         
         float finalScore = measure(result, repeat);
         new StringBuffer().append(baseScore).append(" ").append(finalScore).toString();
-        result.getPosition2().color = ColorUtils.randomColor();
+        result.getPosition2().row = ColorUtils.randomColor();
         baseline.tick();
         return result;
     }

@@ -65,7 +65,7 @@ public class dh extends BaseApi
     public final void onOvertake(final int count, final Driver truck)
     {
         // The zone is read before engageGear changes the gear, and a zone-4 call is counted even
-        // when no popup follows.
+        // when no shift can follow.
         if(truck.getZone() == 4)
             overtakeCount++;
         if(!truck.canShiftUp())

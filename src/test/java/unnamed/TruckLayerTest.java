@@ -79,7 +79,9 @@ public class TruckLayerTest {
     }
 
     @Test
-    public void theGarageSurvivesARestart() {
+    public void theGarageSurvivesARestart() throws Exception {
+        // trucks are told apart by their creation time
+        Thread.sleep(2);
         GameApp.settings.setMoney(100000);
         account.buyTruck(catalogue.getTruck(12), "Blue");
         Driver truck = account.getActiveTruck();

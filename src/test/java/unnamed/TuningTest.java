@@ -1,0 +1,115 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The hub's tuning screen and parts garage, on the services the game registers at start.
+ */
+@RunWith(EmulatorSupport.class)
+public class TuningTest {
+    private static final int UP = 1;
+    private static final int LEFT = 2;
+    private static final int RIGHT = 5;
+    private static final int DOWN = 6;
+    private static final int FIRE = 8;
+    private static final int BACK = -7;
+
+    private static lo account;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        EmulatorSupport.reset();
+        new GameInitializer(null).start();
+        account = (lo) GameApp.mainScreen.get(lo.class);
+        if (account.getActiveTruck() == null) {
+            account.giveStartingTruck();
+        }
+    }
+
+    private static RaceTuningScreen openTuning() {
+        RaceTuningScreen screen = new RaceTuningScreen();
+        screen.init();
+        return screen;
+    }
+
+    /** Sets the last gear the way the player does: into the rows, then the value-entry dialog. */
+    private static void setLastGear(RaceTuningScreen screen, String value) {
+        screen.onKeyPressed(UP);
+        screen.onEvent(2, value, true);
+        // past the last row, back to the buttons
+        screen.onKeyPressed(DOWN);
+    }
+
+    private static float lastGear(Profile tune) {
+        return tune.gearRatios[tune.gearRatios.length - 1];
+    }
+
+    @Test
+    public void aTuneSavedIntoASlotLoadsBackAndIsBoughtOnLeaving() {
+        Driver truck = account.getActiveTruck();
+        RaceTuningScreen screen = openTuning();
+        setLastGear(screen, "0.42");
+        // save: the list opens on its close button; the stock entry is off, so one step back is slot 6
+        screen.onKeyPressed(RIGHT);
+        screen.onKeyPressed(FIRE);
+        screen.onKeyPressed(LEFT);
+        screen.onKeyPressed(FIRE);
+        assertNotNull(SystemUtils.readRecord("tuning"));
+        assertEquals(0.42f, lastGear(TuningCache.loadTuning(truck.getCreationTime())[6]), 0.0f);
+        screen.release();
+
+        // load slot 6 on a new screen: stock, then slot 6
+        screen = openTuning();
+        screen.onKeyPressed(RIGHT);
+        screen.onKeyPressed(RIGHT);
+        screen.onKeyPressed(FIRE);
+        screen.onKeyPressed(LEFT);
+        screen.onKeyPressed(LEFT);
+        screen.onKeyPressed(FIRE);
+        // leaving with it asks to buy it; the buy button has the focus
+        int price = ShopTruckList.getPrice(truck);
+        GameApp.settings.setMoney(price + 5);
+        screen.onKeyPressed(BACK);
+        screen.onKeyPressed(FIRE);
+        assertEquals(5, lo.getMoney());
+        assertEquals(0.42f, lastGear(truck.getConfig()), 0.0f);
+        screen.release();
+    }
+
+    @Test
+    public void leavingWithoutMoneyKeepsTheTuneAndTheStockTuneIsFree() {
+        Driver truck = account.getActiveTruck();
+        Profile own = truck.createDefaultConfig();
+        own.gearRatios = new float[own.gearRatios.length];
+        for (int i = 0; i < own.gearRatios.length; ++i) {
+            own.gearRatios[i] = 1.0f;
+        }
+        truck.setConfig(own);
+        GameApp.settings.setMoney(0);
+
+        RaceTuningScreen screen = openTuning();
+        setLastGear(screen, "0.5");
+        screen.onKeyPressed(BACK);
+        screen.onKeyPressed(FIRE);
+        assertEquals(1.0f, lastGear(truck.getConfig()), 0.0f);
+        screen.release();
+
+        // the stock entry of the load list, then leave: kept at once, for nothing
+        screen = openTuning();
+        screen.onKeyPressed(RIGHT);
+        screen.onKeyPressed(RIGHT);
+        screen.onKeyPressed(FIRE);
+        screen.onKeyPressed(LEFT);
+        screen.onKeyPressed(FIRE);
+        screen.onKeyPressed(BACK);
+        assertEquals(lastGear(truck.createDefaultConfig()), lastGear(truck.getConfig()), 0.0f);
+        assertEquals(7, truck.getConfig().slot);
+        assertEquals(0, lo.getMoney());
+        screen.release();
+    }
+}
