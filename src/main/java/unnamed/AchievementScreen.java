@@ -13,7 +13,7 @@ import com.telrilin.dragracing.UiTiles;
  * scrolling, clipped list.
  */
 public class AchievementScreen implements Screen, Handler {
-	private am achievementStore;
+	private AchievementStore achievementStore;
 	private MenuItem[] buttons;
 	private Vector rows;
 	private StringBuffer textBuffer;
@@ -32,8 +32,8 @@ public class AchievementScreen implements Screen, Handler {
 
 	public AchievementScreen() {
 		// The Class object is looked up once and cached in a static field.
-		Class storeClass = achievementStoreClass == null ? (achievementStoreClass = classForName("am")) : achievementStoreClass;
-		achievementStore = (am) GameApp.mainScreen.getService(storeClass);
+		Class storeClass = achievementStoreClass == null ? (achievementStoreClass = classForName("unnamed.AchievementStore")) : achievementStoreClass;
+		achievementStore = (AchievementStore) GameApp.mainScreen.get(storeClass);
 		rows = new Vector();
 		textBuffer = new StringBuffer();
 	}
@@ -168,7 +168,7 @@ public class AchievementScreen implements Screen, Handler {
 						graphics.setColor(-16777216);
 						graphics.fillRect(starX, starY, 18, 18);
 					}
-					RaceResultScreen.drawIcon(graphics, icons, iconFrame, starX + 9, starY + 9, 18);
+					RaceResultScreen.drawAchievementIcon(graphics, icons, iconFrame, starX + 9, starY + 9, 18);
 					if (!earned) {
 						UiTiles.drawTiledRect(graphics, 1, starX, starY, 19, 19);
 					}
@@ -191,9 +191,9 @@ public class AchievementScreen implements Screen, Handler {
 			// Entries are grouped by the car's creation time; each kind keeps the last value put
 			// for that car.
 			int y = 0;
-			am store = achievementStore;
+			AchievementStore store = achievementStore;
 			Vector records = new Vector();
-			Vector entries = store.getEntries();
+			Vector entries = store.buildEntries();
 			int entryIdx = 0;
 			while (entryIdx < entries.size()) {
 				AchievementEntry entry = (AchievementEntry) entries.elementAt(entryIdx);
@@ -228,9 +228,9 @@ public class AchievementScreen implements Screen, Handler {
 				TruckRecord record = (TruckRecord) score.elementAt(i);
 				rows.addElement(new TextLabel(-1, record.truck.getLabel(), 5, y, 182));
 				TextLabel levelLabel;
-				(levelLabel = new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short) 198)).append(" ").append(record.truck.getLevel()).toString(), 192, y, 54)).setTextColor(-256);
+				(levelLabel = new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short) 198)).append(" ").append(record.truck.getMaxLevel()).toString(), 192, y, 54)).setColor(-256);
 				rows.addElement(levelLabel);
-				rows.addElement(new TextLabel(-1, new StringBuffer().append((int) (UnitConverter.kmToMiles(VehicleStats.getTime(record.truck)) / 1000.0F)).append(UnitConverter.getWeightUnit()).toString(), 261, y, 54));
+				rows.addElement(new TextLabel(-1, new StringBuffer().append((int) (UnitConverter.kmToMiles(VehicleStats.maxWheelSpeedBoosted(record.truck)) / 1000.0F)).append(UnitConverter.getSpeedUnit()).toString(), 261, y, 54));
 				y += barHeight;
 				Integer bestQuarterTime = (Integer) record.attributes.get(AchievementKind.KIND_A);
 				// A missing record becomes Integer.MAX_VALUE, which formatTime turns into string
@@ -244,12 +244,12 @@ public class AchievementScreen implements Screen, Handler {
 				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short) 43)).append(": ").append(formatTime(best60 == null ? Integer.MAX_VALUE : best60.intValue(), Integer.MAX_VALUE, true)).toString(), 32, y, 288));
 				y += barHeight;
 				Integer bestSpeed = (Integer) record.attributes.get(AchievementKind.KIND_D);
-				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short) 217)).append(": ").append(bestSpeed == null ? noRecordText : new StringBuffer().append((int) UnitConverter.kmToMilesFloat((float) bestSpeed.intValue())).append(GameApp.settings.isMetric() ? GameApp.audio.getString((short) 185) : GameApp.audio.getString((short) 226)).toString()).toString(), 32, y, 288));
+				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short) 217)).append(": ").append(bestSpeed == null ? noRecordText : new StringBuffer().append((int) UnitConverter.kmToMilesFloat((float) bestSpeed.intValue())).append(GameApp.settings.isMetrics() ? GameApp.audio.getString((short) 185) : GameApp.audio.getString((short) 226)).toString()).toString(), 32, y, 288));
 				y += barHeight;
 				Integer failCount = (Integer) record.attributes.get(AchievementKind.KIND_E);
 				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short) 60)).append(": ").append(failCount == null ? "0" : failCount.toString()).toString(), 32, y, 288));
 				y += barHeight;
-				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short) 389)).append(": ").append(record.truck.getStats().getSlots().length).append("/").append(record.truck.getStats().getUpgradeList().size() / 3).toString(), 32, y, 288));
+				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short) 389)).append(": ").append(record.truck.getStats().getSlots().length).append("/").append(record.truck.getStats().getUpgradeSlots().size() / 3).toString(), 32, y, 288));
 				y += barHeight;
 				++i;
 			}
@@ -263,7 +263,7 @@ public class AchievementScreen implements Screen, Handler {
 	public final void onKeyPressed(int keyCode) {
 		// After the exit call the key still goes on to the buttons.
 		if (keyCode == -8 || keyCode == -7) {
-			GameCanvas.exitUi(null);
+			GameCanvas.changeScreen(null);
 		}
 		if (!MenuItem.handleKey(keyCode, buttons, true)) {
 			// Keys the buttons do not consume are held for scrolling in paint until release.
@@ -283,7 +283,7 @@ public class AchievementScreen implements Screen, Handler {
 	public final void onPointerDragged(int x, int y) {
 		// Drags scroll only above the buttons, inside the list, and only when content overflows
 		// it.
-		if (!MenuItem.hitTest(x, y, buttons) && y < listBottom && contentLength > listBottom) {
+		if (!MenuItem.pressAt(x, y, buttons) && y < listBottom && contentLength > listBottom) {
 			// The first drag event only records a start point; release resets it so the next drag
 			// does not jump.
 			if (dragStartY != -1) {
@@ -349,12 +349,12 @@ public class AchievementScreen implements Screen, Handler {
 		int wholeMiles = (counterValue = Counter.draws.getValue()) / 1600;
 		int fractionalMiles = (counterValue - wholeMiles * 1600) / 400;
 		textBuffer.setLength(0);
-		float totalMiles = (wholeMiles + fractionalMiles * 0.25F) * (GameApp.settings.isMetric() ? 1.609344F : 1.0F);
+		float totalMiles = (wholeMiles + fractionalMiles * 0.25F) * (GameApp.settings.isMetrics() ? 1.609344F : 1.0F);
 		textBuffer.append((int) totalMiles).append('.').append((int) (totalMiles * 100.0F) % 100);
 		// textBuffer is shared with formatTime, so it is turned into a String before anything else
 		// writes to it.
 		StringBuffer displayText = textBuffer;
-		String unit = GameApp.settings.isMetric() ? GameApp.audio.getString((short) 184) : GameApp.audio.getString((short) 222);
+		String unit = GameApp.settings.isMetrics() ? GameApp.audio.getString((short) 184) : GameApp.audio.getString((short) 222);
 		displayText.append(unit);
 		rows.addElement(new TextLabel(-1, GameApp.audio.getString((short) 367).toUpperCase(), 5, y, 214));
 		rows.addElement(new TextLabel(-1, displayText.toString(), 219, y, 96));
@@ -362,8 +362,8 @@ public class AchievementScreen implements Screen, Handler {
 		rows.addElement(new TextLabel(-1, GameApp.audio.getString((short) 63).toUpperCase(), 5, y, 214));
 		Vector vector = rows;
 		StringBuffer stringBuffer = new StringBuffer();
-		Class managerClass = careerManagerClass == null ? (careerManagerClass = classForName("hd")) : careerManagerClass;
-		int progressPercent = ((hd) GameApp.mainScreen.getService(managerClass)).getCompletionPercent();
+		Class managerClass = careerManagerClass == null ? (careerManagerClass = classForName("unnamed.hd")) : careerManagerClass;
+		int progressPercent = ((hd) GameApp.mainScreen.get(managerClass)).getCompletionPercent();
 		vector.addElement(new TextLabel(-1, stringBuffer.append(progressPercent).append("%").toString(), 219, y, 96));
 		// One row height per label/value pair.
 		contentLength = rows.size() / 2 * rowHeight;
@@ -430,7 +430,7 @@ public class AchievementScreen implements Screen, Handler {
 			}
 			int starsWidth = starsVec.size() / 2 * 20;
 			TextLabel titleLabel;
-			(titleLabel = new TextLabel(-1, upgrade.getDisplayName(), 5, y, 270 - starsWidth)).setTextColor(-256);
+			(titleLabel = new TextLabel(-1, upgrade.getDisplayName(), 5, y, 270 - starsWidth)).setColor(-256);
 			rows.addElement(titleLabel);
 			int step = rowHeight;
 			int level = step + y;

@@ -15,7 +15,7 @@ public class AchievementStore extends ModifierHandler {
     private lo           truckManager;
 
     /**
-     * Trucks whose tuning code is in this list are left out of buildEntries.
+     * Trucks whose catalogue index (tuning.tier) is in this list are left out of buildEntries.
      */
     private final int[]  excludedCodes = {20, 25, 26};
     

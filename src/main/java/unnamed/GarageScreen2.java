@@ -607,7 +607,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
                GameCanvas.changeScreen(screen);
             }
          } else if (source == this.mainButtons[4]) {
-            screen = carDetailsClass == null ? (carDetailsClass = loadClass("gq")) : carDetailsClass;
+            screen = carDetailsClass == null ? (carDetailsClass = loadClass("unnamed.TruckDetailsScreen")) : carDetailsClass;
             GameCanvas.changeScreen(screen);
          } else if (source == this.mainButtons[5]) {
             this.openDialog(2);

@@ -28,8 +28,11 @@ public class ModifierHandler extends BaseApi {
     public void initialize() {
     }
 
-    protected void onUpdate(final float delta) {
-        super.onUpdate(delta);
+    /**
+     * Runs every frame with the time step; subclasses save in updateSave.
+     */
+    protected void update(final float delta) {
+        super.update(delta);
         updateSave(delta);
     }
 

@@ -822,13 +822,13 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                     if (car == null)
                     {
                         modeImage = GameCanvas.loadImage("race_" + CareerLocation.locations[
-                            CareerLocation.locations.length - 1].descriptor.imageKey + ".png");
+                            CareerLocation.locations.length - 1].descriptor.order + ".png");
                         headerBox = new TextLabel(-1, GameApp.audio.getString((short) 77),
                             65, 66, 190);
                     }
                     else
                     {
-                        modeImage = GameCanvas.loadImage("race_" + car.descriptor.imageKey + ".png");
+                        modeImage = GameCanvas.loadImage("race_" + car.descriptor.order + ".png");
                         StreamRecord driver = tournament.getNextLevel(car);
                         String carName = GameApp.audio.getString((short) 95) + ": " +
                             dy.getStatusText(driver.getGear());

@@ -48,7 +48,7 @@ public class SplashScreen implements Screen {
 
         Class type;
         if(tutorialStateClass == null) {
-          type = tutorialStateClass = classFor("ef");
+          type = tutorialStateClass = classFor("unnamed.TutorialState");
         } else {
           type = tutorialStateClass;
         }
@@ -60,13 +60,13 @@ public class SplashScreen implements Screen {
         // Stage 0 picks one next screen and any other stage picks the other.
         if(stage == 0) {
           if(initialScreenClass == null) {
-            type = classFor("hj");
+            type = classFor("unnamed.GarageScreen");
             initialScreenClass = type;
           } else {
             type = initialScreenClass;
           }
         } else if(resumeScreenClass == null) {
-          type = classFor("ix");
+          type = classFor("unnamed.GarageScreen2");
           resumeScreenClass = type;
         } else {
           type = resumeScreenClass;

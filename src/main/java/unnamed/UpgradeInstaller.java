@@ -32,7 +32,7 @@ public class UpgradeInstaller extends BaseApi {
      */
     public final Driver installUpgrades(Driver driver, int repeat) {
         Driver baseline = driver.copy();
-        Driver result = partsService.buildRandomTruck(baseline.getTier());
+        Driver result = partsService.buildRandomTruck(baseline.getMaxLevel());
 
         float baseScore = measure(baseline, repeat);
         // The target is a score more than 633.3333 below the baseline: baseline 5000 and candidate
@@ -60,13 +60,13 @@ public class UpgradeInstaller extends BaseApi {
                     
                     // At tier 8, part index 2 is always used; otherwise a random part from the
                     // list is used.
-                    UpgradeSlot newPart = curDriver.getTier() == 8 ? parts.getPart(2) : (UpgradeSlot) MathUtil.randomElement(parts.getParts());
+                    UpgradeSlot newPart = curDriver.getMaxLevel() == 8 ? parts.getPart(2) : (UpgradeSlot) MathUtil.randomElement(parts.getParts());
                     
                     upgradeService.applyUpgradeSet(newPart, parts, testDriver);
                     float score2;
                     // Measured only when the truck's tier plus one reaches the baseline's tier.
                     // Otherwise the score is 0, which never ends the search.
-                    if(testDriver.getTier() + 1 >= curDriver.getTier()) {
+                    if(testDriver.getMaxLevel() + 1 >= curDriver.getMaxLevel()) {
                         score2 = measure(testDriver, repeat);
                     }
                     else {
@@ -92,7 +92,7 @@ public class UpgradeInstaller extends BaseApi {
      */
     private static float measure(Driver driver, int i) {
         driver.finish();
-        return driver.getScore(i);
+        return driver.advanceTo(i);
     }
 
     public final void release() {

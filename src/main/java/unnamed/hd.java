@@ -282,12 +282,12 @@ public class hd extends BaseApi implements CareerListener {
 		ByteUtil descriptor = CareerLocation.fromIndex(index).descriptor;
 		// Distance modulo 100, minus 1, gives a zero-based index, so distance 203 gives 2.
 		int levelIndex = ((dy) GameApp.mainScreen.get(loadClass("unnamed.dy"))).getDistance() % 100 - 1;
-		return GameApp.audio.getString(descriptor.titleIds[levelIndex]);
+		return GameApp.audio.getString(descriptor.codes[levelIndex]);
 	}
 	
 	public static String getStageSubtitle(int index) {
 		ByteUtil descriptor = CareerLocation.fromIndex(index).descriptor;
-		return descriptor.subtitle;
+		return descriptor.label;
 	}
 	
 	public final boolean isLevelCompleted(int stage, int level) {
