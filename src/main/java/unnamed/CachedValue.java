@@ -22,7 +22,7 @@ public final class CachedValue implements Ticker, IntValue
     {
         // Stored under the key text, a space, then the timestamp, so each timestamp has its own
         // slot.
-        return store.getInt((new StringBuffer()).append(key).append(" ").append(timestamp).toString(), key.defaultValue);
+        return store.getInt((new StringBuffer()).append(key).append(" ").append(timestamp).toString(), key.threshold);
     }
 
     public final void setValue(final int value)

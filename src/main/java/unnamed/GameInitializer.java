@@ -24,10 +24,13 @@ public final class GameInitializer extends GameApp {
         dataStore.put(GameState.class, new short[]{HINT_FIRST, HINT_FIRST + 1, HINT_FIRST + 2});
 
         hb trucks = new hb();
+        // InsuranceFeature and BoosterEvents look up lo as they are built
+        lo account = new lo();
+        mainScreen.register(account);
         BaseApi[] services = {
                 trucks,
                 new TruckStorage(),
-                new lo(),
+                account,
                 new hd(),
                 new dy(),
                 new dh(),

@@ -61,7 +61,7 @@ public class TournamentManager extends BaseApi {
         Response response = new Response();
         response.write(track);
         response.write(((dh) GameApp.mainScreen.get(dh.class)).getEventLog());
-        network().uploadData(track.getMaxLevel() - 1, distance, track.getBestTimeMs(), response.toBytes(), submitter);
+        network().uploadData(track.getMaxLevel() - 1, distance, track.getTicks(), response.toBytes(), submitter);
     }
 
     /**
@@ -151,7 +151,7 @@ public class TournamentManager extends BaseApi {
      * Keeps the truck's time when it beats the stored best, then saves the store.
      */
     static void updateBestTimes(TournamentManager manager, Driver truck, int stage, String key) {
-        int time = truck.getBestTimeMs();
+        int time = truck.getTicks();
         int best = manager.store.getInt(key + "B", 0);
         if (time > 0 && (best == 0 || time < best)) {
             manager.store.putInt(key + "B", time);

@@ -5,7 +5,7 @@ import java.util.Vector;
 // Installs random upgrades on a copy of a driver and measures the result
 public class UpgradeInstaller extends BaseApi {
     /**
-     * Both services are looked up in load and must be set before installUpgrades runs.
+     * Both services are looked up in onStart and must be set before installUpgrades runs.
      */
     private UpgradeEvents upgradeService;
     private hb partsService;
@@ -44,11 +44,12 @@ public class UpgradeInstaller extends BaseApi {
         new StringBuffer().append("installUpgrades ").append(score1).append(" - ").append(baseScore)
                 .append("=").append(score1 - baseScore).append(" < ").append(requiredImprovement).toString();
         if (!(score1 - baseScore < requiredImprovement)) {
+            Vector values = testDriver.getStats().getUpgradeSlots();
             search:
             for(int possibleValuesCopy = 0; possibleValuesCopy < 8; possibleValuesCopy++) {
                 for(int column = 0; column < 7; column++){
                     int row = possibleValuesCopy;
-                    Vector possibleValues = Achievement.groupByType(column, testDriver.getStats().getUpgradeSlots());
+                    Vector possibleValues = Achievement.groupByType(column, values);
                     PartList parts;
                     if (ArrayUtils.isValidVectorIndex(possibleValues, row)) {
                         parts = (PartList) possibleValues.elementAt(row);

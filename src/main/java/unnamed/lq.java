@@ -69,7 +69,7 @@ public class lq extends BaseApi {
         if ((loadClass3 = lq.gkClass) == null) {
             loadClass3 = (lq.gkClass = loadClass("unnamed.NetworkApi"));
         }
-        ((NetworkApi)GameApp.mainScreen.get(loadClass3)).submitData(o2, driver.getMaxLevel() - 1, startPosition, driver.getBestTimeMs(), bytes, update);
+        ((NetworkApi)GameApp.mainScreen.get(loadClass3)).submitData(o2, driver.getMaxLevel() - 1, startPosition, driver.getTicks(), bytes, update);
     }
     
     /**

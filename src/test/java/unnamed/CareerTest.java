@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -28,18 +27,23 @@ public class CareerTest {
 
     @Test
     public void everyLocationHasLevelsAgainstKnownTrucks() {
-        hb trucks = (hb) GameApp.mainScreen.get(hb.class);
         for (int i = 0; i < CareerLocation.locations.length; i++) {
             CareerLocation location = CareerLocation.locations[i];
             Vector levels = career.findStage(CareerLocation.indexOf(location)).getEntries();
             assertEquals(5, levels.size());
             for (int j = 0; j < levels.size(); j++) {
-                assertNotNull(((StreamRecord) levels.elementAt(j)).createSprite());
+                // The opponent is built from trucks.bin and races the tune the career data gives
+                // it, made from the same truck's gears.
+                Driver opponent = ((StreamRecord) levels.elementAt(j)).createSprite();
+                float[] gears = opponent.getConfig().gearRatios;
+                assertEquals(opponent.tuning.gearRatios.length, gears.length);
+                for (int k = 0; k < gears.length; k++) {
+                    assertEquals(opponent.tuning.gearRatios[k], gears[k], 0.001F);
+                }
             }
             // Only the first location is open on a new game.
             assertEquals(i == 0 ? 0 : 3, career.getStatus(location));
         }
-        assertNotNull(trucks.getTruck(30));
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.junit.internal.runners.statements.RunBefores;
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.Statement;
+import javax.microedition.midlet.MIDlet;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.log.Logger;
@@ -70,6 +72,9 @@ public final class EmulatorSupport extends BlockJUnit4ClassRunner {
                 }
             }
             MIDletResourceLoader.classLoader = loader;
+            // The game's MIDlet, made but not started, is the phone's current MIDlet: images are
+            // found through its class, and the game reaches the phone through its instance.
+            MIDletBridge.setCurrentMIDlet((MIDlet) loader.loadClass("com.telrilin.dragracing.DragRacing4x4").newInstance());
         }
         return loader.loadClass(testClass.getName());
     }

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.MIDletBridge;
+
+import com.telrilin.dragracing.DragRacing4x4;
+import com.telrilin.dragracing.GameCanvas;
 
 /**
  * The top bar's shops and settings, repair and insurance, and the dealership, on the services the
@@ -23,13 +29,32 @@ public class ShopTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        EmulatorSupport.reset();
-        new GameInitializer(null).start();
+        // the game as the host starts it, up to the splash: the services are in by then
+        if (field(GameCanvas.class, null, "instance") == null) {
+            EmulatorSupport.reset();
+            MIDletBridge.getMIDletAccess(new DragRacing4x4()).startApp();
+            GameCanvas canvas = (GameCanvas) field(GameCanvas.class, null, "instance");
+            for (int i = 0; i < 300 && !Boolean.TRUE.equals(field(GameCanvas.class, canvas, "uiActive")); ++i) {
+                Thread.sleep(50);
+            }
+            // leaves the purchase kit's front screen
+            canvas.keyPressed('5');
+        }
+        for (int i = 0; i < 300 && !SplashScreen.splashDone; ++i) {
+            Thread.sleep(50);
+        }
         account = (lo) GameApp.mainScreen.get(lo.class);
         insurance = (InsuranceFeature) GameApp.mainScreen.get(InsuranceFeature.class);
-        if (account.getActiveTruck() == null) {
-            account.giveStartingTruck();
+        ShopTruckList showroom = (ShopTruckList) GameApp.mainScreen.get(ShopTruckList.class);
+        for (int i = 0; i < 300 && (showroom.getTrucks().isEmpty() || account.getActiveTruck() == null); ++i) {
+            Thread.sleep(50);
         }
+    }
+
+    private static Object field(Class type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test
@@ -48,6 +73,21 @@ public class ShopTest {
         assertEquals(nitro + 4, lo.getNitro());
         // the popup that leads on to the money shop
         assertEquals(3, bar.getState());
+    }
+
+    @Test
+    public void aMoneyShopRequestEndsUnpaidWithNothingGranted() throws Exception {
+        int money = lo.getMoney();
+        int fuel = lo.getFuel();
+        MenuScreen bar = new MenuScreen(true, true);
+        bar.setMode(2);
+        assertEquals(2, bar.getState());
+        bar.keyPressed(FIRE);
+        assertEquals(0, bar.getState());
+        // the kit has handed the display back, and no reward came with it
+        assertEquals(Boolean.FALSE, field(GameCanvas.class, field(GameCanvas.class, null, "instance"), "uiActive"));
+        assertEquals(money, lo.getMoney());
+        assertEquals(fuel, lo.getFuel());
     }
 
     @Test

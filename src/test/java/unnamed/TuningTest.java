@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,6 +112,45 @@ public class TuningTest {
         assertEquals(lastGear(truck.createDefaultConfig()), lastGear(truck.getConfig()), 0.0f);
         assertEquals(7, truck.getConfig().slot);
         assertEquals(0, lo.getMoney());
+        screen.release();
+    }
+
+    private static boolean fitted(Driver truck, UpgradeSlot part) {
+        int[] ids = truck.getStats().getSlots();
+        for (int i = 0; i < ids.length; ++i) {
+            if (ids[i] == part.getId()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aPartIsBoughtRemovedAndFittedAgainForNothing() {
+        Driver truck = account.getActiveTruck();
+        UpgradeSlot part = ((PartList) Achievement.groupByType(0, truck.getStats().getUpgradeSlots()).elementAt(0)).getPart(1);
+        int torque = truck.getStats().getStat(0, 3);
+        int price = part.getLevel();
+        GameApp.settings.setMoney(2 * price);
+        GarageScreen3 screen = new GarageScreen3();
+        screen.init();
+        // up from the mode button to the unit's buttons: the buy button has the focus
+        screen.onKeyPressed(UP);
+        screen.onKeyPressed(FIRE);
+        assertEquals(price, lo.getMoney());
+        assertTrue(fitted(truck, part));
+        assertEquals(torque + part.getWeight(), truck.getStats().getStat(0, 3));
+
+        // the next tier is on show now; back one button is the remove button for the tier below
+        screen.onKeyPressed(LEFT);
+        screen.onKeyPressed(FIRE);
+        assertFalse(fitted(truck, part));
+        assertEquals(torque, truck.getStats().getStat(0, 3));
+
+        // the part stays paid for: the only button left fits it again, for nothing
+        screen.onKeyPressed(FIRE);
+        assertTrue(fitted(truck, part));
+        assertEquals(price, lo.getMoney());
         screen.release();
     }
 }

@@ -1,6 +1,5 @@
 package com.telrilin.dragracing;
 
-import java.util.Enumeration;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -407,10 +406,11 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
 
                             // Process input events
                             if (!events.isEmpty()) {
-                                Enumeration e = events.elements();
-                                while (e.hasMoreElements()) {
-                                    InputEvent evt = (InputEvent) e.nextElement();
-                                    events.removeElement(evt);
+                                // Taken from the head, so events reach the screen in the order
+                                // they came.
+                                while (!events.isEmpty()) {
+                                    InputEvent evt = (InputEvent) events.elementAt(0);
+                                    events.removeElementAt(0);
 
                                     if (currentScreen != null && !transitioning) {
                                         switch (evt.action) {
