@@ -16,7 +16,8 @@ public final class CarPartStats extends Sequencer {
         this.gain = spec.dragFactor;
         this.width = 1.0F;
         // torque curve with the engine parts' bonus, then the traction limit
-        this.buildFrames(1.0F + VehicleStats.totalBonus(car) / 100.0F);
+        this.vy = 1.0F + VehicleStats.totalBonus(car) / 100.0F;
+        this.buildFrames(this.vy);
         this.vx = VehicleStats.computeForce(car);
         // shift time: the model's base plus the gearbox parts (negative is quicker)
         this.frameCount = spec.price;

@@ -22,10 +22,10 @@ public final class CarStatistics {
     }
 
     /**
-     * Level the fitted parts give: one level for every four parts, 0 with none, at most 10.
+     * Level the fitted parts give: one level for every four parts, 0 with none, at most 8.
      */
     public final int size() {
-        return Math.min(10, (this.fitted.size() + 3) / 4);
+        return Math.min(8, (this.fitted.size() + 3) / 4);
     }
 
     public final Vector getUpgradeSlots() {

@@ -35,6 +35,18 @@ public class EventDispatcher implements ResultListener2 {
         }
     }
 
+    /**
+     * Stops listening to the services of types; a screen that attached calls it when it is left.
+     */
+    protected final void detachAll(Class[] types) {
+        for (int i = 0; i < types.length; ++i) {
+            Object service = GameApp.mainScreen.get(types[i]);
+            if (service instanceof EventDispatcher) {
+                ((EventDispatcher) service).listeners.removeElement(this);
+            }
+        }
+    }
+
     protected final void fireEvent(String event, Object data) {
         Property property = new Property(event, data);
         for (int i = 0; i < listeners.size(); ++i) {

@@ -20,8 +20,9 @@ public final class GameInitializer extends GameApp {
         audio = new LocalizedStrings();
         resources = new ConnectionChecker();
         dataStore = new ServiceIdMap();
-        // Hints shown on the race loading screen.
-        dataStore.put(GameState.class, new short[]{HINT_FIRST, HINT_FIRST + 1, HINT_FIRST + 2});
+        // Hints on the race loading screen and notes in the dealership (texts 700-704).
+        dataStore.put(GameState.class, new short[]{700, 701, 702});
+        dataStore.put(jo.class, new short[]{703, 704});
 
         hb trucks = new hb();
         // InsuranceFeature and BoosterEvents look up lo as they are built
@@ -56,7 +57,9 @@ public final class GameInitializer extends GameApp {
                 new CareerProgress()
         };
         for (int i = 0; i < services.length; ++i) {
-            mainScreen.register(services[i]);
+            if (services[i] != account) {
+                mainScreen.register(services[i]);
+            }
         }
         mainScreen.register(new RegionTable());
         for (int i = 0; i < services.length; ++i) {
@@ -74,7 +77,4 @@ public final class GameInitializer extends GameApp {
         update();
         update(deltaMs / 1000F);
     }
-
-    /** First of the loading-screen hint texts in locale-EN.bin. */
-    private static final short HINT_FIRST = 700;
 }

@@ -565,7 +565,6 @@ public class RaceResultScreen implements Screen, Handler
         if(this.raceMode == ShortValues.keyD)
         {
             Class recordSender = (recordSenderClass == null ? recordSenderClass = loadClass("unnamed.lq") : recordSenderClass);
-            ((lq)GameApp.mainScreen.get(recordSender)).sendOnlineRecord(car);
 
             recordSender = (recordSenderClass == null ? recordSenderClass = loadClass("unnamed.lq") : recordSenderClass);
             ((lq)GameApp.mainScreen.get(recordSender)).sendOnlineRating(car);

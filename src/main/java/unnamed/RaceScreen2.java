@@ -570,6 +570,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
     }
 
     public void release() {
+        detachAll(new Class[] { class$hb, class$dy, class$lo, class$gn });
         this.playerSlot.release();
         this.opponentSlot.release();
         this.eventBus.releaseImages();

@@ -210,12 +210,12 @@ public final class StatsPanel {
 			
 			// highlight the required level when it exceeds the car's level
 			
-			if (opponentCar.getLevel() > playerCar.getMaxLevel()) {
-				ci = opponentCar.getLevel()-1;
+			if (opponentCar.getCost() > playerCar.getMaxLevel()) {
+				ci = opponentCar.getCost()-1;
 				ci = Math.max(0, Math.min(ColorUtils.accentColors.length-1, ci));
 				bgColor = ColorUtils.accentColors[ci];
 				
-				headerLabel.setText(GameApp.audio.getString((short)198) + " " + Integer.toString(opponentCar.getLevel()), animate);
+				headerLabel.setText(GameApp.audio.getString((short)198) + " " + Integer.toString(opponentCar.getCost()), animate);
 				headerLabel.setColor(0xFFFFFF00);
 			}
 			else {

@@ -76,6 +76,10 @@ public class RaceTest {
         int distanceMoney = DISTANCE / 4 * player.getMaxLevel();
         assertEquals(won ? distanceMoney : distanceMoney / 4, score.getBaseScore());
         assertEquals(won ? 1 : 0, score.getCoins());
+        // Every shift, second gear on too, was taken as the rpm reached the perfect zone: with the
+        // perfect launch and a win that makes three stars.
+        assertTrue(player.getGear() >= 2 && score.countEventFour() >= player.getGear());
+        assertEquals(won ? 3 : 2, score.countStars());
 
         // What the result screen does, on every frame until it leaves.
         score.applyScore();

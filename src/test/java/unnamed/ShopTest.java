@@ -26,6 +26,8 @@ public class ShopTest {
 
     private static lo account;
     private static InsuranceFeature insurance;
+    /** The starter truck, with the free upgrade the tutorial's end installs: it can break. */
+    private static Driver starter;
 
     @BeforeClass
     public static void startGame() throws Exception {
@@ -49,6 +51,8 @@ public class ShopTest {
         for (int i = 0; i < 300 && (showroom.getTrucks().isEmpty() || account.getActiveTruck() == null); ++i) {
             Thread.sleep(50);
         }
+        ((TutorialState) GameApp.mainScreen.get(TutorialState.class)).setStage(3);
+        starter = account.getActiveTruck();
     }
 
     private static Object field(Class type, Object owner, String name) throws Exception {
@@ -112,11 +116,18 @@ public class ShopTest {
 
     @Test
     public void aBrokenTruckIsRepairedForFuel() {
-        Driver truck = account.getActiveTruck();
+        Driver truck = starter;
+        lo.setActiveTruck(truck);
         hb repairs = (hb) GameApp.mainScreen.get(hb.class);
-        // what a breakdown in the race reports
-        repairs.onIndexedResult(2, truck);
-        assertTrue(truck.flags[2]);
+        // the race rolls for a breakdown as time passes; a long frame makes every call a roll
+        int item = -1;
+        for (int i = 0; i < 200000 && item < 0; ++i) {
+            item = insurance.rollBreakdown(truck, 1000F);
+        }
+        assertTrue(item >= 0);
+        // what the race reports then
+        repairs.onIndexedResult(item, truck);
+        assertTrue(truck.flags[item]);
         assertTrue(InsuranceFeature.getRepairTime(truck) > System.currentTimeMillis());
         int cost = insurance.getRepairCost(truck);
         assertEquals(2 * truck.getMaxLevel(), cost);
@@ -127,7 +138,7 @@ public class ShopTest {
         assertTrue(account.spendFuel(cost));
         repairs.notifyTruckBroken(truck, cost);
         assertEquals(fuel - cost, lo.getFuel());
-        assertFalse(truck.flags[2]);
+        assertFalse(truck.flags[item]);
         assertEquals(0, InsuranceFeature.getRepairTime(truck));
         assertEquals(0, insurance.getRepairCost(truck));
     }
@@ -147,8 +158,13 @@ public class ShopTest {
         assertEquals(5, bar.getState());
         assertFalse(insurance.isInsured(truck));
 
-        assertTrue(insurance.buyInsurance(truck, 0));
-        assertEquals(0, lo.getFuel());
+        // 24 hours
+        int fuel = lo.getFuel();
+        bar = new MenuScreen(true, true);
+        bar.setMode(9);
+        bar.keyPressed(FIRE);
+        assertEquals(0, bar.getState());
+        assertEquals(fuel - InsuranceFeature.getInsurancePrice(0), lo.getFuel());
         assertTrue(insurance.getInsuranceTimeLeft(truck) > 23 * 3600000L);
         assertTrue(insurance.isInsurable(truck, ShortValues.keyC));
     }

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 
 import com.telrilin.dragracing.DragRacing4x4;
 import com.telrilin.dragracing.GameCanvas;
@@ -14,17 +18,19 @@ import com.telrilin.dragracing.GameCanvas;
 /**
  * The start as the host runs it: the MIDlet started, keys sent to its canvas, the screen read
  * back. The emulator's default device is portrait, so the canvas turns the digit keys: 5 is fire,
- * 2 is left; -7 is the right soft key.
+ * 2 left, 8 right, 6 up; -6 and -7 are the soft keys.
  */
 @RunWith(EmulatorSupport.class)
 public class StartTest {
     private static final int FIRE = '5';
     private static final int LEFT = '2';
+    private static final int RIGHT = '8';
+    private static final int UP = '6';
     private static final int SOFT_RIGHT = -7;
     private static final int SOFT_LEFT = -6;
 
     @Test
-    public void firstStartRunsToTheFirstRunGarageAndALaterStartToTheHub() throws Exception {
+    public void firstStartOpensTheFirstRunGarageAndLaterStartsTheHub() throws Exception {
         EmulatorSupport.reset();
         GameCanvas canvas = start();
         waitForScreen(LogoScreen.class);
@@ -33,27 +39,79 @@ public class StartTest {
         waitFor(GameCanvas.class, canvas, "uiActive", Boolean.TRUE);
         assertEquals(9, GameCanvas.getItems().length);
         canvas.keyPressed(FIRE);
-
-        // the splash asks about sound once loading is done; the soft key answers it
         answerSoundPrompt(canvas);
         waitForScreen(GarageScreen.class);
         TutorialState tutorial = (TutorialState) GameApp.mainScreen.get(TutorialState.class);
         assertEquals(0, tutorial.getStage());
 
-        // as the tutorial race's finish does; then the quit dialog ends the MIDlet
+        // as the tutorial race's finish and a purchase at the dealer do; then quit
         tutorial.setStage(1);
+        lo account = (lo) GameApp.mainScreen.get(lo.class);
+        account.addNewTruck(((hb) GameApp.mainScreen.get(hb.class)).getTruck(17));
+        quit(canvas);
+
+        // a later start keeps the record stores and opens the hub with its hint pages
+        canvas = restart();
+        waitForScreen(GarageScreen2.class);
+        for (int i = 0; i < 3; ++i) {
+            canvas.keyPressed(FIRE);
+        }
+        tutorial = (TutorialState) GameApp.mainScreen.get(TutorialState.class);
+        waitFor(TutorialState.class, tutorial, "stage", new Integer(3));
+
+        // rename the active truck through the text dialog
+        account = (lo) GameApp.mainScreen.get(lo.class);
+        Driver first = account.getActiveTruck();
+        for (int i = 0; i < 4; ++i) {
+            canvas.keyPressed(RIGHT);
+        }
+        canvas.keyPressed(FIRE);
+        DragRacing4x4 midlet = DragRacing4x4.instance;
+        for (int i = 0; i < 100 && field(DragRacing4x4.class, midlet, "dialog") == null; ++i) {
+            Thread.sleep(50);
+        }
+        TextBox dialog = (TextBox) field(DragRacing4x4.class, midlet, "dialog");
+        dialog.setString("Bigfoot");
+        midlet.commandAction((Command) field(DragRacing4x4.class, midlet, "okCommand"), dialog);
+        assertEquals("Bigfoot", first.getLabel());
+
+        // the carousel: up through the three side buttons to the arrows, which step to the other
+        int index = lo.getAllTrucks().indexOf(first);
+        for (int i = 0; i < 4; ++i) {
+            canvas.keyPressed(UP);
+        }
+        canvas.keyPressed(FIRE);
+        for (int i = 0; i < 100 && account.getActiveTruck() == first; ++i) {
+            Thread.sleep(50);
+        }
+        assertEquals(lo.getAllTrucks().elementAt(1 - index), account.getActiveTruck());
+        assertEquals(GarageScreen2.class, field(GameCanvas.class, null, "currentScreen").getClass());
+        quit(canvas);
+
+        // the name and the choice outlast the restart
+        canvas = restart();
+        waitForScreen(GarageScreen2.class);
+        account = (lo) GameApp.mainScreen.get(lo.class);
+        assertEquals("Bigfoot", ((Driver) lo.getAllTrucks().elementAt(index)).getLabel());
+        assertEquals(lo.getAllTrucks().elementAt(1 - index), account.getActiveTruck());
+        GameCanvas.shutdown();
+    }
+
+    /** The quit dialog: the soft key opens it, left focuses yes, the other soft key confirms. */
+    private static void quit(GameCanvas canvas) throws Exception {
         canvas.keyPressed(SOFT_RIGHT);
         canvas.keyPressed(LEFT);
         canvas.keyPressed(SOFT_LEFT);
         waitFor(GameCanvas.class, canvas, "running", Boolean.FALSE);
+    }
 
-        // a later start keeps the record stores and opens the hub
+    private static GameCanvas restart() throws Exception {
         SplashScreen.splashDone = false;
-        canvas = start();
+        GameCanvas canvas = start();
         waitFor(GameCanvas.class, canvas, "uiActive", Boolean.TRUE);
         canvas.keyPressed(FIRE);
         answerSoundPrompt(canvas);
-        waitForScreen(GarageScreen2.class);
+        return canvas;
     }
 
     private static void answerSoundPrompt(GameCanvas canvas) throws Exception {
@@ -64,7 +122,9 @@ public class StartTest {
         canvas.keyPressed(SOFT_RIGHT);
     }
 
+    /** As the host starts a MIDlet: in a context of its own, then startApp. */
     private static GameCanvas start() throws Exception {
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
         DragRacing4x4 midlet = new DragRacing4x4();
         MIDletBridge.getMIDletAccess(midlet).startApp();
         return (GameCanvas) field(GameCanvas.class, null, "instance");

@@ -110,4 +110,36 @@ public class TruckLayerTest {
         assertEquals(1, lo.getAllTrucks().size());
         assertEquals(17, account.getActiveTruck().getCarId());
     }
+
+    @Test
+    public void aFullyUpgradedTruckIsTopLevelAndStillGetsAQuickRaceOpponent() {
+        Driver truck = account.getActiveTruck();
+        UpgradeEvents upgrades = (UpgradeEvents) GameApp.mainScreen.get(UpgradeEvents.class);
+        for (int unit = 0; unit < 7; ++unit) {
+            Vector tiers = Achievement.groupByType(unit, truck.getStats().getUpgradeSlots());
+            for (int i = 0; i < tiers.size(); ++i) {
+                PartList parts = (PartList) tiers.elementAt(i);
+                upgrades.applyUpgradeSet(parts.getPart(0), parts, truck);
+            }
+        }
+        assertEquals(42, truck.getStats().getSlots().length);
+        assertEquals(8, truck.getMaxLevel());
+        // the opponent comes from the top level's trucks
+        assertEquals(3, ((UpgradeInstaller) GameApp.mainScreen.get(UpgradeInstaller.class)).installUpgrades(truck, 400).tuning.slotCount);
+    }
+
+    @Test
+    public void aBrokenEnginePartTakesAwayOnlyItsOwnTorqueBonus() {
+        Driver truck = account.getActiveTruck();
+        truck.applyTuning();
+        int stock = truck.spec.frames[2].col;
+        UpgradeSlot part = truck.getStats().upgradeAt(152);
+        ((UpgradeEvents) GameApp.mainScreen.get(UpgradeEvents.class)).applyUpgradeSet(part, (PartList) Achievement.groupByType(1, truck.getStats().getUpgradeSlots()).elementAt(5), truck);
+        dh race = (dh) GameApp.mainScreen.get(dh.class);
+        race.start(truck, null);
+        assertTrue(truck.spec.frames[2].col > stock);
+        // a unit 1 breakdown in the race, as the breakdown roll reports it
+        race.raiseTruckBroken(truck, 1);
+        assertEquals(stock, truck.spec.frames[2].col, 1);
+    }
 }

@@ -16,6 +16,8 @@ public final class UiTiles {
     private static final int LOGO_WIDTH = 40;
     private static final int LOGO_HEIGHT = 16;
     private static final Stack clips = new Stack();
+    private static final int[] BOX = filled(0xC0101010);
+    private static final int[] SHADE = filled(0x90182030);
 
     public static void loadUi() {
     }
@@ -102,15 +104,27 @@ public final class UiTiles {
     }
 
     /**
-     * Style 1 is the dark box behind text, style 2 the full-screen background.
+     * Style 1 is the dark box behind text, style 2 the shade laid over the screen behind a popup
+     * or over a disabled item; both let what is under them show through.
      */
     public static void drawTiledRect(Graphics g, int style, int x, int y, int width, int height) {
-        g.setColor(style == 2 ? 0x182030 : 0x101010);
-        g.fillRect(x, y, width, height);
+        int[] shade = style == 2 ? SHADE : BOX;
+        width = Math.min(width, 320);
+        for (int row = 0; row < height; row += 240) {
+            g.drawRGB(shade, 0, 320, x, y + row, width, Math.min(240, height - row), true);
+        }
         if (style != 2) {
             g.setColor(0x606060);
             g.drawRect(x, y, width - 1, height - 1);
         }
+    }
+
+    private static int[] filled(int argb) {
+        int[] pixels = new int[320 * 240];
+        for (int i = 0; i < pixels.length; ++i) {
+            pixels[i] = argb;
+        }
+        return pixels;
     }
 
     public static void pushClip(Graphics g) {
