@@ -386,7 +386,7 @@ public class GameServerStub {
 
     /**
      * Rows name~rating~country~rating of the ten best rated at the level, then ~~~rank~rating of
-     * the asking player.
+     * the asking player (rank -1 while the player has no rating at the level).
      */
     byte[] top(User me, int level, boolean country) {
         List<User> rated = new ArrayList<>();
@@ -404,7 +404,7 @@ public class GameServerStub {
             }
             out.append(u.name).append('~').append(rating(u, level)).append('~').append(u.country).append('~').append(rating(u, level));
         }
-        int rank = rated.indexOf(me) + 1;
+        int rank = rated.contains(me) ? rated.indexOf(me) + 1 : -1;
         out.append("~~~").append(rank).append('~').append(rating(me, level));
         return text(out.toString());
     }

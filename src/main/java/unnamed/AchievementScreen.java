@@ -350,7 +350,8 @@ public class AchievementScreen implements Screen, Handler {
 		int fractionalMiles = (counterValue - wholeMiles * 1600) / 400;
 		textBuffer.setLength(0);
 		float totalMiles = (wholeMiles + fractionalMiles * 0.25F) * (GameApp.settings.isMetrics() ? 1.609344F : 1.0F);
-		textBuffer.append((int) totalMiles).append('.').append((int) (totalMiles * 100.0F) % 100);
+		int hundredths = (int) (totalMiles * 100.0F) % 100;
+		textBuffer.append((int) totalMiles).append('.').append(hundredths < 10 ? "0" : "").append(hundredths);
 		// textBuffer is shared with formatTime, so it is turned into a String before anything else
 		// writes to it.
 		StringBuffer displayText = textBuffer;

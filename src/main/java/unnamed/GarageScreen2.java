@@ -668,20 +668,20 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       // ones that do not apply to this car, and the layout loop places only the enabled ones.
       for(int i = 0; i < this.mainButtons.length; ++i) {
          if (this.mainButtons[i] != null) {
-            this.mainButtons[i].enabled = true;
+            this.mainButtons[i].visible = true;
          }
       }
 
       if (isNpc) {
-         this.mainButtons[5].enabled = false;
-         this.mainButtons[3].enabled = false;
-         this.mainButtons[4].enabled = false;
-         this.mainButtons[2].enabled = false;
-         this.mainButtons[1].enabled = false;
+         this.mainButtons[5].visible = false;
+         this.mainButtons[3].visible = false;
+         this.mainButtons[4].visible = false;
+         this.mainButtons[2].visible = false;
+         this.mainButtons[1].visible = false;
       } else {
-         this.mainButtons[0].enabled = false;
+         this.mainButtons[0].visible = false;
          if (!InsuranceFeature.isInsuranceEnabled() || this.rentalTimers.isInsured(car) || car.getBodyType() == 3) {
-            this.mainButtons[1].enabled = false;
+            this.mainButtons[1].visible = false;
          }
       }
 
@@ -696,7 +696,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       for(int j = 0; j < this.mainButtons.length; ++j) {
          // Disabled buttons are skipped and keep their previous position, so column numbers stay
          // contiguous.
-         if (this.mainButtons[j] != null && this.mainButtons[j].enabled) {
+         if (this.mainButtons[j] != null && this.mainButtons[j].visible) {
             this.mainButtons[j].setPosition(startX + col * (btnWidth + 10), 240 - btnHeight - 10);
             ++col;
          }

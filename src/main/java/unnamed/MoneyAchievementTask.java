@@ -7,4 +7,11 @@ final class MoneyAchievementTask extends ConditionBase {
     MoneyAchievementTask(final AchievementStore owner, final String name, final int kind, final int index, final IntValue[] values) {
         super(name, kind, index, values);
     }
+
+    /**
+     * Spending fires the same event with a negative amount; it is no money received.
+     */
+    protected final boolean isEnabled(final Property event) {
+        return ((Integer) event.getValue(0)).intValue() > 0;
+    }
 }

@@ -175,6 +175,7 @@ public class ResultScene extends RaceScreen2 {
                     this.hasShownMessage = true;
                     this.pauseLocked = false;
                     this.message.setText(GameApp.audio.getString((short)326));
+                    this.message.layout();
                     this.phase = 2;
                 }
                 if (this.hasShownMessage) {

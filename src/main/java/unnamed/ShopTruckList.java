@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * The dealership: one showroom truck for every model on sale, the model on show, and the
- * money-paid extras (nitro packs, a changed tune).
+ * paid extras (nitro packs for money, a changed tune for fuel).
  */
 public final class ShopTruckList extends BaseApi {
     private final Vector trucks = new Vector();
@@ -86,10 +86,11 @@ public final class ShopTruckList extends BaseApi {
     }
 
     /**
-     * Pays for the tune, fits it and saves the trucks. False when the money is short.
+     * Pays for the tune in fuel (the tuning screen shows the fuel icon by the price and the
+     * out-of-fuel popup when this fails), fits it and saves the trucks. False when fuel is short.
      */
     public final boolean buyTruck(final Driver truck, final Profile tune) {
-        if (!((lo) GameApp.mainScreen.get(lo.class)).spendMoney(getPrice(truck))) {
+        if (!((lo) GameApp.mainScreen.get(lo.class)).spendFuel(getPrice(truck))) {
             return false;
         }
         truck.setConfig(tune);

@@ -72,7 +72,7 @@ public class TrackSelectScreen implements Screen, Handler {
 
     // The start button goes one button height plus 5 px below the level row.
     buttonY += 5 + this.levelButtons[0].height;
-    this.startButton = new MenuItem(0, GameApp.audio.getString((short)302), 100, this);
+    this.startButton = new MenuItem(0, GameApp.audio.getString((short)143), 100, this);
     this.startButton.setPosition(110, buttonY);
     Class truckManagerType;
     if(saveDataClass == null) {

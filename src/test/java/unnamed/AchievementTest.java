@@ -74,6 +74,15 @@ public class AchievementTest {
     }
 
     @Test
+    public void moneySpentIsNotCountedAsReceived() {
+        lo account = (lo) GameApp.mainScreen.get(lo.class);
+        int received = Counter.plays.getValue();
+        account.addMoney(100);
+        assertTrue(account.spendMoney(40));
+        assertEquals(received + 100, Counter.plays.getValue());
+    }
+
+    @Test
     public void testDriveAndLostRaceCountNoWin() {
         int races = Counter.wins.getValue();
         int won = Counter.losses.getValue();

@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,11 +83,17 @@ public class ProgressTest {
         // summary tab again: won/raced
         screen.onKeyPressed(FIRE);
         assertEquals("1/1", row(screen, 1));
+        // 2000 m driven is 1.25 miles or 2.01 km
+        Counter.draws.setValue(2000);
+        screen.onKeyPressed(FIRE);
+        assertTrue(((String) row(screen, 13)).startsWith(GameApp.settings.isMetrics() ? "2.01" : "1.25"));
         // achievements tab: the first category's first tier is earned
         screen.onKeyPressed(RIGHT);
         screen.onKeyPressed(RIGHT);
         screen.onKeyPressed(FIRE);
         assertEquals(Boolean.TRUE, ((Vector) row(screen, 3)).elementAt(1));
+        // every category's tier icons are drawn, the eight location tiers too
+        screen.paint(Image.createImage(320, 240).getGraphics(), 16);
         screen.release();
     }
 

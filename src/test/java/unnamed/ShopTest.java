@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -184,5 +185,32 @@ public class ShopTest {
         assertEquals("My new truck", account.getActiveTruck().getLabel());
         assertEquals(offer.getCarId(), account.getActiveTruck().getCarId());
         dealership.release();
+    }
+
+    @Test
+    public void theHubSellsATruckOnlyWhileAnotherIsLeft() throws Exception {
+        while (lo.getAllTrucks().size() > 1) {
+            account.sellTruck((Driver) lo.getAllTrucks().lastElement());
+        }
+        GarageScreen2 hub = new GarageScreen2();
+        hub.init();
+        ((MenuItem[]) field(GarageScreen2.class, hub, "mainButtons"))[5].activate();
+        // the only truck cannot be sold
+        assertNull(field(GarageScreen2.class, hub, "dialog"));
+        hub.release();
+
+        TruckSpec offer = ((ShopTruckList) GameApp.mainScreen.get(ShopTruckList.class)).getSelectedTruck().tuning;
+        GameApp.settings.setMoney(offer.capacity);
+        assertTrue(account.buyTruck(offer, "Second"));
+        hub = new GarageScreen2();
+        hub.init();
+        Driver sold = account.getActiveTruck();
+        ((MenuItem[]) field(GarageScreen2.class, hub, "mainButtons"))[5].activate();
+        ((MenuItem) field(GarageScreen2.class, hub, "confirmButton")).activate();
+        // a fifth of the truck's and its parts' price
+        assertEquals(VehicleStats.partsValue(sold), lo.getMoney());
+        assertEquals(1, lo.getAllTrucks().size());
+        assertFalse(lo.getAllTrucks().contains(sold));
+        hub.release();
     }
 }

@@ -75,16 +75,16 @@ public class TuningTest {
         screen.onKeyPressed(FIRE);
         // leaving with it asks to buy it; the buy button has the focus
         int price = ShopTruckList.getPrice(truck);
-        GameApp.settings.setMoney(price + 5);
+        GameApp.settings.setNuts(price + 5);
         screen.onKeyPressed(BACK);
         screen.onKeyPressed(FIRE);
-        assertEquals(5, lo.getMoney());
+        assertEquals(5, lo.getFuel());
         assertEquals(0.42f, lastGear(truck.getConfig()), 0.0f);
         screen.release();
     }
 
     @Test
-    public void leavingWithoutMoneyKeepsTheTuneAndTheStockTuneIsFree() {
+    public void leavingWithoutFuelKeepsTheTuneAndTheStockTuneIsFree() {
         Driver truck = account.getActiveTruck();
         Profile own = truck.createDefaultConfig();
         own.gearRatios = new float[own.gearRatios.length];
@@ -92,7 +92,8 @@ public class TuningTest {
             own.gearRatios[i] = 1.0f;
         }
         truck.setConfig(own);
-        GameApp.settings.setMoney(0);
+        GameApp.settings.setMoney(ShopTruckList.getPrice(truck));
+        GameApp.settings.setNuts(0);
 
         RaceTuningScreen screen = openTuning();
         setLastGear(screen, "0.5");
@@ -111,7 +112,7 @@ public class TuningTest {
         screen.onKeyPressed(BACK);
         assertEquals(lastGear(truck.createDefaultConfig()), lastGear(truck.getConfig()), 0.0f);
         assertEquals(7, truck.getConfig().slot);
-        assertEquals(0, lo.getMoney());
+        assertEquals(0, lo.getFuel());
         screen.release();
     }
 

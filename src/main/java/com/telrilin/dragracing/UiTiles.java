@@ -2,6 +2,7 @@ package com.telrilin.dragracing;
 
 import java.util.Stack;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -16,6 +17,7 @@ public final class UiTiles {
     private static final int LOGO_WIDTH = 40;
     private static final int LOGO_HEIGHT = 16;
     private static final Stack clips = new Stack();
+    private static final Font ID_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static final int[] BOX = filled(0xC0101010);
     private static final int[] SHADE = filled(0x90182030);
 
@@ -70,6 +72,9 @@ public final class UiTiles {
         g.fillRoundRect(left, top, BUTTON_SIZE, BUTTON_SIZE, 8, 8);
         g.setColor(0xD0D0D0);
         g.drawRoundRect(left, top, BUTTON_SIZE - 1, BUTTON_SIZE - 1, 8, 8);
+        // The tile id, small, so that placeholder buttons can be told apart.
+        g.setFont(ID_FONT);
+        g.drawString(Integer.toString(id), left + BUTTON_SIZE / 2, top + 2, Graphics.TOP | Graphics.HCENTER);
     }
 
     public static void drawLogo(Graphics g, int logoId, int x, int y, int anchor) {
@@ -110,9 +115,19 @@ public final class UiTiles {
     public static void drawTiledRect(Graphics g, int style, int x, int y, int width, int height) {
         int[] shade = style == 2 ? SHADE : BOX;
         width = Math.min(width, 320);
-        for (int row = 0; row < height; row += 240) {
-            g.drawRGB(shade, 0, 320, x, y + row, width, Math.min(240, height - row), true);
+        // The emulator's drawRGB ignores the translation and the clip and throws past the
+        // screen's edge (a scrolled list): it is drawn untranslated, inside the clip only.
+        int tx = g.getTranslateX();
+        int ty = g.getTranslateY();
+        g.translate(-tx, -ty);
+        int left = Math.max(x + tx, g.getClipX());
+        int right = Math.min(x + tx + width, g.getClipX() + g.getClipWidth());
+        int top = Math.max(y + ty, g.getClipY());
+        int bottom = Math.min(y + ty + height, g.getClipY() + g.getClipHeight());
+        for (int row = top; row < bottom && left < right; row += 240) {
+            g.drawRGB(shade, 0, 320, left, row, right - left, Math.min(240, bottom - row), true);
         }
+        g.translate(tx, ty);
         if (style != 2) {
             g.setColor(0x606060);
             g.drawRect(x, y, width - 1, height - 1);
