@@ -1,19 +1,21 @@
 package unnamed;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
- * Runs a task once on its own timer thread after a delay.
+ * Runs a task once on a thread of its own after a delay. (A shared Timer would not do: under
+ * the emulator a task that schedules the next one from inside its run is never run.)
  */
 public final class TaskScheduler {
-    private final Timer timer = new Timer();
 
-    public final void schedule(final Runnable task, long delayMs) {
-        timer.schedule(new TimerTask() {
+    public final void schedule(final Runnable task, final long delayMs) {
+        new Thread() {
             public void run() {
+                try {
+                    Thread.sleep(delayMs);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 task.run();
             }
-        }, delayMs);
+        }.start();
     }
 }

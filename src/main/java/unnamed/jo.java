@@ -350,6 +350,9 @@ public class jo implements Screen, EventCallback, Handler {
 
     public final void onEvent(int id, String text, boolean flag)
     {
+        // Cancel in the name dialog buys nothing.
+        if (!flag)
+            return;
         // Names longer than 20 chars are cut to 19: a 25-char name keeps 19 chars, while a 20-char
         // name stays whole.
         String title = text.length()>20?text.substring(0,19):text;

@@ -178,6 +178,9 @@ public class ShopTest {
         Driver offer = list.getSelectedTruck();
         int trucks = lo.getAllTrucks().size();
         GameApp.settings.setMoney(offer.getKind());
+        // cancel in the name dialog
+        dealership.onEvent(0, "Not bought", false);
+        assertEquals(trucks, lo.getAllTrucks().size());
         // the name the player typed in the dialog the buy button opens
         dealership.onEvent(0, "My new truck", true);
         assertEquals(0, lo.getMoney());
