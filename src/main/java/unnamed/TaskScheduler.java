@@ -1,21 +1,21 @@
 package unnamed;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 /**
- * Runs a task once on a thread of its own after a delay. (A shared Timer would not do: under
- * the emulator a task that schedules the next one from inside its run is never run.)
+ * Runs a task once after a delay, each on a timer of its own: under the emulator a task that one
+ * timer's task schedules on that same timer is never run.
  */
 public final class TaskScheduler {
 
-    public final void schedule(final Runnable task, final long delayMs) {
-        new Thread() {
+    public final void schedule(final Runnable task, long delayMs) {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
-                try {
-                    Thread.sleep(delayMs);
-                } catch (InterruptedException e) {
-                    return;
-                }
+                timer.cancel();
                 task.run();
             }
-        }.start();
+        }, delayMs);
     }
 }

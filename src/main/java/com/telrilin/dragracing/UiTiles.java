@@ -4,6 +4,7 @@ import java.util.Stack;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The interface tiles: buttons and icons by id, framed menu bars, labels, panels and filled
@@ -11,6 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class UiTiles {
     private static final int BUTTON_SIZE = 30;
+    private static final int ICON_SIZE = 12;
     private static final int BAR_HEIGHT = 20;
     private static final int FRAME_THICKNESS = 28;
     private static final int FRAME_PADDING = 6;
@@ -18,8 +20,8 @@ public final class UiTiles {
     private static final int LOGO_HEIGHT = 16;
     private static final Stack clips = new Stack();
     private static final Font ID_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    private static final int[] BOX = filled(0xC0101010);
-    private static final int[] SHADE = filled(0x90182030);
+    private static final Image BOX = filled(0xC0101010);
+    private static final Image SHADE = filled(0x90182030);
 
     public static void loadUi() {
     }
@@ -37,11 +39,18 @@ public final class UiTiles {
     }
 
     public static int getButtonWidth(int id) {
-        return BUTTON_SIZE;
+        return size(id);
     }
 
     public static int getButtonHeight(int id) {
-        return BUTTON_SIZE;
+        return size(id);
+    }
+
+    /**
+     * Money (3), fuel (5), nitro (8) and the clock (17) are the small icons drawn beside figures.
+     */
+    private static int size(int id) {
+        return id == 3 || id == 5 || id == 8 || id == 17 ? ICON_SIZE : BUTTON_SIZE;
     }
 
     public static int getBarHeight(int type) {
@@ -66,15 +75,18 @@ public final class UiTiles {
      * A button or icon tile at an MIDP anchor; odd ids are the highlighted look of the id before.
      */
     public static void drawButton(Graphics g, int id, int x, int y, int frame, int anchor) {
-        int left = anchorX(x, BUTTON_SIZE, anchor);
-        int top = anchorY(y, BUTTON_SIZE, anchor);
+        int size = size(id);
+        int left = anchorX(x, size, anchor);
+        int top = anchorY(y, size, anchor);
         g.setColor((id & 1) != 0 ? 0x707890 : 0x505868);
-        g.fillRoundRect(left, top, BUTTON_SIZE, BUTTON_SIZE, 8, 8);
+        g.fillRoundRect(left, top, size, size, 8, 8);
         g.setColor(0xD0D0D0);
-        g.drawRoundRect(left, top, BUTTON_SIZE - 1, BUTTON_SIZE - 1, 8, 8);
+        g.drawRoundRect(left, top, size - 1, size - 1, 8, 8);
         // The tile id, small, so that placeholder buttons can be told apart.
-        g.setFont(ID_FONT);
-        g.drawString(Integer.toString(id), left + BUTTON_SIZE / 2, top + 2, Graphics.TOP | Graphics.HCENTER);
+        if (size == BUTTON_SIZE) {
+            g.setFont(ID_FONT);
+            g.drawString(Integer.toString(id), left + size / 2, top + 2, Graphics.TOP | Graphics.HCENTER);
+        }
     }
 
     public static void drawLogo(Graphics g, int logoId, int x, int y, int anchor) {
@@ -113,33 +125,31 @@ public final class UiTiles {
      * or over a disabled item; both let what is under them show through.
      */
     public static void drawTiledRect(Graphics g, int style, int x, int y, int width, int height) {
-        int[] shade = style == 2 ? SHADE : BOX;
-        width = Math.min(width, 320);
-        // The emulator's drawRGB ignores the translation and the clip and throws past the
-        // screen's edge (a scrolled list): it is drawn untranslated, inside the clip only.
-        int tx = g.getTranslateX();
-        int ty = g.getTranslateY();
-        g.translate(-tx, -ty);
-        int left = Math.max(x + tx, g.getClipX());
-        int right = Math.min(x + tx + width, g.getClipX() + g.getClipWidth());
-        int top = Math.max(y + ty, g.getClipY());
-        int bottom = Math.min(y + ty + height, g.getClipY() + g.getClipHeight());
-        for (int row = top; row < bottom && left < right; row += 240) {
-            g.drawRGB(shade, 0, 320, left, row, right - left, Math.min(240, bottom - row), true);
+        // Drawn as an image: the emulator's drawRGB ignores alpha, translation and the clip.
+        Image shade = style == 2 ? SHADE : BOX;
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.clipRect(x, y, width, height);
+        for (int top = y; top < y + height; top += 240) {
+            for (int left = x; left < x + width; left += 320) {
+                g.drawImage(shade, left, top, Graphics.TOP | Graphics.LEFT);
+            }
         }
-        g.translate(tx, ty);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
         if (style != 2) {
             g.setColor(0x606060);
             g.drawRect(x, y, width - 1, height - 1);
         }
     }
 
-    private static int[] filled(int argb) {
+    private static Image filled(int argb) {
         int[] pixels = new int[320 * 240];
         for (int i = 0; i < pixels.length; ++i) {
             pixels[i] = argb;
         }
-        return pixels;
+        return Image.createRGBImage(pixels, 320, 240, true);
     }
 
     public static void pushClip(Graphics g) {
