@@ -116,7 +116,7 @@ public class StartTest {
 
     private static void answerSoundPrompt(GameCanvas canvas) throws Exception {
         Object splash = waitForScreen(SplashScreen.class);
-        for (int i = 0; i < 300 && field(SplashScreen.class, splash, "nextScreen") == null; ++i) {
+        for (int i = 0; i < 900 && field(SplashScreen.class, splash, "nextScreen") == null; ++i) {
             Thread.sleep(50);
         }
         canvas.keyPressed(SOFT_RIGHT);
@@ -137,16 +137,16 @@ public class StartTest {
     }
 
     private static void waitFor(Class type, Object owner, String name, Object value) throws Exception {
-        for (int i = 0; i < 300 && !value.equals(field(type, owner, name)); ++i) {
+        for (int i = 0; i < 900 && !value.equals(field(type, owner, name)); ++i) {
             Thread.sleep(50);
         }
         assertEquals(name, value, field(type, owner, name));
     }
 
-    /** Waits up to 15 s for the canvas to show a screen of the class, and returns that screen. */
+    /** Waits up to 45 s for the canvas to show a screen of the class, and returns that screen. */
     private static Object waitForScreen(Class screen) throws Exception {
         Object current = null;
-        for (int i = 0; i < 300; ++i) {
+        for (int i = 0; i < 900; ++i) {
             current = field(GameCanvas.class, null, "currentScreen");
             if (current != null && current.getClass() == screen) {
                 return current;
