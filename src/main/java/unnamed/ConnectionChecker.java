@@ -7,17 +7,12 @@ package unnamed;
  * (ServerClient.isReachable).
  */
 public class ConnectionChecker {
-    private boolean available = true;
 
     public boolean isAvailable() {
-        return available && ServerClient.isReachable();
+        return ServerClient.isReachable();
     }
 
     public boolean isReady() {
         return isAvailable() && NetworkApi.readUid() != null;
-    }
-
-    public final void setAvailable(boolean available) {
-        this.available = available;
     }
 }

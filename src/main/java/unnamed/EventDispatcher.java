@@ -25,10 +25,6 @@ public class EventDispatcher implements ResultListener2 {
         }
     }
 
-    protected final void attach(Class[] types) {
-        attachAll(types);
-    }
-
     protected final void attachAll(Class[] types) {
         for (int i = 0; i < types.length; ++i) {
             attach(types[i]);
