@@ -103,6 +103,13 @@ public class StartTest {
         canvas.keyPressed(LEFT);
         canvas.keyPressed(SOFT_LEFT);
         waitFor(GameCanvas.class, canvas, "running", Boolean.FALSE);
+        // The host ends the MIDlet after its threads have stopped and then shows its launcher;
+        // the next start waits for that, or the launcher would cover the new canvas.
+        DragRacing4x4 midlet = DragRacing4x4.instance;
+        for (int i = 0; i < 900 && MIDletBridge.getMIDletContext(midlet) != null; ++i) {
+            Thread.sleep(50);
+        }
+        assertEquals(null, MIDletBridge.getMIDletContext(midlet));
     }
 
     private static GameCanvas restart() throws Exception {
