@@ -56,9 +56,10 @@ public final class EmulatorSupport extends BlockJUnit4ClassRunner {
             start();
             loader = new MIDletClassLoader(EmulatorSupport.class.getClassLoader()) {
                 // Only the game's and the tests' own classes are the MIDlet's; the emulator,
-                // JUnit and the rest come from the test's class path, unchanged.
+                // JUnit and the rest come from the test's class path, unchanged. The JVM's own
+                // reflection accessors are looked up through the MIDlet's loader, as on the host.
                 protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                    if (name.startsWith("unnamed.") || name.startsWith("com.telrilin.")) {
+                    if (name.startsWith("unnamed.") || name.startsWith("com.telrilin.") || name.startsWith("jdk.internal.reflect.")) {
                         return super.loadClass(name, resolve);
                     }
                     return getParent().loadClass(name);

@@ -97,6 +97,23 @@ public class StartTest {
         GameCanvas.shutdown();
     }
 
+    /** The host's JVM loads no reflection accessor through the MIDlet's class loader (README, Run). */
+    @Test
+    public void aScreenOpensMoreThanSixteenTimes() throws Exception {
+        EmulatorSupport.reset();
+        GameCanvas canvas = restart();
+        Object screen = waitForScreen(GarageScreen.class);
+        for (int i = 0; i < 40; ++i) {
+            GameCanvas.changeScreen(i % 2 == 0 ? CreditsScreen.class : GarageScreen.class);
+            for (int j = 0; j < 900 && field(GameCanvas.class, null, "currentScreen") == screen; ++j) {
+                Thread.sleep(20);
+            }
+            screen = field(GameCanvas.class, null, "currentScreen");
+            assertEquals(i % 2 == 0 ? CreditsScreen.class : GarageScreen.class, screen.getClass());
+        }
+        quit(canvas);
+    }
+
     /** The quit dialog: the soft key opens it, left focuses yes, the other soft key confirms. */
     private static void quit(GameCanvas canvas) throws Exception {
         canvas.keyPressed(SOFT_RIGHT);
