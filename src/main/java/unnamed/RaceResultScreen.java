@@ -565,8 +565,7 @@ public class RaceResultScreen implements Screen, Handler
         if(this.raceMode == ShortValues.keyD)
         {
             Class recordSender = (recordSenderClass == null ? recordSenderClass = loadClass("unnamed.lq") : recordSenderClass);
-
-            recordSender = (recordSenderClass == null ? recordSenderClass = loadClass("unnamed.lq") : recordSenderClass);
+            ((lq)GameApp.mainScreen.get(recordSender)).sendOnlineRecord(car);
             ((lq)GameApp.mainScreen.get(recordSender)).sendOnlineRating(car);
         }
 

@@ -16,6 +16,8 @@ public class RaceRewardCalculator extends BaseApi {
     public static final String rewardCalculatedEvent;
     /** The race lengths a player can pick, shortest first. */
     public static final int[] distances = new int[] { 400, 800, 1600 };
+    /** The nitro a won race pays. */
+    public static final int WIN_NITRO = 1;
     private final RaceScore score = new RaceScore();
     private static Class classDy;
     private static Class classDh;
@@ -110,7 +112,7 @@ public class RaceRewardCalculator extends BaseApi {
         }
         score.baseScore = money;
         if (won && money > 0) {
-            score.coins = 1;
+            score.coins = WIN_NITRO;
             if (score.countStars() == 3) {
                 score.gems += 1;
             }

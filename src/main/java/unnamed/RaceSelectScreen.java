@@ -755,7 +755,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 actionButtons[1].setPosition(170,
                     225 - actionButtons[1].height);
                 actionButtons[0].focus();
-                centerText = Integer.toString(1);    // a win's nitro
+                centerText = Integer.toString(RaceRewardCalculator.WIN_NITRO);
                 leftText = Integer.toString(getPrize(ShortValues.keyB,
                     getSelectedRaceId()));
                 if (time != 0)
@@ -874,7 +874,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                     (careerProgress.getCurrentIndex() + 1) + "/" +
                     3;
                 leftText = Integer.toString(getPrize(ShortValues.keyI, 800));
-                centerText = Integer.toString(1);    // a win's nitro
+                centerText = Integer.toString(RaceRewardCalculator.WIN_NITRO);
                 actionButtons = (MenuItem[])new MenuItem(0, GameApp.audio.getString((short) 291),
                     80, this).copyItems(actionButtons);
                 actionButtons = (MenuItem[])new MenuItem(0, GameApp.audio.getString(
