@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class UiTiles {
     private static final int BUTTON_SIZE = 30;
     private static final int ICON_SIZE = 12;
+    private static final int MARK_SIZE = 8;
     private static final int BAR_HEIGHT = 20;
     private static final int FRAME_THICKNESS = 28;
     private static final int FRAME_PADDING = 6;
@@ -47,10 +48,14 @@ public final class UiTiles {
     }
 
     /**
-     * Money (3), fuel (5), nitro (8) and the clock (17) are the small icons drawn beside figures.
+     * Money (3), fuel (5), nitro (8), the clock (17) and levels done (16) are the small icons drawn
+     * beside figures; the win marks (0) and stars (1 won, 2 not) are smaller, stars 9 px apart.
      */
     private static int size(int id) {
-        return id == 3 || id == 5 || id == 8 || id == 17 ? ICON_SIZE : BUTTON_SIZE;
+        if (id <= 2) {
+            return MARK_SIZE;
+        }
+        return id == 3 || id == 5 || id == 8 || id == 16 || id == 17 ? ICON_SIZE : BUTTON_SIZE;
     }
 
     public static int getBarHeight(int type) {
