@@ -3,7 +3,9 @@
 
 Layout: 5 groups, each a signed-byte count and that many TruckSpec records, in the field order
 TruckSpec(DataInputStream) reads. Every truck gets the same kind of part list: 7 units x 6 tiers
-x 3 variants (A cheap and sturdy ... C strong and fragile), priced from the truck's price."""
+x 3 variants (A cheap and sturdy ... C strong and fragile), priced from the truck's price. The
+engine's parts come fourth, so that part 55, the free part the tutorial fits (TutorialState) and
+test drives of trucks 33 and 36 get (dy), is engine part 001."""
 import struct, os
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -26,7 +28,7 @@ def params(u, t, v):
 
 def parts(price):
     out = b''
-    for u in range(7):
+    for u in (1, 2, 3, 0, 4, 5, 6):
         for t in range(6):
             for v in range(3):
                 cost = max(50, price * (t + 1) * (2 + v) // 400 // 10 * 10)

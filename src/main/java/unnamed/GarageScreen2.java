@@ -509,7 +509,8 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       } else if (this.tutorial != null) {
          int next = -1;
          // The tutorial runs through screens 0, 2 and 3, each in a fresh RaceSetupScreen. After
-         // screen 3 the stage is set to 3 and no further screen is created.
+         // screen 3 the stage is set to 3, which fits the free part, and no further screen is
+         // created; the car is selected again so the panel shows the part.
          switch(this.tutorial.screen) {
          case 0:
             next = 2;
@@ -519,6 +520,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
             break;
          case 3:
             this.settings.setStage(3);
+            this.selectCar(this.currentCar);
             break;
          default:
             break;

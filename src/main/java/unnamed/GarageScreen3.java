@@ -149,9 +149,9 @@ public class GarageScreen3 implements Screen, Handler {
          UpgradeSlot car = selectedCar;
          GarageScreen3 screen = this;
          boolean tuned = hasTunedCar();
-         screen.mainButtons[0].setEnabled(car.getTier() != 0);
-         screen.mainButtons[2].setEnabled(car.isSelected() && !tuned);
-         screen.mainButtons[1].setEnabled(!car.isSelected() && !tuned);
+         screen.mainButtons[0].visible = car.getTier() != 0;
+         screen.mainButtons[2].visible = car.isSelected() && !tuned;
+         screen.mainButtons[1].visible = !car.isSelected() && !tuned;
          screen.mainButtons[1].setText(
                new StringBuffer().append(
                GameApp.audio.getString((short)261).toUpperCase())
@@ -164,23 +164,23 @@ public class GarageScreen3 implements Screen, Handler {
          int rightX = (int)(257.5F - (float)halfWidth);
          int centerX = 205 - halfWidth;
          int buttonY = 190 - screen.mainButtons[1].height;
-         if (screen.mainButtons[0].isEnabled()) {
-            if (screen.mainButtons[2].isEnabled()) {
+         if (screen.mainButtons[0].visible) {
+            if (screen.mainButtons[2].visible) {
                screen.mainButtons[0].setPosition(leftX, buttonY);
                screen.mainButtons[2].setPosition(rightX, buttonY);
-            } else if (screen.mainButtons[1].isEnabled()) {
+            } else if (screen.mainButtons[1].visible) {
                screen.mainButtons[0].setPosition(leftX, buttonY);
                screen.mainButtons[1].setPosition(rightX, buttonY);
             } else {
                screen.mainButtons[0].setPosition(centerX, buttonY);
             }
-         } else if (screen.mainButtons[2].isEnabled()) {
+         } else if (screen.mainButtons[2].visible) {
             screen.mainButtons[2].setPosition(centerX, buttonY);
-         } else if (screen.mainButtons[1].isEnabled()) {
+         } else if (screen.mainButtons[1].visible) {
             screen.mainButtons[1].setPosition(centerX, buttonY);
          }
 
-         // The set of enabled buttons may have changed, so keyboard focus moves to one that can
+         // The set of shown buttons may have changed, so keyboard focus moves to one that can
          // still be selected.
          if (screen.focus == screen.mainButtons) {
             MenuItem.clearFocus(screen.mainButtons, false);
