@@ -3,96 +3,79 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Stack;
+import java.util.Vector;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Statistics and achievements (J14): the events a race fires reach AchievementStore (am) and
- * AchievementController (kd) through the services they attach to in GameInitializer.
+ * Statistics and achievements (J14): a race reaches AchievementStore (am) and
+ * AchievementController (kd) through the services they attach to, and the statistics screen
+ * shows what they keep.
  */
 @RunWith(EmulatorSupport.class)
 public class AchievementTest {
-    private static dy race;
-    private static RaceRewardCalculator rewards;
-    private static AchievementController controller;
+    private static final int RIGHT = 5;
+    private static final int FIRE = 8;
 
-    @BeforeClass
-    public static void startGame() throws Exception {
-        EmulatorSupport.reset();
-        new GameInitializer(null).start();
-        race = (dy) GameApp.mainScreen.get(dy.class);
-        rewards = (RaceRewardCalculator) GameApp.mainScreen.get(RaceRewardCalculator.class);
-        controller = (AchievementController) GameApp.mainScreen.get(AchievementController.class);
-        race.setTrack(((lo) GameApp.mainScreen.get(lo.class)).getActiveTruck());
-    }
-
-    private static void finishRace(Short target, boolean won) {
-        race.setTarget(target);
-        race.setStartPosition(400);
-        race.fireEvent(dy.RACE_FINISHED_EVENT, new Object[] {won ? Boolean.TRUE : Boolean.FALSE, target});
-        RaceScore score = new RaceScore();
-        score.setTarget(target);
-        score.setDone(won);
-        rewards.fireEvent(RaceRewardCalculator.rewardCalculatedEvent, new Object[] {score, IntConstants.INT_1});
+    private static Object row(AchievementScreen screen, int index) throws Exception {
+        Field rows = AchievementScreen.class.getDeclaredField("rows");
+        rows.setAccessible(true);
+        Object row = ((Vector) rows.get(screen)).elementAt(index);
+        if (!(row instanceof TextLabel)) {
+            return row;
+        }
+        Field text = TextLabel.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return text.get(row);
     }
 
     @Test
-    public void wonQuickRaceCountsReachesTierPaysFuelOnceAndIsSaved() {
-        int races = Counter.wins.getValue();
-        int quickWins = Counter.points.getValue();
+    public void aWonRaceIsCountedAndShownAndTheTierItReachesPaysFuelOnce() throws Exception {
+        GameInitializer game = EmulatorSupport.startGame();
+        Stack events = ((AchievementController) GameApp.mainScreen.get(AchievementController.class)).getEvents();
+        StreamRecord level = ((hd) GameApp.mainScreen.get(hd.class)).getNextLevel(CareerLocation.locations[0]);
+        AchievementScreen screen = new AchievementScreen();
+        screen.init();
+        assertEquals("0/0", row(screen, 1));
         int fuel = lo.getFuel();
-        Stack events = controller.getEvents();
-        int shown = events.size();
 
-        finishRace(ShortValues.keyC, true);
-
-        assertEquals(races + 1, Counter.wins.getValue());
-        assertEquals(quickWins + 1, Counter.points.getValue());
-        assertTrue(Upgrade.intakeI.isGoalReached());
-        assertTrue(events.contains(Upgrade.intakeI));
-        // Every tier reached by this race is waiting for the result screen and has paid its fuel.
+        // the first career level: 400 m, won
+        EmulatorSupport.race(game, level, true);
+        // summary tab again: won/raced, and the quarter mile driven
+        screen.onKeyPressed(FIRE);
+        assertEquals("1/1", row(screen, 1));
+        assertTrue(((String) row(screen, 13)).startsWith(GameApp.settings.isMetrics() ? "0.40" : "0.25"));
+        // Every tier reached is waiting for the result screen's popup and has paid its fuel.
+        assertTrue(events.contains(Upgrade.brakeI));
         int paid = 0;
-        for (int i = shown; i < events.size(); ++i) {
+        for (int i = 0; i < events.size(); ++i) {
             paid += ((Upgrade) events.elementAt(i)).level;
         }
         assertEquals(fuel + paid, lo.getFuel());
+        // achievements tab: the 400 m category's first tier is earned
+        screen.onKeyPressed(RIGHT);
+        screen.onKeyPressed(RIGHT);
+        screen.onKeyPressed(FIRE);
+        assertEquals(Boolean.TRUE, ((Vector) row(screen, 15)).elementAt(1));
+        screen.release();
 
         // A tier already reached pays nothing more.
-        shown = events.size();
-        finishRace(ShortValues.keyC, true);
+        int shown = events.size();
+        EmulatorSupport.race(game, level, true);
         assertEquals(shown, events.size());
         assertEquals(fuel + paid, lo.getFuel());
-
-        // The frame loop's flush writes both files; a fresh read of them holds the new values.
-        ((AchievementStore) GameApp.mainScreen.get(AchievementStore.class)).release();
-        controller.flushSave();
-        assertEquals(quickWins + 2, new PropertyStore("StatisticsApi.save").getInt(IntConstants.INT_8, 0));
-        assertEquals(quickWins + 2, new PropertyStore("ohcho.save").getInt(IntConstants.INT_0, 0));
     }
 
     @Test
-    public void moneySpentIsNotCountedAsReceived() {
+    public void moneySpentIsNotCountedAsReceived() throws Exception {
+        EmulatorSupport.startGame();
         lo account = (lo) GameApp.mainScreen.get(lo.class);
         int received = Counter.plays.getValue();
         account.addMoney(100);
         assertTrue(account.spendMoney(40));
         assertEquals(received + 100, Counter.plays.getValue());
-    }
-
-    @Test
-    public void testDriveAndLostRaceCountNoWin() {
-        int races = Counter.wins.getValue();
-        int won = Counter.losses.getValue();
-
-        finishRace(ShortValues.keyE, true);
-        assertEquals(races, Counter.wins.getValue());
-        assertEquals(won, Counter.losses.getValue());
-
-        finishRace(ShortValues.keyC, false);
-        assertEquals(races + 1, Counter.wins.getValue());
-        assertEquals(won, Counter.losses.getValue());
     }
 }

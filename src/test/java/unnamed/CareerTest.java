@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -11,17 +10,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The career: hd reads career_stock.binary, and the reward event of a finished career race stores
- * its stars and opens the next location.
+ * The career: hd reads career_stock.binary, and the reward of a career race run through dy and dh
+ * stores its stars and opens the next location.
  */
 @RunWith(EmulatorSupport.class)
 public class CareerTest {
+    private GameInitializer game;
     private hd career;
 
     @Before
     public void startGame() throws Exception {
-        EmulatorSupport.reset();
-        new GameInitializer(null).start();
+        game = EmulatorSupport.startGame();
         career = (hd) GameApp.mainScreen.get(hd.class);
     }
 
@@ -43,40 +42,23 @@ public class CareerTest {
     }
 
     @Test
-    public void winningTheLastLevelOpensTheNextLocation() {
+    public void winningTheLastLevelOpensTheNextLocationAndALostRaceKeepsTheStars() throws Exception {
         CareerLocation first = CareerLocation.locations[0];
         CareerLocation second = CareerLocation.locations[1];
         Vector levels = career.findStage(CareerLocation.indexOf(first)).getEntries();
         for (int i = 0; i < levels.size(); i++) {
             assertEquals(3, career.getStatus(second));
-            finishRace((StreamRecord) levels.elementAt(i), true);
+            EmulatorSupport.race(game, (StreamRecord) levels.elementAt(i), true);
         }
         assertTrue(career.isComplete(first));
         assertEquals(2, career.getStatus(first));
         assertEquals(0, career.getStatus(second));
         assertEquals(levels.size(), career.getCompletedLevels(first));
-        assertTrue(career.getStageScore(first) >= levels.size());
-    }
+        int stars = career.getStageScore(first);
+        assertTrue(stars >= levels.size());
 
-    @Test
-    public void aWorseResultKeepsTheStarsWon() {
-        StreamRecord level = career.getNextLevel(CareerLocation.locations[0]);
-        finishRace(level, true);
-        int stars = career.getStageScore(CareerLocation.locations[0]);
-        finishRace(level, false);
-        assertEquals(stars, career.getStageScore(CareerLocation.locations[0]));
-        assertFalse(level == career.getNextLevel(CareerLocation.locations[0]));
-    }
-
-    /**
-     * What the reward calculator hands on when a career race ends.
-     */
-    private void finishRace(StreamRecord level, boolean done) {
-        dy race = (dy) GameApp.mainScreen.get(dy.class);
-        race.setTarget(ShortValues.keyA);
-        race.setState(level.getSpeed(), level.getId(), true);
-        RaceScore score = new RaceScore();
-        score.setDone(done);
-        career.onResult(new Property(RaceRewardCalculator.rewardCalculatedEvent, new Object[] {score, new Integer(1)}));
+        // the first level again, without a shift
+        EmulatorSupport.race(game, (StreamRecord) levels.elementAt(0), false);
+        assertEquals(stars, career.getStageScore(first));
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -7,6 +10,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -39,7 +43,9 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * Runs a test class the way the phone runs the game: MicroEmulator with no window and an
  * in-memory record store, and the game's and the test's classes loaded through the emulator's
  * MIDlet class loader, so that resources come from the jar's root as on the phone. Use it as
- * {@code @RunWith(EmulatorSupport.class)}; {@link #reset()} empties the record stores.
+ * {@code @RunWith(EmulatorSupport.class)}; {@link #reset()} empties the record stores. With no
+ * canvas, GameCanvas.changeScreen(Class) goes through once in a test class: a second call waits
+ * for a frame that never comes.
  */
 public final class EmulatorSupport extends BlockJUnit4ClassRunner {
     private static MIDletClassLoader loader;
@@ -183,6 +189,76 @@ public final class EmulatorSupport extends BlockJUnit4ClassRunner {
         params.add("--rms");
         params.add("memory");
         common.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+    }
+
+    /**
+     * The game's services as GameCanvas builds them, on a phone the game was never started on.
+     */
+    public static GameInitializer startGame() throws Exception {
+        reset();
+        GameInitializer game = new GameInitializer(null);
+        game.start();
+        return game;
+    }
+
+    /**
+     * Runs the race dy was asked to start as the loading and race screens do: waits for the
+     * opponent, then dh starts both trucks, the player launches in the window and, with shift,
+     * shifts in the perfect zone (or once late), both trucks take 4 ms steps to the line, and dy
+     * reports the finish. The game loop then runs until the finish and its reward are out.
+     */
+    public static void race(GameInitializer game, boolean shift) throws Exception {
+        for (int i = 0; i < 300 && !GameState.switchPending; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("the race is ready", GameState.switchPending);
+        GameState.switchPending = false;
+        dy race = (dy) GameApp.mainScreen.get(dy.class);
+        dh logic = (dh) GameApp.mainScreen.get(dh.class);
+        Driver player = race.getTrack();
+        Driver opponent = race.getLastTrack();
+        int distance = race.getStartPosition();
+        logic.start(player, opponent);
+        for (int i = 0; i < 1000 && player.getPhase() != 1; i++) {
+            player.moveForward(4);
+        }
+        logic.raiseRaceStarted(player);
+        for (int t = 0; t < 120000 && player.getPosition() < distance; t += 4) {
+            if (shift && (player.getZone() == 4 || player.getZone() == 6)) {
+                logic.onOvertake(2, player);
+            }
+            player.advance(4, distance);
+            if (opponent != null) {
+                logic.pushState(opponent);
+                opponent.advance(4, distance);
+            }
+        }
+        logic.clearSaved();
+        // Heard after every service: the finish on dy's thread, the reward on the game loop.
+        final Vector heard = new Vector();
+        ResultListener2 ear = new ResultListener2() {
+            public void onResult(Property event) {
+                heard.addElement(event);
+            }
+        };
+        race.addListener(ear);
+        ((RaceRewardCalculator) GameApp.mainScreen.get(RaceRewardCalculator.class)).addListener(ear);
+        race.finish();
+        for (long end = System.currentTimeMillis() + 5000; heard.size() < 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            game.update(16);
+        }
+        assertEquals("the finish and its reward", 2, heard.size());
+    }
+
+    /**
+     * A career level's race, started as CareerLevelsScreen starts it, then run as above.
+     */
+    public static void race(GameInitializer game, StreamRecord level, boolean shift) throws Exception {
+        dy race = (dy) GameApp.mainScreen.get(dy.class);
+        race.setState(level.getSpeed(), level.getId(), true);
+        race.start(ShortValues.keyA, level.getGear(), null);
+        race(game, shift);
     }
 
     /**

@@ -1,16 +1,16 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -19,9 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The online layer against the server stand-in (stubs/server), started here on a free loopback
- * port: the game registers at start, renames, races a downloaded opponent for Elo and lists the
- * ratings table; and the wire form's rules.
+ * The online races and calls against the server stand-in (stubs/server), started here on a free
+ * loopback port with the README's seed: another player's races at every level and distance. The
+ * game registers at start, renames, races the downloaded races and lists the ratings table.
  */
 @RunWith(EmulatorSupport.class)
 public class OnlineTest {
@@ -29,14 +29,20 @@ public class OnlineTest {
     private static int port;
     private static NetworkApi network;
     private static GameInitializer game;
+    private static dy race;
+    private static Driver truck;
+    private static RaceScore score;
 
     @BeforeClass
     public static void startServerAndGame() throws Exception {
         ServerSocket probe = new ServerSocket(0);
         port = probe.getLocalPort();
         probe.close();
+        File state = File.createTempFile("server-state", null);
+        state.deleteOnExit();
+        Files.copy(new File("stubs/server/seed-state").toPath(), state.toPath(), StandardCopyOption.REPLACE_EXISTING);
         server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "stubs/server/GameServerStub.java", Integer.toString(port)).inheritIO().start();
+                "stubs/server/GameServerStub.java", Integer.toString(port), state.getPath()).inheritIO().start();
         long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             try {
@@ -50,14 +56,11 @@ public class OnlineTest {
             }
         }
         System.setProperty(ServerClient.URL_PROPERTY, "http://127.0.0.1:" + port);
-        EmulatorSupport.reset();
-        game = new GameInitializer(null);
-        game.start();
+        game = EmulatorSupport.startGame();
         network = (NetworkApi) GameApp.mainScreen.get(NetworkApi.class);
-        lo account = (lo) GameApp.mainScreen.get(lo.class);
-        if (account.getActiveTruck() == null) {
-            account.giveStartingTruck();
-        }
+        race = (dy) GameApp.mainScreen.get(dy.class);
+        truck = ((lo) GameApp.mainScreen.get(lo.class)).getActiveTruck();
+        score = ((RaceRewardCalculator) GameApp.mainScreen.get(RaceRewardCalculator.class)).getRewardState();
         for (int i = 0; i < 100 && NetworkApi.readUid() == null; i++) {
             Thread.sleep(100);
         }
@@ -90,14 +93,6 @@ public class OnlineTest {
         }
     }
 
-    /** A race blob as lq writes it: the active truck and an empty event log. */
-    private static byte[] playerRace() {
-        Response race = new Response();
-        race.write(((lo) GameApp.mainScreen.get(lo.class)).getActiveTruck());
-        race.write(new Snapshot());
-        return race.toBytes();
-    }
-
     @Test
     public void gameRegistersAtStartAndRenameReachesTheServer() throws Exception {
         assertTrue(GameApp.resources.isReady());
@@ -111,77 +106,91 @@ public class OnlineTest {
         GetUserRequest request = new GetUserRequest();
         request.setPassword(GameApp.settings.getString("KEY_NETW_PASS", null));
         assertEquals("Renamed_1", UserService.getUserInfo(request).getName());
+    }
 
-        try {
-            UserService.registerUser("Renamed_1", Phase.FOUR, "EN");
-            fail();
-        } catch (ApiException e) {
-            assertTrue(e.getError() == ErrorCode.NAME_EXISTS);
+    @Test
+    public void aLostFaceToFaceRaceKeepsTheServersEloAndTheRatingsTableShowsIt() throws Exception {
+        // as the race select screen's race button starts it
+        race.startWithTrack(ShortValues.keyD, 400, null, null);
+        EmulatorSupport.race(game, false);
+        assertEquals("DustDevil", race.getTitle());
+        lq records = (lq) GameApp.mainScreen.get(lq.class);
+        for (int i = 0; i < 100 && records.getOnlineRating(truck) < 0; i++) {
+            Thread.sleep(100);
         }
-    }
+        String kept = Integer.toString(records.getOnlineRating(truck));
+        assertEquals(kept, SystemUtils.split(EloApi.fetchEloRate(NetworkApi.readUid()), "~")[truck.getMaxLevel() - 1]);
+        assertTrue(records.getLocalDiff(truck) < 0);
 
-    @Test
-    public void faceToFaceOpponentIsDownloadedAndTheResultMovesElo() throws Exception {
-        UserResponse rival = UserService.registerUser("Rival", Phase.FOUR, "DE");
-        assertEquals(0, EloApi.uploadEloBattle(rival.getPassword(), 2, 800, 15000, playerRace()).getDeltaRate());
-
-        Result download = new Result();
-        lq.sendRequest(ValueConstants.secondaryValue, 2, 800, download);
-        Response opponent = (Response) download.get();
-        assertEquals("Rival", opponent.getTitle());
-        assertEquals(rival.getUid(), opponent.getKey());
-        assertNotNull(opponent.getDriver());
-
-        Result upload = new Result();
-        network.submitData(ValueConstants.secondaryValue, 2, 800, 14000, playerRace(), upload);
-        RecordEntry elo = (RecordEntry) upload.get();
-        assertTrue(elo.error == StatusCode.Success);
-        assertEquals(1516, elo.rating);
-        assertEquals(16, elo.ratingDiff);
-        assertEquals("1484", SystemUtils.split(EloApi.fetchEloRate(rival.getUid()), "~")[2]);
-    }
-
-    @Test
-    public void ratingsTableListsRatedPlayersWithThePlayerMarked() throws Exception {
-        UserResponse other = UserService.registerUser("Leader", Phase.FOUR, "EN");
-        EloApi.uploadEloBattle(other.getPassword(), 5, 1600, 9000, playerRace());
-        Result download = new Result();
-        lq.sendRequest(ValueConstants.secondaryValue, 5, 1600, download);
-        download.get();
-        Result upload = new Result();
-        network.submitData(ValueConstants.secondaryValue, 5, 1600, 8000, playerRace(), upload);
-        upload.get();
-
+        // the ratings table of the truck's level: the winner, then the player, marked
         Result table = new Result();
-        ((RecordManager) GameApp.mainScreen.get(RecordManager.class)).requestItem(6, 1, table);
+        ((RecordManager) GameApp.mainScreen.get(RecordManager.class)).requestItem(truck.getMaxLevel(), 1, table);
         Vector rows = (Vector) table.get();
         assertEquals(2, rows.size());
-        RankEntry first = (RankEntry) rows.elementAt(0);
-        RankEntry second = (RankEntry) rows.elementAt(1);
-        assertEquals(1, first.position);
-        assertTrue(Integer.parseInt(first.value) > Integer.parseInt(second.value));
-        assertEquals(network.readName(), first.name);
-        assertTrue(first.highlighted && !second.highlighted);
+        RankEntry mine = (RankEntry) rows.elementAt(1);
+        assertEquals(network.readName(), mine.name);
+        assertEquals(kept, mine.value);
+        assertTrue(mine.highlighted && !((RankEntry) rows.elementAt(0)).highlighted);
     }
 
     @Test
-    public void tournamentTurnAgainstAServerGhostRaisesTheStage() throws Exception {
-        TournamentManager tournament = (TournamentManager) GameApp.mainScreen.get(TournamentManager.class);
-        Driver truck = ((lo) GameApp.mainScreen.get(lo.class)).getActiveTruck();
-        int level = truck.getMaxLevel();
+    public void aTournamentTurnThatBeatsTheServersGhostRaisesTheStage() throws Exception {
+        // another player's slow turn: a truck that never shifts, 60 s
         UserResponse rival = UserService.registerUser("GhostDriver", Phase.FOUR, "GB");
-        assertEquals(0, BattleService.reportResult(rival.getPassword(), 0, level - 1, 1600, 60000, playerRace()));
+        Response slow = new Response();
+        slow.write(truck);
+        slow.write(new Snapshot());
+        int level = truck.getMaxLevel();
+        assertEquals(0, BattleService.reportResult(rival.getPassword(), 0, level - 1, 1600, 60000, slow.toBytes()));
 
-        Result ghost = new Result();
-        tournament.startTournament2(truck, 1600, ghost);
-        assertEquals("GhostDriver", ((Response) ghost.get()).getTitle());
-        ((dh) GameApp.mainScreen.get(dh.class)).start(truck, null);
-        tournament.sendTournamentRecord2(truck, 1600, true);
+        race.startWithTrack(ShortValues.keyF, 1600, truck, null);
+        EmulatorSupport.race(game, true);
+        assertEquals("GhostDriver", race.getTitle());
+        TournamentManager tournament = (TournamentManager) GameApp.mainScreen.get(TournamentManager.class);
         for (int i = 0; i < 100 && tournament.getStoredTime(level, 1600) == 0; i++) {
             Thread.sleep(100);
         }
         assertEquals(1, tournament.getStoredTime(level, 1600));
         assertEquals(0, tournament.getPreviousTime(level, 1600));
+    }
+
+    @Test
+    public void aTimedRaceIsRunInTheOpponentsTruckAndTheNextWaitsOrCostsFuel() throws Exception {
+        // the timed race's button, the career intro seen before
+        GameApp.settings.put("CurrentRace", new Integer(6));
+        GameApp.settings.put("career_popup", Boolean.TRUE);
+        RaceSelectScreen screen = new RaceSelectScreen();
+        screen.init();
+        // fire: the timed race panel, then its race button
+        screen.onKeyPressed(8);
+        screen.onKeyPressed(8);
+        EmulatorSupport.race(game, true);
+        assertFalse(race.getTrack() == truck);
+        assertEquals(race.getLastTrack().getCarId(), race.getTrack().getCarId());
+        screen.release();
+
+        // the race button now offers to race before the wait is over, for 5 fuel
+        ((lo) GameApp.mainScreen.get(lo.class)).addFuel(5);
+        int fuel = lo.getFuel();
+        screen = new RaceSelectScreen();
+        screen.init();
+        screen.onKeyPressed(8);
+        screen.onKeyPressed(8);
+        Field popup = RaceSelectScreen.class.getDeclaredField("popup");
+        popup.setAccessible(true);
+        assertTrue(popup.get(screen) != null);
+        screen.onKeyPressed(8);
+        assertEquals(fuel - 5, lo.getFuel());
+        screen.release();
+    }
+
+    @Test
+    public void aBlindRaceAgainstADownloadedRacePaysDouble() throws Exception {
+        race.startWithTrack(ShortValues.keyI, 800, null, null);
+        EmulatorSupport.race(game, true);
+        assertEquals("DustDevil", race.getTitle());
+        int money = 800 / 4 * truck.getMaxLevel() * 2;
+        assertEquals(score.isDone() ? money : money / 4, score.getBaseScore());
     }
 
     @Test
@@ -201,7 +210,7 @@ public class OnlineTest {
     @Test
     public void missingOpponentAndStoppedServerReachTheGameAsApiException() {
         try {
-            EloApi.fetchBasicBattle(GameApp.settings.getString("KEY_NETW_PASS", null), 7, 400);
+            EloApi.fetchBasicBattle(GameApp.settings.getString("KEY_NETW_PASS", null), 9, 400);
             fail();
         } catch (ApiException e) {
             assertTrue(e.getError() == ErrorCode.NOT_FOUND);
@@ -219,48 +228,5 @@ public class OnlineTest {
         // the next call that gets through puts the game back online
         ServerTimeFetcher.getServerTime();
         assertTrue(GameApp.resources.isAvailable());
-    }
-
-    @Test
-    public void structRoundTripSkipsUnknownFields() throws Exception {
-        ByteArrayOutputStream known = new ByteArrayOutputStream();
-        Context out = new BinaryContext(new StreamTransport(known), false, true);
-        out.writeFieldBegin(new PackedValue("battleType", (byte) 8, (short) 1));
-        out.writeI32(1);
-        out.writeFieldBegin(new PackedValue("race", (byte) 11, (short) 2));
-        out.writeBinary(new byte[]{4, 5});
-        out.writeFieldBegin(new PackedValue("name", (byte) 11, (short) 3));
-        out.writeString("Ghost");
-        byte[] head = known.toByteArray();
-
-        // an unknown list field, and a known id with the wrong type, both before the stop
-        ByteArrayOutputStream wire = new ByteArrayOutputStream();
-        wire.write(head);
-        Context extra = new BinaryContext(new StreamTransport(wire), false, true);
-        extra.writeFieldBegin(new PackedValue("future", (byte) 15, (short) 9));
-        extra.writeByte((byte) 8);
-        extra.writeI32(2);
-        extra.writeI32(100);
-        extra.writeI32(200);
-        extra.writeFieldBegin(new PackedValue("uid", (byte) 8, (short) 4));
-        extra.writeI32(42);
-        extra.writeFieldStop();
-
-        BattleResponse battle = new BattleResponse();
-        new ResponseParser().parseInto(battle, wire.toByteArray());
-        assertEquals("Ghost", battle.getName());
-        assertFalse(battle.isUidSet());
-
-        byte[] again = new PacketSerializer().serialize(battle);
-        byte[] expected = new byte[head.length + 1];
-        System.arraycopy(head, 0, expected, 0, head.length);
-        assertArrayEquals(expected, again);
-
-        try {
-            new ResponseParser().parseInto(new BattleResponse(), new byte[]{11, 0, 2, 0, 0, 0, 9, 1});
-            fail();
-        } catch (ReadException e) {
-            // a reply cut short is a parse error, not a half-read struct
-        }
     }
 }

@@ -1,27 +1,25 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The statistics screen (J14), the daily counters (J16) and progress kept over a restart (J15),
- * on the services GameInitializer registers.
+ * The daily counters (J16) and progress kept over a restart (J15), on the services
+ * GameInitializer registers.
  */
 @RunWith(EmulatorSupport.class)
 public class ProgressTest {
-    private static final int RIGHT = 5;
-    private static final int FIRE = 8;
+    /** The keys as the top bar's popups receive them. */
+    private static final int FIRE = -6;
+    private static final int DOWN = 6;
     private static final long DAY = 86400000L;
 
     private GameInitializer game;
@@ -51,52 +49,6 @@ public class ProgressTest {
         ((AchievementController) GameApp.mainScreen.get(AchievementController.class)).flushSave();
     }
 
-    private static Object row(AchievementScreen screen, int index) throws Exception {
-        Field rows = AchievementScreen.class.getDeclaredField("rows");
-        rows.setAccessible(true);
-        Object row = ((Vector) rows.get(screen)).elementAt(index);
-        if (!(row instanceof TextLabel)) {
-            return row;
-        }
-        Field text = TextLabel.class.getDeclaredField("text");
-        text.setAccessible(true);
-        return text.get(row);
-    }
-
-    @Test
-    public void theStatisticsScreenShowsAWonRace() throws Exception {
-        AchievementScreen screen = new AchievementScreen();
-        screen.init();
-        assertEquals("0/0", row(screen, 1));
-
-        dy race = (dy) GameApp.mainScreen.get(dy.class);
-        race.setTrack(account.getActiveTruck());
-        race.setTarget(ShortValues.keyC);
-        race.setStartPosition(400);
-        race.fireEvent(dy.RACE_FINISHED_EVENT, new Object[] {Boolean.TRUE, ShortValues.keyC});
-        RaceScore score = new RaceScore();
-        score.setTarget(ShortValues.keyC);
-        score.setDone(true);
-        ((RaceRewardCalculator) GameApp.mainScreen.get(RaceRewardCalculator.class))
-                .fireEvent(RaceRewardCalculator.rewardCalculatedEvent, new Object[] {score, IntConstants.INT_1});
-
-        // summary tab again: won/raced
-        screen.onKeyPressed(FIRE);
-        assertEquals("1/1", row(screen, 1));
-        // 2000 m driven is 1.25 miles or 2.01 km
-        Counter.draws.setValue(2000);
-        screen.onKeyPressed(FIRE);
-        assertTrue(((String) row(screen, 13)).startsWith(GameApp.settings.isMetrics() ? "2.01" : "1.25"));
-        // achievements tab: the first category's first tier is earned
-        screen.onKeyPressed(RIGHT);
-        screen.onKeyPressed(RIGHT);
-        screen.onKeyPressed(FIRE);
-        assertEquals(Boolean.TRUE, ((Vector) row(screen, 3)).elementAt(1));
-        // every category's tier icons are drawn, the eight location tiers too
-        screen.paint(Image.createImage(320, 240).getGraphics(), 16);
-        screen.release();
-    }
-
     @Test
     public void aNewDayOnTheGameClockResetsTheDailyRaces() {
         DailyRaceCounter daily = (DailyRaceCounter) GameApp.mainScreen.get(DailyRaceCounter.class);
@@ -106,9 +58,9 @@ public class ProgressTest {
         long now = System.currentTimeMillis();
         network.postTimeEvent(now);
         frame();
-        race.fireEvent(dy.RACE_STARTED_EVENT, ShortValues.DAILY);
-        race.fireEvent(dy.RACE_STARTED_EVENT, ShortValues.keyC);
-        race.fireEvent(dy.RACE_STARTED_EVENT, ShortValues.DAILY);
+        // Two tournament turns started; with no ghost to be had the tournament screen's task runs.
+        race.startWithTrack(ShortValues.DAILY, 400, account.getActiveTruck(), new Thread());
+        race.startWithTrack(ShortValues.DAILY, 400, account.getActiveTruck(), new Thread());
         assertEquals(2, daily.getDailyCount());
 
         // the server's time is a day later
@@ -120,44 +72,56 @@ public class ProgressTest {
     }
 
     @Test
-    public void aRestartKeepsMoneyTrucksTunesStarsSettingsAndStatistics() throws Exception {
-        account.addMoney(1234);
-        hb trucks = (hb) GameApp.mainScreen.get(hb.class);
-        account.addNewTruck(trucks.getTruck(18));
+    public void aRestartKeepsMoneyTrucksPartsTunesStarsSettingsAndStatistics() throws Exception {
+        hd career = (hd) GameApp.mainScreen.get(hd.class);
+        EmulatorSupport.race(game, career.getNextLevel(CareerLocation.locations[0]), true);
+        int stars = career.getStageScore(CareerLocation.locations[0]);
+        assertTrue(stars > 0);
+        // a truck bought and named, a part fitted, a tune kept in a slot
+        GameApp.settings.setMoney(100000);
+        assertTrue(account.buyTruck(((hb) GameApp.mainScreen.get(hb.class)).getTruck(18), "Blue"));
         Driver truck = account.getActiveTruck();
+        PartList parts = (PartList) Achievement.groupByType(0, truck.getStats().getUpgradeSlots()).elementAt(0);
+        ((UpgradeEvents) GameApp.mainScreen.get(UpgradeEvents.class)).applyUpgradeSet(parts.getPart(0), parts, truck);
         Profile tune = truck.createDefaultConfig();
         tune.id = truck.getCreationTime();
         tune.gearRatios = new float[] {3.1f, 2.2f, 1.3f, 0.9f};
         TuningCache.saveTuning(tune, 4);
         truck.setConfig(tune);
         ((TruckStorage) GameApp.mainScreen.get(TruckStorage.class)).saveTrucks();
-        hd career = (hd) GameApp.mainScreen.get(hd.class);
-        StreamRecord level = career.getNextLevel(CareerLocation.locations[0]);
-        dy race = (dy) GameApp.mainScreen.get(dy.class);
-        race.setTrack(truck);
-        race.setTarget(ShortValues.keyA);
-        race.setState(level.getSpeed(), level.getId(), true);
-        race.fireEvent(dy.RACE_FINISHED_EVENT, new Object[] {Boolean.TRUE, ShortValues.keyA});
-        RaceScore score = new RaceScore();
-        score.setDone(true);
-        ((RaceRewardCalculator) GameApp.mainScreen.get(RaceRewardCalculator.class))
-                .fireEvent(RaceRewardCalculator.rewardCalculatedEvent, new Object[] {score, IntConstants.INT_1});
-        int stars = career.getStageScore(CareerLocation.locations[0]);
-        assertTrue(stars > 0);
-        GameApp.settings.put("KEY_SOUND", Boolean.FALSE);
+        // the top bar's settings: sound, vibration and metric units each toggled
+        boolean sound = GameApp.settings.isSound();
+        boolean vibration = GameApp.settings.isVibration();
+        boolean metric = GameApp.settings.isMetrics();
+        MenuScreen bar = new MenuScreen(true, true);
+        bar.setMode(7);
+        bar.keyPressed(FIRE);
+        bar.keyPressed(DOWN);
+        bar.keyPressed(FIRE);
+        bar.keyPressed(DOWN);
+        bar.keyPressed(FIRE);
         int money = lo.getMoney();
-        int count = lo.getAllTrucks().size();
         frame();
 
         restart();
         assertEquals(money, lo.getMoney());
-        assertEquals(count, lo.getAllTrucks().size());
+        assertEquals(2, lo.getAllTrucks().size());
         Driver again = account.getActiveTruck();
         assertEquals(truck.getCreationTime(), again.getCreationTime());
+        assertEquals("Blue", again.getLabel());
+        assertEquals(parts.getPart(0).getId(), again.getStats().getSlots()[0]);
         assertEquals(0.9f, again.getConfig().gearRatios[3], 0f);
         assertEquals(2.2f, TuningCache.loadTuning(truck.getCreationTime())[4].gearRatios[1], 0f);
         assertEquals(stars, ((hd) GameApp.mainScreen.get(hd.class)).getStageScore(CareerLocation.locations[0]));
-        assertFalse(GameApp.settings.isSound());
+        assertEquals(!sound, GameApp.settings.isSound());
+        assertEquals(!vibration, GameApp.settings.isVibration());
+        assertEquals(!metric, GameApp.settings.isMetrics());
         assertEquals(1, Counter.wins.getValue());
+
+        // a saved truck list that does not match the trucks kept is replaced by a starter truck
+        GameApp.settings.setTrucks(new Vector());
+        GameApp.settings.save();
+        restart();
+        assertEquals(1, lo.getAllTrucks().size());
     }
 }

@@ -16,8 +16,8 @@ import com.telrilin.dragracing.DragRacing4x4;
 import com.telrilin.dragracing.GameCanvas;
 
 /**
- * The top bar's shops and settings, repair and insurance, and the dealership, on the services the
- * game registers at start.
+ * The top bar's shops, repair and insurance, and the dealership and the hub's sale, on the
+ * services the game registers at start.
  */
 @RunWith(EmulatorSupport.class)
 public class ShopTest {
@@ -96,26 +96,6 @@ public class ShopTest {
     }
 
     @Test
-    public void settingsTogglesSurviveARestart() {
-        boolean sound = GameApp.settings.isSound();
-        boolean vibration = GameApp.settings.isVibration();
-        boolean metric = GameApp.settings.isMetrics();
-        MenuScreen bar = new MenuScreen(true, true);
-        bar.setMode(7);
-        bar.keyPressed(FIRE);
-        bar.keyPressed(DOWN);
-        bar.keyPressed(FIRE);
-        bar.keyPressed(DOWN);
-        bar.keyPressed(FIRE);
-        // what the frame loop does, then what the next start reads
-        GameApp.settings.save();
-        SettingsStore restarted = new SettingsStore();
-        assertEquals(!sound, restarted.isSound());
-        assertEquals(!vibration, restarted.isVibration());
-        assertEquals(!metric, restarted.isMetrics());
-    }
-
-    @Test
     public void aBrokenTruckIsRepairedForFuel() {
         Driver truck = starter;
         lo.setActiveTruck(truck);
@@ -171,49 +151,42 @@ public class ShopTest {
     }
 
     @Test
-    public void theDealershipSellsATruckForMoney() {
+    public void aTruckBoughtAtTheDealershipSellsAtTheHubForAFifthWhileAnotherIsLeft() throws Exception {
         jo dealership = new jo();
         dealership.init();
-        ShopTruckList list = (ShopTruckList) GameApp.mainScreen.get(ShopTruckList.class);
-        Driver offer = list.getSelectedTruck();
+        Driver offer = ((ShopTruckList) GameApp.mainScreen.get(ShopTruckList.class)).getSelectedTruck();
         int trucks = lo.getAllTrucks().size();
+        GameApp.settings.setMoney(offer.getKind() - 1);
+        // the name the player typed in the dialog the buy button opens: one short, then cancelled
+        dealership.onEvent(0, "My new truck", true);
         GameApp.settings.setMoney(offer.getKind());
-        // cancel in the name dialog
         dealership.onEvent(0, "Not bought", false);
         assertEquals(trucks, lo.getAllTrucks().size());
-        // the name the player typed in the dialog the buy button opens
         dealership.onEvent(0, "My new truck", true);
+        dealership.release();
         assertEquals(0, lo.getMoney());
         assertEquals(trucks + 1, lo.getAllTrucks().size());
-        assertEquals("My new truck", account.getActiveTruck().getLabel());
-        assertEquals(offer.getCarId(), account.getActiveTruck().getCarId());
-        dealership.release();
-    }
+        Driver bought = account.getActiveTruck();
+        assertEquals("My new truck", bought.getLabel());
+        assertEquals(offer.getCarId(), bought.getCarId());
 
-    @Test
-    public void theHubSellsATruckOnlyWhileAnotherIsLeft() throws Exception {
-        while (lo.getAllTrucks().size() > 1) {
-            account.sellTruck((Driver) lo.getAllTrucks().lastElement());
-        }
+        // with a part fitted, the hub's sell button and its confirmation
+        UpgradeSlot part = (UpgradeSlot) bought.getStats().getUpgradeSlots().elementAt(0);
+        bought.getStats().applyUpgrade(part);
         GarageScreen2 hub = new GarageScreen2();
         hub.init();
         ((MenuItem[]) field(GarageScreen2.class, hub, "mainButtons"))[5].activate();
-        // the only truck cannot be sold
-        assertNull(field(GarageScreen2.class, hub, "dialog"));
+        ((MenuItem) field(GarageScreen2.class, hub, "confirmButton")).activate();
         hub.release();
+        assertEquals((offer.getKind() + part.getLevel()) / 5, lo.getMoney());
+        assertFalse(lo.getAllTrucks().contains(bought));
 
-        TruckSpec offer = ((ShopTruckList) GameApp.mainScreen.get(ShopTruckList.class)).getSelectedTruck().tuning;
-        GameApp.settings.setMoney(offer.capacity);
-        assertTrue(account.buyTruck(offer, "Second"));
+        // the only truck left cannot be sold
+        assertEquals(1, lo.getAllTrucks().size());
         hub = new GarageScreen2();
         hub.init();
-        Driver sold = account.getActiveTruck();
         ((MenuItem[]) field(GarageScreen2.class, hub, "mainButtons"))[5].activate();
-        ((MenuItem) field(GarageScreen2.class, hub, "confirmButton")).activate();
-        // a fifth of the truck's and its parts' price
-        assertEquals(VehicleStats.partsValue(sold), lo.getMoney());
-        assertEquals(1, lo.getAllTrucks().size());
-        assertFalse(lo.getAllTrucks().contains(sold));
+        assertNull(field(GarageScreen2.class, hub, "dialog"));
         hub.release();
     }
 }

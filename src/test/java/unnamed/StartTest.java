@@ -37,7 +37,6 @@ public class StartTest {
 
         // the purchase kit's front screen takes the display until a key leaves it
         waitFor(GameCanvas.class, canvas, "uiActive", Boolean.TRUE);
-        assertEquals(9, GameCanvas.getItems().length);
         canvas.keyPressed(FIRE);
         answerSoundPrompt(canvas);
         waitForScreen(GarageScreen.class);

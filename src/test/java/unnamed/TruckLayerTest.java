@@ -1,8 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -12,8 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The truck catalogue, the player's account and garage, and the garage's save, on the services
- * the game registers at start.
+ * The truck catalogue, the starter truck, and upgrades and breakdowns in the truck's figures, on
+ * the services the game registers at start.
  */
 @RunWith(EmulatorSupport.class)
 public class TruckLayerTest {
@@ -22,13 +20,7 @@ public class TruckLayerTest {
 
     @Before
     public void firstStart() throws Exception {
-        EmulatorSupport.reset();
-        start();
-    }
-
-    /** What a (re)start of the game does: fresh services, the saved settings, the truck data. */
-    private void start() {
-        new GameInitializer(null).start();
+        EmulatorSupport.startGame();
         account = (lo) GameApp.mainScreen.get(lo.class);
         catalogue = (hb) GameApp.mainScreen.get(hb.class);
     }
@@ -47,68 +39,6 @@ public class TruckLayerTest {
         assertEquals(1, lo.getAllTrucks().size());
         assertEquals(17, account.getActiveTruck().getCarId());
         assertEquals(5, lo.getNitro());
-    }
-
-    @Test
-    public void buyingSwitchingAndSellingMoveMoneyAndTrucks() {
-        Driver starter = account.getActiveTruck();
-        TruckSpec spec = catalogue.getTruck(9);
-        GameApp.settings.setMoney(spec.capacity - 1);
-        assertFalse(account.buyTruck(spec, "Mine"));
-        assertEquals(spec.capacity - 1, lo.getMoney());
-        assertEquals(1, lo.getAllTrucks().size());
-
-        account.addMoney(1001);
-        assertTrue(account.buyTruck(spec, "Mine"));
-        assertEquals(1000, lo.getMoney());
-        assertEquals(2, lo.getAllTrucks().size());
-        Driver bought = account.getActiveTruck();
-        assertEquals("Mine", bought.getLabel());
-
-        lo.setActiveTruck(starter);
-        assertSame(starter, account.getActiveTruck());
-        lo.setActiveTruck(bought);
-        // fit one part: the sale pays a fifth of the truck's and its parts' price
-        UpgradeSlot part = (UpgradeSlot) bought.getStats().getUpgradeSlots().elementAt(0);
-        bought.getStats().applyUpgrade(part);
-        assertTrue(account.sellTruck(bought));
-        assertEquals(1000 + (spec.capacity + part.getLevel()) / 5, lo.getMoney());
-        assertEquals(1, lo.getAllTrucks().size());
-        assertSame(starter, account.getActiveTruck());
-        assertFalse(account.sellTruck(bought));
-    }
-
-    @Test
-    public void theGarageSurvivesARestart() throws Exception {
-        // trucks are told apart by their creation time
-        Thread.sleep(2);
-        GameApp.settings.setMoney(100000);
-        account.buyTruck(catalogue.getTruck(12), "Blue");
-        Driver truck = account.getActiveTruck();
-        UpgradeSlot part = truck.getStats().upgradeAt(301);
-        ((UpgradeEvents) GameApp.mainScreen.get(UpgradeEvents.class)).applyUpgradeSet(part, (PartList) Achievement.groupByType(3, truck.getStats().getUpgradeSlots()).elementAt(0), truck);
-        Profile tune = truck.createDefaultConfig();
-        tune.repairItemsNum = 4.5F;
-        truck.setConfig(tune);
-        ((TruckStorage) GameApp.mainScreen.get(TruckStorage.class)).saveTrucks();
-        long created = truck.getCreationTime();
-        GameApp.settings.save();
-
-        start();
-        assertEquals(2, lo.getAllTrucks().size());
-        Driver loaded = lo.findTruckById(created);
-        assertEquals("Blue", loaded.getLabel());
-        assertEquals(12, loaded.getCarId());
-        assertEquals(301, loaded.getStats().getSlots()[0]);
-        assertTrue(loaded.getStats().upgradeAt(301).isBought());
-        assertEquals(4.5F, loaded.getPower(), 0.0F);
-
-        // a save that does not match the account's list is replaced by a starter truck
-        GameApp.settings.setTrucks(new Vector());
-        GameApp.settings.save();
-        start();
-        assertEquals(1, lo.getAllTrucks().size());
-        assertEquals(17, account.getActiveTruck().getCarId());
     }
 
     @Test

@@ -25,12 +25,8 @@ public class TuningTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        EmulatorSupport.reset();
-        new GameInitializer(null).start();
+        EmulatorSupport.startGame();
         account = (lo) GameApp.mainScreen.get(lo.class);
-        if (account.getActiveTruck() == null) {
-            account.giveStartingTruck();
-        }
     }
 
     private static RaceTuningScreen openTuning() {
