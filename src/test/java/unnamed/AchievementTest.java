@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -21,15 +20,11 @@ public class AchievementTest {
     private static final int FIRE = 8;
 
     private static Object row(AchievementScreen screen, int index) throws Exception {
-        Field rows = AchievementScreen.class.getDeclaredField("rows");
-        rows.setAccessible(true);
-        Object row = ((Vector) rows.get(screen)).elementAt(index);
+        Object row = ((Vector) EmulatorSupport.field(AchievementScreen.class, screen, "rows")).elementAt(index);
         if (!(row instanceof TextLabel)) {
             return row;
         }
-        Field text = TextLabel.class.getDeclaredField("text");
-        text.setAccessible(true);
-        return text.get(row);
+        return EmulatorSupport.field(TextLabel.class, row, "text");
     }
 
     @Test

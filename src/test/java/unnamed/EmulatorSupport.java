@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
@@ -260,6 +261,13 @@ public final class EmulatorSupport extends BlockJUnit4ClassRunner {
         race.setState(level.getSpeed(), level.getId(), true);
         race.start(ShortValues.keyA, level.getGear(), null);
         race(game, shift);
+    }
+
+    /** A private field of the game's, read as a test needs it. */
+    public static Object field(Class type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /**

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -176,9 +175,7 @@ public class OnlineTest {
         screen.init();
         screen.onKeyPressed(8);
         screen.onKeyPressed(8);
-        Field popup = RaceSelectScreen.class.getDeclaredField("popup");
-        popup.setAccessible(true);
-        assertTrue(popup.get(screen) != null);
+        assertTrue(EmulatorSupport.field(RaceSelectScreen.class, screen, "popup") != null);
         screen.onKeyPressed(8);
         assertEquals(fuel - 5, lo.getFuel());
         screen.release();

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -33,9 +32,7 @@ public class ProgressTest {
 
     /** A new start: the static tune cache is empty again, the services are built anew. */
     private void restart() throws Exception {
-        Field cache = TuningCache.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        ((Hashtable) cache.get(null)).clear();
+        ((Hashtable) EmulatorSupport.field(TuningCache.class, null, "cache")).clear();
         game = new GameInitializer(null);
         game.start();
         account = (lo) GameApp.mainScreen.get(lo.class);

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static unnamed.EmulatorSupport.field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,12 +53,6 @@ public class ShopTest {
         }
         ((TutorialState) GameApp.mainScreen.get(TutorialState.class)).setStage(3);
         starter = account.getActiveTruck();
-    }
-
-    private static Object field(Class type, Object owner, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     @Test

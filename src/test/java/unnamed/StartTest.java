@@ -1,8 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-
-import java.lang.reflect.Field;
+import static unnamed.EmulatorSupport.field;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
@@ -151,12 +150,6 @@ public class StartTest {
         DragRacing4x4 midlet = new DragRacing4x4();
         MIDletBridge.getMIDletAccess(midlet).startApp();
         return (GameCanvas) field(GameCanvas.class, null, "instance");
-    }
-
-    private static Object field(Class type, Object owner, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private static void waitFor(Class type, Object owner, String name, Object value) throws Exception {
