@@ -25,6 +25,7 @@ import org.junit.runners.model.Statement;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Common;
 import org.microemu.log.Logger;
 import org.microemu.app.classloader.MIDletClassLoader;
@@ -40,13 +41,17 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
+import com.telrilin.dragracing.DragRacing4x4;
+import com.telrilin.dragracing.GameCanvas;
+
 /**
  * Runs a test class the way the phone runs the game: MicroEmulator with no window and an
  * in-memory record store, and the game's and the test's classes loaded through the emulator's
  * MIDlet class loader, so that resources come from the jar's root as on the phone. Use it as
  * {@code @RunWith(EmulatorSupport.class)}; {@link #reset()} empties the record stores. With no
  * canvas, GameCanvas.changeScreen(Class) goes through once in a test class: a second call waits
- * for a frame that never comes.
+ * for a frame that never comes. The MIDlet itself is started as the host starts it by
+ * {@link #startMidlet()}, and its canvas then takes the keys a player presses.
  */
 public final class EmulatorSupport extends BlockJUnit4ClassRunner {
     private static MIDletClassLoader loader;
@@ -207,7 +212,8 @@ public final class EmulatorSupport extends BlockJUnit4ClassRunner {
      * Runs the race dy was asked to start as the loading and race screens do: waits for the
      * opponent, then dh starts both trucks, the player launches in the window and, with shift,
      * shifts in the perfect zone (or once late), both trucks take 4 ms steps to the line, and dy
-     * reports the finish. The game loop then runs until the finish and its reward are out.
+     * reports the finish. The game loop then runs until the finish and its reward are out: the
+     * given one, or with none the running MIDlet's own.
      */
     public static void race(GameInitializer game, boolean shift) throws Exception {
         for (int i = 0; i < 300 && !GameState.switchPending; i++) {
@@ -248,7 +254,9 @@ public final class EmulatorSupport extends BlockJUnit4ClassRunner {
         race.finish();
         for (long end = System.currentTimeMillis() + 5000; heard.size() < 2 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
-            game.update(16);
+            if (game != null) {
+                game.update(16);
+            }
         }
         assertEquals("the finish and its reward", 2, heard.size());
     }
@@ -278,5 +286,87 @@ public final class EmulatorSupport extends BlockJUnit4ClassRunner {
         for (int i = 0; names != null && i < names.length; ++i) {
             MIDletBridge.getRecordStoreManager().deleteRecordStore(names[i]);
         }
+    }
+
+    // The MIDlet as the host runs it.
+
+    /**
+     * The keys as the host sends them. The emulator's default device is portrait, so the canvas
+     * turns the digit keys: 5 is fire, 2 left, 8 right, 6 up, 4 down; -6 and -7 are the soft keys.
+     */
+    public static final int FIRE = '5';
+    public static final int LEFT = '2';
+    public static final int RIGHT = '8';
+    public static final int UP = '6';
+    public static final int DOWN = '4';
+    public static final int SOFT_LEFT = -6;
+    public static final int SOFT_RIGHT = -7;
+
+    /** As the host starts a MIDlet: in a context of its own, then startApp. */
+    public static GameCanvas startMidlet() throws Exception {
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
+        DragRacing4x4 midlet = new DragRacing4x4();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        return (GameCanvas) field(GameCanvas.class, null, "instance");
+    }
+
+    /** A start as a player makes it: past the purchase kit's front screen and the sound prompt. */
+    public static GameCanvas restart() throws Exception {
+        SplashScreen.splashDone = false;
+        GameCanvas canvas = startMidlet();
+        waitFor(GameCanvas.class, canvas, "uiActive", Boolean.TRUE);
+        canvas.keyPressed(FIRE);
+        answerSoundPrompt(canvas);
+        return canvas;
+    }
+
+    public static void answerSoundPrompt(GameCanvas canvas) throws Exception {
+        Object splash = waitForScreen(SplashScreen.class);
+        for (int i = 0; i < 900 && field(SplashScreen.class, splash, "nextScreen") == null; ++i) {
+            Thread.sleep(50);
+        }
+        canvas.keyPressed(SOFT_RIGHT);
+    }
+
+    /** A garage's quit dialog: the soft key opens it, left focuses yes, the other soft key confirms. */
+    public static void quit(GameCanvas canvas) throws Exception {
+        canvas.keyPressed(SOFT_RIGHT);
+        canvas.keyPressed(LEFT);
+        canvas.keyPressed(SOFT_LEFT);
+        waitForEnd(canvas);
+    }
+
+    /** Waits for the canvas's loop and then the host to end the MIDlet. */
+    public static void waitForEnd(GameCanvas canvas) throws Exception {
+        waitFor(GameCanvas.class, canvas, "running", Boolean.FALSE);
+        // The host ends the MIDlet after its threads have stopped and then shows its launcher;
+        // the next start waits for that, or the launcher would cover the new canvas.
+        DragRacing4x4 midlet = DragRacing4x4.instance;
+        for (int i = 0; i < 900 && MIDletBridge.getMIDletContext(midlet) != null; ++i) {
+            Thread.sleep(50);
+        }
+        assertEquals(null, MIDletBridge.getMIDletContext(midlet));
+    }
+
+    /** Waits up to 45 s for a private field of the game's to hold the value. */
+    public static void waitFor(Class type, Object owner, String name, Object value) throws Exception {
+        for (int i = 0; i < 900 && !value.equals(field(type, owner, name)); ++i) {
+            Thread.sleep(50);
+        }
+        assertEquals(name, value, field(type, owner, name));
+    }
+
+    /** Waits up to 45 s for the canvas to show a screen of the class, and returns that screen. */
+    public static Object waitForScreen(Class screen) throws Exception {
+        Object current = null;
+        for (int i = 0; i < 900; ++i) {
+            current = field(GameCanvas.class, null, "currentScreen");
+            if (current != null && current.getClass() == screen) {
+                return current;
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(screen, current == null ? null : current.getClass());
+        return current;
     }
 }

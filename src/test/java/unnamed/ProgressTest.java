@@ -10,9 +10,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.telrilin.dragracing.GameCanvas;
+
 /**
- * The daily counters (J16) and progress kept over a restart (J15), on the services
- * GameInitializer registers.
+ * The daily counters (J16), on the services GameInitializer registers, and progress kept over a
+ * restart of the MIDlet (J15), saved by its own frame loop.
  */
 @RunWith(EmulatorSupport.class)
 public class ProgressTest {
@@ -21,40 +23,31 @@ public class ProgressTest {
     private static final int DOWN = 6;
     private static final long DAY = 86400000L;
 
-    private GameInitializer game;
     private lo account;
 
+    /** A start on a phone the game was never started on. */
     @Before
-    public void startGame() throws Exception {
+    public void reset() throws Exception {
         EmulatorSupport.reset();
-        restart();
     }
 
-    /** A new start: the static tune cache is empty again, the services are built anew. */
-    private void restart() throws Exception {
+    /** A start of the MIDlet as the host makes it: the tune cache, a static, is empty again. */
+    private static GameCanvas restart() throws Exception {
         ((Hashtable) EmulatorSupport.field(TuningCache.class, null, "cache")).clear();
-        game = new GameInitializer(null);
-        game.start();
-        account = (lo) GameApp.mainScreen.get(lo.class);
-    }
-
-    /** The end of a frame, as GameCanvas runs it. */
-    private void frame() {
-        game.update(16);
-        GameApp.settings.save();
-        ((AchievementStore) GameApp.mainScreen.get(AchievementStore.class)).release();
-        ((AchievementController) GameApp.mainScreen.get(AchievementController.class)).flushSave();
+        return EmulatorSupport.restart();
     }
 
     @Test
-    public void aNewDayOnTheGameClockResetsTheDailyRaces() {
+    public void aNewDayOnTheGameClockResetsTheDailyRaces() throws Exception {
+        GameInitializer game = EmulatorSupport.startGame();
+        account = (lo) GameApp.mainScreen.get(lo.class);
         DailyRaceCounter daily = (DailyRaceCounter) GameApp.mainScreen.get(DailyRaceCounter.class);
         NetworkApi network = (NetworkApi) GameApp.mainScreen.get(NetworkApi.class);
         AppClock clock = (AppClock) GameApp.mainScreen.get(AppClock.class);
         dy race = (dy) GameApp.mainScreen.get(dy.class);
         long now = System.currentTimeMillis();
         network.postTimeEvent(now);
-        frame();
+        game.update(16);
         // Two tournament turns started; with no ghost to be had the tournament screen's task runs.
         race.startWithTrack(ShortValues.DAILY, 400, account.getActiveTruck(), new Thread());
         race.startWithTrack(ShortValues.DAILY, 400, account.getActiveTruck(), new Thread());
@@ -62,7 +55,7 @@ public class ProgressTest {
 
         // the server's time is a day later
         network.postTimeEvent(now + DAY);
-        frame();
+        game.update(16);
         assertTrue(clock.currentTime() >= now + DAY);
         assertEquals(0, daily.getDailyCount());
         assertEquals(0, GameApp.settings.getInt("count", -1));
@@ -70,8 +63,11 @@ public class ProgressTest {
 
     @Test
     public void aRestartKeepsMoneyTrucksPartsTunesStarsSettingsAndStatistics() throws Exception {
+        GameCanvas canvas = restart();
+        EmulatorSupport.waitForScreen(GarageScreen.class);
+        account = (lo) GameApp.mainScreen.get(lo.class);
         hd career = (hd) GameApp.mainScreen.get(hd.class);
-        EmulatorSupport.race(game, career.getNextLevel(CareerLocation.locations[0]), true);
+        EmulatorSupport.race(null, career.getNextLevel(CareerLocation.locations[0]), true);
         int stars = career.getStageScore(CareerLocation.locations[0]);
         assertTrue(stars > 0);
         // a truck bought and named, a part fitted, a tune kept in a slot
@@ -98,9 +94,12 @@ public class ProgressTest {
         bar.keyPressed(DOWN);
         bar.keyPressed(FIRE);
         int money = lo.getMoney();
-        frame();
+        // the game's frame loop saves what changed, and the player quits
+        EmulatorSupport.quit(canvas);
 
-        restart();
+        canvas = restart();
+        EmulatorSupport.waitForScreen(GarageScreen2.class);
+        account = (lo) GameApp.mainScreen.get(lo.class);
         assertEquals(money, lo.getMoney());
         assertEquals(2, lo.getAllTrucks().size());
         Driver again = account.getActiveTruck();
@@ -118,7 +117,11 @@ public class ProgressTest {
         // a saved truck list that does not match the trucks kept is replaced by a starter truck
         GameApp.settings.setTrucks(new Vector());
         GameApp.settings.save();
+        GameCanvas.shutdown();
+        EmulatorSupport.waitForEnd(canvas);
         restart();
+        EmulatorSupport.waitForScreen(GarageScreen2.class);
         assertEquals(1, lo.getAllTrucks().size());
+        GameCanvas.shutdown();
     }
 }

@@ -9,9 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Races as the game starts them and the race screen runs them (EmulatorSupport.race): dy starts
- * the race and builds the opponent, dh runs both trucks, dy reports the finish, and
- * RaceRewardCalculator scores it for the result screen to pay.
+ * The race rules on races as the game starts them and the race screen runs them
+ * (EmulatorSupport.race): dy starts the race and builds the opponent, dh runs both trucks, dy
+ * reports the finish, and RaceRewardCalculator scores it for the result screen to pay. StartTest
+ * races through the race and result screens themselves.
  */
 @RunWith(EmulatorSupport.class)
 public class RaceTest {
@@ -25,50 +26,6 @@ public class RaceTest {
         game = EmulatorSupport.startGame();
         race = (dy) GameApp.mainScreen.get(dy.class);
         score = ((RaceRewardCalculator) GameApp.mainScreen.get(RaceRewardCalculator.class)).getRewardState();
-    }
-
-    @Test
-    public void theFirstRunGaragesRaceIsTheTutorialRaceAndItsFinishMovesTheTutorialOn() throws Exception {
-        TutorialState tutorial = (TutorialState) GameApp.mainScreen.get(TutorialState.class);
-        assertEquals(0, tutorial.getStage());
-        GarageScreen garage = new GarageScreen();
-        garage.init();
-        // the fire key presses the garage's race button
-        garage.onKeyPressed(8);
-        assertEquals(ShortValues.keyH, race.getTarget());
-        assertEquals(800, race.getStartPosition());
-        EmulatorSupport.race(game, true);
-        assertEquals(1, tutorial.getStage());
-        garage.release();
-    }
-
-    @Test
-    public void aQuickRaceIsWonOnTimeAndItsScoreIsPaidOnce() throws Exception {
-        race.start(ShortValues.keyC, DISTANCE, null);
-        EmulatorSupport.race(game, true);
-        Driver player = race.getTrack();
-        Driver opponent = race.getLastTrack();
-        assertTrue(player.getPosition() >= DISTANCE);
-        assertTrue(dy.getBatchCount() > 0);
-
-        boolean won = opponent.getTicks() >= player.getTicks();
-        assertEquals(won, score.isDone());
-        int distanceMoney = DISTANCE / 4 * player.getMaxLevel();
-        assertEquals(won ? distanceMoney : distanceMoney / 4, score.getBaseScore());
-        assertEquals(won ? 1 : 0, score.getCoins());
-        // Every shift, second gear on too, was taken as the rpm reached the perfect zone: with the
-        // perfect launch and a win that makes three stars.
-        assertTrue(player.getGear() >= 2 && score.countEventFour() >= player.getGear());
-        assertEquals(won ? 3 : 2, score.countStars());
-
-        // What the result screen does, on every frame until it leaves.
-        int money = lo.getMoney();
-        int nitro = lo.getNitro();
-        score.applyScore();
-        score.applyScore();
-        assertEquals(money + score.getBaseScore() + score.getBonus(), lo.getMoney());
-        assertTrue(score.getBonus() > 0);
-        assertEquals(nitro + score.getCoins(), lo.getNitro());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.EmulatorSupport.field;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,21 +77,38 @@ public class ShopTest {
 
     @Test
     public void aMoneyShopRequestEndsUnpaidWithNothingGranted() throws Exception {
+        final GameCanvas canvas = (GameCanvas) field(GameCanvas.class, null, "instance");
+        UiManager kit = (UiManager) field(GameCanvas.class, canvas, "uiManager");
+        // the kit's answers, heard on their way to the canvas
+        final Vector answers = new Vector();
+        kit.setStateListener(new UiStateListener() {
+            public void enterUi() {
+                answers.addElement("enter");
+                canvas.enterUi();
+            }
+
+            public void exitUi() {
+                answers.addElement("exit");
+                canvas.exitUi();
+            }
+        });
         int money = lo.getMoney();
         int fuel = lo.getFuel();
         MenuScreen bar = new MenuScreen(true, true);
         bar.setMode(2);
         assertEquals(2, bar.getState());
         bar.keyPressed(FIRE);
+        kit.setStateListener(canvas);
         assertEquals(0, bar.getState());
-        // the kit has handed the display back, and no reward came with it
-        assertEquals(Boolean.FALSE, field(GameCanvas.class, field(GameCanvas.class, null, "instance"), "uiActive"));
+        // the kit took the request and handed the display back, and no reward came with it
+        assertEquals("exit", answers.elementAt(0));
+        assertEquals(Boolean.FALSE, field(GameCanvas.class, canvas, "uiActive"));
         assertEquals(money, lo.getMoney());
         assertEquals(fuel, lo.getFuel());
     }
 
     @Test
-    public void aBrokenTruckIsRepairedForFuel() {
+    public void aBrokenTruckIsRepairedForFuel() throws Exception {
         Driver truck = starter;
         lo.setActiveTruck(truck);
         hb repairs = (hb) GameApp.mainScreen.get(hb.class);
@@ -106,11 +125,14 @@ public class ShopTest {
         int cost = insurance.getRepairCost(truck);
         assertEquals(2 * truck.getMaxLevel(), cost);
 
-        // the hub's repair button
+        // the hub's repair button on the broken truck, and the repair overlay's confirm button
         account.addFuel(cost);
         int fuel = lo.getFuel();
-        assertTrue(account.spendFuel(cost));
-        repairs.notifyTruckBroken(truck, cost);
+        GarageScreen2 hub = new GarageScreen2();
+        hub.init();
+        ((MenuItem[]) field(GarageScreen2.class, hub, "mainButtons"))[0].activate();
+        ((MenuItem[]) field(GarageScreen2.class, hub, "resultButtons"))[0].activate();
+        hub.release();
         assertEquals(fuel - cost, lo.getFuel());
         assertFalse(truck.flags[item]);
         assertEquals(0, InsuranceFeature.getRepairTime(truck));

@@ -1,61 +1,94 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static unnamed.EmulatorSupport.FIRE;
+import static unnamed.EmulatorSupport.RIGHT;
+import static unnamed.EmulatorSupport.SOFT_RIGHT;
+import static unnamed.EmulatorSupport.UP;
+import static unnamed.EmulatorSupport.answerSoundPrompt;
 import static unnamed.EmulatorSupport.field;
+import static unnamed.EmulatorSupport.quit;
+import static unnamed.EmulatorSupport.restart;
+import static unnamed.EmulatorSupport.waitFor;
+import static unnamed.EmulatorSupport.waitForScreen;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.microemu.MIDletBridge;
-import org.microemu.MIDletContext;
 
 import com.telrilin.dragracing.DragRacing4x4;
 import com.telrilin.dragracing.GameCanvas;
 
 /**
- * The start as the host runs it: the MIDlet started, keys sent to its canvas, the screen read
- * back. The emulator's default device is portrait, so the canvas turns the digit keys: 5 is fire,
- * 2 left, 8 right, 6 up; -6 and -7 are the soft keys.
+ * The game as the host runs it and a player plays it: the MIDlet started, keys sent to its canvas
+ * (EmulatorSupport's keys), the screen read back.
  */
 @RunWith(EmulatorSupport.class)
 public class StartTest {
-    private static final int FIRE = '5';
-    private static final int LEFT = '2';
-    private static final int RIGHT = '8';
-    private static final int UP = '6';
-    private static final int SOFT_RIGHT = -7;
-    private static final int SOFT_LEFT = -6;
-
     @Test
-    public void firstStartOpensTheFirstRunGarageAndLaterStartsTheHub() throws Exception {
+    public void firstStartRacesTheTutorialThenTheHubsQuickRaceAndLaterStartsOpenTheHub() throws Exception {
         EmulatorSupport.reset();
-        GameCanvas canvas = start();
+        GameCanvas canvas = EmulatorSupport.startMidlet();
         waitForScreen(LogoScreen.class);
 
         // the purchase kit's front screen takes the display until a key leaves it
         waitFor(GameCanvas.class, canvas, "uiActive", Boolean.TRUE);
         canvas.keyPressed(FIRE);
         answerSoundPrompt(canvas);
-        waitForScreen(GarageScreen.class);
+        show(GarageScreen.class);
         TutorialState tutorial = (TutorialState) GameApp.mainScreen.get(TutorialState.class);
         assertEquals(0, tutorial.getStage());
 
-        // as the tutorial race's finish and a purchase at the dealer do; then quit
-        tutorial.setStage(1);
+        // the first-run garage's race button: the tutorial race, 800 m; its finish moves the
+        // tutorial on, and the result screen's button leads to the hub
+        dy race = (dy) GameApp.mainScreen.get(dy.class);
+        int money = lo.getMoney();
+        canvas.keyPressed(FIRE);
+        money += drive(canvas, ResultScene.class);
+        assertEquals(ShortValues.keyH, race.getTarget());
+        assertEquals(800, race.getStartPosition());
+        assertEquals(1, tutorial.getStage());
+        canvas.keyPressed(FIRE);
+
+        // the hub's hint pages; the last one installs the free part
+        show(GarageScreen2.class);
+        for (int i = 0; i < 3; ++i) {
+            canvas.keyPressed(FIRE);
+        }
+        waitFor(TutorialState.class, tutorial, "stage", new Integer(3));
+
+        // the hub's race button; race select's career intro, its quick race and race buttons
+        canvas.keyPressed(UP);
+        canvas.keyPressed(FIRE);
+        show(RaceSelectScreen.class);
+        canvas.keyPressed(FIRE);
+        canvas.keyPressed(RIGHT);
+        canvas.keyPressed(RIGHT);
+        canvas.keyPressed(FIRE);
+        canvas.keyPressed(FIRE);
+        money += drive(canvas, RaceScreen2.class);
+        assertEquals(ShortValues.keyC, race.getTarget());
+        canvas.keyPressed(FIRE);
+        show(RaceSelectScreen.class);
+        canvas.keyPressed(SOFT_RIGHT);
+        show(GarageScreen2.class);
+        assertEquals(money, lo.getMoney());
+
+        // a truck as a purchase at the dealer adds it; then quit
         lo account = (lo) GameApp.mainScreen.get(lo.class);
         account.addNewTruck(((hb) GameApp.mainScreen.get(hb.class)).getTruck(17));
         quit(canvas);
 
-        // a later start keeps the record stores and opens the hub with its hint pages
+        // a later start keeps the record stores and opens the hub, with the top bar's truck
+        // offer, which the soft key closes
         canvas = restart();
-        waitForScreen(GarageScreen2.class);
-        for (int i = 0; i < 3; ++i) {
-            canvas.keyPressed(FIRE);
-        }
-        tutorial = (TutorialState) GameApp.mainScreen.get(TutorialState.class);
-        waitFor(TutorialState.class, tutorial, "stage", new Integer(3));
+        Object hub = show(GarageScreen2.class);
+        assertEquals(money, lo.getMoney());
+        MenuScreen bar = (MenuScreen) field(GarageScreen2.class, hub, "bottomBar");
+        assertEquals(6, bar.getState());
+        canvas.keyPressed(SOFT_RIGHT);
 
         // rename the active truck through the text dialog
         account = (lo) GameApp.mainScreen.get(lo.class);
@@ -112,64 +145,44 @@ public class StartTest {
         quit(canvas);
     }
 
-    /** The quit dialog: the soft key opens it, left focuses yes, the other soft key confirms. */
-    private static void quit(GameCanvas canvas) throws Exception {
-        canvas.keyPressed(SOFT_RIGHT);
-        canvas.keyPressed(LEFT);
-        canvas.keyPressed(SOFT_LEFT);
-        waitFor(GameCanvas.class, canvas, "running", Boolean.FALSE);
-        // The host ends the MIDlet after its threads have stopped and then shows its launcher;
-        // the next start waits for that, or the launcher would cover the new canvas.
-        DragRacing4x4 midlet = DragRacing4x4.instance;
-        for (int i = 0; i < 900 && MIDletBridge.getMIDletContext(midlet) != null; ++i) {
-            Thread.sleep(50);
-        }
-        assertEquals(null, MIDletBridge.getMIDletContext(midlet));
-    }
-
-    private static GameCanvas restart() throws Exception {
-        SplashScreen.splashDone = false;
-        GameCanvas canvas = start();
-        waitFor(GameCanvas.class, canvas, "uiActive", Boolean.TRUE);
+    /**
+     * Races as a player does on the race screen: holds fire through the launch, lets go, then
+     * presses up to shift once in each gear when the revs reach the shift zone, until the result
+     * screen opens. By then the money has risen by the total that screen shows, which is returned.
+     */
+    private static int drive(GameCanvas canvas, Class raceScreen) throws Exception {
+        int money = lo.getMoney();
+        show(raceScreen);
+        Driver truck = ((dy) GameApp.mainScreen.get(dy.class)).getTrack();
         canvas.keyPressed(FIRE);
-        answerSoundPrompt(canvas);
-        return canvas;
-    }
-
-    private static void answerSoundPrompt(GameCanvas canvas) throws Exception {
-        Object splash = waitForScreen(SplashScreen.class);
-        for (int i = 0; i < 900 && field(SplashScreen.class, splash, "nextScreen") == null; ++i) {
-            Thread.sleep(50);
-        }
-        canvas.keyPressed(SOFT_RIGHT);
-    }
-
-    /** As the host starts a MIDlet: in a context of its own, then startApp. */
-    private static GameCanvas start() throws Exception {
-        MIDletBridge.setThreadMIDletContext(new MIDletContext());
-        DragRacing4x4 midlet = new DragRacing4x4();
-        MIDletBridge.getMIDletAccess(midlet).startApp();
-        return (GameCanvas) field(GameCanvas.class, null, "instance");
-    }
-
-    private static void waitFor(Class type, Object owner, String name, Object value) throws Exception {
-        for (int i = 0; i < 900 && !value.equals(field(type, owner, name)); ++i) {
-            Thread.sleep(50);
-        }
-        assertEquals(name, value, field(type, owner, name));
-    }
-
-    /** Waits up to 45 s for the canvas to show a screen of the class, and returns that screen. */
-    private static Object waitForScreen(Class screen) throws Exception {
-        Object current = null;
-        for (int i = 0; i < 900; ++i) {
-            current = field(GameCanvas.class, null, "currentScreen");
-            if (current != null && current.getClass() == screen) {
-                return current;
+        Thread.sleep(1500);
+        canvas.keyReleased(FIRE);
+        int shifted = -1;
+        for (int i = 0; i < 4000; ++i) {
+            Object screen = field(GameCanvas.class, null, "currentScreen");
+            if (screen == null || screen.getClass() != raceScreen) {
+                break;
             }
-            Thread.sleep(50);
+            // the race runs (state 5) and the rev counter shows the shift zone, or past it
+            int zone = truck.getZone();
+            if (new Integer(5).equals(field(RaceScreen2.class, screen, "state")) && (zone == 4 || zone == 6)
+                    && truck.getGear() != shifted) {
+                shifted = truck.getGear();
+                canvas.keyPressed(UP);
+            }
+            Thread.sleep(20);
         }
-        assertEquals(screen, current == null ? null : current.getClass());
-        return current;
+        Object result = show(RaceResultScreen.class);
+        waitFor(RaceResultScreen.class, result, "raceMode", ((dy) GameApp.mainScreen.get(dy.class)).getTarget());
+        int total = Integer.parseInt((String) field(RaceResultScreen.class, result, "totalText"));
+        assertEquals(money + total, lo.getMoney());
+        return total;
+    }
+
+    /** Waits for the screen, then a moment for the canvas to take keys for it. */
+    private static Object show(Class screen) throws Exception {
+        Object shown = waitForScreen(screen);
+        Thread.sleep(300);
+        return shown;
     }
 }
