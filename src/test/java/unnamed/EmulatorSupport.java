@@ -292,13 +292,12 @@ public final class EmulatorSupport extends BlockJUnit4ClassRunner {
 
     /**
      * The keys as the host sends them. The emulator's default device is portrait, so the canvas
-     * turns the digit keys: 5 is fire, 2 left, 8 right, 6 up, 4 down; -6 and -7 are the soft keys.
+     * turns the digit keys: 5 is fire, 2 left, 8 right, 6 up; -6 and -7 are the soft keys.
      */
     public static final int FIRE = '5';
     public static final int LEFT = '2';
     public static final int RIGHT = '8';
     public static final int UP = '6';
-    public static final int DOWN = '4';
     public static final int SOFT_LEFT = -6;
     public static final int SOFT_RIGHT = -7;
 

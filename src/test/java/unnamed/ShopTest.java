@@ -11,9 +11,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.microemu.MIDletBridge;
 
-import com.telrilin.dragracing.DragRacing4x4;
 import com.telrilin.dragracing.GameCanvas;
 
 /**
@@ -36,13 +34,10 @@ public class ShopTest {
         // the game as the host starts it, up to the splash: the services are in by then
         if (field(GameCanvas.class, null, "instance") == null) {
             EmulatorSupport.reset();
-            MIDletBridge.getMIDletAccess(new DragRacing4x4()).startApp();
-            GameCanvas canvas = (GameCanvas) field(GameCanvas.class, null, "instance");
-            for (int i = 0; i < 300 && !Boolean.TRUE.equals(field(GameCanvas.class, canvas, "uiActive")); ++i) {
-                Thread.sleep(50);
-            }
+            GameCanvas canvas = EmulatorSupport.startMidlet();
             // leaves the purchase kit's front screen
-            canvas.keyPressed('5');
+            EmulatorSupport.waitFor(GameCanvas.class, canvas, "uiActive", Boolean.TRUE);
+            canvas.keyPressed(EmulatorSupport.FIRE);
         }
         for (int i = 0; i < 300 && !SplashScreen.splashDone; ++i) {
             Thread.sleep(50);
@@ -101,7 +96,7 @@ public class ShopTest {
         kit.setStateListener(canvas);
         assertEquals(0, bar.getState());
         // the kit took the request and handed the display back, and no reward came with it
-        assertEquals("exit", answers.elementAt(0));
+        assertEquals("[exit]", answers.toString());
         assertEquals(Boolean.FALSE, field(GameCanvas.class, canvas, "uiActive"));
         assertEquals(money, lo.getMoney());
         assertEquals(fuel, lo.getFuel());

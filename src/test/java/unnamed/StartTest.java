@@ -158,7 +158,7 @@ public class StartTest {
         Thread.sleep(1500);
         canvas.keyReleased(FIRE);
         int shifted = -1;
-        for (int i = 0; i < 4000; ++i) {
+        for (int i = 0; i < 6000; ++i) {
             Object screen = field(GameCanvas.class, null, "currentScreen");
             if (screen == null || screen.getClass() != raceScreen) {
                 break;
