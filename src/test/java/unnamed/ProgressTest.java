@@ -23,8 +23,6 @@ public class ProgressTest {
     private static final int DOWN = 6;
     private static final long DAY = 86400000L;
 
-    private lo account;
-
     /** A start on a phone the game was never started on. */
     @Before
     public void reset() throws Exception {
@@ -40,7 +38,7 @@ public class ProgressTest {
     @Test
     public void aNewDayOnTheGameClockResetsTheDailyRaces() throws Exception {
         GameInitializer game = EmulatorSupport.startGame();
-        account = (lo) GameApp.mainScreen.get(lo.class);
+        lo account = (lo) GameApp.mainScreen.get(lo.class);
         DailyRaceCounter daily = (DailyRaceCounter) GameApp.mainScreen.get(DailyRaceCounter.class);
         NetworkApi network = (NetworkApi) GameApp.mainScreen.get(NetworkApi.class);
         AppClock clock = (AppClock) GameApp.mainScreen.get(AppClock.class);
@@ -65,7 +63,7 @@ public class ProgressTest {
     public void aRestartKeepsMoneyTrucksPartsTunesStarsSettingsAndStatistics() throws Exception {
         GameCanvas canvas = restart();
         EmulatorSupport.waitForScreen(GarageScreen.class);
-        account = (lo) GameApp.mainScreen.get(lo.class);
+        lo account = (lo) GameApp.mainScreen.get(lo.class);
         hd career = (hd) GameApp.mainScreen.get(hd.class);
         EmulatorSupport.race(null, career.getNextLevel(CareerLocation.locations[0]), true);
         int stars = career.getStageScore(CareerLocation.locations[0]);

@@ -153,7 +153,8 @@ public class StartTest {
     private static int drive(GameCanvas canvas, Class raceScreen) throws Exception {
         int money = lo.getMoney();
         show(raceScreen);
-        Driver truck = ((dy) GameApp.mainScreen.get(dy.class)).getTrack();
+        dy race = (dy) GameApp.mainScreen.get(dy.class);
+        Driver truck = race.getTrack();
         canvas.keyPressed(FIRE);
         Thread.sleep(1500);
         canvas.keyReleased(FIRE);
@@ -173,7 +174,7 @@ public class StartTest {
             Thread.sleep(20);
         }
         Object result = show(RaceResultScreen.class);
-        waitFor(RaceResultScreen.class, result, "raceMode", ((dy) GameApp.mainScreen.get(dy.class)).getTarget());
+        waitFor(RaceResultScreen.class, result, "raceMode", race.getTarget());
         int total = Integer.parseInt((String) field(RaceResultScreen.class, result, "totalText"));
         assertEquals(money + total, lo.getMoney());
         return total;
