@@ -134,7 +134,7 @@ public final class Backdrop {
 
         // loadBodyImage returns false on any Throwable. The fallback swaps in the model built by
         // hb with 16 and retints it with the position row. The second result is not checked, so
-        // bodyImage can stay null.
+        // bodyImage can stay null, and paint then draws nothing.
         if (!loadBodyImage(wheelColor)) {
             Class c = hbClass == null ? (hbClass = loadClass("unnamed.hb")) : hbClass;
             model = ((hb) GameApp.mainScreen.get(c)).buildTruck(16).tuning;
@@ -163,7 +163,7 @@ public final class Backdrop {
      * Graphics.BOTTOM|LEFT and 10 is VCENTER|RIGHT.
      */
     public final void paint(Graphics g) {
-        if (car == null)
+        if (car == null || bodyImage == null)
             return;
 
         if (highlighted) {
@@ -273,7 +273,7 @@ public final class Backdrop {
 
 
     public final void showBackLight(boolean show) {
-        showBackLight = true;
+        showBackLight = show;
     }
 
 
@@ -310,9 +310,8 @@ public final class Backdrop {
             int g = (wheelColor >> 16) & 0xFF;
             int b = (wheelColor >> 8) & 0xFF;
 
-            // A partly transparent pixel in the first or last row indexes outside pixels. The
-            // catch below turns that into a false return. Left and right neighbours at row ends
-            // wrap into the adjacent row.
+            // A partly transparent pixel in the first or last row counts as a border pixel. Left
+            // and right neighbours at row ends wrap into the adjacent row.
             for (int i = 0; i < pixels.length; i++) {
                 int alpha = pixels[i] >>> 24;
                 if (alpha <= 0 || alpha >= 255) {
@@ -328,7 +327,8 @@ public final class Backdrop {
                 cb = Math.min(255, (cb * alpha + b * (255 - alpha)) / 255);
 
                 // border pixels keep their alpha, inner ones become opaque
-                boolean border = pixels[i - w] >>> 24 == 0
+                boolean border = i < w || i >= pixels.length - w
+                        || pixels[i - w] >>> 24 == 0
                         || pixels[i + w] >>> 24 == 0
                         || pixels[i + 1] >>> 24 == 0
                         || pixels[i - 1] >>> 24 == 0;

@@ -30,16 +30,16 @@ public class DailyRaceCounter extends BaseApi {
 	public final void onResult(Property property) {
 		if (property.hasName(dy.RACE_STARTED_EVENT)) {
 			Object value = property.getValue(0);
-			// Only daily-race starts are counted. The count is saved before the day check, so a
-			// start seen on a new day is counted and then reset to 0.
+			// Only daily-race starts are counted. The day check comes first, so a start seen on a
+			// new day is the first one counted for that day.
 			if (value == ShortValues.DAILY) {
-				dailyCount++;
-				GameApp.settings.put("count", new Integer(dailyCount));
-				
 				AppClock clock = (AppClock) GameApp.mainScreen.get(loadClass("unnamed.AppClock"));
 				if (clock != null) {
 					resetIfNewDay(clock.currentTime());
 				}
+				
+				dailyCount++;
+				GameApp.settings.put("count", new Integer(dailyCount));
 			}
 		} else if (property.hasName(NetworkApi.eventTimeProvided)) {
 			resetIfNewDay(((Long) property.getValue(0)).longValue());

@@ -403,9 +403,9 @@ public final class Driver extends CarModel implements Ranker, Ticker
         if(history != null)
         {
             cachedLimit = history[state.gear];
-            if(cachedLimit == 0 && state.gear > 1)
+            if(cachedLimit == 0 && state.gear > 0)
                 cachedLimit = history[state.gear - 1];
-            if(cachedLimit == 0 && state.gear > 2)
+            if(cachedLimit == 0 && state.gear > 1)
                 cachedLimit = history[state.gear - 2];
             return cachedLimit;
         }

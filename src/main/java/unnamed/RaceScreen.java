@@ -1138,8 +1138,8 @@ public class RaceScreen extends GameScreen implements GameScreen2, ActionListene
                 }
             }
 
-            // Any hit on the box or key -6 is consumed here, even outside state 5.
-            touchConsumed = true;
+            // Any hit on the box or key -6 is consumed here; from state 5 on, only the first.
+            touchConsumed = state == 5;
             return true;
         }
 

@@ -479,7 +479,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                     int eff = this.effectQueue[i];
                     // dt is 0 while paused, so effects freeze along with the race.
                     this.effectQueue[i + 1] = this.effectQueue[i + 1] - (int)dt;
-                    if (this.effectQueue[i + 1] == 0)
+                    if (this.effectQueue[i + 1] <= 0)
                         this.effectQueue[i] = 0;
                     // Height is proportional to the time left: 1500 ms puts the text at y 160 and
                     // 750 ms at y 80, so it climbs as it expires.
@@ -1145,7 +1145,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         int timer;
         if (slot == -1) {
             // no free slot: reuse the one closest to expiring
-            timer = 240;
+            timer = Integer.MAX_VALUE;
             for (i = 0; i < this.effectSlots; i += this.effectStride) {
                 if (this.effectQueue[i + 1] < timer) {
                     timer = this.effectQueue[i + 1];

@@ -200,6 +200,7 @@ public final class RoadScene {
         dy race = (dy)GameApp.mainScreen.get(drainedClass);
         _this.roadStartImage = GameCanvas.loadImage("road_s.png");
         _this.roadStartX = 0;
+        _this.showStart = true;
         _this.roadImage = GameCanvas.loadImage("road_t.png");
         _this.roadX = 0;
         _this.backgroundImage = GameCanvas.loadImage("road_1.png");
@@ -282,9 +283,9 @@ public final class RoadScene {
                     this.player.car.getPosition() < this.trackLength / 2 + this.trackLength / 3) {
                 nextImage = this.roadSide2Image;
                 RoadScene _this = this;
-                // sideX rising above last frame's value means the strip just wrapped by 320, so
-                // the swap lands on the tile entering from the right.
-                if (this.sideX > this.lastOffset && !_this.secondSignFlag) {
+                // sideX rising above last frame's value means the strip just wrapped by 320; the
+                // tile queued at an earlier wrap to enter from the right is now the one on screen.
+                if (this.sideX > this.lastOffset && !_this.secondSignFlag && _this.secondSignShown) {
                     _this.sideImage = nextImage;
                     this.secondSignFlag = true;
                 }

@@ -258,11 +258,11 @@ public class hd extends BaseApi implements CareerListener {
 	public final boolean isAllPerfect() {
 		for (int i = 0; i < CareerLocation.locations.length; i++) {
 			CareerLocation location = CareerLocation.locations[i];
-			if (this.getLevelCount(location) * 3 == this.getStageScore(CareerLocation.locations[i])) {
-				return true;
+			if (this.getLevelCount(location) * 3 != this.getStageScore(CareerLocation.locations[i])) {
+				return false;
 			}
 		}
-		return false;
+		return true;
 	}
 	
 	public final int getCompletionPercent() {

@@ -164,7 +164,7 @@ public class lo extends BaseApi {
     }
     
     public static boolean hasEnoughFuel(final int n) {
-    	return 5 <= GameApp.settings.getNuts();
+    	return n <= GameApp.settings.getNuts();
     }
     
     public final void addFuel(final int nuts) {
@@ -336,8 +336,9 @@ public class lo extends BaseApi {
     
     /**
      * When the stored index falls past the end after a sale, it moves to the last remaining truck.
-     * With three trucks and index 2, selling one leaves size 2, so index becomes 1. The removal is
-     * announced and saved before the money from partsValueScaled with factor 0.2f is added. So
+     * With three trucks and index 2, selling one leaves size 2, so index becomes 1. Selling a truck
+     * before the active one moves the index back by one, so the same truck stays active. The
+     * removal is announced and saved before the money from partsValueScaled with factor 0.2f is added. So
      * truckRemovedEvent precedes moneyAddedEvent and truckSoldEvent.
      */
     public final boolean sellTruck(final Driver driver) {
@@ -347,7 +348,11 @@ public class lo extends BaseApi {
             loadClass = (lo.dnClass = loadClass("unnamed.TruckStorage"));
         }
         final TruckStorage truckStorage = (TruckStorage)GameApp.mainScreen.get(loadClass);
+        final int index = truckStorage.getActiveTrucks().indexOf(driver);
         if (truckStorage.sellTruck(driver)) {
+            if (index < getActiveTruckIndex()) {
+                GameApp.settings.setActiveTruck(getActiveTruckIndex() - 1);
+            }
             if (getActiveTruckIndex() >= truckStorage.getActiveTrucks().size()) {
                 setActiveTruck((Driver) getAllTrucks().lastElement());
             }

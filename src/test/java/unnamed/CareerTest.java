@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -60,5 +61,11 @@ public class CareerTest {
         // the first level again, without a shift
         EmulatorSupport.race(game, (StreamRecord) levels.elementAt(0), false);
         assertEquals(stars, career.getStageScore(first));
+
+        // three stars on every level of the first location alone is no perfect career
+        for (int i = 0; i < levels.size(); i++) {
+            ((StreamRecord) levels.elementAt(i)).setPriority(3);
+        }
+        assertFalse(career.isAllPerfect());
     }
 }

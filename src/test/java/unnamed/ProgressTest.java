@@ -44,10 +44,11 @@ public class ProgressTest {
         AppClock clock = (AppClock) GameApp.mainScreen.get(AppClock.class);
         dy race = (dy) GameApp.mainScreen.get(dy.class);
         long now = System.currentTimeMillis();
+        // Two tournament turns started, the first on the phone's clock before the server's time
+        // is heard; with no ghost to be had the tournament screen's task runs.
+        race.startWithTrack(ShortValues.DAILY, 400, account.getActiveTruck(), new Thread());
         network.postTimeEvent(now);
         game.update(16);
-        // Two tournament turns started; with no ghost to be had the tournament screen's task runs.
-        race.startWithTrack(ShortValues.DAILY, 400, account.getActiveTruck(), new Thread());
         race.startWithTrack(ShortValues.DAILY, 400, account.getActiveTruck(), new Thread());
         assertEquals(2, daily.getDailyCount());
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +51,17 @@ public class RaceTest {
         assertFalse(score.isDone());
         assertEquals(races + 1, Counter.wins.getValue());
         assertEquals(won, Counter.losses.getValue());
+    }
+
+    @Test
+    public void aSixthEffectWhileFiveShowTakesASlot() throws Exception {
+        RaceScreen2 screen = new RaceScreen2();
+        Method queue = RaceScreen2.class.getDeclaredMethod("queueEffect", new Class[] {int.class});
+        queue.setAccessible(true);
+        for (int effect = 1; effect <= 6; effect++) {
+            queue.invoke(screen, new Object[] {new Integer(effect)});
+        }
+        // all five as new: the first pair is reused
+        assertEquals(6, ((int[]) EmulatorSupport.field(RaceScreen2.class, screen, "effectQueue"))[0]);
     }
 }

@@ -72,4 +72,16 @@ public class TruckLayerTest {
         race.raiseTruckBroken(truck, 1);
         assertEquals(stock, truck.spec.frames[2].col, 1);
     }
+
+    @Test
+    public void sellingATruckBeforeTheActiveOneKeepsTheActiveTruck() {
+        Driver starter = account.getActiveTruck();
+        GameApp.settings.setMoney(200000);
+        assertTrue(account.buyTruck(catalogue.getTruck(18), "Blue"));
+        Driver blue = account.getActiveTruck();
+        assertTrue(account.buyTruck(catalogue.getTruck(18), "Red"));
+        lo.setActiveTruck(blue);
+        assertTrue(account.sellTruck(starter));
+        assertEquals("Blue", account.getActiveTruck().getLabel());
+    }
 }

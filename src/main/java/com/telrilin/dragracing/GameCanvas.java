@@ -755,7 +755,8 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                 for (int i = 0; i < pixelCount; ++i) {
                     int a = pixels[i] >>> 24;
                     if (a != 0) {
-                        // Average each colour channel with one byte of the tint value
+                        // Average each colour channel with one byte of the tint value, which is
+                        // RGBA as in TruckSpec: ta is its red, tr its green and tg its blue
                         pixels[i] = (a << 24)
                                 + ((ta + (pixels[i] >> 16 & 255) >> 1) << 16)
                                 + ((tr + (pixels[i] >> 8 & 255) >> 1) << 8)
