@@ -323,8 +323,8 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          // bar.
          UiTiles.drawTiledRect(graphics, 2, 0, 0, 320, 240);
          UiTiles.drawPanel(graphics, 10, 45, 300, 150);
-         ContainerView.paintItems(graphics, remaining, self.resultLabels);
-         ContainerView.paintItems(graphics, remaining, self.resultButtons);
+         ContainerView.paintItems(graphics, time, self.resultLabels);
+         ContainerView.paintItems(graphics, time, self.resultButtons);
       }
 
    }
@@ -741,7 +741,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       if (accepted) {
          Class type;
          if (id == 0) {
-            String name = text.length() > 20 ? text.substring(0, 19) : text;
+            String name = text.length() > 20 ? text.substring(0, 20) : text;
             this.currentCar.setLabel(name);
             this.carLabel.setText(this.currentCar.getLabel(), true);
             type = carNameScreenClass == null ? (carNameScreenClass = loadClass("unnamed.TruckStorage")) : carNameScreenClass;

@@ -419,7 +419,7 @@ public class GarageScreen3 implements Screen, Handler {
 				   return;
 			   }
 		   } else {
-			   if (this.pendingCar != null) {
+			   if (this.pendingCar != null && key != -8 && key != -7) {
 				   MenuItem.handleKey(key, this.popupButtons, true);
 				   return;
 			   }
@@ -435,7 +435,7 @@ public class GarageScreen3 implements Screen, Handler {
 					   // slot of that pair.
 					   for(int i = this.selectedSlot - 1; i >= 0; --i) {
 						   if (this.slotCars[i].getTier() != this.slotCars[this.selectedSlot].getTier()) {
-							   if (i - 1 > 0 && this.slotCars[i].getTier() == this.slotCars[i - 1].getTier()) {
+							   if (i - 1 >= 0 && this.slotCars[i].getTier() == this.slotCars[i - 1].getTier()) {
 								   this.selectedSlot = i - 1;
 								   return;
 							   }

@@ -90,7 +90,7 @@ public class InfoBubble {
     }
 
     public final void setIconState(final int iconState) {
-        this.iconState = 2;
+        this.iconState = iconState;
     }
 
     /**

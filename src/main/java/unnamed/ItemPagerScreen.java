@@ -135,7 +135,7 @@ public class ItemPagerScreen implements Screen, Handler {
             nextButton.setPosition(320 - UiTiles.getButtonWidth(4) - buttonX, buttonY);
             // Buttons are disabled on the first and the last page.
             prevButton.setEnabled(currentPage != 0);
-            nextButton.setEnabled(currentPage != pageCount - 1);
+            nextButton.setEnabled(currentPage < pageCount - 1);
 
             // A shorter page can leave the old selection past its last item, so it moves back to
             // the last item shown.
@@ -266,7 +266,7 @@ public class ItemPagerScreen implements Screen, Handler {
             if (selectedSlot == SLOT_COLUMN_COUNT - 1 || selectedSlot == SLOT_COUNT - 1) {//on the right items
                 nextButton.activate();
             } else if (pageItemCount > 1) {
-                selectedSlot = selectedSlot > SLOT_COLUMN_COUNT - 1 ? SLOT_COUNT - 1 : SLOT_COLUMN_COUNT - 1; //first or second row rights
+                selectedSlot = Math.min(selectedSlot > SLOT_COLUMN_COUNT - 1 ? SLOT_COUNT - 1 : SLOT_COLUMN_COUNT - 1, pageItemCount - 1); //first or second row rights
             }
         } else if (keyCode == Canvas.UP) {
             // Moving up stays in the grid only from the second row; from the first row it hands
@@ -285,7 +285,7 @@ public class ItemPagerScreen implements Screen, Handler {
                 focus = header;
                 header.setVisible(true);
             }
-        } else if (keyCode == Canvas.FIRE || keyCode == -6) {//fire key
+        } else if ((keyCode == Canvas.FIRE || keyCode == -6) && pageItemCount > 0) {//fire key
             handle(null);
         }
     }

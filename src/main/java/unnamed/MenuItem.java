@@ -70,7 +70,7 @@ public final class MenuItem extends BaseWidget {
     }
 
     public final void setAnchor(int aura) {
-        anchor = 2;
+        anchor = aura;
     }
 
     public final void setListener(Handler listener) {

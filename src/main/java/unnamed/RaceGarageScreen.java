@@ -393,7 +393,7 @@ public class RaceGarageScreen implements GameScreen2, ActionListener
 				{
 					int i = 0;
 					int j = 0;
-					while (i < this.carSlots.length)
+					while (i < this.slotCount)
 					{
 						if (x >= this.hitBoxes[j] && x <= this.hitBoxes[j] + 40 && y >= this.hitBoxes[j + 1] && y <= this.hitBoxes[j + 1] + 40)
 						{
@@ -506,11 +506,11 @@ public class RaceGarageScreen implements GameScreen2, ActionListener
 				}
 				else if (key == 5)
 				{
-					for (int i = this.selectedSlot + 1; i < this.carSlots.length; i++)
+					for (int i = this.selectedSlot + 1; i < this.slotCount; i++)
 					{
 						if (this.carSlots[i].stars() != this.carSlots[this.selectedSlot].stars())
 						{
-							if (i + 1 < this.carSlots.length && this.carSlots[i].stars() == this.carSlots[i + 1].stars())
+							if (i + 1 < this.slotCount && this.carSlots[i].stars() == this.carSlots[i + 1].stars())
 							{
 								this.selectedSlot = i + 1;
 							}
@@ -536,7 +536,7 @@ public class RaceGarageScreen implements GameScreen2, ActionListener
 						return;
 					}
 				}
-				else if (key == 6 && this.selectedSlot + 1 < this.carSlots.length && this.carSlots[this.selectedSlot + 1].stars() == this.carSlots[this.selectedSlot].stars())
+				else if (key == 6 && this.selectedSlot + 1 < this.slotCount && this.carSlots[this.selectedSlot + 1].stars() == this.carSlots[this.selectedSlot].stars())
 				{
 					this.selectedSlot++;
 					return;

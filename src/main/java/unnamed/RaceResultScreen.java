@@ -732,7 +732,7 @@ public class RaceResultScreen implements Screen, Handler
     {
         if(source == this.continueButton)
         {
-            Driver car = this.race.getTrack();
+            Driver car = this.getRaceSession();
 
             boolean skipStageChecks = this.race.getTarget() == ShortValues.keyB;
             if(!car.isSpecialType())

@@ -237,8 +237,8 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 }
                 if (keysW != 0)
                 {
-                    startX -= UiTiles.getButtonWidth(5) + 2;
-                    startX += rewardW + UiTiles.getButtonWidth(5) + 2;
+                    startX -= UiTiles.getButtonWidth(8) + 2;
+                    startX += partsW + UiTiles.getButtonWidth(5) + 2;
                     TextRenderer.drawText(g, rightText, startX + 2, y, Graphics.TOP |
                         Graphics.LEFT);
                     UiTiles.drawButton(g, 5, startX - 2, y + 6, 0, 10);
@@ -367,7 +367,6 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                         selectedIndex == i)
                     {
                         handle(null);
-                        selectedIndex = -1;
                         return;
                     }
                 }

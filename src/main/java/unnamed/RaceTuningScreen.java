@@ -309,6 +309,10 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		if (selected != previousSelected) {
 			valueButton.setEnabled(selected != -1);
 			refreshValueButton();
+			// A press that leaves no row selected also hands the keys back to the buttons.
+			if (selected == -1) {
+				activeList = buttons;
+			}
 		}
 	}
 

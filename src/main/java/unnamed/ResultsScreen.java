@@ -129,6 +129,7 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 		if (headerBar != null) {
 			headerBar.release();
 			carLabel.release();
+			statusLabel.release();
 			if (reactionLabel != null)
 				reactionLabel.release();
 			if (reactionValue != null)

@@ -157,8 +157,8 @@ public final class StatsPanel {
 			boolean moneySet = false;
 			boolean speedSet = false;
 	
-			// Null slots and unknown upgrade types are skipped.
-			for (int i = 0; i < upgrades.length; ++i) {
+			// A null array, null slots and unknown upgrade types are skipped.
+			for (int i = 0; upgrades != null && i < upgrades.length; ++i) {
 				if (upgrades[i] == null) {
 					continue;
 				}

@@ -67,7 +67,7 @@ public class TabbedScreen implements GameScreen2, ActionListener {
     }
     this.tabButtons[0].select();
 
-    this.viewportHeight = this.tabButtons[0].bottom - 5;
+    this.viewportHeight = this.tabButtons[0].y - 5;
 
     this.buildOverview();
   }

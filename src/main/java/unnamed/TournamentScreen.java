@@ -506,7 +506,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
         }
         if (oldIndex != this.stageIndex) {
             this.carousel.setCar((Driver) this.stageList.elementAt(this.stageIndex));
-            this.carousel.setPosition((320 - this.carousel.getWidth()) / 2, 160);
+            this.carousel.setPosition((320 - this.carousel.getWidth()) / 2, 165);
             this.header.setText(this.carousel.car.getLabel(), true);
         }
     }
@@ -521,11 +521,11 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             this.focusedTrack = track;
             this.selectedTrack = track;
             int turn = this.tournaments.getStoredTime(this.selectedTrack.order, getSelectedDifficulty());
-            // Stored values of 10 or more wrap to 0.
+            // Stored values of 10 or more mean all ten turns are done; the turn then wraps to 0.
+            boolean finished = turn >= 10;
             if (turn >= 10) {
                 turn = 0;
             }
-            boolean finished = turn >= 10;
             String trackName = TournamentManager.getStageName(this.selectedTrack.order - 1).toUpperCase();
             int trackNum = this.selectedTrack.order;
             String p1 = GameApp.audio.getString((short) 198).toUpperCase();
@@ -540,6 +540,8 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             } else {
                 String p13 = GameApp.audio.getString((short) 77).toUpperCase();
                 this.detailPanel = new TextLabel(-1, new StringBuffer().append(header).append(p13).toString(), 15, 12, 300);
+                this.stageLabel = null;
+                this.timeLabel = null;
             }
             if (!refresh) {
                 // There must be at least one truck of this level, because elementAt(0) throws on

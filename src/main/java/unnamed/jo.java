@@ -133,8 +133,9 @@ public class jo implements Screen, EventCallback, Handler {
         ContainerView.disposeItems(labels);
         ContainerView.disposeItems(navButtons);
         // Relies on selectCar having run, since it is the only place shopItems and currentTexts
-        // get set.
+        // get filled. The emptied shopItems is dropped, so the next selectCar wraps it again.
         shopItems.removeAllElements();
+        shopItems = null;
         currentTexts.removeAllElements();
     }
 
@@ -353,9 +354,9 @@ public class jo implements Screen, EventCallback, Handler {
         // Cancel in the name dialog buys nothing.
         if (!flag)
             return;
-        // Names longer than 20 chars are cut to 19: a 25-char name keeps 19 chars, while a 20-char
-        // name stays whole.
-        String title = text.length()>20?text.substring(0,19):text;
+        // Names longer than 20 chars are cut to 20: a 25-char name keeps its first 20 chars, and a
+        // 20-char name stays whole.
+        String title = text.length()>20?text.substring(0,20):text;
         // On success the popup closes. On failure the bar goes to mode 3, as when money runs
         // short.
         if(economy.buyTruck(selectedCar.tuning, title))
@@ -403,7 +404,7 @@ public class jo implements Screen, EventCallback, Handler {
         mainButtons[1].setEnabled(lo.getMoney() >= keys.getKind() || keys.isBonusType());
 
         int wrapWidth = mainButtons[2].x - 6;
-        // The shop text is wrapped once and kept; later calls reuse the same Vector.
+        // The shop text is wrapped once and kept until release; later calls reuse the same Vector.
         if (shopItems == null)
         	shopItems = TextRenderer.wrapText(GameApp.dataStore.getList(screenClass==null? (screenClass = loadClass("unnamed.jo")) : screenClass), wrapWidth);
 		if (keys.isBonusType()) {

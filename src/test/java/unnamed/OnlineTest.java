@@ -154,6 +154,22 @@ public class OnlineTest {
     }
 
     @Test
+    public void aTournamentWithAllTenTurnsDoneShowsItCompleted() throws Exception {
+        int level = truck.getMaxLevel();
+        TournamentManager tournament = (TournamentManager) GameApp.mainScreen.get(TournamentManager.class);
+        TournamentManager.storeValueFor(tournament, TournamentManager.buildLevelKeyFor(tournament, level, 400), 10);
+        // the track and the first distance kept from before: the panel opens at once
+        GameApp.settings.put("tournament_location", new Integer(level));
+        GameApp.settings.put("tournament_locationS", new Integer(0));
+        TournamentScreen screen = new TournamentScreen();
+        screen.init();
+        Object panel = EmulatorSupport.field(TournamentScreen.class, screen, "detailPanel");
+        String text = (String) EmulatorSupport.field(TextLabel.class, panel, "text");
+        assertTrue(text, text.endsWith(GameApp.audio.getString((short) 77).toUpperCase()));
+        screen.release();
+    }
+
+    @Test
     public void aTimedRaceIsRunInTheOpponentsTruckAndTheNextWaitsOrCostsFuel() throws Exception {
         // the timed race's button, the career intro seen before
         GameApp.settings.put("CurrentRace", new Integer(6));

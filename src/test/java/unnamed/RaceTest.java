@@ -64,4 +64,19 @@ public class RaceTest {
         // all five as new: the first pair is reused
         assertEquals(6, ((int[]) EmulatorSupport.field(RaceScreen2.class, screen, "effectQueue"))[0]);
     }
+
+    @Test
+    public void aModeOpenedByTouchIsTheOneFireOpensAgainAfterBack() throws Exception {
+        GameApp.settings.put("career_popup", Boolean.TRUE);
+        RaceSelectScreen screen = new RaceSelectScreen();
+        screen.init();
+        // the quick race button, 94 right of and 22 above the centre; back, then fire
+        screen.onPointerDragged(254, 98);
+        screen.onPointerReleased(254, 98);
+        assertEquals(new Integer(3), EmulatorSupport.field(RaceSelectScreen.class, screen, "mode"));
+        screen.onKeyPressed(-7);
+        screen.onKeyPressed(8);
+        assertEquals(new Integer(3), EmulatorSupport.field(RaceSelectScreen.class, screen, "mode"));
+        screen.release();
+    }
 }

@@ -22,6 +22,7 @@ import com.telrilin.dragracing.GameCanvas;
 public class ShopTest {
     /** The fire key as screens receive it; it confirms the focused entry of a popup. */
     private static final int FIRE = -6;
+    private static final int RIGHT = 5;
     private static final int DOWN = 6;
 
     private static lo account;
@@ -198,5 +199,30 @@ public class ShopTest {
         ((MenuItem[]) field(GarageScreen2.class, hub, "mainButtons"))[5].activate();
         assertNull(field(GarageScreen2.class, hub, "dialog"));
         hub.release();
+    }
+
+    @Test
+    public void theAllTrucksGridSelectsOnlyTilesItShows() throws Exception {
+        Vector trucks = ((ShopTruckList) GameApp.mainScreen.get(ShopTruckList.class)).getTrucks();
+        ItemPagerScreen.items = new Vector();
+        for (int i = 0; i < 3; ++i) {
+            ItemPagerScreen.items.addElement(trucks.elementAt(i));
+        }
+        // down to the third tile, then right: there is no fourth
+        ItemPagerScreen grid = new ItemPagerScreen();
+        grid.init();
+        grid.onKeyPressed(DOWN);
+        grid.onKeyPressed(RIGHT);
+        assertEquals(new Integer(2), field(ItemPagerScreen.class, grid, "selectedSlot"));
+        grid.release();
+
+        // an empty list: fire and the next page arrow do nothing
+        ItemPagerScreen.items = new Vector();
+        grid = new ItemPagerScreen();
+        grid.init();
+        grid.onKeyPressed(FIRE);
+        ((MenuItem) field(ItemPagerScreen.class, grid, "nextButton")).activate();
+        assertEquals(new Integer(0), field(ItemPagerScreen.class, grid, "currentPage"));
+        grid.release();
     }
 }

@@ -3,7 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.EmulatorSupport.field;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -112,6 +116,21 @@ public class TuningTest {
         screen.release();
     }
 
+    @Test
+    public void aTapOnAButtonFromTheRowsGivesTheKeysBackToTheButtons() throws Exception {
+        RaceTuningScreen screen = openTuning();
+        screen.onKeyPressed(UP);
+        // a tap on the first distance button, then right and fire pick the second
+        screen.onPointerDragged(10, 212);
+        screen.onPointerReleased(10, 212);
+        screen.onKeyPressed(RIGHT);
+        screen.onKeyPressed(FIRE);
+        MenuItem[] buttons = (MenuItem[]) EmulatorSupport.field(RaceTuningScreen.class, screen, "buttons");
+        assertTrue(buttons[1].highlighted);
+        assertFalse(buttons[0].highlighted);
+        screen.release();
+    }
+
     private static boolean fitted(Driver truck, UpgradeSlot part) {
         int[] ids = truck.getStats().getSlots();
         for (int i = 0; i < ids.length; ++i) {
@@ -148,6 +167,22 @@ public class TuningTest {
         screen.onKeyPressed(FIRE);
         assertTrue(fitted(truck, part));
         assertEquals(price, lo.getMoney());
+        screen.release();
+    }
+
+    @Test
+    public void theBackKeyClosesAPartsPopup() throws Exception {
+        GarageScreen3 screen = new GarageScreen3();
+        screen.init();
+        // the mode button opens the unit's parts; a frame marks the part on show, and fire on it
+        // opens its popup
+        screen.onKeyPressed(FIRE);
+        screen.onKeyPressed(DOWN);
+        screen.paint(Image.createImage(320, 240).getGraphics(), 0);
+        screen.onKeyPressed(FIRE);
+        assertNotNull(field(GarageScreen3.class, screen, "pendingCar"));
+        screen.onKeyPressed(BACK);
+        assertNull(field(GarageScreen3.class, screen, "pendingCar"));
         screen.release();
     }
 }
