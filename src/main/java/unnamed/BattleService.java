@@ -42,8 +42,8 @@ public final class BattleService {
 
     public static String fetchDailyTop(int version, int level, int distance, int day) {
 
-        // Always requests day=0 and event=0; no password is sent.
-        byte[] results = ServerClient.call(client, null, "getDailyTop", new String[]{"shootout_tourney", "version=2", "level=" + level, "distance=" + distance, "day=" + 0, "event=" + 0});
+        // Always requests event=0; no password is sent.
+        byte[] results = ServerClient.call(client, null, "getDailyTop", new String[]{"shootout_tourney", "version=2", "level=" + level, "distance=" + distance, "day=" + day, "event=" + 0});
         return new String(results);
 
     }

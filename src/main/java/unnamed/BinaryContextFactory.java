@@ -6,7 +6,7 @@ public class BinaryContextFactory {
   protected boolean lenientMode = true ;
   
   /**
-   * Always false and true unless a subclass changes the protected fields.
+   * The flags given to the constructor, false and true by default.
    */
   public Context createContext(ByteTransport transport) {
     return new BinaryContext(transport, strictMode, lenientMode);
@@ -14,9 +14,8 @@ public class BinaryContextFactory {
   
   public BinaryContextFactory()                         {this(false,true);}
   public BinaryContextFactory(boolean inS, boolean outS) {
-    // the flags always keep their default values
-    strictMode = false;
-    lenientMode = true;
+    strictMode = inS;
+    lenientMode = outS;
   }
   
 }

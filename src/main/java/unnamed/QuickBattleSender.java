@@ -42,8 +42,8 @@ final class QuickBattleSender implements Runnable {
                     callback.onResult (null);
                 }
             } else if (mode == ValueConstants.primaryValue) {
-                // If this throws ApiException, the outer catch only prints it and the callback is
-                // never invoked.
+                // If this throws ApiException, the outer catch prints it and the callback receives
+                // null.
                 EloApi.uploadBasicBattle (NetworkApi.getClient (game), level, distance, time, data);
                 callback.onResult (NetworkApi.getRegisterTask ());
             } else {
@@ -51,6 +51,7 @@ final class QuickBattleSender implements Runnable {
             }
         } catch (ApiException e) {
             e.printStackTrace ();
+            callback.onResult (null);
         }
     }
 }

@@ -12,13 +12,13 @@ public final class ServiceBootstrap {
 	static Class bootClass;
 
 	/**
-	 * Registers that loader with the gk service; the service must already be in the registry.
+	 * Registers that loader with the NetworkApi service; the service must already be in the registry.
 	 */
 	public static void registerLoader() {
 		Class serviceRegistryClass;
-		((gk)Registry.services.get(
+		((NetworkApi)GameApp.mainScreen.get(
 		 serviceRegistryClass = ServiceBootstrap.serviceRegistryClass == null ?
-				 (ServiceBootstrap.serviceRegistryClass = loadClass("gk")) : ServiceBootstrap.serviceRegistryClass)
+				 (ServiceBootstrap.serviceRegistryClass = loadClass("unnamed.NetworkApi")) : ServiceBootstrap.serviceRegistryClass)
 		).register(loader);
 	}
 

@@ -26,7 +26,8 @@ public final class ServiceRegistry extends BaseApi {
   }
 
   /**
-   * Replacing keeps the existing slot and returns the old service. A new key returns null.
+   * Replacing keeps the existing slot, stops updating the old service and returns it. A new key
+   * returns null.
    */
   public final Object put(Class type, Object service) {
     Object previous = null;
@@ -34,6 +35,7 @@ public final class ServiceRegistry extends BaseApi {
       int index = this.keys.indexOf(type);
       previous = this.values.elementAt(index);
       this.values.setElementAt(service, index);
+      this.updatables.removeElement(previous);
     } else {
       this.keys.addElement(type);
       this.values.addElement(service);

@@ -55,15 +55,16 @@ public final class SmsSender implements Runnable, MessageListener {
 		if (state == STATE_SEND) {
 			// Send a message
 			boolean openned = false;
+			MessageConnection sendConnection = connection;
 			try {
 				// An already open connection is reused and left open; only a connection opened
 				// here is closed in finally.
-				if (connection == null) {
-					connection = (MessageConnection) Connector.open(address);
+				if (sendConnection == null) {
+					sendConnection = (MessageConnection) Connector.open(address);
 					openned = true;
 				}
 				// Create a text message
-				TextMessage textmessage = (TextMessage) connection
+				TextMessage textmessage = (TextMessage) sendConnection
 						.newMessage(MessageConnection.TEXT_MESSAGE);
 				// Set the destination address
 				textmessage.setAddress(address);
@@ -72,7 +73,7 @@ public final class SmsSender implements Runnable, MessageListener {
 				textmessage.setPayloadText(payloadText);
 
 				// Transport the message
-				connection.send(textmessage);
+				sendConnection.send(textmessage);
 
 				// Signal success
 				result = 1;
@@ -101,12 +102,11 @@ public final class SmsSender implements Runnable, MessageListener {
 				e.toString();
 				result = 2;
 			} finally {
-				// Nulling after close makes the next send open a new connection instead of reusing
-				// a closed one.
+				// A connection opened here stays out of the field, so another send's thread
+				// neither reuses it nor closes it.
 				if (openned) {
 					try {
-						connection.close();
-						connection = null;
+						sendConnection.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -170,6 +170,7 @@ public final class SmsSender implements Runnable, MessageListener {
 	 * @param conn
 	 */
 	public final void notifyIncomingMessage(final MessageConnection conn) {
+		connection = conn;
 		state = STATE_RECV;
 		new Thread(this).start();
 	}

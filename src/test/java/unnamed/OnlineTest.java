@@ -221,7 +221,7 @@ public class OnlineTest {
     }
 
     @Test
-    public void missingOpponentAndStoppedServerReachTheGameAsApiException() {
+    public void missingOpponentAndStoppedServerReachTheGameAsApiException() throws Exception {
         try {
             EloApi.fetchBasicBattle(GameApp.settings.getString("KEY_NETW_PASS", null), 9, 400);
             fail();
@@ -235,6 +235,10 @@ public class OnlineTest {
         } catch (ApiException e) {
             assertTrue(e.getError() == ErrorCode.SERVER_CONNECTION_FAILED);
             assertFalse(GameApp.resources.isAvailable());
+            // a race upload that fails there still answers its callback, with null
+            Result sent = new Result();
+            network.submitData(ValueConstants.primaryValue, 0, 400, 30000, new byte[1], sent);
+            assertEquals(null, sent.get());
         } finally {
             System.setProperty(ServerClient.URL_PROPERTY, "http://127.0.0.1:" + port);
         }

@@ -145,6 +145,18 @@ public class StartTest {
         quit(canvas);
     }
 
+    /** A service put again under its key replaces the old one in the frame's updates too. */
+    @Test
+    public void aServicePutAgainIsTheOnlyOneUpdated() {
+        final int[] updates = new int[2];
+        ServiceRegistry registry = new ServiceRegistry();
+        registry.put(lo.class, new BaseApi() { protected void update() { updates[0]++; } });
+        registry.put(lo.class, new BaseApi() { protected void update() { updates[1]++; } });
+        registry.update();
+        assertEquals(0, updates[0]);
+        assertEquals(1, updates[1]);
+    }
+
     /**
      * Races as a player does on the race screen: holds fire through the launch, lets go, then
      * presses up to shift once in each gear when the revs reach the shift zone, until the result
