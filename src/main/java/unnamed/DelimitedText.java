@@ -39,10 +39,12 @@ public final class DelimitedText {
 			offset = 0;
 		}
 
-		if (length != 0) {
+		// With no such segment offset stays -1, and null is returned.
+		if (length != 0 && offset >= 0) {
 			int start = offset;
 			offset = -1;
-			int end = text.length() - 2;
+			// A '~' one before the last character still starts a one-character field.
+			int end = text.length() - 1;
 			for (int i = start; i < end; i++) {
 				if (text.charAt(i) == '~') {
 					// A "~~" stops the search, so this step never crosses into the next segment.

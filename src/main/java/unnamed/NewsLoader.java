@@ -204,7 +204,7 @@ final class NewsLoader {
 							Hashtable map = GameConfig.parseTexts( xml, evt.getLabel() );
 							Enumeration keys = map.keys();
 
-							String[] values = new String[ map.size() ];
+							String[] values = new String[ config.languages().length ];
 							while (keys.hasMoreElements()) {
 								String key = (String) keys.nextElement();
 								int index = config.indexOfLanguage( key );
@@ -356,7 +356,7 @@ final class NewsLoader {
 		if (( urls = (String[]) item.get( "urltext" ) ) != null) {
 			buf.append( "<urltext>" );
 			for (int i = 0; i < config.languages().length; i++) {
-				buf.append( "<lang name=\"" ).append( config.languages()[ i ] ).append( "\">" ).append( urls[ i ] ).append( "</lang>" );
+				buf.append( "<lang name=\"" ).append( config.languages()[ i ] ).append( "\">" ).append( FormatUtils.xmlEscape( urls[ i ] ) ).append( "</lang>" );
 			}
 			buf.append( "</urltext>" );
 		}
@@ -421,7 +421,7 @@ final class NewsLoader {
 
 					buf.append( "<urltext>" );
 					for (int j = 0; j < config.languages().length; j++) {
-						buf.append( "<lang name=\"" ).append( config.languages()[ j ] ).append( "\">" ).append( ( ( (String[]) table.get( "urltext" ) )[ j ] ) ).append( "</lang>" );
+						buf.append( "<lang name=\"" ).append( config.languages()[ j ] ).append( "\">" ).append( FormatUtils.xmlEscape( ( (String[]) table.get( "urltext" ) )[ j ] ) ).append( "</lang>" );
 					}
 					buf.append( "</urltext>" );
 
@@ -455,9 +455,13 @@ final class NewsLoader {
 	private int[] loadRecordIds() {
 		try {
 			RecordStorage rs = new RecordStorage( "tqp_adv", (byte) 0 );
-			rs.loadRecord( 0 );
+			// Record 0 holds the weights save wrote, each followed by ';': "3;1;" gives 3 and 1.
+			String[] weights = SystemUtils.split( new String( rs.readRecord( 0 ), "UTF-8" ), ";" );
 
 			Vector ids = new Vector();
+			for (int i = 0; i < weights.length - 1; i++) {
+				ids.addElement( weights[ i ] );
+			}
 			promoCount = ids.size();
 
 			int[] out = new int[ ids.size() ];
@@ -779,6 +783,7 @@ final class NewsLoader {
 		rs.writeRecord( buf.toString(), 0);
 
 		// insert all the other records
+		int stored = 0;
 		for (int i = 0; i < items.length; i++) {
 			// retrieves each ads type
 			tempType = ( (String) items[i].get( "type"));
@@ -800,9 +805,9 @@ final class NewsLoader {
 					category = "";
 				}
 
-				// Only type 0 items are written, each at record i + 1, so other types leave gaps
-				// in the numbering.
-				rs.writeRecord( category, i + 1);
+				// Only type 0 items are written, one after another from record 1, as load reads
+				// them.
+				rs.writeRecord( category, ++stored);
 			}
 		}
 	}

@@ -95,9 +95,12 @@ public final class PropertyStore {
             is.readInt();
             int len = is.readInt();
             for ( int i = 0; i < len; i++ ) {
-                // Java evaluates arguments left to right, so the key is read before its value,
-                // matching the write order.
-                entries.put( readValue( is ), readValue( is ) );
+                // The key is read before its value, matching the write order. A pair saved with a
+                // null (a class writeValue does not list) is left out, as Hashtable takes no null.
+                Object key = readValue( is ), value = readValue( is );
+                if ( key != null && value != null ) {
+                    entries.put( key, value );
+                }
             }
             is.close();
         } catch ( Exception ex ) {
@@ -111,7 +114,7 @@ public final class PropertyStore {
     }
 
     /**
-     * Errors are printed, not thrown, so the output may stop partway through an entry.
+     * An error is thrown on as a RuntimeException, so save writes no record that stops partway.
      */
     public final void writeTo( OutputStream file ) {
         try {
@@ -121,7 +124,7 @@ public final class PropertyStore {
             // directly, as load expects.
             writeValue(entries, os);
         } catch ( Exception ex ) {
-            ex.printStackTrace();
+            throw new RuntimeException( ex.toString() );
         }
     }
 
@@ -180,7 +183,10 @@ public final class PropertyStore {
                         int len2 = is.readInt();
                         Hashtable x = new Hashtable();
                         for ( int i = 0; i < len2; i++ ) {
-                            x.put( readValue( is ), readValue( is ) );
+                            Object key = readValue( is ), value = readValue( is );
+                            if ( key != null && value != null ) {
+                                x.put( key, value );
+                            }
                         }
                         result = x;
                         break;
@@ -274,8 +280,8 @@ public final class PropertyStore {
                     break;
                 }
             }
-            // Tag 9 is left out so that the top-level table starts with its count.
-            if(clsIndex != 9){
+            // Tag 9 is left out for the top-level table only, so that it starts with its count.
+            if(clsIndex != 9 || val != entries){
                 os.writeByte( ( byte ) clsIndex );
             }
             switch ( clsIndex ) {
@@ -373,7 +379,7 @@ public final class PropertyStore {
                     String [ ] stringArray = (String[]) val;
                     os.writeInt(stringArray.length);
                     for(int i=0;i<stringArray.length;i++){
-                        os.writeUTF((String)stringArray[i]);
+                        writeValue(stringArray[i], os);
                     }
                     break;
                 case 20:
@@ -384,7 +390,7 @@ public final class PropertyStore {
                     }
                     break;
                 // An unlisted class leaves clsIndex at -1. Its tag byte 0xFF has already been
-                // written and reads back as null, with no payload.
+                // written and reads back as null, with no payload; load leaves its pair out.
                 default:
                     return false;
             }
@@ -414,9 +420,9 @@ public final class PropertyStore {
         doubleArrayClass == null?doubleArrayClass = loadClass( "[D" ):doubleArrayClass,//16
         intArrayClass == null?intArrayClass = loadClass( "[I" ):intArrayClass,//17
         integerClass == null?integerClass = loadClass("java.lang.Integer"):integerClass,//18
-        integerClass == null?integerClass = loadClass("java.lang.Integer"):integerClass,//19
-        stringArrayClass == null?stringArrayClass = loadClass( "[Ljava.lang.String;" ):stringArrayClass,//20
-        booleanArrayClass == null?booleanArrayClass = loadClass( "[Ljava.lang.Boolean;" ):booleanArrayClass//21
+        stringArrayClass == null?stringArrayClass = loadClass( "[Ljava.lang.String;" ):stringArrayClass,//19
+        booleanArrayClass == null?booleanArrayClass = loadClass( "[Z" ):booleanArrayClass,//20
+        booleanArrayClass == null?booleanArrayClass = loadClass( "[Z" ):booleanArrayClass//21
     };
 
 

@@ -187,7 +187,7 @@ public final class SettingsStore {
     public final long getLong(String key, long defaultValue) {
         Object value;
         if ((value = values.get(key)) == null) {
-            return 0L;
+            return defaultValue;
         }
         return ((Long)value).longValue();
     }
@@ -291,7 +291,7 @@ public final class SettingsStore {
     public final byte getByte(String key, byte defaultValue) {
         Object value;
         if ((value = values.get(key)) == null) {
-            return -5;
+            return defaultValue;
         }
         return ((Byte)value).byteValue();
     }

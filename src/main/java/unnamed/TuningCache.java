@@ -51,6 +51,9 @@ public final class TuningCache {
 			return false;
 		}
 
+		// The saved record is read into the cache first, so the rewrite below keeps the other cars.
+		loadTuning(p.id);
+
 		// Hashtable keys must be objects; the slot array is created the first time an id is saved.
 		Long key = new Long(p.id);
 		byte[][] tunings = (byte[][]) cache.get(key);

@@ -40,6 +40,11 @@ public final class XorCryptInputStream extends InputStream {
         if (n < 0) {
             return false;
         }
+        // A read may stop short of the chunk: the rest is read until it is whole or the stream ends.
+        int m;
+        while (n < chunkLength && (m = stream.read(buffer, n, chunkLength - n)) > 0) {
+            n += m;
+        }
         if (chunkLength > n) {
             chunkLength = n;
             System.err.println("XorCryptInputStream: read size is smaller");
@@ -50,7 +55,7 @@ public final class XorCryptInputStream extends InputStream {
         byte[] r = null;
         byte tb, cb;
         int i;
-        // A chunk shorter than the key, or one not ending with the key, leaves decoded null.
+        // A chunk shorter than the key, or one not ending with the key, is reported as an IOException.
         if (l >= k0.length) {
             // undo the chained xor, reverse the chunk, then undo the chained xor again
             tb = k0[0];
@@ -87,6 +92,9 @@ public final class XorCryptInputStream extends InputStream {
                 }
                 System.arraycopy(b, 0, r, 0, n);
             }
+        }
+        if (r == null) {
+            throw new IOException("XorCryptInputStream: bad chunk");
         }
         decoded = r;
         position = 0;

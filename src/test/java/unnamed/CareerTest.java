@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -40,6 +42,22 @@ public class CareerTest {
             // Only the first location is open on a new game.
             assertEquals(i == 0 ? 0 : 3, career.getStatus(location));
         }
+    }
+
+    @Test
+    public void theCareerFileReadsTheSameFromAStreamThatHandsOutOneByteAtATime() throws Exception {
+        byte[] data = SystemUtils.readResource("career_stock.binary");
+        InputStream slow = new ByteArrayInputStream(data) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        XorCryptInputStream whole = new XorCryptInputStream(new ByteArrayInputStream(data), "betaKeyCareerCry2");
+        XorCryptInputStream parts = new XorCryptInputStream(slow, "betaKeyCareerCry2");
+        for (int b; (b = whole.read()) >= 0; ) {
+            assertEquals(b, parts.read());
+        }
+        assertEquals(-1, parts.read());
     }
 
     @Test

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -130,6 +131,14 @@ public class OnlineTest {
         assertEquals(network.readName(), mine.name);
         assertEquals(kept, mine.value);
         assertTrue(mine.highlighted && !((RankEntry) rows.elementAt(0)).highlighted);
+    }
+
+    @Test
+    public void aRatingsPageFindsAOneCharacterLastFieldAndGivesNullPastItsRows() {
+        DelimitedText page = new DelimitedText();
+        page.setText("Ann~1500~GB~9~~Bo~1400~US~8");
+        assertEquals("8", page.getSegment(1, 3));
+        assertNull(page.getSegment(2, 1));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
@@ -58,6 +59,30 @@ public class ProgressTest {
         assertTrue(clock.currentTime() >= now + DAY);
         assertEquals(0, daily.getDailyCount());
         assertEquals(0, GameApp.settings.getInt("count", -1));
+    }
+
+    @Test
+    public void arraysAndTablesLoadBackAndAFailedSaveKeepsTheRecord() {
+        PropertyStore store = new PropertyStore("Test.save");
+        Hashtable inner = new Hashtable();
+        inner.put("k", new Integer(1));
+        store.put("names", new String[] {"a", "b"});
+        store.put("flags", new boolean[] {true, false});
+        store.put("inner", inner);
+        // a class the store does not list is saved as null and left out on load
+        store.put("char", new Character('c'));
+        store.putInt("int", 5);
+        assertTrue(store.save());
+        Hashtable again = new PropertyStore("Test.save").getEntries();
+        assertEquals(4, again.size());
+        assertEquals("b", ((String[]) again.get("names"))[1]);
+        assertTrue(((boolean[]) again.get("flags"))[0]);
+        assertEquals(inner, again.get("inner"));
+
+        // a text too long for writeUTF
+        store.put("names", new String(new char[70000]));
+        assertFalse(store.save());
+        assertEquals(4, new PropertyStore("Test.save").getEntries().size());
     }
 
     @Test

@@ -9,6 +9,8 @@ import static unnamed.EmulatorSupport.field;
 
 import javax.microedition.lcdui.Image;
 
+import java.util.Hashtable;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,6 +131,18 @@ public class TuningTest {
         assertTrue(buttons[1].highlighted);
         assertFalse(buttons[0].highlighted);
         screen.release();
+    }
+
+    @Test
+    public void aTuneSavedBeforeAnyIsLoadedKeepsTheOtherTrucksTunes() throws Exception {
+        Profile tune = account.getActiveTruck().createDefaultConfig();
+        tune.id = 1;
+        TuningCache.saveTuning(tune, 0);
+        // a new start, where another truck's tune is saved first
+        ((Hashtable) EmulatorSupport.field(TuningCache.class, null, "cache")).clear();
+        tune.id = 2;
+        TuningCache.saveTuning(tune, 0);
+        assertNotNull(TuningCache.loadTuning(1)[0]);
     }
 
     private static boolean fitted(Driver truck, UpgradeSlot part) {
