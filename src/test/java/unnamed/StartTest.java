@@ -102,9 +102,17 @@ public class StartTest {
             Thread.sleep(50);
         }
         TextBox dialog = (TextBox) field(DragRacing4x4.class, midlet, "dialog");
+        // the host hides and shows the canvas by events of its own, and the game's loop throws
+        // away keys that come before it runs again after the show
+        waitFor(GameCanvas.class, canvas, "paused", Boolean.TRUE);
         dialog.setString("Bigfoot");
         midlet.commandAction((Command) field(DragRacing4x4.class, midlet, "okCommand"), dialog);
         assertEquals("Bigfoot", first.getLabel());
+        waitFor(GameCanvas.class, canvas, "paused", Boolean.FALSE);
+        long shown = System.currentTimeMillis();
+        for (int i = 0; i < 900 && ((Long) field(GameCanvas.class, canvas, "lastFrameTime")).longValue() < shown; ++i) {
+            Thread.sleep(50);
+        }
 
         // the carousel: up through the three side buttons to the arrows, which step to the other
         int index = lo.getAllTrucks().indexOf(first);

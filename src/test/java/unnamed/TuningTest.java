@@ -127,7 +127,7 @@ public class TuningTest {
         screen.onPointerReleased(10, 212);
         screen.onKeyPressed(RIGHT);
         screen.onKeyPressed(FIRE);
-        MenuItem[] buttons = (MenuItem[]) EmulatorSupport.field(RaceTuningScreen.class, screen, "buttons");
+        MenuItem[] buttons = (MenuItem[]) field(RaceTuningScreen.class, screen, "buttons");
         assertTrue(buttons[1].highlighted);
         assertFalse(buttons[0].highlighted);
         screen.release();
@@ -139,7 +139,7 @@ public class TuningTest {
         tune.id = 1;
         TuningCache.saveTuning(tune, 0);
         // a new start, where another truck's tune is saved first
-        ((Hashtable) EmulatorSupport.field(TuningCache.class, null, "cache")).clear();
+        ((Hashtable) field(TuningCache.class, null, "cache")).clear();
         tune.id = 2;
         TuningCache.saveTuning(tune, 0);
         assertNotNull(TuningCache.loadTuning(1)[0]);
