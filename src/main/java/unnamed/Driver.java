@@ -11,7 +11,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     private final GridCell position = new GridCell();
     private final GridCell target = new GridCell();
     public final boolean[] flags = new boolean[7];
-    private Screen2 state2 = Screen2.DEFAULT;
+    private CarListener state2 = CarListener.DEFAULT;
     private int startTick = -1;
     private float factor = 0.5F;
     private float extra;
@@ -59,7 +59,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         label    = null;
         stats.reset();
         creationTime = 0;
-        state2 = Screen2.DEFAULT;
+        state2 = CarListener.DEFAULT;
         resetState();
         resetBoosts();
         speedScale = 1.0F;
@@ -168,10 +168,10 @@ public final class Driver extends CarModel implements Ranker, Ticker
     public final void finish() 
     {setLaunch(true);}
 
-    public final void setState(final Screen2 state)
+    public final void setState(final CarListener state)
     {this.state2 = state;}
 
-    public final Screen2 getState()
+    public final CarListener getState()
     {return state2;}
 
     public final boolean isDone()

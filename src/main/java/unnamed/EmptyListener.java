@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Screen2 implementation where every callback does nothing.
+ * CarListener implementation where every callback does nothing.
  */
-public class EmptyListener implements Screen2 {
+public class EmptyListener implements CarListener {
 
     public void hide() {
     }
