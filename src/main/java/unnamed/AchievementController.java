@@ -25,7 +25,7 @@ public class AchievementController extends ModifierHandler implements RecordCall
     public final void deliver(final Upgrade achievement) {
         if (achievement.isGoalReached()) {
             this.events.push(achievement);
-            ((lo)GameApp.mainScreen.get((loClass == null) ? (loClass = loadClass("unnamed.lo")) : loClass)).addFuel(achievement.level);
+            ((lo)GameApp.registry.get((loClass == null) ? (loClass = loadClass("unnamed.lo")) : loClass)).addFuel(achievement.level);
         }
     }
 
@@ -42,8 +42,8 @@ public class AchievementController extends ModifierHandler implements RecordCall
         // Each class is resolved by name on first use and then cached in its static field, so
         // later lookups skip Class.forName.
         this.attachAll(new Class[] { (AchievementController.cjClass == null) ? (AchievementController.cjClass = loadClass("unnamed.RaceRewardCalculator")) : AchievementController.cjClass, (dyClass == null) ? (dyClass = loadClass("unnamed.dy")) : dyClass, (hdClass == null) ? (hdClass = loadClass("unnamed.hd")) : hdClass });
-        final dy race = (dy)GameApp.mainScreen.get((dyClass == null) ? (dyClass = loadClass("unnamed.dy")) : dyClass);
-        this.achievementData = (hd)GameApp.mainScreen.get((hdClass == null) ? (hdClass = loadClass("unnamed.hd")) : hdClass);
+        final dy race = (dy)GameApp.registry.get((dyClass == null) ? (dyClass = loadClass("unnamed.dy")) : dyClass);
+        this.achievementData = (hd)GameApp.registry.get((hdClass == null) ? (hdClass = loadClass("unnamed.hd")) : hdClass);
 		final AchievementController this2 = this;
 		final SettingsStore settings = GameApp.settings;
 		final SettingsStore settings2 = settings;

@@ -33,7 +33,7 @@ public class AchievementScreen implements Screen, Handler {
 	public AchievementScreen() {
 		// The Class object is looked up once and cached in a static field.
 		Class storeClass = achievementStoreClass == null ? (achievementStoreClass = classForName("unnamed.AchievementStore")) : achievementStoreClass;
-		achievementStore = (AchievementStore) GameApp.mainScreen.get(storeClass);
+		achievementStore = (AchievementStore) GameApp.registry.get(storeClass);
 		rows = new Vector();
 		textBuffer = new StringBuffer();
 	}
@@ -41,9 +41,9 @@ public class AchievementScreen implements Screen, Handler {
 	public final void init() {
 		icons = GameCanvas.loadImage("achiv_icons.png");
 		buttons = new MenuItem[3];
-		buttons[0] = new MenuItem(0, GameApp.audio.getString((short) 138), 100, this);
-		buttons[1] = new MenuItem(0, GameApp.audio.getString((short) 59), 100, this);
-		buttons[2] = new MenuItem(0, GameApp.audio.getString((short) 377), 100, this);
+		buttons[0] = new MenuItem(0, GameApp.strings.getString((short) 138), 100, this);
+		buttons[1] = new MenuItem(0, GameApp.strings.getString((short) 59), 100, this);
+		buttons[2] = new MenuItem(0, GameApp.strings.getString((short) 377), 100, this);
 		int buttonX = 5;
 		// Buttons sit 5px above the 240px bottom edge, 105px apart: x = 5, 110, 215.
 		int buttonY = 240 - buttons[0].height - 5;
@@ -221,35 +221,35 @@ public class AchievementScreen implements Screen, Handler {
 				++entryIdx;
 			}
 			Vector score = records;
-			String noRecordText = GameApp.audio.getString((short) 253);
+			String noRecordText = GameApp.strings.getString((short) 253);
 			int barHeight = UiTiles.getBarHeight(-1);
 			int i = 0;
 			while (i < score.size()) {
 				TruckRecord record = (TruckRecord) score.elementAt(i);
 				rows.addElement(new TextLabel(-1, record.truck.getLabel(), 5, y, 182));
 				TextLabel levelLabel;
-				(levelLabel = new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short) 198)).append(" ").append(record.truck.getMaxLevel()).toString(), 192, y, 54)).setColor(-256);
+				(levelLabel = new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 198)).append(" ").append(record.truck.getMaxLevel()).toString(), 192, y, 54)).setColor(-256);
 				rows.addElement(levelLabel);
 				rows.addElement(new TextLabel(-1, new StringBuffer().append((int) (UnitConverter.kmToMiles(VehicleStats.maxWheelSpeedBoosted(record.truck)) / 1000.0F)).append(UnitConverter.getSpeedUnit()).toString(), 261, y, 54));
 				y += barHeight;
 				Integer bestQuarterTime = (Integer) record.attributes.get(AchievementKind.KIND_A);
 				// A missing record becomes Integer.MAX_VALUE, which formatTime turns into string
 				// 253.
-				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short) 45)).append(": ").append(formatTime(bestQuarterTime == null ? Integer.MAX_VALUE : bestQuarterTime.intValue(), Integer.MAX_VALUE, true)).toString(), 32, y, 288));
+				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 45)).append(": ").append(formatTime(bestQuarterTime == null ? Integer.MAX_VALUE : bestQuarterTime.intValue(), Integer.MAX_VALUE, true)).toString(), 32, y, 288));
 				y += barHeight;
 				Integer bestEttTime = (Integer) record.attributes.get(AchievementKind.KIND_B);
-				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short) 44)).append(": ").append(formatTime(bestEttTime == null ? Integer.MAX_VALUE : bestEttTime.intValue(), Integer.MAX_VALUE, true)).toString(), 32, y, 288));
+				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 44)).append(": ").append(formatTime(bestEttTime == null ? Integer.MAX_VALUE : bestEttTime.intValue(), Integer.MAX_VALUE, true)).toString(), 32, y, 288));
 				y += barHeight;
 				Integer best60 = (Integer) record.attributes.get(AchievementKind.KIND_C);
-				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short) 43)).append(": ").append(formatTime(best60 == null ? Integer.MAX_VALUE : best60.intValue(), Integer.MAX_VALUE, true)).toString(), 32, y, 288));
+				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 43)).append(": ").append(formatTime(best60 == null ? Integer.MAX_VALUE : best60.intValue(), Integer.MAX_VALUE, true)).toString(), 32, y, 288));
 				y += barHeight;
 				Integer bestSpeed = (Integer) record.attributes.get(AchievementKind.KIND_D);
-				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short) 217)).append(": ").append(bestSpeed == null ? noRecordText : new StringBuffer().append((int) UnitConverter.kmToMilesFloat((float) bestSpeed.intValue())).append(GameApp.settings.isMetrics() ? GameApp.audio.getString((short) 185) : GameApp.audio.getString((short) 226)).toString()).toString(), 32, y, 288));
+				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 217)).append(": ").append(bestSpeed == null ? noRecordText : new StringBuffer().append((int) UnitConverter.kmToMilesFloat((float) bestSpeed.intValue())).append(GameApp.settings.isMetrics() ? GameApp.strings.getString((short) 185) : GameApp.strings.getString((short) 226)).toString()).toString(), 32, y, 288));
 				y += barHeight;
 				Integer failCount = (Integer) record.attributes.get(AchievementKind.KIND_E);
-				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short) 60)).append(": ").append(failCount == null ? "0" : failCount.toString()).toString(), 32, y, 288));
+				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 60)).append(": ").append(failCount == null ? "0" : failCount.toString()).toString(), 32, y, 288));
 				y += barHeight;
-				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short) 389)).append(": ").append(record.truck.getStats().getSlots().length).append("/").append(record.truck.getStats().getUpgradeSlots().size() / 3).toString(), 32, y, 288));
+				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 389)).append(": ").append(record.truck.getStats().getSlots().length).append("/").append(record.truck.getStats().getUpgradeSlots().size() / 3).toString(), 32, y, 288));
 				y += barHeight;
 				++i;
 			}
@@ -324,23 +324,23 @@ public class AchievementScreen implements Screen, Handler {
 		mode = 0;
 		int rowHeight = UiTiles.getBarHeight(-1);
 		int y = 0;
-		rows.addElement(new TextLabel(-1, GameApp.audio.getString((short) 294).toUpperCase(), 5, y, 214));
+		rows.addElement(new TextLabel(-1, GameApp.strings.getString((short) 294).toUpperCase(), 5, y, 214));
 		rows.addElement(new TextLabel(-1, new StringBuffer().append(Counter.losses.getValue()).append("/").append(Counter.wins.getValue()).toString(), 219, y, 96));
 		y += rowHeight;
-		rows.addElement(new TextLabel(-1, GameApp.audio.getString((short) 45).toUpperCase(), 5, y, 214));
+		rows.addElement(new TextLabel(-1, GameApp.strings.getString((short) 45).toUpperCase(), 5, y, 214));
 		rows.addElement(new TextLabel(-1, formatTime(Counter.fastestGame.getValue(), Integer.MAX_VALUE, true), 219, y, 96));
 		y += rowHeight;
-		rows.addElement(new TextLabel(-1, GameApp.audio.getString((short) 44).toUpperCase(), 5, y, 214));
+		rows.addElement(new TextLabel(-1, GameApp.strings.getString((short) 44).toUpperCase(), 5, y, 214));
 		rows.addElement(new TextLabel(-1, formatTime(Counter.lowestScore.getValue(), Integer.MAX_VALUE, true), 219, y, 96));
 		y += rowHeight;
-		rows.addElement(new TextLabel(-1, GameApp.audio.getString((short) 43).toUpperCase(), 5, y, 214));
+		rows.addElement(new TextLabel(-1, GameApp.strings.getString((short) 43).toUpperCase(), 5, y, 214));
 		rows.addElement(new TextLabel(-1, formatTime(Counter.shortestRun.getValue(), Integer.MAX_VALUE, true), 219, y, 96));
 		y += rowHeight;
-		rows.addElement(new TextLabel(-1, GameApp.audio.getString((short) 366).toUpperCase(), 5, y, 214));
+		rows.addElement(new TextLabel(-1, GameApp.strings.getString((short) 366).toUpperCase(), 5, y, 214));
 		// MIN_VALUE marks "unknown" for plain counts; best times use MAX_VALUE.
 		rows.addElement(new TextLabel(-1, formatTime(Counter.plays.getValue(), Integer.MIN_VALUE, false), 219, y, 96));
 		y += rowHeight;
-		rows.addElement(new TextLabel(-1, GameApp.audio.getString((short) 276).toUpperCase(), 5, y, 214));
+		rows.addElement(new TextLabel(-1, GameApp.strings.getString((short) 276).toUpperCase(), 5, y, 214));
 		rows.addElement(new TextLabel(-1, formatTime(Counter.streak.getValue(), Integer.MIN_VALUE, false), 219, y, 96));
 		y += rowHeight;
 		int counterValue;
@@ -355,16 +355,16 @@ public class AchievementScreen implements Screen, Handler {
 		// textBuffer is shared with formatTime, so it is turned into a String before anything else
 		// writes to it.
 		StringBuffer displayText = textBuffer;
-		String unit = GameApp.settings.isMetrics() ? GameApp.audio.getString((short) 184) : GameApp.audio.getString((short) 222);
+		String unit = GameApp.settings.isMetrics() ? GameApp.strings.getString((short) 184) : GameApp.strings.getString((short) 222);
 		displayText.append(unit);
-		rows.addElement(new TextLabel(-1, GameApp.audio.getString((short) 367).toUpperCase(), 5, y, 214));
+		rows.addElement(new TextLabel(-1, GameApp.strings.getString((short) 367).toUpperCase(), 5, y, 214));
 		rows.addElement(new TextLabel(-1, displayText.toString(), 219, y, 96));
 		y += rowHeight;
-		rows.addElement(new TextLabel(-1, GameApp.audio.getString((short) 63).toUpperCase(), 5, y, 214));
+		rows.addElement(new TextLabel(-1, GameApp.strings.getString((short) 63).toUpperCase(), 5, y, 214));
 		Vector vector = rows;
 		StringBuffer stringBuffer = new StringBuffer();
 		Class managerClass = careerManagerClass == null ? (careerManagerClass = classForName("unnamed.hd")) : careerManagerClass;
-		int progressPercent = ((hd) GameApp.mainScreen.get(managerClass)).getCompletionPercent();
+		int progressPercent = ((hd) GameApp.registry.get(managerClass)).getCompletionPercent();
 		vector.addElement(new TextLabel(-1, stringBuffer.append(progressPercent).append("%").toString(), 219, y, 96));
 		// One row height per label/value pair.
 		contentLength = rows.size() / 2 * rowHeight;
@@ -376,7 +376,7 @@ public class AchievementScreen implements Screen, Handler {
 	 */
 	private String formatTime(int totalMillis, int unknownValue, boolean showMillis) {
 		if (totalMillis == unknownValue) {
-			return GameApp.audio.getString((short) 253);
+			return GameApp.strings.getString((short) 253);
 		}
 		if (!showMillis) {
 			return Integer.toString(totalMillis);

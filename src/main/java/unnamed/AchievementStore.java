@@ -94,7 +94,7 @@ public class AchievementStore extends ModifierHandler {
         if (truckStorageClass == null) {
             truckStorageClass = loadClass("unnamed.TruckStorage");
         }
-        TruckStorage truckStorage = (TruckStorage) GameApp.mainScreen.get(truckStorageClass);
+        TruckStorage truckStorage = (TruckStorage) GameApp.registry.get(truckStorageClass);
         Vector vector = truckStorage.getReserveTrucks();
         Vector result = new Vector();
         final Hashtable table = truckStore.getEntries();
@@ -192,11 +192,11 @@ public class AchievementStore extends ModifierHandler {
         if (raceClass == null) {
             raceClass = loadClass("unnamed.dy");
         }
-        race = (dy) GameApp.mainScreen.get(raceClass);
+        race = (dy) GameApp.registry.get(raceClass);
         if (truckManagerClass == null) {
             truckManagerClass = loadClass("unnamed.lo");
         }
-        truckManager = (lo) GameApp.mainScreen.get(truckManagerClass);
+        truckManager = (lo) GameApp.registry.get(truckManagerClass);
         super.initialize();
         attachAll(new Class[]{
             truckStorageClass == null ? truckStorageClass = loadClass("unnamed.TruckStorage") : truckStorageClass,

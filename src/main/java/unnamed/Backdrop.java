@@ -77,7 +77,7 @@ public final class Backdrop {
         // The Class is cached in a static field, so forName runs once per class load rather than
         // once per instance.
         Class c = dhClass == null ? (dhClass = loadClass("unnamed.dh")) : dhClass;
-        this.nitroController = (dh) GameApp.mainScreen.get(c);
+        this.nitroController = (dh) GameApp.registry.get(c);
         baseX = 0;
     }
 
@@ -137,7 +137,7 @@ public final class Backdrop {
         // bodyImage can stay null, and paint then draws nothing.
         if (!loadBodyImage(wheelColor)) {
             Class c = hbClass == null ? (hbClass = loadClass("unnamed.hb")) : hbClass;
-            model = ((hb) GameApp.mainScreen.get(c)).buildTruck(16).tuning;
+            model = ((hb) GameApp.registry.get(c)).buildTruck(16).tuning;
             loadBodyImage(driver.getPosition2().row);
         }
 

@@ -19,7 +19,7 @@ public class BoosterEvents extends BaseApi {
         Class trucksManagerClass = cachedTruckManagerClass == null
                 ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
-        this.playerData = (lo)GameApp.mainScreen.get(trucksManagerClass);
+        this.playerData = (lo)GameApp.registry.get(trucksManagerClass);
         this.enabledSlots = new boolean[3];
     }
 
@@ -56,14 +56,14 @@ public class BoosterEvents extends BaseApi {
         Class careerManagerClass = cachedCareerManagerClass == null
                 ? (cachedCareerManagerClass = findClass("unnamed.hd")) : cachedCareerManagerClass;
 
-        hd careerManager = (hd)GameApp.mainScreen.get(careerManagerClass);
+        hd careerManager = (hd)GameApp.registry.get(careerManagerClass);
         return careerManager.isComplete(CareerLocation.locationOne) || isInsuranceEnabled();
     }
 
     private static boolean isInsuranceEnabled() {
         Class insuranceFeatureClass = cachedInsuranceFeatureClass == null
                 ? (cachedInsuranceFeatureClass = findClass("unnamed.InsuranceFeature")) : cachedInsuranceFeatureClass;
-        GameApp.mainScreen.get(insuranceFeatureClass);
+        GameApp.registry.get(insuranceFeatureClass);
 
         return InsuranceFeature.isInsuranceEnabled();
     }

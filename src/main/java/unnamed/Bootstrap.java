@@ -15,7 +15,7 @@ public final class Bootstrap
     public static void init()
     {
         Class networkapi = (networkApiClass == null ? networkApiClass = loadClass("unnamed.NetworkApi") : networkApiClass);
-        NetworkApi api = (NetworkApi) GameApp.mainScreen.get(networkapi);
+        NetworkApi api = (NetworkApi) GameApp.registry.get(networkapi);
         api.fetchProfile(nameCallback);
     }
 

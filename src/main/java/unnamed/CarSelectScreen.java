@@ -36,7 +36,7 @@ public class CarSelectScreen implements Screen, Handler {
             clazz = careerManagerClass = classForName("unnamed.hd");
         }
 
-        careerManager = (hd) GameApp.mainScreen.get(clazz);
+        careerManager = (hd) GameApp.registry.get(clazz);
         menuItems = new MenuItem[2];
     }
 
@@ -45,8 +45,8 @@ public class CarSelectScreen implements Screen, Handler {
         buttonImage = GameCanvas.loadImage("/carrer_btn.png");
         glowImage = GameCanvas.loadImage("/carrer_glow.png");
         titleLabel = new TextLabel(-1, "", 65, 52, 200);
-        menuItems[0] = new MenuItem(0, GameApp.audio.getString((short) 342), 80, this);
-        menuItems[1] = new MenuItem(0, GameApp.audio.getString((short) 642).toUpperCase(), 80, this);
+        menuItems[0] = new MenuItem(0, GameApp.strings.getString((short) 342), 80, this);
+        menuItems[1] = new MenuItem(0, GameApp.strings.getString((short) 642).toUpperCase(), 80, this);
         menuItems[0].setPosition(70, 205 - menuItems[0].height);
         menuItems[1].setPosition(170, menuItems[0].y);
         CareerLocation careerlocation;

@@ -22,7 +22,7 @@ public final class CareerLevelsScreen implements Screen, Handler {
     private hd careerManager;
 
     public CareerLevelsScreen() {
-        careerManager = (hd) GameApp.mainScreen.get(hd.class);
+        careerManager = (hd) GameApp.registry.get(hd.class);
     }
 
     public final void init() {
@@ -34,7 +34,7 @@ public final class CareerLevelsScreen implements Screen, Handler {
         int y = 40;
         for (int i = 0; i < levels.size(); i++) {
             StreamRecord level = (StreamRecord) levels.elementAt(i);
-            String label = GameApp.audio.getString((short) 338) + " " + (i + 1) + " - " + dy.getStatusText(level.getGear());
+            String label = GameApp.strings.getString((short) 338) + " " + (i + 1) + " - " + dy.getStatusText(level.getGear());
             levelItems[i] = new MenuItem(0, label, 170, this);
             levelItems[i].setPosition(50, y);
             // Order 0 is a level not yet reached.
@@ -44,7 +44,7 @@ public final class CareerLevelsScreen implements Screen, Handler {
             }
             y += 26;
         }
-        backItem = new MenuItem(1, GameApp.audio.getString((short) 642).toUpperCase(), 80, this);
+        backItem = new MenuItem(1, GameApp.strings.getString((short) 642).toUpperCase(), 80, this);
         backItem.setPosition(120, 232 - backItem.height);
         if (next == null) {
             backItem.focus();
@@ -117,7 +117,7 @@ public final class CareerLevelsScreen implements Screen, Handler {
      * stars when the race's reward is calculated.
      */
     private static void startLevel(StreamRecord level) {
-        dy race = (dy) GameApp.mainScreen.get(dy.class);
+        dy race = (dy) GameApp.registry.get(dy.class);
         race.setState(level.getSpeed(), level.getId(), true);
         GameState.enterLocation(level.getSpeed());
         race.start(ShortValues.keyA, level.getGear(), null);

@@ -7,7 +7,7 @@ package unnamed;
 public final class CareerProgress extends BaseApi {
 
     public final boolean isUnlocked() {
-        return ((hd) GameApp.mainScreen.get(hd.class)).isComplete(CareerLocation.locationOne);
+        return ((hd) GameApp.registry.get(hd.class)).isComplete(CareerLocation.locationOne);
     }
 
     /**

@@ -39,10 +39,10 @@ public class CreditsScreen implements Screen {
         int i;
         String textAddition;
     	if (aboutMode == 0) {
-	        this.titleBar = new TextLabel(-1, GameApp.audio.getString((short)591).toUpperCase(), 0, 0, 320);
+	        this.titleBar = new TextLabel(-1, GameApp.strings.getString((short)591).toUpperCase(), 0, 0, 320);
 	        short[] resIds = { 592, 593, 594, 595, 596, 597 };
 	        for (short j = 0; j < resIds.length; ++j) {
-	        	textAddition = GameApp.audio.getString(resIds[j]);
+	        	textAddition = GameApp.strings.getString(resIds[j]);
 	            textSource = TextRenderer.wrapText(textAddition, 300);
 	            for (i = 0; i < textSource.size(); ++i) {
 	                this.lines.addElement(textSource.elementAt(i));
@@ -50,7 +50,7 @@ public class CreditsScreen implements Screen {
 	            this.lines.addElement(null);
 	        }
     	} else {
-    		titleBar = new TextLabel(-1, GameApp.audio.getString((short)167).toUpperCase(), 0, 0, 320);    		
+    		titleBar = new TextLabel(-1, GameApp.strings.getString((short)167).toUpperCase(), 0, 0, 320);    		
     		String[] about =
     		{
     			"Acme Studio. Drag Racing v." + DragRacing4x4.getVersion(),

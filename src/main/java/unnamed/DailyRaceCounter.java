@@ -18,7 +18,7 @@ public class DailyRaceCounter extends BaseApi {
 	 * above 10.
 	 */
 	public final boolean isEligible() {
-		AppClock clock = (AppClock) GameApp.mainScreen.get(loadClass("unnamed.AppClock"));
+		AppClock clock = (AppClock) GameApp.registry.get(loadClass("unnamed.AppClock"));
 		if (clock == null) return false;
 		
 		if (dailyCount < 3 && raceCount > 10) {
@@ -33,7 +33,7 @@ public class DailyRaceCounter extends BaseApi {
 			// Only daily-race starts are counted. The day check comes first, so a start seen on a
 			// new day is the first one counted for that day.
 			if (value == ShortValues.DAILY) {
-				AppClock clock = (AppClock) GameApp.mainScreen.get(loadClass("unnamed.AppClock"));
+				AppClock clock = (AppClock) GameApp.registry.get(loadClass("unnamed.AppClock"));
 				if (clock != null) {
 					resetIfNewDay(clock.currentTime());
 				}

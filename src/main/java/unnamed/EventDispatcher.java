@@ -19,7 +19,7 @@ public class EventDispatcher implements ResultListener2 {
      * Listens to the service registered under type. A type with no service is skipped.
      */
     protected final void attach(Class type) {
-        Object service = GameApp.mainScreen.get(type);
+        Object service = GameApp.registry.get(type);
         if (service instanceof EventDispatcher) {
             ((EventDispatcher) service).addListener(this);
         }
@@ -36,7 +36,7 @@ public class EventDispatcher implements ResultListener2 {
      */
     protected final void detachAll(Class[] types) {
         for (int i = 0; i < types.length; ++i) {
-            Object service = GameApp.mainScreen.get(types[i]);
+            Object service = GameApp.registry.get(types[i]);
             if (service instanceof EventDispatcher) {
                 ((EventDispatcher) service).listeners.removeElement(this);
             }

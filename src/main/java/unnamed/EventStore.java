@@ -11,7 +11,7 @@ public final class EventStore
     {
         // The recorder is looked up once per store. Its Class is resolved on first use and then
         // cached in a static field.
-        recorder = (hb)GameApp.mainScreen.get(recorderClass != null ? recorderClass : (recorderClass = loadClass("unnamed.hb")));
+        recorder = (hb)GameApp.registry.get(recorderClass != null ? recorderClass : (recorderClass = loadClass("unnamed.hb")));
     }
 
     /**
@@ -72,7 +72,7 @@ public final class EventStore
         truck.setConfig(Profile.read(stream));
         truck.applyTuning();
 
-        ((InsuranceFeature)GameApp.mainScreen.get(historyClass != null ? historyClass : (historyClass = loadClass("unnamed.InsuranceFeature")))).markRepairedItems(truck);
+        ((InsuranceFeature)GameApp.registry.get(historyClass != null ? historyClass : (historyClass = loadClass("unnamed.InsuranceFeature")))).markRepairedItems(truck);
         return truck;
     }
 

@@ -15,19 +15,19 @@ public class FaceToFaceScreen implements Screen, Handler {
     private MenuItem[] buttons;
 
     public void init() {
-        Driver truck = ((lo) GameApp.mainScreen.get(lo.class)).getActiveTruck();
-        lq records = (lq) GameApp.mainScreen.get(lq.class);
+        Driver truck = ((lo) GameApp.registry.get(lo.class)).getActiveTruck();
+        lq records = (lq) GameApp.registry.get(lq.class);
         int rating = records.getOnlineRating(truck);
         int change = records.getLocalDiff(truck);
         String ratingText = "ELO " + (rating < 0 ? "-" : Integer.toString(rating));
         if (rating >= 0 && change != 0) {
             ratingText += change > 0 ? " (+" + change + ")" : " (" + change + ")";
         }
-        nameLabel = new TextLabel(0, ((NetworkApi) GameApp.mainScreen.get(NetworkApi.class)).readName(), 40, 50, 240);
+        nameLabel = new TextLabel(0, ((NetworkApi) GameApp.registry.get(NetworkApi.class)).readName(), 40, 50, 240);
         ratingLabel = new TextLabel(-1, ratingText, 40, 60 + nameLabel.height, 240);
         buttons = new MenuItem[]{
-                new MenuItem(0, GameApp.audio.getString((short) 87), 120, this),
-                new MenuItem(0, GameApp.audio.getString((short) 642).toUpperCase(), 120, this)};
+                new MenuItem(0, GameApp.strings.getString((short) 87), 120, this),
+                new MenuItem(0, GameApp.strings.getString((short) 642).toUpperCase(), 120, this)};
         buttons[0].setPosition(30, 230 - buttons[0].height);
         buttons[1].setPosition(170, buttons[0].y);
         buttons[0].focus();

@@ -4,21 +4,21 @@ package unnamed;
  * The static fields act as globals set by the constructor; a new GameApp replaces them.
  */
 public class GameApp extends ComponentGroup {
-    public static ServiceRegistry mainScreen;
-    private static TaskScreen soundManager;
+    public static ServiceRegistry registry;
+    private static TaskScreen taskQueue;
     private Runnable exitAction;
     private static TaskScheduler timer;
     public static SettingsStore settings;
-    public static LocalizedStrings audio;
-    public static ServiceIdMap dataStore;
-    public static ConnectionChecker resources;
+    public static LocalizedStrings strings;
+    public static ServiceIdMap screenTexts;
+    public static ConnectionChecker connection;
 
     public GameApp(Runnable exitAction) {
         this.exitAction = exitAction;
         timer = new TaskScheduler();
         this.addComponents(new BaseApi[]{
-                mainScreen = new ServiceRegistry(),
-                soundManager = new TaskScreen()
+                registry = new ServiceRegistry(),
+                taskQueue = new TaskScreen()
         });
     }
 
@@ -34,7 +34,7 @@ public class GameApp extends ComponentGroup {
     }
 
     public static void runOnQueue(Runnable task) {
-        soundManager.post(task);
+        taskQueue.post(task);
     }
 
     /**
@@ -48,11 +48,11 @@ public class GameApp extends ComponentGroup {
 
         this.onPreInit();
         super.update();
-        this.initGame();
+        this.drainWaiters();
     }
 
-    protected void initGame() {
-        mainScreen.drainWaiters();
+    protected void drainWaiters() {
+        registry.drainWaiters();
     }
 
     protected void onPreInit() {

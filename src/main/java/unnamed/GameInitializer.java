@@ -17,17 +17,17 @@ public final class GameInitializer extends GameApp {
      */
     public final void start() {
         settings = new SettingsStore();
-        audio = new LocalizedStrings();
-        resources = new ConnectionChecker();
-        dataStore = new ServiceIdMap();
+        strings = new LocalizedStrings();
+        connection = new ConnectionChecker();
+        screenTexts = new ServiceIdMap();
         // Hints on the race loading screen and notes in the dealership (texts 700-704).
-        dataStore.put(GameState.class, new short[]{700, 701, 702});
-        dataStore.put(jo.class, new short[]{703, 704});
+        screenTexts.put(GameState.class, new short[]{700, 701, 702});
+        screenTexts.put(jo.class, new short[]{703, 704});
 
         hb trucks = new hb();
         // InsuranceFeature and BoosterEvents look up lo as they are built
         lo account = new lo();
-        mainScreen.register(account);
+        registry.register(account);
         BaseApi[] services = {
                 trucks,
                 new TruckStorage(),
@@ -58,16 +58,16 @@ public final class GameInitializer extends GameApp {
         };
         for (int i = 0; i < services.length; ++i) {
             if (services[i] != account) {
-                mainScreen.register(services[i]);
+                registry.register(services[i]);
             }
         }
-        mainScreen.register(new RegionTable());
+        registry.register(new RegionTable());
         for (int i = 0; i < services.length; ++i) {
             services[i].start();
         }
         // The other services load their part when the truck data is in.
         trucks.loadTrucks();
-        ((TutorialState) mainScreen.get(TutorialState.class)).checkTriggers();
+        ((TutorialState) registry.get(TutorialState.class)).checkTriggers();
     }
 
     /**

@@ -49,7 +49,7 @@ public class GameState implements Screen {
             GameState.locationId = MathUtil.randomInt(1, 11);
         }
         this.background = GameCanvas.loadImage(CareerLocation.getIconPath(GameState.locationId));
-        (this.bubble = new InfoBubble()).setText(GameApp.dataStore.lookupText(GameState.selfClass == null ? (GameState.selfClass = loadClass("unnamed.GameState")) : GameState.selfClass));
+        (this.bubble = new InfoBubble()).setText(GameApp.screenTexts.lookupText(GameState.selfClass == null ? (GameState.selfClass = loadClass("unnamed.GameState")) : GameState.selfClass));
         this.bubble.width = 250;
         this.bubble.layout();
         this.bubble.setPosition(65, 5);
@@ -75,7 +75,7 @@ public class GameState implements Screen {
         final int x = 260;
         TextRenderer.setColor(-1);
         // Anchor 10 is RIGHT | VCENTER.
-        TextRenderer.drawText(g, GameApp.audio.getString((short)208), 250, 223, 10);
+        TextRenderer.drawText(g, GameApp.strings.getString((short)208), 250, 223, 10);
         // Cycles from 0 to 4 every second, 200 ms per step. For example, time 650 gives 3, which
         // shows four arrows.
         final int i = (int)(this.time % 1000L / 200.0f);
@@ -98,7 +98,7 @@ public class GameState implements Screen {
             }
             Class c;
             // Stage 0 leads to resultSceneClass, and any other stage leads to raceSceneClass.
-            if (((TutorialState) GameApp.mainScreen.get(tutorialClass)).getStage() == 0) {
+            if (((TutorialState) GameApp.registry.get(tutorialClass)).getStage() == 0) {
                 if (resultSceneClass == null) {
                     resultSceneClass = loadClass("unnamed.ResultScene");
                 }

@@ -26,12 +26,12 @@ public class GarageScreen implements Screen, Handler {
         effects.setScreen(1);
         dialog = new InfoBubble();
         dialog.width = 240;
-        dialog.setTitle(GameApp.audio.getString((short) 120));
-        dialog.setText(GameApp.audio.getString((short) 35));
+        dialog.setTitle(GameApp.strings.getString((short) 120));
+        dialog.setText(GameApp.strings.getString((short) 35));
         dialog.setIconState(2);
-        startButton = new MenuItem(1, GameApp.audio.getString((short) 422).toUpperCase(), 60, this);
+        startButton = new MenuItem(1, GameApp.strings.getString((short) 422).toUpperCase(), 60, this);
         dialog.setLeftButton(startButton);
-        closeButton = new MenuItem(1, GameApp.audio.getString((short) 252).toUpperCase(), 60, this);
+        closeButton = new MenuItem(1, GameApp.strings.getString((short) 252).toUpperCase(), 60, this);
         dialog.setRightButton(closeButton);
         closeButton.focus();
         dialog.layout();
@@ -39,13 +39,13 @@ public class GarageScreen implements Screen, Handler {
         // height is known only after layout().
         dialog.setPosition((320 - dialog.width) / 2, (240 - dialog.height) / 2);
 
-        backButton = new MenuItem(0, GameApp.audio.getString((short) 291), 100, this);
+        backButton = new MenuItem(0, GameApp.strings.getString((short) 291), 100, this);
         // Anchors the back button 10 px from the right and bottom edges.
         backButton.setPosition(310 - backButton.width, 230 - backButton.height);
         backButton.focus();
         // The class is looked up by name once and cached in a static field. A missing class
         // surfaces as NoClassDefFoundError.
-        Driver activeTruck = ((lo) GameApp.mainScreen.get(lobbyClassCache == null ? (lobbyClassCache = loadClass("unnamed.lo")) : lobbyClassCache)).getActiveTruck();
+        Driver activeTruck = ((lo) GameApp.registry.get(lobbyClassCache == null ? (lobbyClassCache = loadClass("unnamed.lo")) : lobbyClassCache)).getActiveTruck();
         panel = new Backdrop();
         panel.setCar(activeTruck);
         panel.setPosition((320 - panel.getWidth()) / 2, 200);
@@ -104,7 +104,7 @@ public class GarageScreen implements Screen, Handler {
         } else if (item == backButton) {
             // The state is reset to 0 before dy is started.
             GameState.enterLocation(0);
-            ((dy) GameApp.mainScreen.get(dyClassCache == null ? (dyClassCache = loadClass("unnamed.dy")) : dyClassCache))
+            ((dy) GameApp.registry.get(dyClassCache == null ? (dyClassCache = loadClass("unnamed.dy")) : dyClassCache))
             .start(ShortValues.keyH, 800, null);
         }
     }

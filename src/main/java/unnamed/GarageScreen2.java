@@ -14,11 +14,11 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
     * Each service class is resolved once and cached in a static field shared by all instances. The
     * services are fetched when the object is constructed.
     */
-   private final lo careerManager = (lo)GameApp.mainScreen.get(careerClass == null ? (careerClass = loadClass("unnamed.lo")) : careerClass);
-   private final TutorialState settings = (TutorialState)GameApp.mainScreen.get(settingsClass == null ? (settingsClass = loadClass("unnamed.TutorialState")) : settingsClass);
-   private final InsuranceFeature rentalTimers = (InsuranceFeature)GameApp.mainScreen.get(timerClass == null ? (timerClass = loadClass("unnamed.InsuranceFeature")) : timerClass);
-   private final hd purchases = (hd)GameApp.mainScreen.get(purchasesClass == null ? (purchasesClass = loadClass("unnamed.hd")) : purchasesClass);
-   private final hb repossession = (hb)GameApp.mainScreen.get(repossessionClass == null ? (repossessionClass = loadClass("unnamed.hb")) : repossessionClass);
+   private final lo careerManager = (lo)GameApp.registry.get(careerClass == null ? (careerClass = loadClass("unnamed.lo")) : careerClass);
+   private final TutorialState settings = (TutorialState)GameApp.registry.get(settingsClass == null ? (settingsClass = loadClass("unnamed.TutorialState")) : settingsClass);
+   private final InsuranceFeature rentalTimers = (InsuranceFeature)GameApp.registry.get(timerClass == null ? (timerClass = loadClass("unnamed.InsuranceFeature")) : timerClass);
+   private final hd purchases = (hd)GameApp.registry.get(purchasesClass == null ? (purchasesClass = loadClass("unnamed.hd")) : purchasesClass);
+   private final hb repossession = (hb)GameApp.registry.get(repossessionClass == null ? (repossessionClass = loadClass("unnamed.hb")) : repossessionClass);
    private Image backgroundImage;
    private Image repairImage;
    private Backdrop carNameBanner;
@@ -101,7 +101,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          MenuItem button = new MenuItem(textKeys[i], this);
          button.setPosition(x, y);
          y += button.height;
-         TextLabel label = new TextLabel(-1, GameApp.audio.getString(textKeys[i + 1]), x - 10, y, width + 20);
+         TextLabel label = new TextLabel(-1, GameApp.strings.getString(textKeys[i + 1]), x - 10, y, width + 20);
          label.setColor(-256);
          y += label.height;
          this.secondaryButtons = (MenuItem[])button.copyItems((BaseWidget[])this.secondaryButtons);
@@ -122,8 +122,8 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       this.sideArrows[0].wideHitArea = true;
       this.currentCar = this.careerManager.getActiveTruck();
       this.bottomBar.checkActivationOffer();
-      this.messageLines = TextRenderer.wrap(GameApp.audio.getString((short)352), 94);
-      this.timerLabel = new TextLabel(0, GameApp.audio.getString((short)351), 70, 110, 180);
+      this.messageLines = TextRenderer.wrap(GameApp.strings.getString((short)352), 94);
+      this.timerLabel = new TextLabel(0, GameApp.strings.getString((short)351), 70, 110, 180);
       this.selectCar(this.currentCar);
    }
 
@@ -563,10 +563,10 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          this.resultLabels = new TextLabel[5];
          int lineHeight = UiTiles.getBarHeight(-1);
          int y = 48;
-         this.resultLabels[0] = new TextLabel(-1, GameApp.audio.getString((short)446).toUpperCase(), 15, y, 290);
+         this.resultLabels[0] = new TextLabel(-1, GameApp.strings.getString((short)446).toUpperCase(), 15, y, 290);
          this.resultLabels[0].setColor(-256);
          y += lineHeight;
-         this.resultLabels[1] = new TextLabel(-1, GameApp.audio.getString((short)240) + ":", 15, y, 290);
+         this.resultLabels[1] = new TextLabel(-1, GameApp.strings.getString((short)240) + ":", 15, y, 290);
          y += lineHeight;
          this.timeBuffer.setLength(0);
 
@@ -584,13 +584,13 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
 
          this.resultLabels[2] = new TextLabel(-1, this.timeBuffer.toString(), 15, y, 290);
          y += lineHeight;
-         this.resultLabels[3] = new TextLabel(-1, GameApp.audio.getString((short)351), 15, y, 290);
+         this.resultLabels[3] = new TextLabel(-1, GameApp.strings.getString((short)351), 15, y, 290);
          this.resultLabels[4] = new TextLabel(-1, "", 15, y + lineHeight, 290);
          this.resultButtons = new MenuItem[2];
-         this.resultButtons[0] = new MenuItem(0, GameApp.audio.getString((short)305) + " $" + this.rentalTimers.getRepairCost(this.currentCar), 100, this);
+         this.resultButtons[0] = new MenuItem(0, GameApp.strings.getString((short)305) + " $" + this.rentalTimers.getRepairCost(this.currentCar), 100, this);
          this.resultButtons[0].setPosition(55, 187 - this.resultButtons[0].height);
          this.resultButtons[0].focus();
-         this.resultButtons[1] = new MenuItem(0, GameApp.audio.getString((short)642).toUpperCase(), 100, this);
+         this.resultButtons[1] = new MenuItem(0, GameApp.strings.getString((short)642).toUpperCase(), 100, this);
          this.resultButtons[1].setPosition(165, 187 - this.resultButtons[1].height);
       } else {
          Class screen;
@@ -603,7 +603,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
             // The shop only opens once CareerLocation.locationTwo is complete. Before that, a
             // message shows for 3000 ms.
             if (!this.purchases.isComplete(CareerLocation.locationTwo)) {
-               GameCanvas.showMessage(GameApp.audio.getString((short)73), 3000);
+               GameCanvas.showMessage(GameApp.strings.getString((short)73), 3000);
             } else {
                screen = shopScreenClass == null ? (shopScreenClass = loadClass("unnamed.GarageScreen3")) : shopScreenClass;
                GameCanvas.changeScreen(screen);
@@ -614,9 +614,9 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          } else if (source == this.mainButtons[5]) {
             this.openDialog(2);
          } else if (source == this.mainButtons[6]) {
-            DragRacing4x4.instance.showDialog(0, GameApp.audio.getString((short)237), this.careerManager.getActiveTruck().getLabel(), this);
+            DragRacing4x4.instance.showDialog(0, GameApp.strings.getString((short)237), this.careerManager.getActiveTruck().getLabel(), this);
          } else if (source == this.mainButtons[7]) {
-            DragRacing4x4.instance.showDialog(1, GameApp.audio.getString((short)70), lo.getPlayerName(), this);
+            DragRacing4x4.instance.showDialog(1, GameApp.strings.getString((short)70), lo.getPlayerName(), this);
          } else if (source == this.secondaryButtons[0]) {
             screen = partsScreenClass == null ? (partsScreenClass = loadClass("unnamed.jo")) : partsScreenClass;
             GameCanvas.changeScreen(screen);
@@ -745,17 +745,17 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
             this.currentCar.setLabel(name);
             this.carLabel.setText(this.currentCar.getLabel(), true);
             type = carNameScreenClass == null ? (carNameScreenClass = loadClass("unnamed.TruckStorage")) : carNameScreenClass;
-            ((TruckStorage)GameApp.mainScreen.get(type)).saveTrucks();
+            ((TruckStorage)GameApp.registry.get(type)).saveTrucks();
          } else if (id == 1) {
             // The rename is only sent when resources are ready. Otherwise a message shows for 2000
             // ms and the name is left unchanged.
-            if (!GameApp.resources.isReady()) {
-               GameCanvas.showMessage(GameApp.audio.getString((short)321), 2000);
+            if (!GameApp.connection.isReady()) {
+               GameCanvas.showMessage(GameApp.strings.getString((short)321), 2000);
                return;
             }
 
             type = messageSenderClass == null ? (messageSenderClass = loadClass("unnamed.NetworkApi")) : messageSenderClass;
-            ((NetworkApi)GameApp.mainScreen.get(type)).changeName(text);
+            ((NetworkApi)GameApp.registry.get(type)).changeName(text);
          }
       }
 
@@ -768,22 +768,22 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       this.dialog.setIconState(2);
       switch(type) {
       case 1:
-         this.dialog.setTitle(GameApp.audio.getString((short)120));
-         this.dialog.setText(GameApp.audio.getString((short)35));
-         this.confirmButton = new MenuItem(1, GameApp.audio.getString((short)422).toUpperCase(), 60, this);
+         this.dialog.setTitle(GameApp.strings.getString((short)120));
+         this.dialog.setText(GameApp.strings.getString((short)35));
+         this.confirmButton = new MenuItem(1, GameApp.strings.getString((short)422).toUpperCase(), 60, this);
          this.dialog.setLeftButton(this.confirmButton);
-         this.cancelButton = new MenuItem(1, GameApp.audio.getString((short)252).toUpperCase(), 60, this);
+         this.cancelButton = new MenuItem(1, GameApp.strings.getString((short)252).toUpperCase(), 60, this);
          this.dialog.setRightButton(this.cancelButton);
          this.cancelButton.focus();
          break;
       case 2:
-         this.dialog.setTitle(GameApp.audio.getString((short)320));
-         String header = this.rentalTimers.isInsured(this.currentCar) ? GameApp.audio.getString((short)439) + '\n' : "";
-         String text = FormatBuilder.getInstance().begin(GameApp.audio.getString((short)36)).addArg(this.currentCar.getLabel()).toString();
+         this.dialog.setTitle(GameApp.strings.getString((short)320));
+         String header = this.rentalTimers.isInsured(this.currentCar) ? GameApp.strings.getString((short)439) + '\n' : "";
+         String text = FormatBuilder.getInstance().begin(GameApp.strings.getString((short)36)).addArg(this.currentCar.getLabel()).toString();
          this.dialog.setText(header + text);
-         this.confirmButton = new MenuItem(1, GameApp.audio.getString((short)422).toUpperCase() + " $" + Integer.toString(VehicleStats.partsValue(this.currentCar)), 100, this);
+         this.confirmButton = new MenuItem(1, GameApp.strings.getString((short)422).toUpperCase() + " $" + Integer.toString(VehicleStats.partsValue(this.currentCar)), 100, this);
          this.dialog.setLeftButton(this.confirmButton);
-         this.cancelButton = new MenuItem(1, GameApp.audio.getString((short)252).toUpperCase(), 100, this);
+         this.cancelButton = new MenuItem(1, GameApp.strings.getString((short)252).toUpperCase(), 100, this);
          this.dialog.setRightButton(this.cancelButton);
          this.cancelButton.focus();
          break;

@@ -62,13 +62,13 @@ public class GarageScreen3 implements Screen, Handler {
       // Each class is looked up once by name and kept in a static field for later instances.
       Class type = GarageScreen3.loClass == null ? (GarageScreen3.loClass = loadClass("unnamed.lo")) : GarageScreen3.loClass;
 
-      garageService = (lo)GameApp.mainScreen.get(type);
+      garageService = (lo)GameApp.registry.get(type);
       type = GarageScreen3.ejClass == null ? (GarageScreen3.ejClass = loadClass("unnamed.UpgradeEvents")) : GarageScreen3.ejClass;
 
-      upgradeService = (UpgradeEvents)GameApp.mainScreen.get(type);
+      upgradeService = (UpgradeEvents)GameApp.registry.get(type);
       type = GarageScreen3.dnClass == null ? (GarageScreen3.dnClass = loadClass("unnamed.TruckStorage")) : GarageScreen3.dnClass;
 
-      dataService = (TruckStorage)GameApp.mainScreen.get(type);
+      dataService = (TruckStorage)GameApp.registry.get(type);
       mainButtons = new MenuItem[3];
       navButtons = new MenuItem[3];
       // Two coordinates for each of the eight slots.
@@ -85,11 +85,11 @@ public class GarageScreen3 implements Screen, Handler {
       backdrop = new StatsPanel(0, 50);
       career = garageService.getActiveTruck();
       labels = new TextLabel[6];
-      mainButtons[0] = new MenuItem(1, GameApp.audio.getString((short)101).toUpperCase(), 80, this);
+      mainButtons[0] = new MenuItem(1, GameApp.strings.getString((short)101).toUpperCase(), 80, this);
       mainButtons[1] = new MenuItem(1, "", 80, this);
-      mainButtons[2] = new MenuItem(1, GameApp.audio.getString((short)169).toUpperCase(), 80, this);
+      mainButtons[2] = new MenuItem(1, GameApp.strings.getString((short)169).toUpperCase(), 80, this);
       upgradeMode = false;
-      modeButton = new MenuItem(0, GameApp.audio.getString((short)286).toUpperCase(), 100, this);
+      modeButton = new MenuItem(0, GameApp.strings.getString((short)286).toUpperCase(), 100, this);
       // Centred on the 320 px width with its bottom edge at y 235. The arrows are centred on its
       // height.
       modeButton.setPosition((320 - modeButton.width) / 2, 235 - modeButton.height);
@@ -119,7 +119,7 @@ public class GarageScreen3 implements Screen, Handler {
          labels[0] = new TextLabel(-1, RegionTable.unitName(carIndex), 105, 50, 200);
          labels[1] =
                new TextLabel(-1, new StringBuffer()
-                     .append(GameApp.audio.getString((short)198))
+                     .append(GameApp.strings.getString((short)198))
                      .append(": ").append(selectedCar.getCost()).toString(), 105,
                      labels[0].y + labels[0].height + 5, 120);
          labels[1].setColor(-256);
@@ -154,7 +154,7 @@ public class GarageScreen3 implements Screen, Handler {
          screen.mainButtons[1].visible = !car.isSelected() && !tuned;
          screen.mainButtons[1].setText(
                new StringBuffer().append(
-               GameApp.audio.getString((short)261).toUpperCase())
+               GameApp.strings.getString((short)261).toUpperCase())
                .append("  ").append('$').append(car.getLevel()).toString());
          // All three buttons are placed using the width of button 1. They are centred on 152.5 or
          // 257.5 as a pair, or on 205 when alone. With a width of 80 the pair sits at x 112 and
@@ -612,7 +612,7 @@ public class GarageScreen3 implements Screen, Handler {
             // with the mode.
             upgradeMode = !upgradeMode;
             tabs.interactive = !tabs.interactive;
-            modeButton.setText(upgradeMode ? GameApp.audio.getString((short)67) : GameApp.audio.getString((short)286));
+            modeButton.setText(upgradeMode ? GameApp.strings.getString((short)67) : GameApp.strings.getString((short)286));
             showCar(carIndex);
             modeButton.focus();
             focus = navButtons;
@@ -703,7 +703,7 @@ public class GarageScreen3 implements Screen, Handler {
             // showCar rebuilds them when the popup's action runs.
             ContainerView.disposeItems(labels);
             labels[0] = new TextLabel(-1, RegionTable.formatCarTitle(slot.getItem()), 35, 35, 250);
-            labels[1] = new TextLabel(-1, new StringBuffer().append(GameApp.audio.getString((short)198)).append(": ").append(slot.getCost()).toString(), 165, labels[0].y + labels[0].height + 5, 120);
+            labels[1] = new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short)198)).append(": ").append(slot.getCost()).toString(), 165, labels[0].y + labels[0].height + 5, 120);
             labels[1].setColor(-256);
             partsList = new SlotLayout(career, slot.getItem());
 
@@ -750,11 +750,11 @@ public class GarageScreen3 implements Screen, Handler {
                pendingTextId = 211;
             }
 
-            popupButtons[0] = new MenuItem(1, new StringBuffer().append(GameApp.audio.getString(pendingTextId).toUpperCase()).append(pendingTextId == 261 ? new StringBuffer().append(" $").append(Integer.toString(slot.getLevel())).toString() : "").toString(), 100, this);
+            popupButtons[0] = new MenuItem(1, new StringBuffer().append(GameApp.strings.getString(pendingTextId).toUpperCase()).append(pendingTextId == 261 ? new StringBuffer().append(" $").append(Integer.toString(slot.getLevel())).toString() : "").toString(), 100, this);
             // The confirm button stays disabled for new or empty slots and for text 171. Focus
             // then goes to the cancel button.
             popupButtons[0].setEnabled(!slot.isNew() && !slot.isEmpty() && pendingTextId != 171);
-            popupButtons[1] = new MenuItem(1, GameApp.audio.getString((short)642).toUpperCase(), 100, this);
+            popupButtons[1] = new MenuItem(1, GameApp.strings.getString((short)642).toUpperCase(), 100, this);
             // Confirm is centred in the left 130 px of the panel, which starts at x 30, and cancel
             // sits 130 px to its right.
             popupButtons[0].setPosition(30 + (130 - popupButtons[0].width) / 2, 200 - popupButtons[0].height);
@@ -799,8 +799,8 @@ public class GarageScreen3 implements Screen, Handler {
    }
 
    private void showBalance() {
-      String text = FormatBuilder.getInstance().begin(GameApp.audio.getString((short)199)).addArg(Integer.toString(career.getMaxLevel())).toString();
-      GameCanvas.showMessage(new StringBuffer().append(GameApp.audio.getString((short)449)).append(" ").append(text).toString(), 3000);
+      String text = FormatBuilder.getInstance().begin(GameApp.strings.getString((short)199)).addArg(Integer.toString(career.getMaxLevel())).toString();
+      GameCanvas.showMessage(new StringBuffer().append(GameApp.strings.getString((short)449)).append(" ").append(text).toString(), 3000);
    }
 
 

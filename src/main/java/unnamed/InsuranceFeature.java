@@ -20,7 +20,7 @@ public class InsuranceFeature extends BaseApi {
     }
 
     public InsuranceFeature() {
-        truckManager = (lo) GameApp.mainScreen.get(lo.class);
+        truckManager = (lo) GameApp.registry.get(lo.class);
     }
 
     /**
@@ -106,7 +106,7 @@ public class InsuranceFeature extends BaseApi {
                 // The repair deadline is set only when the first item breaks. Items that break
                 // while others are still broken keep that deadline.
                 if (!ArrayUtils.containsTrue(true, truck.flags)) {
-                    int repairTimeMs = ((RegionTable) GameApp.mainScreen.get(RegionTable.class)).timeoutMillis(truck.getMaxLevel());
+                    int repairTimeMs = ((RegionTable) GameApp.registry.get(RegionTable.class)).timeoutMillis(truck.getMaxLevel());
                     setRepairTime(truck, System.currentTimeMillis() + repairTimeMs);
                 }
                 Integer job = (Integer) event.getValue(0);
@@ -303,7 +303,7 @@ public class InsuranceFeature extends BaseApi {
      * adjusted clock.
      */
     private static long getCurrentTime() {
-        AppClock clockOffset = (AppClock) GameApp.mainScreen.get(AppClock.class);
+        AppClock clockOffset = (AppClock) GameApp.registry.get(AppClock.class);
         if (clockOffset != null) {
             return clockOffset.currentTime();
         }

@@ -345,9 +345,9 @@ public class ItemPagerScreen implements Screen, Handler {
      */
     public final void handle(final Object item) {
         if (item == null) {//fire on tile
-            final ShopTruckList truckList = (ShopTruckList) GameApp.mainScreen.get(
+            final ShopTruckList truckList = (ShopTruckList) GameApp.registry.get(
                 truckListClass == null ? (truckListClass = loadClass("unnamed.ShopTruckList")) : truckListClass);
-            GameApp.mainScreen.get(truckManagerClass == null ? (truckManagerClass = loadClass("unnamed.lo")) : truckManagerClass);
+            GameApp.registry.get(truckManagerClass == null ? (truckManagerClass = loadClass("unnamed.lo")) : truckManagerClass);
             // Identity check: only the very Vector returned by getTrucks() counts as the truck
             // list.
             if (items == truckList.getTrucks()) {

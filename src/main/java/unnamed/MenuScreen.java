@@ -40,9 +40,9 @@ public final class MenuScreen implements Handler {
 	private static final byte[] regionTable = { 0, 0, 44, 46, 44, 0, 46, 46, 90, 0, 61, 40, 65, 0, 45, 39, 64, 39, 49, 54, 65, 93, 52, 60, 0, 0, 65, 41, 0, 41, 64, 43, 0, 84, 65, 57, 0, 0, 100, 42, 0, 42, 100, 44, 0, 86, 100, 40, 0, 0, 55, 59, 55, 0, 55, 59, 110, 0, 55, 59 };
 
 	public MenuScreen(final boolean aiActive, final boolean interactive) {
-		this.playerData = (lo) GameApp.mainScreen.get(lo.class);
-		this.garage = (ShopTruckList) GameApp.mainScreen.get(ShopTruckList.class);
-		this.insurance = (InsuranceFeature) GameApp.mainScreen.get(InsuranceFeature.class);
+		this.playerData = (lo) GameApp.registry.get(lo.class);
+		this.garage = (ShopTruckList) GameApp.registry.get(ShopTruckList.class);
+		this.insurance = (InsuranceFeature) GameApp.registry.get(InsuranceFeature.class);
 		this.state = 0;
 		this.focusIndex = -1;
 		this.nitroAmounts = new int[] { 4, 30, 200 };
@@ -117,7 +117,7 @@ public final class MenuScreen implements Handler {
 			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
 			UiTiles.drawPanel(g, 35, 20, 250, 200);
 			TextRenderer.setColor(-1);
-			TextRenderer.drawString(g, GameApp.audio.getString((short) 27), 160, 33, 3);
+			TextRenderer.drawString(g, GameApp.strings.getString((short) 27), 160, 33, 3);
 			if (this.selectedIndex < 3) {
 				g.setColor(-7829368);
 				g.drawRoundRect(45, 98, 70, 70, 6, 6);
@@ -137,7 +137,7 @@ public final class MenuScreen implements Handler {
 			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
 			UiTiles.drawPanel(g, 35, 20, 250, 200);
 			TextRenderer.setColor(-1);
-			TextRenderer.drawString(g, GameApp.audio.getString((short) 24), 160, 33, 3);
+			TextRenderer.drawString(g, GameApp.strings.getString((short) 24), 160, 33, 3);
 			Label_0900: {
 				if (this.selectedIndex >= this.moneyPacks.length) {
 					break Label_0900;
@@ -211,7 +211,7 @@ public final class MenuScreen implements Handler {
 			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
 			UiTiles.drawPanel(g, 35, 20, 250, 200);
 			TextRenderer.setColor(-1);
-			TextRenderer.drawString(g, GameApp.audio.getString((short) 241), 160, 33, 3);
+			TextRenderer.drawString(g, GameApp.strings.getString((short) 241), 160, 33, 3);
 			// The back entry has no preview.
 			if (this.selectedIndex < this.items.length - 1) {
 				g.setColor(-256);
@@ -234,7 +234,7 @@ public final class MenuScreen implements Handler {
 			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
 			UiTiles.drawPanel(g, 35, 20, 250, 200);
 			TextRenderer.setColor(-1);
-			TextRenderer.drawString(g, GameApp.audio.getString((short) 324), 160, 33, 3);
+			TextRenderer.drawString(g, GameApp.strings.getString((short) 324), 160, 33, 3);
 			for (int i = 0; i < this.toggleStates.length; ++i) {
 				UiTiles.drawButton(g, this.toggleStates[i] ? 11 : 10, 65, this.items[i].y + this.items[i].height / 2, 0, 6);
 			}
@@ -245,7 +245,7 @@ public final class MenuScreen implements Handler {
 			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
 			UiTiles.drawPanel(g, 35, 20, 250, 200);
 			TextRenderer.setColor(-1);
-			TextRenderer.drawString(g, GameApp.audio.getString((short) 26), 160, 33, 3);
+			TextRenderer.drawString(g, GameApp.strings.getString((short) 26), 160, 33, 3);
 			if (this.selectedIndex < this.items.length - 1) {
 				g.setColor(-7829368);
 				g.drawRoundRect(45, 98, 70, 70, 6, 6);
@@ -344,7 +344,7 @@ public final class MenuScreen implements Handler {
 			// The stamp is stored before the popup opens, so a repeat call within the hour returns
 			// false.
 			activeTruck.setStamp(System.currentTimeMillis());
-			((TruckStorage) GameApp.mainScreen.get(TruckStorage.class)).saveTrucks();
+			((TruckStorage) GameApp.registry.get(TruckStorage.class)).saveTrucks();
 			this.setMode(4);
 			return true;
 		}
@@ -356,7 +356,7 @@ public final class MenuScreen implements Handler {
 		if (Counter.tries.getValue() <= 1) {
 			return false;
 		}
-		if (!((TutorialState) GameApp.mainScreen.get(TutorialState.class)).isFinished()) {
+		if (!((TutorialState) GameApp.registry.get(TutorialState.class)).isFinished()) {
 			return false;
 		}
 		final Vector availableTrucks = lo.getAvailableTrucks(false);
@@ -388,7 +388,7 @@ public final class MenuScreen implements Handler {
 		// cars is rebuilt here even when the time check below returns false.
 		this.cars = new TruckSpec[n];
 		int n2 = 0;
-		final hb truckRepository = (hb) GameApp.mainScreen.get(hb.class);
+		final hb truckRepository = (hb) GameApp.registry.get(hb.class);
 		if (!b) {
 			this.cars[n2++] = truckRepository.getTruck(36);
 		}
@@ -417,18 +417,18 @@ public final class MenuScreen implements Handler {
 			// (161 - 96) / 2 = 78, then 102, 126 and 150.
 			int n = 46 + (161 - 24 * this.items.length) / 2;
 			for (int i = 0; i < this.nitroAmounts.length; ++i) {
-				final String string = String.valueOf(String.valueOf(String.valueOf(this.nitroAmounts[i]))).concat(" ") + GameApp.audio.getString(HudIcon.repairKitFrame(this.nitroAmounts[i]));
+				final String string = String.valueOf(String.valueOf(String.valueOf(this.nitroAmounts[i]))).concat(" ") + GameApp.strings.getString(HudIcon.repairKitFrame(this.nitroAmounts[i]));
 				(this.items[i] = new MenuItem(0, string, 150, this)).setPosition(125, n);
 				n += 24;
 			}
-			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.audio.getString((short) 642).toUpperCase(), 150, this)).setPosition(125, n);
+			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.strings.getString((short) 642).toUpperCase(), 150, this)).setPosition(125, n);
 			this.items[0].focus();
 			this.selectedIndex = 0;
 			break;
 		}
 		case 2: {
 			if (GameCanvas.getItems() == null) {
-				GameCanvas.showMessage(GameApp.audio.getString((short) 332), 3000);
+				GameCanvas.showMessage(GameApp.strings.getString((short) 332), 3000);
 				// state stays unchanged, since the assignment at the end of setMode is skipped.
 				return;
 			}
@@ -454,7 +454,7 @@ public final class MenuScreen implements Handler {
 				(this.items[k] = new MenuItem(0, describeItem, 150, this)).setPosition(125, n);
 				n += 24;
 			}
-			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.audio.getString((short) 642).toUpperCase(), 150, this)).setPosition(125, n);
+			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.strings.getString((short) 642).toUpperCase(), 150, this)).setPosition(125, n);
 			this.items[0].focus();
 			this.selectedIndex = 0;
 			break;
@@ -488,7 +488,7 @@ public final class MenuScreen implements Handler {
 				(this.items[l] = new MenuItem(0, this.cars[l].modelId.toUpperCase(), 100, this)).setPosition(175, n);
 				n += 24;
 			}
-			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.audio.getString((short) 642).toUpperCase(), 100, this)).setPosition(175, n);
+			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.strings.getString((short) 642).toUpperCase(), 100, this)).setPosition(175, n);
 			this.items[0].focus();
 			this.selectedIndex = 0;
 			break;
@@ -511,16 +511,16 @@ public final class MenuScreen implements Handler {
 			this.items = new MenuItem[array.length + ((state == 7) ? 3 : 1)];
 			int n = 46 + (161 - 24 * this.items.length) / 2;
 			for (int n3 = 0; n3 < array.length; ++n3) {
-				(this.items[n3] = new MenuItem(0, GameApp.audio.getString(array[n3]), 150, this)).setPosition(105, n);
+				(this.items[n3] = new MenuItem(0, GameApp.strings.getString(array[n3]), 150, this)).setPosition(105, n);
 				n += 24;
 			}
 			if (state == 7) {
-				(this.items[this.items.length - 3] = new MenuItem(0, GameApp.audio.getString((short) 591), 150, this)).setPosition(105, n);
+				(this.items[this.items.length - 3] = new MenuItem(0, GameApp.strings.getString((short) 591), 150, this)).setPosition(105, n);
 				n += 24;
-				(this.items[this.items.length - 2] = new MenuItem(0, GameApp.audio.getString((short) 167), 150, this)).setPosition(105, n);
+				(this.items[this.items.length - 2] = new MenuItem(0, GameApp.strings.getString((short) 167), 150, this)).setPosition(105, n);
 				n += 24;
 			}
-			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.audio.getString((state == 8) ? ((short) 246) : ((short) 642)).toUpperCase(), 150, this)).setPosition(105, n);
+			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.strings.getString((state == 8) ? ((short) 246) : ((short) 642)).toUpperCase(), 150, this)).setPosition(105, n);
 			this.items[0].focus();
 			this.selectedIndex = 0;
 			break;
@@ -531,11 +531,11 @@ public final class MenuScreen implements Handler {
 			int n = 46 + (161 - 24 * this.items.length) / 2;
 			final int[] array2 = { 24, 120, 240 };
 			for (int n4 = 0; n4 < 3; ++n4) {
-				final String string2 = String.valueOf(String.valueOf(String.valueOf(array2[n4]))).concat(" ") + GameApp.audio.getString((short) 161);
+				final String string2 = String.valueOf(String.valueOf(String.valueOf(array2[n4]))).concat(" ") + GameApp.strings.getString((short) 161);
 				(this.items[n4] = new MenuItem(0, string2, 150, this)).setPosition(125, n);
 				n += 24;
 			}
-			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.audio.getString((short) 642).toUpperCase(), 150, this)).setPosition(125, n);
+			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.strings.getString((short) 642).toUpperCase(), 150, this)).setPosition(125, n);
 			this.items[0].focus();
 			this.selectedIndex = 0;
 			break;

@@ -300,28 +300,28 @@ public class NetworkApi extends BaseApi {
      */
     String getErrorText(ErrorCode code) {
         if (code == ErrorCode.NAME_TOO_SHORT) {
-            return GameApp.audio.getString((short) 233);
+            return GameApp.strings.getString((short) 233);
         }
         if (code == ErrorCode.NAME_INCORRECT) {
-            return GameApp.audio.getString((short) 232);
+            return GameApp.strings.getString((short) 232);
         }
         if (code == ErrorCode.GENERIC_ERROR) {
-            return GameApp.audio.getString((short) 164);
+            return GameApp.strings.getString((short) 164);
         }
         if (code == ErrorCode.NAME_EXISTS) {
-            return GameApp.audio.getString((short) 235);
+            return GameApp.strings.getString((short) 235);
         }
         if (code == ErrorCode.NAME_PROFANE) {
-            return GameApp.audio.getString((short) 236);
+            return GameApp.strings.getString((short) 236);
         }
         if (code == ErrorCode.NAME_TOO_LONG) {
-            return GameApp.audio.getString((short) 234);
+            return GameApp.strings.getString((short) 234);
         }
         if (code == ErrorCode.SERVER_BUSY) {
-            return GameApp.audio.getString((short) 323);
+            return GameApp.strings.getString((short) 323);
         }
         if (code == ErrorCode.SERVER_CONNECTION_FAILED) {
-            return GameApp.audio.getString((short) 321);
+            return GameApp.strings.getString((short) 321);
         }
         return null;
     }

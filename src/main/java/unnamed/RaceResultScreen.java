@@ -80,16 +80,16 @@ public class RaceResultScreen implements Screen, Handler
         // Each service is looked up by class name, and the Class is cached in a static field on
         // first use, so later screens reuse it.
         Class raceType = (raceClass == null ? raceClass = loadClass("unnamed.dy") : raceClass);
-        this.race = (dy)GameApp.mainScreen.get(raceType);
+        this.race = (dy)GameApp.registry.get(raceType);
 
         Class rewardType = (rewardCalculatorClass == null ? rewardCalculatorClass = loadClass("unnamed.RaceRewardCalculator") : rewardCalculatorClass);
-        this.rewards = (RaceRewardCalculator)GameApp.mainScreen.get(rewardType);
+        this.rewards = (RaceRewardCalculator)GameApp.registry.get(rewardType);
 
         Class achievementType = (achievementClass == null ? achievementClass = loadClass("unnamed.AchievementController") : achievementClass);
-        this.achievements = (AchievementController)GameApp.mainScreen.get(achievementType);
+        this.achievements = (AchievementController)GameApp.registry.get(achievementType);
 
         Class tournamentType = (tournamentClass == null ? tournamentClass = loadClass("unnamed.TournamentManager") : tournamentClass);
-        this.tournaments = (TournamentManager)GameApp.mainScreen.get(tournamentType);
+        this.tournaments = (TournamentManager)GameApp.registry.get(tournamentType);
 
         this.timeBuffer = new StringBuffer();
     }
@@ -99,7 +99,7 @@ public class RaceResultScreen implements Screen, Handler
         this.achievementTitle = new TextLabel(-1, "", 0, 0, 290);
         this.background = GameCanvas.loadImage("result.png");
 
-        this.continueButton = new MenuItem(0, GameApp.audio.getString((short)246), 70, this);
+        this.continueButton = new MenuItem(0, GameApp.strings.getString((short)246), 70, this);
         this.continueButton.setPosition(320 - this.continueButton.width - 10, 240 - this.continueButton.height - 5);
         this.continueButton.focus();
 
@@ -190,9 +190,9 @@ public class RaceResultScreen implements Screen, Handler
             int shadowX = 260;
             TextRenderer.setColor(-1);
 
-            if(GameApp.audio != null)
+            if(GameApp.strings != null)
             {
-                TextRenderer.drawText(graphics, GameApp.audio.getString((short)208), 250, 223, 10);
+                TextRenderer.drawText(graphics, GameApp.strings.getString((short)208), 250, 223, 10);
             }
 
             // Gives 0..4 and the loop runs inclusive, so 1 to 5 arrows cycle each second. For
@@ -336,7 +336,7 @@ public class RaceResultScreen implements Screen, Handler
             if(this.coinsText != null || this.gemsText != null)
             {
                 TextRenderer.setColor(-1);
-                String rewardLabel = GameApp.audio.getString((short)176);
+                String rewardLabel = GameApp.strings.getString((short)176);
                 TextRenderer.drawText(graphics, rewardLabel, 5, 235, 36);
                 int rewardX = 5 + (3 + TextRenderer.measure(rewardLabel));
                 if(this.coinsText != null)
@@ -416,7 +416,7 @@ public class RaceResultScreen implements Screen, Handler
         {
             // fetch truck manager by name
             Class tm = (truckManagerClass == null ? truckManagerClass = loadClass("unnamed.lo") : truckManagerClass);
-            lo manager = (lo)GameApp.mainScreen.get(tm);
+            lo manager = (lo)GameApp.registry.get(tm);
 
             session = manager.getActiveTruck();
         }
@@ -448,7 +448,7 @@ public class RaceResultScreen implements Screen, Handler
         int position = this.race.getStartPosition();
 
         // build title
-        String titleText = GameApp.audio.getString(((Short) raceType).shortValue());
+        String titleText = GameApp.strings.getString(((Short) raceType).shortValue());
 
         StringBuffer sb = new StringBuffer();
         String subtitle = "";
@@ -457,7 +457,7 @@ public class RaceResultScreen implements Screen, Handler
             CareerLocation location = CareerLocation.fromIndex(this.race.getLevel());
 
             Class careerManager = (careerClass == null ? careerClass = loadClass("unnamed.hd") : careerClass);
-            hd careerStage = (hd)GameApp.mainScreen.get(careerManager);
+            hd careerStage = (hd)GameApp.registry.get(careerManager);
 
             SortedEntryList info = careerStage.findStage(this.race.getLevel());
             int stageNumber = info.indexOfId(this.race.getDistance());
@@ -468,7 +468,7 @@ public class RaceResultScreen implements Screen, Handler
             sb.append(" - ");
             sb.append(location.descriptor.label);
             sb.append(" - ");
-            sb.append(GameApp.audio.getString((short)338));
+            sb.append(GameApp.strings.getString((short)338));
             sb.append(" ");
             sb.append(stageNumber);
             sb.append(" - ");
@@ -483,11 +483,11 @@ public class RaceResultScreen implements Screen, Handler
             ++stageNumber;
             sb.append(titleText);
             sb.append(" - ");
-            sb.append(GameApp.audio.getString((short)198));
+            sb.append(GameApp.strings.getString((short)198));
             sb.append(" ");
             sb.append(level);
             sb.append(" - ");
-            sb.append(GameApp.audio.getString((short)338));
+            sb.append(GameApp.strings.getString((short)338));
             sb.append(" ");
             sb.append(stageNumber);
             sb.append(" - ");
@@ -502,7 +502,7 @@ public class RaceResultScreen implements Screen, Handler
         {
             sb.append(titleText);
             sb.append(" - ");
-            sb.append(GameApp.audio.getString((short)198));
+            sb.append(GameApp.strings.getString((short)198));
             sb.append(" ");
             sb.append(level);
             sb.append(" - ");
@@ -530,11 +530,11 @@ public class RaceResultScreen implements Screen, Handler
         String carName = dy.getServerKeyB() + " " + dy.getServerKeyA();
 
         this.playerNameCell = new TextLabel(-1, carName, 2, top, 88);
-        this.playerStatusCell = new TextLabel(-1, this.playerWon ? GameApp.audio.getString((short)419) : GameApp.audio.getString((short)90), 100, top, 48);
+        this.playerStatusCell = new TextLabel(-1, this.playerWon ? GameApp.strings.getString((short)419) : GameApp.strings.getString((short)90), 100, top, 48);
         this.playerStatusCell.setColor(-256);
         // The time row is three status-cell heights below the name row.
         int timeRow = top + this.playerStatusCell.height + this.playerStatusCell.height + this.playerStatusCell.height;
-        this.playerTimeLabel = new TextLabel(-1, GameApp.audio.getString((short)356), 2, timeRow, 78);
+        this.playerTimeLabel = new TextLabel(-1, GameApp.strings.getString((short)356), 2, timeRow, 78);
 
         this.playerTimeCell = new TextLabel(-1, "0", this.playerTimeLabel.x + this.playerTimeLabel.width, timeRow, 78);
         // Without an active bonus there is no time. The label is dropped, and the cell shows text
@@ -552,7 +552,7 @@ public class RaceResultScreen implements Screen, Handler
         {
             this.playerTimeLabel.release();
             this.playerTimeLabel = null;
-            this.playerTimeCell.setText(GameApp.audio.getString((short)93), true);
+            this.playerTimeCell.setText(GameApp.strings.getString((short)93), true);
         }
 
 
@@ -565,8 +565,8 @@ public class RaceResultScreen implements Screen, Handler
         if(this.raceMode == ShortValues.keyD)
         {
             Class recordSender = (recordSenderClass == null ? recordSenderClass = loadClass("unnamed.lq") : recordSenderClass);
-            ((lq)GameApp.mainScreen.get(recordSender)).sendOnlineRecord(car);
-            ((lq)GameApp.mainScreen.get(recordSender)).sendOnlineRating(car);
+            ((lq)GameApp.registry.get(recordSender)).sendOnlineRecord(car);
+            ((lq)GameApp.registry.get(recordSender)).sendOnlineRating(car);
         }
 
 
@@ -591,9 +591,9 @@ public class RaceResultScreen implements Screen, Handler
         {
         }
 
-        this.topSpeedLabel = new TextLabel(-1, GameApp.audio.getString((short)217), 2, this.playerTimeCell.y + rowHeight, 78);
+        this.topSpeedLabel = new TextLabel(-1, GameApp.strings.getString((short)217), 2, this.playerTimeCell.y + rowHeight, 78);
         this.accelLabel = new TextLabel(-1, (GameApp.settings.isMetrics() ? "0-100 " : "0-60 ") + UnitConverter.getSpeedUnit(), 2, this.topSpeedLabel.y + rowHeight, 78);
-        this.shiftsLabel = new TextLabel(-1, GameApp.audio.getString((short)275), 2, this.accelLabel.y + rowHeight, 78);
+        this.shiftsLabel = new TextLabel(-1, GameApp.strings.getString((short)275), 2, this.accelLabel.y + rowHeight, 78);
         this.topSpeedCell = new TextLabel(-1, Integer.toString((int)speed) + UnitConverter.getSpeedUnit(), 80, this.topSpeedLabel.y, 78);
 
         // Non-metric readings are scaled by 1.609344 before comparing with getRatingA. For
@@ -612,8 +612,8 @@ public class RaceResultScreen implements Screen, Handler
         this.accelCell = new TextLabel(-1, tooSlow ? "N/A" : this.formatTime(accelTime), 80, this.accelLabel.y, 78);
         // Shows the batch count out of segments minus one. For example, 5 segments give "n/4".
         this.shiftsCell = new TextLabel(-1, score == null ? "---" : dy.getBatchCount() + "/" + (car.getSamples().length - 1), 80, this.shiftsLabel.y, 78);
-        this.baseScoreLabel = new TextLabel(-1, GameApp.audio.getString((short)285), 2, this.shiftsLabel.y + rowHeight, 52);
-        this.bonusLabel = new TextLabel(-1, GameApp.audio.getString((short)50), 2, this.baseScoreLabel.y + rowHeight, 52);
+        this.baseScoreLabel = new TextLabel(-1, GameApp.strings.getString((short)285), 2, this.shiftsLabel.y + rowHeight, 52);
+        this.bonusLabel = new TextLabel(-1, GameApp.strings.getString((short)50), 2, this.baseScoreLabel.y + rowHeight, 52);
         this.bonusText = score == null ? "---" : Integer.toString(score.getBonus());
         this.baseScoreText = score == null ? "---" : Integer.toString(score.getBaseScore());
         // Body type 2 cars get the total scaled by 1.5. For example, base 200 + bonus 40 shows
@@ -643,12 +643,12 @@ public class RaceResultScreen implements Screen, Handler
 
             this.opponentNameCell = new TextLabel(-1, prefix + this.race.getTitle(), 162, opponentTop, 88);
 
-            this.opponentStatusCell = new TextLabel(-1, !this.playerWon ? GameApp.audio.getString((short)419) : GameApp.audio.getString((short)90), 250, opponentTop, 68);
+            this.opponentStatusCell = new TextLabel(-1, !this.playerWon ? GameApp.strings.getString((short)419) : GameApp.strings.getString((short)90), 250, opponentTop, 68);
 
             this.opponentStatusCell.setColor(-256);
             int opponentRow = opponentTop + this.opponentStatusCell.height + this.opponentStatusCell.height + this.opponentStatusCell.height;
 
-            this.opponentTimeLabel = new TextLabel(-1, GameApp.audio.getString((short)356), 162, opponentRow, 78);
+            this.opponentTimeLabel = new TextLabel(-1, GameApp.strings.getString((short)356), 162, opponentRow, 78);
 
             this.opponentTimeCell = new TextLabel(-1, this.formatTime(opponent.getTicks()), this.opponentTimeLabel.x + this.opponentTimeLabel.width, opponentRow, 78);
 
@@ -683,7 +683,7 @@ public class RaceResultScreen implements Screen, Handler
         this.timeBuffer.append('.');
         if(fraction < 100) this.timeBuffer.append('0');
         if(fraction < 10) this.timeBuffer.append('0');
-        this.timeBuffer.append(fraction).append(GameApp.audio.getString((short)311));
+        this.timeBuffer.append(fraction).append(GameApp.strings.getString((short)311));
 
         return this.timeBuffer.toString();
     }
@@ -747,7 +747,7 @@ public class RaceResultScreen implements Screen, Handler
                     }
 
                     Class tutorialState = (tutorialClass == null ? tutorialClass = loadClass("unnamed.TutorialState") : tutorialClass);
-                    if(((TutorialState)GameApp.mainScreen.get(tutorialState)).getStage() == 1)
+                    if(((TutorialState)GameApp.registry.get(tutorialState)).getStage() == 1)
                     {
                         Class nextScreen = (nextScreenClass == null ? nextScreenClass = loadClass("unnamed.GarageScreen2") : nextScreenClass);
                         GameCanvas.changeScreen(nextScreen);

@@ -58,7 +58,7 @@ public class RaceRewardCalculator extends BaseApi {
 
     public void onResult(Property event) {
         super.onResult(event);
-        dy race = (dy) GameApp.mainScreen.get(classDy == null ? (classDy = loadClass("unnamed.dy")) : classDy);
+        dy race = (dy) GameApp.registry.get(classDy == null ? (classDy = loadClass("unnamed.dy")) : classDy);
         if (event.hasName(dy.RACE_STARTED_EVENT)) {
             this.score.tick();
             this.score.setTarget(race.getTarget());
@@ -83,7 +83,7 @@ public class RaceRewardCalculator extends BaseApi {
     }
 
     private static TournamentManager tournaments() {
-        return (TournamentManager) GameApp.mainScreen.get(classCh == null ? (classCh = loadClass("unnamed.TournamentManager")) : classCh);
+        return (TournamentManager) GameApp.registry.get(classCh == null ? (classCh = loadClass("unnamed.TournamentManager")) : classCh);
     }
 
     private void settle(dy race, boolean won) {

@@ -103,7 +103,7 @@ public final class RaceScore implements Ticker {
             // Targets keyE and keyJ pay nothing.
             if (label == ShortValues.keyE || label == ShortValues.keyJ) return;
 
-            lo truckManager = (lo) GameApp.mainScreen.get(lo.class);
+            lo truckManager = (lo) GameApp.registry.get(lo.class);
 
             // calculate bonus
             int ofs = bonus;

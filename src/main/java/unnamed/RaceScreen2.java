@@ -488,7 +488,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                     // 12 pairs, so ids 0 to 11 are valid.
                     int color = this.effectTable[eff << 1];
                     int msg = this.effectTable[(eff << 1) + 1];
-                    String text = GameApp.audio.getString((short)msg).toUpperCase();
+                    String text = GameApp.strings.getString((short)msg).toUpperCase();
                     TextRenderer.setColor(color);
                     // The race-result effects (7, 8 and 11, queued on entering state 2) get the
                     // sprite at 68 on both sides of the text, mirrored on the right.
@@ -594,7 +594,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
 
     public void init() {
         this.timeBuffer = new StringBuffer();
-        this.timeUnit = GameApp.audio.getString((short)311);
+        this.timeUnit = GameApp.strings.getString((short)311);
         attachAll(new Class[] { (class$hb == null) ? (class$hb = classFor("unnamed.hb")) : class$hb, (class$dy == null) ? (class$dy = classFor("unnamed.dy")) : class$dy, (class$lo == null) ? (class$lo = classFor("unnamed.lo")) : class$lo, (class$gn == null) ? (class$gn = classFor("unnamed.InsuranceFeature")) : class$gn });
         this.finishDistance = this.session.getStartPosition();
         Driver car = this.session.getTrack();
@@ -660,7 +660,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
             if (!this.raceLogic.hasNoSaved())
                 showBanners();
         } else if (target == ShortValues.keyA) {
-            if (!this.session.getTitle().equals(GameApp.audio.getString((short)64)))
+            if (!this.session.getTitle().equals(GameApp.strings.getString((short)64)))
                 showBanners();
         }
         car.setGearboxMode(new MilestoneTrigger(this));
@@ -1035,7 +1035,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                             this.purchases.spendNitro(stage);
                     }
                 } else {
-                    GameCanvas.showMessage(GameApp.audio.getString((short)426), 2000);
+                    GameCanvas.showMessage(GameApp.strings.getString((short)426), 2000);
                 }
             }
             this.pointerHandled = true;
@@ -1171,15 +1171,15 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         // the 320x240 screen, with cancel focused.
         this.menu = new InfoBubble();
         this.menu.width = 240;
-        this.menu.setTitle(GameApp.audio.getString((short)120));
-        this.menu.setText(GameApp.audio.getString((short)35) + (
-                (infoId > 0) ? (" " + GameApp.audio.getString((short)infoId)) : ""));
+        this.menu.setTitle(GameApp.strings.getString((short)120));
+        this.menu.setText(GameApp.strings.getString((short)35) + (
+                (infoId > 0) ? (" " + GameApp.strings.getString((short)infoId)) : ""));
         this.menu.setIconState(2);
         this.menuOkItem = new MenuItem(1, GameApp
-                .audio.getString((short)422).toUpperCase(), 60, this);
+                .strings.getString((short)422).toUpperCase(), 60, this);
         this.menu.setLeftButton(this.menuOkItem);
         this.menuCancelItem = new MenuItem(1, GameApp
-                .audio.getString((short)252).toUpperCase(), 60, this);
+                .strings.getString((short)252).toUpperCase(), 60, this);
         this.menu.setRightButton(this.menuCancelItem);
         this.menuCancelItem.focus();
         this.menu.layout();
@@ -1193,8 +1193,8 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
             if (result == this.menuOkItem) {
                 this.session.notifyAborted();
                 this.raceLogic.discardSaved();
-                if (((TutorialState)GameApp.mainScreen.get((class$ef == null) ? (class$ef = classFor("unnamed.TutorialState")) : class$ef)).getStage() == 0) {
-                    ((TutorialState)GameApp.mainScreen.get((class$ef == null) ? (class$ef = classFor("unnamed.TutorialState")) : class$ef)).setStage(1);
+                if (((TutorialState)GameApp.registry.get((class$ef == null) ? (class$ef = classFor("unnamed.TutorialState")) : class$ef)).getStage() == 0) {
+                    ((TutorialState)GameApp.registry.get((class$ef == null) ? (class$ef = classFor("unnamed.TutorialState")) : class$ef)).setStage(1);
                     setNextScreen((class$ix == null) ? (class$ix = classFor("unnamed.GarageScreen2")) : class$ix);
                 } else if (this.playerSlot.car.checkFlags()) {
                     setNextScreen((class$ix == null) ? (class$ix = classFor("unnamed.GarageScreen2")) : class$ix);
@@ -1222,19 +1222,19 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
 
     public RaceScreen2() {
         Class cls = (class$dh == null) ? (class$dh = classFor("unnamed.dh")) : class$dh;
-        this.raceLogic = (dh)GameApp.mainScreen.get(cls);
+        this.raceLogic = (dh)GameApp.registry.get(cls);
         cls = (class$dy == null) ? (class$dy = classFor("unnamed.dy")) : class$dy;
-        this.session = (dy)GameApp.mainScreen.get(cls);
+        this.session = (dy)GameApp.registry.get(cls);
         cls = (class$lo == null) ? (class$lo = classFor("unnamed.lo")) : class$lo;
-        this.purchases = (lo)GameApp.mainScreen.get(cls);
+        this.purchases = (lo)GameApp.registry.get(cls);
         cls = (class$gn == null) ? (class$gn = classFor("unnamed.InsuranceFeature")) : class$gn;
-        this.autoShifter = (InsuranceFeature)GameApp.mainScreen.get(cls);
+        this.autoShifter = (InsuranceFeature)GameApp.registry.get(cls);
         cls = (class$hb == null) ? (class$hb = classFor("unnamed.hb")) : class$hb;
-        GameApp.mainScreen.get(cls);
+        GameApp.registry.get(cls);
         cls = (class$gh == null) ? (class$gh = classFor("unnamed.ItemListScreen")) : class$gh;
-        this.hud = (ItemListScreen)GameApp.mainScreen.get(cls);
+        this.hud = (ItemListScreen)GameApp.registry.get(cls);
         cls = (class$ei == null) ? (class$ei = classFor("unnamed.BoosterEvents")) : class$ei;
-        GameApp.mainScreen.get(cls);
+        GameApp.registry.get(cls);
         // Replaced in init by session.getStartPosition().
         this.finishDistance = 400;
         this.nextScreenClass = null;

@@ -77,11 +77,11 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
      */
     public RaceSelectScreen()
     {
-        player = (lo)GameApp.mainScreen.get(lo.class);
-        navigator = (dy)GameApp.mainScreen.get(dy.class);
-        raceTimer = (RaceTimer)GameApp.mainScreen.get(RaceTimer.class);
-        careerProgress = (CareerProgress)GameApp.mainScreen.get(CareerProgress.class);
-        tournament = (hd)GameApp.mainScreen.get(hd.class);
+        player = (lo)GameApp.registry.get(lo.class);
+        navigator = (dy)GameApp.registry.get(dy.class);
+        raceTimer = (RaceTimer)GameApp.registry.get(RaceTimer.class);
+        careerProgress = (CareerProgress)GameApp.registry.get(CareerProgress.class);
+        tournament = (hd)GameApp.registry.get(hd.class);
         // Offsets of each button's centre from the screen centre, as (x, y) pairs. Pair k sits at
         // array index 2k, and selectedIndex / 2 + 1 turns that index into the mode number: Career
         // 1, Tournament 2, Quick 3, Timed 4, Blind 5, Face to Face 6.
@@ -200,7 +200,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
             // The tournament panel has no prize row.
             if (mode != 2)
             {
-                String prize = GameApp.audio.getString((short) 308) + ":";
+                String prize = GameApp.strings.getString((short) 308) + ":";
                 int rewardW = (leftText == null) ? 0 :
                     TextRenderer.stringWidth(leftText) + UiTiles.getButtonWidth(3) + 8;
                 int partsW = (centerText == null) ? 0 :
@@ -277,12 +277,12 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 {
                     messageBox.release();
                     messageBox = null;
-                    actionButtons[0].setText(GameApp.audio.getString((short) 291));
+                    actionButtons[0].setText(GameApp.strings.getString((short) 291));
                 }
                 else
                 {
                     messageBox.setText(FormatBuilder.getInstance().begin(
-                        GameApp.audio.getString((short) 247)).addArg(
+                        GameApp.strings.getString((short) 247)).addArg(
                         Integer.toString(minutes)).toString(), false);
                     messageBox.paint(g, currentTime);
 
@@ -302,7 +302,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
             if (mode == 5)
             {
                 TextRenderer.setColor(0xffffffff);
-                TextRenderer.drawText(g, GameApp.audio.getString((short) 96),
+                TextRenderer.drawText(g, GameApp.strings.getString((short) 96),
                     160, 71, Graphics.VCENTER | Graphics.HCENTER);
             }
         }
@@ -637,9 +637,9 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                         navigator.start(ShortValues.keyC, raceType, null);
                         break;
                     case 4:
-                        if (!GameApp.resources.isReady())
+                        if (!GameApp.connection.isReady())
                         {
-                            GameCanvas.showMessage(GameApp.audio.getString((short) 433), 2000);
+                            GameCanvas.showMessage(GameApp.strings.getString((short) 433), 2000);
                             return;
                         }
                         // The cast binds before the division, so whole seconds come from the
@@ -672,9 +672,9 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                         }
                         break;
                     case 5:
-                        if (!GameApp.resources.isReady())
+                        if (!GameApp.connection.isReady())
                         {
-                            GameCanvas.showMessage(GameApp.audio.getString((short) 433), 2000);
+                            GameCanvas.showMessage(GameApp.strings.getString((short) 433), 2000);
                             return;
                         }
                         GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
@@ -683,9 +683,9 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                         navigator.startWithTrack(ShortValues.keyI, raceType, null, this);
                         break;
                     case 6:
-                        if (!GameApp.resources.isReady())
+                        if (!GameApp.connection.isReady())
                         {
-                            GameCanvas.showMessage(GameApp.audio.getString((short) 433), 2000);
+                            GameCanvas.showMessage(GameApp.strings.getString((short) 433), 2000);
                             return;
                         }
                         if (menuBar.checkDailyBonus())
@@ -713,7 +713,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
     public void run()
     {
         exitTo(null);    // exit racing
-        GameCanvas.showMessage(GameApp.audio.getString((short) 321), 2000);
+        GameCanvas.showMessage(GameApp.strings.getString((short) 321), 2000);
     }
 
     /** Sets-up all mode displayable objects. */
@@ -722,7 +722,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
         switch (mode)
         {
             case 4:    // timed race
-                title = GameApp.audio.getString((short) 103) + raceTimer.getRaceNumber();
+                title = GameApp.strings.getString((short) 103) + raceTimer.getRaceNumber();
                 modeButtons = (MenuItem[])new MenuItem(10,
                     this).copyItems(modeButtons);
                 modeButtons = (MenuItem[])new MenuItem(10,
@@ -738,16 +738,16 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 modeButtons[modeID].highlighted = true;
                 modeButtons[modeID].focus();
                 modeButtons[modeID].blur();
-                infoLines = TextRenderer.wrapText(GameApp.audio.getString(
+                infoLines = TextRenderer.wrapText(GameApp.strings.getString(
                     (short) 423), 180);
                 int time = (int) raceTimer.elapsedMillis();
                 // The race button label is left empty while the timer runs. The countdown notice
                 // and cost are painted over that area instead.
-                String label = (time == 0) ? GameApp.audio.getString((short) 291) : "";
+                String label = (time == 0) ? GameApp.strings.getString((short) 291) : "";
                 actionButtons = (MenuItem[])new MenuItem(0, label,
                     80, this).copyItems(actionButtons);
                 actionButtons = (MenuItem[])new MenuItem(0,
-                    GameApp.audio.getString((short) 642).toUpperCase(), 80,
+                    GameApp.strings.getString((short) 642).toUpperCase(), 80,
                     this).copyItems(actionButtons);
                 actionButtons[0].setPosition(70,
                     225 - actionButtons[0].height);
@@ -766,7 +766,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 break;
             case 3:    // quick race
                 modeImage = GameCanvas.loadImage("race_quick.png");
-                title = GameApp.audio.getString((short) 290);
+                title = GameApp.strings.getString((short) 290);
                 modeButtons = (MenuItem[])new MenuItem(10,
                     this).copyItems(modeButtons);
                 modeButtons = (MenuItem[])new MenuItem(10,
@@ -783,10 +783,10 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 leftText = Integer.toString(getPrize(ShortValues.keyC,
                     getSelectedRaceId()));
                 actionButtons = (MenuItem[])new MenuItem(0,
-                    GameApp.audio.getString((short) 291), 80,
+                    GameApp.strings.getString((short) 291), 80,
                     this).copyItems(actionButtons);
                 actionButtons = (MenuItem[])new MenuItem(0,
-                    GameApp.audio.getString((short) 642).toUpperCase(),
+                    GameApp.strings.getString((short) 642).toUpperCase(),
                     80, this).copyItems(actionButtons);
                 actionButtons[0].setPosition(70,
                     225 - actionButtons[0].height);
@@ -798,12 +798,12 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
             case 2:    // tournament
                 {
                     modeImage = GameCanvas.loadImage("race_tournament.png");
-                    title = GameApp.audio.getString((short) 369);
-                    infoLines = TextRenderer.wrapText(GameApp.audio.getString((short) 416), 180);
+                    title = GameApp.strings.getString((short) 369);
+                    infoLines = TextRenderer.wrapText(GameApp.strings.getString((short) 416), 180);
                     actionButtons = (MenuItem[])new MenuItem(0,
-                        GameApp.audio.getString((short) 246), 80, this).copyItems(actionButtons);
+                        GameApp.strings.getString((short) 246), 80, this).copyItems(actionButtons);
                     actionButtons = (MenuItem[])new MenuItem(0,
-                        GameApp.audio.getString((short) 642).toUpperCase(),
+                        GameApp.strings.getString((short) 642).toUpperCase(),
                         80, this).copyItems(actionButtons);
                     actionButtons[0].setPosition(70,
                         225 - actionButtons[0].height);
@@ -822,31 +822,31 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                     {
                         modeImage = GameCanvas.loadImage("race_" + CareerLocation.locations[
                             CareerLocation.locations.length - 1].descriptor.order + ".png");
-                        headerBox = new TextLabel(-1, GameApp.audio.getString((short) 77),
+                        headerBox = new TextLabel(-1, GameApp.strings.getString((short) 77),
                             65, 66, 190);
                     }
                     else
                     {
                         modeImage = GameCanvas.loadImage("race_" + car.descriptor.order + ".png");
                         StreamRecord driver = tournament.getNextLevel(car);
-                        String carName = GameApp.audio.getString((short) 95) + ": " +
+                        String carName = GameApp.strings.getString((short) 95) + ": " +
                             dy.getStatusText(driver.getGear());
                         if (tournament.getStatus(car) == 3)
-                            carName += " (" + GameApp.audio.getString((short) 51) + ")";
+                            carName += " (" + GameApp.strings.getString((short) 51) + ")";
                         headerBox = new TextLabel(-1, carName,
                             65, 66, 190);
                     }
 
-                    title = GameApp.audio.getString((short) 61);
+                    title = GameApp.strings.getString((short) 61);
                     if (car != null)
                     {
                         leftText = Integer.toString(getPrize(ShortValues.keyA,
                             tournament.getNextLevel(car).getGear()));
                     }
                     actionButtons = (MenuItem[])new MenuItem(0,
-                        GameApp.audio.getString((short) 246), 80, this).copyItems(actionButtons);
+                        GameApp.strings.getString((short) 246), 80, this).copyItems(actionButtons);
                     actionButtons = (MenuItem[])new MenuItem(0,
-                        GameApp.audio.getString((short) 642).toUpperCase(),
+                        GameApp.strings.getString((short) 642).toUpperCase(),
                         80, this).copyItems(actionButtons);
                     actionButtons[0].setPosition(70,
                         225 - actionButtons[0].height);
@@ -869,14 +869,14 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
 
                 modeImage = GameCanvas.loadImage("race_blind.png");
                 // For example, a current index of 0 shows "1/3".
-                title = GameApp.audio.getString((short) 47) + " " +
+                title = GameApp.strings.getString((short) 47) + " " +
                     (careerProgress.getCurrentIndex() + 1) + "/" +
                     3;
                 leftText = Integer.toString(getPrize(ShortValues.keyI, 800));
                 centerText = Integer.toString(RaceRewardCalculator.WIN_NITRO);
-                actionButtons = (MenuItem[])new MenuItem(0, GameApp.audio.getString((short) 291),
+                actionButtons = (MenuItem[])new MenuItem(0, GameApp.strings.getString((short) 291),
                     80, this).copyItems(actionButtons);
-                actionButtons = (MenuItem[])new MenuItem(0, GameApp.audio.getString(
+                actionButtons = (MenuItem[])new MenuItem(0, GameApp.strings.getString(
                     (short) 642).toUpperCase(), 80, this).copyItems(actionButtons);
                 actionButtons[0].setPosition(70,
                     225 - actionButtons[0].height);
@@ -887,7 +887,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 break;
             case 6:    // face to face
                 modeImage = GameCanvas.loadImage("race_facetoface.png");
-                title = GameApp.audio.getString((short) 122);
+                title = GameApp.strings.getString((short) 122);
                 modeButtons = (MenuItem[])new MenuItem(10,
                     this).copyItems(modeButtons);
                 modeButtons = (MenuItem[])new MenuItem(10,
@@ -906,9 +906,9 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 actionButtons = (MenuItem[])new MenuItem(121,
                     this).copyItems(actionButtons);
                 actionButtons = (MenuItem[])new MenuItem(0,
-                    GameApp.audio.getString((short) 291), 70, this).copyItems(actionButtons);
+                    GameApp.strings.getString((short) 291), 70, this).copyItems(actionButtons);
                 actionButtons = (MenuItem[])new MenuItem(0,
-                    GameApp.audio.getString((short) 642).toUpperCase(),
+                    GameApp.strings.getString((short) 642).toUpperCase(),
                     70, this).copyItems(actionButtons);
                 // The icon-only skip button sets the row height. The two text buttons sit 4 px
                 // lower and follow it left to right with 10 px gaps.
@@ -1005,14 +1005,14 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 popup = new InfoBubble();
                 popup.width = 240;
                 popup.setIconState(2);
-                popup.setTitle(GameApp.audio.getString((short) 293));
-                popup.setText(GameApp.audio.getString((short) 140));
+                popup.setTitle(GameApp.strings.getString((short) 293));
+                popup.setText(GameApp.strings.getString((short) 140));
                 confirmButton = new MenuItem(1,
-                    GameApp.audio.getString((short) 422).toUpperCase(), 60, this);
+                    GameApp.strings.getString((short) 422).toUpperCase(), 60, this);
                 popup.setLeftButton(confirmButton);
                 confirmButton.focus();
                 cancelButton = new MenuItem(1,
-                    GameApp.audio.getString((short) 252).toUpperCase(), 60, this);
+                    GameApp.strings.getString((short) 252).toUpperCase(), 60, this);
                 popup.setRightButton(cancelButton);
                 popup.layout();
                 // The popup is centred on the 320x240 screen after layout() has fixed its size.

@@ -148,20 +148,20 @@ public final class RaceSetupScreen extends InfoBubble implements Handler {
         // setup size
         width = 300;
         // apply text stuff
-        setTitle(GameApp.audio.getString((short) titleId));
-        setText(GameApp.audio.getString((short) contentId));
+        setTitle(GameApp.strings.getString((short) titleId));
+        setText(GameApp.strings.getString((short) contentId));
 
         // buttons.
         if (leftButtonId >= 0) {
             // The left button is focused so key activation has a target. Both buttons are 60 px
             // wide, use item type 1, show upper-cased text, and report back to this screen.
-            primaryButton = new MenuItem(1, GameApp.audio.getString((short) leftButtonId).toUpperCase(), 60, this);
+            primaryButton = new MenuItem(1, GameApp.strings.getString((short) leftButtonId).toUpperCase(), 60, this);
             primaryButton.focus();
             setLeftButton(primaryButton);
         }
         // When the new step has no such button, the fields keep the previous step's buttons.
         if (rightButtonId >= 0) {
-            secondaryButton = new MenuItem(1, GameApp.audio.getString((short) rightButtonId).toUpperCase(), 60, this);
+            secondaryButton = new MenuItem(1, GameApp.strings.getString((short) rightButtonId).toUpperCase(), 60, this);
             setRightButton(secondaryButton);
         }
         layout();

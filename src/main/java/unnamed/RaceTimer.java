@@ -41,7 +41,7 @@ public final class RaceTimer extends BaseApi {
      * Ends the wait, if the player has the 5 fuel it costs.
      */
     public static void reset() {
-        if (((lo) GameApp.mainScreen.get(lo.class)).spendFuel(5)) {
+        if (((lo) GameApp.registry.get(lo.class)).spendFuel(5)) {
             GameApp.settings.setDriversBattleLastRaceTime(0L);
         }
     }

@@ -53,9 +53,9 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 	private static Class ajClass;
 	public RaceTuningScreen() {
 		Class truckClass = loClass == null ? (loClass = classForName("unnamed.lo")) : loClass;
-		session = (lo) GameApp.mainScreen.get(truckClass);
+		session = (lo) GameApp.registry.get(truckClass);
 		Class storageClass = dnClass == null ? (dnClass = classForName("unnamed.TruckStorage")) : dnClass;
-		navigator = (TruckStorage) GameApp.mainScreen.get(storageClass);
+		navigator = (TruckStorage) GameApp.registry.get(storageClass);
 		selected = -1;
 		textBuffer = new StringBuffer();
 	}
@@ -139,16 +139,16 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			// its percent form, 50..200.
 			final float unit;
 			final float firstValue = (unit = VehicleStats.minStage(raceData) / 1000.0f) * profile.speedScale;
-			labels[0] = truncate(GameApp.audio.getString((short) 249), labelX);
-			labels[1] = truncate(GameApp.audio.getString((short) 249), rightX);
+			labels[0] = truncate(GameApp.strings.getString((short) 249), labelX);
+			labels[1] = truncate(GameApp.strings.getString((short) 249), rightX);
 			labelIndex += 2;
 			values[0] = firstValue;
 			values[1] = unit * 0.5f;
 			values[2] = unit * 2.0f;
 			values[3] = 0.001f;
 			valueIndex += 4;
-			labels[2] = truncate(GameApp.audio.getString((short) 250), labelX);
-			labels[3] = truncate(GameApp.audio.getString((short) 250), rightX);
+			labels[2] = truncate(GameApp.strings.getString((short) 250), labelX);
+			labels[3] = truncate(GameApp.strings.getString((short) 250), rightX);
 			labelIndex += 2;
 			values[4] = profile.speedScale * 100.0f;
 			values[5] = 50.0f;
@@ -161,8 +161,8 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			adjustValue(0.0f, firstValue);
 			selected = -1;
 		}
-		labels[labelIndex] = truncate(GameApp.audio.getString((short) 125), labelX);
-		labels[labelIndex + 1] = truncate(GameApp.audio.getString((short) 125), rightX);
+		labels[labelIndex] = truncate(GameApp.strings.getString((short) 125), labelX);
+		labels[labelIndex + 1] = truncate(GameApp.strings.getString((short) 125), rightX);
 		labelIndex += 2;
 		values[valueIndex] = profile.repairItemsNum;
 		values[valueIndex + 1] = 1.0f;
@@ -377,18 +377,18 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			}
 			if (!same) {
 				final RaceTuningScreen self = this;
-				confirmPanel = new TextLabel(-1, GameApp.audio.getString((short) 380), 35, 80, 250);
+				confirmPanel = new TextLabel(-1, GameApp.strings.getString((short) 380), 35, 80, 250);
 				self.confirmPanel.setColor(-256);
-				self.confirmTitle = new TextLabel(-1, GameApp.audio.getString((short) 34), 35, self.confirmPanel.y + self.confirmPanel.height, 250);
+				self.confirmTitle = new TextLabel(-1, GameApp.strings.getString((short) 34), 35, self.confirmPanel.y + self.confirmPanel.height, 250);
 				self.confirmButtons = new MenuItem[3];
-				self.confirmButtons[0] = new MenuItem(1, GameApp.audio.getString((short) 92), 80, self);
-				self.confirmButtons[1] = new MenuItem(0, GameApp.audio.getString((short) 32), 80, self);
-				self.confirmButtons[2] = new MenuItem(1, GameApp.audio.getString((short) 642).toUpperCase(), 80, self);
+				self.confirmButtons[0] = new MenuItem(1, GameApp.strings.getString((short) 92), 80, self);
+				self.confirmButtons[1] = new MenuItem(0, GameApp.strings.getString((short) 32), 80, self);
+				self.confirmButtons[2] = new MenuItem(1, GameApp.strings.getString((short) 642).toUpperCase(), 80, self);
 				for (int index = 0; index < 3; ++index) {
 					self.confirmButtons[index].setPosition(35 + index * 85, 160 - self.confirmButtons[index].height - ((self.confirmButtons[index].itemType == 1) ? 1 : 0));
 				}
 				final Class shopClass = (ajClass == null) ? (ajClass = classForName("unnamed.ShopTruckList")) : ajClass;
-				GameApp.mainScreen.get(shopClass);
+				GameApp.registry.get(shopClass);
 				self.confirmText = Integer.toString(ShopTruckList.getPrice(self.raceData));
 				self.confirmButtons[1].focus();
 				return;
@@ -470,7 +470,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 				(copy = this.raceData.copy()).setCreationTime(this.raceData.getCreationTime());
 				copy.setConfig(pendingTune);
 				final Class raceClass = (dyClass == null) ? (dyClass = classForName("unnamed.dy")) : dyClass;
-				final dy race = (dy) GameApp.mainScreen.get(raceClass);
+				final dy race = (dy) GameApp.registry.get(raceClass);
 				race.startWithTrack(ShortValues.keyJ, getSelectedGear(), copy, null);
 				break;
 			}
@@ -494,7 +494,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			// exits without saving; 2 just closes the panel.
 			if (confirmIndex == 1) {
 				final Class shopClass = (ajClass == null) ? (ajClass = classForName("unnamed.ShopTruckList")) : ajClass;
-				final ShopTruckList shopList = (ShopTruckList) GameApp.mainScreen.get(shopClass);
+				final ShopTruckList shopList = (ShopTruckList) GameApp.registry.get(shopClass);
 				final Driver driver = raceData;
 				final RaceTuningScreen self = this;
 				final Profile profile;
@@ -572,16 +572,16 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 	private static String segmentName(final int segment) {
 		switch (segment) {
 		case 0: {
-			return GameApp.audio.getString((short) 15);
+			return GameApp.strings.getString((short) 15);
 		}
 		case 1: {
-			return GameApp.audio.getString((short) 16);
+			return GameApp.strings.getString((short) 16);
 		}
 		case 2: {
-			return GameApp.audio.getString((short) 17);
+			return GameApp.strings.getString((short) 17);
 		}
 		default: {
-			return new StringBuffer().append(Integer.toString(segment + 1)).append(GameApp.audio.getString((short) 350)).toString();
+			return new StringBuffer().append(Integer.toString(segment + 1)).append(GameApp.strings.getString((short) 350)).toString();
 		}
 		}
 	}
@@ -692,10 +692,10 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 				if (value >= values[index + 1] && value <= values[index + 2]) {
 					adjustValue(0.0f, value);
 				} else {
-					GameCanvas.showMessage(GameApp.audio.getString((short) 395), 3000);
+					GameCanvas.showMessage(GameApp.strings.getString((short) 395), 3000);
 				}
 			} catch (Exception e) {
-				GameCanvas.showMessage(GameApp.audio.getString((short) 265), 3000);
+				GameCanvas.showMessage(GameApp.strings.getString((short) 265), 3000);
 			}
 		}
 	}
@@ -747,7 +747,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 	private void showList(final boolean garage) {
 		garageMode = garage;
 		final Profile[] profiles = TuningCache.loadTuning(raceData.getCreationTime());
-		listPanel = new TextLabel(-1, GameApp.audio.getString(this.garageMode ? (short) 315 : (short) 207), 30, 70, 260);
+		listPanel = new TextLabel(-1, GameApp.strings.getString(this.garageMode ? (short) 315 : (short) 207), 30, 70, 260);
 		listButtons = new MenuItem[9];
 		for (int index = 0; index < 7; ++index) {
 			final int state = (profiles[index] == null) ? 1 : 0;
@@ -761,7 +761,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		listButtons[7] = new MenuItem(0, TuningCache.labels[7], 60, this);
 		listButtons[7].setEnabled(!garageMode);
 		listButtons[7].setPosition(230, listPanel.y + listPanel.height + 5 + UiTiles.getFrameWidth(0) + 5);
-		listButtons[8] = new MenuItem(1, GameApp.audio.getString((short) 642).toUpperCase(), 80, this);
+		listButtons[8] = new MenuItem(1, GameApp.strings.getString((short) 642).toUpperCase(), 80, this);
 		listButtons[8].setPosition(120, listButtons[7].y + listButtons[7].height + 5);
 		listButtons[8].focus();
 	}

@@ -23,14 +23,14 @@ final class RecordFetchTask implements Runnable {
             if ((loadClass = RecordManager.playerRecordClass) == null) {
                 loadClass = (RecordManager.playerRecordClass = RecordManager.loadClass("unnamed.NetworkApi"));
             }
-            delimitedText = ((NetworkApi)GameApp.mainScreen.get(loadClass)).fetchPage(this.recordIndex);
+            delimitedText = ((NetworkApi)GameApp.registry.get(loadClass)).fetchPage(this.recordIndex);
         }
         else {
             Class loadClass2;
             if ((loadClass2 = RecordManager.playerRecordClass) == null) {
                 loadClass2 = (RecordManager.playerRecordClass = RecordManager.loadClass("unnamed.NetworkApi"));
             }
-            delimitedText = ((NetworkApi)GameApp.mainScreen.get(loadClass2)).fetchOtherPage(this.recordIndex);
+            delimitedText = ((NetworkApi)GameApp.registry.get(loadClass2)).fetchOtherPage(this.recordIndex);
         }
         if (delimitedText != null) {
             // Mode 1 keys are offset by 1000, so its page 3 is cached as 1003 and does not collide

@@ -27,7 +27,7 @@ public class RecordManager extends BaseApi {
         Object page = cache.get(new Integer(mode == 1 ? level + 1000 : level));
         if (page != null) {
             rows.onResult(page);
-        } else if (!GameApp.resources.isAvailable()) {
+        } else if (!GameApp.connection.isAvailable()) {
             callback.onResult(null);
         } else {
             GameApp.runInThread(new RecordFetchTask(this, mode, level, rows));
@@ -81,7 +81,7 @@ public class RecordManager extends BaseApi {
 
     private static String playerName() {
         Class type = playerRecordClass == null ? (playerRecordClass = loadClass("unnamed.NetworkApi")) : playerRecordClass;
-        return ((NetworkApi) GameApp.mainScreen.get(type)).readName();
+        return ((NetworkApi) GameApp.registry.get(type)).readName();
     }
 
     static Class loadClass(String name) {

@@ -31,12 +31,12 @@ public class RegionTable {
    * index must be 0 to 6.
    */
   public static String unitName(int index) {
-    return GameApp.audio.getString(unitIds[index]).toUpperCase();
+    return GameApp.strings.getString(unitIds[index]).toUpperCase();
   }
 
   public static String formatCarTitle(UpgradeInfo info) {
     StringBuffer buffer;
-    (buffer = new StringBuffer()).append(GameApp.audio.getString((short)382));
+    (buffer = new StringBuffer()).append(GameApp.strings.getString((short)382));
     buffer.append(' ');
     // The letter comes from the id's last decimal digit. For example, id 1234 gives 4, which is
     // 'E'.

@@ -16,7 +16,7 @@ final class RemoteCallTask implements Runnable {
      */
     public final void run() {
         Class installerClass = UpgradeInstaller.class;
-        dy.setLastTrackOf(this.owner, ((UpgradeInstaller) GameApp.mainScreen.get(installerClass))
+        dy.setLastTrackOf(this.owner, ((UpgradeInstaller) GameApp.registry.get(installerClass))
                 .installUpgrades(dy.trackOf(this.owner), dy.getStartPositionOf(this.owner)));
         then.run();
     }

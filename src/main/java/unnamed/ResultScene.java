@@ -115,7 +115,7 @@ public class ResultScene extends RaceScreen2 {
             case 7: {
                 this.elapsed = 0L;
                 this.phase = 1;
-                this.message.setText(GameApp.audio.getString((short)283));
+                this.message.setText(GameApp.strings.getString((short)283));
 
                 this.message.setIconState(2);
                 this.message.width = 300;
@@ -148,17 +148,17 @@ public class ResultScene extends RaceScreen2 {
                 // Gears 1 and 3 get their own text and colour; any other gear uses the default.
                 switch (this.playerSlot.car.getGear()) {
                     case 1: {
-                        this.balloon.setText(GameApp.audio.getString((short)272), true);
+                        this.balloon.setText(GameApp.strings.getString((short)272), true);
                         this.balloon.setColor(-16711936);
                         break;
                     }
                     case 3: {
-                        this.balloon.setText(GameApp.audio.getString((short)269), true);
+                        this.balloon.setText(GameApp.strings.getString((short)269), true);
                         this.balloon.setColor(-65536);
                         break;
                     }
                     default: {
-                        this.balloon.setText(GameApp.audio.getString((short)159), true);
+                        this.balloon.setText(GameApp.strings.getString((short)159), true);
                         this.balloon.setColor(-1);
                         break;
                     }
@@ -174,7 +174,7 @@ public class ResultScene extends RaceScreen2 {
                     this.paused = true;
                     this.hasShownMessage = true;
                     this.pauseLocked = false;
-                    this.message.setText(GameApp.audio.getString((short)326));
+                    this.message.setText(GameApp.strings.getString((short)326));
                     this.message.layout();
                     this.phase = 2;
                 }
@@ -196,21 +196,21 @@ public class ResultScene extends RaceScreen2 {
                         case 4: {
                             this.showEffect = true;
                             this.phase = 3;
-                            this.balloon.setText(GameApp.audio.getString((short)327), true);
+                            this.balloon.setText(GameApp.strings.getString((short)327), true);
                             this.balloon.setColor(-16711936);
                             break;
                         }
                         case 5: {
                             this.showEffect = true;
                             this.phase = 0;
-                            this.balloon.setText(GameApp.audio.getString((short)141), true);
+                            this.balloon.setText(GameApp.strings.getString((short)141), true);
                             this.balloon.setColor(-1);
                             break;
                         }
                         case 6: {
                             this.showEffect = true;
                             this.phase = 3;
-                            this.balloon.setText(GameApp.audio.getString((short)269), true);
+                            this.balloon.setText(GameApp.strings.getString((short)269), true);
                             this.balloon.setColor(-65536);
                             break;
                         }

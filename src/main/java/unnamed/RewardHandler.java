@@ -12,7 +12,7 @@ final class RewardHandler implements NameCallback {
         final UserCommandsResponse commands = (UserCommandsResponse) result;
         GameApp.runOnQueue(new Runnable() {
             public void run() {
-                lo account = (lo) GameApp.mainScreen.get(lo.class);
+                lo account = (lo) GameApp.registry.get(lo.class);
                 if (commands.hasAddCredits()) {
                     account.addMoney(commands.getAddCredits());
                 }
@@ -25,7 +25,7 @@ final class RewardHandler implements NameCallback {
             }
         });
         if (commands.hasUpdateUser() && commands.getUpdateUser()) {
-            ((NetworkApi) GameApp.mainScreen.get(NetworkApi.class)).registerAccount();
+            ((NetworkApi) GameApp.registry.get(NetworkApi.class)).registerAccount();
         }
     }
 }

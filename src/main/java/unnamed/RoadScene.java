@@ -197,7 +197,7 @@ public final class RoadScene {
         Class drainedClass = raceClass == null ? (raceClass = findClass("unnamed.dy")) :
                 raceClass;
 
-        dy race = (dy)GameApp.mainScreen.get(drainedClass);
+        dy race = (dy)GameApp.registry.get(drainedClass);
         _this.roadStartImage = GameCanvas.loadImage("road_s.png");
         _this.roadStartX = 0;
         _this.showStart = true;

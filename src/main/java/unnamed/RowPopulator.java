@@ -17,7 +17,7 @@ final class RowPopulator implements NameCallback {
 		// installed.
 		if (list == null || ((Vector) list).isEmpty()) {
 			com.telrilin.dragracing.GameCanvas.showMessage(
-					GameApp.audio.getString((short) 433), 2000);
+					GameApp.strings.getString((short) 433), 2000);
 		} else {
 			final Vector elements = (Vector) list;
 			TournamentManager.getStageName(this.column);

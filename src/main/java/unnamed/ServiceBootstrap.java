@@ -16,7 +16,7 @@ public final class ServiceBootstrap {
 	 */
 	public static void registerLoader() {
 		Class serviceRegistryClass;
-		((NetworkApi)GameApp.mainScreen.get(
+		((NetworkApi)GameApp.registry.get(
 		 serviceRegistryClass = ServiceBootstrap.serviceRegistryClass == null ?
 				 (ServiceBootstrap.serviceRegistryClass = loadClass("unnamed.NetworkApi")) : ServiceBootstrap.serviceRegistryClass)
 		).register(loader);

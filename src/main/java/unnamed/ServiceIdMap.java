@@ -22,7 +22,7 @@ public final class ServiceIdMap {
         if (ids == null || ids.length == 0) {
             return "";
         }
-        return GameApp.audio.getString(ids[(random.nextInt() >>> 1) % ids.length]);
+        return GameApp.strings.getString(ids[(random.nextInt() >>> 1) % ids.length]);
     }
 
     /**
@@ -35,7 +35,7 @@ public final class ServiceIdMap {
             if (i > 0) {
                 list.append('\n');
             }
-            list.append(GameApp.audio.getString(ids[i]));
+            list.append(GameApp.strings.getString(ids[i]));
         }
         return list.toString();
     }

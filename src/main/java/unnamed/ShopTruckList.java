@@ -30,7 +30,7 @@ public final class ShopTruckList extends BaseApi {
     static void refresh(final ShopTruckList host) {
         ArrayUtils.updateAll(host.trucks);
         host.trucks.removeAllElements();
-        final hb catalogue = (hb) GameApp.mainScreen.get(hb.class);
+        final hb catalogue = (hb) GameApp.registry.get(hb.class);
         final Vector models = catalogue.getTrucks();
         for (int i = 0; i < models.size(); ++i) {
             final TruckSpec spec = (TruckSpec) models.elementAt(i);
@@ -70,7 +70,7 @@ public final class ShopTruckList extends BaseApi {
      * Buys a nitro pack with money. False, and nothing changes, when the money is short.
      */
     public static boolean applyCredit(final int nitro, final int price) {
-        final lo account = (lo) GameApp.mainScreen.get(lo.class);
+        final lo account = (lo) GameApp.registry.get(lo.class);
         if (!account.spendMoney(price)) {
             return false;
         }
@@ -90,11 +90,11 @@ public final class ShopTruckList extends BaseApi {
      * out-of-fuel popup when this fails), fits it and saves the trucks. False when fuel is short.
      */
     public final boolean buyTruck(final Driver truck, final Profile tune) {
-        if (!((lo) GameApp.mainScreen.get(lo.class)).spendFuel(getPrice(truck))) {
+        if (!((lo) GameApp.registry.get(lo.class)).spendFuel(getPrice(truck))) {
             return false;
         }
         truck.setConfig(tune);
-        ((TruckStorage) GameApp.mainScreen.get(TruckStorage.class)).saveTrucks();
+        ((TruckStorage) GameApp.registry.get(TruckStorage.class)).saveTrucks();
         return true;
     }
 }

@@ -53,7 +53,7 @@ public class SplashScreen implements Screen {
           type = tutorialStateClass;
         }
 
-        int stage = ((TutorialState)GameApp.mainScreen.get(type)).getStage();
+        int stage = ((TutorialState)GameApp.registry.get(type)).getStage();
         this.nextScreen.releaseButtons();
         this.nextScreen = null;
         this.finished = true;
@@ -78,8 +78,8 @@ public class SplashScreen implements Screen {
         this.elapsed += delta;
         int x = 260;
         TextRenderer.setColor(-1);
-        if(GameApp.audio != null) {
-          TextRenderer.drawText(graphics, GameApp.audio.getString((short)208), 250, 223, 10);
+        if(GameApp.strings != null) {
+          TextRenderer.drawText(graphics, GameApp.strings.getString((short)208), 250, 223, 10);
         }
 
         // Gives frames 0 to 4, cycling once per second. For example, elapsed 1450 gives 450 / 200

@@ -18,7 +18,7 @@ public final class StatModifier implements Ranker {
 
         switch (value) {
             case 1: {
-                this.label = new StringBuffer().append(GameApp.audio.getString((short) 282)).append(": ").toString();
+                this.label = new StringBuffer().append(GameApp.strings.getString((short) 282)).append(": ").toString();
                 // Peak power in watts with and without the part's torque bonus.
                 value = VehicleStats.maxWheelSpeed(driver, VehicleStats.totalBonus(driver));
                 this.value = VehicleStats.maxWheelSpeed(driver, VehicleStats.totalBonus(driver) + n2) - value;
@@ -26,39 +26,39 @@ public final class StatModifier implements Ranker {
                 return;
             }
             case 2: {
-                this.label = new StringBuffer().append(GameApp.audio.getString((short) 105)).append(": ").toString();
+                this.label = new StringBuffer().append(GameApp.strings.getString((short) 105)).append(": ").toString();
                 this.unit = "%";
                 return;
             }
             case 3: {
-                this.label = new StringBuffer().append(GameApp.audio.getString((short) 325)).append(": ").toString();
-                this.unit = GameApp.audio.getString((short) 227);
+                this.label = new StringBuffer().append(GameApp.strings.getString((short) 325)).append(": ").toString();
+                this.unit = GameApp.strings.getString((short) 227);
                 return;
             }
             case 4: {
-                this.label = new StringBuffer().append(GameApp.audio.getString((short) 106)).append(": ").toString();
-                this.unit = GameApp.audio.getString((short) 311);
+                this.label = new StringBuffer().append(GameApp.strings.getString((short) 106)).append(": ").toString();
+                this.unit = GameApp.strings.getString((short) 311);
                 return;
             }
             case 5: {
-                this.label = new StringBuffer().append(GameApp.audio.getString((short) 406)).append(": ").toString();
+                this.label = new StringBuffer().append(GameApp.strings.getString((short) 406)).append(": ").toString();
                 value = VehicleStats.totalSpeed(driver);
                 this.value = UnitConverter.kgToPounds(VehicleStats.totalSpeedAt(driver, n2)) - UnitConverter.kgToPounds(value);
                 this.unit = UnitConverter.getWeightUnit();
                 return;
             }
             case 6: {
-                this.label = new StringBuffer().append(GameApp.audio.getString((short) 150)).append(": ").toString();
+                this.label = new StringBuffer().append(GameApp.strings.getString((short) 150)).append(": ").toString();
                 value = (int) VehicleStats.computeForce(driver);
                 this.value = (int) VehicleStats.computeForceScaled(driver, n2 / 100.0f) - value;
                 this.unit = "";
                 return;
             }
             case 7: {
-                this.label = new StringBuffer().append(GameApp.audio.getString((short) 391)).append(": ").toString();
+                this.label = new StringBuffer().append(GameApp.strings.getString((short) 391)).append(": ").toString();
                 // A count of zero is shown as one. The case then falls into the empty default.
                 this.value = ((n2 == 0) ? 1 : n2);
-                this.unit = new StringBuffer().append(" ").append(GameApp.audio.getString(HudIcon.repairKitFrame(this.value))).toString();
+                this.unit = new StringBuffer().append(" ").append(GameApp.strings.getString(HudIcon.repairKitFrame(this.value))).toString();
             }
             default:
         }

@@ -96,24 +96,24 @@ public final class StatsPanel {
 		// The text shows the gauge's base plus delta, not the raw time. A negative time shows
 		// string 230 instead.
 		timeLabel.setText(
-			GameApp.audio.getString((short)282) + " " + 
-			(time < 0 ? GameApp.audio.getString((short)230) : Integer.toString(timeGauge.getBase()+timeGauge.getDelta())) + 
+			GameApp.strings.getString((short)282) + " " + 
+			(time < 0 ? GameApp.strings.getString((short)230) : Integer.toString(timeGauge.getBase()+timeGauge.getDelta())) + 
 			UnitConverter.getSpeedUnit(),	animate
 		);
 
 		int position = VehicleStats.totalSpeed(playerCar);
 		positionGauge.setValue(UnitConverter.kgToPounds(position), animate);
 		positionLabel.setText(
-			GameApp.audio.getString((short)406) + " " + 
-			(position < 0 ? GameApp.audio.getString((short)230) : Integer.toString(positionGauge.getBase()+positionGauge.getDelta())) + 
+			GameApp.strings.getString((short)406) + " " + 
+			(position < 0 ? GameApp.strings.getString((short)230) : Integer.toString(positionGauge.getBase()+positionGauge.getDelta())) + 
 			UnitConverter.getWeightUnit(), animate
 		);
 
 		int money = (int)VehicleStats.computeForce(playerCar);
 		moneyGauge.setValue(money, animate);
 		moneyLabel.setText(
-			GameApp.audio.getString((short)150) + " " + 
-			(money < 0 ? GameApp.audio.getString((short)230) : Integer.toString(moneyGauge.getBase()+moneyGauge.getDelta())), animate
+			GameApp.strings.getString((short)150) + " " + 
+			(money < 0 ? GameApp.strings.getString((short)230) : Integer.toString(moneyGauge.getBase()+moneyGauge.getDelta())), animate
 		);
 		
 		// The speed row stays hidden when there is no opponent, because of the early return below.
@@ -127,7 +127,7 @@ public final class StatsPanel {
 		// large levels take the last.
 		ci = Math.max(0, Math.min(ColorUtils.accentColors.length-1, ci));
 		bgColor = ColorUtils.accentColors[ci];
-		headerLabel.setText(GameApp.audio.getString((short)198) + " " + Integer.toString(playerCar.getMaxLevel()), animate);
+		headerLabel.setText(GameApp.strings.getString((short)198) + " " + Integer.toString(playerCar.getMaxLevel()), animate);
 		
 		if (opponentCar == null) {
 			return;
@@ -144,8 +144,8 @@ public final class StatsPanel {
 		int opponentSpeed = 100 + oppCar.getStats().getStat(oppRpm, 4);
 		speedGauge.setValue(opponentSpeed, animate);
 		speedLabel.setText(
-			GameApp.audio.getString((short)105) + " " +
-			(opponentSpeed < 0 ? GameApp.audio.getString((short)230) : Integer.toString(speedGauge.getBase()+speedGauge.getDelta())) + "%",
+			GameApp.strings.getString((short)105) + " " +
+			(opponentSpeed < 0 ? GameApp.strings.getString((short)230) : Integer.toString(speedGauge.getBase()+speedGauge.getDelta())) + "%",
 			animate
 		);
 		
@@ -215,7 +215,7 @@ public final class StatsPanel {
 				ci = Math.max(0, Math.min(ColorUtils.accentColors.length-1, ci));
 				bgColor = ColorUtils.accentColors[ci];
 				
-				headerLabel.setText(GameApp.audio.getString((short)198) + " " + Integer.toString(opponentCar.getCost()), animate);
+				headerLabel.setText(GameApp.strings.getString((short)198) + " " + Integer.toString(opponentCar.getCost()), animate);
 				headerLabel.setColor(0xFFFFFF00);
 			}
 			else {
@@ -261,7 +261,7 @@ public final class StatsPanel {
 		int timeColor = newDelta > 0 ? 0xFF00FF00 : 0xFFFF0000;
 		timeLabel.setColor(timeGauge.getDelta() != 0 ? timeColor : 0xFFFFFFFF);
 		timeLabel.setText(
-			GameApp.audio.getString((short)282) + " " + 
+			GameApp.strings.getString((short)282) + " " + 
 			Integer.toString(timeGauge.getBase()+timeGauge.getDelta()) + 
 			UnitConverter.getSpeedUnit(), true
 		);
@@ -273,7 +273,7 @@ public final class StatsPanel {
 		int positionColor = newDelta < 0 ? 0xFF00FF00 : 0xFFFF0000; 
 		positionLabel.setColor(positionGauge.getDelta() != 0 ? positionColor : 0xFFFFFFFF);
 		positionLabel.setText(
-			GameApp.audio.getString((short)406) + " " + 
+			GameApp.strings.getString((short)406) + " " + 
 			Integer.toString(positionGauge.getBase()+positionGauge.getDelta()) + 
 			UnitConverter.getWeightUnit(), true
 		);
@@ -284,7 +284,7 @@ public final class StatsPanel {
 		int moneyColor = newDelta > 0 ? 0xFF00FF00 : 0xFFFF0000; 
 		moneyLabel.setColor(moneyGauge.getDelta() != 0 ? moneyColor : 0xFFFFFFFF);
 		moneyLabel.setText(
-			GameApp.audio.getString((short)150) + " " + 
+			GameApp.strings.getString((short)150) + " " + 
 			Integer.toString(moneyGauge.getBase()+moneyGauge.getDelta()),	true
 		);
 	}
@@ -294,7 +294,7 @@ public final class StatsPanel {
 		int speedColor = newDelta > 0 ? 0xFF00FF00 : 0xFFFF0000; 
 		speedLabel.setColor(speedGauge.getDelta() != 0 ? speedColor : 0xFFFFFFFF);
 		speedLabel.setText(
-			GameApp.audio.getString((short)105) + " " + 
+			GameApp.strings.getString((short)105) + " " + 
 			Integer.toString(speedGauge.getBase()+speedGauge.getDelta()) + "%", true
 		);		
 	}

@@ -65,7 +65,7 @@ public final class StreamRecord
         else {
             clazz = StreamRecord.cachedClass;
         }
-        final hb obj = (hb)GameApp.mainScreen.get(clazz);
+        final hb obj = (hb)GameApp.registry.get(clazz);
         final Driver obj2;
         (obj2 = obj.buildTruckWithSlot(this.modelId, 7)).getConfig().setValues(this.values);
         obj2.getPosition2().setPosition(this.posX, this.posX);

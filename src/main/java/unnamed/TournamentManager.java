@@ -21,7 +21,7 @@ public class TournamentManager extends BaseApi {
      * null when offline or refused.
      */
     public final void startTournament2(final Driver track, final int distance, final NameCallback callback) {
-        if (!GameApp.resources.isAvailable()) {
+        if (!GameApp.connection.isAvailable()) {
             callback.onResult(null);
             return;
         }
@@ -54,13 +54,13 @@ public class TournamentManager extends BaseApi {
      */
     public final void sendTournamentRecord2(Driver track, int distance, boolean won) {
         NameCallback submitter = new TournamentRecordSubmitter(this, distance, track, won);
-        if (!GameApp.resources.isAvailable()) {
+        if (!GameApp.connection.isAvailable()) {
             submitter.onResult(null);
             return;
         }
         Response response = new Response();
         response.write(track);
-        response.write(((dh) GameApp.mainScreen.get(dh.class)).getEventLog());
+        response.write(((dh) GameApp.registry.get(dh.class)).getEventLog());
         network().uploadData(track.getMaxLevel() - 1, distance, track.getTicks(), response.toBytes(), submitter);
     }
 
@@ -99,7 +99,7 @@ public class TournamentManager extends BaseApi {
      * The name of the track raced at truck level index + 1: its region's code.
      */
     public static String getStageName(int index) {
-        ByteUtil[] regions = ((RegionTable) GameApp.mainScreen.get(RegionTable.class)).regions;
+        ByteUtil[] regions = ((RegionTable) GameApp.registry.get(RegionTable.class)).regions;
         for (int i = 0; i < regions.length; i++) {
             if (regions[i].order == index + 1) {
                 return regions[i].label;
@@ -113,7 +113,7 @@ public class TournamentManager extends BaseApi {
     }
 
     private static NetworkApi network() {
-        return (NetworkApi) GameApp.mainScreen.get(NetworkApi.class);
+        return (NetworkApi) GameApp.registry.get(NetworkApi.class);
     }
 
     final void dispatchEvent(String event, Object data) {

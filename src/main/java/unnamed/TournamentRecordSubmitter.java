@@ -65,7 +65,7 @@ final class TournamentRecordSubmitter implements NameCallback {
                         isWinOnServer ? Boolean.TRUE : Boolean.FALSE,
                         disqualified ? Boolean.FALSE : Boolean.TRUE,
                         Boolean.FALSE, r.error, r.data});
-        AppClock clock = (AppClock) GameApp.mainScreen.get((TournamentManager.storageClass == null ? (TournamentManager.storageClass = TournamentManager.loadClass("unnamed.AppClock")) : TournamentManager.storageClass));
+        AppClock clock = (AppClock) GameApp.registry.get((TournamentManager.storageClass == null ? (TournamentManager.storageClass = TournamentManager.loadClass("unnamed.AppClock")) : TournamentManager.storageClass));
         TournamentManager.resetDailyStatsFor(manager, clock.currentTime());
         TournamentManager.updateBestTimes(manager, truck, stage, key);
     }

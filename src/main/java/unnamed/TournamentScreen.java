@@ -58,28 +58,28 @@ public class TournamentScreen implements Screen, Runnable, Handler {
         } else {
             cls = chType;
         }
-        this.tournaments = (TournamentManager) GameApp.mainScreen.get(cls);
+        this.tournaments = (TournamentManager) GameApp.registry.get(cls);
         if (loType == null) {
             cls = classForName("unnamed.lo");
             loType = cls;
         } else {
             cls = loType;
         }
-        this.garage = (lo) GameApp.mainScreen.get(cls);
+        this.garage = (lo) GameApp.registry.get(cls);
         if (cjType == null) {
             cls = classForName("unnamed.RaceRewardCalculator");
             cjType = cls;
         } else {
             cls = cjType;
         }
-        this.rules = (RaceRewardCalculator) GameApp.mainScreen.get(cls);
+        this.rules = (RaceRewardCalculator) GameApp.registry.get(cls);
         if (dyType == null) {
             cls = classForName("unnamed.dy");
             dyType = cls;
         } else {
             cls = dyType;
         }
-        this.screenRouter = (dy) GameApp.mainScreen.get(cls);
+        this.screenRouter = (dy) GameApp.registry.get(cls);
         // Slots: 0 is the previous-truck arrow, 1 is start, 2 is close, 3 is the next-truck arrow.
         this.stageButtons = new MenuItem[4];
         this.difficultyButtons = new MenuItem[3];
@@ -91,8 +91,8 @@ public class TournamentScreen implements Screen, Runnable, Handler {
         this.buttonImage = GameCanvas.loadImage("/carrer_btn.png");
         this.glowImage = GameCanvas.loadImage("/carrer_glow.png");
         this.inputLayer = new MenuScreen(false, false);
-        this.stageButtons[1] = new MenuItem(0, GameApp.audio.getString((short) 291), 80, this);
-        this.stageButtons[2] = new MenuItem(0, GameApp.audio.getString((short) 642).toUpperCase(), 80, this);
+        this.stageButtons[1] = new MenuItem(0, GameApp.strings.getString((short) 291), 80, this);
+        this.stageButtons[2] = new MenuItem(0, GameApp.strings.getString((short) 642).toUpperCase(), 80, this);
         // The start button's bottom edge sits at y = 225. The close button shares its row.
         this.stageButtons[1].setPosition(70, 225 - this.stageButtons[1].height);
         this.stageButtons[2].setPosition(170, this.stageButtons[1].y);
@@ -106,7 +106,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
         this.stageButtons[3].setPosition(300 - this.stageButtons[3].width, this.stageButtons[0].y);
         this.stageButtons[3].wideHitArea = true;
         Class cls = jlType == null ? (jlType = classForName("unnamed.RegionTable")) : jlType;
-        this.tracks = ((RegionTable) GameApp.mainScreen.get(cls)).regions;
+        this.tracks = ((RegionTable) GameApp.registry.get(cls)).regions;
         // -1 means no stored location. The active truck's maximum level is then used instead.
         int lastLevel = GameApp.settings.getInt(LOCATION_KEY, -1);
         int selectLevel = lastLevel >= 0 ? lastLevel : this.garage.getActiveTruck().getMaxLevel();
@@ -145,7 +145,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
         this.difficultyButtons[GameApp.settings.getInt(new StringBuffer().append(LOCATION_KEY).append("S").toString(), 1)].highlighted = true;
         this.carousel = new Backdrop();
         this.header = new TextLabel(-1, "", 85, 60, 150);
-        this.backButton = new MenuItem(0, GameApp.audio.getString((short) 87), 120, this);
+        this.backButton = new MenuItem(0, GameApp.strings.getString((short) 87), 120, this);
         this.backButton.setPosition((320 - this.backButton.width) / 2, 230 - this.backButton.height);
         // The detail panel opens on entry only when a stored location was kept.
         if (lastLevel >= 0) {
@@ -173,7 +173,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
     public void run() {
         // Leaves this screen and shows a message for 2000 ms.
         GameCanvas.changeScreen((Class) null);
-        GameCanvas.showMessage(GameApp.audio.getString((short) 321), 2000);
+        GameCanvas.showMessage(GameApp.strings.getString((short) 321), 2000);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
                 this.carousel.paint(g);
             }
             this.header.paint(g, time);
-            String income = GameApp.audio.getString((short) 371);
+            String income = GameApp.strings.getString((short) 371);
             String value = Integer.toString(RaceRewardCalculator.calculateFinalStageBonus(this.selectedTrack.order));
             int width = TextRenderer.stringWidth(income);
             TextRenderer.setColor(-1);
@@ -439,8 +439,8 @@ public class TournamentScreen implements Screen, Runnable, Handler {
         if (obj == this.stageButtons[1]) {
             // Start is refused until resources are ready. A pending daily bonus also consumes the
             // tap.
-            if (!GameApp.resources.isReady()) {
-                GameCanvas.showMessage(GameApp.audio.getString((short) 433), 2000);
+            if (!GameApp.connection.isReady()) {
+                GameCanvas.showMessage(GameApp.strings.getString((short) 433), 2000);
                 return;
             }
             if (this.inputLayer.checkDailyBonus()) {
@@ -528,17 +528,17 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             }
             String trackName = TournamentManager.getStageName(this.selectedTrack.order - 1).toUpperCase();
             int trackNum = this.selectedTrack.order;
-            String p1 = GameApp.audio.getString((short) 198).toUpperCase();
+            String p1 = GameApp.strings.getString((short) 198).toUpperCase();
             String header = new StringBuffer().append(trackName).append(" / ").append(p1).append(" ").append(trackNum).append(" / ").toString();
             if (!finished) {
-                String p12 = GameApp.audio.getString((short) 338);
+                String p12 = GameApp.strings.getString((short) 338);
                 // The turn is shown 1-based, so a stored 0 reads as 1.
                 this.detailPanel = new TextLabel(-1, new StringBuffer().append(header).append(p12.toUpperCase()).append(" ").append(turn + 1).toString(), 15, 12, 300);
-                this.stageLabel = new StringBuffer().append(p12).append(" ").append(turn + 1).append(" ").append(GameApp.audio.getString((short) 285)).append(":").toString();
+                this.stageLabel = new StringBuffer().append(p12).append(" ").append(turn + 1).append(" ").append(GameApp.strings.getString((short) 285)).append(":").toString();
                 int p2 = RaceRewardCalculator.calculateStageReward(this.selectedTrack.order, turn, getSelectedDifficulty());
                 this.timeLabel = Integer.toString(p2);
             } else {
-                String p13 = GameApp.audio.getString((short) 77).toUpperCase();
+                String p13 = GameApp.strings.getString((short) 77).toUpperCase();
                 this.detailPanel = new TextLabel(-1, new StringBuffer().append(header).append(p13).toString(), 15, 12, 300);
                 this.stageLabel = null;
                 this.timeLabel = null;

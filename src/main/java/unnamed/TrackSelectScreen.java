@@ -37,7 +37,7 @@ public class TrackSelectScreen implements Screen, Handler {
       recordManagerType = navigatorClass;
     }
 
-    this.recordManager = (RecordManager)GameApp.mainScreen.get(recordManagerType);
+    this.recordManager = (RecordManager)GameApp.registry.get(recordManagerType);
     // Mode flag passed with every request and flipped between 1 and 0 by the start button.
     this.toggleState = 1;
     this.rows = new Vector();
@@ -48,16 +48,16 @@ public class TrackSelectScreen implements Screen, Handler {
   }
 
   public final void init() {
-    String bannerWord = GameApp.audio.getString((short)208);
+    String bannerWord = GameApp.strings.getString((short)208);
     // The banner is centred vertically over the space left by the bar. With a bar height of 40, y
     // = (240 - 40) / 2 = 100.
     this.banner = new TextLabel(0, bannerWord + " " + bannerWord + " " + bannerWord + " ", 85, (240 - UiTiles.getBarHeight(0)) / 2, 128 + 22);
     this.headerCells = new TextLabel[4];
     this.visibleCells = new TextLabel[4];
     this.headerCells[0] = new TextLabel(-1, "#", 2, 0, 28);
-    this.headerCells[1] = new TextLabel(-1, GameApp.audio.getString((short)231), 34, 0, 128 + 28);
-    this.headerCells[2] = new TextLabel(-1, GameApp.audio.getString((short)298), 194, 0, 60);
-    this.headerCells[3] = new TextLabel(-1, GameApp.audio.getString((short)83), 258, 0, 60);
+    this.headerCells[1] = new TextLabel(-1, GameApp.strings.getString((short)231), 34, 0, 128 + 28);
+    this.headerCells[2] = new TextLabel(-1, GameApp.strings.getString((short)298), 194, 0, 60);
+    this.headerCells[3] = new TextLabel(-1, GameApp.strings.getString((short)83), 258, 0, 60);
     // The button row sits above the bottom edge. With a frame width of 10, y = 240 - 8 - 20 = 212.
     int buttonY = 240 - 8 - (UiTiles.getFrameWidth(0) << 1);
     int buttonX = 22;
@@ -72,7 +72,7 @@ public class TrackSelectScreen implements Screen, Handler {
 
     // The start button goes one button height plus 5 px below the level row.
     buttonY += 5 + this.levelButtons[0].height;
-    this.startButton = new MenuItem(0, GameApp.audio.getString((short)143), 100, this);
+    this.startButton = new MenuItem(0, GameApp.strings.getString((short)143), 100, this);
     this.startButton.setPosition(110, buttonY);
     Class truckManagerType;
     if(saveDataClass == null) {
@@ -81,7 +81,7 @@ public class TrackSelectScreen implements Screen, Handler {
       truckManagerType = saveDataClass;
     }
 
-    Driver activeTruck = ((lo)GameApp.mainScreen.get(truckManagerType)).getActiveTruck();
+    Driver activeTruck = ((lo)GameApp.registry.get(truckManagerType)).getActiveTruck();
     // Levels are 1-based. No active truck, or level 0, gives index 0. The level must not exceed 8,
     // or the focus call below indexes past levelButtons.
     this.selectedIndex = activeTruck == null?0:activeTruck.getMaxLevel() - 1;
@@ -221,10 +221,10 @@ public class TrackSelectScreen implements Screen, Handler {
 
       if(this.toggleState == 1) {
         this.toggleState = 0;
-        this.startButton.setText(GameApp.audio.getString((short)302));
+        this.startButton.setText(GameApp.strings.getString((short)302));
       } else {
         this.toggleState = 1;
-        this.startButton.setText(GameApp.audio.getString((short)143));
+        this.startButton.setText(GameApp.strings.getString((short)143));
       }
     }
 

@@ -14,19 +14,19 @@ public class TruckDetailsScreen implements Screen, Handler {
 	private MenuItem[] buttons;
 
 	public final void init() {
-		Driver truck = ((lo) GameApp.mainScreen.get(lo.class)).getActiveTruck();
-		AchievementStore store = (AchievementStore) GameApp.mainScreen.get(AchievementStore.class);
+		Driver truck = ((lo) GameApp.registry.get(lo.class)).getActiveTruck();
+		AchievementStore store = (AchievementStore) GameApp.registry.get(AchievementStore.class);
 		title = new TextLabel(-1, truck.getLabel().toUpperCase(), 0, 0, 320);
 		title.setColor(-256);
 		int speed = store.valueFor(truck, AchievementKind.KIND_D);
 		String[] rows = {
-				GameApp.audio.getString((short) 198), Integer.toString(truck.getMaxLevel()),
-				GameApp.audio.getString((short) 45), formatTime(store.valueFor(truck, AchievementKind.KIND_A)),
-				GameApp.audio.getString((short) 44), formatTime(store.valueFor(truck, AchievementKind.KIND_B)),
-				GameApp.audio.getString((short) 43), formatTime(store.valueFor(truck, AchievementKind.KIND_C)),
-				GameApp.audio.getString((short) 217), speed == 0 ? GameApp.audio.getString((short) 253) : (int) UnitConverter.kmToMilesFloat(speed) + UnitConverter.getSpeedUnit(),
-				GameApp.audio.getString((short) 60), Integer.toString(store.valueFor(truck, AchievementKind.KIND_E)),
-				GameApp.audio.getString((short) 389), truck.getStats().getSlots().length + "/" + truck.getStats().getUpgradeSlots().size() / 3 };
+				GameApp.strings.getString((short) 198), Integer.toString(truck.getMaxLevel()),
+				GameApp.strings.getString((short) 45), formatTime(store.valueFor(truck, AchievementKind.KIND_A)),
+				GameApp.strings.getString((short) 44), formatTime(store.valueFor(truck, AchievementKind.KIND_B)),
+				GameApp.strings.getString((short) 43), formatTime(store.valueFor(truck, AchievementKind.KIND_C)),
+				GameApp.strings.getString((short) 217), speed == 0 ? GameApp.strings.getString((short) 253) : (int) UnitConverter.kmToMilesFloat(speed) + UnitConverter.getSpeedUnit(),
+				GameApp.strings.getString((short) 60), Integer.toString(store.valueFor(truck, AchievementKind.KIND_E)),
+				GameApp.strings.getString((short) 389), truck.getStats().getSlots().length + "/" + truck.getStats().getUpgradeSlots().size() / 3 };
 		labels = new TextLabel[rows.length];
 		int y = title.height + 5;
 		for (int i = 0; i < rows.length; i += 2) {
@@ -34,7 +34,7 @@ public class TruckDetailsScreen implements Screen, Handler {
 			labels[i + 1] = new TextLabel(-1, rows[i + 1], 219, y, 96);
 			y += labels[i].height;
 		}
-		buttons = new MenuItem[] { new MenuItem(1, GameApp.audio.getString((short) 642).toUpperCase(), 100, this) };
+		buttons = new MenuItem[] { new MenuItem(1, GameApp.strings.getString((short) 642).toUpperCase(), 100, this) };
 		buttons[0].setPosition(110, 240 - buttons[0].height - 5);
 		buttons[0].focus();
 	}
@@ -44,7 +44,7 @@ public class TruckDetailsScreen implements Screen, Handler {
 	 */
 	private static String formatTime(int millis) {
 		if (millis == Integer.MAX_VALUE) {
-			return GameApp.audio.getString((short) 253);
+			return GameApp.strings.getString((short) 253);
 		}
 		String ms = Integer.toString(1000 + millis % 1000).substring(1);
 		int seconds = millis / 1000 % 60;

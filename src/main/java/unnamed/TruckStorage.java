@@ -95,7 +95,7 @@ public class TruckStorage extends BaseApi {
         // reserve list is still read afterwards.
         if (!valid) {
             activeTrucks.removeAllElements();
-            ((lo) GameApp.mainScreen.get(lo.class)).giveStartingTruck();
+            ((lo) GameApp.registry.get(lo.class)).giveStartingTruck();
         }
 
         // reserve trucks
@@ -129,8 +129,8 @@ public class TruckStorage extends BaseApi {
         }
 
         if (savedGame == null) {
-            ((lo) GameApp.mainScreen.get(lo.class)).giveStartingTruck();
-            ((lo) GameApp.mainScreen.get(lo.class)).addNitro(5);
+            ((lo) GameApp.registry.get(lo.class)).giveStartingTruck();
+            ((lo) GameApp.registry.get(lo.class)).addNitro(5);
         }
 
         // Raised in every case, including a missing or unreadable record.

@@ -24,7 +24,7 @@ public class TutorialState extends BaseApi {
         Class trucksManagerClass = cachedTruckManagerClass == null
                 ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
-        GameApp.mainScreen.get(trucksManagerClass);
+        GameApp.registry.get(trucksManagerClass);
         if (this.stage == 0 && Counter.wins.getValue() == 0 &&
                 (lo.getMoney() > 0 || lo.getFuel() > 0)) {
             lo.resetMoney(0);
@@ -53,13 +53,13 @@ public class TutorialState extends BaseApi {
                 Class truckManagerClass = cachedTruckManagerClass == null
                         ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
-                lo truckManager = (lo)GameApp.mainScreen.get(truckManagerClass);
+                lo truckManager = (lo)GameApp.registry.get(truckManagerClass);
                 Driver car = truckManager.getActiveTruck();
                 UpgradeSlot upgrade = (UpgradeSlot)car.getStats().getUpgradeSlots().elementAt(hiddenEngine);
                 Class upgradeEventsClass = cachedUpgradeEventsClass == null
                         ? (cachedUpgradeEventsClass = findClass("unnamed.UpgradeEvents")) : cachedUpgradeEventsClass;
 
-                UpgradeEvents upgrades = (UpgradeEvents)GameApp.mainScreen.get(upgradeEventsClass);
+                UpgradeEvents upgrades = (UpgradeEvents)GameApp.registry.get(upgradeEventsClass);
                 upgrades.applyFromGarage(upgrade, car);
                 break;
             default:

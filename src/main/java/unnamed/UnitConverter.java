@@ -25,7 +25,7 @@ public final class UnitConverter {
     }
 
     public static String getSpeedUnit() {
-        return GameApp.audio.getString(GameApp.settings.isMetrics() ? (short) 185 : (short) 226);
+        return GameApp.strings.getString(GameApp.settings.isMetrics() ? (short) 185 : (short) 226);
     }
 
     public static String getWeightUnit() {

@@ -33,19 +33,19 @@ public class UpgradeEvents extends BaseApi {
         Class playerDataClass = cachedTruckManagerClass == null
                 ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
-        lo playerData = (lo)GameApp.mainScreen.get(playerDataClass);
+        lo playerData = (lo)GameApp.registry.get(playerDataClass);
         if (playerData.spendMoney(slot.getLevel())) {
             Class events = cachedUpgradeEventsClass == null
                     ? (cachedUpgradeEventsClass = findClass("unnamed.UpgradeEvents")) : cachedUpgradeEventsClass;
 
-            UpgradeEvents upgradeEvents = (UpgradeEvents)GameApp.mainScreen.get(events);
+            UpgradeEvents upgradeEvents = (UpgradeEvents)GameApp.registry.get(events);
             PartList list1 = list;
             UpgradeSlot slot1 = slot;
             UpgradeEvents events2 = upgradeEvents;
             Class playerDataClass2 = cachedTruckManagerClass == null
                     ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
-            lo playerData2 = (lo)GameApp.mainScreen.get(playerDataClass2);
+            lo playerData2 = (lo)GameApp.registry.get(playerDataClass2);
             if (events2.applyUpgradeSet(slot1, list1, playerData2.getActiveTruck())) {
                 result = 0;
             }
@@ -53,7 +53,7 @@ public class UpgradeEvents extends BaseApi {
             Class storageClass = cachedTruckStorageClass == null
                     ? (cachedTruckStorageClass = findClass("unnamed.TruckStorage")) : cachedTruckStorageClass;
 
-            ((TruckStorage)GameApp.mainScreen.get(storageClass)).saveTrucks();
+            ((TruckStorage)GameApp.registry.get(storageClass)).saveTrucks();
         } else {
             result = 1;
         }
@@ -80,12 +80,12 @@ public class UpgradeEvents extends BaseApi {
         Class upgradeClass = cachedUpgradeEventsClass == null
                 ? (cachedUpgradeEventsClass = findClass("unnamed.UpgradeEvents")) : cachedUpgradeEventsClass;
 
-        UpgradeEvents upgradeEvents = (UpgradeEvents)GameApp.mainScreen.get(upgradeClass);
+        UpgradeEvents upgradeEvents = (UpgradeEvents)GameApp.registry.get(upgradeClass);
         applied = upgradeEvents.applyUpgradeSet(slot, list, car);
         Class storageClass = cachedTruckStorageClass == null
                 ? (cachedTruckStorageClass = findClass("unnamed.TruckStorage")) : cachedTruckStorageClass;
 
-        ((TruckStorage)GameApp.mainScreen.get(storageClass)).saveTrucks();
+        ((TruckStorage)GameApp.registry.get(storageClass)).saveTrucks();
         this.fireEvent(installedEvent, null);
         return applied ? 0 : 2;
     }
@@ -170,7 +170,7 @@ public class UpgradeEvents extends BaseApi {
         Class trucksManagerClass = cachedTruckManagerClass == null
                 ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
-        lo trucksManager = (lo)GameApp.mainScreen.get(trucksManagerClass);
+        lo trucksManager = (lo)GameApp.registry.get(trucksManagerClass);
         Driver car = trucksManager.getActiveTruck();
         PartList list1 = list;
         UpgradeSlot slot1 = slot;

@@ -18,10 +18,10 @@ public class UpgradeInstaller extends BaseApi {
     @Override
     protected final void onStart() {
         Class ejType = ejClass == null ? ( ejClass = loadClass("unnamed.UpgradeEvents")) : ejClass;
-        upgradeService = (UpgradeEvents) GameApp.mainScreen.get(ejType);
+        upgradeService = (UpgradeEvents) GameApp.registry.get(ejType);
         upgradeService.addListener(this);
         Class hbType = hbClass == null ? (hbClass = loadClass("unnamed.hb")) : hbClass;
-        partsService = (hb) GameApp.mainScreen.get(hbType);
+        partsService = (hb) GameApp.registry.get(hbType);
     }
 
 

@@ -53,11 +53,11 @@ public class dh extends BaseApi
     {
         eventLog.add((int)truck.getRpm());
         truck.setRpm((int)truck.getRpm());
-        BoosterEvents eventDispatcher = (BoosterEvents)GameApp.mainScreen.get(eiClass != null ? eiClass : (eiClass = loadClass("unnamed.BoosterEvents")));
+        BoosterEvents eventDispatcher = (BoosterEvents)GameApp.registry.get(eiClass != null ? eiClass : (eiClass = loadClass("unnamed.BoosterEvents")));
         // Listeners read this payload by position: phase, no-saved flag, driver, rating,
         // insurable, then available and enabled for booster 0 and for booster 1.
         fireEvent(raceStartedEvent, new Object[] {
-            new Integer(truck.getPhase()), hasNoSaved() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), truck, new Integer(UpgradeEvents.getRating(truck)), ((InsuranceFeature)GameApp.mainScreen.get(gnClass != null ? gnClass : (gnClass = loadClass("unnamed.InsuranceFeature")))).isInsurable(truck, ((dy)GameApp.mainScreen.get(dyClass != null ? dyClass : (dyClass = loadClass("unnamed.dy")))).getTrack()) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), eventDispatcher.getBoosterValue(0) <= 0 ? ((Object) (Boolean.FALSE)) : ((Object) (Boolean.TRUE)), eventDispatcher.isEnabled(0) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), eventDispatcher.getBoosterValue(1) <= 0 ? ((Object) (Boolean.FALSE)) : ((Object) (Boolean.TRUE)), eventDispatcher.isEnabled(1) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE))
+            new Integer(truck.getPhase()), hasNoSaved() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), truck, new Integer(UpgradeEvents.getRating(truck)), ((InsuranceFeature)GameApp.registry.get(gnClass != null ? gnClass : (gnClass = loadClass("unnamed.InsuranceFeature")))).isInsurable(truck, ((dy)GameApp.registry.get(dyClass != null ? dyClass : (dyClass = loadClass("unnamed.dy")))).getTrack()) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), eventDispatcher.getBoosterValue(0) <= 0 ? ((Object) (Boolean.FALSE)) : ((Object) (Boolean.TRUE)), eventDispatcher.isEnabled(0) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), eventDispatcher.getBoosterValue(1) <= 0 ? ((Object) (Boolean.FALSE)) : ((Object) (Boolean.TRUE)), eventDispatcher.isEnabled(1) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE))
         });
         return;
     }
@@ -86,7 +86,7 @@ public class dh extends BaseApi
 
     public final void raiseTruckBroken(final Driver truck, final int code)
     {
-        hb truckEventDispatcher = (hb)GameApp.mainScreen.get(hbClass != null ? hbClass : (hbClass = loadClass("unnamed.hb")));
+        hb truckEventDispatcher = (hb)GameApp.registry.get(hbClass != null ? hbClass : (hbClass = loadClass("unnamed.hb")));
         byte eventType;
         // Codes 1 to 6 map to event types 6, 7, 5, 10, 9 and 8, and each is forwarded with the
         // same index. Any other code, including 0, gives type 4 and index 0.
@@ -138,7 +138,7 @@ public class dh extends BaseApi
     {
         // A finish entry always logs position 0.
         eventLog.add(new TaskItem(3, 0));
-        hb truckEventDispatcher = (hb)GameApp.mainScreen.get(hbClass != null ? hbClass : (hbClass = loadClass("unnamed.hb")));
+        hb truckEventDispatcher = (hb)GameApp.registry.get(hbClass != null ? hbClass : (hbClass = loadClass("unnamed.hb")));
         truckEventDispatcher.repairTruck(truck);
         return;
     }
@@ -148,7 +148,7 @@ public class dh extends BaseApi
         super.onStart();
         TaskQueue task = scheduler;
         // Replayed breakdowns and start bonuses reach the truck repository.
-        task.setHandler((hb)GameApp.mainScreen.get(hbClass != null ? hbClass : (hbClass = loadClass("unnamed.hb"))));
+        task.setHandler((hb)GameApp.registry.get(hbClass != null ? hbClass : (hbClass = loadClass("unnamed.hb"))));
         return;
     }
 

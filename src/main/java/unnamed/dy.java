@@ -62,7 +62,7 @@ public class dy extends BaseApi implements CareerListener {
                 break;
             }
         }
-        return GameApp.audio.getString((short) n2);
+        return GameApp.strings.getString((short) n2);
     }
 
     public final void setTarget(final Object target) {
@@ -133,21 +133,21 @@ public class dy extends BaseApi implements CareerListener {
         this.serverData = null;
 
         if (target == ShortValues.keyI) {
-            this.track = ((lo) GameApp.mainScreen.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
+            this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
 
-            GameApp.mainScreen.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
+            GameApp.registry.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
 
             lq.sendRequest(ValueConstants.primaryValue, this.track.getMaxLevel() - 1, n, this.buildCallback(runnable2, runnable));
         } else if (target == ShortValues.keyB) {
-            this.track = ((lo) GameApp.mainScreen.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
+            this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
 
-            GameApp.mainScreen.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
+            GameApp.registry.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
 
             lq.sendRequest(ValueConstants.primaryValue, this.track.getMaxLevel() - 1, n, new RefreshingResponseHandler(this, runnable, runnable2));
         } else if (target == ShortValues.keyD) {
-            this.track = ((lo) GameApp.mainScreen.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
+            this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
 
-            GameApp.mainScreen.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
+            GameApp.registry.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
 
             lq.sendRequest(ValueConstants.secondaryValue, this.track.getMaxLevel() - 1, n, this.buildCallback(runnable2, runnable));
         } else if (target == ShortValues.keyF) {
@@ -155,32 +155,32 @@ public class dy extends BaseApi implements CareerListener {
             // truck or build one.
             this.track = track;
 
-            ((TournamentManager) GameApp.mainScreen.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).startTournament2(this.track, n, this.buildCallback(runnable2, runnable));
+            ((TournamentManager) GameApp.registry.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).startTournament2(this.track, n, this.buildCallback(runnable2, runnable));
         } else if (target == ShortValues.keyC) {
-            this.track = ((lo) GameApp.mainScreen.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
+            this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
             GameApp.runInThread(new RemoteCallTask(this, runnable2));
         } else {
             if (target == ShortValues.keyH) {
-                this.track = ((lo) GameApp.mainScreen.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
-                this.lastTrack = ((hb) GameApp.mainScreen.get(dy.classHb == null ? (dy.classHb = lookupClass("unnamed.hb")) : dy.classHb)).buildTruckWithSlot(11, 9);
+                this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
+                this.lastTrack = ((hb) GameApp.registry.get(dy.classHb == null ? (dy.classHb = lookupClass("unnamed.hb")) : dy.classHb)).buildTruckWithSlot(11, 9);
 
                 final Snapshot snapshot;
                 (snapshot = new Snapshot()).setCapacity(900);
                 snapshot.addItem(new TaskItem(2, 17500));
                 snapshot.addItem(new TaskItem(2, 34000));
-                ((dh) GameApp.mainScreen.get(dy.classDh == null ? (dy.classDh = lookupClass("unnamed.dh")) : dy.classDh)).setSaved(snapshot);
+                ((dh) GameApp.registry.get(dy.classDh == null ? (dy.classDh = lookupClass("unnamed.dh")) : dy.classDh)).setSaved(snapshot);
             } else if (target == ShortValues.keyA) {
-                this.lastTrack = ((hd) GameApp.mainScreen.get(dy.classHd == null ? (dy.classHd = lookupClass("unnamed.hd")) : dy.classHd)).findStage(this.level).findById(this.distance).createSprite();
-                this.track = ((lo) GameApp.mainScreen.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
+                this.lastTrack = ((hd) GameApp.registry.get(dy.classHd == null ? (dy.classHd = lookupClass("unnamed.hd")) : dy.classHd)).findStage(this.level).findById(this.distance).createSprite();
+                this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
             } else if (target == ShortValues.keyE) {
-                final int index = ((ShopTruckList) GameApp.mainScreen.get(dy.classAj == null ? (dy.classAj = lookupClass("unnamed.ShopTruckList")) : dy.classAj)).getSelectedTruck().getCarId();
-                final Driver truckWithSlot = ((hb) GameApp.mainScreen.get(dy.classHb == null ? (dy.classHb = lookupClass("unnamed.hb")) : dy.classHb)).buildTruckWithSlot(index, 8);
+                final int index = ((ShopTruckList) GameApp.registry.get(dy.classAj == null ? (dy.classAj = lookupClass("unnamed.ShopTruckList")) : dy.classAj)).getSelectedTruck().getCarId();
+                final Driver truckWithSlot = ((hb) GameApp.registry.get(dy.classHb == null ? (dy.classHb = lookupClass("unnamed.hb")) : dy.classHb)).buildTruckWithSlot(index, 8);
 
                 if (truckWithSlot.getBodyType() == 1) {
                     // Requires at least 56 upgrade entries, or elementAt throws
                     // ArrayIndexOutOfBoundsException.
                     final UpgradeSlot upgradeSlot = (UpgradeSlot) truckWithSlot.getStats().getUpgradeSlots().elementAt(55);
-                    ((UpgradeEvents) GameApp.mainScreen.get(dy.classEj == null ? (dy.classEj = lookupClass("unnamed.UpgradeEvents")) : dy.classEj)).applyFromGarage(upgradeSlot, truckWithSlot);
+                    ((UpgradeEvents) GameApp.registry.get(dy.classEj == null ? (dy.classEj = lookupClass("unnamed.UpgradeEvents")) : dy.classEj)).applyFromGarage(upgradeSlot, truckWithSlot);
                 }
 
                 this.track = truckWithSlot;
@@ -192,9 +192,9 @@ public class dy extends BaseApi implements CareerListener {
             runnable2.run();
         }
 
-        this.ratingA = ((AchievementStore) GameApp.mainScreen.get(dy.classAm == null ? (dy.classAm = lookupClass("unnamed.AchievementStore")) : dy.classAm)).valueFor(this.track, AchievementKind.KIND_D);
+        this.ratingA = ((AchievementStore) GameApp.registry.get(dy.classAm == null ? (dy.classAm = lookupClass("unnamed.AchievementStore")) : dy.classAm)).valueFor(this.track, AchievementKind.KIND_D);
 
-        this.ratingB = ((AchievementStore) GameApp.mainScreen.get(dy.classAm == null ? (dy.classAm = lookupClass("unnamed.AchievementStore")) : dy.classAm)).valueFor(this.track, n);
+        this.ratingB = ((AchievementStore) GameApp.registry.get(dy.classAm == null ? (dy.classAm = lookupClass("unnamed.AchievementStore")) : dy.classAm)).valueFor(this.track, n);
 
         this.fireEvent(dy.RACE_STARTED_EVENT, target);
     }
@@ -224,7 +224,7 @@ public class dy extends BaseApi implements CareerListener {
         this.fireEvent(dy.RACE_ABORTED_EVENT, this.target);
 
         if (this.target == ShortValues.keyF) {
-            ((TournamentManager) GameApp.mainScreen.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).clearStoredTime(this.track, this.startPosition);
+            ((TournamentManager) GameApp.registry.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).clearStoredTime(this.track, this.startPosition);
         }
     }
 
@@ -237,11 +237,11 @@ public class dy extends BaseApi implements CareerListener {
      */
     public final void finish() {
         if (this.target == ShortValues.keyD) {
-            ((lq) GameApp.mainScreen.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq)).sendOnlineRecord(ValueConstants.secondaryValue);
+            ((lq) GameApp.registry.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq)).sendOnlineRecord(ValueConstants.secondaryValue);
         }
 
         if (this.target == ShortValues.keyF) {
-            ((TournamentManager) GameApp.mainScreen.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).sendTournamentRecord2(this.track, this.startPosition, this.canFinish());
+            ((TournamentManager) GameApp.registry.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).sendTournamentRecord2(this.track, this.startPosition, this.canFinish());
         }
         GameApp.runInThread(this.pollTask);
     }
@@ -255,12 +255,12 @@ public class dy extends BaseApi implements CareerListener {
     }
 
     public static String getServerKeyA() {
-        GameApp.mainScreen.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo);
+        GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo);
         return lo.getPlayerName();
     }
 
     public static String getServerKeyB() {
-        GameApp.mainScreen.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo);
+        GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo);
         return lo.getPlayerId();
     }
 
@@ -281,7 +281,7 @@ public class dy extends BaseApi implements CareerListener {
     }
 
     public static int getBatchCount() {
-        return ((dh) GameApp.mainScreen.get(dy.classDh == null ? (dy.classDh = lookupClass("unnamed.dh")) : dy.classDh)).getOvertakeCount();
+        return ((dh) GameApp.registry.get(dy.classDh == null ? (dy.classDh = lookupClass("unnamed.dh")) : dy.classDh)).getOvertakeCount();
     }
 
     /**
@@ -290,22 +290,22 @@ public class dy extends BaseApi implements CareerListener {
      */
     public final String getTitle() {
         if (this.target == ShortValues.keyA) {
-            GameApp.mainScreen.get(dy.classHd == null ? (dy.classHd = lookupClass("unnamed.hd")) : dy.classHd);
+            GameApp.registry.get(dy.classHd == null ? (dy.classHd = lookupClass("unnamed.hd")) : dy.classHd);
             final String levelTitle;
             if ((levelTitle = hd.getLevelTitle(this.level)) != null) {
                 return levelTitle;
             }
-            return GameApp.audio.getString((short) 64);
+            return GameApp.strings.getString((short) 64);
         }
         if (this.serverData != null) {
             return this.serverData.getTitle();
         }
-        return GameApp.audio.getString((short) 266);
+        return GameApp.strings.getString((short) 266);
     }
 
     public final String getSubtitle() {
         if (this.target == ShortValues.keyA) {
-            GameApp.mainScreen.get(dy.classHd == null ? (dy.classHd = lookupClass("unnamed.hd")) : dy.classHd);
+            GameApp.registry.get(dy.classHd == null ? (dy.classHd = lookupClass("unnamed.hd")) : dy.classHd);
             return hd.getStageSubtitle(this.level);
         }
         if (this.serverData != null) {
@@ -321,7 +321,7 @@ public class dy extends BaseApi implements CareerListener {
     public final void requestResult(final NameCallback nameCallback) {
         if (this.serverData != null && this.lastTrack != null) {
             final String key = this.serverData.getKey();
-            ((NetworkApi) GameApp.mainScreen.get(dy.classGk == null ? (dy.classGk = lookupClass("unnamed.NetworkApi")) : dy.classGk)).checkName(key, this.lastTrack.getMaxLevel() - 1, nameCallback);
+            ((NetworkApi) GameApp.registry.get(dy.classGk == null ? (dy.classGk = lookupClass("unnamed.NetworkApi")) : dy.classGk)).checkName(key, this.lastTrack.getMaxLevel() - 1, nameCallback);
             return;
         }
         nameCallback.onResult(null);
@@ -356,7 +356,7 @@ public class dy extends BaseApi implements CareerListener {
      * response for titles and requestResult.
      */
     static void applyServerData(final dy race, final Response serverData) {
-        ((dh) GameApp.mainScreen.get(dy.classDh == null ? (dy.classDh = lookupClass("unnamed.dh")) : dy.classDh)).setSaved(serverData.getSnapshot());
+        ((dh) GameApp.registry.get(dy.classDh == null ? (dy.classDh = lookupClass("unnamed.dh")) : dy.classDh)).setSaved(serverData.getSnapshot());
 
         final Driver driver = serverData.getDriver();
         race.lastTrack = driver;

@@ -120,7 +120,7 @@ public class hb extends BaseApi implements ResultListener {
 	
 	public final void notifyTruckBroken(Driver driver, int slot) {
 		// The repair wait grows with the truck's level.
-		int delay = ((RegionTable) GameApp.mainScreen.get(loadClass("unnamed.RegionTable"))).timeoutMillis(driver.getMaxLevel());
+		int delay = ((RegionTable) GameApp.registry.get(loadClass("unnamed.RegionTable"))).timeoutMillis(driver.getMaxLevel());
 		// The payload is the slot, the driver and the delay from RegionTable.
 		fireEvent(truckRepairedEvent, new Object[] { new Integer(slot), driver, new Integer(delay) });
 	}

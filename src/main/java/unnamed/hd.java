@@ -113,7 +113,7 @@ public class hd extends BaseApi implements CareerListener {
 		super.onResult(property);
 		
 		if (property.hasName(RaceRewardCalculator.rewardCalculatedEvent)) {
-			dy race = (dy) GameApp.mainScreen.get(loadClass("unnamed.dy"));
+			dy race = (dy) GameApp.registry.get(loadClass("unnamed.dy"));
 			RaceScore scores = (RaceScore) property.getValue(0);
 			if (race.getTarget() == ShortValues.keyA) {
 				int level = race.getLevel();
@@ -281,8 +281,8 @@ public class hd extends BaseApi implements CareerListener {
 	public static String getLevelTitle(int index) {
 		ByteUtil descriptor = CareerLocation.fromIndex(index).descriptor;
 		// Distance modulo 100, minus 1, gives a zero-based index, so distance 203 gives 2.
-		int levelIndex = ((dy) GameApp.mainScreen.get(loadClass("unnamed.dy"))).getDistance() % 100 - 1;
-		return GameApp.audio.getString(descriptor.codes[levelIndex]);
+		int levelIndex = ((dy) GameApp.registry.get(loadClass("unnamed.dy"))).getDistance() % 100 - 1;
+		return GameApp.strings.getString(descriptor.codes[levelIndex]);
 	}
 	
 	public static String getStageSubtitle(int index) {

@@ -43,10 +43,10 @@ public class jo implements Screen, EventCallback, Handler {
      */
     public jo() {
         Class cls = garageDataClass == null ? (garageDataClass = loadClass("unnamed.ShopTruckList")) : garageDataClass;
-        garageData = (ShopTruckList)GameApp.mainScreen.get(cls);
+        garageData = (ShopTruckList)GameApp.registry.get(cls);
 
         cls = economyClass == null ? (economyClass = loadClass("unnamed.lo")) : economyClass;
-        economy = (lo)GameApp.mainScreen.get(cls);
+        economy = (lo)GameApp.registry.get(cls);
     }
 
     public final void init()
@@ -73,7 +73,7 @@ public class jo implements Screen, EventCallback, Handler {
         carCount.setPosition(buttonX, basY);
 
         basY += carCount.height;
-        TextLabel carCountTxt = new TextLabel(-1, GameApp.audio.getString((short) 58), buttonX - 10, basY, buttonWidth + 20);
+        TextLabel carCountTxt = new TextLabel(-1, GameApp.strings.getString((short) 58), buttonX - 10, basY, buttonWidth + 20);
         labels = (TextLabel[])carCountTxt.append(labels);
         carCountTxt.setColor(0xffffff00);
         
@@ -84,11 +84,11 @@ public class jo implements Screen, EventCallback, Handler {
         statsButton.setPosition(buttonX, basY);
 
         basY += statsButton.height;
-        TextLabel statsLabel = new TextLabel(-1, GameApp.audio.getString((short) 379), buttonX - 10, basY, buttonWidth + 20);
+        TextLabel statsLabel = new TextLabel(-1, GameApp.strings.getString((short) 379), buttonX - 10, basY, buttonWidth + 20);
         labels = (TextLabel[])statsLabel.append(labels);
         statsLabel.setColor(0xffffff00);
 
-        MenuItem backButton = new MenuItem(0, GameApp.audio.getString((short) 56), 70, this);
+        MenuItem backButton = new MenuItem(0, GameApp.strings.getString((short) 56), 70, this);
         mainButtons = (MenuItem[])backButton.copyItems(mainButtons);
 
         // Pins the corner button 10 px from the right and bottom of the 320x240 screen. It starts
@@ -311,7 +311,7 @@ public class jo implements Screen, EventCallback, Handler {
         {
             GameState.enterLocation(0);
             Class cls = dyClass == null ? (dyClass = loadClass("unnamed.dy")) : dyClass;
-            dy RaceScreen = (dy)GameApp.mainScreen.get(cls);
+            dy RaceScreen = (dy)GameApp.registry.get(cls);
             RaceScreen.start(ShortValues.keyE, 400, null);
             return;
         }
@@ -333,7 +333,7 @@ public class jo implements Screen, EventCallback, Handler {
                 CarSpec item = GameCanvas.findItemByCode(selectedCar.getBonusKind());
                 if(item == null)
                 {
-                    GameCanvas.showMessage(GameApp.audio.getString((short) 332), 3000);
+                    GameCanvas.showMessage(GameApp.strings.getString((short) 332), 3000);
                 } else
                 {
                     GameCanvas.selectItem(item);
@@ -341,7 +341,7 @@ public class jo implements Screen, EventCallback, Handler {
             } else
             if(lo.getMoney() >= selectedCar.getKind())
             {
-            	DragRacing4x4.instance.showDialog(0, GameApp.audio.getString((short) 237), selectedCar.getLabel(), this);
+            	DragRacing4x4.instance.showDialog(0, GameApp.strings.getString((short) 237), selectedCar.getLabel(), this);
             } else
             {
                 tabBar.setMode(3);
@@ -406,7 +406,7 @@ public class jo implements Screen, EventCallback, Handler {
         int wrapWidth = mainButtons[2].x - 6;
         // The shop text is wrapped once and kept until release; later calls reuse the same Vector.
         if (shopItems == null)
-        	shopItems = TextRenderer.wrapText(GameApp.dataStore.getList(screenClass==null? (screenClass = loadClass("unnamed.jo")) : screenClass), wrapWidth);
+        	shopItems = TextRenderer.wrapText(GameApp.screenTexts.getList(screenClass==null? (screenClass = loadClass("unnamed.jo")) : screenClass), wrapWidth);
 		if (keys.isBonusType()) {
 	        String text;
 	        Driver selectedTruck = keys;
@@ -414,13 +414,13 @@ public class jo implements Screen, EventCallback, Handler {
                 // Only car ids 34, 35 and 36 have a text; other bonus trucks get null.
                 switch (selectedTruck.getCarId()) {
 	            case 34:
-	                text = GameApp.audio.getString((short) 493);
+	                text = GameApp.strings.getString((short) 493);
 	                break;
 	            case 35:
-	                text = GameApp.audio.getString((short) 495);
+	                text = GameApp.strings.getString((short) 495);
 	                break;
 	            case 36:
-	                text = GameApp.audio.getString((short) 492);
+	                text = GameApp.strings.getString((short) 492);
 	                break;
 	            default:
 	                text = null;

@@ -59,7 +59,7 @@ public class lo extends BaseApi {
     	if ((loadClass = lo.eiClass) == null) {
     		loadClass = (lo.eiClass = loadClass("unnamed.BoosterEvents"));
     	}
-    	GameApp.mainScreen.get(loadClass);
+    	GameApp.registry.get(loadClass);
     	if (BoosterEvents.isBoosterAvailable() && !GameApp.settings.hasFreeBurnoutBoostersAdded()) {
     		GameApp.settings.setFreeBurnoutBoostersAdded();
     		this.addBornoutBooster(3);
@@ -68,7 +68,7 @@ public class lo extends BaseApi {
     	if ((loadClass2 = lo.gnClass) == null) {
     		loadClass2 = (lo.gnClass = loadClass("unnamed.InsuranceFeature"));
     	}
-    	GameApp.mainScreen.get(loadClass2);
+    	GameApp.registry.get(loadClass2);
     	if (InsuranceFeature.isInsuranceEnabled() && !GameApp.settings.hasFreeRaceInsuranceBoostersAdded()) {
     		GameApp.settings.setFreeRaceInsuranceBoostersAdded();
     		this.addRaceInsurance(3);
@@ -196,7 +196,7 @@ public class lo extends BaseApi {
         if ((loadClass = lo.gkClass) == null) {
             loadClass = (lo.gkClass = loadClass("unnamed.NetworkApi"));
         }
-        final NetworkApi networkApi = (NetworkApi)GameApp.mainScreen.get(loadClass);
+        final NetworkApi networkApi = (NetworkApi)GameApp.registry.get(loadClass);
         if (networkApi.hasCredentials()) {
             return networkApi.readName();
         }
@@ -208,7 +208,7 @@ public class lo extends BaseApi {
         if ((loadClass = lo.gkClass) == null) {
             loadClass = (lo.gkClass = loadClass("unnamed.NetworkApi"));
         }
-        final NetworkApi networkApi = (NetworkApi)GameApp.mainScreen.get(loadClass);
+        final NetworkApi networkApi = (NetworkApi)GameApp.registry.get(loadClass);
         if (networkApi.hasCredentials()) {
             return NetworkApi.readCountry();
         }
@@ -238,13 +238,13 @@ public class lo extends BaseApi {
         if ((loadClass = lo.hbClass) == null) {
             loadClass = (lo.hbClass = loadClass("unnamed.hb"));
         }
-        final Driver buildTruckWithSlot = ((hb)GameApp.mainScreen.get(loadClass)).buildTruckWithSlot(truckSpec.tier, 1);
+        final Driver buildTruckWithSlot = ((hb)GameApp.registry.get(loadClass)).buildTruckWithSlot(truckSpec.tier, 1);
         buildTruckWithSlot.setLabel(label);
         Class loadClass2;
         if ((loadClass2 = lo.dnClass) == null) {
             loadClass2 = (lo.dnClass = loadClass("unnamed.TruckStorage"));
         }
-        ((TruckStorage)GameApp.mainScreen.get(loadClass2)).addTruck(buildTruckWithSlot);
+        ((TruckStorage)GameApp.registry.get(loadClass2)).addTruck(buildTruckWithSlot);
         setActiveTruck(buildTruckWithSlot);
         this.fireEvent(lo.truckAddedEvent, null);
         GameApp.settings.setTrucks(getAllTrucks());
@@ -288,7 +288,7 @@ public class lo extends BaseApi {
         if ((loadClass = lo.dnClass) == null) {
             loadClass = (lo.dnClass = loadClass("unnamed.TruckStorage"));
         }
-        return ((TruckStorage)GameApp.mainScreen.get(loadClass)).getActiveTrucks();
+        return ((TruckStorage)GameApp.registry.get(loadClass)).getActiveTrucks();
     }
     
     /**
@@ -347,7 +347,7 @@ public class lo extends BaseApi {
         if ((loadClass = lo.dnClass) == null) {
             loadClass = (lo.dnClass = loadClass("unnamed.TruckStorage"));
         }
-        final TruckStorage truckStorage = (TruckStorage)GameApp.mainScreen.get(loadClass);
+        final TruckStorage truckStorage = (TruckStorage)GameApp.registry.get(loadClass);
         final int index = truckStorage.getActiveTrucks().indexOf(driver);
         if (truckStorage.sellTruck(driver)) {
             if (index < getActiveTruckIndex()) {
@@ -377,7 +377,7 @@ public class lo extends BaseApi {
         if ((loadClass = lo.hbClass) == null) {
             loadClass = (lo.hbClass = loadClass("unnamed.hb"));
         }
-        final TruckSpec truck = ((hb)GameApp.mainScreen.get(loadClass)).getTruck(17);
+        final TruckSpec truck = ((hb)GameApp.registry.get(loadClass)).getTruck(17);
         this.fireEvent(lo.initialTruckEvent, new Integer(17));
         this.addNewTruck(truck);
     }

@@ -36,7 +36,7 @@ public class lq extends BaseApi {
         if ((loadClass = lq.dyClass) == null) {
             loadClass = (lq.dyClass = loadClass("unnamed.dy"));
         }
-        final dy race = (dy)GameApp.mainScreen.get(loadClass);
+        final dy race = (dy)GameApp.registry.get(loadClass);
         final Driver track = race.getTrack();
         final int startPosition = race.getStartPosition();
         final Driver driver = track;
@@ -44,7 +44,7 @@ public class lq extends BaseApi {
         final lq onlineRecordSender = this;
         // Without resources, the sent event fires at once with a success status, so listeners
         // never wait on a network reply.
-        if (!GameApp.resources.isAvailable()) {
+        if (!GameApp.connection.isAvailable()) {
             onlineRecordSender.fireRecordSent();
             return;
         }
@@ -54,7 +54,7 @@ public class lq extends BaseApi {
         if ((loadClass2 = lq.dhClass) == null) {
             loadClass2 = (lq.dhClass = loadClass("unnamed.dh"));
         }
-        response.write(((dh)GameApp.mainScreen.get(loadClass2)).getEventLog());
+        response.write(((dh)GameApp.registry.get(loadClass2)).getEventLog());
         final byte[] bytes = response.toBytes();
         NameCallback update;
         // Results for secondaryValue go to a TruckPurchaseHandler bound to this driver. All others
@@ -69,7 +69,7 @@ public class lq extends BaseApi {
         if ((loadClass3 = lq.gkClass) == null) {
             loadClass3 = (lq.gkClass = loadClass("unnamed.NetworkApi"));
         }
-        ((NetworkApi)GameApp.mainScreen.get(loadClass3)).submitData(o2, driver.getMaxLevel() - 1, startPosition, driver.getTicks(), bytes, update);
+        ((NetworkApi)GameApp.registry.get(loadClass3)).submitData(o2, driver.getMaxLevel() - 1, startPosition, driver.getTicks(), bytes, update);
     }
     
     /**
@@ -77,7 +77,7 @@ public class lq extends BaseApi {
      * since the last one kept, under the truck's class. Offline nothing is asked.
      */
     public final void sendOnlineRating(final Driver car) {
-        if (!GameApp.resources.isAvailable() || NetworkApi.readUid() == null) {
+        if (!GameApp.connection.isAvailable() || NetworkApi.readUid() == null) {
             return;
         }
         Class loadClass;
@@ -85,7 +85,7 @@ public class lq extends BaseApi {
             loadClass = (lq.gkClass = loadClass("unnamed.NetworkApi"));
         }
         final lq sender = this;
-        ((NetworkApi)GameApp.mainScreen.get(loadClass)).checkName(NetworkApi.readUid(), car.getMaxLevel() - 1, new NameCallback() {
+        ((NetworkApi)GameApp.registry.get(loadClass)).checkName(NetworkApi.readUid(), car.getMaxLevel() - 1, new NameCallback() {
             public void onResult(final Object result) {
                 if (result == null || ((Integer)result).intValue() < 0) {
                     return;
@@ -119,7 +119,7 @@ public class lq extends BaseApi {
      * Without resources, the callback receives null synchronously, so callbacks must accept null.
      */
     public static void sendRequest(final Object o, final int n, final int n2, final NameCallback nameCallback) {
-        if (!GameApp.resources.isAvailable()) {
+        if (!GameApp.connection.isAvailable()) {
             nameCallback.onResult(null);
             return;
         }
@@ -127,7 +127,7 @@ public class lq extends BaseApi {
         if ((loadClass = lq.gkClass) == null) {
             loadClass = (lq.gkClass = loadClass("unnamed.NetworkApi"));
         }
-        ((NetworkApi)GameApp.mainScreen.get(loadClass)).fetchRecords(o, n, n2, wrapCallback(nameCallback));
+        ((NetworkApi)GameApp.registry.get(loadClass)).fetchRecords(o, n, n2, wrapCallback(nameCallback));
     }
     
     public static Listener wrapCallback(final NameCallback nameCallback) {

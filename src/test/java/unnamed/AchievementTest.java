@@ -30,8 +30,8 @@ public class AchievementTest {
     @Test
     public void aWonRaceIsCountedAndShownAndTheTierItReachesPaysFuelOnce() throws Exception {
         GameInitializer game = EmulatorSupport.startGame();
-        Stack events = ((AchievementController) GameApp.mainScreen.get(AchievementController.class)).getEvents();
-        StreamRecord level = ((hd) GameApp.mainScreen.get(hd.class)).getNextLevel(CareerLocation.locations[0]);
+        Stack events = ((AchievementController) GameApp.registry.get(AchievementController.class)).getEvents();
+        StreamRecord level = ((hd) GameApp.registry.get(hd.class)).getNextLevel(CareerLocation.locations[0]);
         AchievementScreen screen = new AchievementScreen();
         screen.init();
         assertEquals("0/0", row(screen, 1));
@@ -67,7 +67,7 @@ public class AchievementTest {
     @Test
     public void moneySpentIsNotCountedAsReceived() throws Exception {
         EmulatorSupport.startGame();
-        lo account = (lo) GameApp.mainScreen.get(lo.class);
+        lo account = (lo) GameApp.registry.get(lo.class);
         int received = Counter.plays.getValue();
         account.addMoney(100);
         assertTrue(account.spendMoney(40));

@@ -24,7 +24,7 @@ public class CareerTest {
     @Before
     public void startGame() throws Exception {
         game = EmulatorSupport.startGame();
-        career = (hd) GameApp.mainScreen.get(hd.class);
+        career = (hd) GameApp.registry.get(hd.class);
     }
 
     @Test

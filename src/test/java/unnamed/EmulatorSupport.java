@@ -221,8 +221,8 @@ public final class EmulatorSupport extends BlockJUnit4ClassRunner {
         }
         assertTrue("the race is ready", GameState.switchPending);
         GameState.switchPending = false;
-        dy race = (dy) GameApp.mainScreen.get(dy.class);
-        dh logic = (dh) GameApp.mainScreen.get(dh.class);
+        dy race = (dy) GameApp.registry.get(dy.class);
+        dh logic = (dh) GameApp.registry.get(dh.class);
         Driver player = race.getTrack();
         Driver opponent = race.getLastTrack();
         int distance = race.getStartPosition();
@@ -250,7 +250,7 @@ public final class EmulatorSupport extends BlockJUnit4ClassRunner {
             }
         };
         race.addListener(ear);
-        ((RaceRewardCalculator) GameApp.mainScreen.get(RaceRewardCalculator.class)).addListener(ear);
+        ((RaceRewardCalculator) GameApp.registry.get(RaceRewardCalculator.class)).addListener(ear);
         race.finish();
         for (long end = System.currentTimeMillis() + 5000; heard.size() < 2 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
@@ -265,7 +265,7 @@ public final class EmulatorSupport extends BlockJUnit4ClassRunner {
      * A career level's race, started as CareerLevelsScreen starts it, then run as above.
      */
     public static void race(GameInitializer game, StreamRecord level, boolean shift) throws Exception {
-        dy race = (dy) GameApp.mainScreen.get(dy.class);
+        dy race = (dy) GameApp.registry.get(dy.class);
         race.setState(level.getSpeed(), level.getId(), true);
         race.start(ShortValues.keyA, level.getGear(), null);
         race(game, shift);

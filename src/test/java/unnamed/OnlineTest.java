@@ -57,10 +57,10 @@ public class OnlineTest {
         }
         System.setProperty(ServerClient.URL_PROPERTY, "http://127.0.0.1:" + port);
         game = EmulatorSupport.startGame();
-        network = (NetworkApi) GameApp.mainScreen.get(NetworkApi.class);
-        race = (dy) GameApp.mainScreen.get(dy.class);
-        truck = ((lo) GameApp.mainScreen.get(lo.class)).getActiveTruck();
-        score = ((RaceRewardCalculator) GameApp.mainScreen.get(RaceRewardCalculator.class)).getRewardState();
+        network = (NetworkApi) GameApp.registry.get(NetworkApi.class);
+        race = (dy) GameApp.registry.get(dy.class);
+        truck = ((lo) GameApp.registry.get(lo.class)).getActiveTruck();
+        score = ((RaceRewardCalculator) GameApp.registry.get(RaceRewardCalculator.class)).getRewardState();
         for (int i = 0; i < 100 && NetworkApi.readUid() == null; i++) {
             Thread.sleep(100);
         }
@@ -95,7 +95,7 @@ public class OnlineTest {
 
     @Test
     public void gameRegistersAtStartAndRenameReachesTheServer() throws Exception {
-        assertTrue(GameApp.resources.isReady());
+        assertTrue(GameApp.connection.isReady());
         assertTrue(network.readName().startsWith("Player"));
         assertEquals(15, network.readName().length());
 
@@ -114,7 +114,7 @@ public class OnlineTest {
         race.startWithTrack(ShortValues.keyD, 400, null, null);
         EmulatorSupport.race(game, false);
         assertEquals("DustDevil", race.getTitle());
-        lq records = (lq) GameApp.mainScreen.get(lq.class);
+        lq records = (lq) GameApp.registry.get(lq.class);
         for (int i = 0; i < 100 && records.getOnlineRating(truck) < 0; i++) {
             Thread.sleep(100);
         }
@@ -124,7 +124,7 @@ public class OnlineTest {
 
         // the ratings table of the truck's level: the winner, then the player, marked
         Result table = new Result();
-        ((RecordManager) GameApp.mainScreen.get(RecordManager.class)).requestItem(truck.getMaxLevel(), 1, table);
+        ((RecordManager) GameApp.registry.get(RecordManager.class)).requestItem(truck.getMaxLevel(), 1, table);
         Vector rows = (Vector) table.get();
         assertEquals(2, rows.size());
         RankEntry mine = (RankEntry) rows.elementAt(1);
@@ -154,7 +154,7 @@ public class OnlineTest {
         race.startWithTrack(ShortValues.keyF, 1600, truck, null);
         EmulatorSupport.race(game, true);
         assertEquals("GhostDriver", race.getTitle());
-        TournamentManager tournament = (TournamentManager) GameApp.mainScreen.get(TournamentManager.class);
+        TournamentManager tournament = (TournamentManager) GameApp.registry.get(TournamentManager.class);
         for (int i = 0; i < 100 && tournament.getStoredTime(level, 1600) == 0; i++) {
             Thread.sleep(100);
         }
@@ -165,7 +165,7 @@ public class OnlineTest {
     @Test
     public void aTournamentWithAllTenTurnsDoneShowsItCompleted() throws Exception {
         int level = truck.getMaxLevel();
-        TournamentManager tournament = (TournamentManager) GameApp.mainScreen.get(TournamentManager.class);
+        TournamentManager tournament = (TournamentManager) GameApp.registry.get(TournamentManager.class);
         TournamentManager.storeValueFor(tournament, TournamentManager.buildLevelKeyFor(tournament, level, 400), 10);
         // the track and the first distance kept from before: the panel opens at once
         GameApp.settings.put("tournament_location", new Integer(level));
@@ -174,7 +174,7 @@ public class OnlineTest {
         screen.init();
         Object panel = EmulatorSupport.field(TournamentScreen.class, screen, "detailPanel");
         String text = (String) EmulatorSupport.field(TextLabel.class, panel, "text");
-        assertTrue(text, text.endsWith(GameApp.audio.getString((short) 77).toUpperCase()));
+        assertTrue(text, text.endsWith(GameApp.strings.getString((short) 77).toUpperCase()));
         screen.release();
     }
 
@@ -194,7 +194,7 @@ public class OnlineTest {
         screen.release();
 
         // the race button now offers to race before the wait is over, for 5 fuel
-        ((lo) GameApp.mainScreen.get(lo.class)).addFuel(5);
+        ((lo) GameApp.registry.get(lo.class)).addFuel(5);
         int fuel = lo.getFuel();
         screen = new RaceSelectScreen();
         screen.init();
@@ -243,7 +243,7 @@ public class OnlineTest {
             fail();
         } catch (ApiException e) {
             assertTrue(e.getError() == ErrorCode.SERVER_CONNECTION_FAILED);
-            assertFalse(GameApp.resources.isAvailable());
+            assertFalse(GameApp.connection.isAvailable());
             // a race upload that fails there still answers its callback, with null
             Result sent = new Result();
             network.submitData(ValueConstants.primaryValue, 0, 400, 30000, new byte[1], sent);
@@ -253,6 +253,6 @@ public class OnlineTest {
         }
         // the next call that gets through puts the game back online
         ServerTimeFetcher.getServerTime();
-        assertTrue(GameApp.resources.isAvailable());
+        assertTrue(GameApp.connection.isAvailable());
     }
 }

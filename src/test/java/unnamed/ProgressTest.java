@@ -39,11 +39,11 @@ public class ProgressTest {
     @Test
     public void aNewDayOnTheGameClockResetsTheDailyRaces() throws Exception {
         GameInitializer game = EmulatorSupport.startGame();
-        lo account = (lo) GameApp.mainScreen.get(lo.class);
-        DailyRaceCounter daily = (DailyRaceCounter) GameApp.mainScreen.get(DailyRaceCounter.class);
-        NetworkApi network = (NetworkApi) GameApp.mainScreen.get(NetworkApi.class);
-        AppClock clock = (AppClock) GameApp.mainScreen.get(AppClock.class);
-        dy race = (dy) GameApp.mainScreen.get(dy.class);
+        lo account = (lo) GameApp.registry.get(lo.class);
+        DailyRaceCounter daily = (DailyRaceCounter) GameApp.registry.get(DailyRaceCounter.class);
+        NetworkApi network = (NetworkApi) GameApp.registry.get(NetworkApi.class);
+        AppClock clock = (AppClock) GameApp.registry.get(AppClock.class);
+        dy race = (dy) GameApp.registry.get(dy.class);
         long now = System.currentTimeMillis();
         // Two tournament turns started, the first on the phone's clock before the server's time
         // is heard; with no ghost to be had the tournament screen's task runs.
@@ -89,23 +89,23 @@ public class ProgressTest {
     public void aRestartKeepsMoneyTrucksPartsTunesStarsSettingsAndStatistics() throws Exception {
         GameCanvas canvas = restart();
         EmulatorSupport.waitForScreen(GarageScreen.class);
-        lo account = (lo) GameApp.mainScreen.get(lo.class);
-        hd career = (hd) GameApp.mainScreen.get(hd.class);
+        lo account = (lo) GameApp.registry.get(lo.class);
+        hd career = (hd) GameApp.registry.get(hd.class);
         EmulatorSupport.race(null, career.getNextLevel(CareerLocation.locations[0]), true);
         int stars = career.getStageScore(CareerLocation.locations[0]);
         assertTrue(stars > 0);
         // a truck bought and named, a part fitted, a tune kept in a slot
         GameApp.settings.setMoney(100000);
-        assertTrue(account.buyTruck(((hb) GameApp.mainScreen.get(hb.class)).getTruck(18), "Blue"));
+        assertTrue(account.buyTruck(((hb) GameApp.registry.get(hb.class)).getTruck(18), "Blue"));
         Driver truck = account.getActiveTruck();
         PartList parts = (PartList) Achievement.groupByType(0, truck.getStats().getUpgradeSlots()).elementAt(0);
-        ((UpgradeEvents) GameApp.mainScreen.get(UpgradeEvents.class)).applyUpgradeSet(parts.getPart(0), parts, truck);
+        ((UpgradeEvents) GameApp.registry.get(UpgradeEvents.class)).applyUpgradeSet(parts.getPart(0), parts, truck);
         Profile tune = truck.createDefaultConfig();
         tune.id = truck.getCreationTime();
         tune.gearRatios = new float[] {3.1f, 2.2f, 1.3f, 0.9f};
         TuningCache.saveTuning(tune, 4);
         truck.setConfig(tune);
-        ((TruckStorage) GameApp.mainScreen.get(TruckStorage.class)).saveTrucks();
+        ((TruckStorage) GameApp.registry.get(TruckStorage.class)).saveTrucks();
         // the top bar's settings: sound, vibration and metric units each toggled
         boolean sound = GameApp.settings.isSound();
         boolean vibration = GameApp.settings.isVibration();
@@ -123,7 +123,7 @@ public class ProgressTest {
 
         canvas = restart();
         EmulatorSupport.waitForScreen(GarageScreen2.class);
-        account = (lo) GameApp.mainScreen.get(lo.class);
+        account = (lo) GameApp.registry.get(lo.class);
         assertEquals(money, lo.getMoney());
         assertEquals(2, lo.getAllTrucks().size());
         Driver again = account.getActiveTruck();
@@ -132,7 +132,7 @@ public class ProgressTest {
         assertEquals(parts.getPart(0).getId(), again.getStats().getSlots()[0]);
         assertEquals(0.9f, again.getConfig().gearRatios[3], 0f);
         assertEquals(2.2f, TuningCache.loadTuning(truck.getCreationTime())[4].gearRatios[1], 0f);
-        assertEquals(stars, ((hd) GameApp.mainScreen.get(hd.class)).getStageScore(CareerLocation.locations[0]));
+        assertEquals(stars, ((hd) GameApp.registry.get(hd.class)).getStageScore(CareerLocation.locations[0]));
         assertEquals(!sound, GameApp.settings.isSound());
         assertEquals(!vibration, GameApp.settings.isVibration());
         assertEquals(!metric, GameApp.settings.isMetrics());

@@ -26,8 +26,8 @@ public class RaceTest {
     @Before
     public void startGame() throws Exception {
         game = EmulatorSupport.startGame();
-        race = (dy) GameApp.mainScreen.get(dy.class);
-        score = ((RaceRewardCalculator) GameApp.mainScreen.get(RaceRewardCalculator.class)).getRewardState();
+        race = (dy) GameApp.registry.get(dy.class);
+        score = ((RaceRewardCalculator) GameApp.registry.get(RaceRewardCalculator.class)).getRewardState();
     }
 
     @Test

@@ -43,13 +43,13 @@ public class ShopTest {
         for (int i = 0; i < 300 && !SplashScreen.splashDone; ++i) {
             Thread.sleep(50);
         }
-        account = (lo) GameApp.mainScreen.get(lo.class);
-        insurance = (InsuranceFeature) GameApp.mainScreen.get(InsuranceFeature.class);
-        ShopTruckList showroom = (ShopTruckList) GameApp.mainScreen.get(ShopTruckList.class);
+        account = (lo) GameApp.registry.get(lo.class);
+        insurance = (InsuranceFeature) GameApp.registry.get(InsuranceFeature.class);
+        ShopTruckList showroom = (ShopTruckList) GameApp.registry.get(ShopTruckList.class);
         for (int i = 0; i < 300 && (showroom.getTrucks().isEmpty() || account.getActiveTruck() == null); ++i) {
             Thread.sleep(50);
         }
-        ((TutorialState) GameApp.mainScreen.get(TutorialState.class)).setStage(3);
+        ((TutorialState) GameApp.registry.get(TutorialState.class)).setStage(3);
         starter = account.getActiveTruck();
     }
 
@@ -107,7 +107,7 @@ public class ShopTest {
     public void aBrokenTruckIsRepairedForFuel() throws Exception {
         Driver truck = starter;
         lo.setActiveTruck(truck);
-        hb repairs = (hb) GameApp.mainScreen.get(hb.class);
+        hb repairs = (hb) GameApp.registry.get(hb.class);
         // the race rolls for a breakdown as time passes; a long frame makes every call a roll
         int item = -1;
         for (int i = 0; i < 200000 && item < 0; ++i) {
@@ -165,7 +165,7 @@ public class ShopTest {
     public void aTruckBoughtAtTheDealershipSellsAtTheHubForAFifthWhileAnotherIsLeft() throws Exception {
         jo dealership = new jo();
         dealership.init();
-        Driver offer = ((ShopTruckList) GameApp.mainScreen.get(ShopTruckList.class)).getSelectedTruck();
+        Driver offer = ((ShopTruckList) GameApp.registry.get(ShopTruckList.class)).getSelectedTruck();
         int trucks = lo.getAllTrucks().size();
         GameApp.settings.setMoney(offer.getKind() - 1);
         // the name the player typed in the dialog the buy button opens: one short, then cancelled
@@ -203,7 +203,7 @@ public class ShopTest {
 
     @Test
     public void theAllTrucksGridSelectsOnlyTilesItShows() throws Exception {
-        Vector trucks = ((ShopTruckList) GameApp.mainScreen.get(ShopTruckList.class)).getTrucks();
+        Vector trucks = ((ShopTruckList) GameApp.registry.get(ShopTruckList.class)).getTrucks();
         ItemPagerScreen.items = new Vector();
         for (int i = 0; i < 3; ++i) {
             ItemPagerScreen.items.addElement(trucks.elementAt(i));

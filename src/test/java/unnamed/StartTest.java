@@ -38,12 +38,12 @@ public class StartTest {
         canvas.keyPressed(FIRE);
         answerSoundPrompt(canvas);
         show(GarageScreen.class);
-        TutorialState tutorial = (TutorialState) GameApp.mainScreen.get(TutorialState.class);
+        TutorialState tutorial = (TutorialState) GameApp.registry.get(TutorialState.class);
         assertEquals(0, tutorial.getStage());
 
         // the first-run garage's race button: the tutorial race, 800 m; its finish moves the
         // tutorial on, and the result screen's button leads to the hub
-        dy race = (dy) GameApp.mainScreen.get(dy.class);
+        dy race = (dy) GameApp.registry.get(dy.class);
         int money = lo.getMoney();
         canvas.keyPressed(FIRE);
         money += drive(canvas, ResultScene.class);
@@ -77,8 +77,8 @@ public class StartTest {
         assertEquals(money, lo.getMoney());
 
         // a truck as a purchase at the dealer adds it; then quit
-        lo account = (lo) GameApp.mainScreen.get(lo.class);
-        account.addNewTruck(((hb) GameApp.mainScreen.get(hb.class)).getTruck(17));
+        lo account = (lo) GameApp.registry.get(lo.class);
+        account.addNewTruck(((hb) GameApp.registry.get(hb.class)).getTruck(17));
         quit(canvas);
 
         // a later start keeps the record stores and opens the hub, with the top bar's truck
@@ -91,7 +91,7 @@ public class StartTest {
         canvas.keyPressed(SOFT_RIGHT);
 
         // rename the active truck through the text dialog
-        account = (lo) GameApp.mainScreen.get(lo.class);
+        account = (lo) GameApp.registry.get(lo.class);
         Driver first = account.getActiveTruck();
         for (int i = 0; i < 4; ++i) {
             canvas.keyPressed(RIGHT);
@@ -130,7 +130,7 @@ public class StartTest {
         // the name and the choice outlast the restart
         canvas = restart();
         waitForScreen(GarageScreen2.class);
-        account = (lo) GameApp.mainScreen.get(lo.class);
+        account = (lo) GameApp.registry.get(lo.class);
         assertEquals("Bigfoot", ((Driver) lo.getAllTrucks().elementAt(index)).getLabel());
         assertEquals(lo.getAllTrucks().elementAt(1 - index), account.getActiveTruck());
         GameCanvas.shutdown();
@@ -173,7 +173,7 @@ public class StartTest {
     private static int drive(GameCanvas canvas, Class raceScreen) throws Exception {
         int money = lo.getMoney();
         show(raceScreen);
-        dy race = (dy) GameApp.mainScreen.get(dy.class);
+        dy race = (dy) GameApp.registry.get(dy.class);
         Driver truck = race.getTrack();
         canvas.keyPressed(FIRE);
         Thread.sleep(1500);

@@ -21,8 +21,8 @@ public class TruckLayerTest {
     @Before
     public void firstStart() throws Exception {
         EmulatorSupport.startGame();
-        account = (lo) GameApp.mainScreen.get(lo.class);
-        catalogue = (hb) GameApp.mainScreen.get(hb.class);
+        account = (lo) GameApp.registry.get(lo.class);
+        catalogue = (hb) GameApp.registry.get(hb.class);
     }
 
     @Test
@@ -44,7 +44,7 @@ public class TruckLayerTest {
     @Test
     public void aFullyUpgradedTruckIsTopLevelAndStillGetsAQuickRaceOpponent() {
         Driver truck = account.getActiveTruck();
-        UpgradeEvents upgrades = (UpgradeEvents) GameApp.mainScreen.get(UpgradeEvents.class);
+        UpgradeEvents upgrades = (UpgradeEvents) GameApp.registry.get(UpgradeEvents.class);
         for (int unit = 0; unit < 7; ++unit) {
             Vector tiers = Achievement.groupByType(unit, truck.getStats().getUpgradeSlots());
             for (int i = 0; i < tiers.size(); ++i) {
@@ -55,7 +55,7 @@ public class TruckLayerTest {
         assertEquals(42, truck.getStats().getSlots().length);
         assertEquals(8, truck.getMaxLevel());
         // the opponent comes from the top level's trucks
-        assertEquals(3, ((UpgradeInstaller) GameApp.mainScreen.get(UpgradeInstaller.class)).installUpgrades(truck, 400).tuning.slotCount);
+        assertEquals(3, ((UpgradeInstaller) GameApp.registry.get(UpgradeInstaller.class)).installUpgrades(truck, 400).tuning.slotCount);
     }
 
     @Test
@@ -64,8 +64,8 @@ public class TruckLayerTest {
         truck.applyTuning();
         int stock = truck.spec.frames[2].col;
         UpgradeSlot part = truck.getStats().upgradeAt(152);
-        ((UpgradeEvents) GameApp.mainScreen.get(UpgradeEvents.class)).applyUpgradeSet(part, (PartList) Achievement.groupByType(1, truck.getStats().getUpgradeSlots()).elementAt(5), truck);
-        dh race = (dh) GameApp.mainScreen.get(dh.class);
+        ((UpgradeEvents) GameApp.registry.get(UpgradeEvents.class)).applyUpgradeSet(part, (PartList) Achievement.groupByType(1, truck.getStats().getUpgradeSlots()).elementAt(5), truck);
+        dh race = (dh) GameApp.registry.get(dh.class);
         race.start(truck, null);
         assertTrue(truck.spec.frames[2].col > stock);
         // a unit 1 breakdown in the race, as the breakdown roll reports it

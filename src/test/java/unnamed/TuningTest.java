@@ -32,7 +32,7 @@ public class TuningTest {
     @BeforeClass
     public static void startGame() throws Exception {
         EmulatorSupport.startGame();
-        account = (lo) GameApp.mainScreen.get(lo.class);
+        account = (lo) GameApp.registry.get(lo.class);
     }
 
     private static RaceTuningScreen openTuning() {

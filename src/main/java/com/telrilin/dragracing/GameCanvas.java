@@ -459,14 +459,14 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
 
                                 Class amType = amClass != null ? amClass
                                         : (amClass = loadClass("unnamed.AchievementStore"));
-                                AchievementStore store = (AchievementStore) GameApp.mainScreen.get(amType);
+                                AchievementStore store = (AchievementStore) GameApp.registry.get(amType);
                                 if (store != null) {
                                     store.release();
                                 }
 
                                 Class kdType = kdClass != null ? kdClass
                                         : (kdClass = loadClass("unnamed.AchievementController"));
-                                AchievementController ctrl = (AchievementController) GameApp.mainScreen.get(kdType);
+                                AchievementController ctrl = (AchievementController) GameApp.registry.get(kdType);
                                 if (ctrl != null) {
                                     ctrl.flushSave();
                                 }
@@ -859,7 +859,7 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
 
             Class manClass = loScreenClass != null ? loScreenClass
                     : (loScreenClass = loadClass("unnamed.lo"));
-            lo manager = (lo) GameApp.mainScreen.get(manClass);
+            lo manager = (lo) GameApp.registry.get(manClass);
 
             // Codes 1-3: grant a truck
             if (code > 0 && code <= 3) {
@@ -871,10 +871,10 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                 }
                 Class repoClass = hbScreenClass != null ? hbScreenClass
                         : (hbScreenClass = loadClass("unnamed.hb"));
-                hb repo = (hb) GameApp.mainScreen.get(repoClass);
+                hb repo = (hb) GameApp.registry.get(repoClass);
                 TruckSpec truck = repo.getTruck(cabinId);
 
-                showMessage(truck.modelId + " " + GameApp.audio.getString((short) 496), 3000);
+                showMessage(truck.modelId + " " + GameApp.strings.getString((short) 496), 3000);
                 manager.addNewTruck(truck);
                 // After the truck is added, returns to the previous screen in the history.
                 changeScreen(null); // Pop navigation stack
@@ -882,13 +882,13 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                 // Codes 4-6: add fuel
                 manager.addFuel(bonus);
                 showMessage(FormatBuilder.getInstance()
-                        .begin(GameApp.audio.getString((short) 445))
+                        .begin(GameApp.strings.getString((short) 445))
                         .addArg(Integer.toString(bonus)).toString(), 3000);
             } else if (code >= 7 && code <= 9) {
                 // Codes 7-9: add money
                 manager.addMoney(bonus);
                 showMessage(FormatBuilder.getInstance()
-                        .begin(GameApp.audio.getString((short) 443))
+                        .begin(GameApp.strings.getString((short) 443))
                         .addArg(Integer.toString(bonus)).toString(), 3000);
             }
         }
@@ -914,7 +914,7 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
         }
         // Codes outside 4..9 get a fixed English string instead of a localized one.
         if (key == 0) return "Unknown";
-        return GameApp.audio.getString((short) key);
+        return GameApp.strings.getString((short) key);
     }
 
     public static CarSpec findItemByCode(int code) {
