@@ -46,13 +46,13 @@ public class AchievementStore extends ModifierHandler {
     // defines sequence for updating achievements based on game events
     private Node[] createModifiers() {
         return new Node[] {
-            counterCondition(ShortValues.keyA, Counter.combo),
-            counterCondition(ShortValues.keyB, Counter.misses),
-            counterCondition(ShortValues.keyC, Counter.kills),
-            counterCondition(ShortValues.keyD, Counter.deaths),
-            counterCondition(ShortValues.keyF, Counter.resets),
+            counterCondition(ShortValues.CAREER, Counter.combo),
+            counterCondition(ShortValues.TIMED, Counter.misses),
+            counterCondition(ShortValues.QUICK, Counter.kills),
+            counterCondition(ShortValues.FACE_TO_FACE, Counter.deaths),
+            counterCondition(ShortValues.TOURNAMENT, Counter.resets),
             counterCondition(ShortValues.keyG, Counter.hints),
-            counterCondition(ShortValues.keyI, Counter.undos),
+            counterCondition(ShortValues.BLIND, Counter.undos),
             new BasicAchievementTask(this, lo.initialTruckEvent, 2, notStarted, versionProvider, new IntValue[] {Counter.lastResult}),
             new ErrorAchievementTask(this, dy.RACE_STARTED_EVENT, 2, notStarted, null, new IntValue[] {Counter.lastResult}),
             new ConditionBase(BattleEvents.BATTLE_STARTED,     1, new IntValue[] {Counter.retries}),

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Counts tournament races (keyF) won at level 10.
+ * Counts tournament races (TOURNAMENT) won at level 10.
  */
 final class BonusAchievementTask extends ConditionBase {
     BonusAchievementTask(final AchievementStore owner, final String name, final int kind, final IntValue[] values) {
@@ -10,6 +10,6 @@ final class BonusAchievementTask extends ConditionBase {
 
     protected final boolean isEnabled(final Property event) {
         final RaceScore score = (RaceScore) event.getValue(0);
-        return score.getTarget() == ShortValues.keyF && score.isDone() && score.getLevel() == 10;
+        return score.getTarget() == ShortValues.TOURNAMENT && score.isDone() && score.getLevel() == 10;
     }
 }

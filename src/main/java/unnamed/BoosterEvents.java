@@ -96,6 +96,6 @@ public class BoosterEvents extends BaseApi {
     static {
         String burnoutUsedEvent = eventPrefix + "EVENT_BOOSTER_BURNOUT_USED";
         String insuranceUsedEvent = eventPrefix + "EVENT_BOOSTER_INSURANCE_USED";
-        int[] boosterKeys = new int[]{ShortValues.keyH.shortValue(), ShortValues.keyE.shortValue()};
+        int[] boosterKeys = new int[]{ShortValues.TUTORIAL.shortValue(), ShortValues.TEST_DRIVE.shortValue()};
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The levels of one career location (CarSelectScreen sets profile before opening it). Each level
- * is a career race (target A) against the level's opponent truck; locked levels are disabled.
+ * is a career race (target CAREER) against the level's opponent truck; locked levels are disabled.
  */
 public final class CareerLevelsScreen implements Screen, Handler {
     public static CareerLocation profile;
@@ -120,6 +120,6 @@ public final class CareerLevelsScreen implements Screen, Handler {
         dy race = (dy) GameApp.registry.get(dy.class);
         race.setState(level.getSpeed(), level.getId(), true);
         GameState.enterLocation(level.getSpeed());
-        race.start(ShortValues.keyA, level.getGear(), null);
+        race.start(ShortValues.CAREER, level.getGear(), null);
     }
 }

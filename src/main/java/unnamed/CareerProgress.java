@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * What career progress opens outside the career: blind races (target I) open once the first
+ * What career progress opens outside the career: blind races (target BLIND) open once the first
  * career location is complete, and are played in rounds of three.
  */
 public final class CareerProgress extends BaseApi {

@@ -7,7 +7,7 @@ final class FlagTenCondition extends ConditionBase {
 
   protected final boolean isEnabled(Property property) {
     RaceScore score = (RaceScore)property.getValue(0);
-    if ((Upgrade.boostV.isGoalReached()) || (score.getTarget() != ShortValues.keyF)) {
+    if ((Upgrade.boostV.isGoalReached()) || (score.getTarget() != ShortValues.TOURNAMENT)) {
       return false;
     }
     if (!score.isDone()) {

@@ -105,7 +105,7 @@ public class GarageScreen implements Screen, Handler {
             // The state is reset to 0 before dy is started.
             GameState.enterLocation(0);
             ((dy) GameApp.registry.get(dyClassCache == null ? (dyClassCache = loadClass("unnamed.dy")) : dyClassCache))
-            .start(ShortValues.keyH, 800, null);
+            .start(ShortValues.TUTORIAL, 800, null);
         }
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Counts timed races (keyB) won.
+ * Counts timed races (TIMED) won.
  */
 final class LevelsAchievementTask extends ConditionBase {
     LevelsAchievementTask(final AchievementStore owner, final String name, final int kind, final IntValue[] values) {
@@ -10,6 +10,6 @@ final class LevelsAchievementTask extends ConditionBase {
 
     protected final boolean isEnabled(final Property event) {
         final RaceScore score = (RaceScore) event.getValue(0);
-        return score.getTarget() == ShortValues.keyB && score.isDone();
+        return score.getTarget() == ShortValues.TIMED && score.isDone();
     }
 }

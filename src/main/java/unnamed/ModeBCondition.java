@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Met only when the score targets keyB and is done, while exhaustV's goal is unreached.
+ * Met only when the score targets TIMED and is done, while exhaustV's goal is unreached.
  */
 final class ModeBCondition extends ConditionBase {
   ModeBCondition(AchievementController controller, String name, IntValue[] params) {
@@ -10,7 +10,7 @@ final class ModeBCondition extends ConditionBase {
 
   protected final boolean isEnabled(Property property) {
     RaceScore score = (RaceScore)property.getValue(0);
-    if ((Upgrade.exhaustV.isGoalReached()) || (score.getTarget() != ShortValues.keyB)) {
+    if ((Upgrade.exhaustV.isGoalReached()) || (score.getTarget() != ShortValues.TIMED)) {
       return false;
     }
     if (!score.isDone()) {

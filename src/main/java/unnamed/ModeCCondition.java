@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Met only when the score targets keyC and is done, while intakeV's goal is unreached.
+ * Met only when the score targets QUICK and is done, while intakeV's goal is unreached.
  */
 final class ModeCCondition extends ConditionBase {
   ModeCCondition(AchievementController controller, String name, IntValue[] params) {
@@ -10,7 +10,7 @@ final class ModeCCondition extends ConditionBase {
 
   protected final boolean isEnabled(Property property) {
     RaceScore score = (RaceScore)property.getValue(0);
-    if ((Upgrade.intakeV.isGoalReached()) || (score.getTarget() != ShortValues.keyC)) {
+    if ((Upgrade.intakeV.isGoalReached()) || (score.getTarget() != ShortValues.QUICK)) {
       return false;
     }
     if (!score.isDone()) {

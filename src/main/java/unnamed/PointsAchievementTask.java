@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Counts quick races (keyC) won.
+ * Counts quick races (QUICK) won.
  */
 final class PointsAchievementTask extends ConditionBase {
     PointsAchievementTask(final AchievementStore owner, final String name, final int kind, final IntValue[] values) {
@@ -10,6 +10,6 @@ final class PointsAchievementTask extends ConditionBase {
 
     protected final boolean isEnabled(final Property event) {
         final RaceScore score = (RaceScore) event.getValue(0);
-        return score.getTarget() == ShortValues.keyC && score.isDone();
+        return score.getTarget() == ShortValues.QUICK && score.isDone();
     }
 }

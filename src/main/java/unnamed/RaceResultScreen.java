@@ -452,7 +452,7 @@ public class RaceResultScreen implements Screen, Handler
 
         StringBuffer sb = new StringBuffer();
         String subtitle = "";
-        if(raceType == ShortValues.keyA)
+        if(raceType == ShortValues.CAREER)
         {
             CareerLocation location = CareerLocation.fromIndex(this.race.getLevel());
 
@@ -475,7 +475,7 @@ public class RaceResultScreen implements Screen, Handler
             sb.append(dy.getStatusText(position));
             subtitle = sb.toString();
         }
-        else if(raceType == ShortValues.keyF)
+        else if(raceType == ShortValues.TOURNAMENT)
         {
             // The tournament stage is shown 1-based, like the career stage.
             int stageNumber = this.tournaments.getPreviousTime(level, position);
@@ -494,7 +494,7 @@ public class RaceResultScreen implements Screen, Handler
             sb.append(dy.getStatusText(position));
             subtitle = sb.toString();
         }
-        else if(raceType == ShortValues.keyH || raceType == ShortValues.keyE)
+        else if(raceType == ShortValues.TUTORIAL || raceType == ShortValues.TEST_DRIVE)
         {
             subtitle = "";
         }
@@ -523,7 +523,7 @@ public class RaceResultScreen implements Screen, Handler
         }
 
         this.stars = score.countStars();
-        boolean noRecords = this.raceMode == ShortValues.keyH || this.raceMode == ShortValues.keyE || this.raceMode == ShortValues.keyB;
+        boolean noRecords = this.raceMode == ShortValues.TUTORIAL || this.raceMode == ShortValues.TEST_DRIVE || this.raceMode == ShortValues.TIMED;
         int rowHeight = UiTiles.getBarHeight(-1);
         this.playerBackdrop.setCar(car);
 
@@ -558,11 +558,11 @@ public class RaceResultScreen implements Screen, Handler
 
         this.playerBackdrop.setPosition(2, timeRow);
 
-        // The score is applied before it may be nulled below, so keyE and keyJ races still apply
+        // The score is applied before it may be nulled below, so TEST_DRIVE and TUNE_TEST races still apply
         // it.
         score.applyScore();
 
-        if(this.raceMode == ShortValues.keyD)
+        if(this.raceMode == ShortValues.FACE_TO_FACE)
         {
             Class recordSender = (recordSenderClass == null ? recordSenderClass = loadClass("unnamed.lq") : recordSenderClass);
             ((lq)GameApp.registry.get(recordSender)).sendOnlineRecord(car);
@@ -572,7 +572,7 @@ public class RaceResultScreen implements Screen, Handler
 
         // From here a null score makes every score-dependent cell show "---" or "-". It also
         // leaves coinsText and gemsText null. Stars were counted earlier.
-        if(this.raceMode == ShortValues.keyE || this.raceMode == ShortValues.keyJ)
+        if(this.raceMode == ShortValues.TEST_DRIVE || this.raceMode == ShortValues.TUNE_TEST)
         {
             score = null;
         }
@@ -726,7 +726,7 @@ public class RaceResultScreen implements Screen, Handler
 
     /**
      * Special-type cars always go to screen ix. Other cars go there when flags are set or the
-     * tutorial is at stage 1, unless the target is keyB. Otherwise the screen closes.
+     * tutorial is at stage 1, unless the target is TIMED. Otherwise the screen closes.
      */
     public final void handle(Object source)
     {
@@ -734,7 +734,7 @@ public class RaceResultScreen implements Screen, Handler
         {
             Driver car = this.getRaceSession();
 
-            boolean skipStageChecks = this.race.getTarget() == ShortValues.keyB;
+            boolean skipStageChecks = this.race.getTarget() == ShortValues.TIMED;
             if(!car.isSpecialType())
             {
                 if(!skipStageChecks)
@@ -756,7 +756,7 @@ public class RaceResultScreen implements Screen, Handler
                 }
 
                 // The returned value is not used here.
-                if(this.race.canFinish() && this.race.getTarget() == ShortValues.keyF)
+                if(this.race.canFinish() && this.race.getTarget() == ShortValues.TOURNAMENT)
                 {
                     int level = this.race.getTrack().getMaxLevel();
                     int position = this.race.getStartPosition();
@@ -802,7 +802,7 @@ public class RaceResultScreen implements Screen, Handler
 
     static
     {
-        Object[] modes = new Object[]{ShortValues.keyH, ShortValues.keyE, ShortValues.keyB};
+        Object[] modes = new Object[]{ShortValues.TUTORIAL, ShortValues.TEST_DRIVE, ShortValues.TIMED};
         ICON_REGIONS = new byte[]{0, 0, 16, 16, 16, 0, 16, 16, 32, 0,
                         16, 16, 48, 0, 12, 14, 60, 0, 12, 11};
     }

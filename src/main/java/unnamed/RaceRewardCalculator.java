@@ -63,7 +63,7 @@ public class RaceRewardCalculator extends BaseApi {
             this.score.tick();
             this.score.setTarget(race.getTarget());
             this.score.car = race.getTrack();
-            if (race.getTarget() == ShortValues.keyF) {
+            if (race.getTarget() == ShortValues.TOURNAMENT) {
                 // A tournament race is the turn after the ones already won, 10 the last one.
                 this.score.setLevel(tournaments().getStoredTime(race.getTrack().getMaxLevel(), race.getStartPosition()) + 1);
             }
@@ -94,16 +94,16 @@ public class RaceRewardCalculator extends BaseApi {
         score.setBonusActive(true);
         score.setDone(won);
         int money = baseReward(distance, level);
-        if (target == ShortValues.keyE || target == ShortValues.keyJ) {
+        if (target == ShortValues.TEST_DRIVE || target == ShortValues.TUNE_TEST) {
             money = 0;
-        } else if (target == ShortValues.keyF) {
+        } else if (target == ShortValues.TOURNAMENT) {
             int turn = score.getLevel() - 1;
             money = won ? calculateStageReward(level, turn, distance) : 0;
             if (won && turn == 9) {
                 score.gems += calculateFinalStageBonus(level);
             }
         } else {
-            if (target == ShortValues.keyB || target == ShortValues.keyD || target == ShortValues.keyI) {
+            if (target == ShortValues.TIMED || target == ShortValues.FACE_TO_FACE || target == ShortValues.BLIND) {
                 money *= 2;
             }
             if (!won) {

@@ -100,8 +100,8 @@ public final class RaceScore implements Ticker {
         // Pays at most once per race, because scored blocks repeats until tick().
         if (triggered && !scored && car != null) {
             Object label = target;
-            // Targets keyE and keyJ pay nothing.
-            if (label == ShortValues.keyE || label == ShortValues.keyJ) return;
+            // Targets TEST_DRIVE and TUNE_TEST pay nothing.
+            if (label == ShortValues.TEST_DRIVE || label == ShortValues.TUNE_TEST) return;
 
             lo truckManager = (lo) GameApp.registry.get(lo.class);
 

@@ -656,10 +656,10 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
             this.opponentBanner.visible = false;
         }
         Object target = this.session.getTarget();
-        if (target == ShortValues.keyC || target == ShortValues.keyD || target == ShortValues.keyB || target == ShortValues.keyF || target == ShortValues.keyI) {
+        if (target == ShortValues.QUICK || target == ShortValues.FACE_TO_FACE || target == ShortValues.TIMED || target == ShortValues.TOURNAMENT || target == ShortValues.BLIND) {
             if (!this.raceLogic.hasNoSaved())
                 showBanners();
-        } else if (target == ShortValues.keyA) {
+        } else if (target == ShortValues.CAREER) {
             if (!this.session.getTitle().equals(GameApp.strings.getString((short)64)))
                 showBanners();
         }
@@ -682,11 +682,11 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
     }
 
     /**
-     * A free race is target keyI. It hides the lap timer, banners and time-delta overlay, and
+     * A free race is target BLIND. It hides the lap timer, banners and time-delta overlay, and
      * starts on the digital gauge.
      */
     public final boolean isFreeRace() {
-        return !(this.session.getTarget() != ShortValues.keyI);
+        return !(this.session.getTarget() != ShortValues.BLIND);
     }
 
     public final void resumeRace() {
@@ -1162,13 +1162,13 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
     protected void buildPauseMenu() {
         Object target = this.session.getTarget();
         int infoId = 0;
-        if (target == ShortValues.keyF) {
+        if (target == ShortValues.TOURNAMENT) {
             infoId = 440;
-        } else if (target == ShortValues.keyD) {
+        } else if (target == ShortValues.FACE_TO_FACE) {
             infoId = 441;
         }
-        // Text ids 440 and 441 are appended for targets F and D. The menu is 240 wide, centred on
-        // the 320x240 screen, with cancel focused.
+        // Text ids 440 and 441 are appended for targets TOURNAMENT and FACE_TO_FACE. The menu is
+        // 240 wide, centred on the 320x240 screen, with cancel focused.
         this.menu = new InfoBubble();
         this.menu.width = 240;
         this.menu.setTitle(GameApp.strings.getString((short)120));

@@ -594,15 +594,15 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
             switch (mode)
             {
                 case 3:
-                    leftText = Integer.toString(getPrize(ShortValues.keyC,
+                    leftText = Integer.toString(getPrize(ShortValues.QUICK,
                         getSelectedRaceId()));
                     break;
                 case 4:
-                    leftText = Integer.toString(getPrize(ShortValues.keyB,
+                    leftText = Integer.toString(getPrize(ShortValues.TIMED,
                         getSelectedRaceId()));
                     break;
                 case 6:
-                    leftText = Integer.toString(getPrize(ShortValues.keyD,
+                    leftText = Integer.toString(getPrize(ShortValues.FACE_TO_FACE,
                         getSelectedRaceId()));
                     break;
             }
@@ -634,7 +634,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                         GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
                         GameApp.settings.save();
                         GameState.enterLocation(0);
-                        navigator.start(ShortValues.keyC, raceType, null);
+                        navigator.start(ShortValues.QUICK, raceType, null);
                         break;
                     case 4:
                         if (!GameApp.connection.isReady())
@@ -655,7 +655,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                             // (timed, blind, face to face). run() then leaves this screen and
                             // shows a message.
                             GameState.enterLocation(0);
-                        navigator.startWithTrack(ShortValues.keyB, raceType, null, this);
+                        navigator.startWithTrack(ShortValues.TIMED, raceType, null, this);
                         }
                         else
                         {
@@ -680,7 +680,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                         GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
                         GameApp.settings.save();
                         GameState.enterLocation(0);
-                        navigator.startWithTrack(ShortValues.keyI, raceType, null, this);
+                        navigator.startWithTrack(ShortValues.BLIND, raceType, null, this);
                         break;
                     case 6:
                         if (!GameApp.connection.isReady())
@@ -693,7 +693,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                         GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
                         GameApp.settings.save();
                         GameState.enterLocation(0);
-                        navigator.startWithTrack(ShortValues.keyD, raceType, null, this);
+                        navigator.startWithTrack(ShortValues.FACE_TO_FACE, raceType, null, this);
                         break;
                     case 1:
                         // This flag is set before leaving for the career screen.
@@ -755,7 +755,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                     225 - actionButtons[1].height);
                 actionButtons[0].focus();
                 centerText = Integer.toString(RaceRewardCalculator.WIN_NITRO);
-                leftText = Integer.toString(getPrize(ShortValues.keyB,
+                leftText = Integer.toString(getPrize(ShortValues.TIMED,
                     getSelectedRaceId()));
                 if (time != 0)
                 {
@@ -780,7 +780,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 modeButtons[modeID].highlighted = true;
                 modeButtons[modeID].focus();
                 modeButtons[modeID].blur();
-                leftText = Integer.toString(getPrize(ShortValues.keyC,
+                leftText = Integer.toString(getPrize(ShortValues.QUICK,
                     getSelectedRaceId()));
                 actionButtons = (MenuItem[])new MenuItem(0,
                     GameApp.strings.getString((short) 291), 80,
@@ -840,7 +840,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                     title = GameApp.strings.getString((short) 61);
                     if (car != null)
                     {
-                        leftText = Integer.toString(getPrize(ShortValues.keyA,
+                        leftText = Integer.toString(getPrize(ShortValues.CAREER,
                             tournament.getNextLevel(car).getGear()));
                     }
                     actionButtons = (MenuItem[])new MenuItem(0,
@@ -872,7 +872,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 title = GameApp.strings.getString((short) 47) + " " +
                     (careerProgress.getCurrentIndex() + 1) + "/" +
                     3;
-                leftText = Integer.toString(getPrize(ShortValues.keyI, 800));
+                leftText = Integer.toString(getPrize(ShortValues.BLIND, 800));
                 centerText = Integer.toString(RaceRewardCalculator.WIN_NITRO);
                 actionButtons = (MenuItem[])new MenuItem(0, GameApp.strings.getString((short) 291),
                     80, this).copyItems(actionButtons);
@@ -901,7 +901,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 modeButtons[modeID].highlighted = true;
                 modeButtons[modeID].focus();
                 modeButtons[modeID].blur();
-                leftText = Integer.toString(getPrize(ShortValues.keyD,
+                leftText = Integer.toString(getPrize(ShortValues.FACE_TO_FACE,
                     getSelectedRaceId()));
                 actionButtons = (MenuItem[])new MenuItem(121,
                     this).copyItems(actionButtons);
@@ -986,7 +986,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
     {
         int money = RaceRewardCalculator.calculateStageReward(
             player.getActiveTruck().getMaxLevel(), 0, distance);
-        if (target == ShortValues.keyB || target == ShortValues.keyD || target == ShortValues.keyI)
+        if (target == ShortValues.TIMED || target == ShortValues.FACE_TO_FACE || target == ShortValues.BLIND)
             money *= 2;
         return money;
     }

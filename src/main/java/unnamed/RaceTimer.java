@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The timed race's wait timer. When a timed race (target B) finishes, the next one waits
+ * The timed race's wait timer. When a timed race (target TIMED) finishes, the next one waits
  * WAIT_MILLIS; reset() ends the wait for 5 fuel, the cost RaceSelectScreen shows on its race
  * button. The finish time and the number of timed races are kept in the settings.
  */
@@ -16,7 +16,7 @@ public final class RaceTimer extends BaseApi {
 
     public final void onResult(Property event) {
         super.onResult(event);
-        if (event.hasName(dy.RACE_FINISHED_EVENT) && event.getValue(1) == ShortValues.keyB) {
+        if (event.hasName(dy.RACE_FINISHED_EVENT) && event.getValue(1) == ShortValues.TIMED) {
             GameApp.settings.setDriversBattleLastRaceTime(System.currentTimeMillis());
             GameApp.settings.incrementCounter(COUNT_KEY);
         }

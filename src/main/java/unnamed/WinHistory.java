@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Stack;
 
 /**
- * Recent results of keyC races as 1 for a win and 0 for a loss, saved newest first.
+ * Recent results of QUICK races as 1 for a win and 0 for a loss, saved newest first.
  */
 public final class WinHistory extends BaseApi {
     private Stack winStack = new Stack();
@@ -27,7 +27,7 @@ public final class WinHistory extends BaseApi {
         super.onResult(result);
         if (result.hasName(dy.RACE_FINISHED_EVENT)) {
             Short raceType = (Short)result.getValue(1);
-            if (raceType == ShortValues.keyC) {
+            if (raceType == ShortValues.QUICK) {
                 // Race type and win flag are compared by reference.
                 this.winStack.push(result.getValue(0) == Boolean.TRUE ? IntConstants.INT_1 : IntConstants.INT_0);
                 // Once a push brings the size to 10, the oldest entry is dropped, so at most 9 are

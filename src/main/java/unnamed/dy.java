@@ -119,11 +119,11 @@ public class dy extends BaseApi implements CareerListener {
 
     /**
      * serverData is cleared first, so getTitle and requestResult fall back until applyServerData
-     * runs. Targets I, B, D, F and C hand the result task to an asynchronous request or thread.
-     * The remaining targets run it synchronously at the end of this branch, after track and
-     * lastTrack are set. Ratings are computed and RACE_STARTED is fired only after that choice,
-     * using the track chosen here. A target matching no branch keeps the previous track and
-     * lastTrack.
+     * runs. Targets BLIND, TIMED, FACE_TO_FACE, TOURNAMENT and QUICK hand the result task to an
+     * asynchronous request or thread. The remaining targets run it synchronously at the end of
+     * this branch, after track and lastTrack are set. Ratings are computed and RACE_STARTED is
+     * fired only after that choice, using the track chosen here. A target matching no branch
+     * keeps the previous track and lastTrack.
      */
     public final void startWithTrack(final Object target, final int n, final Driver track, final Runnable runnable) {
         final Runnable runnable2 = new ResultPostTask(this, target);
@@ -132,35 +132,35 @@ public class dy extends BaseApi implements CareerListener {
         this.target = target;
         this.serverData = null;
 
-        if (target == ShortValues.keyI) {
+        if (target == ShortValues.BLIND) {
             this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
 
             GameApp.registry.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
 
             lq.sendRequest(ValueConstants.primaryValue, this.track.getMaxLevel() - 1, n, this.buildCallback(runnable2, runnable));
-        } else if (target == ShortValues.keyB) {
+        } else if (target == ShortValues.TIMED) {
             this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
 
             GameApp.registry.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
 
             lq.sendRequest(ValueConstants.primaryValue, this.track.getMaxLevel() - 1, n, new RefreshingResponseHandler(this, runnable, runnable2));
-        } else if (target == ShortValues.keyD) {
+        } else if (target == ShortValues.FACE_TO_FACE) {
             this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
 
             GameApp.registry.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
 
             lq.sendRequest(ValueConstants.secondaryValue, this.track.getMaxLevel() - 1, n, this.buildCallback(runnable2, runnable));
-        } else if (target == ShortValues.keyF) {
-            // Only tournament and J targets use the track argument. The others take the active
-            // truck or build one.
+        } else if (target == ShortValues.TOURNAMENT) {
+            // Only TOURNAMENT and TUNE_TEST targets use the track argument. The others take the
+            // active truck or build one.
             this.track = track;
 
             ((TournamentManager) GameApp.registry.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).startTournament2(this.track, n, this.buildCallback(runnable2, runnable));
-        } else if (target == ShortValues.keyC) {
+        } else if (target == ShortValues.QUICK) {
             this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
             GameApp.runInThread(new RemoteCallTask(this, runnable2));
         } else {
-            if (target == ShortValues.keyH) {
+            if (target == ShortValues.TUTORIAL) {
                 this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
                 this.lastTrack = ((hb) GameApp.registry.get(dy.classHb == null ? (dy.classHb = lookupClass("unnamed.hb")) : dy.classHb)).buildTruckWithSlot(11, 9);
 
@@ -169,10 +169,10 @@ public class dy extends BaseApi implements CareerListener {
                 snapshot.addItem(new TaskItem(2, 17500));
                 snapshot.addItem(new TaskItem(2, 34000));
                 ((dh) GameApp.registry.get(dy.classDh == null ? (dy.classDh = lookupClass("unnamed.dh")) : dy.classDh)).setSaved(snapshot);
-            } else if (target == ShortValues.keyA) {
+            } else if (target == ShortValues.CAREER) {
                 this.lastTrack = ((hd) GameApp.registry.get(dy.classHd == null ? (dy.classHd = lookupClass("unnamed.hd")) : dy.classHd)).findStage(this.level).findById(this.distance).createSprite();
                 this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
-            } else if (target == ShortValues.keyE) {
+            } else if (target == ShortValues.TEST_DRIVE) {
                 final int index = ((ShopTruckList) GameApp.registry.get(dy.classAj == null ? (dy.classAj = lookupClass("unnamed.ShopTruckList")) : dy.classAj)).getSelectedTruck().getCarId();
                 final Driver truckWithSlot = ((hb) GameApp.registry.get(dy.classHb == null ? (dy.classHb = lookupClass("unnamed.hb")) : dy.classHb)).buildTruckWithSlot(index, 8);
 
@@ -185,7 +185,7 @@ public class dy extends BaseApi implements CareerListener {
 
                 this.track = truckWithSlot;
                 this.lastTrack = null;
-            } else if (target == ShortValues.keyJ) {
+            } else if (target == ShortValues.TUNE_TEST) {
                 this.track = track;
                 this.lastTrack = null;
             }
@@ -200,10 +200,11 @@ public class dy extends BaseApi implements CareerListener {
     }
 
     /**
-     * Targets E, J and H report false, and every other target, including null, reports true.
+     * Targets TEST_DRIVE, TUNE_TEST and TUTORIAL report false, and every other target, including
+     * null, reports true.
      */
     public static boolean isPlayable(final Object o) {
-        if (o == ShortValues.keyE || o == ShortValues.keyJ || o == ShortValues.keyH) {
+        if (o == ShortValues.TEST_DRIVE || o == ShortValues.TUNE_TEST || o == ShortValues.TUTORIAL) {
             return false;
         }
         return true;
@@ -223,7 +224,7 @@ public class dy extends BaseApi implements CareerListener {
     public final void notifyAborted() {
         this.fireEvent(dy.RACE_ABORTED_EVENT, this.target);
 
-        if (this.target == ShortValues.keyF) {
+        if (this.target == ShortValues.TOURNAMENT) {
             ((TournamentManager) GameApp.registry.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).clearStoredTime(this.track, this.startPosition);
         }
     }
@@ -236,11 +237,11 @@ public class dy extends BaseApi implements CareerListener {
      * The same RaceFinishTask instance is run on a background thread for every finish.
      */
     public final void finish() {
-        if (this.target == ShortValues.keyD) {
+        if (this.target == ShortValues.FACE_TO_FACE) {
             ((lq) GameApp.registry.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq)).sendOnlineRecord(ValueConstants.secondaryValue);
         }
 
-        if (this.target == ShortValues.keyF) {
+        if (this.target == ShortValues.TOURNAMENT) {
             ((TournamentManager) GameApp.registry.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).sendTournamentRecord2(this.track, this.startPosition, this.canFinish());
         }
         GameApp.runInThread(this.pollTask);
@@ -285,11 +286,11 @@ public class dy extends BaseApi implements CareerListener {
     }
 
     /**
-     * Target A uses the level title, falling back to string 64. Other targets use the server
+     * Target CAREER uses the level title, falling back to string 64. Other targets use the server
      * title, falling back to string 266.
      */
     public final String getTitle() {
-        if (this.target == ShortValues.keyA) {
+        if (this.target == ShortValues.CAREER) {
             GameApp.registry.get(dy.classHd == null ? (dy.classHd = lookupClass("unnamed.hd")) : dy.classHd);
             final String levelTitle;
             if ((levelTitle = hd.getLevelTitle(this.level)) != null) {
@@ -304,7 +305,7 @@ public class dy extends BaseApi implements CareerListener {
     }
 
     public final String getSubtitle() {
-        if (this.target == ShortValues.keyA) {
+        if (this.target == ShortValues.CAREER) {
             GameApp.registry.get(dy.classHd == null ? (dy.classHd = lookupClass("unnamed.hd")) : dy.classHd);
             return hd.getStageSubtitle(this.level);
         }

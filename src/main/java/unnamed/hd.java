@@ -115,7 +115,7 @@ public class hd extends BaseApi implements CareerListener {
 		if (property.hasName(RaceRewardCalculator.rewardCalculatedEvent)) {
 			dy race = (dy) GameApp.registry.get(loadClass("unnamed.dy"));
 			RaceScore scores = (RaceScore) property.getValue(0);
-			if (race.getTarget() == ShortValues.keyA) {
+			if (race.getTarget() == ShortValues.CAREER) {
 				int level = race.getLevel();
 				int progress = race.getDistance();
 				int stars = -1;

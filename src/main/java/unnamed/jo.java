@@ -312,7 +312,7 @@ public class jo implements Screen, EventCallback, Handler {
             GameState.enterLocation(0);
             Class cls = dyClass == null ? (dyClass = loadClass("unnamed.dy")) : dyClass;
             dy RaceScreen = (dy)GameApp.registry.get(cls);
-            RaceScreen.start(ShortValues.keyE, 400, null);
+            RaceScreen.start(ShortValues.TEST_DRIVE, 400, null);
             return;
         }
         if(o == mainButtons[0])

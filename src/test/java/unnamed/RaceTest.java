@@ -37,7 +37,7 @@ public class RaceTest {
         int won = Counter.losses.getValue();
         // The game loop's first frame builds the dealership's showroom.
         game.update(16);
-        race.start(ShortValues.keyE, DISTANCE, null);
+        race.start(ShortValues.TEST_DRIVE, DISTANCE, null);
         EmulatorSupport.race(game, true);
         assertTrue(score.isDone());
         assertEquals(0, score.getBaseScore());
@@ -46,7 +46,7 @@ public class RaceTest {
         assertEquals(races, Counter.wins.getValue());
 
         // a quick race without a shift
-        race.start(ShortValues.keyC, DISTANCE, null);
+        race.start(ShortValues.QUICK, DISTANCE, null);
         EmulatorSupport.race(game, false);
         assertFalse(score.isDone());
         assertEquals(races + 1, Counter.wins.getValue());

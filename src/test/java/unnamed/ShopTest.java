@@ -139,7 +139,7 @@ public class ShopTest {
     public void insuranceIsBoughtForFuelAndKeepsTheTruckFromBreaking() {
         Driver truck = account.getActiveTruck();
         // the race screen rolls breakdowns only while isInsurable is false
-        assertFalse(insurance.isInsurable(truck, ShortValues.keyC));
+        assertFalse(insurance.isInsurable(truck, ShortValues.QUICK));
         account.spendFuel(lo.getFuel());
         account.addFuel(InsuranceFeature.getInsurancePrice(0));
         MenuScreen bar = new MenuScreen(true, true);
@@ -158,7 +158,7 @@ public class ShopTest {
         assertEquals(0, bar.getState());
         assertEquals(fuel - InsuranceFeature.getInsurancePrice(0), lo.getFuel());
         assertTrue(insurance.getInsuranceTimeLeft(truck) > 23 * 3600000L);
-        assertTrue(insurance.isInsurable(truck, ShortValues.keyC));
+        assertTrue(insurance.isInsurable(truck, ShortValues.QUICK));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class StartTest {
         int money = lo.getMoney();
         canvas.keyPressed(FIRE);
         money += drive(canvas, ResultScene.class);
-        assertEquals(ShortValues.keyH, race.getTarget());
+        assertEquals(ShortValues.TUTORIAL, race.getTarget());
         assertEquals(800, race.getStartPosition());
         assertEquals(1, tutorial.getStage());
         canvas.keyPressed(FIRE);
@@ -69,7 +69,7 @@ public class StartTest {
         canvas.keyPressed(FIRE);
         canvas.keyPressed(FIRE);
         money += drive(canvas, RaceScreen2.class);
-        assertEquals(ShortValues.keyC, race.getTarget());
+        assertEquals(ShortValues.QUICK, race.getTarget());
         canvas.keyPressed(FIRE);
         show(RaceSelectScreen.class);
         canvas.keyPressed(SOFT_RIGHT);
