@@ -37,7 +37,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
 
     private TextLabel opponentBanner;
 
-    private final EmptyListener playerListener = new SettingsToggle(this);
+    private final EmptyListener playerListener = new RaceCarListener(this);
 
     private dh raceLogic;
 
