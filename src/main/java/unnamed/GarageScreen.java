@@ -75,7 +75,7 @@ public class GarageScreen implements Screen, Handler {
         else if (raceButton.onPress(x, y)) raceButton.activate();
     }
     public void onPointerReleased(int x, int y) {
-        if (dialogOpen) { dialog.containsPoint(x, y); }
+        if (dialogOpen) { dialog.releaseAt(x, y); }
         else raceButton.onRelease(x, y);
     }
     public void onKeyPressed(int code) {

@@ -350,9 +350,9 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       if (this.resultLabels != null) {
          MenuItem.releaseAt(x, y, this.resultButtons);
       } else if (this.tutorial != null) {
-         this.tutorial.containsPoint(x, y);
+         this.tutorial.releaseAt(x, y);
       } else if (this.dialog != null) {
-         this.dialog.containsPoint(x, y);
+         this.dialog.releaseAt(x, y);
       } else if (!this.bottomBar.pointerReleased(x, y)) {
          if (!MenuItem.releaseAt(x, y, this.sideArrows) && !MenuItem.releaseAt(x, y, this.mainButtons)) {
             MenuItem.releaseAt(x, y, this.secondaryButtons);

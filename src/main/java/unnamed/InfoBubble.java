@@ -46,9 +46,8 @@ public class InfoBubble {
         if (this.rightButton != null) {
             this.rightButton.release();
         }
-        final String s = null;
-        this.title = s;
-        this.text = s;
+        this.title = null;
+        this.text = null;
         this.lines = null;
         this.leftButton = null;
         this.rightButton = null;
@@ -67,17 +66,17 @@ public class InfoBubble {
      * Example: moving from (10,20) to (15,20) shifts each button 5 pixels right.
      */
     public final void setPosition(final int x, final int y) {
-        final int n = x - this.x;
-        final int n2 = y - this.y;
+        final int dx = x - this.x;
+        final int dy = y - this.y;
         this.x = x;
         this.y = y;
         if (this.leftButton != null) {
-            this.leftButton.x += n;
-            this.leftButton.y += n2;
+            this.leftButton.x += dx;
+            this.leftButton.y += dy;
         }
         if (this.rightButton != null) {
-            this.rightButton.x += n;
-            this.rightButton.y += n2;
+            this.rightButton.x += dx;
+            this.rightButton.y += dy;
         }
     }
 
@@ -113,10 +112,10 @@ public class InfoBubble {
         if (this.leftButton != null || this.rightButton != null) {
             // Both buttons share this top offset, which is captured before the button height is
             // added.
-            final int height = this.height;
+            final int buttonTop = this.height;
             if (this.leftButton != null) {
                 this.height += this.leftButton.height;
-                this.leftButton.y = this.y + height;
+                this.leftButton.y = this.y + buttonTop;
                 if (this.rightButton != null) {
                     // Two buttons split the free width into three equal gaps. Example: width 200
                     // and buttons 50 wide give a gap of 33, placing the left button at x+33 and
@@ -133,7 +132,7 @@ public class InfoBubble {
                     // row height assumes both buttons are equally tall.
                     this.height += this.rightButton.height;
                 }
-                this.rightButton.y = this.y + height;
+                this.rightButton.y = this.y + buttonTop;
                 if (this.leftButton != null) {
                     this.rightButton.x = this.x + ((this.width - (this.leftButton.width + this.rightButton.width)) / 3 << 1) + this.leftButton.width;
                 }
@@ -146,7 +145,7 @@ public class InfoBubble {
         this.height += 4;
     }
 
-    public void paint(final Graphics graphics, final long n) {
+    public void paint(final Graphics graphics, final long tick) {
         if (this.iconState != -1) {
             UiTiles.drawTiledRect(graphics, this.iconState, 0, 0, 320, 240);
         }
@@ -154,27 +153,27 @@ public class InfoBubble {
             UiTiles.drawPanel(graphics, this.x, this.y, this.width, this.height);
         }
         // Drawing starts 10 pixels down, which matches the top padding counted in layout().
-        int n2 = this.y + 4 + 6;
-        final int n3 = this.x + this.width / 2;
+        int textY = this.y + 4 + 6;
+        final int centerX = this.x + this.width / 2;
         if (this.title != null) {
             TextRenderer.setColor(this.titleColor);
-            TextRenderer.drawString(graphics, this.title, n3, n2, 17);
-            n2 += 19;
+            TextRenderer.drawString(graphics, this.title, centerX, textY, 17);
+            textY += 19;
         }
         // Paints the lines from the last layout(). Text set after that is not shown until layout()
         // runs again.
         if (this.lines != null) {
             TextRenderer.setColor(this.textColor);
             for (int i = 0; i < this.lines.size(); ++i) {
-                TextRenderer.drawString(graphics, (String)this.lines.elementAt(i), n3, n2, 17);
-                n2 += 13;
+                TextRenderer.drawString(graphics, (String)this.lines.elementAt(i), centerX, textY, 17);
+                textY += 13;
             }
         }
         if (this.leftButton != null) {
-            this.leftButton.paint(graphics, n);
+            this.leftButton.paint(graphics, tick);
         }
         if (this.rightButton != null) {
-            this.rightButton.paint(graphics, n);
+            this.rightButton.paint(graphics, tick);
         }
     }
 
@@ -182,14 +181,14 @@ public class InfoBubble {
      * The left button is tested first. A press on one button blurs the other, so at most one keeps
      * focus.
      */
-    public final boolean pressAt(final int n, final int n2) {
-        if (this.leftButton != null && this.leftButton.onPress(n, n2)) {
+    public final boolean pressAt(final int x, final int y) {
+        if (this.leftButton != null && this.leftButton.onPress(x, y)) {
             if (this.rightButton != null) {
                 this.rightButton.blur();
             }
             return true;
         }
-        if (this.rightButton != null && this.rightButton.onPress(n, n2)) {
+        if (this.rightButton != null && this.rightButton.onPress(x, y)) {
             if (this.leftButton != null) {
                 this.leftButton.blur();
             }
@@ -201,8 +200,8 @@ public class InfoBubble {
     /**
      * Returns true when either button accepts a release at the point.
      */
-    public final boolean containsPoint(final int n, final int n2) {
-        return (this.leftButton != null && this.leftButton.onRelease(n, n2)) || (this.rightButton != null && this.rightButton.onRelease(n, n2));
+    public final boolean releaseAt(final int x, final int y) {
+        return (this.leftButton != null && this.leftButton.onRelease(x, y)) || (this.rightButton != null && this.rightButton.onRelease(x, y));
     }
 
     /**
@@ -210,14 +209,14 @@ public class InfoBubble {
      * button has focus. The third toggles focus, but only when both buttons exist. Returns false
      * when the key is not consumed.
      */
-    public final boolean handleKey(final int n) {
-        if (n == -8 || n == -7) {
+    public final boolean handleKey(final int keyCode) {
+        if (keyCode == -8 || keyCode == -7) {
             if (this.rightButton != null) {
                 this.rightButton.activate();
                 return true;
             }
         }
-        else if (n == 8 || n == -6) {
+        else if (keyCode == 8 || keyCode == -6) {
             if (this.leftButton != null && this.leftButton.isFocused()) {
                 this.leftButton.activate();
                 return true;
@@ -227,7 +226,7 @@ public class InfoBubble {
                 return true;
             }
         }
-        else if ((n == 2 || n == 5) && this.leftButton != null && this.rightButton != null) {
+        else if ((keyCode == 2 || keyCode == 5) && this.leftButton != null && this.rightButton != null) {
             if (this.leftButton.isFocused()) {
                 this.rightButton.focus();
                 this.leftButton.blur();

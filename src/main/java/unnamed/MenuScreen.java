@@ -293,7 +293,7 @@ public final class MenuScreen implements Handler {
 	public final boolean pointerReleased(final int n, final int n2) {
 		if (this.state != 0) {
 			if (this.subScreen != null) {
-				this.subScreen.containsPoint(n, n2);
+				this.subScreen.releaseAt(n, n2);
 			} else {
 				MenuItem.releaseAt(n, n2, this.items);
 				this.selectedIndex = MenuItem.indexOf(MenuItem.findFocused(this.items), this.items);

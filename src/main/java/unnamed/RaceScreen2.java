@@ -1010,7 +1010,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         this.lastTapX = 0;
         this.lastTapY = 0;
         if (this.menu != null) {
-            this.menu.containsPoint(x, y);
+            this.menu.releaseAt(x, y);
         } else {
             handleButtonPress(x, y, false, 0);
         }

@@ -351,7 +351,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
     {
         // menu has been opened
         if (popup != null)
-            popup.containsPoint(px, py);
+            popup.releaseAt(px, py);
         else if (!menuBar.pointerReleased(px, py))     // check menu bar
         {
             if (mode == 0)
