@@ -38,8 +38,8 @@ public final class MenuItem extends BaseWidget {
         width = wid;
         focusState = 0;
         listener = h;
-        height = UiTiles.getFrameWidth(itemType);
-        padding = UiTiles.getFrameHeight(itemType);
+        height = UiTiles.getFrameHeight(itemType);
+        padding = UiTiles.getFramePadding(itemType);
         setText(title);
     }
 

@@ -99,7 +99,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		labelX = rightX - 5 - 180;
 		barX = 5 + labelX + 5;
 		valueButton = new MenuItem(0, "", textWidth + 10, this);
-		valueButton.setPosition(310 - valueButton.width, 154 + (45 - UiTiles.getFrameWidth(0)) / 2);
+		valueButton.setPosition(310 - valueButton.width, 154 + (45 - UiTiles.getFrameHeight(0)) / 2);
 		valueButton.focus();
 		valueButton.setEnabled(false);
 		valueWidth = valueButton.x - 10 - 10;
@@ -756,11 +756,11 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 				listButtons[index].setEnabled(false);
 			}
 			// Seven slot buttons, four per line.
-			listButtons[index].setPosition(35 + index % 4 * 65, listPanel.y + listPanel.height + 5 + index / 4 * (UiTiles.getFrameWidth(0) + 5) + ((state == 1) ? 1 : 0));
+			listButtons[index].setPosition(35 + index % 4 * 65, listPanel.y + listPanel.height + 5 + index / 4 * (UiTiles.getFrameHeight(0) + 5) + ((state == 1) ? 1 : 0));
 		}
 		listButtons[7] = new MenuItem(0, TuningCache.labels[7], 60, this);
 		listButtons[7].setEnabled(!garageMode);
-		listButtons[7].setPosition(230, listPanel.y + listPanel.height + 5 + UiTiles.getFrameWidth(0) + 5);
+		listButtons[7].setPosition(230, listPanel.y + listPanel.height + 5 + UiTiles.getFrameHeight(0) + 5);
 		listButtons[8] = new MenuItem(1, GameApp.strings.getString((short) 642).toUpperCase(), 80, this);
 		listButtons[8].setPosition(120, listButtons[7].y + listButtons[7].height + 5);
 		listButtons[8].focus();

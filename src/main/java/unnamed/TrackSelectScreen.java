@@ -59,7 +59,7 @@ public class TrackSelectScreen implements Screen, Handler {
     this.headerCells[2] = new TextLabel(-1, GameApp.strings.getString((short)298), 194, 0, 60);
     this.headerCells[3] = new TextLabel(-1, GameApp.strings.getString((short)83), 258, 0, 60);
     // The button row sits above the bottom edge. With a frame width of 10, y = 240 - 8 - 20 = 212.
-    int buttonY = 240 - 8 - (UiTiles.getFrameWidth(0) << 1);
+    int buttonY = 240 - 8 - (UiTiles.getFrameHeight(0) << 1);
     int buttonX = 22;
     this.levelButtons = new MenuItem[8];
 

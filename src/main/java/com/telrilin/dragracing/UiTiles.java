@@ -65,14 +65,14 @@ public final class UiTiles {
     /**
      * The thickness of a framed menu bar of the given type.
      */
-    public static int getFrameWidth(int type) {
+    public static int getFrameHeight(int type) {
         return FRAME_THICKNESS;
     }
 
     /**
      * The inner margin of a framed menu bar of the given type.
      */
-    public static int getFrameHeight(int type) {
+    public static int getFramePadding(int type) {
         return FRAME_PADDING;
     }
 
