@@ -126,13 +126,13 @@ public class CarSelectScreen implements Screen, Handler {
             TextRenderer.setColor(-1);
             // Centers icon and text on x = 110. For example, text 30 px wide with a 12 px icon
             // gives 110 - 45/2 = 88.
-            int j = 110 - (TextRenderer.stringWidth(s) + 3 + UiTiles.getButtonWidth(16)) / 2;
+            int j = 110 - (TextRenderer.measure(s) + 3 + UiTiles.getButtonWidth(16)) / 2;
             UiTiles.drawButton(graphics, 16, j, 90, 0, 6);
-            TextRenderer.drawString(graphics, s, j + 3 + UiTiles.getButtonWidth(16), 90, 6);
+            TextRenderer.drawText(graphics, s, j + 3 + UiTiles.getButtonWidth(16), 90, 6);
             s = (new StringBuffer()).append(careerManager.getStageScore(selectedCar)).append("/").append(careerManager.getMaxScore(selectedCar)).toString();
-            j = 210 - (TextRenderer.stringWidth(s) + 3 + UiTiles.getButtonWidth(1)) / 2;
+            j = 210 - (TextRenderer.measure(s) + 3 + UiTiles.getButtonWidth(1)) / 2;
             UiTiles.drawButton(graphics, 1, j, 90, 0, 6);
-            TextRenderer.drawString(graphics, s, j + 3 + UiTiles.getButtonWidth(1), 90, 6);
+            TextRenderer.drawText(graphics, s, j + 3 + UiTiles.getButtonWidth(1), 90, 6);
             return;
         } else {
             return;

@@ -74,7 +74,7 @@ public final class CareerLevelsScreen implements Screen, Handler {
             MenuItem item = levelItems[i];
             int y = item.y + item.height / 2;
             UiTiles.drawButton(g, 1, item.x + item.width + 6, y, 0, 6);
-            TextRenderer.drawString(g, level.getPriority() + "/3", item.x + item.width + 9 + UiTiles.getButtonWidth(1), y, 6);
+            TextRenderer.drawText(g, level.getPriority() + "/3", item.x + item.width + 9 + UiTiles.getButtonWidth(1), y, 6);
         }
     }
 

@@ -43,7 +43,7 @@ public class CreditsScreen implements Screen {
 	        short[] resIds = { 592, 593, 594, 595, 596, 597 };
 	        for (short j = 0; j < resIds.length; ++j) {
 	        	textAddition = GameApp.strings.getString(resIds[j]);
-	            textSource = TextRenderer.wrapText(textAddition, 300);
+	            textSource = TextRenderer.wrap(textAddition, 300);
 	            for (i = 0; i < textSource.size(); ++i) {
 	                this.lines.addElement(textSource.elementAt(i));
 	            }
@@ -60,7 +60,7 @@ public class CreditsScreen implements Screen {
     			"Email: support@studio.example",
     		};
     		for (int j = 0; j < about.length; j++) {
-    			textSource = TextRenderer.wrapText(about[j], 300);
+    			textSource = TextRenderer.wrap(about[j], 300);
 	            for (i = 0; i < textSource.size(); ++i) {
 	                this.lines.addElement(textSource.elementAt(i));
 	            }
@@ -118,7 +118,7 @@ public class CreditsScreen implements Screen {
         int gfxY = viewTop + scrollY;
         for (int lineIdx = 0; lineIdx < lines.size(); ++lineIdx) {
             // Anchor 0x11 is HCENTER | TOP, so each line is centred on x 160.
-            TextRenderer.drawString(graphics, (String)lines.elementAt(lineIdx), 160, gfxY, 0x11);
+            TextRenderer.drawText(graphics, (String)lines.elementAt(lineIdx), 160, gfxY, 0x11);
             gfxY += 13;
         }
         UiTiles.popClip(graphics);

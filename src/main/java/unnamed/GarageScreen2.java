@@ -175,7 +175,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          y += 2;
 
          for(int i = 0; i < self.messageLines.size(); ++i) {
-            TextRenderer.draw(graphics, (String)self.messageLines.elementAt(i), 52, y, 17);
+            TextRenderer.drawText(graphics, (String)self.messageLines.elementAt(i), 52, y, 17);
             y += 13;
          }
       }
@@ -227,7 +227,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
             int y = self.mainButtons[6].y - 13 + 1;
             UiTiles.drawTiledRect(graphics, 1, x - 1, y - 1 - UiTiles.getButtonHeight(17) / 2, totalWidth + 2, UiTiles.getButtonHeight(17) + 2);
             UiTiles.drawButton(graphics, 17, x, y, 0, 6);
-            TextRenderer.draw(graphics, timeString, x + UiTiles.getButtonWidth(17) + 3, y + 1, 6);
+            TextRenderer.drawText(graphics, timeString, x + UiTiles.getButtonWidth(17) + 3, y + 1, 6);
          }
       }
 
@@ -269,7 +269,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
             self.timerLabel.paint(graphics, time);
             int y = self.timerLabel.y + self.timerLabel.height + 3;
             UiTiles.drawTiledRect(graphics, 1, x - 3, y - 1, width + 6, 15);
-            TextRenderer.draw(graphics, timeString, x, y + 1, 20);
+            TextRenderer.drawText(graphics, timeString, x, y + 1, 20);
          }
       }
 

@@ -105,7 +105,7 @@ public class InfoBubble {
         if (this.text != null) {
             // Text wraps 10 pixels narrower than the bubble, so width must be set before this
             // runs.
-            this.lines = TextRenderer.wrapText(this.text, this.width - 10);
+            this.lines = TextRenderer.wrap(this.text, this.width - 10);
             this.height += this.lines.size() * 13;
             this.height += 6;
         }
@@ -157,7 +157,7 @@ public class InfoBubble {
         final int centerX = this.x + this.width / 2;
         if (this.title != null) {
             TextRenderer.setColor(this.titleColor);
-            TextRenderer.drawString(graphics, this.title, centerX, textY, 17);
+            TextRenderer.drawText(graphics, this.title, centerX, textY, 17);
             textY += 19;
         }
         // Paints the lines from the last layout(). Text set after that is not shown until layout()
@@ -165,7 +165,7 @@ public class InfoBubble {
         if (this.lines != null) {
             TextRenderer.setColor(this.textColor);
             for (int i = 0; i < this.lines.size(); ++i) {
-                TextRenderer.drawString(graphics, (String)this.lines.elementAt(i), centerX, textY, 17);
+                TextRenderer.drawText(graphics, (String)this.lines.elementAt(i), centerX, textY, 17);
                 textY += 13;
             }
         }

@@ -46,7 +46,7 @@ public final class MenuItem extends BaseWidget {
     public final void setText(String text) {
         scrolling = false;
         this.text = text;
-        textWidth = TextRenderer.getTextWidth(text);
+        textWidth = TextRenderer.measure(text);
         // The label's vertical centre sits one pixel below the bar's middle; for example, height
         // 30 gives my 16.
         my = height / 2 + 1;
@@ -126,17 +126,17 @@ public final class MenuItem extends BaseWidget {
 
             TextRenderer.setStyle(textStyle);
             if (!scrolling) {
-                TextRenderer.drawString(g, text, x + xTextOffset, y + my, Graphics.VCENTER | Graphics.HCENTER);
+                TextRenderer.drawText(g, text, x + xTextOffset, y + my, Graphics.VCENTER | Graphics.HCENTER);
             } else {
                 // The clip is saved and restored so the scroll clip does not leak into later
                 // drawing.
                 UiTiles.pushClip(g);
                 // cut text by border of menu while it's scrolling
                 g.setClip(x + padding, y, width - (padding << 1), height);
-                TextRenderer.drawString(g, text, x + xTextOffset, y + my, Graphics.VCENTER | Graphics.LEFT);
+                TextRenderer.drawText(g, text, x + xTextOffset, y + my, Graphics.VCENTER | Graphics.LEFT);
                 // A second copy follows the first after a gap of 2 * padding, so the label loops
                 // without a hole.
-                TextRenderer.drawString(g, text, x + xTextOffset + textWidth + (padding << 1), y + my, Graphics.VCENTER | Graphics.LEFT);
+                TextRenderer.drawText(g, text, x + xTextOffset + textWidth + (padding << 1), y + my, Graphics.VCENTER | Graphics.LEFT);
                 // scrolling text
                 scrollTimer += c;
                 // The offset moves at most one pixel per paint, once more than 150 time units have

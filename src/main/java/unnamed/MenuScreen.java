@@ -99,15 +99,15 @@ public final class MenuScreen implements Handler {
 		TextRenderer.setColor(-1);
 		// Money and fuel are right-aligned 4 px left of menuItems[4], one on each side of the
 		// mid-line n3. Nitro is aligned the same way against menuItems[3].
-		final int n2 = one.x - 4 - TextRenderer.stringWidth(integerString);
+		final int n2 = one.x - 4 - TextRenderer.measure(integerString);
 		final int n3 = one.y + one.height / 2;
-		TextRenderer.drawString(graphics, integerString, n2, n3, 36);
+		TextRenderer.drawText(graphics, integerString, n2, n3, 36);
 		UiTiles.drawButton(graphics, 3, n2 - 2, n3 - 6, 0, 10);
-		final int n4 = one.x - 4 - TextRenderer.stringWidth(integerString2);
-		TextRenderer.drawString(graphics, integerString2, n4, n3, 20);
+		final int n4 = one.x - 4 - TextRenderer.measure(integerString2);
+		TextRenderer.drawText(graphics, integerString2, n4, n3, 20);
 		UiTiles.drawButton(graphics, 5, n4 - 2, n3 + 6, 0, 10);
-		final int n5 = this.menuItems[3].x - 4 - TextRenderer.stringWidth(integerString3);
-		TextRenderer.drawString(graphics, integerString3, n5, n3, 6);
+		final int n5 = this.menuItems[3].x - 4 - TextRenderer.measure(integerString3);
+		TextRenderer.drawText(graphics, integerString3, n5, n3, 6);
 		UiTiles.drawButton(graphics, 8, n5 - 2, n3, 0, 10);
 	}
 
@@ -117,7 +117,7 @@ public final class MenuScreen implements Handler {
 			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
 			UiTiles.drawPanel(g, 35, 20, 250, 200);
 			TextRenderer.setColor(-1);
-			TextRenderer.drawString(g, GameApp.strings.getString((short) 27), 160, 33, 3);
+			TextRenderer.drawText(g, GameApp.strings.getString((short) 27), 160, 33, 3);
 			if (this.selectedIndex < 3) {
 				g.setColor(-7829368);
 				g.drawRoundRect(45, 98, 70, 70, 6, 6);
@@ -126,9 +126,9 @@ public final class MenuScreen implements Handler {
 				final String integerString = Integer.toString(this.nitroPrices[this.selectedIndex]);
 				// This centres icon, 3 px gap and price on x 80. An icon 10 wide and a price 30
 				// wide start at 80 - 43 / 2 = 59.
-				final int n2 = 80 - (UiTiles.getButtonWidth(3) + 3 + TextRenderer.stringWidth(integerString)) / 2;
+				final int n2 = 80 - (UiTiles.getButtonWidth(3) + 3 + TextRenderer.measure(integerString)) / 2;
 				UiTiles.drawButton(g, 3, n2, 181, 0, 6);
-				TextRenderer.drawString(g, integerString, n2 + UiTiles.getButtonWidth(3) + 3, 181, 6);
+				TextRenderer.drawText(g, integerString, n2 + UiTiles.getButtonWidth(3) + 3, 181, 6);
 			}
 			ContainerView.paintItems(g, n, this.items);
 			break;
@@ -137,7 +137,7 @@ public final class MenuScreen implements Handler {
 			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
 			UiTiles.drawPanel(g, 35, 20, 250, 200);
 			TextRenderer.setColor(-1);
-			TextRenderer.drawString(g, GameApp.strings.getString((short) 24), 160, 33, 3);
+			TextRenderer.drawText(g, GameApp.strings.getString((short) 24), 160, 33, 3);
 			Label_0900: {
 				if (this.selectedIndex >= this.moneyPacks.length) {
 					break Label_0900;
@@ -156,7 +156,7 @@ public final class MenuScreen implements Handler {
 				// offsetLabel / 4 is 3, so code 4 draws frame 3 (byte offset 12) and code 9 draws
 				// frame 8 (offset 32).
 				this.drawSprite(g, (n3 - 4 + this.offsetLabel / 4) << 2, 80, 133);
-				TextRenderer.drawString(g,
+				TextRenderer.drawText(g,
 						String.valueOf(String.valueOf(this.moneyPacks[this.selectedIndex].getPrice()))
 								.concat(String.valueOf(String.valueOf(this.moneyPacks[this.selectedIndex].getCurrency()))),
 						80, 181, 3);
@@ -178,23 +178,23 @@ public final class MenuScreen implements Handler {
 				} else {
 					n5 = 3;
 				}
-				final int n6 = 80 - (UiTiles.getButtonWidth(n5) + 3 + TextRenderer.stringWidth(this.moneyPacks[this.selectedIndex].getAmount())) / 2;
+				final int n6 = 80 - (UiTiles.getButtonWidth(n5) + 3 + TextRenderer.measure(this.moneyPacks[this.selectedIndex].getAmount())) / 2;
 				// With a bonus, the base amount moves up 13 px so that the bonus line fits at y
 				// 85.
 				final int n7 = 85 - ((n4 > 0) ? 13 : 0);
 				UiTiles.drawButton(g, n5, n6, n7, 0, 6);
 				final int n8 = n6 + (3 + UiTiles.getButtonWidth(n5));
-				TextRenderer.drawString(g, this.moneyPacks[this.selectedIndex].getAmount(), n8, n7, 6);
+				TextRenderer.drawText(g, this.moneyPacks[this.selectedIndex].getAmount(), n8, n7, 6);
 				if (n4 > 0) {
 					final String integerString2 = Integer.toString(n4);
-					final int a = TextRenderer.stringWidth("+");
-					final int n9 = 80 - (a + 3 + UiTiles.getButtonWidth(n5) + 3 + TextRenderer.stringWidth(integerString2)) / 2;
+					final int a = TextRenderer.measure("+");
+					final int n9 = 80 - (a + 3 + UiTiles.getButtonWidth(n5) + 3 + TextRenderer.measure(integerString2)) / 2;
 					TextRenderer.setColor(-16711936);
-					TextRenderer.drawString(g, "+", n9, 85, 6);
+					TextRenderer.drawText(g, "+", n9, 85, 6);
 					final int n10 = n9 + (a + 3);
 					UiTiles.drawButton(g, n5, n10, 85, 0, 6);
 					final int n11 = n10 + (UiTiles.getButtonWidth(n5) + 3);
-					TextRenderer.drawString(g, integerString2, n11, 85, 6);
+					TextRenderer.drawText(g, integerString2, n11, 85, 6);
 				}
 			}
 			ContainerView.paintItems(g, n, this.items);
@@ -211,7 +211,7 @@ public final class MenuScreen implements Handler {
 			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
 			UiTiles.drawPanel(g, 35, 20, 250, 200);
 			TextRenderer.setColor(-1);
-			TextRenderer.drawString(g, GameApp.strings.getString((short) 241), 160, 33, 3);
+			TextRenderer.drawText(g, GameApp.strings.getString((short) 241), 160, 33, 3);
 			// The back entry has no preview.
 			if (this.selectedIndex < this.items.length - 1) {
 				g.setColor(-256);
@@ -234,7 +234,7 @@ public final class MenuScreen implements Handler {
 			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
 			UiTiles.drawPanel(g, 35, 20, 250, 200);
 			TextRenderer.setColor(-1);
-			TextRenderer.drawString(g, GameApp.strings.getString((short) 324), 160, 33, 3);
+			TextRenderer.drawText(g, GameApp.strings.getString((short) 324), 160, 33, 3);
 			for (int i = 0; i < this.toggleStates.length; ++i) {
 				UiTiles.drawButton(g, this.toggleStates[i] ? 11 : 10, 65, this.items[i].y + this.items[i].height / 2, 0, 6);
 			}
@@ -245,7 +245,7 @@ public final class MenuScreen implements Handler {
 			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
 			UiTiles.drawPanel(g, 35, 20, 250, 200);
 			TextRenderer.setColor(-1);
-			TextRenderer.drawString(g, GameApp.strings.getString((short) 26), 160, 33, 3);
+			TextRenderer.drawText(g, GameApp.strings.getString((short) 26), 160, 33, 3);
 			if (this.selectedIndex < this.items.length - 1) {
 				g.setColor(-7829368);
 				g.drawRoundRect(45, 98, 70, 70, 6, 6);
@@ -253,9 +253,9 @@ public final class MenuScreen implements Handler {
 				// the last frame in the table.
 				this.drawSprite(g, this.offsetFourth + (this.selectedIndex << 2), 80, 133);
 				final String integerString3 = Integer.toString(InsuranceFeature.getInsurancePrice(this.selectedIndex));
-				final int n13 = 80 - (UiTiles.getButtonWidth(5) + 3 + TextRenderer.stringWidth(integerString3)) / 2;
+				final int n13 = 80 - (UiTiles.getButtonWidth(5) + 3 + TextRenderer.measure(integerString3)) / 2;
 				UiTiles.drawButton(g, 5, n13, 181, 0, 6);
-				TextRenderer.drawString(g, integerString3, 3 + UiTiles.getButtonWidth(5) + n13, 181, 6);
+				TextRenderer.drawText(g, integerString3, 3 + UiTiles.getButtonWidth(5) + n13, 181, 6);
 			}
 			ContainerView.paintItems(g, n, this.items);
 			break;

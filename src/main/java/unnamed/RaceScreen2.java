@@ -493,7 +493,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                     // The race-result effects (7, 8 and 11, queued on entering state 2) get the
                     // sprite at 68 on both sides of the text, mirrored on the right.
                     if (eff == 7 || eff == 8 || eff == 11) {
-                        int textW = TextRenderer.measureWidth(text);
+                        int textW = TextRenderer.measure(text);
                         int leftX = (320 - textW) / 2;
                         int rightX = (320 + textW) / 2;
                         graphics.drawRegion(this.dashboardImage, this.spriteRegions[68], this.spriteRegions[69], this.spriteRegions[70], this.spriteRegions[71], 0, leftX - 10, effY - 6, 10);

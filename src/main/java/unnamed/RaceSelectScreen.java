@@ -202,11 +202,11 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
             {
                 String prize = GameApp.strings.getString((short) 308) + ":";
                 int rewardW = (leftText == null) ? 0 :
-                    TextRenderer.stringWidth(leftText) + UiTiles.getButtonWidth(3) + 8;
+                    TextRenderer.measure(leftText) + UiTiles.getButtonWidth(3) + 8;
                 int partsW = (centerText == null) ? 0 :
-                    TextRenderer.stringWidth(centerText) + UiTiles.getButtonWidth(8) + 8;
+                    TextRenderer.measure(centerText) + UiTiles.getButtonWidth(8) + 8;
                 int keysW = (rightText == null) ? 0 :
-                    TextRenderer.stringWidth(rightText) + UiTiles.getButtonWidth(5) + 8;
+                    TextRenderer.measure(rightText) + UiTiles.getButtonWidth(5) + 8;
                 // The prize row is centred on the 320 px wide screen. For example, widths of 40
                 // and 30 with no third value start at (320 - 70) / 2 = 125. Each width allows for
                 // the icon plus 8 px of spacing.
@@ -288,7 +288,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
 
                     // cost of racing without waiting
                     String timeText = Integer.toString(5);
-                    int timerW = TextRenderer.stringWidth(timeText) + UiTiles.getButtonWidth(
+                    int timerW = TextRenderer.measure(timeText) + UiTiles.getButtonWidth(
                         5) + 5;
                     int y = actionButtons[0].y + actionButtons[0].height / 2;
                     int x = actionButtons[0].x + (actionButtons[0].width - timerW) / 2;
@@ -738,7 +738,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 modeButtons[modeID].highlighted = true;
                 modeButtons[modeID].focus();
                 modeButtons[modeID].blur();
-                infoLines = TextRenderer.wrapText(GameApp.strings.getString(
+                infoLines = TextRenderer.wrap(GameApp.strings.getString(
                     (short) 423), 180);
                 int time = (int) raceTimer.elapsedMillis();
                 // The race button label is left empty while the timer runs. The countdown notice
@@ -799,7 +799,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 {
                     modeImage = GameCanvas.loadImage("race_tournament.png");
                     title = GameApp.strings.getString((short) 369);
-                    infoLines = TextRenderer.wrapText(GameApp.strings.getString((short) 416), 180);
+                    infoLines = TextRenderer.wrap(GameApp.strings.getString((short) 416), 180);
                     actionButtons = (MenuItem[])new MenuItem(0,
                         GameApp.strings.getString((short) 246), 80, this).copyItems(actionButtons);
                     actionButtons = (MenuItem[])new MenuItem(0,

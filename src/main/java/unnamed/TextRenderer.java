@@ -52,28 +52,8 @@ public final class TextRenderer {
         g.drawString(text, x, y, anchor);
     }
 
-    public static void drawString(Graphics g, String text, int x, int y, int anchor) {
-        drawText(g, text, x, y, anchor);
-    }
-
-    public static void draw(Graphics g, String text, int x, int y, int anchor) {
-        drawText(g, text, x, y, anchor);
-    }
-
     public static int measure(String text) {
         return text == null ? 0 : font.stringWidth(text);
-    }
-
-    public static int measureWidth(String text) {
-        return measure(text);
-    }
-
-    public static int getTextWidth(String text) {
-        return measure(text);
-    }
-
-    public static int stringWidth(String text) {
-        return measure(text);
     }
 
     /**
@@ -109,9 +89,5 @@ public final class TextRenderer {
             start = end + 1;
         }
         return lines;
-    }
-
-    public static Vector wrapText(String text, int width) {
-        return wrap(text, width);
     }
 }

@@ -220,10 +220,10 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             this.header.paint(g, time);
             String income = GameApp.strings.getString((short) 371);
             String value = Integer.toString(RaceRewardCalculator.calculateFinalStageBonus(this.selectedTrack.order));
-            int width = TextRenderer.stringWidth(income);
+            int width = TextRenderer.measure(income);
             TextRenderer.setColor(-1);
             int iconWidth = UiTiles.getButtonWidth(5) + 3;
-            int textWidth = TextRenderer.stringWidth(value);
+            int textWidth = TextRenderer.measure(value);
             // Centre label, icon and value as one row with 3 px gaps: tx = (320 - (labelW + 3 +
             // iconW + 3 + valueW)) / 2.
             int tx = (320 - ((width + 3) + iconWidth + textWidth)) / 2;
@@ -232,9 +232,9 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             int tx2 = tx + (width + 3);
             UiTiles.drawButton(g, 5, tx2, ty + 6, 0, 6);
             TextRenderer.drawText(g, value, tx2 + iconWidth, ty, 20);
-            int width2 = TextRenderer.stringWidth(this.stageLabel);
+            int width2 = TextRenderer.measure(this.stageLabel);
             int iconWidth2 = UiTiles.getButtonWidth(3) + 3;
-            int textWidth2 = TextRenderer.stringWidth(this.timeLabel);
+            int textWidth2 = TextRenderer.measure(this.timeLabel);
             int tx3 = (320 - ((width2 + 3) + iconWidth2 + textWidth2)) / 2;
             int ty2 = ty + 15;
             TextRenderer.drawText(g, this.stageLabel, tx3, ty2, 20);

@@ -406,7 +406,7 @@ public class jo implements Screen, EventCallback, Handler {
         int wrapWidth = mainButtons[2].x - 6;
         // The shop text is wrapped once and kept until release; later calls reuse the same Vector.
         if (shopItems == null)
-        	shopItems = TextRenderer.wrapText(GameApp.screenTexts.getList(screenClass==null? (screenClass = loadClass("unnamed.jo")) : screenClass), wrapWidth);
+        	shopItems = TextRenderer.wrap(GameApp.screenTexts.getList(screenClass==null? (screenClass = loadClass("unnamed.jo")) : screenClass), wrapWidth);
 		if (keys.isBonusType()) {
 	        String text;
 	        Driver selectedTruck = keys;
@@ -429,7 +429,7 @@ public class jo implements Screen, EventCallback, Handler {
 	        } else {
 	            text = null;
 	        }
-            currentTexts = TextRenderer.wrapText(text, wrapWidth);
+            currentTexts = TextRenderer.wrap(text, wrapWidth);
             return;
         }
         // The identity check keeps the cached shopItems from being emptied; only a per-truck bonus
