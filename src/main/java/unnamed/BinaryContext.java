@@ -77,16 +77,16 @@ public final class BinaryContext extends Context {
 
     public final ViewState readListBegin() throws ReadException {
         ViewState list = new ViewState();
-        list.mode = readByte();
-        list.count = readI32();
+        list.elementType = readByte();
+        list.size = readI32();
         return list;
     }
 
     public final Coord readMapBegin() throws ReadException {
         Coord map = new Coord();
-        map.flagA = readByte();
-        map.flagB = readByte();
-        map.value = readI32();
+        map.keyType = readByte();
+        map.valueType = readByte();
+        map.size = readI32();
         return map;
     }
 

@@ -2,17 +2,17 @@ package unnamed;
 
 public final class Coord
 {
-    public byte flagA;
-    public byte flagB;
-    public int value;
+    public byte keyType;
+    public byte valueType;
+    public int size;
 
     /**
      * Sets every field to zero, the same as Java defaults.
      */
     public Coord()
     {
-        this.flagA = 0;
-        this.flagB = 0;
-        this.value = 0;
+        this.keyType = 0;
+        this.valueType = 0;
+        this.size = 0;
     }
 }

@@ -54,8 +54,8 @@ public final class ProtocolUtil {
         }
         case 15: {
             s = context.readListBegin();
-            for (int i = 0; i < s.count; i++) {
-                skipField(context, s.mode, maxDepth - 1);
+            for (int i = 0; i < s.size; i++) {
+                skipField(context, s.elementType, maxDepth - 1);
             }
             break;
         }
@@ -74,9 +74,9 @@ public final class ProtocolUtil {
         }
         case 13: {
             m = context.readMapBegin();
-            for (int i = 0; i < m.value; i++) {
-                skipField(context, m.flagA, maxDepth - 1);
-                skipField(context, m.flagB, maxDepth - 1);
+            for (int i = 0; i < m.size; i++) {
+                skipField(context, m.keyType, maxDepth - 1);
+                skipField(context, m.valueType, maxDepth - 1);
             }
             break;
         }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Plain holder with public fields; mode and count both start at zero.
+ * Plain holder with public fields; elementType and size both start at zero.
  */
 public final class ViewState {
-    public byte mode = 0;
-    public int count = 0;
+    public byte elementType = 0;
+    public int size = 0;
 
     public ViewState() {
     }
