@@ -20,8 +20,8 @@ public final class ProtocolUtil {
      */
     private static void skipField(Context context, byte type, int maxDepth)
             throws ParseException {
-        Coord m;
-        ViewState s;
+        MapHeader m;
+        ListHeader s;
         ByteIntHolder set;
         
         if (maxDepth <= 0) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Coord
+public final class MapHeader
 {
     public byte keyType;
     public byte valueType;
@@ -9,7 +9,7 @@ public final class Coord
     /**
      * Sets every field to zero, the same as Java defaults.
      */
-    public Coord()
+    public MapHeader()
     {
         this.keyType = 0;
         this.valueType = 0;
