@@ -76,15 +76,15 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
     private UiManager uiManager;
     private boolean uiActive;
     private CarSpec selectedItem;
-    private static Class loadingScreenClass;
-    private static Class initialScreenClass;
-    private static Class avScreenClass;
-    private static Class hoScreenClass;
-    private static Class ixScreenClass;
-    private static Class amClass;
-    private static Class kdClass;
-    private static Class qScreenClass;
-    private static Class keScreenClass;
+    private static Class splashScreenClass;
+    private static Class logoScreenClass;
+    private static Class gameStateClass;
+    private static Class raceResultScreenClass;
+    private static Class garageScreen2Class;
+    private static Class achievementStoreClass;
+    private static Class achievementControllerClass;
+    private static Class raceScreen2Class;
+    private static Class resultSceneClass;
     private static Class loScreenClass;
     private static Class hbScreenClass;
 
@@ -133,21 +133,20 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
 
             // Clears repaintPending at the end, which releases the game loop that waits after
             // repaint().
-            GameCanvas self = this;
 
             if (currentScreen != null) {
-                currentScreen.paint(target, self.frameDelta);
+                currentScreen.paint(target, frameDelta);
             } else {
                 target.setColor(0);
                 target.fillRect(0, 0, 320, 240);
             }
 
             // Render toast messages
-            synchronized (self.messages) {
-                if (!self.messages.isEmpty()) {
+            synchronized (messages) {
+                if (!messages.isEmpty()) {
                     int i;
-                    for (i = 0; i < self.messages.size(); ++i) {
-                        Vector msgLines = (Vector) self.messages.elementAt(i);
+                    for (i = 0; i < messages.size(); ++i) {
+                        Vector msgLines = (Vector) messages.elementAt(i);
                         // Each message box rises from the bottom by 13 px per line plus 4 px
                         // padding. With 2 lines, boxTop = 240-26-4 = 210 and the box is 30 px
                         // high.
@@ -162,21 +161,21 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                                     boxTop + 2 + line * 13, 17);
                         }
 
-                        Long expiry = (Long) self.messageExpiries.elementAt(i);
+                        Long expiry = (Long) messageExpiries.elementAt(i);
                         if (System.currentTimeMillis() > expiry.longValue()) {
                             // Message and expiry are queued as a pair. They are removed only after
                             // the loop so the vectors are not changed while being indexed.
-                            self.expiredMessages.addElement(msgLines);
-                            self.expiredMessages.addElement(expiry);
+                            expiredMessages.addElement(msgLines);
+                            expiredMessages.addElement(expiry);
                         }
                     }
 
-                    if (!self.expiredMessages.isEmpty()) {
-                        for (i = 0; i < self.expiredMessages.size(); i += 2) {
-                            self.messages.removeElement(self.expiredMessages.elementAt(i));
-                            self.messageExpiries.removeElement(self.expiredMessages.elementAt(i + 1));
+                    if (!expiredMessages.isEmpty()) {
+                        for (i = 0; i < expiredMessages.size(); i += 2) {
+                            messages.removeElement(expiredMessages.elementAt(i));
+                            messageExpiries.removeElement(expiredMessages.elementAt(i + 1));
                         }
-                        self.expiredMessages.removeAllElements();
+                        expiredMessages.removeAllElements();
                     }
                 }
             }
@@ -339,8 +338,8 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                     // the game.
                     state = 0;
                     // Open the first screen
-                    Class cls = (initialScreenClass != null) ? initialScreenClass
-                            : (initialScreenClass = loadClass("unnamed.LogoScreen"));
+                    Class cls = (logoScreenClass != null) ? logoScreenClass
+                            : (logoScreenClass = loadClass("unnamed.LogoScreen"));
                     changeScreen(cls);
 
                     // Game loop
@@ -375,10 +374,10 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                             if (pendingScreen != null) {
                                 Class pending = pendingScreen.getClass();
 
-                                // Reset the navigation stack when the ix screen is shown
-                                if (pending == ((ixScreenClass != null) ? ixScreenClass
-                                        : (ixScreenClass = loadClass("unnamed.GarageScreen2")))) {
-                                    // Cleared before the push below, so the ix screen becomes the
+                                // Reset the navigation stack when GarageScreen2 is shown
+                                if (pending == ((garageScreen2Class != null) ? garageScreen2Class
+                                        : (garageScreen2Class = loadClass("unnamed.GarageScreen2")))) {
+                                    // Cleared before the push below, so GarageScreen2 becomes the
                                     // bottom of the history.
                                     screenStack.removeAllElements();
                                 }
@@ -452,21 +451,21 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                                 }
                             }
 
-                            // Runs after every frame while settings exist, flushing the am and kd
-                            // objects if they are registered.
+                            // Runs after every frame while settings exist, flushing the achievement
+                            // store and controller if they are registered.
                             if (GameApp.settings != null) {
                                 GameApp.settings.save();
 
-                                Class amType = amClass != null ? amClass
-                                        : (amClass = loadClass("unnamed.AchievementStore"));
-                                AchievementStore store = (AchievementStore) GameApp.registry.get(amType);
+                                Class storeType = achievementStoreClass != null ? achievementStoreClass
+                                        : (achievementStoreClass = loadClass("unnamed.AchievementStore"));
+                                AchievementStore store = (AchievementStore) GameApp.registry.get(storeType);
                                 if (store != null) {
                                     store.release();
                                 }
 
-                                Class kdType = kdClass != null ? kdClass
-                                        : (kdClass = loadClass("unnamed.AchievementController"));
-                                AchievementController ctrl = (AchievementController) GameApp.registry.get(kdType);
+                                Class controllerType = achievementControllerClass != null ? achievementControllerClass
+                                        : (achievementControllerClass = loadClass("unnamed.AchievementController"));
+                                AchievementController ctrl = (AchievementController) GameApp.registry.get(controllerType);
                                 if (ctrl != null) {
                                     ctrl.flushSave();
                                 }
@@ -495,15 +494,16 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                     state = 0;
 
                     Class next = pendingScreen.getClass();
-                    boolean directTransition = next == (initialScreenClass != null ? initialScreenClass
-                                    : (initialScreenClass = loadClass("unnamed.LogoScreen")))
-                            || next == (loadingScreenClass != null ? loadingScreenClass
-                                    : (loadingScreenClass = loadClass("unnamed.SplashScreen")))
-                            || next == (avScreenClass != null ? avScreenClass
-                                    : (avScreenClass = loadClass("unnamed.GameState")))
-                            || next == (hoScreenClass != null ? hoScreenClass
-                                    : (hoScreenClass = loadClass("unnamed.RaceResultScreen")));
-                    // Only the ek, jk, av and ho screens leave needsReload false.
+                    boolean directTransition = next == (logoScreenClass != null ? logoScreenClass
+                                    : (logoScreenClass = loadClass("unnamed.LogoScreen")))
+                            || next == (splashScreenClass != null ? splashScreenClass
+                                    : (splashScreenClass = loadClass("unnamed.SplashScreen")))
+                            || next == (gameStateClass != null ? gameStateClass
+                                    : (gameStateClass = loadClass("unnamed.GameState")))
+                            || next == (raceResultScreenClass != null ? raceResultScreenClass
+                                    : (raceResultScreenClass = loadClass("unnamed.RaceResultScreen")));
+                    // Only LogoScreen, SplashScreen, GameState and RaceResultScreen leave
+                    // needsReload false.
                     needsReload = !directTransition;
                     break;
                 }
@@ -532,10 +532,10 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                         }
                     }
                     state = 0;
-                    Class transition = loadingScreenClass != null ? loadingScreenClass
-                            : (loadingScreenClass = loadClass("unnamed.SplashScreen"));
+                    Class transition = splashScreenClass != null ? splashScreenClass
+                            : (splashScreenClass = loadClass("unnamed.SplashScreen"));
                     changeScreen(transition);
-                    // Runs on this thread after the jk screen is scheduled, so state 2 waits for
+                    // Runs on this thread after SplashScreen is scheduled, so state 2 waits for
                     // state 3 to finish.
                     scheduleState(2);
                     break;
@@ -599,8 +599,8 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                 pushed = currentScreen.isPopup();
             }
 
-            // Set when a q or ke screen was opened. The current screen is destroyed before the
-            // next one is built, so both are never alive together.
+            // Set when RaceScreen2 or ResultScene was opened. The current screen is destroyed
+            // before the next one is built, so both are never alive together.
             if (releaseOnSwitch) {
                 currentScreen.release();
                 currentScreen = null;
@@ -618,10 +618,10 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                 screenClass = (Class) screenStack.pop();
             } else {
                 // Check if this screen should be released on next switch
-                if (screenClass == (qScreenClass != null ? qScreenClass
-                        : (qScreenClass = loadClass("unnamed.RaceScreen2")))
-                        || screenClass == (keScreenClass != null ? keScreenClass
-                        : (keScreenClass = loadClass("unnamed.ResultScene")))) {
+                if (screenClass == (raceScreen2Class != null ? raceScreen2Class
+                        : (raceScreen2Class = loadClass("unnamed.RaceScreen2")))
+                        || screenClass == (resultSceneClass != null ? resultSceneClass
+                        : (resultSceneClass = loadClass("unnamed.ResultScene")))) {
                     releaseOnSwitch = true;
                 }
             }
@@ -748,19 +748,19 @@ public final class GameCanvas extends Canvas implements UiActionListener, UiStat
                 img = null;
                 System.gc();
 
-                int ta = tintColor >>> 24;
-                int tr = tintColor >> 16 & 255;
-                int tg = tintColor >> 8 & 255;
+                int tintRed = tintColor >>> 24;
+                int tintGreen = tintColor >> 16 & 255;
+                int tintBlue = tintColor >> 8 & 255;
                 int pixelCount = pixels.length;
                 for (int i = 0; i < pixelCount; ++i) {
                     int a = pixels[i] >>> 24;
                     if (a != 0) {
                         // Average each colour channel with one byte of the tint value, which is
-                        // RGBA as in TruckSpec: ta is its red, tr its green and tg its blue
+                        // RGBA as in TruckSpec
                         pixels[i] = (a << 24)
-                                + ((ta + (pixels[i] >> 16 & 255) >> 1) << 16)
-                                + ((tr + (pixels[i] >> 8 & 255) >> 1) << 8)
-                                + (tg + (pixels[i] & 255) >> 1);
+                                + ((tintRed + (pixels[i] >> 16 & 255) >> 1) << 16)
+                                + ((tintGreen + (pixels[i] >> 8 & 255) >> 1) << 8)
+                                + (tintBlue + (pixels[i] & 255) >> 1);
                     }
                 }
 
