@@ -64,9 +64,9 @@ public final class Backdrop {
     private int nitroFrame = -1;
 
     // True if model uses small wheel sprites
-    public boolean highlighted;
+    public boolean smallSprites;
 
-    private dh nitroController;
+    private dh raceLogic;
 
     private int baseX;
 
@@ -77,7 +77,7 @@ public final class Backdrop {
         // The Class is cached in a static field, so forName runs once per class load rather than
         // once per instance.
         Class c = dhClass == null ? (dhClass = loadClass("unnamed.dh")) : dhClass;
-        this.nitroController = (dh) GameApp.registry.get(c);
+        this.raceLogic = (dh) GameApp.registry.get(c);
         baseX = 0;
     }
 
@@ -125,17 +125,17 @@ public final class Backdrop {
         car = driver;
         model = driver.tuning;
 
-        int wheelColor;
+        int tint;
         // Flagged drivers get a fixed tint value instead of their position row.
         if (driver.checkFlags())
-            wheelColor = -16776961;
+            tint = -16776961;
         else
-            wheelColor = driver.getPosition2().row;
+            tint = driver.getPosition2().row;
 
         // loadBodyImage returns false on any Throwable. The fallback swaps in the model built by
         // hb with 16 and retints it with the position row. The second result is not checked, so
         // bodyImage can stay null, and paint then draws nothing.
-        if (!loadBodyImage(wheelColor)) {
+        if (!loadBodyImage(tint)) {
             Class c = hbClass == null ? (hbClass = loadClass("unnamed.hb")) : hbClass;
             model = ((hb) GameApp.registry.get(c)).buildTruck(16).tuning;
             loadBodyImage(driver.getPosition2().row);
@@ -143,7 +143,7 @@ public final class Backdrop {
 
         // The sheet chosen here must match the region table draw indexes: wheelRegions for small,
         // spriteRegions for full size.
-        wheelImage = GameCanvas.loadImage("/truck_models/" + (highlighted ? "wheel_small.png" : "wheel.png"));
+        wheelImage = GameCanvas.loadImage("/truck_models/" + (smallSprites ? "wheel_small.png" : "wheel.png"));
 
         // The disk tint comes from getTarget().row, while the body tint came from
         // getPosition2().row.
@@ -151,7 +151,7 @@ public final class Backdrop {
 
         // Only the full-size branch of draw uses these images; the small branch returns before
         // reaching them.
-        if (!highlighted) {
+        if (!smallSprites) {
             backLightImage = GameCanvas.loadImage("back_light.png");
             nitroImage = GameCanvas.loadImage("nitro.png");
         }
@@ -166,32 +166,32 @@ public final class Backdrop {
         if (car == null || bodyImage == null)
             return;
 
-        if (highlighted) {
-            int zIndex = 36;
+        if (smallSprites) {
+            int anchor = 36;
             int offset;
             // Models with gearCount 7 get no rear wheel pair and get an extra disk below.
             if (model.gearCount != 7) {
                 // Indices 56..59 are the last wheelRegions entry.
-                g.drawRegion(wheelImage, wheelRegions[56], wheelRegions[57], wheelRegions[58], wheelRegions[59], 0, x + model.points.ratio1.row / 4, y - model.points.ratio1.col / 4, zIndex);
-                g.drawRegion(wheelImage, wheelRegions[56], wheelRegions[57], wheelRegions[58], wheelRegions[59], 0, x + model.points.ratio2.row / 4, y - model.points.ratio2.col / 4, zIndex);
+                g.drawRegion(wheelImage, wheelRegions[56], wheelRegions[57], wheelRegions[58], wheelRegions[59], 0, x + model.points.ratio1.row / 4, y - model.points.ratio1.col / 4, anchor);
+                g.drawRegion(wheelImage, wheelRegions[56], wheelRegions[57], wheelRegions[58], wheelRegions[59], 0, x + model.points.ratio2.row / 4, y - model.points.ratio2.col / 4, anchor);
             }
-            g.drawImage(bodyImage, x, y, zIndex);
+            g.drawImage(bodyImage, x, y, anchor);
 
             // Each gear count owns two 4-int entries. For example, gearCount 3 gives offset 16:
             // the left flame at 16..19 and the right at 20..23. gearCount 1..7 stays inside the
             // table.
             offset = (model.gearCount - 1) << 3;
-            g.drawRegion(wheelImage, wheelRegions[offset], wheelRegions[offset + 1], wheelRegions[offset + 2], wheelRegions[offset + 3], 0, x + model.points.ratio5.row / 4, y - model.points.ratio5.col / 4, zIndex);
-            g.drawRegion(wheelImage, wheelRegions[offset + 4], wheelRegions[offset + 5], wheelRegions[offset + 6], wheelRegions[offset + 7], 0, x + model.points.ratio6.row / 4, y - model.points.ratio6.col / 4, zIndex);
+            g.drawRegion(wheelImage, wheelRegions[offset], wheelRegions[offset + 1], wheelRegions[offset + 2], wheelRegions[offset + 3], 0, x + model.points.ratio5.row / 4, y - model.points.ratio5.col / 4, anchor);
+            g.drawRegion(wheelImage, wheelRegions[offset + 4], wheelRegions[offset + 5], wheelRegions[offset + 6], wheelRegions[offset + 7], 0, x + model.points.ratio6.row / 4, y - model.points.ratio6.col / 4, anchor);
 
             // Disk frames are squares whose side is the sheet height; the small branch draws frame
             // 0 without a transform.
-            int dx = diskImage.getHeight();
-            g.drawRegion(diskImage, 0, 0, dx, dx, 0, x + model.points.ratio3.row / 4, y - model.points.ratio3.col / 4, zIndex);
-            g.drawRegion(diskImage, 0, 0, dx, dx, 0, x + model.points.ratio4.row / 4, y - model.points.ratio4.col / 4, zIndex);
+            int diskSize = diskImage.getHeight();
+            g.drawRegion(diskImage, 0, 0, diskSize, diskSize, 0, x + model.points.ratio3.row / 4, y - model.points.ratio3.col / 4, anchor);
+            g.drawRegion(diskImage, 0, 0, diskSize, diskSize, 0, x + model.points.ratio4.row / 4, y - model.points.ratio4.col / 4, anchor);
             if (model.gearCount == 7) {
                 // The extra disk sits 77 physics units right of the right front wheel.
-                g.drawRegion(diskImage, 0, 0, dx, dx, 0, x + (model.points.ratio4.row + 77) / 4, y - model.points.ratio4.col / 4, zIndex);
+                g.drawRegion(diskImage, 0, 0, diskSize, diskSize, 0, x + (model.points.ratio4.row + 77) / 4, y - model.points.ratio4.col / 4, anchor);
             }
             return;
         }
@@ -207,7 +207,7 @@ public final class Backdrop {
         // +4 variant is used when the driver is flagged and flags[5] is set. For example,
         // gearCount 2 gives offset 16, or 20 with the variant.
         int offset = car.checkFlags() && car.flags[5] ? (model.gearCount - 1 << 4) + 4 : model.gearCount - 1 << 4;
-        int i = 0;
+        int transform = 0;
         // wheel flame left
         g.drawRegion(wheelImage, spriteRegions[offset], spriteRegions[offset + 1], spriteRegions[offset + 2], spriteRegions[offset + 3], 0, x + model.points.ratio5.row / 2, y - model.points.ratio5.col / 2, 36);
         // wheel flame right
@@ -215,27 +215,27 @@ public final class Backdrop {
 
         int width = diskImage.getHeight();
         // At velocity 30 or more, the second square frame (x = width) is used.
-        int bx = car.getVelocity() >= 30.0F ? width : 0;
+        int frameX = car.getVelocity() >= 30.0F ? width : 0;
 
         // Pick the sprite transform for the current wheel angle
         switch ((int) ((wheelAngle + 9) / 18 % 4)) {
             case 2:
-                i = 3;
+                transform = 3;
                 break;
             case 3:
-                i = 6;
+                transform = 6;
                 break;
             case 1:
-                i = 5;
+                transform = 5;
         }
 
         // Disks
-        g.drawRegion(diskImage, bx, 0, width, width, i, x + model.points.ratio3.row / 2, y - model.points.ratio3.col / 2, 36);
-        g.drawRegion(diskImage, bx, 0, width, width, i, x + model.points.ratio4.row / 2, y - model.points.ratio4.col / 2, 36);
+        g.drawRegion(diskImage, frameX, 0, width, width, transform, x + model.points.ratio3.row / 2, y - model.points.ratio3.col / 2, 36);
+        g.drawRegion(diskImage, frameX, 0, width, width, transform, x + model.points.ratio4.row / 2, y - model.points.ratio4.col / 2, 36);
 
         // Extra disk offset from the right front wheel
         if (model.gearCount == 7)
-            g.drawRegion(diskImage, bx, 0, width, width, i, x + (model.points.ratio4.row + 77) / 2, y - model.points.ratio4.col / 2, 36);
+            g.drawRegion(diskImage, frameX, 0, width, width, transform, x + (model.points.ratio4.row + 77) / 2, y - model.points.ratio4.col / 2, 36);
 
         if (showBackLight)
             g.drawImage(backLightImage, x + model.points.ratio7.row / 2, y - model.points.ratio7.col / 2, 36);
@@ -277,12 +277,12 @@ public final class Backdrop {
     }
 
 
-    public final void loadDiskImage(int wheelColor) {
+    public final void loadDiskImage(int tint) {
 
         GameCanvas.releaseImage(diskImage);
 
         // The previous disk is released first; the file name comes from model.displayName.
-        diskImage = GameCanvas.loadTintedImage("/truck_models/" + model.displayName + "_disk.png", wheelColor, highlighted);
+        diskImage = GameCanvas.loadTintedImage("/truck_models/" + model.displayName + "_disk.png", tint, smallSprites);
 
     }
 
@@ -290,7 +290,7 @@ public final class Backdrop {
      * Returns false on any Throwable, leaving bodyImage null. Only partly transparent pixels are
      * blended toward the tint.
      */
-    public final boolean loadBodyImage(int wheelColor) {
+    public final boolean loadBodyImage(int tint) {
 
         GameCanvas.releaseImage(bodyImage);
         bodyImage = null;
@@ -306,9 +306,9 @@ public final class Backdrop {
 
             // The tint is read with red in the top byte and green and blue in the next two; the
             // low byte is not used.
-            int r = wheelColor >>> 24;
-            int g = (wheelColor >> 16) & 0xFF;
-            int b = (wheelColor >> 8) & 0xFF;
+            int r = tint >>> 24;
+            int g = (tint >> 16) & 0xFF;
+            int b = (tint >> 8) & 0xFF;
 
             // A partly transparent pixel in the first or last row counts as a border pixel. Left
             // and right neighbours at row ends wrap into the adjacent row.
@@ -336,7 +336,7 @@ public final class Backdrop {
 
             }
 
-            if (highlighted) {
+            if (smallSprites) {
                 // Small mode halves the body to match the /4 coordinates used in draw.
                 bodyImage = GameCanvas.halveImage(null, pixels, w, h);
             } else {
@@ -394,15 +394,15 @@ public final class Backdrop {
         showBackLight = true;
     }
 
-    public final void advanceBy(int ticks, int maxNitro) {
+    public final void advanceBy(int ticks, int finishDistance) {
 
         if (car != null) {
             // Runs in 4-tick steps and drops the remainder; for example, 10 ticks give 2 steps.
-            int fullTicks = ticks / 4;
-            for (int t = 0; t < fullTicks; t++) {
-                if (car.getPosition() < maxNitro) {
+            int steps = ticks / 4;
+            for (int t = 0; t < steps; t++) {
+                if (car.getPosition() < finishDistance) {
                     tick();
-                    car.advance(4, maxNitro);
+                    car.advance(4, finishDistance);
                 } else {
                     car.update(4f, 200000);
                 }
@@ -411,14 +411,14 @@ public final class Backdrop {
 
     }
 
-    public final void step(int ticks, int maxNitro) {
+    public final void step(int ticks, int finishDistance) {
 
         if (car != null) {
             // fullTicks is always 0, so exactly one 4-tick step runs.
             int fullTicks = 0 / 4;
             for (int t = 0; t <= fullTicks; t++) {
-                if (car.getPosition() < maxNitro) {
-                    car.advance(4, maxNitro);
+                if (car.getPosition() < finishDistance) {
+                    car.advance(4, finishDistance);
                 } else {
                     car.update(4f, 200000);
                 }
@@ -427,14 +427,14 @@ public final class Backdrop {
 
     }
 
-    public final void finish(int fuel) {
+    public final void finish(int finishDistance) {
 
         if (car != null) {
-            // Ends only once the position reaches fuel; each pass pushes a controller state and
-            // advances 4 ticks.
-            while (car.getPosition() < fuel) {
+            // Ends only once the position reaches finishDistance; each pass replays the saved race
+            // log up to now and advances 4 ticks.
+            while (car.getPosition() < finishDistance) {
                 tick();
-                car.advance(4, fuel);
+                car.advance(4, finishDistance);
             }
         }
 
@@ -442,7 +442,7 @@ public final class Backdrop {
 
     public final void tick() {
         if (car != null)
-            nitroController.pushState(car);
+            raceLogic.pushState(car);
     }
 
     public final void setOffset(float painterVx, float painterVy) {

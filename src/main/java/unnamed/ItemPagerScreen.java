@@ -112,7 +112,7 @@ public class ItemPagerScreen implements Screen, Handler {
 
             for (int i = startIndex, j = 0; i < startIndex + pageItemCount; i++, j++) {
                 slots[j] = new Backdrop();
-                slots[j].highlighted = true;
+                slots[j].smallSprites = true;
                 slots[j].setCar((Driver) items.elementAt(i));
                 // The tile is stored by its bottom-centred position. paint() and the pointer
                 // handlers invert this formula to find the slot box, so all of them must change

@@ -105,7 +105,7 @@ public class RaceResultScreen implements Screen, Handler
 
         // The backdrop must exist before fillResults, which calls setCar and setPosition on it.
         this.playerBackdrop = new Backdrop();
-        playerBackdrop.highlighted = true;
+        playerBackdrop.smallSprites = true;
 
         // If the reward state is already triggered, everything is built here. Otherwise raceMode
         // stays null and paint keeps polling.
@@ -653,7 +653,7 @@ public class RaceResultScreen implements Screen, Handler
             this.opponentTimeCell = new TextLabel(-1, this.formatTime(opponent.getTicks()), this.opponentTimeLabel.x + this.opponentTimeLabel.width, opponentRow, 78);
 
             this.opponentBackdrop = new Backdrop();
-            this.opponentBackdrop.highlighted = true;
+            this.opponentBackdrop.smallSprites = true;
             this.opponentBackdrop.setCar(opponent);
 
             // The opponent backdrop shares the player backdrop's y so both bands line up.
