@@ -627,7 +627,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         this.eventBus = new RoadScene();
         this.eventBus.start(this.playerSlot, this);
         if (this.opponentSlot.isActive())
-            this.eventBus.setOverlay(this.opponentSlot);
+            this.eventBus.setOpponent(this.opponentSlot);
         this.dashboardImage = GameCanvas.loadImage("dashboard.png");
         RaceScreen2 screen3 = this;
         screen3.useDigitalGauge = screen3.isFreeRace();

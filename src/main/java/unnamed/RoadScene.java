@@ -35,9 +35,9 @@ public final class RoadScene {
     private boolean countdownRunning;
     private int signOffset;
     private float startDistance;
-    private float lastOffset;
-    private boolean secondSignShown;
-    private boolean secondSignFlag;
+    private float lastSideX;
+    private boolean swapQueued;
+    private boolean swapDone;
 
     // srcX, srcY, width, height, transform, offsetX, offsetY per region
     private static final int[] startLightRegions = new int[]{
@@ -94,16 +94,16 @@ public final class RoadScene {
      * then blind overlay. It also advances the countdown clock, so it must be called every frame
      * while the start is visible.
      */
-    public final void draw(Graphics g, int elapsedMs) {
+    public final void draw(Graphics g, int delta) {
         g.drawImage(this.backgroundImage, this.backgroundX, 0, 20);
         g.drawImage(this.backgroundImage, this.backgroundX + 320, 0, 20);
-        float f = this.player.car.getVelocity();
+        float velocity = this.player.car.getVelocity();
         // The roadside image stacks three 37-px frames vertically, picked by player velocity:
         // above 70 uses y 74, above 40 uses y 37, otherwise 0.
         int frameY = 0;
-        if (f > 70.0F) {
+        if (velocity > 70.0F) {
             frameY = 74;
-        } else if (f > 40.0F) {
+        } else if (velocity > 40.0F) {
             frameY = 37;
         }
 
@@ -147,7 +147,7 @@ public final class RoadScene {
             }
 
             if (this.countdownRunning) {
-                this.elapsedMs += elapsedMs;
+                this.elapsedMs += delta;
             }
 
             // Whole seconds since reset. Seconds 0-2 draw frame 4 plus frame i2. Multiplying by 6
@@ -192,28 +192,27 @@ public final class RoadScene {
     public final void start(Backdrop player, RaceScreen2 screen) {
         this.screen = screen;
         this.player = player;
-        RoadScene _this = this;
         // The class lookup is cached in a static field after the first call.
-        Class drainedClass = raceClass == null ? (raceClass = findClass("unnamed.dy")) :
+        Class raceType = raceClass == null ? (raceClass = findClass("unnamed.dy")) :
                 raceClass;
 
-        dy race = (dy)GameApp.registry.get(drainedClass);
-        _this.roadStartImage = GameCanvas.loadImage("road_s.png");
-        _this.roadStartX = 0;
-        _this.showStart = true;
-        _this.roadImage = GameCanvas.loadImage("road_t.png");
-        _this.roadX = 0;
-        _this.backgroundImage = GameCanvas.loadImage("road_1.png");
-        _this.backgroundX = 0;
-        _this.roadSide2Image = GameCanvas.loadImage("road_2.png");
-        _this.roadSide3Image = GameCanvas.loadImage("road_3.png");
-        _this.sideImage = _this.roadSide3Image;
-        _this.nextSideImage = _this.roadSide3Image;
-        _this.elementsImage = GameCanvas.loadImage("road_el.png");
-        _this.lightsImage = GameCanvas.loadImage("lights.png");
-        _this.trackLength = race.getStartPosition();
-        if (_this.screen.isFreeRace()) {
-            _this.blindImage = GameCanvas.loadImage("blind.png");
+        dy race = (dy)GameApp.registry.get(raceType);
+        this.roadStartImage = GameCanvas.loadImage("road_s.png");
+        this.roadStartX = 0;
+        this.showStart = true;
+        this.roadImage = GameCanvas.loadImage("road_t.png");
+        this.roadX = 0;
+        this.backgroundImage = GameCanvas.loadImage("road_1.png");
+        this.backgroundX = 0;
+        this.roadSide2Image = GameCanvas.loadImage("road_2.png");
+        this.roadSide3Image = GameCanvas.loadImage("road_3.png");
+        this.sideImage = this.roadSide3Image;
+        this.nextSideImage = this.roadSide3Image;
+        this.elementsImage = GameCanvas.loadImage("road_el.png");
+        this.lightsImage = GameCanvas.loadImage("lights.png");
+        this.trackLength = race.getStartPosition();
+        if (this.screen.isFreeRace()) {
+            this.blindImage = GameCanvas.loadImage("blind.png");
         }
 
         this.startDistance = this.player.getStartDistance();
@@ -223,25 +222,25 @@ public final class RoadScene {
     /**
      * Turns a missing class into an Error, so callers need no checked handling.
      */
-    private static Class findClass(String message) {
+    private static Class findClass(String name) {
         try {
-            return Class.forName(message);
+            return Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
     /**
-     * A null overlay is ignored. startDistance only ever grows. An overlay without a car still
-     * becomes the opponent.
+     * A null opponent is ignored. startDistance only ever grows. An opponent without a car is
+     * still taken.
      */
-    public final void setOverlay(Backdrop overlay) {
-        if (overlay != null) {
-            if (overlay.car != null) {
-                this.startDistance = Math.max(this.startDistance, overlay.getStartDistance());
+    public final void setOpponent(Backdrop opponent) {
+        if (opponent != null) {
+            if (opponent.car != null) {
+                this.startDistance = Math.max(this.startDistance, opponent.getStartDistance());
             }
 
-            this.opponent = overlay;
+            this.opponent = opponent;
         }
     }
 
@@ -251,11 +250,8 @@ public final class RoadScene {
      * counts as 0.
      */
     private float distanceOffset(float distance) {
-        float unusedScale = 0.9F;
-        float position = distance;
-        RoadScene scene = this;
-        return 37.037037F * (position - (this.player == null ||
-                scene.player.car == null ? 0.0F : scene.player.car.getPosition())) + 280.0F;
+        return 37.037037F * (distance - (this.player == null ||
+                this.player.car == null ? 0.0F : this.player.car.getPosition())) + 280.0F;
     }
 
     /**
@@ -278,16 +274,13 @@ public final class RoadScene {
         // Roadside swaps happen only on tracks over 400. Example with 600: road_2 between 300 and
         // 500, flags reset between 500 and 503, road_3 past 503.
         if (this.trackLength > 400) {
-            Image nextImage;
             if (this.player.car.getPosition() > this.trackLength / 2 &&
                     this.player.car.getPosition() < this.trackLength / 2 + this.trackLength / 3) {
-                nextImage = this.roadSide2Image;
-                RoadScene _this = this;
                 // sideX rising above last frame's value means the strip just wrapped by 320; the
                 // tile queued at an earlier wrap to enter from the right is now the one on screen.
-                if (this.sideX > this.lastOffset && !_this.secondSignFlag && _this.secondSignShown) {
-                    _this.sideImage = nextImage;
-                    this.secondSignFlag = true;
+                if (this.sideX > this.lastSideX && !this.swapDone && this.swapQueued) {
+                    this.sideImage = this.roadSide2Image;
+                    this.swapDone = true;
                 }
 
                 this.queueRoadSwap(this.roadSide2Image);
@@ -296,21 +289,21 @@ public final class RoadScene {
             if (this.player.car.getPosition() > this.trackLength / 2 + this.trackLength / 3 &&
                     this.player.car.getPosition() < this.trackLength / 2 + this.trackLength / 3 + 3) {
                 // Clearing both flags re-arms the swap logic for road_3.
-                this.secondSignShown = false;
-                this.secondSignFlag = false;
+                this.swapQueued = false;
+                this.swapDone = false;
             }
 
             if (this.player.car.getPosition() > this.trackLength / 2 + this.trackLength / 3 + 3
                     && this.roadSide3Image != null) {
-                if (this.sideX > this.lastOffset && !this.secondSignFlag && this.secondSignShown) {
+                if (this.sideX > this.lastSideX && !this.swapDone && this.swapQueued) {
                     this.sideImage = this.roadSide3Image;
-                    this.secondSignFlag = true;
+                    this.swapDone = true;
                 }
 
                 this.queueRoadSwap(this.roadSide3Image);
             }
 
-            this.lastOffset = wrapped;
+            this.lastSideX = wrapped;
         }
 
         // The background moves at 1/50 of road speed for parallax.
@@ -319,13 +312,13 @@ public final class RoadScene {
     }
 
     /**
-     * Queues image as the incoming tile once per phase. secondSignShown blocks repeats until the
+     * Queues image as the incoming tile once per phase. swapQueued blocks repeats until the
      * flags are cleared.
      */
     private void queueRoadSwap(Image image) {
-        if (this.sideX > this.lastOffset && !this.secondSignShown) {
+        if (this.sideX > this.lastSideX && !this.swapQueued) {
             this.nextSideImage = image;
-            this.secondSignShown = true;
+            this.swapQueued = true;
         }
     }
 
