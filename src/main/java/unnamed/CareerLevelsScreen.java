@@ -34,7 +34,7 @@ public final class CareerLevelsScreen implements Screen, Handler {
         int y = 40;
         for (int i = 0; i < levels.size(); i++) {
             StreamRecord level = (StreamRecord) levels.elementAt(i);
-            String label = GameApp.strings.getString((short) 338) + " " + (i + 1) + " - " + dy.getStatusText(level.getGear());
+            String label = GameApp.strings.getString((short) 338) + " " + (i + 1) + " - " + dy.getStatusText(level.getDistance());
             levelItems[i] = new MenuItem(0, label, 170, this);
             levelItems[i].setPosition(50, y);
             // Order 0 is a level not yet reached.
@@ -118,8 +118,8 @@ public final class CareerLevelsScreen implements Screen, Handler {
      */
     private static void startLevel(StreamRecord level) {
         dy race = (dy) GameApp.registry.get(dy.class);
-        race.setState(level.getSpeed(), level.getId(), true);
-        GameState.enterLocation(level.getSpeed());
-        race.start(ShortValues.CAREER, level.getGear(), null);
+        race.setState(level.getLocationId(), level.getId(), true);
+        GameState.enterLocation(level.getLocationId());
+        race.start(ShortValues.CAREER, level.getDistance(), null);
     }
 }

@@ -830,7 +830,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                         modeImage = GameCanvas.loadImage("race_" + car.descriptor.order + ".png");
                         StreamRecord driver = tournament.getNextLevel(car);
                         String carName = GameApp.strings.getString((short) 95) + ": " +
-                            dy.getStatusText(driver.getGear());
+                            dy.getStatusText(driver.getDistance());
                         if (tournament.getStatus(car) == 3)
                             carName += " (" + GameApp.strings.getString((short) 51) + ")";
                         headerBox = new TextLabel(-1, carName,
@@ -841,7 +841,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                     if (car != null)
                     {
                         leftText = Integer.toString(getPrize(ShortValues.CAREER,
-                            tournament.getNextLevel(car).getGear()));
+                            tournament.getNextLevel(car).getDistance()));
                     }
                     actionButtons = (MenuItem[])new MenuItem(0,
                         GameApp.strings.getString((short) 246), 80, this).copyItems(actionButtons);

@@ -10,15 +10,15 @@ import java.io.IOException;
 public final class StreamRecord
 {
     private int id;
-    private int speed;
-    private int gear;
+    private int locationId;
+    private int distance;
     private int modelId;
     private int[] values;
-    private int posX;
-    private int posY;
+    private int bodyColor;
+    private int diskColor;
     private int order;
     private int priority;
-    private static Class cachedClass;
+    private static Class truckManagerClass;
 
     /**
      * A read failure is only printed. Fields read before it keep their values and the rest stay
@@ -29,8 +29,7 @@ public final class StreamRecord
             this.readFrom(dataInputStream);
         }
         catch (IOException ex) {
-            final IOException ex2 = ex;
-            ex2.printStackTrace();
+            ex.printStackTrace();
         }
         this.priority = 0;
         this.order = 0;
@@ -42,47 +41,47 @@ public final class StreamRecord
      */
     private void readFrom(final DataInputStream dataInputStream) throws IOException {
         this.id = dataInputStream.readInt();
-        this.speed = dataInputStream.readInt();
-        this.gear = dataInputStream.readInt();
+        this.locationId = dataInputStream.readInt();
+        this.distance = dataInputStream.readInt();
         this.modelId = dataInputStream.readInt();
-        final int int1;
-        this.values = new int[int1 = dataInputStream.readInt()];
+        final int count;
+        this.values = new int[count = dataInputStream.readInt()];
         int i = 0;
-        while (i < int1) {
+        while (i < count) {
             this.values[i] = dataInputStream.readInt();
             ++i;
         }
-        this.posX = dataInputStream.readInt();
-        this.posY = dataInputStream.readInt();
+        this.bodyColor = dataInputStream.readInt();
+        this.diskColor = dataInputStream.readInt();
     }
 
-    public final Driver createSprite() {
+    public final Driver createTruck() {
         Class clazz;
         // The class is looked up by name once and cached for later calls.
-        if (StreamRecord.cachedClass == null) {
-            clazz = (StreamRecord.cachedClass = loadClass("unnamed.hb"));
+        if (StreamRecord.truckManagerClass == null) {
+            clazz = (StreamRecord.truckManagerClass = loadClass("unnamed.hb"));
         }
         else {
-            clazz = StreamRecord.cachedClass;
+            clazz = StreamRecord.truckManagerClass;
         }
-        final hb obj = (hb)GameApp.registry.get(clazz);
-        final Driver obj2;
-        (obj2 = obj.buildTruckWithSlot(this.modelId, 7)).getConfig().setValues(this.values);
-        obj2.getPosition2().setPosition(this.posX, this.posX);
-        obj2.getTarget().setPosition(this.posY, this.posY);
-        return obj2;
+        final hb truckManager = (hb)GameApp.registry.get(clazz);
+        final Driver truck;
+        (truck = truckManager.buildTruckWithSlot(this.modelId, 7)).getConfig().setValues(this.values);
+        truck.getPosition2().setPosition(this.bodyColor, this.bodyColor);
+        truck.getTarget().setPosition(this.diskColor, this.diskColor);
+        return truck;
     }
 
     public final int getId() {
         return this.id;
     }
 
-    public final int getSpeed() {
-        return this.speed;
+    public final int getLocationId() {
+        return this.locationId;
     }
 
-    public final int getGear() {
-        return this.gear;
+    public final int getDistance() {
+        return this.distance;
     }
 
     public final int getOrder() {
@@ -107,8 +106,7 @@ public final class StreamRecord
         if (!(o instanceof StreamRecord)) {
             return false;
         }
-        final StreamRecord streamRecord;
-        return this.id == (streamRecord = (StreamRecord)o).id;
+        return this.id == ((StreamRecord)o).id;
     }
 
     @Override
@@ -124,8 +122,7 @@ public final class StreamRecord
             return Class.forName(s);
         }
         catch (ClassNotFoundException ex) {
-            final ClassNotFoundException ex2 = ex;
-            throw new NoClassDefFoundError(ex2.getMessage());
+            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }

@@ -170,7 +170,7 @@ public class dy extends BaseApi implements CareerListener {
                 snapshot.addItem(new TaskItem(2, 34000));
                 ((dh) GameApp.registry.get(dy.classDh == null ? (dy.classDh = lookupClass("unnamed.dh")) : dy.classDh)).setSaved(snapshot);
             } else if (target == ShortValues.CAREER) {
-                this.lastTrack = ((hd) GameApp.registry.get(dy.classHd == null ? (dy.classHd = lookupClass("unnamed.hd")) : dy.classHd)).findStage(this.level).findById(this.distance).createSprite();
+                this.lastTrack = ((hd) GameApp.registry.get(dy.classHd == null ? (dy.classHd = lookupClass("unnamed.hd")) : dy.classHd)).findStage(this.level).findById(this.distance).createTruck();
                 this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
             } else if (target == ShortValues.TEST_DRIVE) {
                 final int index = ((ShopTruckList) GameApp.registry.get(dy.classAj == null ? (dy.classAj = lookupClass("unnamed.ShopTruckList")) : dy.classAj)).getSelectedTruck().getCarId();

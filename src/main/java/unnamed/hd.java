@@ -181,7 +181,7 @@ public class hd extends BaseApi implements CareerListener {
 	}
 	
 	private static String levelKey(StreamRecord record) {
-		return record.getSpeed() + "_" + record.getId();
+		return record.getLocationId() + "_" + record.getId();
 	}
 	
 	public final boolean isComplete(CareerLocation location) {

@@ -36,7 +36,7 @@ public class CareerTest {
             for (int j = 0; j < levels.size(); j++) {
                 // The opponent is built from trucks.bin and races the tune the career data gives
                 // it, one ratio for each of the truck's gears.
-                Driver opponent = ((StreamRecord) levels.elementAt(j)).createSprite();
+                Driver opponent = ((StreamRecord) levels.elementAt(j)).createTruck();
                 assertEquals(opponent.tuning.gearRatios.length, opponent.getConfig().gearRatios.length);
             }
             // Only the first location is open on a new game.

@@ -266,8 +266,8 @@ public final class EmulatorSupport extends BlockJUnit4ClassRunner {
      */
     public static void race(GameInitializer game, StreamRecord level, boolean shift) throws Exception {
         dy race = (dy) GameApp.registry.get(dy.class);
-        race.setState(level.getSpeed(), level.getId(), true);
-        race.start(ShortValues.CAREER, level.getGear(), null);
+        race.setState(level.getLocationId(), level.getId(), true);
+        race.start(ShortValues.CAREER, level.getDistance(), null);
         race(game, shift);
     }
 
