@@ -9,9 +9,9 @@ public final class EventStore
 
     public EventStore()
     {
-        // The recorder is looked up once per store. Its Class is resolved on first use and then
+        // The truck manager is looked up once per store. Its Class is resolved on first use and then
         // cached in a static field.
-        recorder = (hb)GameApp.registry.get(recorderClass != null ? recorderClass : (recorderClass = loadClass("unnamed.hb")));
+        truckManager = (hb)GameApp.registry.get(truckManagerClass != null ? truckManagerClass : (truckManagerClass = loadClass("unnamed.hb")));
     }
 
     /**
@@ -29,16 +29,16 @@ public final class EventStore
         output.writeInt(target.column);
         // Fitted part ids, then owned part ids. Lengths go out as one byte and readByte is
         // signed, so arrays longer than 127 do not read back.
-        int flags[] = truck.getStats().getSlots();
-        output.writeByte(flags.length);
-        for(int i = 0; i < flags.length; i++)
-            output.writeInt(flags[i]);
+        int fitted[] = truck.getStats().getSlots();
+        output.writeByte(fitted.length);
+        for(int i = 0; i < fitted.length; i++)
+            output.writeInt(fitted[i]);
 
-        int gearRatios[] = truck.getStats().getOwned();        
-        output.writeByte(gearRatios.length);
+        int owned[] = truck.getStats().getOwned();        
+        output.writeByte(owned.length);
         
-        for(int i = 0; i < gearRatios.length; i++)
-            output.writeInt(gearRatios[i]);        
+        for(int i = 0; i < owned.length; i++)
+            output.writeInt(owned[i]);        
         
         // writeUTF needs a non-null label.
         output.writeUTF(truck.getLabel());
@@ -50,29 +50,29 @@ public final class EventStore
         throws IOException
     {
         // The first int is the tier that write() stored.
-        Driver truck = recorder.buildTruckWithSlot(stream.readInt(), 1);
+        Driver truck = truckManager.buildTruckWithSlot(stream.readInt(), 1);
         truck.setCreationTime(stream.readLong());
         // Java evaluates arguments left to right, so row is read before column.
         GridCell position = new GridCell(stream.readInt(), stream.readInt()); 
         truck.getPosition2().copyFrom(position);
         GridCell target   = new GridCell(stream.readInt(), stream.readInt());      
         truck.getTarget().copyFrom(target);
-        int[] flags = new int[stream.readByte()];
-        for(int i = 0; i < flags.length; i++)
-            flags[i] = stream.readInt();
-        truck.getStats().setSlots(flags);
-        int[] gearRatios = new int[stream.readByte()];
-        for(int i = 0; i < gearRatios.length; i++)
-            gearRatios[i] = stream.readInt();
+        int[] fitted = new int[stream.readByte()];
+        for(int i = 0; i < fitted.length; i++)
+            fitted[i] = stream.readInt();
+        truck.getStats().setSlots(fitted);
+        int[] owned = new int[stream.readByte()];
+        for(int i = 0; i < owned.length; i++)
+            owned[i] = stream.readInt();
         
-        truck.getStats().setOwned(gearRatios);
+        truck.getStats().setOwned(owned);
         truck.setLabel(stream.readUTF());
         truck.setStamp(stream.readLong());
         // The config is applied before applyTuning runs.
         truck.setConfig(Profile.read(stream));
         truck.applyTuning();
 
-        ((InsuranceFeature)GameApp.registry.get(historyClass != null ? historyClass : (historyClass = loadClass("unnamed.InsuranceFeature")))).markRepairedItems(truck);
+        ((InsuranceFeature)GameApp.registry.get(insuranceFeatureClass != null ? insuranceFeatureClass : (insuranceFeatureClass = loadClass("unnamed.InsuranceFeature")))).markRepairedItems(truck);
         return truck;
     }
 
@@ -84,7 +84,7 @@ public final class EventStore
         {throw new NoClassDefFoundError(e.getMessage());}
     }
 
-    private final hb recorder;
-    private static Class recorderClass;
-    private static Class historyClass;
+    private final hb truckManager;
+    private static Class truckManagerClass;
+    private static Class insuranceFeatureClass;
 }
