@@ -2,20 +2,20 @@ package unnamed;
 
 public class ByteUtil {
     public int kind;
-    public int count;
-    public int size;
+    public int mapX;
+    public int mapY;
     public int order;
     public RaceLevel owner;
-    public short[] codes;
+    public short[] stageNameIds;
     public String label;
 
-    public ByteUtil(int kind, int order, int count, int size, RaceLevel owner, short[] codes, String label) {
+    public ByteUtil(int kind, int order, int mapX, int mapY, RaceLevel owner, short[] stageNameIds, String label) {
         this.kind = kind;
         this.order = order;
-        this.count = count;
-        this.size = size;
+        this.mapX = mapX;
+        this.mapY = mapY;
         this.owner = owner;
-        this.codes = codes;
+        this.stageNameIds = stageNameIds;
         this.label = label;
     }
 
@@ -32,8 +32,8 @@ public class ByteUtil {
         if (lengthDiff != 0)
             return lengthDiff;
 
-        for (int b = 0; b < first.length; b++) {
-            int diff = first[b] < second[b] ? -1 : second[b] < first[b] ? 1 : 0;
+        for (int i = 0; i < first.length; i++) {
+            int diff = first[i] < second[i] ? -1 : second[i] < first[i] ? 1 : 0;
             if (diff != 0)
                 return diff;
         }

@@ -83,8 +83,8 @@ public class CarSelectScreen implements Screen, Handler {
             CareerLocation careerlocation;
             // Icon center is x = widthUnits / 2.5 + 10 and y = 240 - heightUnits / 2 - 14. For
             // example, 250 and 100 give (110, 176). findCarAt must use the same formula.
-            int j = (int) ((careerlocation = CareerLocation.locations[i]).descriptor.count / 2.5F) + 10;
-            int k = 240 - (int) (careerlocation.descriptor.size / 2.0F) - 14;
+            int j = (int) ((careerlocation = CareerLocation.locations[i]).descriptor.mapX / 2.5F) + 10;
+            int k = 240 - (int) (careerlocation.descriptor.mapY / 2.0F) - 14;
             drawCarIcon(graphics, 0, j, k);//basic car icon
             if (careerlocation == selectedCar) {
                 drawCarIcon(graphics, 20, j, k);//highlight car icon
@@ -153,8 +153,8 @@ public class CarSelectScreen implements Screen, Handler {
     private CareerLocation findCarAt(int i, int j) {
         for (int k = 0; k < CareerLocation.locations.length; k++) {
             CareerLocation careerlocation;
-            int l = (int) ((careerlocation = CareerLocation.locations[k]).descriptor.count / 2.5F) + 10;
-            int i1 = 240 - (int) (careerlocation.descriptor.size / 2.0F) - 14;
+            int l = (int) ((careerlocation = CareerLocation.locations[k]).descriptor.mapX / 2.5F) + 10;
+            int i1 = 240 - (int) (careerlocation.descriptor.mapY / 2.0F) - 14;
             // Hit when within 25 px of the icon center (25² = 625). Status 3 locations cannot be
             // picked.
             if ((i - l) * (i - l) + (j - i1) * (j - i1) <= 625 && careerManager.getStatus(careerlocation) != 3) {

@@ -185,8 +185,8 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             // Map to screen: px = mapX / 2.5 + 10, and y is flipped: py = 240 - mapY / 2 - 14. For
             // example, mapX 250 and mapY 100 give (110, 176). findTrackAt must use the same
             // formula.
-            int px = ((int) (region.count / 2.5f)) + 10;
-            int py = 240 - ((int) (region.size / 2.0f)) - 14;
+            int px = ((int) (region.mapX / 2.5f)) + 10;
+            int py = 240 - ((int) (region.mapY / 2.0f)) - 14;
             drawTrackIcon(g, 0, px, py);
             if (region == this.selectedTrack) {
                 drawTrackIcon(g, 20, px, py);
@@ -260,8 +260,8 @@ public class TournamentScreen implements Screen, Runnable, Handler {
     private ByteUtil findTrackAt(int x, int y) {
         for (int i = 0; i < this.tracks.length; i++) {
             ByteUtil region = this.tracks[i];
-            int px = ((int) (region.count / 2.5f)) + 10;
-            int py = 240 - ((int) (region.size / 2.0f)) - 14;
+            int px = ((int) (region.mapX / 2.5f)) + 10;
+            int py = 240 - ((int) (region.mapY / 2.0f)) - 14;
             if ((x - px) * (x - px) + (y - py) * (y - py) <= 225 && this.tournaments.getTournamentStars(region.order) != 0) {
                 return region;
             }

@@ -282,7 +282,7 @@ public class hd extends BaseApi implements CareerListener {
 		ByteUtil descriptor = CareerLocation.fromIndex(index).descriptor;
 		// Distance modulo 100, minus 1, gives a zero-based index, so distance 203 gives 2.
 		int levelIndex = ((dy) GameApp.registry.get(loadClass("unnamed.dy"))).getDistance() % 100 - 1;
-		return GameApp.strings.getString(descriptor.codes[levelIndex]);
+		return GameApp.strings.getString(descriptor.stageNameIds[levelIndex]);
 	}
 	
 	public static String getStageSubtitle(int index) {
