@@ -4,26 +4,26 @@ package unnamed;
  * Eight regions with their name-id tables, plus timeouts for levels 1 to 10.
  */
 public class RegionTable {
-  private static final short[] nameIdsA = new short[]{498, 499, 500, 501, 502, 503, 504, 505, 506, 507};
-  private static final short[] nameIdsB = new short[]{538, 539, 540, 541, 542, 543, 544, 545, 546, 547};
-  private static final short[] nameIdsC = new short[]{508, 509, 510, 511, 512, 513, 514, 515, 516, 517};
-  private static final short[] nameIdsD = new short[]{548, 549, 550, 551, 552, 553, 554, 555, 556, 557};
-  private static final short[] nameIdsE = new short[]{558, 559, 560, 561, 562, 563, 564, 565, 566, 567};
-  private static final short[] nameIdsF = new short[]{568, 569, 570, 571, 572, 573, 574, 575, 576, 577};
-  private static final short[] nameIdsG = new short[]{518, 519, 520, 521, 522, 523, 524, 525, 526, 527};
-  private static final short[] nameIdsH = new short[]{528, 529, 530, 531, 532, 533, 534, 535, 536, 537};
+  private static final short[] ruNameIds = new short[]{498, 499, 500, 501, 502, 503, 504, 505, 506, 507};
+  private static final short[] usNameIdsB = new short[]{538, 539, 540, 541, 542, 543, 544, 545, 546, 547};
+  private static final short[] usNameIds = new short[]{508, 509, 510, 511, 512, 513, 514, 515, 516, 517};
+  private static final short[] zaNameIds = new short[]{548, 549, 550, 551, 552, 553, 554, 555, 556, 557};
+  private static final short[] jpNameIds = new short[]{558, 559, 560, 561, 562, 563, 564, 565, 566, 567};
+  private static final short[] auNameIds = new short[]{568, 569, 570, 571, 572, 573, 574, 575, 576, 577};
+  private static final short[] brNameIds = new short[]{518, 519, 520, 521, 522, 523, 524, 525, 526, 527};
+  private static final short[] gbNameIds = new short[]{528, 529, 530, 531, 532, 533, 534, 535, 536, 537};
   private static final short[] unitIds = new short[]{116, 166, 137, 251, 406, 359, 119};
   /**
    * Regions use levels 1, 2, 3, 4, 6, 7, 9 and 10. Two regions share the code "US".
    */
-  public static final ByteUtil usRegion = new ByteUtil(1, 2, 222, 289, RaceLevel.LEVEL_1, nameIdsC, "US");
-  public static final ByteUtil jpRegion = new ByteUtil(2, 7, 689, 271, RaceLevel.LEVEL_2, nameIdsE, "JP");
-  public static final ByteUtil brRegion = new ByteUtil(3, 3, 275, 108, RaceLevel.LEVEL_3, nameIdsG, "BR");
-  public static final ByteUtil auRegion = new ByteUtil(4, 8, 708, 74, RaceLevel.LEVEL_4, nameIdsF, "AU");
-  public static final ByteUtil ruRegion = new ByteUtil(6, 1, 479, 314, RaceLevel.LEVEL_6, nameIdsA, "RU");
-  public static final ByteUtil gbRegion = new ByteUtil(7, 4, 373, 314, RaceLevel.LEVEL_7, nameIdsH, "GB");
-  public static final ByteUtil usRegionB = new ByteUtil(9, 5, 116, 269, RaceLevel.LEVEL_9, nameIdsB, "US");
-  public static final ByteUtil zaRegion = new ByteUtil(10, 6, 445, 104, RaceLevel.LEVEL_10, nameIdsD, "ZA");
+  public static final ByteUtil usRegion = new ByteUtil(1, 2, 222, 289, RaceLevel.LEVEL_1, usNameIds, "US");
+  public static final ByteUtil jpRegion = new ByteUtil(2, 7, 689, 271, RaceLevel.LEVEL_2, jpNameIds, "JP");
+  public static final ByteUtil brRegion = new ByteUtil(3, 3, 275, 108, RaceLevel.LEVEL_3, brNameIds, "BR");
+  public static final ByteUtil auRegion = new ByteUtil(4, 8, 708, 74, RaceLevel.LEVEL_4, auNameIds, "AU");
+  public static final ByteUtil ruRegion = new ByteUtil(6, 1, 479, 314, RaceLevel.LEVEL_6, ruNameIds, "RU");
+  public static final ByteUtil gbRegion = new ByteUtil(7, 4, 373, 314, RaceLevel.LEVEL_7, gbNameIds, "GB");
+  public static final ByteUtil usRegionB = new ByteUtil(9, 5, 116, 269, RaceLevel.LEVEL_9, usNameIdsB, "US");
+  public static final ByteUtil zaRegion = new ByteUtil(10, 6, 445, 104, RaceLevel.LEVEL_10, zaNameIds, "ZA");
   public final ByteUtil[] regions;
   private final int[] durationsMinutes;
 
