@@ -41,9 +41,9 @@ final class OnlineGameTask implements Runnable {
     private BattleResponse getRace (Object mode, int elo, int distance) throws ApiException {
         BattleResponse race;
         // Modes are compared by reference. Any mode other than the two constants yields null.
-        if (mode == ValueConstants.secondaryValue)
+        if (mode == ValueConstants.eloBattle)
             race = EloApi.fetchEloBattle (NetworkApi.getClient (game), elo, distance);
-        else if (mode == ValueConstants.primaryValue)
+        else if (mode == ValueConstants.basicBattle)
             race = EloApi.fetchBasicBattle (NetworkApi.getClient (game), elo, distance);
         else return null;
         return race;

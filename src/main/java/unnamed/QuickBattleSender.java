@@ -32,7 +32,7 @@ final class QuickBattleSender implements Runnable {
                     .toString ();
             // Modes are compared by reference, so only those exact constant objects pick a branch.
             // Any other mode reports null.
-            if (mode == ValueConstants.secondaryValue) {
+            if (mode == ValueConstants.eloBattle) {
                 try {
                     // Any exception from the ELO upload is caught here, so the callback still
                     // receives null.
@@ -41,7 +41,7 @@ final class QuickBattleSender implements Runnable {
                     e.printStackTrace ();
                     callback.onResult (null);
                 }
-            } else if (mode == ValueConstants.primaryValue) {
+            } else if (mode == ValueConstants.basicBattle) {
                 // If this throws ApiException, the outer catch prints it and the callback receives
                 // null.
                 EloApi.uploadBasicBattle (NetworkApi.getClient (game), level, distance, time, data);

@@ -137,19 +137,19 @@ public class dy extends BaseApi implements CareerListener {
 
             GameApp.registry.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
 
-            lq.sendRequest(ValueConstants.primaryValue, this.track.getMaxLevel() - 1, n, this.buildCallback(runnable2, runnable));
+            lq.sendRequest(ValueConstants.basicBattle, this.track.getMaxLevel() - 1, n, this.buildCallback(runnable2, runnable));
         } else if (target == ShortValues.TIMED) {
             this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
 
             GameApp.registry.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
 
-            lq.sendRequest(ValueConstants.primaryValue, this.track.getMaxLevel() - 1, n, new RefreshingResponseHandler(this, runnable, runnable2));
+            lq.sendRequest(ValueConstants.basicBattle, this.track.getMaxLevel() - 1, n, new RefreshingResponseHandler(this, runnable, runnable2));
         } else if (target == ShortValues.FACE_TO_FACE) {
             this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
 
             GameApp.registry.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
 
-            lq.sendRequest(ValueConstants.secondaryValue, this.track.getMaxLevel() - 1, n, this.buildCallback(runnable2, runnable));
+            lq.sendRequest(ValueConstants.eloBattle, this.track.getMaxLevel() - 1, n, this.buildCallback(runnable2, runnable));
         } else if (target == ShortValues.TOURNAMENT) {
             // Only TOURNAMENT and TUNE_TEST targets use the track argument. The others take the
             // active truck or build one.
@@ -238,7 +238,7 @@ public class dy extends BaseApi implements CareerListener {
      */
     public final void finish() {
         if (this.target == ShortValues.FACE_TO_FACE) {
-            ((lq) GameApp.registry.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq)).sendOnlineRecord(ValueConstants.secondaryValue);
+            ((lq) GameApp.registry.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq)).sendOnlineRecord(ValueConstants.eloBattle);
         }
 
         if (this.target == ShortValues.TOURNAMENT) {

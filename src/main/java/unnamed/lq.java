@@ -57,9 +57,9 @@ public class lq extends BaseApi {
         response.write(((dh)GameApp.registry.get(loadClass2)).getEventLog());
         final byte[] bytes = response.toBytes();
         NameCallback update;
-        // Results for secondaryValue go to a TruckPurchaseHandler bound to this driver. All others
+        // Results for eloBattle go to a TruckPurchaseHandler bound to this driver. All others
         // share recordCallback.
-        if (o2 == ValueConstants.secondaryValue) {
+        if (o2 == ValueConstants.eloBattle) {
             update = new TruckPurchaseHandler(onlineRecordSender, driver);
         }
         else {
@@ -102,7 +102,7 @@ public class lq extends BaseApi {
     }
 
     private void fireRecordSent() {
-        this.fireEvent(lq.onlineRecordSentEvent, new Object[] { ValueConstants.secondaryValue, null, Boolean.FALSE, Boolean.TRUE, StatusCode.Success, null });
+        this.fireEvent(lq.onlineRecordSentEvent, new Object[] { ValueConstants.eloBattle, null, Boolean.FALSE, Boolean.TRUE, StatusCode.Success, null });
     }
     
     public final int getLocalDiff(final CarModel carModel) {
@@ -157,7 +157,7 @@ public class lq extends BaseApi {
      * Event arguments: mode, new rating, rating went up, accepted, status, race.
      */
     static void fireRecordSent(final lq sender, final RecordEntry entry) {
-        sender.fireEvent(lq.onlineRecordSentEvent, new Object[] { ValueConstants.secondaryValue, new Integer(entry.rating), entry.ratingDiff > 0 ? Boolean.TRUE : Boolean.FALSE, entry.error == StatusCode.Success ? Boolean.TRUE : Boolean.FALSE, entry.error, entry.payload });
+        sender.fireEvent(lq.onlineRecordSentEvent, new Object[] { ValueConstants.eloBattle, new Integer(entry.rating), entry.ratingDiff > 0 ? Boolean.TRUE : Boolean.FALSE, entry.error == StatusCode.Success ? Boolean.TRUE : Boolean.FALSE, entry.error, entry.payload });
     }
 
     static PropertyStore getRatingStore(final lq sender) {
