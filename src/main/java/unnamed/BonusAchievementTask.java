@@ -4,8 +4,8 @@ package unnamed;
  * Counts tournament races (TOURNAMENT) won at level 10.
  */
 final class BonusAchievementTask extends ConditionBase {
-    BonusAchievementTask(final AchievementStore owner, final String name, final int kind, final IntValue[] values) {
-        super(name, kind, values);
+    BonusAchievementTask(final AchievementStore owner, final String name, final int operation, final IntValue[] values) {
+        super(name, operation, values);
     }
 
     protected final boolean isEnabled(final Property event) {

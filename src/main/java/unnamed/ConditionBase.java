@@ -6,33 +6,33 @@ package unnamed;
  */
 public class ConditionBase extends Node {
   public ConditionBase(String name, IntValue[] params) {
-    // Kind defaults to 1, index to -1, and filter and owner to null.
+    // Operation defaults to 1, index to -1, and filter and amount source to null.
     this(name, 1, params);
   }
 
-  public ConditionBase(String name, int kind, Filter filter, HasId owner, IntValue[] params) {
-    this(name, kind, -1, filter, owner, params);
+  public ConditionBase(String name, int operation, Filter filter, HasId amountSource, IntValue[] params) {
+    this(name, operation, -1, filter, amountSource, params);
   }
 
-  public ConditionBase(String name, int kind, IntValue[] params) {
-    this(name, kind, -1, params);
+  public ConditionBase(String name, int operation, IntValue[] params) {
+    this(name, operation, -1, params);
   }
 
-  public ConditionBase(String name, int kind, int index, IntValue[] params) {
-    this(name, kind, index, null, null, params);
+  public ConditionBase(String name, int operation, int index, IntValue[] params) {
+    this(name, operation, index, null, null, params);
   }
 
-  private ConditionBase(String name, int kind, int index, Filter filter, HasId owner, IntValue[] params) {
-    super(name, kind, index, filter, owner);
-    requirements = params;
+  private ConditionBase(String name, int operation, int index, Filter filter, HasId amountSource, IntValue[] params) {
+    super(name, operation, index, filter, amountSource);
+    values = params;
   }
 
-  private IntValue[] requirements;
+  private IntValue[] values;
 
   /**
    * Returns the stored array itself, so changes to it reach this condition.
    */
   final IntValue[] createItems() {
-    return requirements;
+    return values;
   }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class ErrorAchievementTask extends ConditionBase {
-    ErrorAchievementTask(AchievementStore store, final String s, final int n, final Filter filter, final HasId filterField, final IntValue[] properties) {
-        // The filter field is not passed on, and the cost is 1012 whatever the property.
-        super(s, 2, filter, null, properties);
+    ErrorAchievementTask(AchievementStore store, final String name, final int operation, final Filter filter, final HasId amountSource, final IntValue[] values) {
+        // The amount source is not passed on, and the cost is 1012 whatever the property.
+        super(name, 2, filter, null, values);
     }
 
     @Override

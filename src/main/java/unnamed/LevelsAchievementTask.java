@@ -4,8 +4,8 @@ package unnamed;
  * Counts timed races (TIMED) won.
  */
 final class LevelsAchievementTask extends ConditionBase {
-    LevelsAchievementTask(final AchievementStore owner, final String name, final int kind, final IntValue[] values) {
-        super(name, kind, values);
+    LevelsAchievementTask(final AchievementStore owner, final String name, final int operation, final IntValue[] values) {
+        super(name, operation, values);
     }
 
     protected final boolean isEnabled(final Property event) {

@@ -4,8 +4,8 @@ package unnamed;
  * Counts the races won among those that count for records; the statistics screen shows it over the races run.
  */
 final class LossAchievementTask extends ConditionBase {
-    LossAchievementTask(final AchievementStore owner, final String name, final int kind, final IntValue[] values) {
-        super(name, kind, values);
+    LossAchievementTask(final AchievementStore owner, final String name, final int operation, final IntValue[] values) {
+        super(name, operation, values);
     }
 
     protected final boolean isEnabled(final Property event) {

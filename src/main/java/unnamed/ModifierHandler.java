@@ -47,22 +47,22 @@ public class ModifierHandler extends BaseApi {
         super.onResult(event);
         for (int i = 0; i < modifiers.length; ++i) {
             final Node node = modifiers[i];
-            if (node == null || !event.hasName(node.label)) {
+            if (node == null || !event.hasName(node.eventName)) {
                 continue;
             }
-            if ((node.icon != null && !node.icon.accept(event)) || !node.isEnabled(event)) {
+            if ((node.filter != null && !node.filter.accept(event)) || !node.isEnabled(event)) {
                 continue;
             }
             int amount;
-            if (node.settings != null) {
-                amount = node.settings.getId();
-            } else if (node.sortOrder >= 0) {
-                amount = ((Integer) event.getValue(node.sortOrder)).intValue();
+            if (node.amountSource != null) {
+                amount = node.amountSource.getId();
+            } else if (node.valueIndex >= 0) {
+                amount = ((Integer) event.getValue(node.valueIndex)).intValue();
             } else {
                 amount = node.costFor(event);
             }
             node.onActivate();
-            applyOperation(node.id, amount, node.createItems());
+            applyOperation(node.operation, amount, node.createItems());
         }
     }
 

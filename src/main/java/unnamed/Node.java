@@ -1,30 +1,30 @@
 package unnamed;
 
 public abstract class Node {
-	int id;
-	String label;
-	int sortOrder;
+	int operation;
+	String eventName;
+	int valueIndex;
 	protected Filter owner;
-	protected Filter icon;
-	protected HasId settings;
+	protected Filter filter;
+	protected HasId amountSource;
 
 	abstract IntValue[] createItems();
 
 	public void onActivate() {}
 
 	/**
-	 * This constructor leaves sortOrder at -1.
+	 * This constructor leaves valueIndex at -1.
 	 */
-	public Node( String label, int id, Filter icon, HasId settings ) {
-		this( label, id, -1, icon, settings );
+	public Node( String eventName, int operation, Filter filter, HasId amountSource ) {
+		this( eventName, operation, -1, filter, amountSource );
 	}
 
-	public Node( String label, int id, int sortOrder, Filter icon, HasId settings ) {
-		this.label = label;
-		this.id = id;
-		this.sortOrder = sortOrder;
-		this.icon = icon;
-		this.settings = settings;
+	public Node( String eventName, int operation, int valueIndex, Filter filter, HasId amountSource ) {
+		this.eventName = eventName;
+		this.operation = operation;
+		this.valueIndex = valueIndex;
+		this.filter = filter;
+		this.amountSource = amountSource;
 	}
 
 	/**

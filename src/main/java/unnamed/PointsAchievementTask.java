@@ -4,8 +4,8 @@ package unnamed;
  * Counts quick races (QUICK) won.
  */
 final class PointsAchievementTask extends ConditionBase {
-    PointsAchievementTask(final AchievementStore owner, final String name, final int kind, final IntValue[] values) {
-        super(name, kind, values);
+    PointsAchievementTask(final AchievementStore owner, final String name, final int operation, final IntValue[] values) {
+        super(name, operation, values);
     }
 
     protected final boolean isEnabled(final Property event) {

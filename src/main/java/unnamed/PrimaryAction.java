@@ -2,10 +2,10 @@ package unnamed;
 
 final class PrimaryAction extends ProviderTask {
 	PrimaryAction(AchievementStore owner, String name,
-			int extraSlots, Filter condition, HasId bonusProvider,
+			int operation, Filter filter, HasId amountSource,
 			AchievementKind kind) {
-		// extraSlots, condition and bonusProvider are dropped; the base gets 1 and nulls.
-		super(owner, name, 1, (Filter) null, (HasId) null, kind);
+		// operation, filter and amountSource are dropped; the base gets 1 and nulls.
+		super(owner, name, 1, null, null, kind);
 	}
 
 	protected final Driver getSession() {

@@ -9,8 +9,8 @@ class ProviderTask extends Node implements IntValue {
     private final AchievementKind kind;
     protected Property args;
 
-    ProviderTask(final AchievementStore owner, final String name, final int operation, final Filter filter, final HasId amount, final AchievementKind kind) {
-        super(name, operation, filter, amount);
+    ProviderTask(final AchievementStore owner, final String name, final int operation, final Filter filter, final HasId amountSource, final AchievementKind kind) {
+        super(name, operation, filter, amountSource);
         this.owner = owner;
         this.kind = kind;
     }

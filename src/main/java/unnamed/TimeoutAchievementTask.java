@@ -4,8 +4,8 @@ package unnamed;
  * Counts the races lost since the game started (AchievementStore resets it at start).
  */
 final class TimeoutAchievementTask extends ConditionBase {
-    TimeoutAchievementTask(final AchievementStore owner, final String name, final int kind, final IntValue[] values) {
-        super(name, kind, values);
+    TimeoutAchievementTask(final AchievementStore owner, final String name, final int operation, final IntValue[] values) {
+        super(name, operation, values);
     }
 
     protected final boolean isEnabled(final Property event) {
