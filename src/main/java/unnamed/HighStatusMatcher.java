@@ -2,8 +2,8 @@ package unnamed;
 
 final class HighStatusMatcher extends ConditionBase {
 	HighStatusMatcher(AchievementController owner, String name,
-			IntValue[] statusCaps) {
-		super(name, statusCaps);
+			IntValue[] params) {
+		super(name, params);
 	}
 
 	/**

@@ -2,21 +2,21 @@ package unnamed;
 
 final class Level1600Condition extends ConditionBase {
 
-    private final dy owner;
+    private final dy race;
 
-    Level1600Condition(AchievementController achievementController, String str, IntValue[] intValueArr, dy race) {
-        super(str, intValueArr);
-        this.owner = race;
+    Level1600Condition(AchievementController controller, String name, IntValue[] params, dy race) {
+        super(name, params);
+        this.race = race;
     }
 
     /**
-     * True only when the owner is ready, starts at exactly 1600 and the best time is at most
+     * True only when the race is ready, starts at exactly 1600 and the best time is at most
      * LEVEL_1600.limit. property is not read.
      */
     protected final boolean isEnabled(Property property) {
-        if (AchievementController.isReady(this.owner)) {
-            int time = this.owner.getTrack().getTicks();
-            if (this.owner.getStartPosition() == 1600 && time <= Thresholds.LEVEL_1600.limit) {
+        if (AchievementController.isReady(this.race)) {
+            int time = this.race.getTrack().getTicks();
+            if (this.race.getStartPosition() == 1600 && time <= Thresholds.LEVEL_1600.limit) {
                 return true;
             }
             return false;

@@ -2,8 +2,8 @@ package unnamed;
 
 final class LocationEightMatcher extends ConditionBase {
 	LocationEightMatcher(AchievementController owner, String name,
-			IntValue[] costs) {
-		super(name, costs);
+			IntValue[] params) {
+		super(name, params);
 	}
 
 	/**

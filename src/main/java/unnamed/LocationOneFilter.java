@@ -1,8 +1,8 @@
 package unnamed;
 
 final class LocationOneFilter extends ConditionBase {
-    LocationOneFilter(AchievementController manager, String flag, IntValue[] values) {
-        super(flag, values);
+    LocationOneFilter(AchievementController controller, String name, IntValue[] params) {
+        super(name, params);
     }
 
     /**

@@ -1,8 +1,8 @@
 package unnamed;
 
 final class LocationThreeFilter extends ConditionBase {
-    LocationThreeFilter(AchievementController manager, String flag, IntValue[] values) {
-        super(flag, values);
+    LocationThreeFilter(AchievementController controller, String name, IntValue[] params) {
+        super(name, params);
     }
 
     /**

@@ -1,8 +1,8 @@
 package unnamed;
 
 final class LocationTwoFilter extends ConditionBase {
-    LocationTwoFilter(AchievementController manager, String flag, IntValue[] values) {
-        super(flag, values);
+    LocationTwoFilter(AchievementController controller, String name, IntValue[] params) {
+        super(name, params);
     }
 
     /**

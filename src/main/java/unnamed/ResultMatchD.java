@@ -2,8 +2,8 @@ package unnamed;
 
 final class ResultMatchD extends ConditionBase {
 
-    ResultMatchD(final AchievementController achievementController, final String s, final IntValue[] array) {
-        super(s, array);
+    ResultMatchD(final AchievementController controller, final String name, final IntValue[] params) {
+        super(name, params);
     }
 
     /**

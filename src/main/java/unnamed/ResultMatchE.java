@@ -6,8 +6,8 @@ final class ResultMatchE extends ConditionBase {
      * Holds only when the property's first value is the same instance as
      * CareerLocation.locationFive.
      */
-    ResultMatchE(final AchievementController achievementController, final String s, final IntValue[] array) {
-        super(s, array);
+    ResultMatchE(final AchievementController controller, final String name, final IntValue[] params) {
+        super(name, params);
     }
 
     protected final boolean isEnabled(final Property property) {

@@ -2,8 +2,8 @@ package unnamed;
 
 final class ResultMatchF extends ConditionBase {
 
-    ResultMatchF(final AchievementController achievementController, final String s, final IntValue[] array) {
-        super(s, array);
+    ResultMatchF(final AchievementController controller, final String name, final IntValue[] params) {
+        super(name, params);
     }
 
     /**

@@ -2,8 +2,8 @@ package unnamed;
 
 final class ResultMatchG extends ConditionBase {
 
-    ResultMatchG(final AchievementController achievementController, final String s, final IntValue[] array) {
-        super(s, array);
+    ResultMatchG(final AchievementController controller, final String name, final IntValue[] params) {
+        super(name, params);
     }
 
     /**

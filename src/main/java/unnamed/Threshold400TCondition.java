@@ -6,17 +6,17 @@ package unnamed;
 final class Threshold400TCondition extends ConditionBase {
   Threshold400TCondition(AchievementController controller, String name, IntValue[] params, dy race) {
     super(name, params);
-    this.car = race;
+    this.race = race;
   }
 
-  private final dy car;
+  private final dy race;
 
   protected final boolean isEnabled(Property property) {
-    if (!AchievementController.isReady(car)) {
+    if (!AchievementController.isReady(race)) {
       return false;
     }
-    int time = car.getTrack().getTicks();
-    if ((car.getStartPosition() != 400) || (time > Upgrade.brakeV.points)) {
+    int time = race.getTrack().getTicks();
+    if ((race.getStartPosition() != 400) || (time > Upgrade.brakeV.points)) {
       return false;
     }
     return true;

@@ -6,17 +6,17 @@ package unnamed;
 final class TierDUnlockCondition extends ConditionBase {
   TierDUnlockCondition(AchievementController controller, String name, IntValue[] params, dy race) {
     super(name, params);
-    this.car = race;
+    this.race = race;
   }
 
-  private final dy car;
+  private final dy race;
 
   protected final boolean isEnabled(Property property) {
-    if (!AchievementController.isReady(car)) {
+    if (!AchievementController.isReady(race)) {
       return false;
     }
-    int time = car.getTrack().getTicks();
-    if ((car.getStartPosition() != 1600) || (time > Upgrade.engineV.points)) {
+    int time = race.getTrack().getTicks();
+    if ((race.getStartPosition() != 1600) || (time > Upgrade.engineV.points)) {
       return false;
     }
     return true;
