@@ -54,19 +54,19 @@ public class AchievementController extends ModifierHandler implements RecordCall
             int n;
             // All five tiers get the same raw counter value; the tiers differ only in their own
             // targets.
-            n = Counter.points.getValue();
+            n = Counter.quickRacesWon.getValue();
             Upgrade.intakeI.setValue(n);
             Upgrade.intakeII.setValue(n);
             Upgrade.intakeIII.setValue(n);
             Upgrade.intakeIV.setValue(n);
             Upgrade.intakeV.setValue(n);
-            n = Counter.levels.getValue();
+            n = Counter.timedRacesWon.getValue();
             Upgrade.exhaustI.setValue(n);
             Upgrade.exhaustII.setValue(n);
             Upgrade.exhaustIII.setValue(n);
             Upgrade.exhaustIV.setValue(n);
             Upgrade.exhaustV.setValue(n);
-            n = Counter.bonus.getValue();
+            n = Counter.tournamentsWon.getValue();
             Upgrade.boostI.setValue(n);
             Upgrade.boostII.setValue(n);
             Upgrade.boostIII.setValue(n);
@@ -75,7 +75,7 @@ public class AchievementController extends ModifierHandler implements RecordCall
             // For these counters lower is better: a tier completes when the value is at or below
             // its points. For example, a value of 40 completes every tier whose points are 40 or
             // more.
-            if ((n = Counter.fastestGame.getValue()) <= Upgrade.brakeI.points) {
+            if ((n = Counter.best400Time.getValue()) <= Upgrade.brakeI.points) {
                 Upgrade.brakeI.complete();
             }
             if (n <= Upgrade.brakeII.points) {
@@ -90,7 +90,7 @@ public class AchievementController extends ModifierHandler implements RecordCall
             if (n <= Upgrade.brakeV.points) {
                 Upgrade.brakeV.complete();
             }
-            if ((n = Counter.lowestScore.getValue()) <= Upgrade.tyreI.points) {
+            if ((n = Counter.best800Time.getValue()) <= Upgrade.tyreI.points) {
                 Upgrade.tyreI.complete();
             }
             if (n <= Upgrade.tyreII.points) {
@@ -105,7 +105,7 @@ public class AchievementController extends ModifierHandler implements RecordCall
             if (n <= Upgrade.tyreV.points) {
                 Upgrade.tyreV.complete();
             }
-            if ((n = Counter.shortestRun.getValue()) <= Upgrade.engineI.points) {
+            if ((n = Counter.best1600Time.getValue()) <= Upgrade.engineI.points) {
                 Upgrade.engineI.complete();
             }
             if (n <= Upgrade.engineII.points) {

@@ -325,28 +325,28 @@ public class AchievementScreen implements Screen, Handler {
 		int rowHeight = UiTiles.getBarHeight(-1);
 		int y = 0;
 		rows.addElement(new TextLabel(-1, GameApp.strings.getString((short) 294).toUpperCase(), 5, y, 214));
-		rows.addElement(new TextLabel(-1, new StringBuffer().append(Counter.losses.getValue()).append("/").append(Counter.wins.getValue()).toString(), 219, y, 96));
+		rows.addElement(new TextLabel(-1, new StringBuffer().append(Counter.racesWon.getValue()).append("/").append(Counter.racesRun.getValue()).toString(), 219, y, 96));
 		y += rowHeight;
 		rows.addElement(new TextLabel(-1, GameApp.strings.getString((short) 45).toUpperCase(), 5, y, 214));
-		rows.addElement(new TextLabel(-1, formatTime(Counter.fastestGame.getValue(), Integer.MAX_VALUE, true), 219, y, 96));
+		rows.addElement(new TextLabel(-1, formatTime(Counter.best400Time.getValue(), Integer.MAX_VALUE, true), 219, y, 96));
 		y += rowHeight;
 		rows.addElement(new TextLabel(-1, GameApp.strings.getString((short) 44).toUpperCase(), 5, y, 214));
-		rows.addElement(new TextLabel(-1, formatTime(Counter.lowestScore.getValue(), Integer.MAX_VALUE, true), 219, y, 96));
+		rows.addElement(new TextLabel(-1, formatTime(Counter.best800Time.getValue(), Integer.MAX_VALUE, true), 219, y, 96));
 		y += rowHeight;
 		rows.addElement(new TextLabel(-1, GameApp.strings.getString((short) 43).toUpperCase(), 5, y, 214));
-		rows.addElement(new TextLabel(-1, formatTime(Counter.shortestRun.getValue(), Integer.MAX_VALUE, true), 219, y, 96));
+		rows.addElement(new TextLabel(-1, formatTime(Counter.best1600Time.getValue(), Integer.MAX_VALUE, true), 219, y, 96));
 		y += rowHeight;
 		rows.addElement(new TextLabel(-1, GameApp.strings.getString((short) 366).toUpperCase(), 5, y, 214));
 		// MIN_VALUE marks "unknown" for plain counts; best times use MAX_VALUE.
-		rows.addElement(new TextLabel(-1, formatTime(Counter.plays.getValue(), Integer.MIN_VALUE, false), 219, y, 96));
+		rows.addElement(new TextLabel(-1, formatTime(Counter.moneyEarned.getValue(), Integer.MIN_VALUE, false), 219, y, 96));
 		y += rowHeight;
 		rows.addElement(new TextLabel(-1, GameApp.strings.getString((short) 276).toUpperCase(), 5, y, 214));
-		rows.addElement(new TextLabel(-1, formatTime(Counter.streak.getValue(), Integer.MIN_VALUE, false), 219, y, 96));
+		rows.addElement(new TextLabel(-1, formatTime(Counter.nitroEarned.getValue(), Integer.MIN_VALUE, false), 219, y, 96));
 		y += rowHeight;
 		int counterValue;
 		// 1600 counter units per mile, 400 per quarter; a remainder below 400 is dropped. E.g.
 		// 4000 gives 2 + 2 × 0.25 = 2.5, shown as "2.50" in miles.
-		int wholeMiles = (counterValue = Counter.draws.getValue()) / 1600;
+		int wholeMiles = (counterValue = Counter.distanceDriven.getValue()) / 1600;
 		int fractionalMiles = (counterValue - wholeMiles * 1600) / 400;
 		textBuffer.setLength(0);
 		float totalMiles = (wholeMiles + fractionalMiles * 0.25F) * (GameApp.settings.isMetrics() ? 1.609344F : 1.0F);

@@ -46,29 +46,29 @@ public class AchievementStore extends ModifierHandler {
     // defines sequence for updating achievements based on game events
     private Node[] createModifiers() {
         return new Node[] {
-            counterCondition(ShortValues.CAREER, Counter.combo),
-            counterCondition(ShortValues.TIMED, Counter.misses),
-            counterCondition(ShortValues.QUICK, Counter.kills),
-            counterCondition(ShortValues.FACE_TO_FACE, Counter.deaths),
-            counterCondition(ShortValues.TOURNAMENT, Counter.resets),
-            counterCondition(ShortValues.keyG, Counter.hints),
-            counterCondition(ShortValues.BLIND, Counter.undos),
-            new BasicAchievementTask(this, lo.initialTruckEvent, 2, notStarted, versionProvider, new IntValue[] {Counter.lastResult}),
-            new ErrorAchievementTask(this, dy.RACE_STARTED_EVENT, 2, notStarted, null, new IntValue[] {Counter.lastResult}),
-            new ConditionBase(BattleEvents.BATTLE_STARTED,     1, new IntValue[] {Counter.retries}),
-            new ConditionBase(hb.truckRepairedEvent,  1, new IntValue[] {Counter.moves}),
-            new ConditionBase(dy.RACE_FINISHED_EVENT,   1, cAny, null, new IntValue[] {Counter.wins}),
-            new PointsAchievementTask(this, RaceRewardCalculator.rewardCalculatedEvent, 1, new IntValue[] {Counter.points}),
-            new LevelsAchievementTask(this, RaceRewardCalculator.rewardCalculatedEvent, 1, new IntValue[] {Counter.levels}),
-            new BonusAchievementTask(this, RaceRewardCalculator.rewardCalculatedEvent,   1, new IntValue[] {Counter.bonus}),
-            new LossAchievementTask(this,  RaceRewardCalculator.rewardCalculatedEvent, 1,   new IntValue[] {Counter.losses}),
-            new TimeoutAchievementTask(this,     RaceRewardCalculator.rewardCalculatedEvent, 1, new IntValue[] {Counter.timeouts}),
-            new ConditionBase(dy.RACE_FINISHED_EVENT,    3, c400,  scoreProvider, new IntValue[] {Counter.fastestGame}),
-            new ConditionBase(dy.RACE_FINISHED_EVENT,    3, c800,  scoreProvider, new IntValue[] {Counter.lowestScore}),
-            new ConditionBase(dy.RACE_FINISHED_EVENT,    3, c1600, scoreProvider, new IntValue[] {Counter.shortestRun}),
-            new MoneyAchievementTask(this, lo.moneyAddedEvent, 4, 0, new IntValue[] {Counter.plays}),
-            new StreakAchievementTask(this, RaceRewardCalculator.rewardCalculatedEvent,   4, new IntValue[] {Counter.streak}),
-            new OwnerIntValue(this,         dy.RACE_FINISHED_EVENT,   4, new IntValue[] {Counter.draws}),
+            counterCondition(ShortValues.CAREER, Counter.careerRaces),
+            counterCondition(ShortValues.TIMED, Counter.timedRaces),
+            counterCondition(ShortValues.QUICK, Counter.quickRaces),
+            counterCondition(ShortValues.FACE_TO_FACE, Counter.faceToFaceRaces),
+            counterCondition(ShortValues.TOURNAMENT, Counter.tournamentRaces),
+            counterCondition(ShortValues.keyG, Counter.keyGRaces),
+            counterCondition(ShortValues.BLIND, Counter.blindRaces),
+            new BasicAchievementTask(this, lo.initialTruckEvent, 2, notStarted, versionProvider, new IntValue[] {Counter.installVersion}),
+            new ErrorAchievementTask(this, dy.RACE_STARTED_EVENT, 2, notStarted, null, new IntValue[] {Counter.installVersion}),
+            new ConditionBase(BattleEvents.BATTLE_STARTED,     1, new IntValue[] {Counter.battlesStarted}),
+            new ConditionBase(hb.truckRepairedEvent,  1, new IntValue[] {Counter.trucksRepaired}),
+            new ConditionBase(dy.RACE_FINISHED_EVENT,   1, cAny, null, new IntValue[] {Counter.racesRun}),
+            new PointsAchievementTask(this, RaceRewardCalculator.rewardCalculatedEvent, 1, new IntValue[] {Counter.quickRacesWon}),
+            new LevelsAchievementTask(this, RaceRewardCalculator.rewardCalculatedEvent, 1, new IntValue[] {Counter.timedRacesWon}),
+            new BonusAchievementTask(this, RaceRewardCalculator.rewardCalculatedEvent,   1, new IntValue[] {Counter.tournamentsWon}),
+            new LossAchievementTask(this,  RaceRewardCalculator.rewardCalculatedEvent, 1,   new IntValue[] {Counter.racesWon}),
+            new TimeoutAchievementTask(this,     RaceRewardCalculator.rewardCalculatedEvent, 1, new IntValue[] {Counter.sessionLosses}),
+            new ConditionBase(dy.RACE_FINISHED_EVENT,    3, c400,  scoreProvider, new IntValue[] {Counter.best400Time}),
+            new ConditionBase(dy.RACE_FINISHED_EVENT,    3, c800,  scoreProvider, new IntValue[] {Counter.best800Time}),
+            new ConditionBase(dy.RACE_FINISHED_EVENT,    3, c1600, scoreProvider, new IntValue[] {Counter.best1600Time}),
+            new MoneyAchievementTask(this, lo.moneyAddedEvent, 4, 0, new IntValue[] {Counter.moneyEarned}),
+            new StreakAchievementTask(this, RaceRewardCalculator.rewardCalculatedEvent,   4, new IntValue[] {Counter.nitroEarned}),
+            new OwnerIntValue(this,         dy.RACE_FINISHED_EVENT,   4, new IntValue[] {Counter.distanceDriven}),
             new ProviderTask(this,             dy.RACE_FINISHED_EVENT,   3, c400,  scoreProvider, AchievementKind.KIND_A),
             new ProviderTask(this,              dy.RACE_FINISHED_EVENT,   3, c800,  scoreProvider, AchievementKind.KIND_B),
             new ProviderTask(this, dy.RACE_FINISHED_EVENT,   3, c1600, scoreProvider, AchievementKind.KIND_C),
@@ -211,14 +211,14 @@ public class AchievementStore extends ModifierHandler {
         for (int i = 0; i < Counter.values.length; ++i) {
             Counter.bindStore(Counter.values[i], this.statsStore);
         }
-        Counter.increment(Counter.tries);
-        final int lastResult = Counter.lastResult.getValue();
-        // On a first run with lastResult from 11 to 1013, tries goes from 1 to 2 here.
-        if (Counter.tries.getValue() == 1 && lastResult <= 1013 && lastResult > 10) {
-            Counter.increment(Counter.tries);
+        Counter.increment(Counter.launches);
+        final int installVersion = Counter.installVersion.getValue();
+        // On a first run with installVersion from 11 to 1013, launches goes from 1 to 2 here.
+        if (Counter.launches.getValue() == 1 && installVersion <= 1013 && installVersion > 10) {
+            Counter.increment(Counter.launches);
         }
-        // Timeouts start from zero on every initialization.
-        Counter.timeouts.setValue(0);
+        // Session losses start from zero on every initialization.
+        Counter.sessionLosses.setValue(0);
         this.statsStore.saveIfDirty();
         this.truckStore.saveIfDirty();
         // Modifiers are installed last, once the stores and counters are ready.

@@ -14,6 +14,6 @@ public final class CareerProgress extends BaseApi {
      * The blind race's place in its round, 0 to 2.
      */
     public final int getCurrentIndex() {
-        return Counter.undos.getValue() % 3;
+        return Counter.blindRaces.getValue() % 3;
     }
 }

@@ -5,40 +5,40 @@ package unnamed;
  * and write the same entry.
  */
 public final class Counter implements IntValue {
-    public static final Counter wins;
-    public static final Counter losses;
-    public static final Counter fastestGame;
-    public static final Counter lowestScore;
+    public static final Counter racesRun;
+    public static final Counter racesWon;
+    public static final Counter best400Time;
+    public static final Counter best800Time;
 
-    public static final Counter shortestRun;
-    public static final Counter plays;
+    public static final Counter best1600Time;
+    public static final Counter moneyEarned;
 
-    public static final Counter streak;
+    public static final Counter nitroEarned;
 
-    public static final Counter draws;
-    public static final Counter points;
+    public static final Counter distanceDriven;
+    public static final Counter quickRacesWon;
 
-    public static final Counter levels;
-    public static final Counter bonus;
+    public static final Counter timedRacesWon;
+    public static final Counter tournamentsWon;
 
-    public static final Counter combo;
-
-
-    public static final Counter misses;
-    public static final Counter kills;
-    public static final Counter deaths;
-
-    public static final Counter resets;
-    public static final Counter hints;
-
-    public static final Counter undos;
-    public static final Counter lastResult;
+    public static final Counter careerRaces;
 
 
-    public static final Counter tries;
-    public static final Counter moves;
-    public static final Counter timeouts;
-    public static final Counter retries;
+    public static final Counter timedRaces;
+    public static final Counter quickRaces;
+    public static final Counter faceToFaceRaces;
+
+    public static final Counter tournamentRaces;
+    public static final Counter keyGRaces;
+
+    public static final Counter blindRaces;
+    public static final Counter installVersion;
+
+
+    public static final Counter launches;
+    public static final Counter trucksRepaired;
+    public static final Counter sessionLosses;
+    public static final Counter battlesStarted;
 
     public static final Counter[] values;
     private int defaultValue;
@@ -82,33 +82,33 @@ public final class Counter implements IntValue {
     }
 
     static {
-        wins = new Counter( 0, IntConstants.INT_0 );
-        losses = new Counter( 0, IntConstants.INT_1 );
+        racesRun = new Counter( 0, IntConstants.INT_0 );
+        racesWon = new Counter( 0, IntConstants.INT_1 );
         // These three read as 2147483647 until first set.
-        fastestGame = new Counter( 2147483647, IntConstants.INT_2 );
-        lowestScore = new Counter( 2147483647, IntConstants.INT_3 );
-        shortestRun = new Counter( 2147483647, IntConstants.INT_4 );
-        plays = new Counter( 0, IntConstants.INT_5 );
-        streak = new Counter( 0, IntConstants.INT_6 );
-        draws = new Counter( 0, IntConstants.INT_7 );
-        points = new Counter( 0, IntConstants.INT_8 );
-        levels = new Counter( 0, IntConstants.INT_9 );
-        bonus = new Counter( 0, IntConstants.INT_10 );
-        combo = new Counter( 0, IntConstants.INT_11 );
-        misses = new Counter( 0, IntConstants.INT_12 );
-        kills = new Counter( 0, IntConstants.INT_13 );
-        deaths = new Counter( 0, IntConstants.INT_14 );
-        resets = new Counter( 0, IntConstants.INT_15 );
-        hints = new Counter( 0, IntConstants.INT_16 );
-        undos = new Counter( 0, IntConstants.INT_17 );
+        best400Time = new Counter( 2147483647, IntConstants.INT_2 );
+        best800Time = new Counter( 2147483647, IntConstants.INT_3 );
+        best1600Time = new Counter( 2147483647, IntConstants.INT_4 );
+        moneyEarned = new Counter( 0, IntConstants.INT_5 );
+        nitroEarned = new Counter( 0, IntConstants.INT_6 );
+        distanceDriven = new Counter( 0, IntConstants.INT_7 );
+        quickRacesWon = new Counter( 0, IntConstants.INT_8 );
+        timedRacesWon = new Counter( 0, IntConstants.INT_9 );
+        tournamentsWon = new Counter( 0, IntConstants.INT_10 );
+        careerRaces = new Counter( 0, IntConstants.INT_11 );
+        timedRaces = new Counter( 0, IntConstants.INT_12 );
+        quickRaces = new Counter( 0, IntConstants.INT_13 );
+        faceToFaceRaces = new Counter( 0, IntConstants.INT_14 );
+        tournamentRaces = new Counter( 0, IntConstants.INT_15 );
+        keyGRaces = new Counter( 0, IntConstants.INT_16 );
+        blindRaces = new Counter( 0, IntConstants.INT_17 );
         // Reads as -1 until first set.
-        lastResult = new Counter( -1, IntConstants.INT_18 );
-        tries = new Counter( 0, IntConstants.INT_19 );
-        moves = new Counter( 0, IntConstants.INT_20 );
-        timeouts = new Counter( 0, IntConstants.INT_21 );
-        retries = new Counter( 0, IntConstants.INT_22 );
+        installVersion = new Counter( -1, IntConstants.INT_18 );
+        launches = new Counter( 0, IntConstants.INT_19 );
+        trucksRepaired = new Counter( 0, IntConstants.INT_20 );
+        sessionLosses = new Counter( 0, IntConstants.INT_21 );
+        battlesStarted = new Counter( 0, IntConstants.INT_22 );
         // This line must stay after every assignment above, or the array would hold nulls. A new
         // counter must also be listed here to appear in values.
-        values = new Counter[] { Counter.wins, Counter.losses, Counter.fastestGame, Counter.lowestScore, Counter.shortestRun, Counter.plays, Counter.streak, Counter.draws, Counter.points, Counter.levels, Counter.bonus, Counter.combo, Counter.misses, Counter.kills, Counter.deaths, Counter.resets, Counter.hints, Counter.undos, Counter.lastResult, Counter.tries, Counter.moves, Counter.timeouts, Counter.retries };
+        values = new Counter[] { Counter.racesRun, Counter.racesWon, Counter.best400Time, Counter.best800Time, Counter.best1600Time, Counter.moneyEarned, Counter.nitroEarned, Counter.distanceDriven, Counter.quickRacesWon, Counter.timedRacesWon, Counter.tournamentsWon, Counter.careerRaces, Counter.timedRaces, Counter.quickRaces, Counter.faceToFaceRaces, Counter.tournamentRaces, Counter.keyGRaces, Counter.blindRaces, Counter.installVersion, Counter.launches, Counter.trucksRepaired, Counter.sessionLosses, Counter.battlesStarted };
     }
 }

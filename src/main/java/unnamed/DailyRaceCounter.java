@@ -44,15 +44,15 @@ public class DailyRaceCounter extends BaseApi {
 		} else if (property.hasName(NetworkApi.eventTimeProvided)) {
 			resetIfNewDay(((Long) property.getValue(0)).longValue());
 			
-			// raceCount takes the wins counter only once it exceeds 10. This value is not written
+			// raceCount takes the races-run counter only once it exceeds 10. This value is not written
 			// to settings.
-			int results = Counter.wins.getValue();
+			int racesRun = Counter.racesRun.getValue();
 			
-            if (results > 10) {
-                raceCount = results;
+            if (racesRun > 10) {
+                raceCount = racesRun;
             }
 		} else if (property.hasName(dy.RACE_FINISHED_EVENT)) {
-            // Counting stops once raceCount passes 10; after that only the wins counter can raise
+            // Counting stops once raceCount passes 10; after that only the races-run counter can raise
             // it.
             if (raceCount <= 10) {
                 raceCount += 1;

@@ -52,7 +52,7 @@ public class InsuranceFeature extends BaseApi {
      */
     public final void update() {
         super.update();
-        int counter = Counter.moves.getValue();
+        int counter = Counter.trucksRepaired.getValue();
         if (counter <= 0 || isInsuranceEnabled()) {
             return;
         }

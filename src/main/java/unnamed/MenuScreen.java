@@ -353,7 +353,7 @@ public final class MenuScreen implements Handler {
 
 	public final boolean checkActivationOffer() {
 		// The offer needs more than one try and a finished tutorial.
-		if (Counter.tries.getValue() <= 1) {
+		if (Counter.launches.getValue() <= 1) {
 			return false;
 		}
 		if (!((TutorialState) GameApp.registry.get(TutorialState.class)).isFinished()) {

@@ -6,8 +6,8 @@ final class NotStartedCondition implements Filter {
 	}
 
 	public final boolean accept(Property data) {
-		// Accepts only while Counter.lastResult holds -1; data and owner are ignored.
-		if (Counter.lastResult.getValue() == -1)
+		// Accepts only while Counter.installVersion holds -1; data and owner are ignored.
+		if (Counter.installVersion.getValue() == -1)
 			return true;
 		return false;
 	}

@@ -125,7 +125,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
         lastRaceUnlocked = careerProgress.isUnlocked();
         // The career intro is shown at most once, and only while no race has been completed.
         if (!GameApp.settings.getBoolean("career_popup", false) &&
-            Counter.wins.getValue() == 0)
+            Counter.racesRun.getValue() == 0)
         {
             GameApp.settings.put("career_popup", Boolean.TRUE);
             openPopup(5);

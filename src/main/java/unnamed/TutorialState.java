@@ -17,7 +17,7 @@ public class TutorialState extends BaseApi {
     }
 
     /**
-     * At stage 0 with no wins, money and fuel are zeroed and nitro set to 5. This fires only while
+     * At stage 0 with no race run, money and fuel are zeroed and nitro set to 5. This fires only while
      * money or fuel is positive.
      */
     public final void checkTriggers() {
@@ -25,7 +25,7 @@ public class TutorialState extends BaseApi {
                 ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
         GameApp.registry.get(trucksManagerClass);
-        if (this.stage == 0 && Counter.wins.getValue() == 0 &&
+        if (this.stage == 0 && Counter.racesRun.getValue() == 0 &&
                 (lo.getMoney() > 0 || lo.getFuel() > 0)) {
             lo.resetMoney(0);
             lo.resetFuel(0);

@@ -68,9 +68,9 @@ public class AchievementTest {
     public void moneySpentIsNotCountedAsReceived() throws Exception {
         EmulatorSupport.startGame();
         lo account = (lo) GameApp.registry.get(lo.class);
-        int received = Counter.plays.getValue();
+        int received = Counter.moneyEarned.getValue();
         account.addMoney(100);
         assertTrue(account.spendMoney(40));
-        assertEquals(received + 100, Counter.plays.getValue());
+        assertEquals(received + 100, Counter.moneyEarned.getValue());
     }
 }

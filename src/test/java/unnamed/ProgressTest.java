@@ -136,7 +136,7 @@ public class ProgressTest {
         assertEquals(!sound, GameApp.settings.isSound());
         assertEquals(!vibration, GameApp.settings.isVibration());
         assertEquals(!metric, GameApp.settings.isMetrics());
-        assertEquals(1, Counter.wins.getValue());
+        assertEquals(1, Counter.racesRun.getValue());
 
         // a saved truck list that does not match the trucks kept is replaced by a starter truck
         GameApp.settings.setTrucks(new Vector());

@@ -33,8 +33,8 @@ public class RaceTest {
     @Test
     public void aTestDriveIsNeitherPaidNorCountedAndALostRaceIsCountedAsNoWin() throws Exception {
         int money = lo.getMoney();
-        int races = Counter.wins.getValue();
-        int won = Counter.losses.getValue();
+        int races = Counter.racesRun.getValue();
+        int won = Counter.racesWon.getValue();
         // The game loop's first frame builds the dealership's showroom.
         game.update(16);
         race.start(ShortValues.TEST_DRIVE, DISTANCE, null);
@@ -43,14 +43,14 @@ public class RaceTest {
         assertEquals(0, score.getBaseScore());
         score.applyScore();
         assertEquals(money, lo.getMoney());
-        assertEquals(races, Counter.wins.getValue());
+        assertEquals(races, Counter.racesRun.getValue());
 
         // a quick race without a shift
         race.start(ShortValues.QUICK, DISTANCE, null);
         EmulatorSupport.race(game, false);
         assertFalse(score.isDone());
-        assertEquals(races + 1, Counter.wins.getValue());
-        assertEquals(won, Counter.losses.getValue());
+        assertEquals(races + 1, Counter.racesRun.getValue());
+        assertEquals(won, Counter.racesWon.getValue());
     }
 
     @Test
