@@ -10,7 +10,7 @@ public class AchievementController extends ModifierHandler implements RecordCall
 
 	private PropertyStore saveStore;
     private Stack events;
-    private hd achievementData;
+    private hd career;
 
     public AchievementController() {
         super();
@@ -25,7 +25,7 @@ public class AchievementController extends ModifierHandler implements RecordCall
     public final void deliver(final Upgrade achievement) {
         if (achievement.isGoalReached()) {
             this.events.push(achievement);
-            ((lo)GameApp.registry.get((loClass == null) ? (loClass = loadClass("unnamed.lo")) : loClass)).addFuel(achievement.level);
+            ((lo)GameApp.registry.get((truckManagerClass == null) ? (truckManagerClass = loadClass("unnamed.lo")) : truckManagerClass)).addFuel(achievement.level);
         }
     }
 
@@ -41,124 +41,120 @@ public class AchievementController extends ModifierHandler implements RecordCall
         super.onStart();
         // Each class is resolved by name on first use and then cached in its static field, so
         // later lookups skip Class.forName.
-        this.attachAll(new Class[] { (AchievementController.cjClass == null) ? (AchievementController.cjClass = loadClass("unnamed.RaceRewardCalculator")) : AchievementController.cjClass, (dyClass == null) ? (dyClass = loadClass("unnamed.dy")) : dyClass, (hdClass == null) ? (hdClass = loadClass("unnamed.hd")) : hdClass });
-        final dy race = (dy)GameApp.registry.get((dyClass == null) ? (dyClass = loadClass("unnamed.dy")) : dyClass);
-        this.achievementData = (hd)GameApp.registry.get((hdClass == null) ? (hdClass = loadClass("unnamed.hd")) : hdClass);
-		final AchievementController this2 = this;
-		final SettingsStore settings = GameApp.settings;
-		final SettingsStore settings2 = settings;
-		final SettingsStore settings3 = settings;
+        this.attachAll(new Class[] { (rewardCalculatorClass == null) ? (rewardCalculatorClass = loadClass("unnamed.RaceRewardCalculator")) : rewardCalculatorClass, (raceClass == null) ? (raceClass = loadClass("unnamed.dy")) : raceClass, (careerClass == null) ? (careerClass = loadClass("unnamed.hd")) : careerClass });
+        final dy race = (dy)GameApp.registry.get((raceClass == null) ? (raceClass = loadClass("unnamed.dy")) : raceClass);
+        this.career = (hd)GameApp.registry.get((careerClass == null) ? (careerClass = loadClass("unnamed.hd")) : careerClass);
 		// One-time import that runs only while KEY_ACHIEVEMENTS_IMPORTED is unset or false. It
 		// seeds the achievements from the existing Counter values and career progress.
-		if (!settings.getBoolean("KEY_ACHIEVEMENTS_IMPORTED", false)){
-            int n;
+		if (!GameApp.settings.getBoolean("KEY_ACHIEVEMENTS_IMPORTED", false)){
+            int value;
             // All five tiers get the same raw counter value; the tiers differ only in their own
             // targets.
-            n = Counter.quickRacesWon.getValue();
-            Upgrade.intakeI.setValue(n);
-            Upgrade.intakeII.setValue(n);
-            Upgrade.intakeIII.setValue(n);
-            Upgrade.intakeIV.setValue(n);
-            Upgrade.intakeV.setValue(n);
-            n = Counter.timedRacesWon.getValue();
-            Upgrade.exhaustI.setValue(n);
-            Upgrade.exhaustII.setValue(n);
-            Upgrade.exhaustIII.setValue(n);
-            Upgrade.exhaustIV.setValue(n);
-            Upgrade.exhaustV.setValue(n);
-            n = Counter.tournamentsWon.getValue();
-            Upgrade.boostI.setValue(n);
-            Upgrade.boostII.setValue(n);
-            Upgrade.boostIII.setValue(n);
-            Upgrade.boostIV.setValue(n);
-            Upgrade.boostV.setValue(n);
+            value = Counter.quickRacesWon.getValue();
+            Upgrade.intakeI.setValue(value);
+            Upgrade.intakeII.setValue(value);
+            Upgrade.intakeIII.setValue(value);
+            Upgrade.intakeIV.setValue(value);
+            Upgrade.intakeV.setValue(value);
+            value = Counter.timedRacesWon.getValue();
+            Upgrade.exhaustI.setValue(value);
+            Upgrade.exhaustII.setValue(value);
+            Upgrade.exhaustIII.setValue(value);
+            Upgrade.exhaustIV.setValue(value);
+            Upgrade.exhaustV.setValue(value);
+            value = Counter.tournamentsWon.getValue();
+            Upgrade.boostI.setValue(value);
+            Upgrade.boostII.setValue(value);
+            Upgrade.boostIII.setValue(value);
+            Upgrade.boostIV.setValue(value);
+            Upgrade.boostV.setValue(value);
             // For these counters lower is better: a tier completes when the value is at or below
             // its points. For example, a value of 40 completes every tier whose points are 40 or
             // more.
-            if ((n = Counter.best400Time.getValue()) <= Upgrade.brakeI.points) {
+            if ((value = Counter.best400Time.getValue()) <= Upgrade.brakeI.points) {
                 Upgrade.brakeI.complete();
             }
-            if (n <= Upgrade.brakeII.points) {
+            if (value <= Upgrade.brakeII.points) {
                 Upgrade.brakeII.complete();
             }
-            if (n <= Upgrade.brakeIII.points) {
+            if (value <= Upgrade.brakeIII.points) {
                 Upgrade.brakeIII.complete();
             }
-            if (n <= Upgrade.brakeIV.points) {
+            if (value <= Upgrade.brakeIV.points) {
                 Upgrade.brakeIV.complete();
             }
-            if (n <= Upgrade.brakeV.points) {
+            if (value <= Upgrade.brakeV.points) {
                 Upgrade.brakeV.complete();
             }
-            if ((n = Counter.best800Time.getValue()) <= Upgrade.tyreI.points) {
+            if ((value = Counter.best800Time.getValue()) <= Upgrade.tyreI.points) {
                 Upgrade.tyreI.complete();
             }
-            if (n <= Upgrade.tyreII.points) {
+            if (value <= Upgrade.tyreII.points) {
                 Upgrade.tyreII.complete();
             }
-            if (n <= Upgrade.tyreIII.points) {
+            if (value <= Upgrade.tyreIII.points) {
                 Upgrade.tyreIII.complete();
             }
-            if (n <= Upgrade.tyreIV.points) {
+            if (value <= Upgrade.tyreIV.points) {
                 Upgrade.tyreIV.complete();
             }
-            if (n <= Upgrade.tyreV.points) {
+            if (value <= Upgrade.tyreV.points) {
                 Upgrade.tyreV.complete();
             }
-            if ((n = Counter.best1600Time.getValue()) <= Upgrade.engineI.points) {
+            if ((value = Counter.best1600Time.getValue()) <= Upgrade.engineI.points) {
                 Upgrade.engineI.complete();
             }
-            if (n <= Upgrade.engineII.points) {
+            if (value <= Upgrade.engineII.points) {
                 Upgrade.engineII.complete();
             }
-            if (n <= Upgrade.engineIII.points) {
+            if (value <= Upgrade.engineIII.points) {
                 Upgrade.engineIII.complete();
             }
-            if (n <= Upgrade.engineIV.points) {
+            if (value <= Upgrade.engineIV.points) {
                 Upgrade.engineIV.complete();
             }
-            if (n <= Upgrade.engineV.points) {
+            if (value <= Upgrade.engineV.points) {
                 Upgrade.engineV.complete();
             }
             // Timer tiers are seeded from the career's total score rather than from a Counter.
-            n = this2.achievementData.getTotalScore();
-            Upgrade.timerI.setValue(n);
-            Upgrade.timerII.setValue(n);
-            Upgrade.timerIII.setValue(n);
-            Upgrade.timerIV.setValue(n);
-            Upgrade.timerV.setValue(n);
-            if (this2.achievementData.isAllPerfect()) {
+            value = this.career.getTotalScore();
+            Upgrade.timerI.setValue(value);
+            Upgrade.timerII.setValue(value);
+            Upgrade.timerIII.setValue(value);
+            Upgrade.timerIV.setValue(value);
+            Upgrade.timerV.setValue(value);
+            if (this.career.isAllPerfect()) {
                 Upgrade.nitroItem.complete();
             }
-            if (this2.achievementData.isComplete(CareerLocation.locationOne)) {
+            if (this.career.isComplete(CareerLocation.locationOne)) {
                 Upgrade.gear1.complete();
             }
-            if (this2.achievementData.isComplete(CareerLocation.locationTwo)) {
+            if (this.career.isComplete(CareerLocation.locationTwo)) {
                 Upgrade.gear2.complete();
             }
-            if (this2.achievementData.isComplete(CareerLocation.locationThree)) {
+            if (this.career.isComplete(CareerLocation.locationThree)) {
                 Upgrade.gear3.complete();
             }
-            if (this2.achievementData.isComplete(CareerLocation.locationFour)) {
+            if (this.career.isComplete(CareerLocation.locationFour)) {
                 Upgrade.gear4.complete();
             }
-            if (this2.achievementData.isComplete(CareerLocation.locationFive)) {
+            if (this.career.isComplete(CareerLocation.locationFive)) {
                 Upgrade.gear5.complete();
             }
-            if (this2.achievementData.isComplete(CareerLocation.locationSix)) {
+            if (this.career.isComplete(CareerLocation.locationSix)) {
                 Upgrade.gear6.complete();
             }
-            if (this2.achievementData.isComplete(CareerLocation.locationSeven)) {
+            if (this.career.isComplete(CareerLocation.locationSeven)) {
                 Upgrade.gear7.complete();
             }
             // The eighth location completes two achievements at once.
-            if (this2.achievementData.isComplete(CareerLocation.locationEight)) {
+            if (this.career.isComplete(CareerLocation.locationEight)) {
                 Upgrade.gear8.complete();
                 Upgrade.bonusItem.complete();
             }
 			// The flag is written only after every seeding step. If one of them throws, the flag
 			// stays unset and the whole import runs again on the next start.
-			settings2.put("KEY_ACHIEVEMENTS_IMPORTED", new Boolean(true));
+			GameApp.settings.put("KEY_ACHIEVEMENTS_IMPORTED", new Boolean(true));
         }
         // Each achievement is bound to the event that updates it from now on. Counted tiers listen
         // for reward calculation, threshold tiers for race finish, and career ones for level or
@@ -196,8 +192,8 @@ public class AchievementController extends ModifierHandler implements RecordCall
     }
 
     @Override
-    public final void onResult(Property rs) {
-        super.onResult(rs);
+    public final void onResult(Property event) {
+        super.onResult(event);
     }
 	
 	/**
@@ -205,16 +201,15 @@ public class AchievementController extends ModifierHandler implements RecordCall
 	 * before updateSave, which uses saveStore without a null check.
 	 */
 	protected final void loadSave(){
-		final AchievementController this2 = this;
 		this.saveStore = new PropertyStore("ohcho.save");
 		for (int i = 0; i < Upgrade.all.length; ++i) {
-			Upgrade.all[i].attach(this2.saveStore, this2);
+			Upgrade.all[i].attach(this.saveStore, this);
 		}
 	}
 	/**
 	 * The argument is ignored; the store writes only when it reports changes.
 	 */
-	protected final void updateSave(float p0){
+	protected final void updateSave(float delta){
 		this.saveStore.saveIfDirty();
 	}
 	
@@ -227,14 +222,14 @@ public class AchievementController extends ModifierHandler implements RecordCall
         }
     }
 
-    private static Class kdClass;
-    private static Class loClass;
-    private static Class cjClass;
-    private static Class dyClass;
-    private static Class hdClass;
+    private static Class selfClass;
+    private static Class truckManagerClass;
+    private static Class rewardCalculatorClass;
+    private static Class raceClass;
+    private static Class careerClass;
 
     static {
-        new StringBuffer().append(((kdClass == null) ? (kdClass = loadClass("unnamed.AchievementController")) : kdClass).getName()).append("EVENT_ACHIEVEMENT_UPDATED").toString();
+        new StringBuffer().append(((selfClass == null) ? (selfClass = loadClass("unnamed.AchievementController")) : selfClass).getName()).append("EVENT_ACHIEVEMENT_UPDATED").toString();
     }
 
     static boolean isReady(final dy race) {
@@ -244,17 +239,17 @@ public class AchievementController extends ModifierHandler implements RecordCall
     /**
      * Lets other classes read the career data; it is null until onStart has run.
      */
-    static hd getService(final AchievementController achievementController) {
-		return achievementController.achievementData;
+    static hd getCareer(final AchievementController achievementController) {
+		return achievementController.career;
     }
 
     /**
      * Turns the checked ClassNotFoundException into an Error, so the caching expressions work
      * inline without try blocks.
      */
-    private static Class loadClass(final String s) {
+    private static Class loadClass(final String className) {
         try {
-            return Class.forName(s);
+            return Class.forName(className);
         }
         catch (ClassNotFoundException ex) {
             throw new NoClassDefFoundError(ex.getMessage());

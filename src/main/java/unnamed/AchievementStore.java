@@ -23,15 +23,15 @@ public class AchievementStore extends ModifierHandler {
      * The values 1600, 800 and 400 pair with ProviderTask kinds C, B and A, the same mapping
      * valueFor(truck, length) uses.
      */
-    private final TypedMatchFilter c1600 = new TypedMatchFilter(this, 1600);
-    private final TypedMatchFilter c800  = new TypedMatchFilter(this, 800);
-    private final TypedMatchFilter c400  = new TypedMatchFilter(this, 400);
-    private final TypedMatchFilter cAny  = new TypedMatchFilter(this, -1);
+    private final TypedMatchFilter races1600 = new TypedMatchFilter(this, 1600);
+    private final TypedMatchFilter races800  = new TypedMatchFilter(this, 800);
+    private final TypedMatchFilter races400  = new TypedMatchFilter(this, 400);
+    private final TypedMatchFilter anyRace  = new TypedMatchFilter(this, -1);
     
-    private final HasId scoreProvider = new OwnerScoreProvider(this);
+    private final HasId raceTime = new OwnerScoreProvider(this);
     private final HasId versionProvider = new VersionProvider(this);
-    private final Filter notStarted = new NotStartedCondition(this);
-    private final HasId countSource = new CountSource(this);    
+    private final Filter installVersionUnset = new NotStartedCondition(this);
+    private final HasId topSpeed = new CountSource(this);    
 
     /**
      * Class references are looked up by name on first use and then cached.
@@ -53,37 +53,36 @@ public class AchievementStore extends ModifierHandler {
             counterCondition(ShortValues.TOURNAMENT, Counter.tournamentRaces),
             counterCondition(ShortValues.keyG, Counter.keyGRaces),
             counterCondition(ShortValues.BLIND, Counter.blindRaces),
-            new BasicAchievementTask(this, lo.initialTruckEvent, 2, notStarted, versionProvider, new IntValue[] {Counter.installVersion}),
-            new ErrorAchievementTask(this, dy.RACE_STARTED_EVENT, 2, notStarted, null, new IntValue[] {Counter.installVersion}),
+            new BasicAchievementTask(this, lo.initialTruckEvent, 2, installVersionUnset, versionProvider, new IntValue[] {Counter.installVersion}),
+            new ErrorAchievementTask(this, dy.RACE_STARTED_EVENT, 2, installVersionUnset, null, new IntValue[] {Counter.installVersion}),
             new ConditionBase(BattleEvents.BATTLE_STARTED,     1, new IntValue[] {Counter.battlesStarted}),
             new ConditionBase(hb.truckRepairedEvent,  1, new IntValue[] {Counter.trucksRepaired}),
-            new ConditionBase(dy.RACE_FINISHED_EVENT,   1, cAny, null, new IntValue[] {Counter.racesRun}),
+            new ConditionBase(dy.RACE_FINISHED_EVENT,   1, anyRace, null, new IntValue[] {Counter.racesRun}),
             new PointsAchievementTask(this, RaceRewardCalculator.rewardCalculatedEvent, 1, new IntValue[] {Counter.quickRacesWon}),
             new LevelsAchievementTask(this, RaceRewardCalculator.rewardCalculatedEvent, 1, new IntValue[] {Counter.timedRacesWon}),
             new BonusAchievementTask(this, RaceRewardCalculator.rewardCalculatedEvent,   1, new IntValue[] {Counter.tournamentsWon}),
             new LossAchievementTask(this,  RaceRewardCalculator.rewardCalculatedEvent, 1,   new IntValue[] {Counter.racesWon}),
             new TimeoutAchievementTask(this,     RaceRewardCalculator.rewardCalculatedEvent, 1, new IntValue[] {Counter.sessionLosses}),
-            new ConditionBase(dy.RACE_FINISHED_EVENT,    3, c400,  scoreProvider, new IntValue[] {Counter.best400Time}),
-            new ConditionBase(dy.RACE_FINISHED_EVENT,    3, c800,  scoreProvider, new IntValue[] {Counter.best800Time}),
-            new ConditionBase(dy.RACE_FINISHED_EVENT,    3, c1600, scoreProvider, new IntValue[] {Counter.best1600Time}),
+            new ConditionBase(dy.RACE_FINISHED_EVENT,    3, races400,  raceTime, new IntValue[] {Counter.best400Time}),
+            new ConditionBase(dy.RACE_FINISHED_EVENT,    3, races800,  raceTime, new IntValue[] {Counter.best800Time}),
+            new ConditionBase(dy.RACE_FINISHED_EVENT,    3, races1600, raceTime, new IntValue[] {Counter.best1600Time}),
             new MoneyAchievementTask(this, lo.moneyAddedEvent, 4, 0, new IntValue[] {Counter.moneyEarned}),
             new StreakAchievementTask(this, RaceRewardCalculator.rewardCalculatedEvent,   4, new IntValue[] {Counter.nitroEarned}),
             new OwnerIntValue(this,         dy.RACE_FINISHED_EVENT,   4, new IntValue[] {Counter.distanceDriven}),
-            new ProviderTask(this,             dy.RACE_FINISHED_EVENT,   3, c400,  scoreProvider, AchievementKind.KIND_A),
-            new ProviderTask(this,              dy.RACE_FINISHED_EVENT,   3, c800,  scoreProvider, AchievementKind.KIND_B),
-            new ProviderTask(this, dy.RACE_FINISHED_EVENT,   3, c1600, scoreProvider, AchievementKind.KIND_C),
-            new TwoSlotAction(this,              dy.RACE_FINISHED_EVENT,   2, cAny,  countSource,   AchievementKind.KIND_D),
+            new ProviderTask(this,             dy.RACE_FINISHED_EVENT,   3, races400,  raceTime, AchievementKind.KIND_A),
+            new ProviderTask(this,              dy.RACE_FINISHED_EVENT,   3, races800,  raceTime, AchievementKind.KIND_B),
+            new ProviderTask(this, dy.RACE_FINISHED_EVENT,   3, races1600, raceTime, AchievementKind.KIND_C),
+            new TwoSlotAction(this,              dy.RACE_FINISHED_EVENT,   2, anyRace,  topSpeed,   AchievementKind.KIND_D),
             new PrimaryAction(this,       hb.truckBrokenEvent,  1, null, null,           AchievementKind.KIND_E),
             null
         };
     }
 
     // condition for counter increment based on event and type
-    private ConditionBase counterCondition(Object key, Counter counter) {
-        // Every counter condition fires on RACE_FINISHED_EVENT and passes only when the event
-        // matches the key.
-        Filter pf = new ValueMatchFilter(this, key);
-        return new ConditionBase(dy.RACE_FINISHED_EVENT, 1, pf, null, new IntValue[] {counter});
+    private ConditionBase counterCondition(Object raceType, Counter counter) {
+        // Every counter condition fires on RACE_FINISHED_EVENT and passes only when the event's
+        // race type is raceType.
+        return new ConditionBase(dy.RACE_FINISHED_EVENT, 1, new ValueMatchFilter(this, raceType), null, new IntValue[] {counter});
     }
     
     // builds collection of stored achievement entries from truck statistics available
@@ -95,7 +94,7 @@ public class AchievementStore extends ModifierHandler {
             truckStorageClass = loadClass("unnamed.TruckStorage");
         }
         TruckStorage truckStorage = (TruckStorage) GameApp.registry.get(truckStorageClass);
-        Vector vector = truckStorage.getReserveTrucks();
+        Vector reserveTrucks = truckStorage.getReserveTrucks();
         Vector result = new Vector();
         final Hashtable table = truckStore.getEntries();
         
@@ -118,10 +117,10 @@ public class AchievementStore extends ModifierHandler {
             
             // check for truck in reserve
             if (entry.car == null) {
-                final int size = vector.size();
+                final int size = reserveTrucks.size();
                 for (int i = 0; i < size; i++) {
                     Driver driver;
-                    if ((driver = (Driver) vector.elementAt(i)).getCreationTime() == creationTime) {
+                    if ((driver = (Driver) reserveTrucks.elementAt(i)).getCreationTime() == creationTime) {
                         entry.car = driver;
                         break;
                     }
@@ -169,17 +168,17 @@ public class AchievementStore extends ModifierHandler {
         }
     }
 
-    public final void onResult(final Property reference) {
-        super.onResult(reference);
-        if (reference.hasName(lo.truckRemovedEvent)) {
+    public final void onResult(final Property event) {
+        super.onResult(event);
+        if (event.hasName(lo.truckRemovedEvent)) {
             return;
         }
     }
 
-    public final void applyOperation(final int reference, final int type, final IntValue[] args) {
-        switch (reference) {
+    public final void applyOperation(final int operation, final int amount, final IntValue[] values) {
+        switch (operation) {
             default: {
-                super.applyOperation(reference, type, args);
+                super.applyOperation(operation, amount, values);
             }
         }
     }

@@ -12,6 +12,6 @@ final class GarageReadyCondition extends ConditionBase {
   }
 
   protected final boolean isEnabled(Property property) {
-    return AchievementController.getService(controller).isAllPerfect();
+    return AchievementController.getCareer(controller).isAllPerfect();
   }
 }
