@@ -27,7 +27,7 @@ public class CreditsScreen implements Screen {
      * True while the content is taller than the view; key and drag scrolling act only then. init
      * clears it only when everything fits.
      */
-    private boolean noScroll = true;
+    private boolean scrollable = true;
     
     // wraps every text block to width 300 and collects the lines, a null line after each block
     public final void init() {
@@ -35,17 +35,17 @@ public class CreditsScreen implements Screen {
         // A null entry still advances the draw position by 13 pixels, so it works as a blank row
         // before the first block.
         this.lines.addElement(null);
-        Vector textSource;
+        Vector wrapped;
         int i;
-        String textAddition;
+        String text;
     	if (aboutMode == 0) {
 	        this.titleBar = new TextLabel(-1, GameApp.strings.getString((short)591).toUpperCase(), 0, 0, 320);
 	        short[] resIds = { 592, 593, 594, 595, 596, 597 };
 	        for (short j = 0; j < resIds.length; ++j) {
-	        	textAddition = GameApp.strings.getString(resIds[j]);
-	            textSource = TextRenderer.wrap(textAddition, 300);
-	            for (i = 0; i < textSource.size(); ++i) {
-	                this.lines.addElement(textSource.elementAt(i));
+	        	text = GameApp.strings.getString(resIds[j]);
+	            wrapped = TextRenderer.wrap(text, 300);
+	            for (i = 0; i < wrapped.size(); ++i) {
+	                this.lines.addElement(wrapped.elementAt(i));
 	            }
 	            this.lines.addElement(null);
 	        }
@@ -60,9 +60,9 @@ public class CreditsScreen implements Screen {
     			"Email: support@studio.example",
     		};
     		for (int j = 0; j < about.length; j++) {
-    			textSource = TextRenderer.wrap(about[j], 300);
-	            for (i = 0; i < textSource.size(); ++i) {
-	                this.lines.addElement(textSource.elementAt(i));
+    			wrapped = TextRenderer.wrap(about[j], 300);
+	            for (i = 0; i < wrapped.size(); ++i) {
+	                this.lines.addElement(wrapped.elementAt(i));
 	            }
 	            this.lines.addElement(null);
     		}
@@ -74,12 +74,12 @@ public class CreditsScreen implements Screen {
         this.scrollY = 0;
         // Every entry counts, nulls included: 20 entries give 260 pixels.
         this.contentHeight = this.lines.size() * 13;
-        noScroll = true;
+        scrollable = true;
         // Content that fits is centred once and never scrolls: view 220 and content 130 give
         // scrollY 45.
         if (contentHeight < viewHeight) {
 	        scrollY = (viewHeight - contentHeight) / 2;
-        	noScroll = false;
+        	scrollable = false;
         }
     }
     
@@ -94,7 +94,7 @@ public class CreditsScreen implements Screen {
         titleBar.paint(graphics, timeDelta);
         UiTiles.pushClip(graphics);
         graphics.setClip(0, viewTop, 320, viewHeight);
-        if (noScroll) {
+        if (scrollable) {
 	        // Speed is 8 pixels per second of timeDelta. A 50 ms frame gives 0.4, truncated to 0,
 	        // so it is raised to 1 to keep moving.
 	        int scrollSpeed = (int)(timeDelta / 1000.0F * 8.0F);
@@ -129,7 +129,7 @@ public class CreditsScreen implements Screen {
     }
 
     public final void onPointerDragged(int x, int y) {
-    	if (noScroll) {
+    	if (scrollable) {
 	        // Only drags below the title bar scroll. The first move after a release only records
 	        // the position, since -1 means no earlier touch.
 	        if (y > viewTop) {
@@ -158,7 +158,7 @@ public class CreditsScreen implements Screen {
     	scrollDir = 0;
     	// Key codes -8 and -7 close the screen.
     	if (keyCode == -8 || keyCode == -7) {
-    		GameCanvas.changeScreen((Class) null);
+    		GameCanvas.changeScreen(null);
     	} else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
     		scrollDir = keyCode;
     	}
