@@ -241,7 +241,7 @@ public class CarSelectScreen implements Screen, Handler {
             handle(menuItems[1]);
             return;
         } else {
-            GameCanvas.changeScreen((Class) null);
+            GameCanvas.changeScreen(null);
             return;
         }
     }
@@ -257,7 +257,7 @@ public class CarSelectScreen implements Screen, Handler {
         if (obj == menuItems[0]) {
             // The selection reaches CareerLevelsScreen through its static field, which is set
             // before the screen switch.
-            CareerLevelsScreen.profile = selectedCar;
+            CareerLevelsScreen.location = selectedCar;
             Class clazz;
             GameCanvas.changeScreen(clazz = careerScreenClass == null ? (careerScreenClass = classForName("unnamed.CareerLevelsScreen")) : careerScreenClass);
             return;

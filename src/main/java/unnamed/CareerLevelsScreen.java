@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The levels of one career location (CarSelectScreen sets profile before opening it). Each level
+ * The levels of one career location (CarSelectScreen sets location before opening it). Each level
  * is a career race (target CAREER) against the level's opponent truck; locked levels are disabled.
  */
 public final class CareerLevelsScreen implements Screen, Handler {
-    public static CareerLocation profile;
+    public static CareerLocation location;
     private Image background;
     private TextLabel titleLabel;
     private MenuItem[] levelItems;
@@ -27,9 +27,9 @@ public final class CareerLevelsScreen implements Screen, Handler {
 
     public final void init() {
         background = GameCanvas.loadImage("/career.png");
-        titleLabel = new TextLabel(-1, profile.getName().toUpperCase(), 40, 12, 240);
-        levels = careerManager.findStage(CareerLocation.indexOf(profile)).getEntries();
-        StreamRecord next = careerManager.getNextLevel(profile);
+        titleLabel = new TextLabel(-1, location.getName().toUpperCase(), 40, 12, 240);
+        levels = careerManager.findStage(CareerLocation.indexOf(location)).getEntries();
+        StreamRecord next = careerManager.getNextLevel(location);
         levelItems = new MenuItem[levels.size() + 1];
         int y = 40;
         for (int i = 0; i < levels.size(); i++) {
@@ -103,7 +103,7 @@ public final class CareerLevelsScreen implements Screen, Handler {
 
     public final void handle(Object item) {
         if (item == backItem) {
-            GameCanvas.changeScreen((Class) null);
+            GameCanvas.changeScreen(null);
             return;
         }
         int index = MenuItem.indexOf((MenuItem) item, levelItems);

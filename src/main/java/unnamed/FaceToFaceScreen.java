@@ -58,7 +58,7 @@ public class FaceToFaceScreen implements Screen, Handler {
 
     public void onKeyPressed(int keyCode) {
         if (keyCode == -8 || keyCode == -7) {
-            GameCanvas.changeScreen((Class) null);
+            GameCanvas.changeScreen(null);
             return;
         }
         if (!MenuItem.handleKey(keyCode, buttons, false) && (keyCode == 8 || keyCode == -6)) {
