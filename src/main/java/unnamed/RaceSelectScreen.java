@@ -698,7 +698,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                     case 1:
                         // This flag is set before leaving for the career screen.
                         GameApp.settings.put("career_next_btn_pressed", Boolean.TRUE);
-                        exitTo(CarSelectScreen.class);
+                        exitTo(CareerMapScreen.class);
                         break;
                     case 2:
                         exitTo(TournamentScreen.class);
