@@ -8,14 +8,15 @@ import com.telrilin.dragracing.GameCanvas;
 import com.telrilin.dragracing.UiTiles;
 
 /**
- * Track results table. Eight level buttons pick a level and the start button flips a mode flag.
- * Every change sends a new request and keeps the banner busy until rows arrive.
+ * Elo ratings table. Eight level buttons pick a level and the list button switches between the
+ * world and the country list. Every change sends a new request and keeps the banner busy until
+ * rows arrive.
  */
 public class TrackSelectScreen implements Screen, Handler {
   private RecordManager recordManager;
   private MenuItem[] levelButtons;
-  private MenuItem startButton;
-  private int toggleState;
+  private MenuItem listButton;
+  private int listMode;
   private Object focusedControl;
   private Vector rows;
   private Vector pendingRows;
@@ -24,38 +25,38 @@ public class TrackSelectScreen implements Screen, Handler {
   private TextLabel banner;
   private int selectedIndex;
   private int[] columnBounds;
-  private static Class navigatorClass;
-  private static Class saveDataClass;
+  private static Class recordManagerClass;
+  private static Class truckManagerClass;
 
   public TrackSelectScreen() {
     Class recordManagerType;
     // The Class is looked up once and kept in a static field, so later constructions skip
     // Class.forName.
-    if(navigatorClass == null) {
-      recordManagerType = navigatorClass = classFor("unnamed.RecordManager");
+    if(recordManagerClass == null) {
+      recordManagerType = recordManagerClass = classFor("unnamed.RecordManager");
     } else {
-      recordManagerType = navigatorClass;
+      recordManagerType = recordManagerClass;
     }
 
     this.recordManager = (RecordManager)GameApp.registry.get(recordManagerType);
-    // Mode flag passed with every request and flipped between 1 and 0 by the start button.
-    this.toggleState = 1;
+    // Mode flag passed with every request and flipped between 1 (world list) and 0 (country list)
+    // by the list button.
+    this.listMode = 1;
     this.rows = new Vector();
     this.pendingRows = new Vector();
-    new StringBuffer();
     // x and width of each of the four columns
-    this.columnBounds = new int[]{0, 32, 32, 128 + 32, 128 + 64, 64, 256, 64};
+    this.columnBounds = new int[]{0, 32, 32, 160, 192, 64, 256, 64};
   }
 
   public final void init() {
     String bannerWord = GameApp.strings.getString((short)208);
     // The banner is centred vertically over the space left by the bar. With a bar height of 40, y
     // = (240 - 40) / 2 = 100.
-    this.banner = new TextLabel(0, bannerWord + " " + bannerWord + " " + bannerWord + " ", 85, (240 - UiTiles.getBarHeight(0)) / 2, 128 + 22);
+    this.banner = new TextLabel(0, bannerWord + " " + bannerWord + " " + bannerWord + " ", 85, (240 - UiTiles.getBarHeight(0)) / 2, 150);
     this.headerCells = new TextLabel[4];
     this.visibleCells = new TextLabel[4];
     this.headerCells[0] = new TextLabel(-1, "#", 2, 0, 28);
-    this.headerCells[1] = new TextLabel(-1, GameApp.strings.getString((short)231), 34, 0, 128 + 28);
+    this.headerCells[1] = new TextLabel(-1, GameApp.strings.getString((short)231), 34, 0, 156);
     this.headerCells[2] = new TextLabel(-1, GameApp.strings.getString((short)298), 194, 0, 60);
     this.headerCells[3] = new TextLabel(-1, GameApp.strings.getString((short)83), 258, 0, 60);
     // The button row sits above the bottom edge. With a frame width of 10, y = 240 - 8 - 20 = 212.
@@ -70,15 +71,15 @@ public class TrackSelectScreen implements Screen, Handler {
       buttonX += 35;
     }
 
-    // The start button goes one button height plus 5 px below the level row.
+    // The list button goes one button height plus 5 px below the level row.
     buttonY += 5 + this.levelButtons[0].height;
-    this.startButton = new MenuItem(0, GameApp.strings.getString((short)143), 100, this);
-    this.startButton.setPosition(110, buttonY);
+    this.listButton = new MenuItem(0, GameApp.strings.getString((short)143), 100, this);
+    this.listButton.setPosition(110, buttonY);
     Class truckManagerType;
-    if(saveDataClass == null) {
-      truckManagerType = saveDataClass = classFor("unnamed.lo");
+    if(truckManagerClass == null) {
+      truckManagerType = truckManagerClass = classFor("unnamed.lo");
     } else {
-      truckManagerType = saveDataClass;
+      truckManagerType = truckManagerClass;
     }
 
     Driver activeTruck = ((lo)GameApp.registry.get(truckManagerType)).getActiveTruck();
@@ -92,7 +93,7 @@ public class TrackSelectScreen implements Screen, Handler {
     this.levelButtons[this.selectedIndex].focus();
     this.focusedControl = this.levelButtons;
     this.recordManager.clearCache();
-    this.requestRaceSelection(this.selectedIndex, this.toggleState);
+    this.requestRows(this.selectedIndex, this.listMode);
   }
 
   public final void release() {
@@ -100,7 +101,7 @@ public class TrackSelectScreen implements Screen, Handler {
     ContainerView.disposeItems(this.headerCells);
     ContainerView.disposeItems(this.visibleCells);
     this.banner.release();
-    this.startButton.release();
+    this.listButton.release();
     this.clearRows();
   }
 
@@ -121,7 +122,7 @@ public class TrackSelectScreen implements Screen, Handler {
     graphics.setColor(0);
     graphics.fillRect(0, 0, 320, 240);
     ContainerView.paintItems(graphics, delta, this.levelButtons);
-    this.startButton.paint(graphics, delta);
+    this.listButton.paint(graphics, delta);
     int cellHeight = UiTiles.getBarHeight(-1);
 
     int column;
@@ -132,7 +133,7 @@ public class TrackSelectScreen implements Screen, Handler {
     }
 
     ContainerView.paintItems(graphics, delta, this.headerCells);
-    pos = 0 + cellHeight;
+    pos = cellHeight;
 
     // rows is flat with four labels per table row, so row steps by 4. column steps by 2 over the
     // pairs, and column / 2 is the cell index. row % 8 alternates the shading on every other table
@@ -155,7 +156,7 @@ public class TrackSelectScreen implements Screen, Handler {
     // Pointer input is ignored while a request is outstanding.
     if(!this.banner.visible) {
       if(!MenuItem.pressAt(x, y, this.levelButtons)) {
-        this.startButton.onPress(x, y);
+        this.listButton.onPress(x, y);
       }
     }
   }
@@ -163,7 +164,7 @@ public class TrackSelectScreen implements Screen, Handler {
   public final void onPointerReleased(int x, int y) {
     if(!this.banner.visible) {
       if(!MenuItem.releaseAt(x, y, this.levelButtons)) {
-        this.startButton.onRelease(x, y);
+        this.listButton.onRelease(x, y);
       }
     }
   }
@@ -175,7 +176,7 @@ public class TrackSelectScreen implements Screen, Handler {
     // The back keys leave the screen even while busy, because they are checked before the busy
     // test.
     if(key == -8 || key == -7) {
-      GameCanvas.changeScreen((Class)null);
+      GameCanvas.changeScreen(null);
     }
 
     if(!this.banner.visible) {
@@ -183,20 +184,20 @@ public class TrackSelectScreen implements Screen, Handler {
         MenuItem.handleKey(key, this.levelButtons, true);
       }
 
-      // Keys 1 and 6 toggle focus between the level row and the start button. Returning focus
+      // Keys 1 and 6 toggle focus between the level row and the list button. Returning focus
       // lands on the selected level.
       if(key == 1 || key == 6) {
         if(this.focusedControl == this.levelButtons) {
           MenuItem.clearFocus(this.levelButtons, true);
-          this.startButton.focus();
-          this.focusedControl = this.startButton;
+          this.listButton.focus();
+          this.focusedControl = this.listButton;
         } else {
-          this.startButton.blur();
+          this.listButton.blur();
           this.levelButtons[this.selectedIndex].focus();
           this.focusedControl = this.levelButtons;
         }
-      } else if((key == 8 || key == -6) && this.focusedControl == this.startButton) {
-        this.startButton.activate();
+      } else if((key == 8 || key == -6) && this.focusedControl == this.listButton) {
+        this.listButton.activate();
       }
 
     }
@@ -207,7 +208,7 @@ public class TrackSelectScreen implements Screen, Handler {
   }
 
   /**
-   * A level button changes the level and the start button flips the mode. Either one triggers a
+   * A level button changes the level and the list button flips the mode. Either one triggers a
    * fresh request, and any other source is ignored.
    */
   public final void handle(Object source) {
@@ -215,20 +216,20 @@ public class TrackSelectScreen implements Screen, Handler {
     if((buttonIndex = MenuItem.indexOf((MenuItem)source, this.levelButtons)) != -1) {
       this.selectedIndex = buttonIndex;
     } else {
-      if(source != this.startButton) {
+      if(source != this.listButton) {
         return;
       }
 
-      if(this.toggleState == 1) {
-        this.toggleState = 0;
-        this.startButton.setText(GameApp.strings.getString((short)302));
+      if(this.listMode == 1) {
+        this.listMode = 0;
+        this.listButton.setText(GameApp.strings.getString((short)302));
       } else {
-        this.toggleState = 1;
-        this.startButton.setText(GameApp.strings.getString((short)143));
+        this.listMode = 1;
+        this.listButton.setText(GameApp.strings.getString((short)143));
       }
     }
 
-    this.requestRaceSelection(this.selectedIndex, this.toggleState);
+    this.requestRows(this.selectedIndex, this.listMode);
   }
 
   private void clearRows() {
@@ -243,11 +244,11 @@ public class TrackSelectScreen implements Screen, Handler {
     this.rows.removeAllElements();
   }
 
-  private void requestRaceSelection(int trackIndex, int mode) {
+  private void requestRows(int levelIndex, int mode) {
     // Busy is set before the request so input stays blocked until it is cleared. The level is
     // passed 1-based.
     this.banner.visible = true;
-    this.recordManager.requestItem(trackIndex + 1, mode, new RowPopulator(this, trackIndex));
+    this.recordManager.requestItem(levelIndex + 1, mode, new RowPopulator(this, levelIndex));
   }
 
   /**
