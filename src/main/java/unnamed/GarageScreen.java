@@ -23,7 +23,7 @@ public class GarageScreen implements Screen, Handler {
     public void init() {
         background = GameCanvas.loadImage("/garage.png");
         hint = new RaceSetupScreen();
-        hint.setScreen(1);
+        hint.setStep(1);
         dialog = new InfoBubble();
         dialog.width = 240;
         dialog.setTitle(GameApp.strings.getString((short) 120));

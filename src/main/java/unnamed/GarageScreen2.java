@@ -75,7 +75,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       if (this.settings.getStage() == 1) {
          this.tutorial = new RaceSetupScreen();
          this.tutorial.setListener(this);
-         this.tutorial.setScreen(0);
+         this.tutorial.setStep(0);
       }
 
       // handle() and selectCar() refer to these buttons only by array index. Reordering these
@@ -511,7 +511,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          // The tutorial runs through screens 0, 2 and 3, each in a fresh RaceSetupScreen. After
          // screen 3 the stage is set to 3, which fits the free part, and no further screen is
          // created; the car is selected again so the panel shows the part.
-         switch(this.tutorial.screen) {
+         switch(this.tutorial.step) {
          case 0:
             next = 2;
             break;
@@ -531,7 +531,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          if (next != -1) {
             this.tutorial = new RaceSetupScreen();
             this.tutorial.setListener(this);
-            this.tutorial.setScreen(next);
+            this.tutorial.setStep(next);
          }
 
       } else if (this.dialog != null) {

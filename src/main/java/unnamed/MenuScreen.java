@@ -461,21 +461,21 @@ public final class MenuScreen implements Handler {
 		}
 		case 3: {
 			final RaceSetupScreen raceSetupScreen = new RaceSetupScreen();
-			raceSetupScreen.setScreen(8);
+			raceSetupScreen.setStep(8);
 			raceSetupScreen.setListener(this);
 			this.subScreen = raceSetupScreen;
 			break;
 		}
 		case 4: {
 			final RaceSetupScreen raceSetupScreen = new RaceSetupScreen();
-			raceSetupScreen.setScreen(10);
+			raceSetupScreen.setStep(10);
 			raceSetupScreen.setListener(this);
 			this.subScreen = raceSetupScreen;
 			break;
 		}
 		case 5: {
 			final RaceSetupScreen raceSetupScreen = new RaceSetupScreen();
-			raceSetupScreen.setScreen(11);
+			raceSetupScreen.setStep(11);
 			raceSetupScreen.setListener(this);
 			this.subScreen = raceSetupScreen;
 			break;
@@ -542,7 +542,7 @@ public final class MenuScreen implements Handler {
 		}
 		case 10: {
 			final RaceSetupScreen raceSetupScreen = new RaceSetupScreen();
-			raceSetupScreen.setScreen(14);
+			raceSetupScreen.setStep(14);
 			raceSetupScreen.setListener(this);
 			this.subScreen = raceSetupScreen;
 			break;

@@ -1024,7 +1024,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 // Types 4 and 5 share one dialog. Its own confirm and cancel buttons are kept so
                 // select() can tell which one was pressed.
                 RaceSetupScreen gui = new RaceSetupScreen();
-                gui.setScreen(type);
+                gui.setStep(type);
                 gui.setListener(this);
                 confirmButton = gui.primaryButton;
                 cancelButton = gui.secondaryButton;

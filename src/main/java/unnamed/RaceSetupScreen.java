@@ -13,7 +13,7 @@ public final class RaceSetupScreen extends InfoBubble implements Handler {
     /**
      * step id.
      */
-    public int screen;
+    public int step;
     /**
      * cached girl image.
      */
@@ -35,13 +35,13 @@ public final class RaceSetupScreen extends InfoBubble implements Handler {
      * Picks title, body and button text ids for the step. Steps 6 and any other unlisted value
      * take the default branch and keep every id at -1.
      */
-    public void setScreen(int page) {
-        screen = page;
+    public void setStep(int page) {
+        step = page;
         // A button id of -1 means the step has no such button.
         int titleId = -1, contentId = -1, leftButtonId = -1, rightButtonId = -1;
         boolean isAnimating = false, showGirl = false;
 
-        switch (screen) {
+        switch (step) {
 
             case 0:
                 showGirl = true;
@@ -184,8 +184,8 @@ public final class RaceSetupScreen extends InfoBubble implements Handler {
         listener = h;
     }
 
-    public void paint(Graphics g, long tic) {
-        super.paint(g, tic);
+    public void paint(Graphics g, long time) {
+        super.paint(g, time);
         if (girlImage != null) {
             // Drawn after the bubble, so it sits on top, anchored at the bottom-left of a 240 px
             // tall area.
@@ -207,11 +207,11 @@ public final class RaceSetupScreen extends InfoBubble implements Handler {
     /**
      * forwards button events to the listener.
      */
-    public void handle(Object obj) {
+    public void handle(Object source) {
         // Buttons pass themselves here, so the listener receives the pressed MenuItem. Events are
         // dropped if no listener is set.
         if (listener != null) {
-            listener.handle(obj);
+            listener.handle(source);
         }
     }
 }
