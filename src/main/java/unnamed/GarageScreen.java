@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public class GarageScreen implements Screen, Handler {
 
     private Image            background;
-    private RaceSetupScreen  hint;
+    private HintBubble  hint;
     private MenuItem         raceButton;
     private TextLabel        label;
     private Backdrop         panel;
@@ -22,7 +22,7 @@ public class GarageScreen implements Screen, Handler {
 
     public void init() {
         background = GameCanvas.loadImage("/garage.png");
-        hint = new RaceSetupScreen();
+        hint = new HintBubble();
         hint.setStep(1);
         dialog = new InfoBubble();
         dialog.width = 240;

@@ -28,7 +28,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
    private BaseWidget[] infoLabels;
    private MenuItem[] sideArrows;
    private Object focusedGroup;
-   private RaceSetupScreen tutorial;
+   private HintBubble tutorial;
    private MenuScreen bottomBar;
    private StatsPanel carInfoPanel;
    private TextLabel statusLabel;
@@ -73,7 +73,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       this.carLabel = new TextLabel(0, "", 115, 67, 120);
       // The tutorial only starts at stage 1. Its first screen is 0.
       if (this.settings.getStage() == 1) {
-         this.tutorial = new RaceSetupScreen();
+         this.tutorial = new HintBubble();
          this.tutorial.setListener(this);
          this.tutorial.setStep(0);
       }
@@ -508,7 +508,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
 
       } else if (this.tutorial != null) {
          int next = -1;
-         // The tutorial runs through screens 0, 2 and 3, each in a fresh RaceSetupScreen. After
+         // The tutorial runs through screens 0, 2 and 3, each in a fresh HintBubble. After
          // screen 3 the stage is set to 3, which fits the free part, and no further screen is
          // created; the car is selected again so the panel shows the part.
          switch(this.tutorial.step) {
@@ -529,7 +529,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          this.tutorial.clear();
          this.tutorial = null;
          if (next != -1) {
-            this.tutorial = new RaceSetupScreen();
+            this.tutorial = new HintBubble();
             this.tutorial.setListener(this);
             this.tutorial.setStep(next);
          }

@@ -460,24 +460,24 @@ public final class MenuScreen implements Handler {
 			break;
 		}
 		case 3: {
-			final RaceSetupScreen raceSetupScreen = new RaceSetupScreen();
-			raceSetupScreen.setStep(8);
-			raceSetupScreen.setListener(this);
-			this.subScreen = raceSetupScreen;
+			final HintBubble hintBubble = new HintBubble();
+			hintBubble.setStep(8);
+			hintBubble.setListener(this);
+			this.subScreen = hintBubble;
 			break;
 		}
 		case 4: {
-			final RaceSetupScreen raceSetupScreen = new RaceSetupScreen();
-			raceSetupScreen.setStep(10);
-			raceSetupScreen.setListener(this);
-			this.subScreen = raceSetupScreen;
+			final HintBubble hintBubble = new HintBubble();
+			hintBubble.setStep(10);
+			hintBubble.setListener(this);
+			this.subScreen = hintBubble;
 			break;
 		}
 		case 5: {
-			final RaceSetupScreen raceSetupScreen = new RaceSetupScreen();
-			raceSetupScreen.setStep(11);
-			raceSetupScreen.setListener(this);
-			this.subScreen = raceSetupScreen;
+			final HintBubble hintBubble = new HintBubble();
+			hintBubble.setStep(11);
+			hintBubble.setListener(this);
+			this.subScreen = hintBubble;
 			break;
 		}
 		case 6: {
@@ -541,10 +541,10 @@ public final class MenuScreen implements Handler {
 			break;
 		}
 		case 10: {
-			final RaceSetupScreen raceSetupScreen = new RaceSetupScreen();
-			raceSetupScreen.setStep(14);
-			raceSetupScreen.setListener(this);
-			this.subScreen = raceSetupScreen;
+			final HintBubble hintBubble = new HintBubble();
+			hintBubble.setStep(14);
+			hintBubble.setListener(this);
+			this.subScreen = hintBubble;
 			break;
 		}
 		}
@@ -644,14 +644,14 @@ public final class MenuScreen implements Handler {
 				}
 			} else if (this.state == 3 || this.state == 5) {
 				// primaryButton has to be read before reset, which drops subScreen.
-				final boolean b = o == ((RaceSetupScreen) this.subScreen).primaryButton;
+				final boolean b = o == ((HintBubble) this.subScreen).primaryButton;
 				this.reset();
 				if (b) {
 					this.setMode(2);
 				}
 			} else if (this.state == 4) {
 				// The primary button of mode 4 leads to the nitro shop.
-				final boolean b2 = o == ((RaceSetupScreen) this.subScreen).primaryButton;
+				final boolean b2 = o == ((HintBubble) this.subScreen).primaryButton;
 				this.reset();
 				if (b2) {
 					this.setMode(1);

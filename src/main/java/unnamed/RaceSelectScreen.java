@@ -1023,7 +1023,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
             case 5:
                 // Types 4 and 5 share one dialog. Its own confirm and cancel buttons are kept so
                 // select() can tell which one was pressed.
-                RaceSetupScreen gui = new RaceSetupScreen();
+                HintBubble gui = new HintBubble();
                 gui.setStep(type);
                 gui.setListener(this);
                 confirmButton = gui.primaryButton;

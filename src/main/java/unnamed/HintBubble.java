@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Tutorial screen: hint bubble with buttons and the girl image.
+ * Hint bubble with buttons and the girl image: the tutorial steps and a few popups in its look.
  */
-public final class RaceSetupScreen extends InfoBubble implements Handler {
+public final class HintBubble extends InfoBubble implements Handler {
 
     /**
      * step id.
