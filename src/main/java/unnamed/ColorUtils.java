@@ -18,10 +18,8 @@ public final class ColorUtils {
 	 * nextInt(255) yields 0..254, so no channel reaches 255.
 	 */
 	public static int randomColor() {
-		int _red;
-		int _green;
-		return ( ( _red = SystemUtils.random.nextInt( 255 ) ) & 0xFF ) << 16
-				| ( ( _green = SystemUtils.random.nextInt( 255 ) ) & 0xFF ) << 8
+		return ( SystemUtils.random.nextInt( 255 ) & 0xFF ) << 16
+				| ( SystemUtils.random.nextInt( 255 ) & 0xFF ) << 8
 				| SystemUtils.random.nextInt( 255 ) & 0xFF;
 	}
 
@@ -30,9 +28,8 @@ public final class ColorUtils {
 	 * dividing by zero.
 	 */
 	public static float saturation( int color ) {
-		int _clr;
-		int _max;
-		return ( ( _max = Math.max( ( _clr = color ) >>> 24, Math.max( ( _clr & 0x00ff0000 ) >> 16, ( _clr & 0x0000ff00 ) >> 8 ) ) ) != 0 ) ? ( ( _max - Math.min((_clr >>> 24),Math.min((( _clr & 0x00ff0000 ) >> 16),(( _clr & 0x0000ff00 ) >> 8)))) / ( float )_max ): 0.0f ;
+		int max;
+		return ( ( max = Math.max( color >>> 24, Math.max( ( color & 0x00ff0000 ) >> 16, ( color & 0x0000ff00 ) >> 8 ) ) ) != 0 ) ? ( ( max - Math.min((color >>> 24),Math.min((( color & 0x00ff0000 ) >> 16),(( color & 0x0000ff00 ) >> 8)))) / ( float )max ): 0.0f ;
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class EmptyListener implements CarListener {
     public void show() {
     }
 
-    public void setVisible(final boolean b) {
+    public void setVisible(final boolean visible) {
     }
 
     public void refresh() {

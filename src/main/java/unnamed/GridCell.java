@@ -29,9 +29,8 @@ public final class GridCell {
 
 	@Override
 	public final int hashCode() {
-		int result;
 		// For example, row 2 and column 3 give (31 + 2) * 31 + 3 = 1026.
-		return result = (31 + row) * 31 + column;
+		return (31 + row) * 31 + column;
 	}
 
 	@Override

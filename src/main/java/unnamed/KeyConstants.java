@@ -9,29 +9,22 @@ public interface KeyConstants {
     public static final Short VALUE_0 = new Short((short) 0);
     public static final Short VALUE_1 = new Short((short) 1);
     /**
-     * Builds a 2 and a 3 but returns only the 3, and there is no VALUE_2. The next two helpers
-     * follow the same pattern, so VALUE_5 and VALUE_8 are absent too.
+     * There is no VALUE_2, nor VALUE_5 or VALUE_8.
      */
     static Short createValue3() {
-        Short short2 = new Short((short)2);
-        Short short3 = new Short((short)3);
-        return short3;
+        return new Short((short)3);
     }
     public static final Short VALUE_3 = createValue3();
 
     public static final Short VALUE_4 = new Short((short) 4);
     static Short createValue6() {
-        Short short5 = new Short((short)5);
-        Short short6 = new Short((short)6);
-        return short6;
+        return new Short((short)6);
     }
     public static final Short VALUE_6 = createValue6();
 
     public static final Short VALUE_7 = new Short((short) 7);
     static Short createValue9() {
-        Short short8 = new Short((short)8);
-        Short short9 = new Short((short)9);
-        return short9;
+        return new Short((short)9);
     }
     public static final Short VALUE_9 = createValue9();
 
