@@ -417,7 +417,7 @@ public final class MenuScreen implements Handler {
 			// (161 - 96) / 2 = 78, then 102, 126 and 150.
 			int n = 46 + (161 - 24 * this.items.length) / 2;
 			for (int i = 0; i < this.nitroAmounts.length; ++i) {
-				final String string = String.valueOf(String.valueOf(String.valueOf(this.nitroAmounts[i]))).concat(" ") + GameApp.strings.getString(HudIcon.repairKitFrame(this.nitroAmounts[i]));
+				final String string = String.valueOf(String.valueOf(String.valueOf(this.nitroAmounts[i]))).concat(" ") + GameApp.strings.getString(HudIcon.chargeTextId(this.nitroAmounts[i]));
 				(this.items[i] = new MenuItem(0, string, 150, this)).setPosition(125, n);
 				n += 24;
 			}

@@ -58,7 +58,7 @@ public final class StatModifier implements Ranker {
                 this.label = new StringBuffer().append(GameApp.strings.getString((short) 391)).append(": ").toString();
                 // A count of zero is shown as one. The case then falls into the empty default.
                 this.value = ((n2 == 0) ? 1 : n2);
-                this.unit = new StringBuffer().append(" ").append(GameApp.strings.getString(HudIcon.repairKitFrame(this.value))).toString();
+                this.unit = new StringBuffer().append(" ").append(GameApp.strings.getString(HudIcon.chargeTextId(this.value))).toString();
             }
             default:
         }

@@ -181,7 +181,7 @@ public class lo extends BaseApi {
      */
     public final boolean spendFuel(final int n) {
         if (GameApp.settings.getNuts() < n) {
-            this.fireEvent(lo.notEnoughResourcesEvent, HudIcon.tireSign);
+            this.fireEvent(lo.notEnoughResourcesEvent, HudIcon.repairKitSign);
             return false;
         }
         this.addFuel(-n);
