@@ -20,25 +20,25 @@ public abstract class BaseWidget {
     abstract BaseWidget[] createArray(int capacity);
     
     // adds widget to collection array, extending if needed
-    public final BaseWidget[] append(BaseWidget[] decorators, BaseWidget current) {
-        if (decorators == null) {
-            decorators = createArray(5);
+    public final BaseWidget[] append(BaseWidget[] items, BaseWidget widget) {
+        if (items == null) {
+            items = createArray(5);
         }
-        int x = -1;
-        for (int i = decorators.length; --i >= 0;) {
-            if (decorators[i] != null) {
-                x = i;
+        int last = -1;
+        for (int i = items.length; --i >= 0;) {
+            if (items[i] != null) {
+                last = i;
                 break;
             }
         }
-        if (x == decorators.length - 1) {
-            final BaseWidget[] decorators2 = createArray(decorators.length + 5);
-            for (int j = decorators.length; --j >= 0;) {
-                decorators2[j] = decorators[j];
+        if (last == items.length - 1) {
+            final BaseWidget[] grown = createArray(items.length + 5);
+            for (int j = items.length; --j >= 0;) {
+                grown[j] = items[j];
             }
-            decorators = decorators2;
+            items = grown;
         }
-        decorators[x + 1] = current;
-        return decorators;
+        items[last + 1] = widget;
+        return items;
     }
 }

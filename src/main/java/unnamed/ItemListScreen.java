@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public class ItemListScreen extends BaseApi {
-	private static Class screenClass;
+	private static Class dyClass;
 
 	/**
 	 * COLOR_E and COLOR_F repeat the values of COLOR_A and COLOR_C as separate objects.
@@ -33,8 +33,8 @@ public class ItemListScreen extends BaseApi {
 		secondaryItems = new Vector();
 		// The class "unnamed.dy" is loaded once and cached; a missing class becomes
 		// NoClassDefFoundError.
-		attach(screenClass == null ? (screenClass = loadClass("unnamed.dy"))
-				: screenClass);
+		attach(dyClass == null ? (dyClass = loadClass("unnamed.dy"))
+				: dyClass);
 	}
 
 	private static Class loadClass(final String className) {
