@@ -80,14 +80,14 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
 
       // handle() and selectCar() refer to these buttons only by array index. Reordering these
       // lines changes which action each button triggers and which buttons get disabled.
-      this.mainButtons = (MenuItem[])(new MenuItem(106, this)).copyItems((BaseWidget[])this.mainButtons);
-      this.mainButtons = (MenuItem[])(new MenuItem(105, this)).copyItems((BaseWidget[])this.mainButtons);
-      this.mainButtons = (MenuItem[])(new MenuItem(103, this)).copyItems((BaseWidget[])this.mainButtons);
-      this.mainButtons = (MenuItem[])(new MenuItem(107, this)).copyItems((BaseWidget[])this.mainButtons);
-      this.mainButtons = (MenuItem[])(new MenuItem(108, this)).copyItems((BaseWidget[])this.mainButtons);
-      this.mainButtons = (MenuItem[])(new MenuItem(109, this)).copyItems((BaseWidget[])this.mainButtons);
-      this.mainButtons = (MenuItem[])(new MenuItem(110, this)).copyItems((BaseWidget[])this.mainButtons);
-      this.mainButtons = (MenuItem[])(new MenuItem(104, this)).copyItems((BaseWidget[])this.mainButtons);
+      this.mainButtons = (MenuItem[])(new MenuItem(106, this)).append(this.mainButtons);
+      this.mainButtons = (MenuItem[])(new MenuItem(105, this)).append(this.mainButtons);
+      this.mainButtons = (MenuItem[])(new MenuItem(103, this)).append(this.mainButtons);
+      this.mainButtons = (MenuItem[])(new MenuItem(107, this)).append(this.mainButtons);
+      this.mainButtons = (MenuItem[])(new MenuItem(108, this)).append(this.mainButtons);
+      this.mainButtons = (MenuItem[])(new MenuItem(109, this)).append(this.mainButtons);
+      this.mainButtons = (MenuItem[])(new MenuItem(110, this)).append(this.mainButtons);
+      this.mainButtons = (MenuItem[])(new MenuItem(104, this)).append(this.mainButtons);
       int width = UiTiles.getButtonWidth(112);
       // The column is right-aligned with a 10 px margin. Captions extend 10 px beyond the button
       // on each side.
@@ -104,14 +104,14 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          TextLabel label = new TextLabel(-1, GameApp.strings.getString(textKeys[i + 1]), x - 10, y, width + 20);
          label.setColor(-256);
          y += label.height;
-         this.secondaryButtons = (MenuItem[])button.copyItems((BaseWidget[])this.secondaryButtons);
+         this.secondaryButtons = (MenuItem[])button.append(this.secondaryButtons);
          this.infoLabels = label.append(this.infoLabels);
       }
 
       // Both arrows use id 4. Index 1 is placed left of the car label and index 0 to its right,
       // both centred vertically on the label.
-      this.sideArrows = (MenuItem[])(new MenuItem(4, this)).copyItems((BaseWidget[])this.sideArrows);
-      this.sideArrows = (MenuItem[])(new MenuItem(4, this)).copyItems((BaseWidget[])this.sideArrows);
+      this.sideArrows = (MenuItem[])(new MenuItem(4, this)).append(this.sideArrows);
+      this.sideArrows = (MenuItem[])(new MenuItem(4, this)).append(this.sideArrows);
       this.sideArrows[1].setAnchor(2);
       this.sideArrows[1].setPosition(this.carLabel.x - this.sideArrows[1].width, this.carLabel.y + (this.carLabel.height - this.sideArrows[1].height) / 2);
       this.sideArrows[0].setPosition(this.carLabel.x + this.carLabel.width, this.carLabel.y + (this.carLabel.height - this.sideArrows[0].height) / 2);

@@ -14,7 +14,7 @@ public final class MenuItem extends BaseWidget {
     private int iconId = -1;
     public boolean highlighted;
     private String text;
-    private int my;
+    private int yTextOffset;
     private int xTextOffset;
     private int textWidth;
     public int width;
@@ -33,11 +33,11 @@ public final class MenuItem extends BaseWidget {
     private int textStyle = -1;
     public boolean focusable;
 
-    public MenuItem(int beg, String title, int wid, Handler h) {
-        itemType = beg;
-        width = wid;
+    public MenuItem(int type, String title, int width, Handler listener) {
+        itemType = type;
+        this.width = width;
         focusState = 0;
-        listener = h;
+        this.listener = listener;
         height = UiTiles.getFrameHeight(itemType);
         padding = UiTiles.getFramePadding(itemType);
         setText(title);
@@ -48,8 +48,8 @@ public final class MenuItem extends BaseWidget {
         this.text = text;
         textWidth = TextRenderer.measure(text);
         // The label's vertical centre sits one pixel below the bar's middle; for example, height
-        // 30 gives my 16.
-        my = height / 2 + 1;
+        // 30 gives yTextOffset 16.
+        yTextOffset = height / 2 + 1;
         // A label wider than width - 6 scrolls, starting at the left padding. A shorter label is
         // centred at width / 2. With width 60, a 55 px label scrolls and a 50 px label does not.
         if (textWidth > width - 6) {
@@ -60,17 +60,17 @@ public final class MenuItem extends BaseWidget {
         }
     }
 
-    public MenuItem(int icon, Handler h) {
+    public MenuItem(int icon, Handler listener) {
         iconId = icon;
 
         width = UiTiles.getButtonWidth(icon);
         height = UiTiles.getButtonHeight(icon);
         focusState = 0;
-        listener = h;
+        this.listener = listener;
     }
 
-    public final void setAnchor(int aura) {
-        anchor = aura;
+    public final void setAnchor(int anchor) {
+        this.anchor = anchor;
     }
 
     public final void setListener(Handler listener) {
@@ -81,8 +81,8 @@ public final class MenuItem extends BaseWidget {
         return enabled;
     }
 
-    public final void setEnabled(boolean e) {
-        enabled = e;
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public final boolean isFocused() {
@@ -97,9 +97,9 @@ public final class MenuItem extends BaseWidget {
         focusState = 0;
     }
 
-    public final void setPosition(int i, int j) {
-        x = i;
-        y = j;
+    public final void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
     public final void release() {
@@ -111,7 +111,7 @@ public final class MenuItem extends BaseWidget {
         text = null;
     }
 
-    public final void paint(Graphics g, long c) {
+    public final void paint(Graphics g, long tick) {
         if (!visible) {
             return;
         }
@@ -126,21 +126,21 @@ public final class MenuItem extends BaseWidget {
 
             TextRenderer.setStyle(textStyle);
             if (!scrolling) {
-                TextRenderer.drawText(g, text, x + xTextOffset, y + my, Graphics.VCENTER | Graphics.HCENTER);
+                TextRenderer.drawText(g, text, x + xTextOffset, y + yTextOffset, Graphics.VCENTER | Graphics.HCENTER);
             } else {
                 // The clip is saved and restored so the scroll clip does not leak into later
                 // drawing.
                 UiTiles.pushClip(g);
                 // cut text by border of menu while it's scrolling
                 g.setClip(x + padding, y, width - (padding << 1), height);
-                TextRenderer.drawText(g, text, x + xTextOffset, y + my, Graphics.VCENTER | Graphics.LEFT);
+                TextRenderer.drawText(g, text, x + xTextOffset, y + yTextOffset, Graphics.VCENTER | Graphics.LEFT);
                 // A second copy follows the first after a gap of 2 * padding, so the label loops
                 // without a hole.
-                TextRenderer.drawText(g, text, x + xTextOffset + textWidth + (padding << 1), y + my, Graphics.VCENTER | Graphics.LEFT);
+                TextRenderer.drawText(g, text, x + xTextOffset + textWidth + (padding << 1), y + yTextOffset, Graphics.VCENTER | Graphics.LEFT);
                 // scrolling text
-                scrollTimer += c;
+                scrollTimer += tick;
                 // The offset moves at most one pixel per paint, once more than 150 time units have
-                // built up. The remainder is kept: with c = 400, one step is taken and 100 carries
+                // built up. The remainder is kept: with tick = 400, one step is taken and 100 carries
                 // over.
                 if (scrollTimer > 150) {
                     scrollTimer %= 150;
@@ -182,8 +182,8 @@ public final class MenuItem extends BaseWidget {
      * A hit focuses this item and a miss clears its focus. The return value tells whether the
      * press was consumed.
      */
-    public final boolean onPress(int i, int j) {
-        if (visible && enabled && hitTest(i, j)) {
+    public final boolean onPress(int px, int py) {
+        if (visible && enabled && hitTest(px, py)) {
             focusState = 1;
             return true;
         } else {
@@ -192,10 +192,10 @@ public final class MenuItem extends BaseWidget {
         }
     }
 
-    public final boolean onRelease(int i, int j) {
+    public final boolean onRelease(int px, int py) {
         // The listener fires only when the press also started on this item, leaving focusState at
         // 1. Focus is cleared in both branches.
-        if (visible && enabled && hitTest(i, j) && focusState == 1) {
+        if (visible && enabled && hitTest(px, py) && focusState == 1) {
             focusState = 0;
             if (listener != null) {
                 listener.handle(this);
@@ -209,22 +209,22 @@ public final class MenuItem extends BaseWidget {
 
     /**
      * Bounds are exclusive, with a margin of 20 or 5 px. For x 10 and width 60, the normal area
-     * accepts i from 6 to 74.
+     * accepts px from 6 to 74.
      */
-    private boolean hitTest(int i, int j) {
+    private boolean hitTest(int px, int py) {
         if (wideHitArea) {
-            return i > x - 20 && i < x + width + 20 && j > y - 20 && j < y + height + 20;
+            return px > x - 20 && px < x + width + 20 && py > y - 20 && py < y + height + 20;
         } else {
-            return i > x - 5 && i < x + width + 5 && j > y - 5 && j < y + height + 5;
+            return px > x - 5 && px < x + width + 5 && py > y - 5 && py < y + height + 5;
         }
     }
 
-    public final BaseWidget[] copyItems(BaseWidget[] copyTo) {
-        return super.append(copyTo, this);
+    public final BaseWidget[] append(BaseWidget[] list) {
+        return super.append(list, this);
     }
 
-    protected final BaseWidget[] createArray(int records) {
-        return new MenuItem[records];
+    protected final BaseWidget[] createArray(int capacity) {
+        return new MenuItem[capacity];
     }
 
     public static MenuItem findLastSelectable(MenuItem[] items, boolean b) {
@@ -310,14 +310,14 @@ public final class MenuItem extends BaseWidget {
         return -1;
     }
 
-    private static MenuItem findNeighbor(MenuItem m,
+    private static MenuItem findNeighbor(MenuItem item,
             MenuItem[] items, boolean next, boolean noWrap) {
         // An item not found in the array has no neighbour.
-        int idx = indexOf(m, items);
+        int idx = indexOf(item, items);
         if (idx == -1) {
             return null;
         }
-        // The loop takes length - 1 steps, so each other slot is tried once and m itself is never
+        // The loop takes length - 1 steps, so each other slot is tried once and item itself is never
         // returned. A one-element array always yields null.
         for (int i = items.length - 1; i > 0; i--) {
             if (next) {
@@ -395,30 +395,30 @@ public final class MenuItem extends BaseWidget {
      * @return true if event is consumed, false if not.
      */
     public static boolean handleKey(int keyCode, MenuItem[] items, boolean vertical) {
-        MenuItem f = findFocused(items);
-        if (f == null) {
+        MenuItem focused = findFocused(items);
+        if (focused == null) {
             return false;
         }
         // In vertical mode, code 5 moves forward and 2 moves back, wrapping at the ends. In
         // horizontal mode, 6 moves forward and 1 moves back without wrapping.
         if (vertical && (keyCode == 5 || keyCode == 2)) {
             // focus moving
-            MenuItem m = findNeighbor(f, items, keyCode == 5, false);
-            if (m != null && m != f) {
-                f.focusState = 0;
-                m.focusState = 1;
+            MenuItem neighbor = findNeighbor(focused, items, keyCode == 5, false);
+            if (neighbor != null && neighbor != focused) {
+                focused.focusState = 0;
+                neighbor.focusState = 1;
                 return true;
             }
         } else if (!vertical && (keyCode == 1 || keyCode == 6)) {
             // focus moving
-            MenuItem m = findNeighbor(f, items, keyCode == 6, true);
-            if (m != null) {
-                f.focusState = 0;
-                m.focusState = 1;
+            MenuItem neighbor = findNeighbor(focused, items, keyCode == 6, true);
+            if (neighbor != null) {
+                focused.focusState = 0;
+                neighbor.focusState = 1;
                 return true;
             }
         } else if (keyCode == 8 || keyCode == -6) {
-            f.activate();
+            focused.activate();
             return true;
         }
         return false;

@@ -70,11 +70,11 @@ public final class MenuScreen implements Handler {
 			menuItem3.focusable = aiActive;
 			n += menuItem3.width + 5;
 			// handle and paintHud pick buttons from menuItems by index 0 to 4, so the order of
-			// these copyItems calls fixes which button does what.
-			this.menuItems = (MenuItem[]) menuItem3.copyItems((BaseWidget[]) this.menuItems);
+			// these append calls fixes which button does what.
+			this.menuItems = (MenuItem[]) menuItem3.append(this.menuItems);
 		}
-		this.menuItems = (MenuItem[]) menuItem2.copyItems((BaseWidget[]) this.menuItems);
-		this.menuItems = (MenuItem[]) menuItem.copyItems((BaseWidget[]) this.menuItems);
+		this.menuItems = (MenuItem[]) menuItem2.append(this.menuItems);
+		this.menuItems = (MenuItem[]) menuItem.append(this.menuItems);
 		menuItem.showFocusBorder = false;
 		// Something in menuItems must hold focus because setVisible looks up the focused item. The
 		// border stays hidden until setVisible(true).

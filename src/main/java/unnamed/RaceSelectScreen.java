@@ -724,11 +724,11 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
             case 4:    // timed race
                 title = GameApp.strings.getString((short) 103) + raceTimer.getRaceNumber();
                 modeButtons = (MenuItem[])new MenuItem(10,
-                    this).copyItems(modeButtons);
+                    this).append(modeButtons);
                 modeButtons = (MenuItem[])new MenuItem(10,
-                    this).copyItems(modeButtons);
+                    this).append(modeButtons);
                 modeButtons = (MenuItem[])new MenuItem(10,
-                    this).copyItems(modeButtons);
+                    this).append(modeButtons);
                 int startX = 70;
                 for (int i = 0; i < 3; i++, startX += 65)
                     modeButtons[i].setPosition(startX, 63);
@@ -745,10 +745,10 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 // and cost are painted over that area instead.
                 String label = (time == 0) ? GameApp.strings.getString((short) 291) : "";
                 actionButtons = (MenuItem[])new MenuItem(0, label,
-                    80, this).copyItems(actionButtons);
+                    80, this).append(actionButtons);
                 actionButtons = (MenuItem[])new MenuItem(0,
                     GameApp.strings.getString((short) 642).toUpperCase(), 80,
-                    this).copyItems(actionButtons);
+                    this).append(actionButtons);
                 actionButtons[0].setPosition(70,
                     225 - actionButtons[0].height);
                 actionButtons[1].setPosition(170,
@@ -768,11 +768,11 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 modeImage = GameCanvas.loadImage("race_quick.png");
                 title = GameApp.strings.getString((short) 290);
                 modeButtons = (MenuItem[])new MenuItem(10,
-                    this).copyItems(modeButtons);
+                    this).append(modeButtons);
                 modeButtons = (MenuItem[])new MenuItem(10,
-                    this).copyItems(modeButtons);
+                    this).append(modeButtons);
                 modeButtons = (MenuItem[])new MenuItem(10,
-                    this).copyItems(modeButtons);
+                    this).append(modeButtons);
                 startX = 70;
                 for (int i = 0; i < 3; i++, startX += 65)
                     modeButtons[i].setPosition(startX, 63);
@@ -784,10 +784,10 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                     getSelectedRaceId()));
                 actionButtons = (MenuItem[])new MenuItem(0,
                     GameApp.strings.getString((short) 291), 80,
-                    this).copyItems(actionButtons);
+                    this).append(actionButtons);
                 actionButtons = (MenuItem[])new MenuItem(0,
                     GameApp.strings.getString((short) 642).toUpperCase(),
-                    80, this).copyItems(actionButtons);
+                    80, this).append(actionButtons);
                 actionButtons[0].setPosition(70,
                     225 - actionButtons[0].height);
                 actionButtons[1].setPosition(170,
@@ -801,10 +801,10 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                     title = GameApp.strings.getString((short) 369);
                     infoLines = TextRenderer.wrap(GameApp.strings.getString((short) 416), 180);
                     actionButtons = (MenuItem[])new MenuItem(0,
-                        GameApp.strings.getString((short) 246), 80, this).copyItems(actionButtons);
+                        GameApp.strings.getString((short) 246), 80, this).append(actionButtons);
                     actionButtons = (MenuItem[])new MenuItem(0,
                         GameApp.strings.getString((short) 642).toUpperCase(),
-                        80, this).copyItems(actionButtons);
+                        80, this).append(actionButtons);
                     actionButtons[0].setPosition(70,
                         225 - actionButtons[0].height);
                     actionButtons[1].setPosition(170,
@@ -844,10 +844,10 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                             tournament.getNextLevel(car).getDistance()));
                     }
                     actionButtons = (MenuItem[])new MenuItem(0,
-                        GameApp.strings.getString((short) 246), 80, this).copyItems(actionButtons);
+                        GameApp.strings.getString((short) 246), 80, this).append(actionButtons);
                     actionButtons = (MenuItem[])new MenuItem(0,
                         GameApp.strings.getString((short) 642).toUpperCase(),
-                        80, this).copyItems(actionButtons);
+                        80, this).append(actionButtons);
                     actionButtons[0].setPosition(70,
                         225 - actionButtons[0].height);
                     actionButtons[1].setPosition(170,
@@ -875,9 +875,9 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 leftText = Integer.toString(getPrize(ShortValues.BLIND, 800));
                 centerText = Integer.toString(RaceRewardCalculator.WIN_NITRO);
                 actionButtons = (MenuItem[])new MenuItem(0, GameApp.strings.getString((short) 291),
-                    80, this).copyItems(actionButtons);
+                    80, this).append(actionButtons);
                 actionButtons = (MenuItem[])new MenuItem(0, GameApp.strings.getString(
-                    (short) 642).toUpperCase(), 80, this).copyItems(actionButtons);
+                    (short) 642).toUpperCase(), 80, this).append(actionButtons);
                 actionButtons[0].setPosition(70,
                     225 - actionButtons[0].height);
                 actionButtons[1].setPosition(170,
@@ -889,11 +889,11 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 modeImage = GameCanvas.loadImage("race_facetoface.png");
                 title = GameApp.strings.getString((short) 122);
                 modeButtons = (MenuItem[])new MenuItem(10,
-                    this).copyItems(modeButtons);
+                    this).append(modeButtons);
                 modeButtons = (MenuItem[])new MenuItem(10,
-                    this).copyItems(modeButtons);
+                    this).append(modeButtons);
                 modeButtons = (MenuItem[])new MenuItem(10,
-                    this).copyItems(modeButtons);
+                    this).append(modeButtons);
                 startX = 70;
                 for (int i = 0; i < 3; i++, startX += 65)
                     modeButtons[i].setPosition(startX, 63);
@@ -904,12 +904,12 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 leftText = Integer.toString(getPrize(ShortValues.FACE_TO_FACE,
                     getSelectedRaceId()));
                 actionButtons = (MenuItem[])new MenuItem(121,
-                    this).copyItems(actionButtons);
+                    this).append(actionButtons);
                 actionButtons = (MenuItem[])new MenuItem(0,
-                    GameApp.strings.getString((short) 291), 70, this).copyItems(actionButtons);
+                    GameApp.strings.getString((short) 291), 70, this).append(actionButtons);
                 actionButtons = (MenuItem[])new MenuItem(0,
                     GameApp.strings.getString((short) 642).toUpperCase(),
-                    70, this).copyItems(actionButtons);
+                    70, this).append(actionButtons);
                 // The icon-only skip button sets the row height. The two text buttons sit 4 px
                 // lower and follow it left to right with 10 px gaps.
                 int y = 225 - actionButtons[0].height;

@@ -69,7 +69,7 @@ public class jo implements Screen, EventCallback, Handler {
         MenuItem carCount = new MenuItem(115, this);
         // Append order fixes the indexes used in handle: 0 is this button, 1 the next one, 2 the
         // corner button.
-        mainButtons = (MenuItem[])carCount.copyItems(mainButtons);
+        mainButtons = (MenuItem[])carCount.append(mainButtons);
         carCount.setPosition(buttonX, basY);
 
         basY += carCount.height;
@@ -80,7 +80,7 @@ public class jo implements Screen, EventCallback, Handler {
         basY += carCountTxt.height;
 
         MenuItem statsButton = new MenuItem(114, this);
-        mainButtons = (MenuItem[])statsButton.copyItems(mainButtons);
+        mainButtons = (MenuItem[])statsButton.append(mainButtons);
         statsButton.setPosition(buttonX, basY);
 
         basY += statsButton.height;
@@ -89,7 +89,7 @@ public class jo implements Screen, EventCallback, Handler {
         statsLabel.setColor(0xffffff00);
 
         MenuItem backButton = new MenuItem(0, GameApp.strings.getString((short) 56), 70, this);
-        mainButtons = (MenuItem[])backButton.copyItems(mainButtons);
+        mainButtons = (MenuItem[])backButton.append(mainButtons);
 
         // Pins the corner button 10 px from the right and bottom of the 320x240 screen. It starts
         // focused, so mainButtons is the active group.
@@ -99,8 +99,8 @@ public class jo implements Screen, EventCallback, Handler {
 
         // Two arrows: index 0 steps forward and sits right of the info panel, index 1 steps back
         // and sits left.
-        navButtons = (MenuItem[])(new MenuItem(4, this)).copyItems(navButtons);
-        navButtons = (MenuItem[])(new MenuItem(4, this)).copyItems(navButtons);
+        navButtons = (MenuItem[])(new MenuItem(4, this)).append(navButtons);
+        navButtons = (MenuItem[])(new MenuItem(4, this)).append(navButtons);
 
         navButtons[1].setAnchor(2); // points left
         navButtons[1].setPosition(infoPanel.x - navButtons[1].width, infoPanel.y + (infoPanel.height - navButtons[1].height) / 2);
