@@ -16,13 +16,13 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
 {
     private lo player;
 
-    private dy navigator;
+    private dy race;
 
     private RaceTimer raceTimer;
 
     private CareerProgress careerProgress;
 
-    private hd tournament;
+    private hd careerManager;
 
     private Image background;    // screen's background image
 
@@ -34,7 +34,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
 
     private int mode;    // selected game mode
 
-    private boolean lastRaceUnlocked;    // true if the blind race button is available
+    private boolean blindRaceUnlocked;    // true if the blind race button is available
 
     private Image modeImage;    // image for currently selected mode
 
@@ -78,10 +78,10 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
     public RaceSelectScreen()
     {
         player = (lo)GameApp.registry.get(lo.class);
-        navigator = (dy)GameApp.registry.get(dy.class);
+        race = (dy)GameApp.registry.get(dy.class);
         raceTimer = (RaceTimer)GameApp.registry.get(RaceTimer.class);
         careerProgress = (CareerProgress)GameApp.registry.get(CareerProgress.class);
-        tournament = (hd)GameApp.registry.get(hd.class);
+        careerManager = (hd)GameApp.registry.get(hd.class);
         // Offsets of each button's centre from the screen centre, as (x, y) pairs. Pair k sits at
         // array index 2k, and selectedIndex / 2 + 1 turns that index into the mode number: Career
         // 1, Tournament 2, Quick 3, Timed 4, Blind 5, Face to Face 6.
@@ -103,7 +103,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 100, 50,    // Blind
                 100, 0            // Face to Face
             };
-        lastRaceUnlocked = true;
+        blindRaceUnlocked = true;
     }
 
     /** Initializes menu. */
@@ -122,7 +122,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
         raceButton = GameCanvas.loadImage("race_btn.png");
         raceButtonSelected = GameCanvas.loadImage("race_btn_select.png");
         menuBar = new MenuScreen(false, true);
-        lastRaceUnlocked = careerProgress.isUnlocked();
+        blindRaceUnlocked = careerProgress.isUnlocked();
         // The career intro is shown at most once, and only while no race has been completed.
         if (!GameApp.settings.getBoolean("career_popup", false) &&
             Counter.racesRun.getValue() == 0)
@@ -133,7 +133,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
         selectedIndex = GameApp.settings.getInt("CurrentRace", 0);
         // A stored selection of the blind button (index 8) is dropped back to Career while blind
         // racing is locked. This keeps focus off a button that is neither drawn nor clickable.
-        if (selectedIndex / 2 + 1 == 5 && !lastRaceUnlocked)
+        if (selectedIndex / 2 + 1 == 5 && !blindRaceUnlocked)
             selectedIndex = 0;
     }
 
@@ -160,7 +160,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
         {
             // Index 8 is the blind race button. It is skipped in painting, hit tests and key
             // navigation until careerProgress reports it unlocked.
-            if (i / 2 + 1 == 5 && !lastRaceUnlocked)
+            if (i / 2 + 1 == 5 && !blindRaceUnlocked)
                 continue;
             g.drawRegion(raceButton, buttonSources[i], buttonSources[i + 1], 50, 50, 0,
                 buttonPositions[i], buttonPositions[i + 1], 3);
@@ -324,7 +324,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
             {
                 for (int i = 0; i < buttonPositions.length; i += 2)
                 {
-                    if (i / 2 + 1 == 5 && !lastRaceUnlocked)
+                    if (i / 2 + 1 == 5 && !blindRaceUnlocked)
                         continue;
                     // The hit box is 60x60 around the button centre, slightly larger than the
                     // 50x50 image drawn with anchor 3 (HCENTER | VCENTER).
@@ -358,7 +358,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
             {
                 for (int i = 0; i < buttonPositions.length; i += 2)
                 {
-                    if (i / 2 + 1 == 5 && !lastRaceUnlocked)
+                    if (i / 2 + 1 == 5 && !blindRaceUnlocked)
                         continue;
                     // A release counts only on the same button that took the press, so dragging
                     // off a button cancels the choice. Any other release clears the selection.
@@ -432,7 +432,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                     selectedIndex = 4;
                 else if (selectedIndex == 4)
                     selectedIndex = 10;
-                else if (selectedIndex / 2 + 1 == 5 && !lastRaceUnlocked)
+                else if (selectedIndex / 2 + 1 == 5 && !blindRaceUnlocked)
                     selectedIndex -= 2;
             }
             else if (keyCode == 5)
@@ -443,7 +443,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                     selectedIndex = 6;
                 else if (selectedIndex == 6)
                     selectedIndex = 0;
-                else if (selectedIndex / 2 + 1 == 5 && !lastRaceUnlocked)
+                else if (selectedIndex / 2 + 1 == 5 && !blindRaceUnlocked)
                     selectedIndex += 2;
             }
             else if (keyCode == 1)
@@ -473,7 +473,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                     selectedIndex = -1;
                     menuBar.setVisible(true);
                 }
-                else if (selectedIndex / 2 + 1 == 5 && !lastRaceUnlocked)
+                else if (selectedIndex / 2 + 1 == 5 && !blindRaceUnlocked)
                     selectedIndex -= 2;
             }
         }
@@ -542,7 +542,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
     }
 
     /**
-     * Select an item form a menu or submenu.
+     * Select an item from a menu or submenu.
      *
      * @param menuItem selected menu item (or <code>NULL</code> is top level menu)
      */
@@ -595,21 +595,21 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
             {
                 case 3:
                     leftText = Integer.toString(getPrize(ShortValues.QUICK,
-                        getSelectedRaceId()));
+                        getSelectedDistance()));
                     break;
                 case 4:
                     leftText = Integer.toString(getPrize(ShortValues.TIMED,
-                        getSelectedRaceId()));
+                        getSelectedDistance()));
                     break;
                 case 6:
                     leftText = Integer.toString(getPrize(ShortValues.FACE_TO_FACE,
-                        getSelectedRaceId()));
+                        getSelectedDistance()));
                     break;
             }
         }
         else if (MenuItem.indexOf((MenuItem)menuItem, actionButtons) >= 0)    // user selected action
         {
-            int raceType = getSelectedRaceId();
+            int distance = getSelectedDistance();
             // Face to face has an extra first button that leaves for the face to face screen.
             // There the race button is index 1; in every other mode it is index 0.
             boolean startRace = (mode != 6 &&
@@ -619,12 +619,12 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 menuItem == actionButtons[0]);
             // The mode is cleared before dispatch. Every early return below (offline, daily reward
             // pending, can't afford) therefore leaves the player on the race grid.
-            int nextMenu = mode;
+            int chosenMode = mode;
             mode = 0;
             clearMode();
             if (startRace)    // start the race
             {
-                switch (nextMenu)
+                switch (chosenMode)
                 {
                     case 3:
                         if (menuBar.checkDailyBonus())
@@ -634,7 +634,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                         GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
                         GameApp.settings.save();
                         GameState.enterLocation(0);
-                        navigator.start(ShortValues.QUICK, raceType, null);
+                        race.start(ShortValues.QUICK, distance, null);
                         break;
                     case 4:
                         if (!GameApp.connection.isReady())
@@ -655,7 +655,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                             // (timed, blind, face to face). run() then leaves this screen and
                             // shows a message.
                             GameState.enterLocation(0);
-                        navigator.startWithTrack(ShortValues.TIMED, raceType, null, this);
+                        race.startWithTrack(ShortValues.TIMED, distance, null, this);
                         }
                         else
                         {
@@ -680,7 +680,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                         GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
                         GameApp.settings.save();
                         GameState.enterLocation(0);
-                        navigator.startWithTrack(ShortValues.BLIND, raceType, null, this);
+                        race.startWithTrack(ShortValues.BLIND, distance, null, this);
                         break;
                     case 6:
                         if (!GameApp.connection.isReady())
@@ -693,7 +693,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                         GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
                         GameApp.settings.save();
                         GameState.enterLocation(0);
-                        navigator.startWithTrack(ShortValues.FACE_TO_FACE, raceType, null, this);
+                        race.startWithTrack(ShortValues.FACE_TO_FACE, distance, null, this);
                         break;
                     case 1:
                         // This flag is set before leaving for the career screen.
@@ -756,7 +756,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 actionButtons[0].focus();
                 centerText = Integer.toString(RaceRewardCalculator.WIN_NITRO);
                 leftText = Integer.toString(getPrize(ShortValues.TIMED,
-                    getSelectedRaceId()));
+                    getSelectedDistance()));
                 if (time != 0)
                 {
                     messageBox = new TextLabel(-1, "", actionButtons[0].x,
@@ -781,7 +781,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 modeButtons[modeID].focus();
                 modeButtons[modeID].blur();
                 leftText = Integer.toString(getPrize(ShortValues.QUICK,
-                    getSelectedRaceId()));
+                    getSelectedDistance()));
                 actionButtons = (MenuItem[])new MenuItem(0,
                     GameApp.strings.getString((short) 291), 80,
                     this).append(actionButtons);
@@ -817,8 +817,8 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 {
                     // The next career race: the first location not complete and its first level
                     // not done.
-                    CareerLocation car = tournament.getFirstIncomplete();
-                    if (car == null)
+                    CareerLocation location = careerManager.getFirstIncomplete();
+                    if (location == null)
                     {
                         modeImage = GameCanvas.loadImage("race_" + CareerLocation.locations[
                             CareerLocation.locations.length - 1].descriptor.order + ".png");
@@ -827,21 +827,21 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                     }
                     else
                     {
-                        modeImage = GameCanvas.loadImage("race_" + car.descriptor.order + ".png");
-                        StreamRecord driver = tournament.getNextLevel(car);
-                        String carName = GameApp.strings.getString((short) 95) + ": " +
-                            dy.getStatusText(driver.getDistance());
-                        if (tournament.getStatus(car) == 3)
-                            carName += " (" + GameApp.strings.getString((short) 51) + ")";
-                        headerBox = new TextLabel(-1, carName,
+                        modeImage = GameCanvas.loadImage("race_" + location.descriptor.order + ".png");
+                        StreamRecord level = careerManager.getNextLevel(location);
+                        String nextRaceText = GameApp.strings.getString((short) 95) + ": " +
+                            dy.getStatusText(level.getDistance());
+                        if (careerManager.getStatus(location) == 3)
+                            nextRaceText += " (" + GameApp.strings.getString((short) 51) + ")";
+                        headerBox = new TextLabel(-1, nextRaceText,
                             65, 66, 190);
                     }
 
                     title = GameApp.strings.getString((short) 61);
-                    if (car != null)
+                    if (location != null)
                     {
                         leftText = Integer.toString(getPrize(ShortValues.CAREER,
-                            tournament.getNextLevel(car).getDistance()));
+                            careerManager.getNextLevel(location).getDistance()));
                     }
                     actionButtons = (MenuItem[])new MenuItem(0,
                         GameApp.strings.getString((short) 246), 80, this).append(actionButtons);
@@ -902,7 +902,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 modeButtons[modeID].focus();
                 modeButtons[modeID].blur();
                 leftText = Integer.toString(getPrize(ShortValues.FACE_TO_FACE,
-                    getSelectedRaceId()));
+                    getSelectedDistance()));
                 actionButtons = (MenuItem[])new MenuItem(121,
                     this).append(actionButtons);
                 actionButtons = (MenuItem[])new MenuItem(0,
@@ -960,11 +960,11 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
     }
 
     /**
-     * Returns selection of selected race.
+     * Returns the distance of the highlighted race class button.
      *
-     * @return selected race ID
+     * @return selected distance
      */
-    private int getSelectedRaceId()
+    private int getSelectedDistance()
     {
         // 800 is returned when the mode has no class buttons (career, tournament, blind).
         if (modeButtons != null)
@@ -1022,13 +1022,13 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
             case 4:    // intro popups for blind race and career mode
             case 5:
                 // Types 4 and 5 share one dialog. Its own confirm and cancel buttons are kept so
-                // select() can tell which one was pressed.
-                HintBubble gui = new HintBubble();
-                gui.setStep(type);
-                gui.setListener(this);
-                confirmButton = gui.primaryButton;
-                cancelButton = gui.secondaryButton;
-                popup = gui;
+                // handle() can tell which one was pressed.
+                HintBubble hint = new HintBubble();
+                hint.setStep(type);
+                hint.setListener(this);
+                confirmButton = hint.primaryButton;
+                cancelButton = hint.secondaryButton;
+                popup = hint;
                 break;
         }
     }
@@ -1040,7 +1040,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
      */
     private void exitTo(Class returnTo)
     {
-        // selectedIndex is persisted on every exit so enter() can restore the grid focus. A null
+        // selectedIndex is persisted on every exit so init() can restore the grid focus. A null
         // target leaves for the previous screen.
         GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
         GameCanvas.changeScreen(returnTo);
