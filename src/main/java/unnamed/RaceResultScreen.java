@@ -478,7 +478,7 @@ public class RaceResultScreen implements Screen, Handler
         else if(raceType == ShortValues.TOURNAMENT)
         {
             // The tournament stage is shown 1-based, like the career stage.
-            int stageNumber = this.tournaments.getPreviousTime(level, position);
+            int stageNumber = this.tournaments.getPreviousStage(level, position);
 
             ++stageNumber;
             sb.append(titleText);
@@ -760,7 +760,7 @@ public class RaceResultScreen implements Screen, Handler
                 {
                     int level = this.race.getTrack().getMaxLevel();
                     int position = this.race.getStartPosition();
-                    this.tournaments.getStoredTime(level, position);
+                    this.tournaments.getStage(level, position);
                 }
 
                 GameCanvas.changeScreen((Class)null);

@@ -65,7 +65,7 @@ public class RaceRewardCalculator extends BaseApi {
             this.score.car = race.getTrack();
             if (race.getTarget() == ShortValues.TOURNAMENT) {
                 // A tournament race is the turn after the ones already won, 10 the last one.
-                this.score.setLevel(tournaments().getStoredTime(race.getTrack().getMaxLevel(), race.getStartPosition()) + 1);
+                this.score.setLevel(tournaments().getStage(race.getTrack().getMaxLevel(), race.getStartPosition()) + 1);
             }
         } else if (event.hasName(dh.raceStartedEvent)) {
             // Launch phase 1 is a perfect start, 2 a good one.

@@ -6,7 +6,7 @@ package unnamed;
  * kept in TournamentApi.save; a track's stars on the map count the distances finished.
  */
 public class TournamentManager extends BaseApi {
-    static Class storageClass;
+    static Class appClockClass;
     private static Class selfClass;
     public static final String tournamentRecordSentEvent = (selfClass == null ? (selfClass = loadClass("unnamed.TournamentManager")) : selfClass).getName() + "EVENT_TOURNAMENT_RECORD_SENT";
     private PropertyStore store;
@@ -20,7 +20,7 @@ public class TournamentManager extends BaseApi {
      * Downloads the ghost for the truck's level and the distance; the callback gets the race, or
      * null when offline or refused.
      */
-    public final void startTournament2(final Driver track, final int distance, final NameCallback callback) {
+    public final void startTournament(final Driver truck, final int distance, final NameCallback callback) {
         if (!GameApp.connection.isAvailable()) {
             callback.onResult(null);
             return;
@@ -30,7 +30,7 @@ public class TournamentManager extends BaseApi {
                 Response ghost = null;
                 try {
                     NetworkApi api = network();
-                    ghost = NetworkApi.wrapResult(api, BattleService.fetchBattle(NetworkApi.getClient(api), 0, track.getMaxLevel() - 1, distance));
+                    ghost = NetworkApi.wrapResult(api, BattleService.fetchBattle(NetworkApi.getClient(api), 0, truck.getMaxLevel() - 1, distance));
                 } catch (ApiException e) {
                     e.printStackTrace();
                 }
@@ -43,8 +43,8 @@ public class TournamentManager extends BaseApi {
      * An aborted turn leaves the stage as it was; only the previous stage shown on the result
      * screen follows it.
      */
-    public final void clearStoredTime(Driver track, int distance) {
-        String key = buildLevelKey(track.getMaxLevel(), distance);
+    public final void abortTurn(Driver truck, int distance) {
+        String key = buildLevelKey(truck.getMaxLevel(), distance);
         store.putInt(buildPreviousKeyFor(this, key), store.getInt(key, 0));
     }
 
@@ -52,16 +52,16 @@ public class TournamentManager extends BaseApi {
      * Sends the finished turn with its race; the server's stage comes back through
      * TournamentRecordSubmitter. Offline only the local best time is kept.
      */
-    public final void sendTournamentRecord2(Driver track, int distance, boolean won) {
-        NameCallback submitter = new TournamentRecordSubmitter(this, distance, track, won);
+    public final void sendTournamentRecord(Driver truck, int distance, boolean won) {
+        NameCallback submitter = new TournamentRecordSubmitter(this, distance, truck, won);
         if (!GameApp.connection.isAvailable()) {
             submitter.onResult(null);
             return;
         }
         Response response = new Response();
-        response.write(track);
+        response.write(truck);
         response.write(((dh) GameApp.registry.get(dh.class)).getEventLog());
-        network().uploadData(track.getMaxLevel() - 1, distance, track.getTicks(), response.toBytes(), submitter);
+        network().uploadData(truck.getMaxLevel() - 1, distance, truck.getTicks(), response.toBytes(), submitter);
     }
 
     /**
@@ -74,7 +74,7 @@ public class TournamentManager extends BaseApi {
         }
         int stars = 1;
         for (int i = 0; i < RaceRewardCalculator.distances.length; i++) {
-            if (getStoredTime(level, RaceRewardCalculator.distances[i]) >= 10) {
+            if (getStage(level, RaceRewardCalculator.distances[i]) >= 10) {
                 stars++;
             }
         }
@@ -84,14 +84,14 @@ public class TournamentManager extends BaseApi {
     /**
      * The stage (turns won) at the level and distance.
      */
-    public final int getStoredTime(int level, int distance) {
+    public final int getStage(int level, int distance) {
         return store.getInt(buildLevelKey(level, distance), 0);
     }
 
     /**
      * The stage before the last result.
      */
-    public final int getPreviousTime(int level, int distance) {
+    public final int getPreviousStage(int level, int distance) {
         return store.getInt(buildPreviousKeyFor(this, buildLevelKey(level, distance)), 0);
     }
 
@@ -128,7 +128,7 @@ public class TournamentManager extends BaseApi {
         return buildLevelKey(level, distance);
     }
 
-    static int getPreviousAttemptsFor(TournamentManager manager, String key) {
+    static int getStageFor(TournamentManager manager, String key) {
         return manager.store.getInt(key, 0);
     }
 
@@ -143,7 +143,7 @@ public class TournamentManager extends BaseApi {
     /**
      * Keeps the day of the last result by the game's clock.
      */
-    static void resetDailyStatsFor(TournamentManager manager, long time) {
+    static void storeDayFor(TournamentManager manager, long time) {
         manager.store.putInt("day", (int) (time / 86400000L));
     }
 

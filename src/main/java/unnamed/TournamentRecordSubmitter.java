@@ -9,29 +9,29 @@ final class TournamentRecordSubmitter implements NameCallback {
     private final TournamentManager manager;
     private final int raceDistance;
     private final Driver truck;
-    private final boolean winOnServer;
+    private final boolean won;
 
-    TournamentRecordSubmitter(TournamentManager tm_, int raceDistance_, Driver truck_, boolean isWinOnServer_) {
-        manager = tm_;
-        raceDistance = raceDistance_;
-        truck = truck_;
-        winOnServer = isWinOnServer_;
+    TournamentRecordSubmitter(TournamentManager manager, int raceDistance, Driver truck, boolean won) {
+        this.manager = manager;
+        this.raceDistance = raceDistance;
+        this.truck = truck;
+        this.won = won;
     }
 
     public void onResult(Object result) {
-        RatingResult r = (RatingResult) result;
-        new StringBuffer().append("TOURNAMENT call serverStage=").append(r).toString();
-        if (r == null) {
+        RatingResult serverResult = (RatingResult) result;
+        new StringBuffer().append("TOURNAMENT call serverStage=").append(serverResult).toString();
+        if (serverResult == null) {
             TournamentManager.saveLocalRecordFor(manager, raceDistance, truck);
             return;
         }
-        int stage = r.rating;
+        int stage = serverResult.rating;
         int truckLevel = truck.getMaxLevel();
-        boolean disqualified = (r.error != StatusCode.Success);
+        boolean disqualified = (serverResult.error != StatusCode.Success);
         String key = TournamentManager.buildLevelKeyFor(manager, truckLevel, raceDistance);
         // Read the previous value before storeValueFor overwrites the same key, or the win comparison
         // would always see the new stage.
-        int prev = TournamentManager.getPreviousAttemptsFor(manager, key);
+        int prev = TournamentManager.getStageFor(manager, key);
         new StringBuffer()
                 .append("sendTournamentRecord result: key ")
                 .append(key)
@@ -44,7 +44,7 @@ final class TournamentRecordSubmitter implements NameCallback {
         // When the previous value is 9, the server comparison is ignored and the flag given to the
         // constructor decides the win.
         if (prev == 9) {
-            isWinOnServer = winOnServer;
+            isWinOnServer = won;
         }
         new StringBuffer()
                 .append("sendTournamentRecord result: stage ")
@@ -64,9 +64,9 @@ final class TournamentRecordSubmitter implements NameCallback {
                 new Object[]{new Integer(stage),
                         isWinOnServer ? Boolean.TRUE : Boolean.FALSE,
                         disqualified ? Boolean.FALSE : Boolean.TRUE,
-                        Boolean.FALSE, r.error, r.data});
-        AppClock clock = (AppClock) GameApp.registry.get((TournamentManager.storageClass == null ? (TournamentManager.storageClass = TournamentManager.loadClass("unnamed.AppClock")) : TournamentManager.storageClass));
-        TournamentManager.resetDailyStatsFor(manager, clock.currentTime());
+                        Boolean.FALSE, serverResult.error, serverResult.data});
+        AppClock clock = (AppClock) GameApp.registry.get((TournamentManager.appClockClass == null ? (TournamentManager.appClockClass = TournamentManager.loadClass("unnamed.AppClock")) : TournamentManager.appClockClass));
+        TournamentManager.storeDayFor(manager, clock.currentTime());
         TournamentManager.updateBestTimes(manager, truck, stage, key);
     }
 }

@@ -520,7 +520,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             boolean refresh = this.detailPanel != null;
             this.focusedTrack = track;
             this.selectedTrack = track;
-            int turn = this.tournaments.getStoredTime(this.selectedTrack.order, getSelectedDifficulty());
+            int turn = this.tournaments.getStage(this.selectedTrack.order, getSelectedDifficulty());
             // Stored values of 10 or more mean all ten turns are done; the turn then wraps to 0.
             boolean finished = turn >= 10;
             if (turn >= 10) {

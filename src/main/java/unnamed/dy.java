@@ -155,7 +155,7 @@ public class dy extends BaseApi implements CareerListener {
             // active truck or build one.
             this.track = track;
 
-            ((TournamentManager) GameApp.registry.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).startTournament2(this.track, n, this.buildCallback(runnable2, runnable));
+            ((TournamentManager) GameApp.registry.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).startTournament(this.track, n, this.buildCallback(runnable2, runnable));
         } else if (target == ShortValues.QUICK) {
             this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
             GameApp.runInThread(new RemoteCallTask(this, runnable2));
@@ -219,13 +219,13 @@ public class dy extends BaseApi implements CareerListener {
     }
 
     /**
-     * The abort event fires before tournament timing is cleared.
+     * The abort event fires before the tournament turn is aborted.
      */
     public final void notifyAborted() {
         this.fireEvent(dy.RACE_ABORTED_EVENT, this.target);
 
         if (this.target == ShortValues.TOURNAMENT) {
-            ((TournamentManager) GameApp.registry.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).clearStoredTime(this.track, this.startPosition);
+            ((TournamentManager) GameApp.registry.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).abortTurn(this.track, this.startPosition);
         }
     }
 
@@ -242,7 +242,7 @@ public class dy extends BaseApi implements CareerListener {
         }
 
         if (this.target == ShortValues.TOURNAMENT) {
-            ((TournamentManager) GameApp.registry.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).sendTournamentRecord2(this.track, this.startPosition, this.canFinish());
+            ((TournamentManager) GameApp.registry.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).sendTournamentRecord(this.track, this.startPosition, this.canFinish());
         }
         GameApp.runInThread(this.pollTask);
     }

@@ -155,11 +155,11 @@ public class OnlineTest {
         EmulatorSupport.race(game, true);
         assertEquals("GhostDriver", race.getTitle());
         TournamentManager tournament = (TournamentManager) GameApp.registry.get(TournamentManager.class);
-        for (int i = 0; i < 100 && tournament.getStoredTime(level, 1600) == 0; i++) {
+        for (int i = 0; i < 100 && tournament.getStage(level, 1600) == 0; i++) {
             Thread.sleep(100);
         }
-        assertEquals(1, tournament.getStoredTime(level, 1600));
-        assertEquals(0, tournament.getPreviousTime(level, 1600));
+        assertEquals(1, tournament.getStage(level, 1600));
+        assertEquals(0, tournament.getPreviousStage(level, 1600));
     }
 
     @Test
