@@ -132,7 +132,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       this.statusLabel.release();
       this.carLabel.release();
       this.bottomBar.releaseButtons();
-      this.carInfoPanel.refresh();
+      this.carInfoPanel.release();
       ContainerView.disposeItems(this.mainButtons);
       ContainerView.disposeItems(this.secondaryButtons);
       ContainerView.disposeItems(this.infoLabels);

@@ -33,7 +33,7 @@ public class GarageScreen3 implements Screen, Handler {
    private Image backgroundImage;
    private Image garageImage;
    private MenuScreen tabs;
-   private StatsPanel backdrop;
+   private StatsPanel statsPanel;
    private Driver career;
    private MenuItem[] mainButtons;
    private boolean upgradeMode;
@@ -82,7 +82,7 @@ public class GarageScreen3 implements Screen, Handler {
       backgroundImage = GameCanvas.loadImage("/garage.png");
       garageImage = GameCanvas.loadImage("/upgrade.png");
       tabs = new MenuScreen(false, true);
-      backdrop = new StatsPanel(0, 50);
+      statsPanel = new StatsPanel(0, 50);
       career = garageService.getActiveTruck();
       labels = new TextLabel[6];
       mainButtons[0] = new MenuItem(1, GameApp.strings.getString((short)101).toUpperCase(), 80, this);
@@ -115,7 +115,7 @@ public class GarageScreen3 implements Screen, Handler {
       if(!upgradeMode) {
          selectedCar = findFirstAvailable(career, carIndex);
          partsList = new SlotLayout(career, selectedCar.getItem());
-         backdrop.updateStats(career, selectedCar, partsList.slots);
+         statsPanel.updateStats(career, selectedCar, partsList.slots);
          labels[0] = new TextLabel(-1, RegionTable.unitName(carIndex), 105, 50, 200);
          labels[1] =
                new TextLabel(-1, new StringBuffer()
@@ -195,7 +195,7 @@ public class GarageScreen3 implements Screen, Handler {
 
    public final void release() {
       tabs.releaseButtons();
-      backdrop.refresh();
+      statsPanel.release();
       GameCanvas.releaseImage(backgroundImage);
       backgroundImage = null;
       GameCanvas.releaseImage(garageImage);
@@ -210,7 +210,7 @@ public class GarageScreen3 implements Screen, Handler {
       graphics.drawImage(backgroundImage, 160, 120, 3);
       if(!upgradeMode) {
          tabs.paintHud(graphics, time);
-         backdrop.paint(graphics, time);
+         statsPanel.paint(graphics, time);
          UiTiles.drawPanel(graphics, 100, 45, 210, 150);
          this.drawIcon(graphics, carIndex, 257, 120, 3);
          int x = 181;

@@ -5,59 +5,59 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Header plus four label-and-gauge rows (time, position, money, speed). The speed row is shown
- * only when an opponent is passed to updateFromRace.
+ * Header plus four label-and-gauge rows (power, chassis, traction, grip). The grip row is shown
+ * only when a part is passed to updateStats.
  */
 public final class StatsPanel {
 
 	private TextLabel headerLabel;
-	private TextLabel timeLabel;
-	private Gauge timeGauge;
-	private TextLabel positionLabel;
-	private Gauge positionGauge;
-	private TextLabel moneyLabel;
-	private Gauge moneyGauge;
-	private TextLabel speedLabel;
-	private Gauge speedGauge;
-	private int rowHeight;
+	private TextLabel powerLabel;
+	private Gauge powerGauge;
+	private TextLabel chassisLabel;
+	private Gauge chassisGauge;
+	private TextLabel tractionLabel;
+	private Gauge tractionGauge;
+	private TextLabel gripLabel;
+	private Gauge gripGauge;
+	private int rowWidth;
 	private int bgColor;
 	private boolean visible = true;
 	
 	// CONSTRUCTOR
 
 	public StatsPanel(int width, int height) {
-		rowHeight = 110;
+		rowWidth = 110;
 		
 		// Each row starts 6 px below the previous label, and its gauge sits 2 px above the bottom
 		// of its label.
 		int y = 50;
-		headerLabel = new TextLabel(0xFFFFFFFF, "", 0, y, rowHeight);
+		headerLabel = new TextLabel(0xFFFFFFFF, "", 0, y, rowWidth);
 		
 		y += headerLabel.height+6;
-		timeLabel = new TextLabel(0x0, "", 0, y, rowHeight);		
-		// Gauge maxima are the scaled 1750 time, the scaled 4000 distance, 53000 money and 100
-		// speed.
-		timeGauge = new Gauge(UnitConverter.kmToMiles(1750), 0, y+timeLabel.height-2, rowHeight, 2);
+		powerLabel = new TextLabel(0x0, "", 0, y, rowWidth);		
+		// Gauge maxima are the scaled 1750 power, the scaled 4000 chassis, 53000 traction and 100
+		// grip.
+		powerGauge = new Gauge(UnitConverter.kmToMiles(1750), 0, y+powerLabel.height-2, rowWidth, 2);
 		
-		y += timeLabel.height+6;
-		positionLabel = new TextLabel(0x0, "", 0, y, rowHeight);
-		positionGauge = new Gauge(UnitConverter.kgToPounds(4000), 0, y+positionLabel.height-2, rowHeight, 2);
+		y += powerLabel.height+6;
+		chassisLabel = new TextLabel(0x0, "", 0, y, rowWidth);
+		chassisGauge = new Gauge(UnitConverter.kgToPounds(4000), 0, y+chassisLabel.height-2, rowWidth, 2);
 		
-		y += positionLabel.height+6;
-		moneyLabel = new TextLabel(0x0, "", 0, y, rowHeight);
-		moneyGauge = new Gauge(53000, 0, y+moneyLabel.height-2, rowHeight, 2);
+		y += chassisLabel.height+6;
+		tractionLabel = new TextLabel(0x0, "", 0, y, rowWidth);
+		tractionGauge = new Gauge(53000, 0, y+tractionLabel.height-2, rowWidth, 2);
 		
-		y += moneyLabel.height+6;
-		speedLabel = new TextLabel(0x0, "", 0, y, rowHeight);
-		speedGauge = new Gauge(100, 0, y+speedLabel.height-2, rowHeight, 2);
+		y += tractionLabel.height+6;
+		gripLabel = new TextLabel(0x0, "", 0, y, rowWidth);
+		gripGauge = new Gauge(100, 0, y+gripLabel.height-2, rowWidth, 2);
 	}
 	
-	public final void refresh() {
+	public final void release() {
 		headerLabel.release();
-		timeLabel.release();
-		positionLabel.release();
-		moneyLabel.release();
-		speedLabel.release();
+		powerLabel.release();
+		chassisLabel.release();
+		tractionLabel.release();
+		gripLabel.release();
 	}
 
 	// PAINTING
@@ -71,54 +71,54 @@ public final class StatsPanel {
 		g.fillRect(headerLabel.x, headerLabel.y, headerLabel.width, headerLabel.height);
 		
 		headerLabel.paint(g, elapsed);
-		timeLabel.paint(g, elapsed);
-		timeGauge.paint(g);
-		positionLabel.paint(g, elapsed);
-		positionGauge.paint(g);
-		moneyLabel.paint(g, elapsed);
-		moneyGauge.paint(g);
-		speedLabel.paint(g, elapsed);
-		speedGauge.paint(g);
+		powerLabel.paint(g, elapsed);
+		powerGauge.paint(g);
+		chassisLabel.paint(g, elapsed);
+		chassisGauge.paint(g);
+		tractionLabel.paint(g, elapsed);
+		tractionGauge.paint(g);
+		gripLabel.paint(g, elapsed);
+		gripGauge.paint(g);
 	}
 
 	// STATISTICS
 
-	public final void updateStats(Driver playerCar, UpgradeSlot opponentCar, StatModifier[] upgrades) {
+	public final void updateStats(Driver playerCar, UpgradeSlot part, StatModifier[] upgrades) {
 		boolean animate = true;
 	
 		// refresh statistics
 		
 		playerCar.applyTuning();
 		
-		int time = VehicleStats.maxWheelSpeedBoosted(playerCar);
-		// The scaled time is divided by 1000 and rounded half up, so a scaled 12600 shows as 13.
-		timeGauge.setValue((int)(UnitConverter.kmToMiles(time) / 1000.0f + 0.5f), animate);
-		// The text shows the gauge's base plus delta, not the raw time. A negative time shows
+		int power = VehicleStats.maxWheelSpeedBoosted(playerCar);
+		// The scaled power is divided by 1000 and rounded half up, so a scaled 12600 shows as 13.
+		powerGauge.setValue((int)(UnitConverter.kmToMiles(power) / 1000.0f + 0.5f), animate);
+		// The text shows the gauge's base plus delta, not the raw power. A negative power shows
 		// string 230 instead.
-		timeLabel.setText(
+		powerLabel.setText(
 			GameApp.strings.getString((short)282) + " " + 
-			(time < 0 ? GameApp.strings.getString((short)230) : Integer.toString(timeGauge.getBase()+timeGauge.getDelta())) + 
+			(power < 0 ? GameApp.strings.getString((short)230) : Integer.toString(powerGauge.getBase()+powerGauge.getDelta())) + 
 			UnitConverter.getSpeedUnit(),	animate
 		);
 
-		int position = VehicleStats.totalSpeed(playerCar);
-		positionGauge.setValue(UnitConverter.kgToPounds(position), animate);
-		positionLabel.setText(
+		int chassis = VehicleStats.totalSpeed(playerCar);
+		chassisGauge.setValue(UnitConverter.kgToPounds(chassis), animate);
+		chassisLabel.setText(
 			GameApp.strings.getString((short)406) + " " + 
-			(position < 0 ? GameApp.strings.getString((short)230) : Integer.toString(positionGauge.getBase()+positionGauge.getDelta())) + 
+			(chassis < 0 ? GameApp.strings.getString((short)230) : Integer.toString(chassisGauge.getBase()+chassisGauge.getDelta())) + 
 			UnitConverter.getWeightUnit(), animate
 		);
 
-		int money = (int)VehicleStats.computeForce(playerCar);
-		moneyGauge.setValue(money, animate);
-		moneyLabel.setText(
+		int traction = (int)VehicleStats.computeForce(playerCar);
+		tractionGauge.setValue(traction, animate);
+		tractionLabel.setText(
 			GameApp.strings.getString((short)150) + " " + 
-			(money < 0 ? GameApp.strings.getString((short)230) : Integer.toString(moneyGauge.getBase()+moneyGauge.getDelta())), animate
+			(traction < 0 ? GameApp.strings.getString((short)230) : Integer.toString(tractionGauge.getBase()+tractionGauge.getDelta())), animate
 		);
 		
-		// The speed row stays hidden when there is no opponent, because of the early return below.
-		speedLabel.visible = false;
-		speedGauge.active = false;
+		// The grip row stays hidden when there is no part, because of the early return below.
+		gripLabel.visible = false;
+		gripGauge.active = false;
 		
 		// header
 		
@@ -129,33 +129,32 @@ public final class StatsPanel {
 		bgColor = ColorUtils.accentColors[ci];
 		headerLabel.setText(GameApp.strings.getString((short)198) + " " + Integer.toString(playerCar.getMaxLevel()), animate);
 		
-		if (opponentCar == null) {
+		if (part == null) {
 			return;
 		}
 		
-		// show opponent's speed
-		speedLabel.visible = true;
-		speedGauge.active = true;
+		// show the part's grip
+		gripLabel.visible = true;
+		gripGauge.active = true;
 		
-		int oppRpm = opponentCar.getDuration();
-		Driver oppCar = playerCar;
+		int upgradeType = part.getDuration();
 		
-		// Speed is a percentage around 100, so a bonus of 15 shows as 115%.
-		int opponentSpeed = 100 + oppCar.getStats().getStat(oppRpm, 4);
-		speedGauge.setValue(opponentSpeed, animate);
-		speedLabel.setText(
+		// Grip is a percentage around 100, so a bonus of 15 shows as 115%.
+		int grip = 100 + playerCar.getStats().getStat(upgradeType, 4);
+		gripGauge.setValue(grip, animate);
+		gripLabel.setText(
 			GameApp.strings.getString((short)105) + " " +
-			(opponentSpeed < 0 ? GameApp.strings.getString((short)230) : Integer.toString(speedGauge.getBase()+speedGauge.getDelta())) + "%",
+			(grip < 0 ? GameApp.strings.getString((short)230) : Integer.toString(gripGauge.getBase()+gripGauge.getDelta())) + "%",
 			animate
 		);
 		
-		// Deltas are previewed when upgrades are given or no garage car of type 5 shares the
-		// opponent's group. Otherwise every delta is reset to 0.
-		if (!hasMatchingEvent(playerCar, opponentCar) || upgrades != null) {
-			boolean timeSet = false;		
-			boolean positionSet = false;
-			boolean moneySet = false;
-			boolean speedSet = false;
+		// Deltas are previewed when upgrades are given or no installed part of tier 5 shares the
+		// part's upgrade type. Otherwise every delta is reset to 0.
+		if (!hasMatchingPart(playerCar, part) || upgrades != null) {
+			boolean powerSet = false;		
+			boolean chassisSet = false;
+			boolean tractionSet = false;
+			boolean gripSet = false;
 	
 			// A null array, null slots and unknown upgrade types are skipped.
 			for (int i = 0; upgrades != null && i < upgrades.length; ++i) {
@@ -165,57 +164,57 @@ public final class StatsPanel {
 		
 				switch (upgrades[i].type) {
 					case 1:
-						applyTimeDelta(upgrades[i].value);
-						timeSet = true;
+						applyPowerDelta(upgrades[i].value);
+						powerSet = true;
 						break;
 						
 					case 2:
-						applySpeedDelta(upgrades[i].value);
-						speedSet = true;
+						applyGripDelta(upgrades[i].value);
+						gripSet = true;
 						break;
 						
 					case 5:
-						applyPositionDelta(upgrades[i].value);
-						positionSet = true;
+						applyChassisDelta(upgrades[i].value);
+						chassisSet = true;
 						
-						// update prize money according to the new position
+						// update traction according to the new chassis
 						
-						int moneyBefore = (int)VehicleStats.computeForce(playerCar);
-						int moneyAfter = (int)VehicleStats.computeForceAt(playerCar, opponentCar.getItem().valueFor(1));
-						applyMoneyDelta(moneyAfter-moneyBefore);
-						moneySet = true;
+						int tractionBefore = (int)VehicleStats.computeForce(playerCar);
+						int tractionAfter = (int)VehicleStats.computeForceAt(playerCar, part.getItem().valueFor(1));
+						applyTractionDelta(tractionAfter-tractionBefore);
+						tractionSet = true;
 						break;
 						
 					case 6:
-						applyMoneyDelta(upgrades[i].value);
-						moneySet = true;
+						applyTractionDelta(upgrades[i].value);
+						tractionSet = true;
 						break;
 				}
 			}
 			
 			// fill absent fields with zeroes
 			
-			if (!timeSet) {
-				applyTimeDelta(0);
+			if (!powerSet) {
+				applyPowerDelta(0);
 			}
-			if (!positionSet) {
-				applyPositionDelta(0);
+			if (!chassisSet) {
+				applyChassisDelta(0);
 			}
-			if (!moneySet) {
-				applyMoneyDelta(0);
+			if (!tractionSet) {
+				applyTractionDelta(0);
 			}
-			if (!speedSet) {
-				applySpeedDelta(0);
+			if (!gripSet) {
+				applyGripDelta(0);
 			}
 			
 			// highlight the required level when it exceeds the car's level
 			
-			if (opponentCar.getCost() > playerCar.getMaxLevel()) {
-				ci = opponentCar.getCost()-1;
+			if (part.getCost() > playerCar.getMaxLevel()) {
+				ci = part.getCost()-1;
 				ci = Math.max(0, Math.min(ColorUtils.accentColors.length-1, ci));
 				bgColor = ColorUtils.accentColors[ci];
 				
-				headerLabel.setText(GameApp.strings.getString((short)198) + " " + Integer.toString(opponentCar.getCost()), animate);
+				headerLabel.setText(GameApp.strings.getString((short)198) + " " + Integer.toString(part.getCost()), animate);
 				headerLabel.setColor(0xFFFFFF00);
 			}
 			else {
@@ -225,77 +224,77 @@ public final class StatsPanel {
 		else {
 			// visually reset statistics
 			
-			applyTimeDelta(0);
-			applyPositionDelta(0);
-			applyMoneyDelta(0);
-			applySpeedDelta(0);
+			applyPowerDelta(0);
+			applyChassisDelta(0);
+			applyTractionDelta(0);
+			applyGripDelta(0);
 		}
 	}
 	
 	// UTILITY
 
-	private static boolean hasMatchingEvent(Driver playerCar, UpgradeSlot opponentCar) {
-		UpgradeSlot car;
-		Vector specialCars;
-		Vector cars;
+	private static boolean hasMatchingPart(Driver playerCar, UpgradeSlot part) {
+		UpgradeSlot slot;
+		Vector matches;
+		Vector slots;
 		
-		specialCars = new Vector();
-		cars = playerCar.getStats().getUpgradeSlots();
-		for (int i = 0, carCount = cars.size(); i < carCount; ++i) {
-			car = (UpgradeSlot)cars.elementAt(i);
-			if (car.getTier() == 5	&& opponentCar.getDuration() == car.getDuration()) {
-				specialCars.addElement(car);
+		matches = new Vector();
+		slots = playerCar.getStats().getUpgradeSlots();
+		for (int i = 0, slotCount = slots.size(); i < slotCount; ++i) {
+			slot = (UpgradeSlot)slots.elementAt(i);
+			if (slot.getTier() == 5	&& part.getDuration() == slot.getDuration()) {
+				matches.addElement(slot);
 			}
 		}
-		if (!specialCars.isEmpty()) {
+		if (!matches.isEmpty()) {
 			return true;
 		}
 		
 		return false;
 	}
 	
-	private void applyTimeDelta(int newDelta) {
+	private void applyPowerDelta(int newDelta) {
 		// The delta is rounded like the base, so 1600 becomes 2 and 400 becomes 0. A rounded 0
 		// keeps the text white even though newDelta was nonzero.
-		timeGauge.setDelta((int)(newDelta / 1000.0f + 0.5f), newDelta > 0);
-		int timeColor = newDelta > 0 ? 0xFF00FF00 : 0xFFFF0000;
-		timeLabel.setColor(timeGauge.getDelta() != 0 ? timeColor : 0xFFFFFFFF);
-		timeLabel.setText(
+		powerGauge.setDelta((int)(newDelta / 1000.0f + 0.5f), newDelta > 0);
+		int powerColor = newDelta > 0 ? 0xFF00FF00 : 0xFFFF0000;
+		powerLabel.setColor(powerGauge.getDelta() != 0 ? powerColor : 0xFFFFFFFF);
+		powerLabel.setText(
 			GameApp.strings.getString((short)282) + " " + 
-			Integer.toString(timeGauge.getBase()+timeGauge.getDelta()) + 
+			Integer.toString(powerGauge.getBase()+powerGauge.getDelta()) + 
 			UnitConverter.getSpeedUnit(), true
 		);
 	}
 	
-	private void applyPositionDelta(int newDelta) {
-		// For position a lower value is better, so only a negative delta is green.
-		positionGauge.setDelta(newDelta, newDelta < 0);
-		int positionColor = newDelta < 0 ? 0xFF00FF00 : 0xFFFF0000; 
-		positionLabel.setColor(positionGauge.getDelta() != 0 ? positionColor : 0xFFFFFFFF);
-		positionLabel.setText(
+	private void applyChassisDelta(int newDelta) {
+		// For chassis a lower value is better, so only a negative delta is green.
+		chassisGauge.setDelta(newDelta, newDelta < 0);
+		int chassisColor = newDelta < 0 ? 0xFF00FF00 : 0xFFFF0000; 
+		chassisLabel.setColor(chassisGauge.getDelta() != 0 ? chassisColor : 0xFFFFFFFF);
+		chassisLabel.setText(
 			GameApp.strings.getString((short)406) + " " + 
-			Integer.toString(positionGauge.getBase()+positionGauge.getDelta()) + 
+			Integer.toString(chassisGauge.getBase()+chassisGauge.getDelta()) + 
 			UnitConverter.getWeightUnit(), true
 		);
 	}
 
-	private void applyMoneyDelta(int newDelta) {
-		moneyGauge.setDelta(newDelta, newDelta > 0);
-		int moneyColor = newDelta > 0 ? 0xFF00FF00 : 0xFFFF0000; 
-		moneyLabel.setColor(moneyGauge.getDelta() != 0 ? moneyColor : 0xFFFFFFFF);
-		moneyLabel.setText(
+	private void applyTractionDelta(int newDelta) {
+		tractionGauge.setDelta(newDelta, newDelta > 0);
+		int tractionColor = newDelta > 0 ? 0xFF00FF00 : 0xFFFF0000; 
+		tractionLabel.setColor(tractionGauge.getDelta() != 0 ? tractionColor : 0xFFFFFFFF);
+		tractionLabel.setText(
 			GameApp.strings.getString((short)150) + " " + 
-			Integer.toString(moneyGauge.getBase()+moneyGauge.getDelta()),	true
+			Integer.toString(tractionGauge.getBase()+tractionGauge.getDelta()),	true
 		);
 	}
 	
-	private void applySpeedDelta(int newDelta) {
-		speedGauge.setDelta(newDelta, newDelta > 0);
-		int speedColor = newDelta > 0 ? 0xFF00FF00 : 0xFFFF0000; 
-		speedLabel.setColor(speedGauge.getDelta() != 0 ? speedColor : 0xFFFFFFFF);
-		speedLabel.setText(
+	private void applyGripDelta(int newDelta) {
+		gripGauge.setDelta(newDelta, newDelta > 0);
+		int gripColor = newDelta > 0 ? 0xFF00FF00 : 0xFFFF0000; 
+		gripLabel.setColor(gripGauge.getDelta() != 0 ? gripColor : 0xFFFFFFFF);
+		gripLabel.setText(
 			GameApp.strings.getString((short)105) + " " + 
-			Integer.toString(speedGauge.getBase()+speedGauge.getDelta()) + "%", true
+			Integer.toString(gripGauge.getBase()+gripGauge.getDelta()) + "%", true
 		);		
 	}
 }

@@ -24,7 +24,7 @@ public class jo implements Screen, EventCallback, Handler {
     private TextLabel infoPanel;
     private MenuScreen tabBar;
     
-    private StatsPanel carList;
+    private StatsPanel statsPanel;
 
     private Vector shopItems;
     private Vector currentTexts;
@@ -57,7 +57,7 @@ public class jo implements Screen, EventCallback, Handler {
         shopBackground = GameCanvas.loadImage("shop.png");
 
         tabBar = new MenuScreen(false, true);
-        carList = new StatsPanel(0, 50);
+        statsPanel = new StatsPanel(0, 50);
         backdrop = new Backdrop();
         infoPanel = new TextLabel(0, "", 115, 67, 120);
 
@@ -125,7 +125,7 @@ public class jo implements Screen, EventCallback, Handler {
 
         tabBar.releaseButtons();
 
-        carList.refresh();
+        statsPanel.release();
         backdrop.release();
         infoPanel.release();
 
@@ -171,7 +171,7 @@ public class jo implements Screen, EventCallback, Handler {
             UiTiles.drawButton(g, 3, x1 - 2, y1, 0, 10);
         }
         
-        carList.paint(g, l);
+        statsPanel.paint(g, l);
 
         tabBar.paintHud(g, l);
 
@@ -378,7 +378,7 @@ public class jo implements Screen, EventCallback, Handler {
         backdrop.setCar(keys);
         backdrop.setPosition(infoPanel.x + infoPanel.width / 2 - backdrop.getWidth() / 2, 180);
         infoPanel.setText(keys.getLabel(), true);
-        carList.updateStats(keys, null, null);
+        statsPanel.updateStats(keys, null, null);
 
     	priceText = Integer.toString(selectedCar.getKind());
 
