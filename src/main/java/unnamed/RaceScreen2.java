@@ -15,7 +15,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
 
     private boolean launched;
 
-    protected float idleTimer;
+    protected float holdTime;
 
     protected int state = 4;
 
@@ -29,7 +29,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
 
     protected final Backdrop opponentSlot = new Backdrop();
 
-    private float throttleHoldTime;
+    private float warningBlinkTime;
 
     protected final Backdrop playerSlot = new Backdrop();
 
@@ -43,13 +43,13 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
 
     protected final dy session;
 
-    private lo purchases;
+    private lo account;
 
-    private InsuranceFeature autoShifter;
+    private InsuranceFeature insurance;
 
     protected final ItemListScreen hud;
 
-    private RoadScene eventBus;
+    private RoadScene roadScene;
 
     private boolean shiftBlocked;
 
@@ -67,7 +67,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
 
     private boolean pendingScreenChange;
 
-    private float peakDistance;
+    private float lastFlashTime;
 
     protected Image dashboardImage;
 
@@ -87,15 +87,15 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
 
     private float speedScale;
 
-    private boolean finishOverlayShown;
+    private boolean throttleButtonShown;
 
-    private boolean launchInProgress;
+    private boolean throttleHeld;
 
     private boolean blinkPhase;
 
     private int blinkTimer;
 
-    private boolean finishReady;
+    private boolean shiftEnabled;
 
     protected boolean pauseLocked;
 
@@ -159,25 +159,25 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
 
     protected MenuItem menuCancelItem;
 
-    private static Class class$dh;
+    private static Class dhClass;
 
-    private static Class class$dy;
+    private static Class dyClass;
 
-    private static Class class$lo;
+    private static Class loClass;
 
-    private static Class class$gn;
+    private static Class insuranceFeatureClass;
 
-    private static Class class$hb;
+    private static Class hbClass;
 
-    private static Class class$gh;
+    private static Class itemListScreenClass;
 
-    private static Class class$ei;
+    private static Class boosterEventsClass;
 
-    private static Class class$ho;
+    private static Class raceResultScreenClass;
 
-    private static Class class$ef;
+    private static Class tutorialStateClass;
 
-    private static Class class$ix;
+    private static Class garageScreen2Class;
 
     /**
      * A null car is ignored. With throttle the car moves forward and is checked for overspeed;
@@ -210,10 +210,10 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         // A factor in (0.6, 0.7] toggles the warning every 500 ms of accumulated delta. Above 0.7
         // it stays lit; at or below 0.6 it is off.
         if (ratio > 0.6D && ratio <= 0.7D) {
-            this.throttleHoldTime += delta;
-            if (this.throttleHoldTime > 500.0F) {
+            this.warningBlinkTime += delta;
+            if (this.warningBlinkTime > 500.0F) {
                 this.warningVisible = !this.warningVisible;
-                this.throttleHoldTime = 0.0F;
+                this.warningBlinkTime = 0.0F;
             }
         } else if (ratio > 0.7D) {
             this.warningVisible = true;
@@ -273,7 +273,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         long dt = this.paused ? 0L : time;
         // State advances before drawing, so this frame shows the state just reached.
         updateState((int)dt);
-        this.eventBus.draw(graphics, this.paused ? 0 : (int)dt);
+        this.roadScene.draw(graphics, this.paused ? 0 : (int)dt);
         Driver car = this.playerSlot.car;
         if (this.dashboardImage != null) {
             int i;
@@ -369,10 +369,8 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                 int threshold = car.getThreshold();
                 int limit = car.getLimit();
                 if (car.getVelocity() == 0.0F) {
-                    int v = car.getMinTime();
-                    int v2 = car.getMaxTime();
-                    threshold = v;
-                    limit = v2;
+                    threshold = car.getMinTime();
+                    limit = car.getMaxTime();
                 }
                 // Arc angles count counter-clockwise from 3 o'clock, with 0 rpm at 210 degrees and
                 // full scale at -30. On the 6000 face, a limit of 5000 rpm gives 210 - 200 = 10.
@@ -430,8 +428,8 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                 this.hudY = panelY + 8;
                 graphics.drawRegion(this.dashboardImage, this.spriteRegions[this.effectRegion], this.spriteRegions[this.effectRegion + 1], this.spriteRegions[this.effectRegion + 2], this.spriteRegions[this.effectRegion + 3], 0, 0, this.hudY, 20);
             }
-            drawWarningLight(graphics);
-            drawOverlayButton(graphics);
+            drawShiftButton(graphics);
+            drawThrottleButton(graphics);
             if (this.showTimeDelta) {
                 int iconW = this.spriteRegions[94];
                 int iconH = this.spriteRegions[95];
@@ -440,9 +438,9 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                 graphics.drawRegion(this.dashboardImage, this.spriteRegions[92], this.spriteRegions[93], iconW, iconH, 4, 160, 120 - iconW / 2, 20);
                 // 2.4 degrees per unit maps getExtra's 0..100 onto the 240-degree sweep; updateCar
                 // caps extra at 100.
-                float pixPerUnit = 2.4F;
-                int lowAngle = (int)(210.0F - UpgradeEvents.getThresholdLow(car) * pixPerUnit);
-                int highAngle = (int)(210.0F - UpgradeEvents.getThresholdHigh(car) * pixPerUnit);
+                float degreesPerUnit = 2.4F;
+                int lowAngle = (int)(210.0F - UpgradeEvents.getThresholdLow(car) * degreesPerUnit);
+                int highAngle = (int)(210.0F - UpgradeEvents.getThresholdHigh(car) * degreesPerUnit);
                 if (highAngle > 0) {
                     graphics.setColor(-65536);
                     graphics.fillArc(126, 86, 68, 68, -30, highAngle - -30);
@@ -455,9 +453,9 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                 graphics.drawRegion(this.dashboardImage, this.spriteRegions[96], this.spriteRegions[97], this.spriteRegions[98], this.spriteRegions[99], 2, 160, 86, 20);
                 graphics.drawRegion(this.dashboardImage, this.spriteRegions[100], this.spriteRegions[101], this.spriteRegions[102], this.spriteRegions[103], 0, 138, 115, 20);
                 graphics.drawRegion(this.dashboardImage, this.spriteRegions[104], this.spriteRegions[105], this.spriteRegions[106], this.spriteRegions[107], 0, 160, 138, 17);
-                float speedAngle2 = (car.getExtra() * 2.4F - 120.0F) * 0.01745F;
-                float sinB = (float)Math.sin(speedAngle2);
-                float cosB = (float)Math.cos(speedAngle2);
+                float extraAngle = (car.getExtra() * 2.4F - 120.0F) * 0.01745F;
+                float sinB = (float)Math.sin(extraAngle);
+                float cosB = (float)Math.cos(extraAngle);
                 for (int j = 0; j < 6; j += 2) {
                     this.needlePoints[j] = this.needleBase[j] * cosB - this.needleBase[j + 1] * sinB;
                     this.needlePoints[j + 1] = this.needleBase[j] * sinB + this.needleBase[j + 1] * cosB;
@@ -542,7 +540,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         }
     }
 
-    public final void drawWarningLight(Graphics graphics) {
+    public final void drawShiftButton(Graphics graphics) {
         int x = 275 - (this.flickerPhase ? 2 : 0);
         // Anchored by its bottom-left corner at y 242, so the light follows the panel shake.
         int y = 242 + this.shakeOffset;
@@ -550,8 +548,8 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         graphics.drawRegion(this.dashboardImage, this.spriteRegions[srcOffset], this.spriteRegions[srcOffset + 1], this.spriteRegions[srcOffset + 2], this.spriteRegions[srcOffset + 3], 0, x, y, 36);
     }
 
-    public final void drawOverlayButton(Graphics graphics) {
-        if (this.finishOverlayShown) {
+    public final void drawThrottleButton(Graphics graphics) {
+        if (this.throttleButtonShown) {
             int x = 320 - this.spriteRegions[62] - 10;
             int y = 80 + this.spriteRegions[63];
             // One quarter sprite is drawn four times with transforms 0, 2, 1 and 3, each anchored
@@ -570,11 +568,11 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
     }
 
     public void release() {
-        detachAll(new Class[] { class$hb, class$dy, class$lo, class$gn });
+        detachAll(new Class[] { hbClass, dyClass, loClass, insuranceFeatureClass });
         this.playerSlot.release();
         this.opponentSlot.release();
-        this.eventBus.releaseImages();
-        this.eventBus = null;
+        this.roadScene.releaseImages();
+        this.roadScene = null;
         GameCanvas.releaseImage(this.dashboardImage);
         GameCanvas.releaseImage(this.miniImage);
         GameCanvas.releaseImage(this.opponentMiniImage);
@@ -595,58 +593,51 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
     public void init() {
         this.timeBuffer = new StringBuffer();
         this.timeUnit = GameApp.strings.getString((short)311);
-        attachAll(new Class[] { (class$hb == null) ? (class$hb = classFor("unnamed.hb")) : class$hb, (class$dy == null) ? (class$dy = classFor("unnamed.dy")) : class$dy, (class$lo == null) ? (class$lo = classFor("unnamed.lo")) : class$lo, (class$gn == null) ? (class$gn = classFor("unnamed.InsuranceFeature")) : class$gn });
+        attachAll(new Class[] { (hbClass == null) ? (hbClass = classFor("unnamed.hb")) : hbClass, (dyClass == null) ? (dyClass = classFor("unnamed.dy")) : dyClass, (loClass == null) ? (loClass = classFor("unnamed.lo")) : loClass, (insuranceFeatureClass == null) ? (insuranceFeatureClass = classFor("unnamed.InsuranceFeature")) : insuranceFeatureClass });
         this.finishDistance = this.session.getStartPosition();
         Driver car = this.session.getTrack();
-        RaceScreen2 screen = this;
         this.playerSlot.setCar(car);
-        screen.playerSlot.setPosition(screen.playerSlot.x, 154);
-        screen.playerSlot.car.setState(screen.playerListener);
+        this.playerSlot.setPosition(this.playerSlot.x, 154);
+        this.playerSlot.car.setState(this.playerListener);
         // Cars whose boosted wheel speed divided by 1000 exceeds 400 get the larger dial. isMetrics
         // picks 320 or 280 over 200 or 175, and speedScale keeps the 240-degree sweep.
         int maxKmH = VehicleStats.maxWheelSpeedBoosted(car) / 1000;
         if (maxKmH > 400) {
-            screen.speedoRegion = GameApp.settings.isMetrics() ? 48 : 56;
-            screen.gaugeMaxSpeed = GameApp.settings.isMetrics() ? 320 : 200;
+            this.speedoRegion = GameApp.settings.isMetrics() ? 48 : 56;
+            this.gaugeMaxSpeed = GameApp.settings.isMetrics() ? 320 : 200;
         } else {
-            screen.speedoRegion = GameApp.settings.isMetrics() ? 44 : 52;
-            screen.gaugeMaxSpeed = GameApp.settings.isMetrics() ? 280 : 175;
+            this.speedoRegion = GameApp.settings.isMetrics() ? 44 : 52;
+            this.gaugeMaxSpeed = GameApp.settings.isMetrics() ? 280 : 175;
         }
-        screen.speedScale = 240.0F / screen.gaugeMaxSpeed;
-        RaceScreen2 screen2 = this;
+        this.speedScale = 240.0F / this.gaugeMaxSpeed;
         Driver opponent = this.session.getLastTrack();
         // Reset before the null check, so the slot is only filled when this session has an
         // opponent.
-        screen2.opponentSlot.release();
+        this.opponentSlot.release();
         if (opponent != null) {
-            screen2.opponentSlot.setCar(opponent);
-            screen2.opponentSlot.setPosition(screen2.opponentSlot.x, 97);
-            screen2.opponentSlot.car.setState(screen2.opponentListener);
+            this.opponentSlot.setCar(opponent);
+            this.opponentSlot.setPosition(this.opponentSlot.x, 97);
+            this.opponentSlot.car.setState(this.opponentListener);
         }
         this.raceLogic.start(this.playerSlot.car, this.opponentSlot.car);
-        this.eventBus = new RoadScene();
-        this.eventBus.start(this.playerSlot, this);
+        this.roadScene = new RoadScene();
+        this.roadScene.start(this.playerSlot, this);
         if (this.opponentSlot.isActive())
-            this.eventBus.setOpponent(this.opponentSlot);
+            this.roadScene.setOpponent(this.opponentSlot);
         this.dashboardImage = GameCanvas.loadImage("dashboard.png");
-        RaceScreen2 screen3 = this;
-        screen3.useDigitalGauge = screen3.isFreeRace();
-        screen3.launchPending = VehicleStats.hasActiveBooster(screen3.playerSlot.car);
-        if (screen3.launchPending)
-            screen3.effectRegion = 108;
-        screen3.lapTimeLabel = new TextLabel(0, "0.000" + screen3.timeUnit, 238, 20, 80);
-        screen3.showLapTimer = !screen3.isFreeRace();
+        this.useDigitalGauge = this.isFreeRace();
+        this.launchPending = VehicleStats.hasActiveBooster(this.playerSlot.car);
+        if (this.launchPending)
+            this.effectRegion = 108;
+        this.lapTimeLabel = new TextLabel(0, "0.000" + this.timeUnit, 238, 20, 80);
+        this.showLapTimer = !this.isFreeRace();
         this.playerSlot.setOffset(0.0F, 0.0F);
         if (this.opponentSlot.isActive())
             this.opponentSlot.setOffset(0.0F, 0.0F);
         this.playerSlot.advance(1);
-        RaceScreen2 screen4 = this;
-        GridCell gc = screen4.playerSlot.car.getPosition2();
-        screen4.miniImage = GameCanvas.loadTintedImage("mini.png", gc.row, false);
-        if (screen4.opponentSlot.isActive()) {
-            RaceScreen2 screen5 = this;
-            GridCell gc2 = screen5.opponentSlot.car.getPosition2();
-            screen5.opponentMiniImage = GameCanvas.loadTintedImage("mini.png", gc2.row, false);
+        this.miniImage = GameCanvas.loadTintedImage("mini.png", this.playerSlot.car.getPosition2().row, false);
+        if (this.opponentSlot.isActive()) {
+            this.opponentMiniImage = GameCanvas.loadTintedImage("mini.png", this.opponentSlot.car.getPosition2().row, false);
         }
         this.roadImage = GameCanvas.loadImage("mini_road.png");
         this.startBanner = new TextLabel(-1, dy.getServerKeyB() + " " + dy.getServerKeyA(), 20, 74, 120);
@@ -709,7 +700,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                     setState(3);
                     break;
                 }
-                updateCar(this.playerSlot.car, delta, this.launchInProgress);
+                updateCar(this.playerSlot.car, delta, this.throttleHeld);
                 break;
             // The deadline fires once, 500 ms after the first entry to 3, hides the time-delta
             // overlay and is then zeroed.
@@ -721,14 +712,14 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                 }
                 this.opponentSlot.tick();
                 updateShiftFlag(delta);
-                updateCar(this.playerSlot.car, delta, this.launchInProgress);
-                // eventBus is reset only on the first update in state 3.
+                updateCar(this.playerSlot.car, delta, this.throttleHeld);
+                // roadScene is reset only on the first update in state 3.
                 if (!this.launched) {
                     this.launched = true;
-                    this.eventBus.reset();
+                    this.roadScene.reset();
                 }
                 updateBanner(this.playerSlot.car.getPhase());
-                this.eventBus.updateScroll();
+                this.roadScene.updateScroll();
                 break;
             case 7:
                 this.showTimeDelta = false;
@@ -739,12 +730,12 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                 }
                 this.opponentSlot.tick();
                 if (!this.coastMode) {
-                    if (this.launchInProgress)
-                        this.idleTimer += delta;
-                    if (this.idleTimer > 1000.0F)
+                    if (this.throttleHeld)
+                        this.holdTime += delta;
+                    if (this.holdTime > 1000.0F)
                         setState(0);
                 }
-                updateCar(this.playerSlot.car, delta, this.launchInProgress);
+                updateCar(this.playerSlot.car, delta, this.throttleHeld);
                 break;
             case 5:
                 if (!this.paused) {
@@ -757,15 +748,15 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                     // the car on entering 7, and only for playable targets. Delta is passed in
                     // seconds.
                     if (this.launched && !this.shiftBlocked && dy.isPlayable(this.session.getTarget())) {
-                        int breakType = this.autoShifter.rollBreakdown(this.playerSlot.car, delta / 1000.0F);
+                        int breakType = this.insurance.rollBreakdown(this.playerSlot.car, delta / 1000.0F);
                         if (breakType >= 0)
                             this.raceLogic.raiseTruckBroken(this.playerSlot.car, breakType);
                     }
                     advanceTimers(5, this.playerSlot, null);
-                    // peakDistance keeps the elapsed-ms value of the last flash, so showLapTime
+                    // lastFlashTime keeps the elapsed-ms value of the last flash, so showLapTime
                     // lights for one update per 150 ms of elapsed time.
-                    if (this.playerSlot.car.isEnabled() && this.peakDistance + 150.0F <= this.playerSlot.car.getTicks()) {
-                        this.peakDistance = this.playerSlot.car.getTicks();
+                    if (this.playerSlot.car.isEnabled() && this.lastFlashTime + 150.0F <= this.playerSlot.car.getTicks()) {
+                        this.lastFlashTime = this.playerSlot.car.getTicks();
                         this.showLapTime = true;
                     } else {
                         this.showLapTime = false;
@@ -801,7 +792,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                     }
                     updatePositions(delta);
                     updateBanner(this.playerSlot.car.getZone());
-                    this.eventBus.updateScroll();
+                    this.roadScene.updateScroll();
                 }
                 break;
             case 2:
@@ -810,13 +801,13 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                     this.warmedUp = true;
                 // Rounds down to a multiple of 4 with a minimum of 4 (18 gives 16, 3 gives 4), so
                 // the run-out always progresses.
-                int delta1 = delta / 4 << 2;
-                if (delta1 == 0)
-                    delta1 = 4;
-                this.opponentSlot.advanceBy(delta1, this.finishDistance);
-                this.playerSlot.step(delta1);
-                updatePositions(delta1);
-                this.eventBus.updateScroll();
+                int stepDelta = delta / 4 << 2;
+                if (stepDelta == 0)
+                    stepDelta = 4;
+                this.opponentSlot.advanceBy(stepDelta, this.finishDistance);
+                this.playerSlot.step(stepDelta);
+                updatePositions(stepDelta);
+                this.roadScene.updateScroll();
                 if (this.playerSlot.car.getVelocity() <= 0.0F)
                     setState(6);
                 break;
@@ -861,27 +852,26 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         switch (newState) {
             case 0:
                 this.blinkPhase = false;
-                this.idleTimer = 0.0F;
+                this.holdTime = 0.0F;
                 this.coastMode = true;
                 break;
             case 3:
                 // Only the first entry arms the deadline; later entries keep it until updateState
                 // clears it.
                 if (this.startDeadline == 0L) {
-                    long now = System.currentTimeMillis();
-                    this.startDeadline = now + 500L;
+                    this.startDeadline = System.currentTimeMillis() + 500L;
                 }
                 this.blinkPhase = false;
                 this.coastMode = false;
                 break;
             case 4:
-                this.finishOverlayShown = false;
+                this.throttleButtonShown = false;
                 break;
             case 5:
                 this.raceLogic.raiseRaceStarted(this.playerSlot.car);
                 this.session.triggerGreenLight();
-                this.finishReady = true;
-                this.finishOverlayShown = false;
+                this.shiftEnabled = true;
+                this.throttleButtonShown = false;
                 queueEffect(this.playerSlot.car.getPhase());
                 if (this.startBanner != null)
                     this.startBanner.visible = false;
@@ -889,12 +879,12 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                     this.opponentBanner.visible = false;
                 break;
             case 7:
-                this.shiftBlocked = this.autoShifter.isInsurable(this.playerSlot.car, this.session.getTarget());
+                this.shiftBlocked = this.insurance.isInsurable(this.playerSlot.car, this.session.getTarget());
                 this.gearUpPending = false;
-                this.finishOverlayShown = true;
+                this.throttleButtonShown = true;
                 break;
             case 2:
-                this.finishReady = false;
+                this.shiftEnabled = false;
                 if (this.opponentSlot.isActive()) {
                     // Effect 7 when the opponent's elapsed time is not below the player's, 8
                     // otherwise; a solo run shows 11.
@@ -912,7 +902,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                 this.opponentSlot.finish(this.finishDistance);
                 // The next screen is set before setState(1), so the state ends as 1 and paint
                 // switches screens after drawing this frame.
-                setNextScreen((class$ho == null) ? (class$ho = classFor("unnamed.RaceResultScreen")) : class$ho);
+                setNextScreen((raceResultScreenClass == null) ? (raceResultScreenClass = classFor("unnamed.RaceResultScreen")) : raceResultScreenClass);
                 setState(1);
                 break;
         }
@@ -951,7 +941,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                 .getVelocity() / 3.6F);
     }
 
-    protected void triggerStart() {
+    protected void shiftGear() {
         // Ignored while a gear-up event is pending; entering state 7 clears that flag.
         if (this.gearUpPending)
             return;
@@ -962,7 +952,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
     }
 
     protected final void updateFlicker(float dt) {
-        // Flicker only advances in gear 0. Every 400 ms it swaps the warning light between regions
+        // Flicker only advances in gear 0. Every 400 ms it swaps the shift button between regions
         // 84 and 88 and shifts it 2 px left.
         if (this.playerSlot.car.getGear() == 0) {
             this.flickerTimer += dt;
@@ -978,31 +968,31 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
             this.menu.handleKey(key);
         } else if (key == -8 || key == -7) {
             buildPauseMenu();
-        } else if (!handleButtonPress(0, 0, true, key) &&
-                !handleCounterTap(0, 0, key)) {
+        } else if (!handleThrottleButton(0, 0, true, key) &&
+                !handleShiftTap(0, 0, key)) {
             handleNitroTap(0, 0, key);
         }
     }
 
     public final void onKeyReleased(int key) {
         if (this.menu == null)
-            handleButtonPress(0, 0, false, key);
+            handleThrottleButton(0, 0, false, key);
     }
 
     public final void onPointerDragged(int x, int y) {
         if (this.menu != null) {
             this.menu.pressAt(x, y);
-            // Resetting the last tap point makes the counter's distance check measure from 0,0.
+            // Resetting the last tap point makes the shift button's distance check measure from 0,0.
             this.lastTapX = 0;
             this.lastTapY = 0;
-        } else if (handleButtonPress(x, y, true, 0)) {
+        } else if (handleThrottleButton(x, y, true, 0)) {
             this.lastTapX = 0;
             this.lastTapY = 0;
         } else if (handleNitroTap(x, y, 0)) {
             this.lastTapX = 0;
             this.lastTapY = 0;
         } else {
-            handleCounterTap(x, y, 0);
+            handleShiftTap(x, y, 0);
         }
     }
 
@@ -1012,27 +1002,27 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         if (this.menu != null) {
             this.menu.releaseAt(x, y);
         } else {
-            handleButtonPress(x, y, false, 0);
+            handleThrottleButton(x, y, false, 0);
         }
     }
 
-    private boolean handleNitroTap(int x, int y, int eventType) {
-        // Accepts eventType -6, or a touch within x -10..60 and y hudY-10..hudY+60. hudY is only
+    private boolean handleNitroTap(int x, int y, int key) {
+        // Accepts key -6, or a touch within x -10..60 and y hudY-10..hudY+60. hudY is only
         // set in paint while an indicator region is shown. The event is consumed even outside
         // state 5.
-        if (!this.pointerHandled && (eventType == -6 || (x > -10 && x < 60 && y > this.hudY - 10 && y < this.hudY + 60))) {
+        if (!this.pointerHandled && (key == -6 || (x > -10 && x < 60 && y > this.hudY - 10 && y < this.hudY + 60))) {
             if (this.state == 5 && this.launchPending) {
                 int stage = VehicleStats.maxStage(this.playerSlot.car);
                 // Nitro is free when isRaceOver() is true (target keyK or body type 1). Otherwise it
                 // needs hasNitro for the car's top stage, and it is only spent if shiftUp
                 // succeeds.
-                if (isRaceOver() || this.purchases.hasNitro(stage)) {
+                if (isRaceOver() || this.account.hasNitro(stage)) {
                     this.launchPending = false;
                     this.effectRegion = 120;
                     if (this.playerSlot.car.shiftUp()) {
                         this.raceLogic.addPoints(this.playerSlot.car);
                         if (!isRaceOver())
-                            this.purchases.spendNitro(stage);
+                            this.account.spendNitro(stage);
                     }
                 } else {
                     GameCanvas.showMessage(GameApp.strings.getString((short)426), 2000);
@@ -1044,10 +1034,10 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         return false;
     }
 
-    private boolean handleCounterTap(int x, int y, int eventType) {
+    private boolean handleShiftTap(int x, int y, int key) {
         boolean pressed = false;
-        if (this.finishReady) {
-            if (eventType == 0) {
+        if (this.shiftEnabled) {
+            if (key == 0) {
                 long now;
                 // lastTapTime is static and set 500 ms ahead, so another tap within 500 ms is
                 // ignored, even across screen instances.
@@ -1067,25 +1057,25 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                         pressed = true;
                     }
                 }
-            } else if (eventType == 1) {
+            } else if (key == 1) {
                 pressed = true;
             }
-            // eventType 1 counts as a press without the hit box. Either way, the tap acts only in
+            // key 1 counts as a press without the hit box. Either way, the tap acts only in
             // state 5 when not pauseLocked, and it pushes the flicker timer back by 10 s.
             if (pressed && this.state == 5 && !this.pauseLocked) {
                 this.flickerPhase = false;
                 this.flickerTimer = -10000.0F;
-                triggerStart();
+                shiftGear();
                 return true;
             }
         }
         return false;
     }
 
-    private boolean handleButtonPress(int x, int y, boolean pressed, int eventType) {
+    private boolean handleThrottleButton(int x, int y, boolean pressed, int key) {
         boolean clicked = false;
-        if (this.finishOverlayShown) {
-            if (eventType == 0) {
+        if (this.throttleButtonShown) {
+            if (key == 0) {
                 // + binds tighter than <<, so (15 + 5) << 1 gives a 40-px wide box at x 270..310.
                 // The 33-px height gives y 75..151.
                 int w = this.spriteRegions[62] + 5 << 1;
@@ -1096,22 +1086,22 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                 if (x >= left && x <= right && y >= top && y <= bottom) {
                     clicked = true;
                 }
-            } else if (eventType == 8 || eventType == 53) {
+            } else if (key == 8 || key == 53) {
                 clicked = true;
             }
             if (clicked) {
-                // A press marks launch in progress and freezes the blink for 10 s. A release ends
-                // the launch and, in coast mode or before launch within 1000 ms of holding, queues
+                // A press holds the throttle and freezes the blink for 10 s. A release lets go
+                // and, in coast mode or before launch within 1000 ms of holding, queues
                 // the rating and moves to state 3.
                 if (pressed) {
                     onReset();
-                    this.launchInProgress = true;
+                    this.throttleHeld = true;
                     this.blinkPhase = false;
                     this.blinkTimer = -10000;
                     this.cancelRequested = true;
                 } else {
-                    this.launchInProgress = false;
-                    if (this.coastMode || (!this.launched && this.idleTimer <= 1000.0F)) {
+                    this.throttleHeld = false;
+                    if (this.coastMode || (!this.launched && this.holdTime <= 1000.0F)) {
                         int rating = UpgradeEvents.getRating(this.playerSlot.car);
                         queueEffect(rating);
                         // Rating 10 also reports a finish and adds a HUD item.
@@ -1188,16 +1178,16 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
 
     public void handle(Object result) {
         if (result == this.menuOkItem || result == this.menuCancelItem) {
-            // Only OK aborts the race. Stage 0 moves to 1 and opens ix, checkFlags also opens ix,
-            // and otherwise the next screen is null. Both buttons close the menu.
+            // Only OK aborts the race. Stage 0 moves to 1 and opens GarageScreen2, checkFlags also
+            // opens it, and otherwise the next screen is null. Both buttons close the menu.
             if (result == this.menuOkItem) {
                 this.session.notifyAborted();
                 this.raceLogic.discardSaved();
-                if (((TutorialState)GameApp.registry.get((class$ef == null) ? (class$ef = classFor("unnamed.TutorialState")) : class$ef)).getStage() == 0) {
-                    ((TutorialState)GameApp.registry.get((class$ef == null) ? (class$ef = classFor("unnamed.TutorialState")) : class$ef)).setStage(1);
-                    setNextScreen((class$ix == null) ? (class$ix = classFor("unnamed.GarageScreen2")) : class$ix);
+                if (((TutorialState)GameApp.registry.get((tutorialStateClass == null) ? (tutorialStateClass = classFor("unnamed.TutorialState")) : tutorialStateClass)).getStage() == 0) {
+                    ((TutorialState)GameApp.registry.get((tutorialStateClass == null) ? (tutorialStateClass = classFor("unnamed.TutorialState")) : tutorialStateClass)).setStage(1);
+                    setNextScreen((garageScreen2Class == null) ? (garageScreen2Class = classFor("unnamed.GarageScreen2")) : garageScreen2Class);
                 } else if (this.playerSlot.car.checkFlags()) {
-                    setNextScreen((class$ix == null) ? (class$ix = classFor("unnamed.GarageScreen2")) : class$ix);
+                    setNextScreen((garageScreen2Class == null) ? (garageScreen2Class = classFor("unnamed.GarageScreen2")) : garageScreen2Class);
                 } else {
                     setNextScreen(null);
                 }
@@ -1210,7 +1200,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
     }
 
     /**
-     * Turns the checked lookup failure into an error; results are cached in the class$ fields.
+     * Turns the checked lookup failure into an error; results are cached in the ...Class fields.
      */
     private static Class classFor(String name) {
         try {
@@ -1221,19 +1211,19 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
     }
 
     public RaceScreen2() {
-        Class cls = (class$dh == null) ? (class$dh = classFor("unnamed.dh")) : class$dh;
+        Class cls = (dhClass == null) ? (dhClass = classFor("unnamed.dh")) : dhClass;
         this.raceLogic = (dh)GameApp.registry.get(cls);
-        cls = (class$dy == null) ? (class$dy = classFor("unnamed.dy")) : class$dy;
+        cls = (dyClass == null) ? (dyClass = classFor("unnamed.dy")) : dyClass;
         this.session = (dy)GameApp.registry.get(cls);
-        cls = (class$lo == null) ? (class$lo = classFor("unnamed.lo")) : class$lo;
-        this.purchases = (lo)GameApp.registry.get(cls);
-        cls = (class$gn == null) ? (class$gn = classFor("unnamed.InsuranceFeature")) : class$gn;
-        this.autoShifter = (InsuranceFeature)GameApp.registry.get(cls);
-        cls = (class$hb == null) ? (class$hb = classFor("unnamed.hb")) : class$hb;
+        cls = (loClass == null) ? (loClass = classFor("unnamed.lo")) : loClass;
+        this.account = (lo)GameApp.registry.get(cls);
+        cls = (insuranceFeatureClass == null) ? (insuranceFeatureClass = classFor("unnamed.InsuranceFeature")) : insuranceFeatureClass;
+        this.insurance = (InsuranceFeature)GameApp.registry.get(cls);
+        cls = (hbClass == null) ? (hbClass = classFor("unnamed.hb")) : hbClass;
         GameApp.registry.get(cls);
-        cls = (class$gh == null) ? (class$gh = classFor("unnamed.ItemListScreen")) : class$gh;
+        cls = (itemListScreenClass == null) ? (itemListScreenClass = classFor("unnamed.ItemListScreen")) : itemListScreenClass;
         this.hud = (ItemListScreen)GameApp.registry.get(cls);
-        cls = (class$ei == null) ? (class$ei = classFor("unnamed.BoosterEvents")) : class$ei;
+        cls = (boosterEventsClass == null) ? (boosterEventsClass = classFor("unnamed.BoosterEvents")) : boosterEventsClass;
         GameApp.registry.get(cls);
         // Replaced in init by session.getStartPosition().
         this.finishDistance = 400;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Race screen that shows a one-time message with a bobbing sprite and status feedback. phase
- * selects the drawing: 0 none, 1 message plus overlay button, 2 message plus warning light, 3
+ * selects the drawing: 0 none, 1 message plus throttle button, 2 message plus shift button, 3
  * sprite only.
  */
 public class ResultScene extends RaceScreen2 {
@@ -17,12 +17,12 @@ public class ResultScene extends RaceScreen2 {
     private boolean hasShownMessage;
     private boolean wasRetried;
     /**
-     * Race time of the last start tap; feedback waits 1300 units after it.
+     * Race time of the last shift tap; feedback waits 1300 units after it.
      */
-    private float lastTapTime2;
+    private float lastShiftTime;
     private int phase;
     private long elapsed;
-    private boolean showEffect;
+    private boolean showBalloon;
 
     public ResultScene() {
         super();
@@ -54,7 +54,7 @@ public class ResultScene extends RaceScreen2 {
         if (this.dashboardImage != null) {
             if (this.phase == 1) {
                 this.message.paint(graphics, delta);
-                this.drawOverlayButton(graphics);
+                this.drawThrottleButton(graphics);
                 int yOffset = 0;
                 this.elapsed += delta;
                 // Bob cycle of 1000 ms. The offset rises from 0 to 30 over the first 500 ms and
@@ -78,7 +78,7 @@ public class ResultScene extends RaceScreen2 {
             else if (this.phase == 2 || this.phase == 3) {
                 if (this.phase == 2) {
                     this.message.paint(graphics, delta);
-                    this.drawWarningLight(graphics);
+                    this.drawShiftButton(graphics);
                 }
                 int yOffset = 0;
                 this.elapsed += delta;
@@ -91,13 +91,13 @@ public class ResultScene extends RaceScreen2 {
                 else {
                     this.elapsed = 0L;
                 }
-                final int curDash = 240 - this.spriteRegions[87] - 10 - yOffset;
-                // Drawn untransformed at x 305 with anchor 40 (BOTTOM|RIGHT), so curDash is the
+                final int spriteY = 240 - this.spriteRegions[87] - 10 - yOffset;
+                // Drawn untransformed at x 305 with anchor 40 (BOTTOM|RIGHT), so spriteY is the
                 // sprite's bottom edge.
-                graphics.drawRegion(this.dashboardImage, this.spriteRegion[0], this.spriteRegion[1], this.spriteRegion[2], this.spriteRegion[3], 0, 305, curDash, 40);
+                graphics.drawRegion(this.dashboardImage, this.spriteRegion[0], this.spriteRegion[1], this.spriteRegion[2], this.spriteRegion[3], 0, 305, spriteY, 40);
             }
-            // updateState clears showEffect whenever the game is paused.
-            if (this.showEffect) {
+            // updateState clears showBalloon whenever the game is paused.
+            if (this.showBalloon) {
                 this.balloon.paint(graphics, delta);
             }
             if (this.menu != null) {
@@ -139,12 +139,12 @@ public class ResultScene extends RaceScreen2 {
     @Override
     protected final void updateState(final int delta) {
         super.updateState(delta);
-        // Reset after the superclass update on every tick, so idle time cannot build up here.
-        this.idleTimer = 0.0f;
+        // Reset after the superclass update on every tick, so hold time cannot build up here.
+        this.holdTime = 0.0f;
 
         switch (this.state) {
             case 3: {
-                this.showEffect = true;
+                this.showBalloon = true;
                 // Gears 1 and 3 get their own text and colour; any other gear uses the default.
                 switch (this.playerSlot.car.getGear()) {
                     case 1: {
@@ -166,11 +166,11 @@ public class ResultScene extends RaceScreen2 {
                 break;
             }
             case 5: {
-                final int boost = this.playerSlot.car.getZone();
-                this.showEffect = false;
+                final int zone = this.playerSlot.car.getZone();
+                this.showBalloon = false;
                 // The message appears at most once: only before a retry, and only at status 4 with
                 // speed above 5. It pauses the game and unlocks pausing.
-                if (!this.wasRetried && !this.hasShownMessage && boost == 4 && this.playerSlot.car.getVelocity() > 5.0f) {
+                if (!this.wasRetried && !this.hasShownMessage && zone == 4 && this.playerSlot.car.getVelocity() > 5.0f) {
                     this.paused = true;
                     this.hasShownMessage = true;
                     this.pauseLocked = false;
@@ -183,32 +183,32 @@ public class ResultScene extends RaceScreen2 {
                 }
                 // Feedback waits until 1300 units after the last tap; a tap at 2000 shows it only
                 // after 3300.
-                this.showEffect = (this.playerSlot.car.getTicks() - 1300 > this.lastTapTime2);
+                this.showBalloon = (this.playerSlot.car.getTicks() - 1300 > this.lastShiftTime);
                 // After a retry, the status picks the text and phase; statuses other than 4, 5 and
                 // 6 hide the balloon.
-                if (this.wasRetried && this.showEffect) {
-                    switch (boost) {
+                if (this.wasRetried && this.showBalloon) {
+                    switch (zone) {
                         default: {
-                            this.showEffect = false;
+                            this.showBalloon = false;
                             this.phase = 0;
                             break;
                         }
                         case 4: {
-                            this.showEffect = true;
+                            this.showBalloon = true;
                             this.phase = 3;
                             this.balloon.setText(GameApp.strings.getString((short)327), true);
                             this.balloon.setColor(-16711936);
                             break;
                         }
                         case 5: {
-                            this.showEffect = true;
+                            this.showBalloon = true;
                             this.phase = 0;
                             this.balloon.setText(GameApp.strings.getString((short)141), true);
                             this.balloon.setColor(-1);
                             break;
                         }
                         case 6: {
-                            this.showEffect = true;
+                            this.showBalloon = true;
                             this.phase = 3;
                             this.balloon.setText(GameApp.strings.getString((short)269), true);
                             this.balloon.setColor(-65536);
@@ -221,21 +221,21 @@ public class ResultScene extends RaceScreen2 {
         }
         // Pausing always hides the balloon, overriding the choices above.
         if (this.paused) {
-            this.showEffect = false;
+            this.showBalloon = false;
         }
     }
 
     @Override
-    protected final void triggerStart() {
-        this.lastTapTime2 = this.playerSlot.car.getTicks();
-        super.triggerStart();
+    protected final void shiftGear() {
+        this.lastShiftTime = this.playerSlot.car.getTicks();
+        super.shiftGear();
         // Dismissing the message counts as the retry. wasRetried is never cleared here, so the
         // message cannot show again.
         if (this.hasShownMessage) {
             this.paused = false;
             this.hasShownMessage = false;
             this.wasRetried = true;
-            this.showEffect = false;
+            this.showBalloon = false;
             this.phase = 0;
         }
     }
