@@ -35,8 +35,8 @@ public class GameState implements Screen {
     /**
      * Location 0 makes init pick a random location.
      */
-    public static void enterLocation(final int nLoc) {
-        GameState.locationId = nLoc;
+    public static void enterLocation(final int location) {
+        GameState.locationId = location;
         GameCanvas.changeScreen(GameState.selfClass == null ? (GameState.selfClass = loadClass("unnamed.GameState")) : GameState.selfClass);
     }
     
@@ -72,26 +72,26 @@ public class GameState implements Screen {
         g.drawImage(this.background, 160, 120, 3);
         this.bubble.paint(g, tick);
         this.time += tick;
-        final int x = 260;
+        final int shadowX = 260;
         TextRenderer.setColor(-1);
         // Anchor 10 is RIGHT | VCENTER.
         TextRenderer.drawText(g, GameApp.strings.getString((short)208), 250, 223, 10);
         // Cycles from 0 to 4 every second, 200 ms per step. For example, time 650 gives 3, which
         // shows four arrows.
-        final int i = (int)(this.time % 1000L / 200.0f);
+        final int lastArrow = (int)(this.time % 1000L / 200.0f);
         // Black arrows sit 2 pixels right and below the white ones and act as their shadow.
         g.setColor(0);
-        for (int n = 0; n <= i; ++n) {
-            g.fillTriangle(x + n * 10, 220, x + n * 10 + 5, 225, x + n * 10, 230);
+        for (int n = 0; n <= lastArrow; ++n) {
+            g.fillTriangle(shadowX + n * 10, 220, shadowX + n * 10 + 5, 225, shadowX + n * 10, 230);
         }
-        final int n2 = 258;
+        final int arrowX = 258;
         g.setColor(16777215);
-        for (int n3 = 0; n3 <= i; ++n3) {
-            g.fillTriangle(n2 + n3 * 10, 218, n2 + n3 * 10 + 5, 223, n2 + n3 * 10, 228);
+        for (int n = 0; n <= lastArrow; ++n) {
+            g.fillTriangle(arrowX + n * 10, 218, arrowX + n * 10 + 5, 223, arrowX + n * 10, 228);
         }
         if (GameState.switchPending && this.time > 2000L) {
-            // MIN_VALUE stops the 2000 ms test from firing again. A negative time also makes i
-            // negative, so no arrows are drawn after that.
+            // MIN_VALUE stops the 2000 ms test from firing again. A negative time also makes
+            // lastArrow negative, so no arrows are drawn after that.
             this.time = Long.MIN_VALUE;
             if (tutorialClass == null) {
                 tutorialClass = loadClass("unnamed.TutorialState");
@@ -118,16 +118,16 @@ public class GameState implements Screen {
     /**
      * This screen ignores all pointer and key input.
      */
-    public final void onPointerDragged(final int n, final int n2) {
+    public final void onPointerDragged(final int x, final int y) {
     }
     
-    public final void onPointerReleased(final int n, final int n2) {
+    public final void onPointerReleased(final int x, final int y) {
     }
     
-    public final void onKeyReleased(final int n) {
+    public final void onKeyReleased(final int key) {
     }
     
-    public final void onKeyPressed(final int n) {
+    public final void onKeyPressed(final int key) {
     }
     
     public final boolean isPopup() {

@@ -252,11 +252,11 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         }
     }
 
-    private static void advanceTimers(int delta, Backdrop first, Backdrop second) {
+    private static void advanceTimers(int action, Backdrop first, Backdrop second) {
         if (first != null && first.isActive())
-            first.advance(delta);
+            first.advance(action);
         if (second != null && second.isActive())
-            second.advance(delta);
+            second.advance(action);
     }
 
     /**
