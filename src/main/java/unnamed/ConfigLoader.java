@@ -2,10 +2,10 @@ package unnamed;
 
 public final class ConfigLoader {
 	/**
-	 * The type argument is unused. The data argument must be non-null because its velocity is
+	 * The color argument is unused. The car argument must be non-null because its velocity is
 	 * read.
 	 */
-	public ConfigLoader( Integer _FilterEntry_type, EngineModel _FilterEntry_data ) {
-		UnitConverter.handle( _FilterEntry_data.getVelocity() );
+	public ConfigLoader( Integer color, EngineModel car ) {
+		UnitConverter.handle( car.getVelocity() );
 	}
 }

@@ -10,22 +10,22 @@ import java.util.Vector;
  * player and replays a saved one on the opponent.
  */
 public final class Snapshot {
-    private int time;
+    private int launchRpm;
     private final Vector items = new Vector();
 
     /**
      * Sets the launch rpm the replayed driver starts from.
      */
-    public final void setCapacity(int time) {
-        this.time = time;
+    public final void setLaunchRpm(int launchRpm) {
+        this.launchRpm = launchRpm;
     }
 
-    public final void add(int time) {
-        this.time = time;
+    public final void add(int launchRpm) {
+        this.launchRpm = launchRpm;
     }
 
-    public final int getTime() {
-        return time;
+    public final int getLaunchRpm() {
+        return launchRpm;
     }
 
     public final void addItem(TaskItem item) {
@@ -48,7 +48,7 @@ public final class Snapshot {
      */
     public final Snapshot getSnapshot() {
         Snapshot copy = new Snapshot();
-        copy.time = time;
+        copy.launchRpm = launchRpm;
         for (int i = 0; i < items.size(); i++) {
             copy.items.addElement(items.elementAt(i));
         }
@@ -56,7 +56,7 @@ public final class Snapshot {
     }
 
     public final void write(DataOutputStream out) throws IOException {
-        out.writeInt(time);
+        out.writeInt(launchRpm);
         out.writeShort(items.size());
         for (int i = 0; i < items.size(); i++) {
             TaskItem item = (TaskItem) items.elementAt(i);
@@ -67,7 +67,7 @@ public final class Snapshot {
 
     public static Snapshot read(DataInputStream in) throws IOException {
         Snapshot snapshot = new Snapshot();
-        snapshot.time = in.readInt();
+        snapshot.launchRpm = in.readInt();
         for (int n = in.readShort(); n > 0; n--) {
             int code = in.readByte();
             snapshot.items.addElement(new TaskItem(code, in.readInt()));

@@ -21,8 +21,7 @@ public final class SpeedLimitRule implements ActionHandler {
 				float resistance = model.calcSlipTorque(nextMaxSpeed, model.torqueAt(nextMaxSpeed) - state.brake, state.gear + 1);
 				
 				if (state.heat <= 0.98f) {
-					float shifting = seq.t;
-					float vehicleSpeed = shifting * nextRatio * model.calcRpmRatio(nextMaxSpeed, model.torqueAt(state.mass)) / seq.height * 2.0f;
+					float vehicleSpeed = seq.t * nextRatio * model.calcRpmRatio(nextMaxSpeed, model.torqueAt(state.mass)) / seq.height * 2.0f;
 					
 					float maxSpeed = model.getRedline() / vehicleSpeed;
 					if (resistance * maxSpeed >= state.steer * state.heat) {
@@ -36,8 +35,7 @@ public final class SpeedLimitRule implements ActionHandler {
 		
 		// This runs whatever the shift check above decided.
 		if (!state.clutchOn && !state.turboOn && state.gear == 1) {
-			Sequencer current = seq;
-			if (current.scale >= 0.85f) model.handleAction(0);
+			if (seq.scale >= 0.85f) model.handleAction(0);
 		}
 	}
 }

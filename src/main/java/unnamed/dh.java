@@ -44,7 +44,7 @@ public class dh extends BaseApi
             {
                 source.resetBoosts();
                 source.resetState();
-                source.setRpm(savedState.getTime());
+                source.setRpm(savedState.getLaunchRpm());
             }
         }
     }

@@ -165,7 +165,7 @@ public class dy extends BaseApi implements CareerListener {
                 this.lastTrack = ((hb) GameApp.registry.get(dy.classHb == null ? (dy.classHb = lookupClass("unnamed.hb")) : dy.classHb)).buildTruckWithSlot(11, 9);
 
                 final Snapshot snapshot;
-                (snapshot = new Snapshot()).setCapacity(900);
+                (snapshot = new Snapshot()).setLaunchRpm(900);
                 snapshot.addItem(new TaskItem(2, 17500));
                 snapshot.addItem(new TaskItem(2, 34000));
                 ((dh) GameApp.registry.get(dy.classDh == null ? (dy.classDh = lookupClass("unnamed.dh")) : dy.classDh)).setSaved(snapshot);
