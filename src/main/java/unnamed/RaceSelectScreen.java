@@ -271,7 +271,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
             {
                 // Once less than a minute remains, the countdown notice is removed for good and
                 // the race button gets its normal label.
-                int time = (int) raceTimer.elapsedMillis() / 1000;
+                int time = (int) raceTimer.remainingMillis() / 1000;
                 int minutes = time / 60;
                 if (minutes == 0)
                 {
@@ -645,7 +645,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                         // The cast binds before the division, so whole seconds come from the
                         // millisecond count cut to int. For example, 125000 ms is 125 s, which is
                         // 2 minutes. A result of 0 means the race can start without waiting.
-                        int time = (int) raceTimer.elapsedMillis() / 1000;
+                        int time = (int) raceTimer.remainingMillis() / 1000;
                         int minutes = time / 60;
                         if (minutes == 0)
                         {
@@ -740,7 +740,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 modeButtons[modeID].blur();
                 infoLines = TextRenderer.wrap(GameApp.strings.getString(
                     (short) 423), 180);
-                int time = (int) raceTimer.elapsedMillis();
+                int time = (int) raceTimer.remainingMillis();
                 // The race button label is left empty while the timer runs. The countdown notice
                 // and cost are painted over that area instead.
                 String label = (time == 0) ? GameApp.strings.getString((short) 291) : "";

@@ -25,7 +25,7 @@ public final class RaceTimer extends BaseApi {
     /**
      * The time left to wait, 0 when the next timed race may start.
      */
-    public final long elapsedMillis() {
+    public final long remainingMillis() {
         long left = GameApp.settings.getLong(TIME_KEY, 0L) + WAIT_MILLIS - System.currentTimeMillis();
         return left > 0L ? left : 0L;
     }

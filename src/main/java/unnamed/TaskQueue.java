@@ -22,22 +22,22 @@ public final class TaskQueue {
      * removed only after the scan, so removal cannot shift indexes mid-loop, and each one runs
      * once.
      */
-    public final void processQueue(CarModel dbRuntime, Vector dbQueue) {
+    public final void processQueue(CarModel car, Vector items) {
         pending.removeAllElements();
-        int currentElapsed = dbRuntime.getTicks();
-        int listSize = dbQueue.size();
+        int currentElapsed = car.getTicks();
+        int listSize = items.size();
 
         int i;
         for (i = 0; i < listSize; ++i) {
-            TaskItem entry = (TaskItem)dbQueue.elementAt(i);
+            TaskItem entry = (TaskItem)items.elementAt(i);
             if (entry.time <= currentElapsed) {
                 pending.addElement(entry);
-                runOperation(entry.code, dbRuntime, handler);
+                runOperation(entry.code, car, handler);
             }
         }
 
         for (i = 0; i < this.pending.size(); ++i) {
-            dbQueue.removeElement(pending.elementAt(i));
+            items.removeElement(pending.elementAt(i));
         }
         pending.removeAllElements();
     }
