@@ -16,7 +16,7 @@ public final class Bootstrap
     {
         Class networkapi = (networkApiClass == null ? networkApiClass = loadClass("unnamed.NetworkApi") : networkApiClass);
         NetworkApi api = (NetworkApi) GameApp.registry.get(networkapi);
-        api.fetchProfile(nameCallback);
+        api.fetchCommands(nameCallback);
     }
 
     /**

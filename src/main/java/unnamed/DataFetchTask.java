@@ -11,8 +11,8 @@ final class DataFetchTask implements Runnable {
 
 	public final void run() {
 		try {
-			UserCommandsResponse sequence = UserCommandsFetcher.fetchCommands(NetworkApi.serialize(this.owner));
-			callback.onResult(sequence);
+			UserCommandsResponse commands = UserCommandsFetcher.fetchCommands(NetworkApi.getCommandsPassword(this.owner));
+			callback.onResult(commands);
 		} catch (ApiException e) {
 			// GENERIC_ERROR is not printed. On any ApiException the callback receives null.
 			if (e.getError() != ErrorCode.GENERIC_ERROR) e.printStackTrace();

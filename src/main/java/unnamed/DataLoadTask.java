@@ -6,18 +6,18 @@ package unnamed;
  */
 final class DataLoadTask implements Runnable {
     private final NetworkApi owner;
-    private final int type;
-    private final int index;
+    private final int level;
+    private final int distance;
     private final Listener callback;
 
-    DataLoadTask(NetworkApi owner, int type, int index, Listener callback) {
+    DataLoadTask(NetworkApi owner, int level, int distance, Listener callback) {
         this.owner = owner;
-        this.type = type;
-        this.index = index;
+        this.level = level;
+        this.distance = distance;
         this.callback = callback;
     }
 
     public final void run() {
-        callback.dispatch(owner, NetworkApi.fetchRecord(type, index));
+        callback.dispatch(owner, NetworkApi.readDailyTop(level, distance));
     }
 }

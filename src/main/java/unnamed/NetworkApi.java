@@ -27,8 +27,8 @@ public class NetworkApi extends BaseApi {
     private String playerName = "Player";
     private int nameMaxLength = 15;
     private int retriesLeft = 20;
-    private String generatedName;
-    private static final ErrorCode[] statTypes = {
+    private String countryCode;
+    private static final ErrorCode[] refusalErrors = {
         ErrorCode.DISQUALIFIED_921,
         ErrorCode.DISQUALIFIED_922,
         ErrorCode.DISQUALIFIED_923,
@@ -47,7 +47,7 @@ public class NetworkApi extends BaseApi {
         ErrorCode.DISQUALIFIED_920,
         ErrorCode.DISTANCE_INCORRECT
     };
-    private static final StatusCode[] trackTypes = {
+    private static final StatusCode[] refusalStatuses = {
         StatusCode.Pending,
         StatusCode.Failed,
         StatusCode.Timeout,
@@ -79,10 +79,10 @@ public class NetworkApi extends BaseApi {
         // Make sure we register with service at start
         if (!hasCredentials()) {            
             generateName();
-            generatedName = LocalizedStrings.getLanguageCode();
-            if (IntConstants.isBlank(generatedName)) {
+            countryCode = LocalizedStrings.getLanguageCode();
+            if (IntConstants.isBlank(countryCode)) {
                 // "PI" is used when no language code is available.
-                generatedName = "PI";
+                countryCode = "PI";
             }
             GameApp.runInThread(registerTask);
         }
@@ -132,29 +132,29 @@ public class NetworkApi extends BaseApi {
         playerName = tmp.toString();
     }
 
-    public final void fetchRecords(Object context, int run, int track, Listener callback) {
+    public final void fetchOnlineRace(Object mode, int level, int distance, Listener callback) {
         if (!hasCredentials()) {
             callback.dispatch(null, null); //NB fail here
             return;
         }
-        GameApp.runInThread(new OnlineGameTask(this, context, run, track, callback));
+        GameApp.runInThread(new OnlineGameTask(this, mode, level, distance, callback));
     }
 
-    public final void checkName(String name, int limit, NameCallback callback) {
-        if (name == null) {
-            // A null name is answered at once with null, without a request.
+    public final void fetchRating(String uid, int level, NameCallback callback) {
+        if (uid == null) {
+            // A null uid is answered at once with null, without a request.
             callback.onResult(null);
             return;
         }
 
-        GameApp.runInThread(new RatingFetchTask(this, name, limit, callback));
+        GameApp.runInThread(new RatingFetchTask(this, uid, level, callback));
     }
 
     /**
      * Refreshes the stored name and country from the server, then fires eventNameChanged. API
      * errors are only logged.
      */
-    public final void registerAccount() {
+    public final void refreshUser() {
         if (!hasCredentials()) {
             return;
         }
@@ -170,7 +170,7 @@ public class NetworkApi extends BaseApi {
         }
     }
 
-    public final void fetchProfile(NameCallback callback) {
+    public final void fetchCommands(NameCallback callback) {
         if (!hasCredentials()) {
             callback.onResult(null);
             return;
@@ -178,14 +178,14 @@ public class NetworkApi extends BaseApi {
         GameApp.runInThread(new DataFetchTask(this, callback));
     }
 
-    public final void fetchRankings(int type, int report, Listener callback) {
-        GameApp.runInThread(new DataLoadTask(this, type, report, callback));
+    public final void fetchDailyTop(int level, int distance, Listener callback) {
+        GameApp.runInThread(new DataLoadTask(this, level, distance, callback));
     }
 
     /**
      * With null data or no credentials it returns without calling the callback.
      */
-    public final void uploadData(int mode, int count, int duration, byte[] data, NameCallback callback) {
+    public final void sendTournamentResult(int level, int distance, int time, byte[] data, NameCallback callback) {
         if (data == null) {
             return;
         }
@@ -193,47 +193,47 @@ public class NetworkApi extends BaseApi {
             return;
         }
 
-        GameApp.runInThread(new ResultDeliveryTask(this, callback, mode, count, duration, data));
+        GameApp.runInThread(new ResultDeliveryTask(this, callback, level, distance, time, data));
     }
 
-    public final void submitData(Object speed, int distance, int player, int ai, byte[] video, NameCallback callback) {
-        if (video == null) {
+    public final void sendQuickBattle(Object mode, int level, int distance, int time, byte[] data, NameCallback callback) {
+        if (data == null) {
             return;
         }
         if (!hasCredentials()) {
             return;
         }
-        GameApp.runInThread(new QuickBattleSender(this, speed, distance, player, ai, video, callback));
+        GameApp.runInThread(new QuickBattleSender(this, mode, level, distance, time, data, callback));
     }
 
-    public final DelimitedText fetchPage(int count) {
-        DelimitedText inTxtPage = new DelimitedText();
+    public final DelimitedText fetchPage(int level) {
+        DelimitedText page = new DelimitedText();
         try {
-            // Passes count - 1, e.g. 1 becomes 0. Returns null when the API call fails.
-            inTxtPage.setText(EloApi.fetchEloTop(readPassword(), count - 1));
-            return inTxtPage;
+            // Passes level - 1, e.g. 1 becomes 0. Returns null when the API call fails.
+            page.setText(EloApi.fetchEloTop(readPassword(), level - 1));
+            return page;
         } catch (ApiException e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    public final DelimitedText fetchOtherPage(int count) {
-        DelimitedText inTxtPage = new DelimitedText();
+    public final DelimitedText fetchCountryPage(int level) {
+        DelimitedText page = new DelimitedText();
         try {
-            inTxtPage.setText(EloApi.fetchEloCountryTop(readPassword(), count - 1));
-            return inTxtPage;
+            page.setText(EloApi.fetchEloCountryTop(readPassword(), level - 1));
+            return page;
         } catch (ApiException e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    public static DelimitedText fetchRecord(int type, int index) {
-        DelimitedText inTxtPage = new DelimitedText();
+    public static DelimitedText readDailyTop(int level, int distance) {
+        DelimitedText page = new DelimitedText();
         try {
-            inTxtPage.setText(BattleService.fetchDailyTop(0, type - 1, index, 0));
-            return inTxtPage;
+            page.setText(BattleService.fetchDailyTop(0, level - 1, distance, 0));
+            return page;
         } catch (ApiException e) {
             e.printStackTrace();
         }
@@ -249,11 +249,11 @@ public class NetworkApi extends BaseApi {
         if (name.equals(readName())) {
             return false;
         }
-        final String b;
-        if ((b = readPassword()) == null) {
+        final String password;
+        if ((password = readPassword()) == null) {
             return false;
         }
-        GameApp.runInThread(new ChangeRequestTask(this, b, name));
+        GameApp.runInThread(new ChangeRequestTask(this, password, name));
         return true;
     }
 
@@ -331,10 +331,10 @@ public class NetworkApi extends BaseApi {
     }
 
     /**
-     * Accessors for the tasks in this package. selfClass counts registration attempts down and
+     * Accessors for the tasks in this package. takeAttempt counts registration attempts down and
      * is non-zero while attempts are left.
      */
-    static int selfClass(NetworkApi api) {
+    static int takeAttempt(NetworkApi api) {
         return api.retriesLeft > 0 ? api.retriesLeft-- : 0;
     }
 
@@ -345,39 +345,39 @@ public class NetworkApi extends BaseApi {
     /**
      * Replaces the country code sent with the next registration.
      */
-    static void setUser(NetworkApi api, String country) {
-        api.generatedName = country;
+    static void setCountryCode(NetworkApi api, String country) {
+        api.countryCode = country;
     }
 
-    static String getName(NetworkApi api) {
+    static String getPlayerName(NetworkApi api) {
         return api.playerName;
     }
 
-    static String getPassword(NetworkApi api) {
-        return api.generatedName;
+    static String getCountryCode(NetworkApi api) {
+        return api.countryCode;
     }
 
-    static Runnable getRetryTask(NetworkApi api) {
+    static Runnable getRegisterTask(NetworkApi api) {
         return api.registerTask;
     }
 
     /**
      * A refused name is replaced by a fresh "Player" name with other digits.
      */
-    static void resetRetries(NetworkApi api) {
+    static void renewPlayerName(NetworkApi api) {
         api.playerName = "Player";
         api.generateName();
     }
 
-    static String getClient(NetworkApi api) {
+    static String getPassword(NetworkApi api) {
         return readPassword();
     }
 
-    static String serialize(NetworkApi api) {
+    static String getCommandsPassword(NetworkApi api) {
         return readPassword();
     }
 
-    static RecordEntry getRegisterTask() {
+    static RecordEntry getDefaultEntry() {
         return defaultEntry;
     }
 
@@ -394,13 +394,13 @@ public class NetworkApi extends BaseApi {
     }
 
     /**
-     * The status a refused result stands for: statTypes[i] maps to trackTypes[i]; any other error
-     * gives null.
+     * The status a refused result stands for: refusalErrors[i] maps to refusalStatuses[i]; any
+     * other error gives null.
      */
     static StatusCode toStatus(ErrorCode error) {
-        for (int i = 0; i < statTypes.length; i++) {
-            if (statTypes[i] == error) {
-                return trackTypes[i];
+        for (int i = 0; i < refusalErrors.length; i++) {
+            if (refusalErrors[i] == error) {
+                return refusalStatuses[i];
             }
         }
         return null;

@@ -35,16 +35,13 @@ final class OnlineGameTask implements Runnable {
         }
     }
 
-    /**
-     * The level is passed as the elo argument.
-     */
-    private BattleResponse getRace (Object mode, int elo, int distance) throws ApiException {
+    private BattleResponse getRace (Object mode, int level, int distance) throws ApiException {
         BattleResponse race;
         // Modes are compared by reference. Any mode other than the two constants yields null.
         if (mode == ValueConstants.eloBattle)
-            race = EloApi.fetchEloBattle (NetworkApi.getClient (game), elo, distance);
+            race = EloApi.fetchEloBattle (NetworkApi.getPassword (game), level, distance);
         else if (mode == ValueConstants.basicBattle)
-            race = EloApi.fetchBasicBattle (NetworkApi.getClient (game), elo, distance);
+            race = EloApi.fetchBasicBattle (NetworkApi.getPassword (game), level, distance);
         else return null;
         return race;
     }

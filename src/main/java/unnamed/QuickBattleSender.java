@@ -36,7 +36,7 @@ final class QuickBattleSender implements Runnable {
                 try {
                     // Any exception from the ELO upload is caught here, so the callback still
                     // receives null.
-                    callback.onResult (new RecordEntry (EloApi.uploadEloBattle (NetworkApi.getClient (game), level, distance, time, data), data));
+                    callback.onResult (new RecordEntry (EloApi.uploadEloBattle (NetworkApi.getPassword (game), level, distance, time, data), data));
                 } catch (Exception e) {
                     e.printStackTrace ();
                     callback.onResult (null);
@@ -44,8 +44,8 @@ final class QuickBattleSender implements Runnable {
             } else if (mode == ValueConstants.basicBattle) {
                 // If this throws ApiException, the outer catch prints it and the callback receives
                 // null.
-                EloApi.uploadBasicBattle (NetworkApi.getClient (game), level, distance, time, data);
-                callback.onResult (NetworkApi.getRegisterTask ());
+                EloApi.uploadBasicBattle (NetworkApi.getPassword (game), level, distance, time, data);
+                callback.onResult (NetworkApi.getDefaultEntry ());
             } else {
                 callback.onResult (null);
             }

@@ -25,7 +25,7 @@ final class ResultDeliveryTask implements Runnable {
     public final void run() {
         RatingResult result;
         try {
-            result = new RatingResult(BattleService.reportResult(NetworkApi.getClient(owner), 0, level, distance, time, data), StatusCode.Success, data);
+            result = new RatingResult(BattleService.reportResult(NetworkApi.getPassword(owner), 0, level, distance, time, data), StatusCode.Success, data);
         } catch (ApiException e) {
             StatusCode status = NetworkApi.toStatus(e.getError());
             result = status == null ? null : new RatingResult(0, status, data);

@@ -17,6 +17,6 @@ final class RetryTask implements Runnable {
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
-        owner.registerAccount();
+        owner.refreshUser();
     }
 }

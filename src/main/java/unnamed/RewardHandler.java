@@ -25,7 +25,7 @@ final class RewardHandler implements NameCallback {
             }
         });
         if (commands.hasUpdateUser() && commands.getUpdateUser()) {
-            ((NetworkApi) GameApp.registry.get(NetworkApi.class)).registerAccount();
+            ((NetworkApi) GameApp.registry.get(NetworkApi.class)).refreshUser();
         }
     }
 }

@@ -30,7 +30,7 @@ public class TournamentManager extends BaseApi {
                 Response ghost = null;
                 try {
                     NetworkApi api = network();
-                    ghost = NetworkApi.wrapResult(api, BattleService.fetchBattle(NetworkApi.getClient(api), 0, truck.getMaxLevel() - 1, distance));
+                    ghost = NetworkApi.wrapResult(api, BattleService.fetchBattle(NetworkApi.getPassword(api), 0, truck.getMaxLevel() - 1, distance));
                 } catch (ApiException e) {
                     e.printStackTrace();
                 }
@@ -61,7 +61,7 @@ public class TournamentManager extends BaseApi {
         Response response = new Response();
         response.write(truck);
         response.write(((dh) GameApp.registry.get(dh.class)).getEventLog());
-        network().uploadData(truck.getMaxLevel() - 1, distance, truck.getTicks(), response.toBytes(), submitter);
+        network().sendTournamentResult(truck.getMaxLevel() - 1, distance, truck.getTicks(), response.toBytes(), submitter);
     }
 
     /**

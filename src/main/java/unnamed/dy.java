@@ -322,7 +322,7 @@ public class dy extends BaseApi implements CareerListener {
     public final void requestResult(final NameCallback nameCallback) {
         if (this.serverData != null && this.lastTrack != null) {
             final String key = this.serverData.getKey();
-            ((NetworkApi) GameApp.registry.get(dy.classGk == null ? (dy.classGk = lookupClass("unnamed.NetworkApi")) : dy.classGk)).checkName(key, this.lastTrack.getMaxLevel() - 1, nameCallback);
+            ((NetworkApi) GameApp.registry.get(dy.classGk == null ? (dy.classGk = lookupClass("unnamed.NetworkApi")) : dy.classGk)).fetchRating(key, this.lastTrack.getMaxLevel() - 1, nameCallback);
             return;
         }
         nameCallback.onResult(null);

@@ -69,7 +69,7 @@ public class lq extends BaseApi {
         if ((loadClass3 = lq.gkClass) == null) {
             loadClass3 = (lq.gkClass = loadClass("unnamed.NetworkApi"));
         }
-        ((NetworkApi)GameApp.registry.get(loadClass3)).submitData(o2, driver.getMaxLevel() - 1, startPosition, driver.getTicks(), bytes, update);
+        ((NetworkApi)GameApp.registry.get(loadClass3)).sendQuickBattle(o2, driver.getMaxLevel() - 1, startPosition, driver.getTicks(), bytes, update);
     }
     
     /**
@@ -85,7 +85,7 @@ public class lq extends BaseApi {
             loadClass = (lq.gkClass = loadClass("unnamed.NetworkApi"));
         }
         final lq sender = this;
-        ((NetworkApi)GameApp.registry.get(loadClass)).checkName(NetworkApi.readUid(), car.getMaxLevel() - 1, new NameCallback() {
+        ((NetworkApi)GameApp.registry.get(loadClass)).fetchRating(NetworkApi.readUid(), car.getMaxLevel() - 1, new NameCallback() {
             public void onResult(final Object result) {
                 if (result == null || ((Integer)result).intValue() < 0) {
                     return;
@@ -127,7 +127,7 @@ public class lq extends BaseApi {
         if ((loadClass = lq.gkClass) == null) {
             loadClass = (lq.gkClass = loadClass("unnamed.NetworkApi"));
         }
-        ((NetworkApi)GameApp.registry.get(loadClass)).fetchRecords(o, n, n2, wrapCallback(nameCallback));
+        ((NetworkApi)GameApp.registry.get(loadClass)).fetchOnlineRace(o, n, n2, wrapCallback(nameCallback));
     }
     
     public static Listener wrapCallback(final NameCallback nameCallback) {

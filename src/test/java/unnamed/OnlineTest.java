@@ -246,7 +246,7 @@ public class OnlineTest {
             assertFalse(GameApp.connection.isAvailable());
             // a race upload that fails there still answers its callback, with null
             Result sent = new Result();
-            network.submitData(ValueConstants.basicBattle, 0, 400, 30000, new byte[1], sent);
+            network.sendQuickBattle(ValueConstants.basicBattle, 0, 400, 30000, new byte[1], sent);
             assertEquals(null, sent.get());
         } finally {
             System.setProperty(ServerClient.URL_PROPERTY, "http://127.0.0.1:" + port);
