@@ -13,19 +13,19 @@ public final class EloApi {
 	/**
 	 * Downloads a remote Elo battle.
 	 * 
-	 * @param uid Sent as the password parameter
-	 * @param distance Sent as the level parameter
-	 * @param mode Sent as the distance parameter
+	 * @param password Sent as the password parameter
+	 * @param level Sent as the level parameter
+	 * @param distance Sent as the distance parameter
 	 * @throws ApiException
 	 */
-	public static BattleResponse fetchEloBattle(String uid, 
-				int distance, int mode) throws ApiException {
+	public static BattleResponse fetchEloBattle(String password, 
+				int level, int distance) throws ApiException {
 		// Response body from the server
 		byte[] data = ServerClient.call(client, null, "getEloBattle", 
 				new String[] {
 				"quick_battles", "version=2",
-				"password=" + uid, "level=" + distance, 
-				"distance=" + mode});
+				"password=" + password, "level=" + level, 
+				"distance=" + distance});
 		
 		try {
 			// And parse the obtained messages
@@ -43,15 +43,15 @@ public final class EloApi {
 	/**
 	 * Uploads an Elo battle packet for this user to the server.
 	 * 
-	 * @param uid Sent as the password parameter
-	 * @param distance Sent as the level parameter
-	 * @param mode Sent as the distance parameter
+	 * @param password Sent as the password parameter
+	 * @param level Sent as the level parameter
+	 * @param distance Sent as the distance parameter
 	 * @param time Sent as the time parameter
 	 * @param data Packet to upload
 	 * @throws ApiException
 	 */
-	public static UpdateResult uploadEloBattle(String uid, 
-			int distance, int mode, int time, byte[] data) throws ApiException {
+	public static UpdateResult uploadEloBattle(String password, 
+			int level, int distance, int time, byte[] data) throws ApiException {
 		// Leftover debug dump of the packet; the text is discarded
 		int count = 0;
 		String line = "";
@@ -63,15 +63,15 @@ public final class EloApi {
 			}
 		}
 		// Same parameters as fetchEloBattle, plus time; the packet is sent as the request body.
-		byte[] stuff = ServerClient.call(client, data, "setEloBattle", 
+		byte[] reply = ServerClient.call(client, data, "setEloBattle", 
 				new String[] {
 				"quick_battles", "version=2",
-				"password=" + uid, "level=" + distance, 
-				"distance=" + mode, "time=" + time });
+				"password=" + password, "level=" + level, 
+				"distance=" + distance, "time=" + time });
 
 		try {
 			UpdateResult result = new UpdateResult();
-			new ResponseParser().parseInto(result, stuff);
+			new ResponseParser().parseInto(result, reply);
 
 			return result;
 		} catch (ParseException e) {
@@ -82,33 +82,32 @@ public final class EloApi {
 	/**
 	 * Fetches the Elo top list.
 	 * 
-	 * @param uid Sent as the password parameter
-	 * @param distance Sent as the level parameter
+	 * @param password Sent as the password parameter
+	 * @param level Sent as the level parameter
 	 * @return The server's response as text
 	 */
-	public static String fetchEloTop(String uid, 
-			int distance) {
+	public static String fetchEloTop(String password, 
+			int level) {
 		// Response body from the server
 		byte[] data = ServerClient.call(client, null, "getEloTop", 
 				new String[] {
 				"quick_battles", "version=2",
-				"password=" + uid, "level=" + distance });
+				"password=" + password, "level=" + level });
 			
 		// Decoded with the platform's default charset.
 		return new String(data);
 	}
 
 	/**
-	 * Same request as fetchEloTop, but through getEloCountryTop; uid and distance go as password
-	 * and level, and the body comes back as text.
+	 * Same request as fetchEloTop, but through getEloCountryTop; the body comes back as text.
 	 */
-	public static String fetchEloCountryTop(String uid, 
-			int distance) {
+	public static String fetchEloCountryTop(String password, 
+			int level) {
 		// Response body from the server
 		byte[] data = ServerClient.call(client, null, "getEloCountryTop", 
 				new String[] {
 				"quick_battles", "version=2",
-				"password=" + uid, "level=" + distance });
+				"password=" + password, "level=" + level });
 			
 		return new String(data);
 	}
@@ -129,18 +128,18 @@ public final class EloApi {
 	/**
 	 * Downloads a basic battle.
 	 * 
-	 * @param uid Sent as the password parameter
-	 * @param mode Sent as the level parameter
+	 * @param password Sent as the password parameter
+	 * @param level Sent as the level parameter
 	 * @param distance Sent as the distance parameter
 	 * @throws ApiException
 	 */
-	public static BattleResponse fetchBasicBattle(String uid, 
-			int mode, int distance) throws ApiException {
+	public static BattleResponse fetchBasicBattle(String password, 
+			int level, int distance) throws ApiException {
 		// Response body from the server
 		byte[] data = ServerClient.call(client, null, "getBasicBattle", 
 				new String[] {
 				"quick_battles", "version=2",
-				"password=" + uid, "level=" + mode, 
+				"password=" + password, "level=" + level, 
 				"distance=" + distance });
 
 		try {
@@ -158,20 +157,20 @@ public final class EloApi {
 	/**
 	 * Uploads a basic battle packet for this user to the server.
 	 * 
-	 * @param uid Sent as the password parameter
-	 * @param mode Sent as the level parameter
+	 * @param password Sent as the password parameter
+	 * @param level Sent as the level parameter
 	 * @param distance Sent as the distance parameter
 	 * @param time Sent as the time parameter
 	 * @param data Packet to upload
 	 */
-	public static void uploadBasicBattle(String uid, 
-			int mode, int distance, int time, byte[] data) {
+	public static void uploadBasicBattle(String password, 
+			int level, int distance, int time, byte[] data) {
 		// The server's reply is discarded, so callers learn nothing about the outcome of the
 		// upload.
 		ServerClient.call(client, data, "setBasicBattle", 
 				new String[] {
 				"quick_battles", "version=2",
-				"password=" + uid, "level=" + mode, 
+				"password=" + password, "level=" + level, 
 				"distance=" + distance, "time=" + time});
 	}	
 }
