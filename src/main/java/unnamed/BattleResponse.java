@@ -6,7 +6,7 @@ package unnamed;
 public final class BattleResponse implements ChangeListener {
 
   /**
-   * Field ids 1 to 5 and their tags must match the cases in onAttached. battleType uses tag 8 and
+   * Field ids 1 to 5 and their tags must match the cases in read. battleType uses tag 8 and
    * the other fields use tag 11.
    */
   private static final PlaceholderRecord STRUCT_DESC = new PlaceholderRecord("BattleResponse");
@@ -144,7 +144,7 @@ public final class BattleResponse implements ChangeListener {
    * Fields are read until one arrives with tag 0. Unknown ids, or known ids with an unexpected
    * tag, are skipped rather than failing the parse. Absent fields keep their current value.
    */
-  public void onAttached(Context context) throws ParseException {
+  public void read(Context context) throws ParseException {
     PackedValue field;
     context.readStructBegin();
     while ((field = context.readFieldBegin()).tag != (byte)0) {
@@ -194,7 +194,7 @@ public final class BattleResponse implements ChangeListener {
    * Only non-null fields are written, followed by the stop marker. A null field is absent on the
    * wire and stays unset when read back.
    */
-  public void onDetached(Context context) throws ParseException {
+  public void write(Context context) throws ParseException {
     if (this.battleType != null) {
       context.writeFieldBegin(BATTLE_TYPE_FIELD);
       context.writeI32(this.battleType.getLevel());

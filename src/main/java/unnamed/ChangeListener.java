@@ -4,12 +4,12 @@ public interface ChangeListener
 {
 
     /**
-     * A struct of the server's wire form: onAttached reads it from the context, onDetached writes
-     * it. Both callbacks may throw ParseException, so callers must handle it.
+     * A struct of the server's wire form: read fills it from the context, write writes
+     * it there. Both may throw ParseException, so callers must handle it.
      */
-    public abstract void onAttached(final Context ctx)
+    public abstract void read(final Context ctx)
         throws ParseException;
 
-    public abstract void onDetached(final Context ctx)
+    public abstract void write(final Context ctx)
         throws ParseException;
 }

@@ -18,11 +18,11 @@ public final class PacketSerializer {
         this.writer = contextFactory.createContext(this.bufferStream);
     }
 
-    public final byte[] serialize(final ChangeListener message2) throws ParseException {
+    public final byte[] serialize(final ChangeListener message) throws ParseException {
         // The reset keeps earlier messages out of the result; toByteArray returns a copy, so later
         // calls leave it unchanged.
         this.buffer.reset();
-        message2.onDetached(this.writer);
+        message.write(this.writer);
         return this.buffer.toByteArray();
     }
 }

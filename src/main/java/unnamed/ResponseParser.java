@@ -9,6 +9,6 @@ public final class ResponseParser {
     private final BinaryContextFactory factory = new BinaryContextFactory();
 
     public final void parseInto(ChangeListener message, byte[] data) throws ParseException {
-        message.onAttached(factory.createContext(new StreamTransport(new ByteArrayInputStream(data))));
+        message.read(factory.createContext(new StreamTransport(new ByteArrayInputStream(data))));
     }
 }

@@ -55,7 +55,7 @@ public final class UpdateResult implements ChangeListener {
     return 0;
   }
 
-    public final void onAttached(Context context) throws ParseException {
+    public final void read(Context context) throws ParseException {
     PackedValue field;
     context.readStructBegin();
     // Type 0 ends the struct. Unknown ids, and known ids with an unexpected type, are skipped.
@@ -95,7 +95,7 @@ public final class UpdateResult implements ChangeListener {
     /**
      * Rate and deltaRate are always written. The index is written only when it was read.
      */
-    public final void onDetached(Context context) throws ReadException {
+    public final void write(Context context) throws ReadException {
     context.writeFieldBegin(RATE_FIELD);
     context.writeI16(this.rate);
     context.writeFieldBegin(DELTA_RATE_FIELD);

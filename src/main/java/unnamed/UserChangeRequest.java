@@ -156,7 +156,7 @@ public final class UserChangeRequest implements ChangeListener {
   /**
    * Reads fields until a tag of 0 ends the struct. Here field.count carries the field id.
    */
-  public final void onAttached(Context protocol) throws ParseException {
+  public final void read(Context protocol) throws ParseException {
     protocol.readStructBegin();
 
     while(true) {
@@ -213,7 +213,7 @@ public final class UserChangeRequest implements ChangeListener {
   /**
    * Only non-null fields are written, and a stop marker always ends the output.
    */
-  public final void onDetached(Context protocol) throws ParseException {
+  public final void write(Context protocol) throws ParseException {
     if(this.password != null) {
       protocol.writeFieldBegin(passwordField);
       protocol.writeString(this.password);

@@ -175,7 +175,7 @@ public final class UserCommandsResponse
      * otherwise its value is skipped. A repeated id overwrites the earlier value. Absent fields
      * keep their defaults with presence false.
      */
-    public final void onAttached(Context protocol)
+    public final void read(Context protocol)
             throws ParseException
     {
         protocol.readStructBegin();
@@ -262,7 +262,7 @@ public final class UserCommandsResponse
     /**
      * Writes only the set fields, in id order, then a stop marker.
      */
-    public final void onDetached(Context protocol)
+    public final void write(Context protocol)
             throws ParseException
     {
         if (presence[0])

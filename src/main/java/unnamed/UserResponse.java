@@ -10,7 +10,7 @@ public final class UserResponse implements ChangeListener {
 	private static final PlaceholderRecord STRUCT_DESC = new PlaceholderRecord("UserResponse");
 	/**
 	 * Each descriptor holds name, wire type code and field id. The id must match a case in
-	 * onAttached and the type code its check there (11 strings, 8 os, 2 mail_exists).
+	 * read and the type code its check there (11 strings, 8 os, 2 mail_exists).
 	 */
 	private static final PackedValue UID_DESC = new PackedValue("uid", (byte) 11, (short) 1);
 	private static final PackedValue PASSWORD_DESC = new PackedValue("password", (byte) 11, (short) 2);
@@ -175,7 +175,7 @@ public final class UserResponse implements ChangeListener {
 	}
 
 	// Method: Reading data using the given tag
-	public final void onAttached(Context tag) throws ParseException {
+	public final void read(Context tag) throws ParseException {
 		tag.readStructBegin();
 		do {
 			PackedValue field;
@@ -209,7 +209,7 @@ public final class UserResponse implements ChangeListener {
 				break;
 			case 4: // '\004'
 				if (field.tag == 8) {
-					// os travels as an i32 through Phase.fromValue. onDetached sends getValue()
+					// os travels as an i32 through Phase.fromValue. write sends getValue()
 					// back the same way.
 					this.os = Phase.fromValue(tag.readI32());
 				} else {
@@ -226,7 +226,7 @@ public final class UserResponse implements ChangeListener {
 			case 6: // '\006'
 				if (field.tag == 2) {
 					this.mailExists = tag.readBool();
-					// Marks presence so onDetached, equals and toString include the field.
+					// Marks presence so write, equals and toString include the field.
 					this.mailExistsSet[0] = true;
 				} else {
 					ProtocolUtil.skipField(tag, field.tag);
@@ -240,7 +240,7 @@ public final class UserResponse implements ChangeListener {
 	}
 
 	// Method: Saving field contents using the given tag
-	public final void onDetached(Context tag) throws ParseException {
+	public final void write(Context tag) throws ParseException {
 		// Only present fields are written, in id order. An absent field does not appear on the
 		// wire.
 		if (this.uid != null) {
