@@ -147,38 +147,38 @@ public final class BattleResponse implements ChangeListener {
   public void read(Context context) throws ParseException {
     PackedValue field;
     context.readStructBegin();
-    while ((field = context.readFieldBegin()).tag != (byte)0) {
+    while ((field = context.readFieldBegin()).tag != 0) {
       switch (field.count) {
         case 1:
-          if (field.tag == (byte)8) {
+          if (field.tag == 8) {
             this.battleType = PriorityLevel.fromLevel(context.readI32());
           } else {
             ProtocolUtil.skipField(context, field.tag);
           } 
           break;
         case 2:
-          if (field.tag == (byte)11) {
+          if (field.tag == 11) {
             this.race = context.readBinary();
           } else {
             ProtocolUtil.skipField(context, field.tag);
           } 
           break;
         case 3:
-          if (field.tag == (byte)11) {
+          if (field.tag == 11) {
             this.name = context.readString();
           } else {
             ProtocolUtil.skipField(context, field.tag);
           } 
           break;
         case 4:
-          if (field.tag == (byte)11) {
+          if (field.tag == 11) {
             this.uid = context.readString();
           } else {
             ProtocolUtil.skipField(context, field.tag);
           } 
           break;
         case 5:
-          if (field.tag == (byte)11) {
+          if (field.tag == 11) {
             this.country = context.readString();
           } else {
             ProtocolUtil.skipField(context, field.tag);

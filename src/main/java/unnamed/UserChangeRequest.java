@@ -72,68 +72,67 @@ public final class UserChangeRequest implements ChangeListener {
     }
     if(other instanceof UserChangeRequest) {
       UserChangeRequest that = (UserChangeRequest)other;
-      UserChangeRequest self = this;
       if(that == null) {
         return false;
       } else {
         boolean selfHas;
         boolean thatHas;
-        selfHas = self.hasPassword();
+        selfHas = this.hasPassword();
         thatHas = that.hasPassword();
         if(selfHas || thatHas) {
           if(!selfHas || !thatHas) {
             return false;
           }
 
-          if(!self.password.equals(that.password)) {
+          if(!this.password.equals(that.password)) {
             return false;
           }
         }
 
-        selfHas = self.hasName();
+        selfHas = this.hasName();
         thatHas = that.hasName();
         if(selfHas || thatHas) {
           if(!selfHas || !thatHas) {
             return false;
           }
 
-          if(!self.name.equals(that.name)) {
+          if(!this.name.equals(that.name)) {
             return false;
           }
         }
 
-        selfHas = self.hasMail();
+        selfHas = this.hasMail();
         thatHas = that.hasMail();
         if(selfHas || thatHas) {
           if(!selfHas || !thatHas) {
             return false;
           }
 
-          if(!self.mail.equals(that.mail)) {
+          if(!this.mail.equals(that.mail)) {
             return false;
           }
         }
 
-        selfHas = self.hasPin();
+        selfHas = this.hasPin();
         thatHas = that.hasPin();
         if(selfHas || thatHas) {
           if(!selfHas || !thatHas) {
             return false;
           }
 
-          if(!self.pin.equals(that.pin)) {
+          if(!this.pin.equals(that.pin)) {
             return false;
           }
         }
 
-        selfHas = self.hasFbId();
+        selfHas = this.hasFbId();
         thatHas = that.hasFbId();
         if(selfHas || thatHas) {
           if(!selfHas || !thatHas) {
             return false;
           }
 
-          if(!self.fbId.equals(that.fbId)) {
+          if(!this.fbId.equals(that.fbId)) {
             return false;
           }
         }

@@ -92,67 +92,66 @@ public final class UserCommandsResponse
         }
         if ((obj instanceof UserCommandsResponse)) {
             UserCommandsResponse other = (UserCommandsResponse) obj;
-            UserCommandsResponse self = this;
             if (other == null) {
                 return false;
             }
-            boolean thisSet = self.presence[0];
+            boolean thisSet = this.presence[0];
             boolean otherSet = other.presence[0];
             if ((thisSet) || (otherSet)) {
                 if ((!thisSet) || (!otherSet)) {
                     return false;
                 }
-                if (self.addCredits != other.addCredits) {
+                if (this.addCredits != other.addCredits) {
                     return false;
                 }
             }
-            thisSet = self.presence[1];
+            thisSet = this.presence[1];
             otherSet = other.presence[1];
             if ((thisSet) || (otherSet)) {
                 if ((!thisSet) || (!otherSet)) {
                     return false;
                 }
-                if (self.addNuts != other.addNuts) {
+                if (this.addNuts != other.addNuts) {
                     return false;
                 }
             }
-            thisSet = self.presence[2];
+            thisSet = this.presence[2];
             otherSet = other.presence[2];
             if ((thisSet) || (otherSet)) {
                 if ((!thisSet) || (!otherSet)) {
                     return false;
                 }
-                if (self.addTickets != other.addTickets) {
+                if (this.addTickets != other.addTickets) {
                     return false;
                 }
             }
-            thisSet = self.presence[3];
+            thisSet = this.presence[3];
             otherSet = other.presence[3];
             if ((thisSet) || (otherSet)) {
                 if ((!thisSet) || (!otherSet)) {
                     return false;
                 }
-                if (self.updateUser != other.updateUser) {
+                if (this.updateUser != other.updateUser) {
                     return false;
                 }
             }
-            thisSet = self.presence[4];
+            thisSet = this.presence[4];
             otherSet = other.presence[4];
             if ((thisSet) || (otherSet)) {
                 if ((!thisSet) || (!otherSet)) {
                     return false;
                 }
-                if (self.addNitrous != other.addNitrous) {
+                if (this.addNitrous != other.addNitrous) {
                     return false;
                 }
             }
-            thisSet = self.hasAddPrizes();
+            thisSet = this.hasAddPrizes();
             otherSet = other.hasAddPrizes();
             if ((thisSet) || (otherSet)) {
                 if ((!thisSet) || (!otherSet)) {
                     return false;
                 }
-                if (!self.addPrizes.equals(other.addPrizes)) {
+                if (!this.addPrizes.equals(other.addPrizes)) {
                     return false;
                 }
             }
@@ -166,8 +165,7 @@ public final class UserCommandsResponse
      * bucket.
      */
     public final int hashCode() {
-        int i = 0;
-        return i;
+        return 0;
     }
 
     /**

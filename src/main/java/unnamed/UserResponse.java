@@ -102,63 +102,61 @@ public final class UserResponse implements ChangeListener {
 		}
 
 		if ((target instanceof UserResponse)) {
-			UserResponse that;
-			UserResponse compareTo = that = (UserResponse) target;
-			UserResponse compareFrom = this;
+			UserResponse that = (UserResponse) target;
 			if (that == null) {
 				return false;
 			}
-			boolean flag0;
-			boolean flag1;
+			boolean thisSet;
+			boolean thatSet;
 			// Differing presence means unequal. Both absent counts as equal. Values are compared
 			// only when both are present.
-			if (((flag0 = compareFrom.isUidSet()) != (flag1 = compareTo.isUidSet())) && (flag0 || flag1)) {
+			if (((thisSet = this.isUidSet()) != (thatSet = that.isUidSet())) && (thisSet || thatSet)) {
 				return false;
 			}
-			if (flag0 && flag1) {
-				if (!compareFrom.uid.equals(compareTo.uid)) {
+			if (thisSet && thatSet) {
+				if (!this.uid.equals(that.uid)) {
 					return false;
 				}
 			}
-			if (((flag0 = compareFrom.isPasswordSet()) != (flag1 = compareTo.isPasswordSet())) && (flag0 || flag1)) {
+			if (((thisSet = this.isPasswordSet()) != (thatSet = that.isPasswordSet())) && (thisSet || thatSet)) {
 				return false;
 			}
-			if (flag0 && flag1) {
-				if (!compareFrom.password.equals(compareTo.password)) {
+			if (thisSet && thatSet) {
+				if (!this.password.equals(that.password)) {
 					return false;
 				}
 			}
-			if (((flag0 = compareFrom.isNameSet()) != (flag1 = compareTo.isNameSet())) && (flag0 || flag1)) {
+			if (((thisSet = this.isNameSet()) != (thatSet = that.isNameSet())) && (thisSet || thatSet)) {
 				return false;
 			}
-			if (flag0 && flag1) {
-				if (!compareFrom.name.equals(compareTo.name)) {
+			if (thisSet && thatSet) {
+				if (!this.name.equals(that.name)) {
 					return false;
 				}
 			}
-			if (((flag0 = compareFrom.isOsSet()) != (flag1 = compareTo.isOsSet())) && (flag0 || flag1)) {
+			if (((thisSet = this.isOsSet()) != (thatSet = that.isOsSet())) && (thisSet || thatSet)) {
 				return false;
 			}
-			if (flag0 && flag1) {
-				if (!compareFrom.os.equals(compareTo.os)) {
+			if (thisSet && thatSet) {
+				if (!this.os.equals(that.os)) {
 					return false;
 				}
 			}
-			if (((flag0 = compareFrom.isCountrySet()) != (flag1 = compareTo.isCountrySet())) && (flag0 || flag1)) {
+			if (((thisSet = this.isCountrySet()) != (thatSet = that.isCountrySet())) && (thisSet || thatSet)) {
 				return false;
 			}
-			if (flag0 && flag1) {
-				if (!compareFrom.country.equals(compareTo.country)) {
+			if (thisSet && thatSet) {
+				if (!this.country.equals(that.country)) {
 					return false;
 				}
 			}
 			// mail_exists matters only if either side has it. Then both must have it with the same
 			// value.
-			if (compareFrom.mailExistsSet[0] || compareTo.mailExistsSet[0]) {
-				if (!compareFrom.mailExistsSet[0] || !compareTo.mailExistsSet[0]) {
+			if (this.mailExistsSet[0] || that.mailExistsSet[0]) {
+				if (!this.mailExistsSet[0] || !that.mailExistsSet[0]) {
 					return false;
 				}
-				if (compareFrom.mailExists != compareTo.mailExists) {
+				if (this.mailExists != that.mailExists) {
 					return false;
 				}
 			}
@@ -174,101 +172,101 @@ public final class UserResponse implements ChangeListener {
 		return 0;
 	}
 
-	// Method: Reading data using the given tag
-	public final void read(Context tag) throws ParseException {
-		tag.readStructBegin();
+	// Method: Reading data using the given protocol
+	public final void read(Context protocol) throws ParseException {
+		protocol.readStructBegin();
 		do {
 			PackedValue field;
 			// A field header with type 0 ends the struct.
-			if ((field = tag.readFieldBegin()).tag == 0) {
+			if ((field = protocol.readFieldBegin()).tag == 0) {
 				break;
 			}
 			// Unknown ids, and known ids with an unexpected type, are skipped, so the rest of the
 			// struct still parses.
 			switch (field.count) {
-			case 1: // '\001'
+			case 1:
 				if (field.tag == 11) {
-					this.uid = tag.readString();
+					this.uid = protocol.readString();
 				} else {
-					ProtocolUtil.skipField(tag, field.tag);
+					ProtocolUtil.skipField(protocol, field.tag);
 				}
 				break;
-			case 2: // '\002'
+			case 2:
 				if (field.tag == 11) {
-					this.password = tag.readString();
+					this.password = protocol.readString();
 				} else {
-					ProtocolUtil.skipField(tag, field.tag);
+					ProtocolUtil.skipField(protocol, field.tag);
 				}
 				break;
-			case 3: // '\003'
+			case 3:
 				if (field.tag == 11) {
-					this.name = tag.readString();
+					this.name = protocol.readString();
 				} else {
-					ProtocolUtil.skipField(tag, field.tag);
+					ProtocolUtil.skipField(protocol, field.tag);
 				}
 				break;
-			case 4: // '\004'
+			case 4:
 				if (field.tag == 8) {
 					// os travels as an i32 through Phase.fromValue. write sends getValue()
 					// back the same way.
-					this.os = Phase.fromValue(tag.readI32());
+					this.os = Phase.fromValue(protocol.readI32());
 				} else {
-					ProtocolUtil.skipField(tag, field.tag);
+					ProtocolUtil.skipField(protocol, field.tag);
 				}
 				break;
-			case 5: // '\005'
+			case 5:
 				if (field.tag == 11) {
-					this.country = tag.readString();
+					this.country = protocol.readString();
 				} else {
-					ProtocolUtil.skipField(tag, field.tag);
+					ProtocolUtil.skipField(protocol, field.tag);
 				}
 				break;
-			case 6: // '\006'
+			case 6:
 				if (field.tag == 2) {
-					this.mailExists = tag.readBool();
+					this.mailExists = protocol.readBool();
 					// Marks presence so write, equals and toString include the field.
 					this.mailExistsSet[0] = true;
 				} else {
-					ProtocolUtil.skipField(tag, field.tag);
+					ProtocolUtil.skipField(protocol, field.tag);
 				}
 				break;
 			default:
-				ProtocolUtil.skipField(tag, field.tag);
+				ProtocolUtil.skipField(protocol, field.tag);
 				break;
 			}
 		} while (true);
 	}
 
-	// Method: Saving field contents using the given tag
-	public final void write(Context tag) throws ParseException {
+	// Method: Saving field contents using the given protocol
+	public final void write(Context protocol) throws ParseException {
 		// Only present fields are written, in id order. An absent field does not appear on the
 		// wire.
 		if (this.uid != null) {
-			tag.writeFieldBegin(UID_DESC);
-			tag.writeString(this.uid);
+			protocol.writeFieldBegin(UID_DESC);
+			protocol.writeString(this.uid);
 		}
 		if (this.password != null) {
-			tag.writeFieldBegin(PASSWORD_DESC);
-			tag.writeString(this.password);
+			protocol.writeFieldBegin(PASSWORD_DESC);
+			protocol.writeString(this.password);
 		}
 		if (this.name != null) {
-			tag.writeFieldBegin(NAME_DESC);
-			tag.writeString(this.name);
+			protocol.writeFieldBegin(NAME_DESC);
+			protocol.writeString(this.name);
 		}
 		if (this.os != null) {
-			tag.writeFieldBegin(OS_DESC);
-			tag.writeI32(this.os.getValue());
+			protocol.writeFieldBegin(OS_DESC);
+			protocol.writeI32(this.os.getValue());
 		}
 		if (this.country != null) {
-			tag.writeFieldBegin(COUNTRY_DESC);
-			tag.writeString(this.country);
+			protocol.writeFieldBegin(COUNTRY_DESC);
+			protocol.writeString(this.country);
 		}
 		if (this.mailExistsSet[0]) {
-			tag.writeFieldBegin(MAIL_EXISTS_DESC);
-			tag.writeBool(this.mailExists);
+			protocol.writeFieldBegin(MAIL_EXISTS_DESC);
+			protocol.writeBool(this.mailExists);
 		}
 		// Runs even when no field is present.
-		tag.writeFieldStop();
+		protocol.writeFieldStop();
 	}
 
 	// Method: String representation of the content
