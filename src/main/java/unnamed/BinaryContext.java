@@ -12,7 +12,7 @@ public final class BinaryContext extends Context {
     private final byte[] buffer = new byte[8];
 
     /**
-     * The strict and lenient flags are kept for the factory's sake; without an envelope there is
+     * The strict read and write flags are kept for the factory's sake; without an envelope there is
      * nothing they would check.
      */
     public BinaryContext(ByteTransport transport, boolean strictRead, boolean strictWrite) {

@@ -2,20 +2,20 @@ package unnamed;
 
 public class BinaryContextFactory {
   
-  protected boolean strictMode = false;
-  protected boolean lenientMode = true ;
+  protected boolean strictRead = false;
+  protected boolean strictWrite = true ;
   
   /**
    * The flags given to the constructor, false and true by default.
    */
   public Context createContext(ByteTransport transport) {
-    return new BinaryContext(transport, strictMode, lenientMode);
+    return new BinaryContext(transport, strictRead, strictWrite);
   }
   
   public BinaryContextFactory()                         {this(false,true);}
-  public BinaryContextFactory(boolean inS, boolean outS) {
-    strictMode = inS;
-    lenientMode = outS;
+  public BinaryContextFactory(boolean strictRead, boolean strictWrite) {
+    this.strictRead = strictRead;
+    this.strictWrite = strictWrite;
   }
   
 }

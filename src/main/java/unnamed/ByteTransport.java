@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class ByteTransport {
-    public abstract int read(final byte[] p0, final int p1, final int p2) throws ReadException;
+    public abstract int read(final byte[] buf, final int off, final int len) throws ReadException;
 
     /**
      * Loops until exactly n bytes arrive and returns n. A read of 0 or less counts as a closed
@@ -19,5 +19,5 @@ public abstract class ByteTransport {
         return readBytes;
     }
 
-    public abstract void write(final byte[] p0, final int p1, final int p2) throws ReadException;
+    public abstract void write(final byte[] buf, final int off, final int len) throws ReadException;
 }

@@ -5,12 +5,12 @@ public final class ProtocolUtil {
     /**
      * Depth is unlimited by default.
      */
-    private static int maxDepth = Integer.MAX_VALUE;
+    private static int defaultMaxDepth = Integer.MAX_VALUE;
     
     // reads and discards a value of the given wire type
     public static void skipField(Context context, byte type)
             throws ParseException { 
-        skipField(context, type, maxDepth);
+        skipField(context, type, defaultMaxDepth);
     }
     
     /**
@@ -18,13 +18,13 @@ public final class ProtocolUtil {
      * byte, 4 double, 6 i16, 8 i32, 10 i64, 11 string, 12 struct, 13 map, 14 set, 15 list. Any
      * other code reads nothing.
      */
-    private static void skipField(Context context, byte type, int maxDepth)
+    private static void skipField(Context context, byte type, int depth)
             throws ParseException {
-        MapHeader m;
-        ListHeader s;
+        MapHeader map;
+        ListHeader list;
         ByteIntHolder set;
         
-        if (maxDepth <= 0) {
+        if (depth <= 0) {
             throw new ParseException("Maximum skip depth exceeded");
         }
         switch (type) {
@@ -53,9 +53,9 @@ public final class ProtocolUtil {
             break;
         }
         case 15: {
-            s = context.readListBegin();
-            for (int i = 0; i < s.size; i++) {
-                skipField(context, s.elementType, maxDepth - 1);
+            list = context.readListBegin();
+            for (int i = 0; i < list.size; i++) {
+                skipField(context, list.elementType, depth - 1);
             }
             break;
         }
@@ -64,26 +64,26 @@ public final class ProtocolUtil {
             break;
         }
         case 12: {
-            PackedValue desc;
+            PackedValue field;
             context.readStructBegin();
             // Skips fields until the type-0 stop marker.
-            while ((desc = context.readFieldBegin()).tag != 0) {
-                skipField(context, desc.tag, maxDepth - 1);
+            while ((field = context.readFieldBegin()).tag != 0) {
+                skipField(context, field.tag, depth - 1);
             }
             break;
         }
         case 13: {
-            m = context.readMapBegin();
-            for (int i = 0; i < m.size; i++) {
-                skipField(context, m.keyType, maxDepth - 1);
-                skipField(context, m.valueType, maxDepth - 1);
+            map = context.readMapBegin();
+            for (int i = 0; i < map.size; i++) {
+                skipField(context, map.keyType, depth - 1);
+                skipField(context, map.valueType, depth - 1);
             }
             break;
         }
         case 14: {
             set = context.readSetBegin();
             for (int i = 0; i < set.value; i++) {
-                skipField(context, set.kind, maxDepth - 1);
+                skipField(context, set.kind, depth - 1);
             }
             break;
         }
