@@ -5,17 +5,17 @@ package unnamed;
  * uploaded race.
  */
 public final class RatingResult {
-    public final int rating;
+    public final int stage;
     public final StatusCode error;
     public final byte[] data;
 
-    public RatingResult(int rating, StatusCode error, byte[] data) {
-        this.rating = rating;
+    public RatingResult(int stage, StatusCode error, byte[] data) {
+        this.stage = stage;
         this.error = error;
         this.data = data;
     }
 
     public final String toString() {
-        return "RatingResult stage:" + rating + " error:" + error;
+        return "RatingResult stage:" + stage + " error:" + error;
     }
 }

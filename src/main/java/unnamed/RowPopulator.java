@@ -12,7 +12,7 @@ final class RowPopulator implements NameCallback {
 	}
 
 	public final void onResult(final Object list) {
-		Vector array = new Vector();
+		Vector rows = new Vector();
 		// On null or empty input a message shows for 2000 ms and an empty row set is still
 		// installed.
 		if (list == null || ((Vector) list).isEmpty()) {
@@ -53,7 +53,7 @@ final class RowPopulator implements NameCallback {
 							TrackSelectScreen.getHeaderCells(this.table)[2].x,
 							y ,
 							TrackSelectScreen.getHeaderCells(this.table)[2].width);
-					final TextLabel speed = new TextLabel(-1,
+					final TextLabel detail = new TextLabel(-1,
 							rowInfo.detail,
 							TrackSelectScreen.getHeaderCells(this.table)[3].x,
 							y ,
@@ -63,13 +63,13 @@ final class RowPopulator implements NameCallback {
 						rank.setColor(0xFFFFFF00);
 						name.setColor(0xFFFFFF00);
 						time.setColor(0xFFFFFF00);
-						speed.setColor(0xFFFFFF00);
+						detail.setColor(0xFFFFFF00);
 					}
 					// Four labels per row, in column order: rank, name, value, detail.
-					array.addElement(rank);
-					array.addElement(name);
-					array.addElement(time);
-					array.addElement(speed);
+					rows.addElement(rank);
+					rows.addElement(name);
+					rows.addElement(time);
+					rows.addElement(detail);
 
 					y += TrackSelectScreen.getHeaderCells(this.table)[0].height;
 				}
@@ -77,7 +77,7 @@ final class RowPopulator implements NameCallback {
 		}
 
 		// Rows are handed over and the banner hidden whether or not data arrived.
-		TrackSelectScreen.setPendingRows(this.table, array);
+		TrackSelectScreen.setPendingRows(this.table, rows);
 		TrackSelectScreen.getBanner(this.table).visible = false;
 	}
 }

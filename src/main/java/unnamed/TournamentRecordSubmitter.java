@@ -25,7 +25,7 @@ final class TournamentRecordSubmitter implements NameCallback {
             TournamentManager.saveLocalRecordFor(manager, raceDistance, truck);
             return;
         }
-        int stage = serverResult.rating;
+        int stage = serverResult.stage;
         int truckLevel = truck.getMaxLevel();
         boolean disqualified = (serverResult.error != StatusCode.Success);
         String key = TournamentManager.buildLevelKeyFor(manager, truckLevel, raceDistance);
