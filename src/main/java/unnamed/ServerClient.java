@@ -101,9 +101,9 @@ public final class ServerClient {
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         byte[] chunk = new byte[1024];
-        int n;
-        while ((n = in.read(chunk)) > 0) {
-            data.write(chunk, 0, n);
+        int count;
+        while ((count = in.read(chunk)) > 0) {
+            data.write(chunk, 0, count);
         }
         in.close();
         return data.toByteArray();
@@ -125,8 +125,8 @@ public final class ServerClient {
                 } catch (java.io.UnsupportedEncodingException e) {
                     bytes = new byte[]{(byte) c};
                 }
-                for (int b = 0; b < bytes.length; b++) {
-                    out.append('%').append("0123456789ABCDEF".charAt((bytes[b] >> 4) & 15)).append("0123456789ABCDEF".charAt(bytes[b] & 15));
+                for (int j = 0; j < bytes.length; j++) {
+                    out.append('%').append("0123456789ABCDEF".charAt((bytes[j] >> 4) & 15)).append("0123456789ABCDEF".charAt(bytes[j] & 15));
                 }
             }
         }

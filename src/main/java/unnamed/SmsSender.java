@@ -54,14 +54,14 @@ public final class SmsSender implements Runnable, MessageListener {
 		int result = 0;
 		if (state == STATE_SEND) {
 			// Send a message
-			boolean openned = false;
+			boolean opened = false;
 			MessageConnection sendConnection = connection;
 			try {
 				// An already open connection is reused and left open; only a connection opened
 				// here is closed in finally.
 				if (sendConnection == null) {
 					sendConnection = (MessageConnection) Connector.open(address);
-					openned = true;
+					opened = true;
 				}
 				// Create a text message
 				TextMessage textmessage = (TextMessage) sendConnection
@@ -104,7 +104,7 @@ public final class SmsSender implements Runnable, MessageListener {
 			} finally {
 				// A connection opened here stays out of the field, so another send's thread
 				// neither reuses it nor closes it.
-				if (openned) {
+				if (opened) {
 					try {
 						sendConnection.close();
 					} catch (IOException e) {
@@ -154,11 +154,11 @@ public final class SmsSender implements Runnable, MessageListener {
 		payloadText = text;
 		this.port = -1;
 
-		String senderName = "sms://" + phoneNumber;
+		String url = "sms://" + phoneNumber;
 		if (this.port != -1) {
-			senderName = senderName + ":" + String.valueOf(this.port);
+			url = url + ":" + String.valueOf(this.port);
 		}
-		address = senderName;
+		address = url;
 		state = STATE_SEND;
 		// The new thread reads address and payloadText, so both must be set before start.
 		new Thread(this).start();

@@ -12,10 +12,10 @@ public final class UserCommandsFetcher {
      * An empty response body yields an empty UserCommandsResponse without parsing. Any parse
      * failure becomes an ApiException, and its cause is not kept.
      */
-    public static UserCommandsResponse fetchCommands(final String s) throws ApiException {
+    public static UserCommandsResponse fetchCommands(final String password) throws ApiException {
         final byte[] bytes;
 
-        if ((bytes = ServerClient.call(UserCommandsFetcher.client, null, "getCommands", new String[]{"user_commands", new StringBuffer().append("password=").append(s).toString()})).length == 0) {
+        if ((bytes = ServerClient.call(UserCommandsFetcher.client, null, "getCommands", new String[]{"user_commands", new StringBuffer().append("password=").append(password).toString()})).length == 0) {
             return new UserCommandsResponse();
         }
         try {
