@@ -18,7 +18,7 @@ public class BaseApi extends EventDispatcher implements CareerListener {
     protected void onStart() {
     }
 
-    protected void onUpdate(final float v) {
+    protected void onUpdate(final float delta) {
     }
     
 }

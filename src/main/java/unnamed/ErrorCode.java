@@ -82,9 +82,7 @@ public final class ErrorCode {
      */
     public static ErrorCode fromCode(int code) {
         for (int index = 0; index < VALUES.length; index++) {
-            ErrorCode error;
-
-            if ((error = VALUES[index]).code == code) {
+            if (VALUES[index].code == code) {
                 return VALUES[index];
             }
         }

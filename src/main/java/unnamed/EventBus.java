@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Vector;
 
 public final class EventBus {
-    private Vector events = new Vector();
+    private Vector listeners = new Vector();
 
-    public final Vector getEvents() {
-        return events;
+    public final Vector getListeners() {
+        return listeners;
     }
 
     public final void addListener(ResultListener2 l) {
-        events.addElement(l);
+        listeners.addElement(l);
     }
 
     /**
@@ -19,8 +19,8 @@ public final class EventBus {
      */
     public final void dispatch(String event, Object data) {
         Property result = new Property(event, data);
-        for (int i = 0; i < events.size(); i++) {
-            ((ResultListener2) events.elementAt(i)).onResult(result);
+        for (int i = 0; i < listeners.size(); i++) {
+            ((ResultListener2) listeners.elementAt(i)).onResult(result);
         }
     }
 }

@@ -15,8 +15,7 @@ final class RemoteCallTask implements Runnable {
      * before running the continuation.
      */
     public final void run() {
-        Class installerClass = UpgradeInstaller.class;
-        dy.setLastTrackOf(this.owner, ((UpgradeInstaller) GameApp.registry.get(installerClass))
+        dy.setLastTrackOf(this.owner, ((UpgradeInstaller) GameApp.registry.get(UpgradeInstaller.class))
                 .installUpgrades(dy.trackOf(this.owner), dy.getStartPositionOf(this.owner)));
         then.run();
     }

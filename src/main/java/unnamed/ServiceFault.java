@@ -7,8 +7,8 @@ public final class ServiceFault extends Exception {
 
 	private final StatusCode code;
 
-	public ServiceFault(StatusCode statuscode) {
-		code = statuscode;
+	public ServiceFault(StatusCode code) {
+		this.code = code;
 	}
 
 	public final StatusCode getFault() {

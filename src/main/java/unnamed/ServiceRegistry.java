@@ -42,11 +42,7 @@ public final class ServiceRegistry extends BaseApi {
     }
 
     if(service instanceof BaseApi) {
-      Object candidate = service;
-      ServiceRegistry registry = this;
-      if(candidate instanceof BaseApi) {
-        registry.updatables.addElement(candidate);
-      }
+      this.updatables.addElement(service);
     }
 
     return previous;

@@ -43,15 +43,15 @@ public final class TaskScreen extends BaseApi {
 			}
 		}
 
-		// delta is in seconds and the timer in whole milliseconds, so 0.0167 counts as 16.
+		// delta is in seconds and the elapsedMs in whole milliseconds, so 0.0167 counts as 16.
 		if (!ArrayUtils.isAllNull( delayed )) {
 			// update all tasks with their delays
-			int timer = (int) ( delta * 1000 );
+			int elapsedMs = (int) ( delta * 1000 );
 			int d = delays.length;
 
 			for (int i = 0; i < d; i++) {
 				if (delayed[ i ] != null) {
-					delays[ i ] -= timer;
+					delays[ i ] -= elapsedMs;
 					if (delays[ i ] <= 0) {
 						// time is up: delete the task and run the delayed stuff
 						Runnable r = delayed[ i ];
