@@ -409,19 +409,19 @@ public class RaceResultScreen implements Screen, Handler
      * Prefers the race's track and falls back to the active truck from the service when the race
      * has none.
      */
-    private Driver getRaceSession()
+    private Driver getRaceTruck()
     {
-        Driver session;
-        if((session = this.race.getTrack()) == null)
+        Driver truck;
+        if((truck = this.race.getTrack()) == null)
         {
             // fetch truck manager by name
-            Class tm = (truckManagerClass == null ? truckManagerClass = loadClass("unnamed.lo") : truckManagerClass);
-            lo manager = (lo)GameApp.registry.get(tm);
+            Class truckManagerType = (truckManagerClass == null ? truckManagerClass = loadClass("unnamed.lo") : truckManagerClass);
+            lo manager = (lo)GameApp.registry.get(truckManagerType);
 
-            session = manager.getActiveTruck();
+            truck = manager.getActiveTruck();
         }
 
-        return session;
+        return truck;
     }
 
     /**
@@ -430,8 +430,8 @@ public class RaceResultScreen implements Screen, Handler
      */
     private void fillResults(RaceScore score)
     {
-        // fetch our session
-        Driver car = getRaceSession();
+        // fetch our truck
+        Driver car = getRaceTruck();
 
         Driver opponent = race.getLastTrack();
 
@@ -443,7 +443,7 @@ public class RaceResultScreen implements Screen, Handler
         // raceMode must be a Short, because its value is used as the title text id. Modes are
         // compared with ==, so it must be the same instance as the ShortValues constant.
         Object raceType = this.raceMode;
-        Driver player = getRaceSession();
+        Driver player = getRaceTruck();
         int level = player.getMaxLevel();
         int position = this.race.getStartPosition();
 
@@ -456,21 +456,21 @@ public class RaceResultScreen implements Screen, Handler
         {
             CareerLocation location = CareerLocation.fromIndex(this.race.getLevel());
 
-            Class careerManager = (careerClass == null ? careerClass = loadClass("unnamed.hd") : careerClass);
-            hd careerStage = (hd)GameApp.registry.get(careerManager);
+            Class careerManagerType = (careerClass == null ? careerClass = loadClass("unnamed.hd") : careerClass);
+            hd careerManager = (hd)GameApp.registry.get(careerManagerType);
 
-            SortedEntryList info = careerStage.findStage(this.race.getLevel());
-            int stageNumber = info.indexOfId(this.race.getDistance());
+            SortedEntryList stage = careerManager.findStage(this.race.getLevel());
+            int levelNumber = stage.indexOfId(this.race.getDistance());
 
             // indexOf result made 1-based for display.
-            ++stageNumber;
+            ++levelNumber;
             sb.append(titleText);
             sb.append(" - ");
             sb.append(location.descriptor.label);
             sb.append(" - ");
             sb.append(GameApp.strings.getString((short)338));
             sb.append(" ");
-            sb.append(stageNumber);
+            sb.append(levelNumber);
             sb.append(" - ");
             sb.append(dy.getStatusText(position));
             subtitle = sb.toString();
@@ -527,9 +527,9 @@ public class RaceResultScreen implements Screen, Handler
         int rowHeight = UiTiles.getBarHeight(-1);
         this.playerBackdrop.setCar(car);
 
-        String carName = dy.getServerKeyB() + " " + dy.getServerKeyA();
+        String playerName = dy.getServerKeyB() + " " + dy.getServerKeyA();
 
-        this.playerNameCell = new TextLabel(-1, carName, 2, top, 88);
+        this.playerNameCell = new TextLabel(-1, playerName, 2, top, 88);
         this.playerStatusCell = new TextLabel(-1, this.playerWon ? GameApp.strings.getString((short)419) : GameApp.strings.getString((short)90), 100, top, 48);
         this.playerStatusCell.setColor(-256);
         // The time row is three status-cell heights below the name row.
@@ -714,7 +714,7 @@ public class RaceResultScreen implements Screen, Handler
     {
         if(this.raceMode == null)
         {
-            if(key == -8 || key == -7) GameCanvas.changeScreen((Class)null);
+            if(key == -8 || key == -7) GameCanvas.changeScreen(null);
         }
         else if(key == 8 || key == -6) this.continueButton.activate();
     }
@@ -725,14 +725,14 @@ public class RaceResultScreen implements Screen, Handler
     }
 
     /**
-     * Special-type cars always go to screen ix. Other cars go there when flags are set or the
+     * Special-type cars always go to GarageScreen2. Other cars go there when flags are set or the
      * tutorial is at stage 1, unless the target is TIMED. Otherwise the screen closes.
      */
     public final void handle(Object source)
     {
         if(source == this.continueButton)
         {
-            Driver car = this.getRaceSession();
+            Driver car = this.getRaceTruck();
 
             boolean skipStageChecks = this.race.getTarget() == ShortValues.TIMED;
             if(!car.isSpecialType())
@@ -763,7 +763,7 @@ public class RaceResultScreen implements Screen, Handler
                     this.tournaments.getStage(level, position);
                 }
 
-                GameCanvas.changeScreen((Class)null);
+                GameCanvas.changeScreen(null);
             }
             else
             {
