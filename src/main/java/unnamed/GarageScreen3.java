@@ -9,8 +9,8 @@ import com.telrilin.dragracing.GameCanvas;
 import com.telrilin.dragracing.UiTiles;
 
 /*
- * Garage screen.
- *   Car and tuning options.
+ * Parts garage.
+ *   A unit's upgrades for the active truck.
  */
 public class GarageScreen3 implements Screen, Handler {
 
@@ -26,64 +26,64 @@ public class GarageScreen3 implements Screen, Handler {
    };
 
 
-   private final lo garageService;
+   private final lo account;
    private final UpgradeEvents upgradeService;
-   private final TruckStorage dataService;
+   private final TruckStorage truckStorage;
 
    private Image backgroundImage;
-   private Image garageImage;
-   private MenuScreen tabs;
+   private Image upgradeImage;
+   private MenuScreen topBar;
    private StatsPanel statsPanel;
-   private Driver career;
+   private Driver truck;
    private MenuItem[] mainButtons;
    private boolean upgradeMode;
    private MenuItem modeButton;
    private MenuItem prevButton;
    private MenuItem nextButton;
    private MenuItem[] navButtons;
-   private int carIndex;
-   private UpgradeSlot selectedCar;
+   private int unitIndex;
+   private UpgradeSlot selectedPart;
    private SlotLayout partsList;
    private TextLabel[] labels;
    private int[] slotCoords;
-   private UpgradeSlot[] slotCars;
+   private UpgradeSlot[] slotParts;
    private int slotCount;
    private int selectedSlot;
-   private UpgradeSlot pendingCar;
+   private UpgradeSlot pendingPart;
    private Object focus;
    private short pendingTextId;
    private MenuItem[] popupButtons;
    private static Class loClass;
-   private static Class ejClass;
-   private static Class dnClass;
+   private static Class upgradeEventsClass;
+   private static Class truckStorageClass;
 
 
    public GarageScreen3() {
       // Each class is looked up once by name and kept in a static field for later instances.
       Class type = GarageScreen3.loClass == null ? (GarageScreen3.loClass = loadClass("unnamed.lo")) : GarageScreen3.loClass;
 
-      garageService = (lo)GameApp.registry.get(type);
-      type = GarageScreen3.ejClass == null ? (GarageScreen3.ejClass = loadClass("unnamed.UpgradeEvents")) : GarageScreen3.ejClass;
+      account = (lo)GameApp.registry.get(type);
+      type = GarageScreen3.upgradeEventsClass == null ? (GarageScreen3.upgradeEventsClass = loadClass("unnamed.UpgradeEvents")) : GarageScreen3.upgradeEventsClass;
 
       upgradeService = (UpgradeEvents)GameApp.registry.get(type);
-      type = GarageScreen3.dnClass == null ? (GarageScreen3.dnClass = loadClass("unnamed.TruckStorage")) : GarageScreen3.dnClass;
+      type = GarageScreen3.truckStorageClass == null ? (GarageScreen3.truckStorageClass = loadClass("unnamed.TruckStorage")) : GarageScreen3.truckStorageClass;
 
-      dataService = (TruckStorage)GameApp.registry.get(type);
+      truckStorage = (TruckStorage)GameApp.registry.get(type);
       mainButtons = new MenuItem[3];
       navButtons = new MenuItem[3];
       // Two coordinates for each of the eight slots.
       slotCoords = new int[16];
-      slotCars = new UpgradeSlot[8];
+      slotParts = new UpgradeSlot[8];
       selectedSlot = -1;
       popupButtons = new MenuItem[2];
    }
 
    public final void init() {
       backgroundImage = GameCanvas.loadImage("/garage.png");
-      garageImage = GameCanvas.loadImage("/upgrade.png");
-      tabs = new MenuScreen(false, true);
+      upgradeImage = GameCanvas.loadImage("/upgrade.png");
+      topBar = new MenuScreen(false, true);
       statsPanel = new StatsPanel(0, 50);
-      career = garageService.getActiveTruck();
+      truck = account.getActiveTruck();
       labels = new TextLabel[6];
       mainButtons[0] = new MenuItem(1, GameApp.strings.getString((short)101).toUpperCase(), 80, this);
       mainButtons[1] = new MenuItem(1, "", 80, this);
@@ -105,22 +105,22 @@ public class GarageScreen3 implements Screen, Handler {
       navButtons[2] = nextButton;
       modeButton.focus();
       focus = navButtons;
-      // Runs last because it needs the career, the labels and the buttons created above.
-      showCar(0);
+      // Runs last because it needs the truck, the labels and the buttons created above.
+      showUnit(0);
    }
 
-   private void showCar(int index) {
+   private void showUnit(int index) {
       ContainerView.disposeItems(labels);
-      carIndex = index;
+      unitIndex = index;
       if(!upgradeMode) {
-         selectedCar = findFirstAvailable(career, carIndex);
-         partsList = new SlotLayout(career, selectedCar.getItem());
-         statsPanel.updateStats(career, selectedCar, partsList.slots);
-         labels[0] = new TextLabel(-1, RegionTable.unitName(carIndex), 105, 50, 200);
+         selectedPart = findFirstAvailable(truck, unitIndex);
+         partsList = new SlotLayout(truck, selectedPart.getItem());
+         statsPanel.updateStats(truck, selectedPart, partsList.slots);
+         labels[0] = new TextLabel(-1, RegionTable.unitName(unitIndex), 105, 50, 200);
          labels[1] =
                new TextLabel(-1, new StringBuffer()
                      .append(GameApp.strings.getString((short)198))
-                     .append(": ").append(selectedCar.getCost()).toString(), 105,
+                     .append(": ").append(selectedPart.getCost()).toString(), 105,
                      labels[0].y + labels[0].height + 5, 120);
          labels[1].setColor(-256);
 
@@ -129,9 +129,8 @@ public class GarageScreen3 implements Screen, Handler {
          for (int i = 0; i < partsList.slots.length; ++i) {
             StatModifier modifier;
             if ((modifier = partsList.slots[i]) != null) {
-               TextLabel[] items = labels;
                StringBuffer buffer = new StringBuffer();
-               items[i + 2] =
+               labels[i + 2] =
                      new TextLabel(-1,
                      (modifier.isZero() ?
                      buffer.append(modifier.label).append("---") :
@@ -146,60 +145,58 @@ public class GarageScreen3 implements Screen, Handler {
             }
          }
 
-         UpgradeSlot car = selectedCar;
-         GarageScreen3 screen = this;
-         boolean tuned = hasTunedCar();
-         screen.mainButtons[0].visible = car.getTier() != 0;
-         screen.mainButtons[2].visible = car.isSelected() && !tuned;
-         screen.mainButtons[1].visible = !car.isSelected() && !tuned;
-         screen.mainButtons[1].setText(
+         boolean topBought = hasTopTierBought();
+         mainButtons[0].visible = selectedPart.getTier() != 0;
+         mainButtons[2].visible = selectedPart.isSelected() && !topBought;
+         mainButtons[1].visible = !selectedPart.isSelected() && !topBought;
+         mainButtons[1].setText(
                new StringBuffer().append(
                GameApp.strings.getString((short)261).toUpperCase())
-               .append("  ").append('$').append(car.getLevel()).toString());
+               .append("  ").append('$').append(selectedPart.getLevel()).toString());
          // All three buttons are placed using the width of button 1. They are centred on 152.5 or
          // 257.5 as a pair, or on 205 when alone. With a width of 80 the pair sits at x 112 and
          // 217, and a single button at 165.
-         int halfWidth = screen.mainButtons[1].width / 2;
+         int halfWidth = mainButtons[1].width / 2;
          int leftX = (int)(152.5F - (float)halfWidth);
          int rightX = (int)(257.5F - (float)halfWidth);
          int centerX = 205 - halfWidth;
-         int buttonY = 190 - screen.mainButtons[1].height;
-         if (screen.mainButtons[0].visible) {
-            if (screen.mainButtons[2].visible) {
-               screen.mainButtons[0].setPosition(leftX, buttonY);
-               screen.mainButtons[2].setPosition(rightX, buttonY);
-            } else if (screen.mainButtons[1].visible) {
-               screen.mainButtons[0].setPosition(leftX, buttonY);
-               screen.mainButtons[1].setPosition(rightX, buttonY);
+         int buttonY = 190 - mainButtons[1].height;
+         if (mainButtons[0].visible) {
+            if (mainButtons[2].visible) {
+               mainButtons[0].setPosition(leftX, buttonY);
+               mainButtons[2].setPosition(rightX, buttonY);
+            } else if (mainButtons[1].visible) {
+               mainButtons[0].setPosition(leftX, buttonY);
+               mainButtons[1].setPosition(rightX, buttonY);
             } else {
-               screen.mainButtons[0].setPosition(centerX, buttonY);
+               mainButtons[0].setPosition(centerX, buttonY);
             }
-         } else if (screen.mainButtons[2].visible) {
-            screen.mainButtons[2].setPosition(centerX, buttonY);
-         } else if (screen.mainButtons[1].visible) {
-            screen.mainButtons[1].setPosition(centerX, buttonY);
+         } else if (mainButtons[2].visible) {
+            mainButtons[2].setPosition(centerX, buttonY);
+         } else if (mainButtons[1].visible) {
+            mainButtons[1].setPosition(centerX, buttonY);
          }
 
          // The set of shown buttons may have changed, so keyboard focus moves to one that can
          // still be selected.
-         if (screen.focus == screen.mainButtons) {
-            MenuItem.clearFocus(screen.mainButtons, false);
-            MenuItem.findLastSelectable(screen.mainButtons, true).focus();
+         if (focus == mainButtons) {
+            MenuItem.clearFocus(mainButtons, false);
+            MenuItem.findLastSelectable(mainButtons, true).focus();
          }
       } else {
-         selectedCar = selectedSlot == -1 ? findFirstAvailable(career, carIndex) : slotCars[selectedSlot];
+         selectedPart = selectedSlot == -1 ? findFirstAvailable(truck, unitIndex) : slotParts[selectedSlot];
       }
 
       updateGroupStates();
    }
 
    public final void release() {
-      tabs.releaseButtons();
+      topBar.releaseButtons();
       statsPanel.release();
       GameCanvas.releaseImage(backgroundImage);
       backgroundImage = null;
-      GameCanvas.releaseImage(garageImage);
-      garageImage = null;
+      GameCanvas.releaseImage(upgradeImage);
+      upgradeImage = null;
       ContainerView.disposeItems(labels);
       ContainerView.disposeItems(navButtons);
       ContainerView.disposeItems(mainButtons);
@@ -209,17 +206,17 @@ public class GarageScreen3 implements Screen, Handler {
    public final void paint(Graphics graphics, long time) {
       graphics.drawImage(backgroundImage, 160, 120, 3);
       if(!upgradeMode) {
-         tabs.paintHud(graphics, time);
+         topBar.paintHud(graphics, time);
          statsPanel.paint(graphics, time);
          UiTiles.drawPanel(graphics, 100, 45, 210, 150);
-         this.drawIcon(graphics, carIndex, 257, 120, 3);
+         this.drawIcon(graphics, unitIndex, 257, 120, 3);
          int x = 181;
          int y = labels[0].y + labels[0].height - 2;
          int i = 0;
 
          while(i < 6) {
-            // Six tier pips 8 px apart, filled up to and including the car's tier.
-            this.drawIcon(graphics, i <= selectedCar.getTier() ? 21 : 22, x, y, 20);
+            // Six tier pips 8 px apart, filled up to and including the part's tier.
+            this.drawIcon(graphics, i <= selectedPart.getTier() ? 21 : 22, x, y, 20);
             ++i;
             x += 8;
          }
@@ -228,7 +225,7 @@ public class GarageScreen3 implements Screen, Handler {
          ContainerView.paintItems(graphics, time, mainButtons);
       } else {
          UiTiles.drawPanel(graphics, 0, 5, 320, 200);
-         Vector groups = Achievement.groupByType(carIndex, career.getStats().getUpgradeSlots());
+         Vector groups = Achievement.groupByType(unitIndex, truck.getStats().getUpgradeSlots());
          slotCount = 0;
 
          for(int g = 0; g < groups.size(); ++g) {
@@ -239,7 +236,7 @@ public class GarageScreen3 implements Screen, Handler {
             UpgradeSlot part;
             int p;
             for(p = 0; p < group.getParts().size(); ++p) {
-               if((part = group.getPart(p)) == selectedCar) {
+               if((part = group.getPart(p)) == selectedPart) {
                   containsSelected = true;
                   break;
                }
@@ -260,10 +257,10 @@ public class GarageScreen3 implements Screen, Handler {
                selectedSlot = g + 1;
             }
 
-            // The group holding the selected car opens into a column with one slot per part, 65 px
+            // The group holding the selected part opens into a column with one slot per part, 65 px
             // apart. Every other group shows a single slot at y 110. Columns are 50 px apart.
             if(!containsSelected) {
-               this.drawSlot(graphics, shown, 35 + g * 50, 110, (PartList)null);
+               this.drawSlot(graphics, shown, 35 + g * 50, 110, null);
             } else {
                for(p = 0; p < group.getParts().size(); ++p) {
                   part = group.getPart(p);
@@ -274,17 +271,17 @@ public class GarageScreen3 implements Screen, Handler {
       }
 
       ContainerView.paintItems(graphics, time, navButtons);
-      // The popup overlay is drawn over the nav buttons, and the tabs are drawn last so they stay
+      // The popup overlay is drawn over the nav buttons, and the top bar is drawn last so they stay
       // on top.
-      if(pendingCar != null) {
+      if(pendingPart != null) {
          UiTiles.drawTiledRect(graphics, 2, 0, 0, 320, 240);
          UiTiles.drawPanel(graphics, 30, 30, 260, 180);
-         this.drawIcon(graphics, carIndex, 95, 120, 3);
+         this.drawIcon(graphics, unitIndex, 95, 120, 3);
          ContainerView.paintItems(graphics, time, labels);
          ContainerView.paintItems(graphics, time, popupButtons);
       }
 
-      tabs.paintScreen(graphics, time);
+      topBar.paintScreen(graphics, time);
    }
 
    private void drawSlot(Graphics graphics, UpgradeSlot slot, int x, int y, PartList group) {
@@ -294,7 +291,7 @@ public class GarageScreen3 implements Screen, Handler {
       // pointer handlers hit-test against whatever the last paint drew. Slot indexes follow
       // drawing order, and the caller passes the centre of a 40x40 box, so 20 is taken off each
       // coordinate.
-      slotCars[slotCount] = slot;
+      slotParts[slotCount] = slot;
       slotCoords[slotCount << 1] = x;
       slotCoords[(slotCount << 1) + 1] = y;
       // The focus ring is drawn only while the slot grid has keyboard focus.
@@ -349,8 +346,8 @@ public class GarageScreen3 implements Screen, Handler {
       // Cleared first so that a press outside every slot leaves nothing selected for the release
       // handler to activate.
       selectedSlot = -1;
-      if(!tabs.pointerPressed(x, y)) {
-         if(pendingCar != null) {
+      if(!topBar.pointerPressed(x, y)) {
+         if(pendingPart != null) {
             MenuItem.pressAt(x, y, popupButtons);
          } else if(!MenuItem.pressAt(x, y, navButtons)) {
             if(!upgradeMode) {
@@ -361,7 +358,7 @@ public class GarageScreen3 implements Screen, Handler {
                int slot = 0;
                int coord = 0;
 
-               while(slot < slotCars.length) {
+               while(slot < slotParts.length) {
                   if(x >= slotCoords[coord] && x <= slotCoords[coord] + 40 && y >= slotCoords[coord + 1] && y <= slotCoords[coord + 1] + 40) {
                      selectedSlot = slot;
                      return;
@@ -376,8 +373,8 @@ public class GarageScreen3 implements Screen, Handler {
    }
 
    public final void onPointerReleased(int x, int y) {
-	   if (!this.tabs.pointerReleased(x, y)) {
-		   if (this.pendingCar != null) {
+	   if (!this.topBar.pointerReleased(x, y)) {
+		   if (this.pendingPart != null) {
 			   MenuItem.releaseAt(x, y, this.popupButtons);
 		   } else if (!MenuItem.releaseAt(x, y, this.navButtons)) {
 			   if (!this.upgradeMode) {
@@ -388,12 +385,12 @@ public class GarageScreen3 implements Screen, Handler {
 				   int slot = 0;
 				   int coord = 0;
 
-				   while (slot < this.slotCars.length) {
+				   while (slot < this.slotParts.length) {
 					   // A slot is activated only when the release lands on the same slot the
 					   // press selected, so pressing one slot and releasing on another does
 					   // nothing.
 					   if (x >= this.slotCoords[coord] && x <= this.slotCoords[coord] + 40 && y >= this.slotCoords[coord + 1] && y <= this.slotCoords[coord + 1] + 40 && this.selectedSlot == slot) {
-						   this.handle((Object)null);
+						   this.handle(null);
 						   this.selectedSlot = -1;
 						   return;
 					   }
@@ -409,7 +406,7 @@ public class GarageScreen3 implements Screen, Handler {
    public final void onKeyReleased(int key) { }
 
    public final void onKeyPressed(int key) {
-	   if (!this.tabs.keyPressed(key)) {
+	   if (!this.topBar.keyPressed(key)) {
 		   if (!this.upgradeMode) {
 			   if (this.focus == this.navButtons && MenuItem.handleKey(key, this.navButtons, true)) {
 				   return;
@@ -419,7 +416,7 @@ public class GarageScreen3 implements Screen, Handler {
 				   return;
 			   }
 		   } else {
-			   if (this.pendingCar != null && key != -8 && key != -7) {
+			   if (this.pendingPart != null && key != -8 && key != -7) {
 				   MenuItem.handleKey(key, this.popupButtons, true);
 				   return;
 			   }
@@ -434,8 +431,8 @@ public class GarageScreen3 implements Screen, Handler {
 					   // that one shares its tier, selection moves one further, to the earlier
 					   // slot of that pair.
 					   for(int i = this.selectedSlot - 1; i >= 0; --i) {
-						   if (this.slotCars[i].getTier() != this.slotCars[this.selectedSlot].getTier()) {
-							   if (i - 1 >= 0 && this.slotCars[i].getTier() == this.slotCars[i - 1].getTier()) {
+						   if (this.slotParts[i].getTier() != this.slotParts[this.selectedSlot].getTier()) {
+							   if (i - 1 >= 0 && this.slotParts[i].getTier() == this.slotParts[i - 1].getTier()) {
 								   this.selectedSlot = i - 1;
 								   return;
 							   }
@@ -452,9 +449,9 @@ public class GarageScreen3 implements Screen, Handler {
 					   // Jumps forward to the nearest slot of a different tier. When the slot
 					   // after that one shares its tier, selection moves one further, to the later
 					   // slot of that pair.
-					   for(int i = this.selectedSlot + 1; i < this.slotCars.length; ++i) {
-						   if (this.slotCars[i].getTier() != this.slotCars[this.selectedSlot].getTier()) {
-							   if (i + 1 < this.slotCars.length && this.slotCars[i].getTier() == this.slotCars[i + 1].getTier()) {
+					   for(int i = this.selectedSlot + 1; i < this.slotParts.length; ++i) {
+						   if (this.slotParts[i].getTier() != this.slotParts[this.selectedSlot].getTier()) {
+							   if (i + 1 < this.slotParts.length && this.slotParts[i].getTier() == this.slotParts[i + 1].getTier()) {
 								   this.selectedSlot = i + 1;
 								   return;
 							   }
@@ -468,18 +465,18 @@ public class GarageScreen3 implements Screen, Handler {
 				   }
 
 				   if (key == 8 || key == -6) {
-					   this.handle((Object)null);
+					   this.handle(null);
 					   return;
 				   }
 
 				   if (key == 1) {
 					   // Keys 1 and 6 step only between neighbouring slots of the same tier and do
 					   // nothing at a tier boundary.
-					   if (this.selectedSlot > 0 && this.slotCars[this.selectedSlot - 1].getTier() == this.slotCars[this.selectedSlot].getTier()) {
+					   if (this.selectedSlot > 0 && this.slotParts[this.selectedSlot - 1].getTier() == this.slotParts[this.selectedSlot].getTier()) {
 						   --this.selectedSlot;
 						   return;
 					   }
-				   } else if (key == 6 && this.selectedSlot + 1 < this.slotCars.length && this.slotCars[this.selectedSlot + 1].getTier() == this.slotCars[this.selectedSlot].getTier()) {
+				   } else if (key == 6 && this.selectedSlot + 1 < this.slotParts.length && this.slotParts[this.selectedSlot + 1].getTier() == this.slotParts[this.selectedSlot].getTier()) {
 					   ++this.selectedSlot;
 					   return;
 				   }
@@ -488,17 +485,17 @@ public class GarageScreen3 implements Screen, Handler {
 
 		   // Back first closes an open popup, and only without one does it leave the screen.
 		   if (key == -8 || key == -7) {
-			   if (this.pendingCar != null) {
-				   this.pendingCar = null;
+			   if (this.pendingPart != null) {
+				   this.pendingPart = null;
 				   return;
 			   }
 
-			   GameCanvas.changeScreen((Class)null);
+			   GameCanvas.changeScreen(null);
 			   return;
 		   }
 
 		   if (!this.upgradeMode) {
-			   // With the keypad, focus cycles nav buttons, main buttons, tabs: key 1 moves one
+			   // With the keypad, focus cycles nav buttons, main buttons, top bar: key 1 moves one
 			   // way round and key 6 the other.
 			   if (this.focus == this.navButtons) {
 				   if (key == 1) {
@@ -510,15 +507,15 @@ public class GarageScreen3 implements Screen, Handler {
 
 				   if (key == 6) {
 					   MenuItem.clearFocus(this.navButtons, false);
-					   this.tabs.setVisible(true);
-					   this.focus = this.tabs;
+					   this.topBar.setVisible(true);
+					   this.focus = this.topBar;
 					   return;
 				   }
 			   } else if (this.focus == this.mainButtons) {
 				   if (key == 1) {
 					   MenuItem.clearFocus(this.mainButtons, false);
-					   this.tabs.setVisible(true);
-					   this.focus = this.tabs;
+					   this.topBar.setVisible(true);
+					   this.focus = this.topBar;
 					   return;
 				   }
 
@@ -528,7 +525,7 @@ public class GarageScreen3 implements Screen, Handler {
 					   this.focus = this.navButtons;
 					   return;
 				   }
-			   } else if (this.focus == this.tabs) {
+			   } else if (this.focus == this.topBar) {
 				   if (key == 1) {
 					   this.modeButton.focus();
 					   this.focus = this.navButtons;
@@ -563,9 +560,9 @@ public class GarageScreen3 implements Screen, Handler {
 
    public final void handle(Object source) {
       int index;
-      if(pendingCar != null) {
+      if(pendingPart != null) {
          if(popupButtons[1] == source) {
-            pendingCar = null;
+            pendingPart = null;
             return;
          }
 
@@ -573,94 +570,94 @@ public class GarageScreen3 implements Screen, Handler {
             int result;
             // The install count chooses the action. Every branch clears the slot selection and
             // rebuilds the view, and only removal and purchase save the trucks.
-            switch(pendingCar.getInstallCount()) {
+            switch(pendingPart.getInstallCount()) {
             case 1:
-               if((result = UpgradeEvents.tryInstall(pendingCar, findGroupOf(pendingCar))) == 1) {
-                  tabs.setMode(3);
+               if((result = UpgradeEvents.tryInstall(pendingPart, findGroupOf(pendingPart))) == 1) {
+                  topBar.setMode(3);
                } else if(result == 0) {
                   showBalance();
                }
 
                selectedSlot = -1;
-               showCar(carIndex);
+               showUnit(unitIndex);
                break;
             case 2:
-               if(upgradeService.removeUpgrade(pendingCar, findGroupOf(pendingCar))) {
+               if(upgradeService.removeUpgrade(pendingPart, findGroupOf(pendingPart))) {
                   showBalance();
                }
 
                selectedSlot = -1;
-               showCar(carIndex);
-               dataService.saveTrucks();
+               showUnit(unitIndex);
+               truckStorage.saveTrucks();
                break;
             case 3:
-               if(upgradeService.purchaseUpgrade(pendingCar, findGroupOf(pendingCar), career) == 0) {
+               if(upgradeService.purchaseUpgrade(pendingPart, findGroupOf(pendingPart), truck) == 0) {
                   showBalance();
                }
 
                selectedSlot = -1;
-               showCar(carIndex);
-               dataService.saveTrucks();
+               showUnit(unitIndex);
+               truckStorage.saveTrucks();
             }
 
-            pendingCar = null;
+            pendingPart = null;
             return;
          }
       } else {
          if(source == modeButton) {
-            // The tab bar only takes input while the garage view is shown, so it flips together
+            // The top bar only takes input while the garage view is shown, so it flips together
             // with the mode.
             upgradeMode = !upgradeMode;
-            tabs.interactive = !tabs.interactive;
+            topBar.interactive = !topBar.interactive;
             modeButton.setText(upgradeMode ? GameApp.strings.getString((short)67) : GameApp.strings.getString((short)286));
-            showCar(carIndex);
+            showUnit(unitIndex);
             modeButton.focus();
             focus = navButtons;
             return;
          }
 
          if(source == prevButton) {
-            // Cars wrap around through indexes 0 to 6.
-            if((index = carIndex - 1) < 0) {
+            // Units wrap around through indexes 0 to 6.
+            if((index = unitIndex - 1) < 0) {
                index = 6;
             }
 
             selectedSlot = -1;
-            showCar(index);
+            showUnit(index);
             return;
          }
 
          if(source == nextButton) {
-            if((index = carIndex + 1) == 7) {
+            if((index = unitIndex + 1) == 7) {
                index = 0;
             }
 
             selectedSlot = -1;
-            showCar(index);
+            showUnit(index);
             return;
          }
 
          if(!upgradeMode) {
             if(source == mainButtons[1]) {
                int result;
-               if((result = upgradeService.installUpgrade(selectedCar, career)) == 1) {
-                  tabs.setMode(3);
+               if((result = upgradeService.installUpgrade(selectedPart, truck)) == 1) {
+                  topBar.setMode(3);
                } else if(result == 0) {
                   showBalance();
                }
 
-               showCar(carIndex);
+               showUnit(unitIndex);
                return;
             }
 
             if(source == mainButtons[0]) {
                // Tiers count from 1 while groups count from 0. The index moves up one when the
                // group at index 5 already has a bought part, and it is bounds-checked before use.
-               index = selectedCar.getTier() - 1;
-               CarStatistics statistics = career.getStats();
-               Vector groups = Achievement.groupByType(selectedCar.getItem().upgradeType, statistics.getUpgradeSlots());
+               index = selectedPart.getTier() - 1;
+               CarStatistics statistics = truck.getStats();
+               Vector groups = Achievement.groupByType(selectedPart.getItem().upgradeType, statistics.getUpgradeSlots());
                PartList group = null;
-               if(hasTunedCar()) {
+               if(hasTopTierBought()) {
                   ++index;
                }
 
@@ -673,46 +670,45 @@ public class GarageScreen3 implements Screen, Handler {
                      showBalance();
                   }
 
-                  dataService.saveTrucks();
+                  truckStorage.saveTrucks();
                }
 
-               showCar(carIndex);
+               showUnit(unitIndex);
                return;
             }
 
             if(source == mainButtons[2]) {
-               if(upgradeService.applyFromGarage(selectedCar, career) == 0) {
+               if(upgradeService.applyFromGarage(selectedPart, truck) == 0) {
                   showBalance();
                }
 
-               showCar(carIndex);
+               showUnit(unitIndex);
                return;
             }
          } else if(source == null) {
             UpgradeSlot slot;
-            // A slot of another tier only refreshes the view and opens no popup. The selected car,
+            // A slot of another tier only refreshes the view and opens no popup. The selected part,
             // or any slot sharing its tier, opens the confirm popup.
-            if((slot = slotCars[selectedSlot]) != selectedCar && slot.getTier() != selectedCar.getTier()) {
-               showCar(carIndex);
+            if((slot = slotParts[selectedSlot]) != selectedPart && slot.getTier() != selectedPart.getTier()) {
+               showUnit(unitIndex);
                selectedSlot = -1;
                return;
             }
 
-            pendingCar = slot;
+            pendingPart = slot;
             // The popup reuses the label array, so the garage labels are replaced here, and
-            // showCar rebuilds them when the popup's action runs.
+            // showUnit rebuilds them when the popup's action runs.
             ContainerView.disposeItems(labels);
             labels[0] = new TextLabel(-1, RegionTable.formatCarTitle(slot.getItem()), 35, 35, 250);
             labels[1] = new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short)198)).append(": ").append(slot.getCost()).toString(), 165, labels[0].y + labels[0].height + 5, 120);
             labels[1].setColor(-256);
-            partsList = new SlotLayout(career, slot.getItem());
+            partsList = new SlotLayout(truck, slot.getItem());
 
             for (int i = 0; i < partsList.slots.length; ++i) {
                StatModifier modifier;
                if ((modifier = partsList.slots[i]) != null) {
-                  TextLabel[] items = labels;
                   StringBuffer buffer = new StringBuffer();
-                  items[i + 2] =
+                  labels[i + 2] =
                         new TextLabel(-1,
                         (modifier.isZero() ?
                         buffer.append(modifier.label).append("---") :
@@ -775,7 +771,7 @@ public class GarageScreen3 implements Screen, Handler {
     * group holds the slot.
     */
    private boolean isFinalChoice(UpgradeSlot slot) {
-      Vector groups = Achievement.groupByType(carIndex, career.getStats().getUpgradeSlots());
+      Vector groups = Achievement.groupByType(unitIndex, truck.getStats().getUpgradeSlots());
 
       for(int g = 0; g < groups.size(); ++g) {
          PartList group = (PartList)groups.elementAt(g);
@@ -799,17 +795,17 @@ public class GarageScreen3 implements Screen, Handler {
    }
 
    private void showBalance() {
-      String text = FormatBuilder.getInstance().begin(GameApp.strings.getString((short)199)).addArg(Integer.toString(career.getMaxLevel())).toString();
+      String text = FormatBuilder.getInstance().begin(GameApp.strings.getString((short)199)).addArg(Integer.toString(truck.getMaxLevel())).toString();
       GameCanvas.showMessage(new StringBuffer().append(GameApp.strings.getString((short)449)).append(" ").append(text).toString(), 3000);
    }
 
 
    private void drawIcon(Graphics graphics, int icon, int x, int y, int anchor) {
-	   if (this.garageImage != null) {
+	   if (this.upgradeImage != null) {
 		   // Four ints per icon, so icon 21 reads entries 84 to 87 of the table. Nothing is drawn
 		   // once the sheet has been released.
 		   icon <<= 2;
-		   graphics.drawRegion(this.garageImage, this.iconRegions[icon], this.iconRegions[icon + 1], this.iconRegions[icon + 2], this.iconRegions[icon + 3], 0, x, y, anchor);
+		   graphics.drawRegion(this.upgradeImage, this.iconRegions[icon], this.iconRegions[icon + 1], this.iconRegions[icon + 2], this.iconRegions[icon + 3], 0, x, y, anchor);
 	   }
 
    }
@@ -833,9 +829,9 @@ public class GarageScreen3 implements Screen, Handler {
       return ((PartList)groups.elementAt(5)).getPart(1);
    }
 
-   private boolean hasTunedCar() {
-      CarStatistics statistics = career.getStats();
-      Vector parts = ((PartList)Achievement.groupByType(selectedCar.getItem().upgradeType, statistics.getUpgradeSlots()).elementAt(5)).getParts();
+   private boolean hasTopTierBought() {
+      CarStatistics statistics = truck.getStats();
+      Vector parts = ((PartList)Achievement.groupByType(selectedPart.getItem().upgradeType, statistics.getUpgradeSlots()).elementAt(5)).getParts();
 
       for(int i = 0; i < parts.size(); ++i) {
          if(((UpgradeSlot)parts.elementAt(i)).isBought()) {
@@ -852,7 +848,7 @@ public class GarageScreen3 implements Screen, Handler {
     * otherwise.
     */
    private void updateGroupStates() {
-      Vector groups = Achievement.groupByType(carIndex, career.getStats().getUpgradeSlots());
+      Vector groups = Achievement.groupByType(unitIndex, truck.getStats().getUpgradeSlots());
       PartList previous = null;
       int count = groups.size();
 
@@ -879,7 +875,7 @@ public class GarageScreen3 implements Screen, Handler {
     * Matches by identity and returns null when no group holds the slot.
     */
    private PartList findGroupOf(UpgradeSlot slot) {
-      Vector groups = Achievement.groupByType(carIndex, career.getStats().getUpgradeSlots());
+      Vector groups = Achievement.groupByType(unitIndex, truck.getStats().getUpgradeSlots());
       int count = groups.size();
 
       for(int g = 0; g < count; ++g) {

@@ -194,9 +194,9 @@ public class TuningTest {
         screen.onKeyPressed(DOWN);
         screen.paint(Image.createImage(320, 240).getGraphics(), 0);
         screen.onKeyPressed(FIRE);
-        assertNotNull(field(GarageScreen3.class, screen, "pendingCar"));
+        assertNotNull(field(GarageScreen3.class, screen, "pendingPart"));
         screen.onKeyPressed(BACK);
-        assertNull(field(GarageScreen3.class, screen, "pendingCar"));
+        assertNull(field(GarageScreen3.class, screen, "pendingPart"));
         screen.release();
     }
 }
