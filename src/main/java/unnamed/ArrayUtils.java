@@ -27,33 +27,33 @@ public final class ArrayUtils {
     }
 
     public static int countTrue(final boolean[] array) {
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < array.length; ++i) {
             if (array[i]) {
-                ++n;
+                ++count;
             }
         }
-        return n;
+        return count;
     }
 
     public static int countZeros(final int[] source, final int n) {
-        int n2 = 0;
+        int count = 0;
         for (int i = 0; i < source.length; ++i) {
             if (source[i] == 0) {
-                ++n2;
+                ++count;
             }
         }
-        return n2;
+        return count;
     }
 /**
  * The size is read once, so tickers added during the pass are not ticked. Tickers must not remove
  * elements during the pass.
  */
-public static void updateAll(final Vector vector) {
-    final int n = vector.size();
+public static void updateAll(final Vector tickers) {
+    final int size = tickers.size();
     int i = 0;
-    while (i < n) {
-        ((Ticker)vector.elementAt(i)).tick();
+    while (i < size) {
+        ((Ticker)tickers.elementAt(i)).tick();
         ++i;
     }
 }
@@ -76,9 +76,9 @@ public static void updateAll(final Vector vector) {
      * Returns 0 when the key is absent, the same as a stored 0; lookupIntOrDefault can tell them
      * apart.
      */
-    public static int lookupInt(final int i, final int[] keys, final int[] values) {
+    public static int lookupInt(final int needle, final int[] keys, final int[] values) {
         for (int j = 0; j < keys.length; j++) {
-            if (i == keys[j]) {
+            if (needle == keys[j]) {
                 return values[j];
             }
         }
@@ -86,9 +86,9 @@ public static void updateAll(final Vector vector) {
         return 0;
     }
 
-    public static int lookupIntOrDefault(final int needleindex, final int defaultValue, final int[] keys, final int[] result) {
+    public static int lookupIntOrDefault(final int needle, final int defaultValue, final int[] keys, final int[] result) {
         for (int i = 0; i < keys.length; ++i) {
-            if (needleindex == keys[i]) {
+            if (needle == keys[i]) {
                 return result[i];
             }
         }
@@ -100,13 +100,13 @@ public static void updateAll(final Vector vector) {
      * type counts 0. A primitive array passes isArray but fails the Object[] cast.
      */
     public static int countOccurrences(final Object needle, final Object haystack) {
-        int n = 0;
+        int count = 0;
 
         if (haystack.getClass().isArray()) {
             final Object[] array = (Object[]) haystack;
             for (int i = 0; i < array.length; ++i) {
                 if (array[i] == needle) {
-                    ++n;
+                    ++count;
                 }
             }
         }
@@ -116,39 +116,39 @@ public static void updateAll(final Vector vector) {
                 final Object o = vector.elementAt(j);
                 if (needle == null) {
                     if (o == null) {
-                        ++n;
+                        ++count;
                     }
                 }
                 else if (needle.equals(o)) {
-                    ++n;
+                    ++count;
                 }
             }
         }
-        return n;
+        return count;
     }
 
-    public static boolean isValidVectorIndex(final Vector vector, final int n) {
-        if (vector != null && n >= 0 && n < vector.size()) {
+    public static boolean isValidVectorIndex(final Vector vector, final int index) {
+        if (vector != null && index >= 0 && index < vector.size()) {
             return true;
         }
         return false;
     }
 
-    public static boolean isValidIntIndex(final int[] array, final int n) {
-        if (array.length != 0 && n >= 0 && n < array.length) {
+    public static boolean isValidIntIndex(final int[] array, final int index) {
+        if (array.length != 0 && index >= 0 && index < array.length) {
             return true;
         }
         return false;
     }
 
-    public static boolean isValidArrayIndex(final Object[] array, final int n) {
-        if (array.length != 0 && n >= 0 && n < array.length) {
+    public static boolean isValidArrayIndex(final Object[] array, final int index) {
+        if (array.length != 0 && index >= 0 && index < array.length) {
             return true;
         }
         return false;
     }
 
-    public static boolean containsTrue(final boolean b, final boolean[] array) {
+    public static boolean containsTrue(final boolean value, final boolean[] array) {
         for (int i = 0; i < array.length; ++i) {
             if (array[i]) {
                 return true;
@@ -174,8 +174,8 @@ public static void updateAll(final Vector vector) {
      * input is padded, so {1,2,3} to length 5 gives {1,2,3,0,0} and to length 2 gives {1,2}.
      */
     public static Object resizeArray(final Object source, final int length) {
-        final Class class2;
-        if ((class2 = source.getClass()) == ((ArrayUtils.intArrayClass == null) ? (ArrayUtils.intArrayClass = loadClass("[I")) : ArrayUtils.intArrayClass)) {
+        final Class cls;
+        if ((cls = source.getClass()) == ((ArrayUtils.intArrayClass == null) ? (ArrayUtils.intArrayClass = loadClass("[I")) : ArrayUtils.intArrayClass)) {
             final int[] dest = new int[length];
             final int[] ints = (int[]) source;
             for (int i = 0; i < ints.length && i < length; ++i) {
@@ -183,7 +183,7 @@ public static void updateAll(final Vector vector) {
             }
             return dest;
         }
-        if (class2 == ((ArrayUtils.longArrayClass == null) ? (ArrayUtils.longArrayClass = loadClass("[J")) : ArrayUtils.longArrayClass)) {
+        if (cls == ((ArrayUtils.longArrayClass == null) ? (ArrayUtils.longArrayClass = loadClass("[J")) : ArrayUtils.longArrayClass)) {
             final long[] dest2 = new long[length];
             final long[] longs = (long[]) source;
             for (int j = 0; j < longs.length && j < length; ++j) {
@@ -256,8 +256,8 @@ public static void updateAll(final Vector vector) {
      */
     public static Object cloneFloatArray(final Object o) {
         if (o != null) {
-            final Class class1;
-            if ((class1 = o.getClass()) == ((ArrayUtils.floatArrayClass == null) ? (ArrayUtils.floatArrayClass = loadClass("[F")) : ArrayUtils.floatArrayClass)) {
+            final Class cls;
+            if ((cls = o.getClass()) == ((ArrayUtils.floatArrayClass == null) ? (ArrayUtils.floatArrayClass = loadClass("[F")) : ArrayUtils.floatArrayClass)) {
                 final float[] dest = new float[((float[]) o).length];
                 final float[] src = (float[]) o;
                 for (int i = 0; i < src.length; ++i) {
@@ -269,11 +269,11 @@ public static void updateAll(final Vector vector) {
         return null;
     }
 
-    public static void addAll(final Vector vector, final Vector vector2) {
-        if (vector != null && vector2 != null) {
+    public static void addAll(final Vector target, final Vector source) {
+        if (target != null && source != null) {
             int i = 0;
-            while (i < vector2.size()) {
-                vector.addElement(vector2.elementAt(i));
+            while (i < source.size()) {
+                target.addElement(source.elementAt(i));
                 ++i;
             }
         }
@@ -284,47 +284,46 @@ public static void updateAll(final Vector vector) {
         final int n;
         if ((n = vector.size()) > 1) {
             final Object o = vector.elementAt(0);
-            int i = 1;
+            int sorted = 1;
             int j = 0;
             if (o instanceof Ranker) {
                 while (true) {
-                    final Object obj = vector.elementAt(j);
-                    final Object obj2 = vector.elementAt(j + 1);
-                    final int rank;
-                    if ((rank = ((Ranker) obj).rank(obj2)) > 0) {
-                        vector.setElementAt(obj2, j);
-                        vector.setElementAt(obj, j + 1);
-                        i = 0;
+                    final Object first = vector.elementAt(j);
+                    final Object second = vector.elementAt(j + 1);
+                    if (((Ranker) first).rank(second) > 0) {
+                        vector.setElementAt(second, j);
+                        vector.setElementAt(first, j + 1);
+                        sorted = 0;
                     }
                     ++j;
                     if (j != n - 1) {
                         continue;
                     }
-                    if (i != 0) {
+                    if (sorted != 0) {
                         break;
                     }
                     j = 0;
-                    i = 1;
+                    sorted = 1;
                 }
             }
             else if (o instanceof String) {
                 while (true) {
-                    final String s = (String)vector.elementAt(j);
-                    final String s2 = (String)vector.elementAt(j + 1);
-                    if (s.compareTo(s2) > 0) {
-                        vector.setElementAt(s2, j);
-                        vector.setElementAt(s, j + 1);
-                        i = 0;
+                    final String first = (String)vector.elementAt(j);
+                    final String second = (String)vector.elementAt(j + 1);
+                    if (first.compareTo(second) > 0) {
+                        vector.setElementAt(second, j);
+                        vector.setElementAt(first, j + 1);
+                        sorted = 0;
                     }
                     ++j;
                     if (j != n - 1) {
                         continue;
                     }
-                    if (i != 0) {
+                    if (sorted != 0) {
                         break;
                     }
                     j = 0;
-                    i = 1;
+                    sorted = 1;
                 }
             }
         }
@@ -338,7 +337,7 @@ public static void updateAll(final Vector vector) {
         final int n;
         if ((n = vector.size()) > 1) {
             vector.elementAt(0);
-            boolean b = true;
+            boolean sorted = true;
             int i = 0;
             while (true) {
                 final Object first = vector.elementAt(i);
@@ -346,17 +345,17 @@ public static void updateAll(final Vector vector) {
                 if (entryComparator.compare(first, second) > 0) {
                     vector.setElementAt(second, i);
                     vector.setElementAt(first, i + 1);
-                    b = false;
+                    sorted = false;
                 }
                 ++i;
                 if (i != n - 1) {
                     continue;
                 }
-                if (b) {
+                if (sorted) {
                     break;
                 }
                 i = 0;
-                b = true;
+                sorted = true;
             }
         }
     }
@@ -375,9 +374,9 @@ public static void updateAll(final Vector vector) {
         return null;
     }
 
-    private static Class loadClass(final String s) {
+    private static Class loadClass(final String name) {
         try {
-            return Class.forName(s);
+            return Class.forName(name);
         }
         catch (ClassNotFoundException ex) {
             throw new NoClassDefFoundError(ex.getMessage());
