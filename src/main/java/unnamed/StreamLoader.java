@@ -9,56 +9,55 @@ public final class StreamLoader {
      * Reads five TruckSpec groups in a fixed order and replaces the vector's contents with them in
      * that order. Returns false on an exception and always closes the stream.
      */
-    public final boolean readInto(final InputStream stream, final Vector vector) {
-        boolean filterSuccess = false;
+    public final boolean readInto(final InputStream stream, final Vector trucks) {
+        boolean loaded = false;
         try {
             final DataInputStream dataStream = new DataInputStream(stream);
-            final ObjectRegistry objectManager = new ObjectRegistry();
+            final ObjectRegistry registry = new ObjectRegistry();
             // The read order must match the stream layout; each group starts with its own count.
-            final TruckSpec[] engineTrucks = readArray(dataStream, objectManager);
-            final TruckSpec[] exhaustTrucks = readArray(dataStream, objectManager);
-            final TruckSpec[] transBoosterTrucks = readArray(dataStream, objectManager);
-            final TruckSpec[] medicTrucks = readArray(dataStream, objectManager);
-            final TruckSpec[] fuelTruck = readArray(dataStream, objectManager);
-            objectManager.tick();
+            final TruckSpec[] group1 = readArray(dataStream, registry);
+            final TruckSpec[] group2 = readArray(dataStream, registry);
+            final TruckSpec[] group3 = readArray(dataStream, registry);
+            final TruckSpec[] group4 = readArray(dataStream, registry);
+            final TruckSpec[] group5 = readArray(dataStream, registry);
+            registry.tick();
             // Cleared only after all groups are read, so an exception before this point leaves the
             // old contents.
-            vector.removeAllElements();
+            trucks.removeAllElements();
             int i = 0;
-            while (i < engineTrucks.length) {
-                vector.addElement(engineTrucks[i]);
+            while (i < group1.length) {
+                trucks.addElement(group1[i]);
                 ++i;
             }
             int j = 0;
-            while (j < exhaustTrucks.length) {
-                vector.addElement(exhaustTrucks[j]);
+            while (j < group2.length) {
+                trucks.addElement(group2[j]);
                 ++j;
             }
-            for (int k = 0; k < transBoosterTrucks.length; ++k) {
-                vector.addElement(transBoosterTrucks[k]);
+            for (int k = 0; k < group3.length; ++k) {
+                trucks.addElement(group3[k]);
             }
-            for (int m = 0; m < medicTrucks.length; ++m) {
-                vector.addElement(medicTrucks[m]);
+            for (int m = 0; m < group4.length; ++m) {
+                trucks.addElement(group4[m]);
             }
-            for (int n = 0; n < fuelTruck.length; ++n) {
-                vector.addElement(fuelTruck[n]);
+            for (int n = 0; n < group5.length; ++n) {
+                trucks.addElement(group5[n]);
             }
-            filterSuccess = true;
+            loaded = true;
         }
         catch (Exception ex) {
-            final Exception ex2 = ex;
             ex.printStackTrace();
         }
         finally {
             try {
                 stream.close();
             }
-            catch (Exception ex3) {}
+            catch (Exception ex) {}
         }
-        return filterSuccess;
+        return loaded;
     }
 
-    private static TruckSpec[] readArray(final DataInputStream dataInputStream, final ObjectRegistry objectManager) {
+    private static TruckSpec[] readArray(final DataInputStream dataInputStream, final ObjectRegistry registry) {
         TruckSpec[] trucks;
         try {
             // The count is a signed byte, at most 127. A negative count, or any error inside a
@@ -67,7 +66,7 @@ public final class StreamLoader {
             trucks = new TruckSpec[dataInputStream.readByte()];
             int i = 0;
             while (i < trucks.length) {
-                trucks[i] = new TruckSpec(dataInputStream, objectManager);
+                trucks[i] = new TruckSpec(dataInputStream, registry);
                 ++i;
             }
         }
