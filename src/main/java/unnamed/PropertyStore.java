@@ -56,13 +56,13 @@ public final class PropertyStore {
         dirty = false;
         if(fileName!=null){
             try{
-                ByteArrayOutputStream temp = new ByteArrayOutputStream();
-                writeTo(temp);
-                SystemUtils.writeRecord(fileName,temp.toByteArray());
-                temp.close();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                writeTo(out);
+                SystemUtils.writeRecord(fileName,out.toByteArray());
+                out.close();
                 return true;
-            }catch (Exception i){
-                i.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
             }
         }
         return false;
@@ -108,7 +108,7 @@ public final class PropertyStore {
         } finally {
             try {
                 file.close();
-            } catch ( Exception i ) {
+            } catch ( Exception e ) {
             }
         }
     }
@@ -173,22 +173,22 @@ public final class PropertyStore {
                         break;
                     case 8:
                         int len = is.readInt();
-                        Vector q = new Vector();
+                        Vector vector = new Vector();
                         for ( int i = 0; i < len; i++ ) {
-                            q.addElement( readValue( is ) );
+                            vector.addElement( readValue( is ) );
                         }
-                        result = q;
+                        result = vector;
                         break;
                     case 9:
                         int len2 = is.readInt();
-                        Hashtable x = new Hashtable();
+                        Hashtable table = new Hashtable();
                         for ( int i = 0; i < len2; i++ ) {
                             Object key = readValue( is ), value = readValue( is );
                             if ( key != null && value != null ) {
-                                x.put( key, value );
+                                table.put( key, value );
                             }
                         }
-                        result = x;
+                        result = table;
                         break;
                     case 10:
                         byte[] byteArray = new byte[ is.readInt() ];
@@ -312,19 +312,19 @@ public final class PropertyStore {
                     os.writeByte(((Byte) val).byteValue());
                     break;
                 case 8:
-                    Vector cast = (Vector) val;
-                    os.writeInt(cast.size());
-                    for ( int i = 0, max = cast.size(); i < max; i++ ) {
-                        writeValue( cast.elementAt( i ), os );
+                    Vector vector = (Vector) val;
+                    os.writeInt(vector.size());
+                    for ( int i = 0, max = vector.size(); i < max; i++ ) {
+                        writeValue( vector.elementAt( i ), os );
                     }
                     break;
                 case 9:
-                    Hashtable casth = (Hashtable) val;
-                    os.writeInt(casth.size());
-                    Enumeration keys = casth.keys();
+                    Hashtable table = (Hashtable) val;
+                    os.writeInt(table.size());
+                    Enumeration keys = table.keys();
                     while(keys.hasMoreElements()){
                         Object key = keys.nextElement();
-                        Object value = casth.get(key);
+                        Object value = table.get(key);
                         writeValue(key,os);
                         writeValue(value,os);
                     }
@@ -490,9 +490,9 @@ public final class PropertyStore {
      * Needs an exact Integer. A Short, Long or Float stored under the key returns defValue.
      */
     public final int getInt( Object key, int defValue ) {
-        Object tmp;
-        if ( ( tmp = ( entries.get( key ) ) ) != null && tmp.getClass() == (integerClass == null? (integerClass = loadClass("java.lang.Integer")):integerClass)  ) {
-            return ( ( ( Integer ) tmp ).intValue() );
+        Object value;
+        if ( ( value = ( entries.get( key ) ) ) != null && value.getClass() == (integerClass == null? (integerClass = loadClass("java.lang.Integer")):integerClass)  ) {
+            return ( ( ( Integer ) value ).intValue() );
         } else {
             return defValue;
         }
@@ -502,9 +502,9 @@ public final class PropertyStore {
      * Same rule, with an exact Float.
      */
     public final float getFloat( Object key, float defValue ) {
-        Object tmp;
-        if ( ( tmp = ( entries.get( key ) ) ) != null && tmp.getClass() == (floatClass == null? (floatClass = loadClass("java.lang.Float")):floatClass)  ) {
-            return ( ( ( Float ) tmp ).floatValue() );
+        Object value;
+        if ( ( value = ( entries.get( key ) ) ) != null && value.getClass() == (floatClass == null? (floatClass = loadClass("java.lang.Float")):floatClass)  ) {
+            return ( ( ( Float ) value ).floatValue() );
         } else {
             return defValue;
         }
