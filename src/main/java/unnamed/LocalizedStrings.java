@@ -28,9 +28,9 @@ public final class LocalizedStrings {
     }
 
     public static int getLocaleIndex() {
-        String l = getLanguageCode();
+        String language = getLanguageCode();
         for (int i = 0; i < LOCALES.length; i++) {
-            if (l.equals(LOCALES[i]))
+            if (language.equals(LOCALES[i]))
                 return i;
         }
         // An unknown language maps to index 0.
@@ -39,32 +39,31 @@ public final class LocalizedStrings {
 
     /* Loads the string table for the given locale, falling back to the first one. */
 
-    private void loadStrings(final String loc) {
+    private void loadStrings(final String language) {
         // determine locale file
-        String l = loc;
-        if (!ArrayUtils.containsObject(l, LOCALES)) {
-            l = LOCALES[0];
+        String locale = language;
+        if (!ArrayUtils.containsObject(locale, LOCALES)) {
+            locale = LOCALES[0];
         }
 
         // open locale file
-        DataInputStream s;
-        StringBuffer value = new StringBuffer();
-        value.append("/locale-").append(l).append(".bin");
+        DataInputStream in;
+        StringBuffer path = new StringBuffer();
+        path.append("/locale-").append(locale).append(".bin");
         try {
-            Class type = "".getClass();
             // The absolute path "/locale-XX.bin" is looked up through the String class's resource
             // loader.
-            InputStream input = type.getResourceAsStream(value.toString());
+            InputStream input = "".getClass().getResourceAsStream(path.toString());
             if (input != null) {
-                s = new DataInputStream(input);
+                in = new DataInputStream(input);
 
                 // load strings data
-                short count = s.readShort();
+                short count = in.readShort();
                 strings = new String[count];
                 for (int i = 0; i < count; i++) {
-                    strings[i] = s.readUTF();
+                    strings[i] = in.readUTF();
                 }
-                s.close();
+                in.close();
 
                 input.close();
             }
@@ -74,14 +73,14 @@ public final class LocalizedStrings {
         System.gc();
     }
 
-    public String getString(final short s) {
+    public String getString(final short id) {
         // An id past the table returns a marker, so 700 gives "XXX_700_XXX".
-        if (s >= strings.length) {
+        if (id >= strings.length) {
             StringBuffer buffer = new StringBuffer();
-            buffer.append("XXX_").append(s).append("_XXX");
+            buffer.append("XXX_").append(id).append("_XXX");
             return buffer.toString();
         } else {
-            return strings[s];
+            return strings[id];
         }
     }
 }
