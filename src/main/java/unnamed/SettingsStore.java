@@ -263,13 +263,13 @@ public final class SettingsStore {
     public final boolean trucksMatch(Vector drivers) {
         String trucks;
         if ((trucks = (String)values.get("KEY_TRUCKS")) != null) {
-            String buffer[] = SystemUtils.split(trucks, ",");
-            if (buffer.length == drivers.size()) {
+            String times[] = SystemUtils.split(trucks, ",");
+            if (times.length == drivers.size()) {
                 for (int i = 0; i < drivers.size(); i++) {
                     Driver driver = (Driver)drivers.elementAt(i);
                     boolean found = false;
-                    for (int j = 0; j < buffer.length; j++) {
-                        if (Long.parseLong(buffer[j]) == driver.getCreationTime()) {
+                    for (int j = 0; j < times.length; j++) {
+                        if (Long.parseLong(times[j]) == driver.getCreationTime()) {
                             found = true;
                             break;
                         }
@@ -296,8 +296,8 @@ public final class SettingsStore {
         return ((Byte)value).byteValue();
     }
 
-    public final void setNetworkName(String string) {
-        put("KEY_NETW_NAME", string);
+    public final void setNetworkName(String name) {
+        put("KEY_NETW_NAME", name);
     }
 
     public final void setNetworkCountry(String country) {
