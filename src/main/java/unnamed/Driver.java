@@ -505,7 +505,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     {this.label = label;}
 
     /**
-     * Never null while tuning has a display name. EventStore.write relies on this.
+     * Never null while tuning has a display name. TruckSerializer.write relies on this.
      */
     public final String getLabel()
     {

@@ -23,11 +23,11 @@ public class TruckStorage extends BaseApi {
     private final Vector reserveTrucks = new Vector();
 
     /** Made once every service is registered, since it looks up hb. */
-    private EventStore serializer;
+    private TruckSerializer serializer;
 
     protected final void onStart() {
         attachAll(new Class[] { hb.class });
-        serializer = new EventStore();
+        serializer = new TruckSerializer();
     }
 
     public final void onResult(Property c) {
@@ -52,13 +52,13 @@ public class TruckStorage extends BaseApi {
             // list round-trip.
             dataOutputStream.writeShort(needToBeSaved);
             for (int i = 0; i < needToBeSaved; i++) {
-                EventStore.write((Driver) activeTrucks.elementAt(i), dataOutputStream);
+                TruckSerializer.write((Driver) activeTrucks.elementAt(i), dataOutputStream);
             }
 
             needToBeSaved = reserveTrucks.size();
             dataOutputStream.writeShort(needToBeSaved);
             for (int i = 0; i < needToBeSaved; i++) {
-                EventStore.write((Driver) reserveTrucks.elementAt(i), dataOutputStream);
+                TruckSerializer.write((Driver) reserveTrucks.elementAt(i), dataOutputStream);
             }
 
             // The record is written only after both lists have been serialized completely.
