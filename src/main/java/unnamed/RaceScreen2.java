@@ -661,7 +661,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
     /**
      * True when the target is keyK or the car's body type is 1.
      */
-    private boolean isRaceOver() {
+    private boolean hasFreeNitro() {
         return !(this.session.getTarget() != ShortValues.keyK && this.playerSlot.car.getBodyType() != 1);
     }
 
@@ -1013,15 +1013,15 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         if (!this.pointerHandled && (key == -6 || (x > -10 && x < 60 && y > this.hudY - 10 && y < this.hudY + 60))) {
             if (this.state == 5 && this.launchPending) {
                 int stage = VehicleStats.maxStage(this.playerSlot.car);
-                // Nitro is free when isRaceOver() is true (target keyK or body type 1). Otherwise it
+                // Nitro is free when hasFreeNitro() is true (target keyK or body type 1). Otherwise it
                 // needs hasNitro for the car's top stage, and it is only spent if shiftUp
                 // succeeds.
-                if (isRaceOver() || this.account.hasNitro(stage)) {
+                if (hasFreeNitro() || this.account.hasNitro(stage)) {
                     this.launchPending = false;
                     this.effectRegion = 120;
                     if (this.playerSlot.car.shiftUp()) {
                         this.raceLogic.addPoints(this.playerSlot.car);
-                        if (!isRaceOver())
+                        if (!hasFreeNitro())
                             this.account.spendNitro(stage);
                     }
                 } else {
