@@ -14,7 +14,7 @@ public class GarageScreen implements Screen, Handler {
     private HintBubble  hint;
     private MenuItem         raceButton;
     private TextLabel        label;
-    private Backdrop         panel;
+    private TruckSprite         panel;
 
     private boolean dialogOpen = false;
     private InfoBubble dialog;
@@ -46,7 +46,7 @@ public class GarageScreen implements Screen, Handler {
         // The class is looked up by name once and cached in a static field. A missing class
         // surfaces as NoClassDefFoundError.
         Driver activeTruck = ((lo) GameApp.registry.get(loClassCache == null ? (loClassCache = loadClass("unnamed.lo")) : loClassCache)).getActiveTruck();
-        panel = new Backdrop();
+        panel = new TruckSprite();
         panel.setCar(activeTruck);
         panel.setPosition((320 - panel.getWidth()) / 2, 200);
         label = new TextLabel(0, activeTruck.getLabel(), 85, 100, 150);

@@ -21,7 +21,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
    private final hb repossession = (hb)GameApp.registry.get(repossessionClass == null ? (repossessionClass = loadClass("unnamed.hb")) : repossessionClass);
    private Image backgroundImage;
    private Image repairImage;
-   private Backdrop carNameBanner;
+   private TruckSprite carNameBanner;
    private TextLabel carLabel;
    private MenuItem[] mainButtons;
    private MenuItem[] secondaryButtons;
@@ -69,7 +69,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       this.carInfoPanel = new StatsPanel(0, 50);
       this.currentLocation = lo.getPlayerName();
       this.statusLabel = new TextLabel(0, this.currentLocation, 200, this.bottomBar.panelHeight, 120);
-      this.carNameBanner = new Backdrop();
+      this.carNameBanner = new TruckSprite();
       this.carLabel = new TextLabel(0, "", 115, 67, 120);
       // The tutorial only starts at stage 1. Its first screen is 0.
       if (this.settings.getStage() == 1) {

@@ -30,7 +30,7 @@ public class ItemPagerScreen implements Screen, Handler {
      * still null.
      */
     public static Vector items;
-    private static Backdrop[] slots;
+    private static TruckSprite[] slots;
     private static TextLabel[] effects;
     private int currentPage;
 
@@ -55,7 +55,7 @@ public class ItemPagerScreen implements Screen, Handler {
         if (items == null) {
             items = new Vector();
         }
-        slots = new Backdrop[SLOT_COUNT];
+        slots = new TruckSprite[SLOT_COUNT];
         // Starting at -1 lets showPage(0) get past its page != currentPage guard, so the first
         // page is always built.
         currentPage = -1;
@@ -111,7 +111,7 @@ public class ItemPagerScreen implements Screen, Handler {
             int itemY = header.panelHeight + verticalSpace;
 
             for (int i = startIndex, j = 0; i < startIndex + pageItemCount; i++, j++) {
-                slots[j] = new Backdrop();
+                slots[j] = new TruckSprite();
                 slots[j].smallSprites = true;
                 slots[j].setCar((Driver) items.elementAt(i));
                 // The tile is stored by its bottom-centred position. paint() and the pointer
@@ -162,7 +162,7 @@ public class ItemPagerScreen implements Screen, Handler {
         g.fillRect(0, 0, 320, 240);
         header.paintHud(g, dt);
         for (int j = 0; j < slots.length; j++) {
-            Backdrop tile;
+            TruckSprite tile;
             if ((tile = slots[j]) != null) {
 
                 int bgc = 0, fc = 11842228;
@@ -302,7 +302,7 @@ public class ItemPagerScreen implements Screen, Handler {
         }
 
         for (int i = 0; i < slots.length; i++) {
-            Backdrop tile;
+            TruckSprite tile;
             if ((tile = slots[i]) != null) {
                 int sx = tile.x - (WIDTH_SLOT - tile.getWidth()) / 2;
                 int sy = tile.y - HEIGHT_SLOT + SLOT_PADDING;
@@ -322,7 +322,7 @@ public class ItemPagerScreen implements Screen, Handler {
         }
 
         for (int i = 0; i < slots.length; i++) {
-            Backdrop tile;
+            TruckSprite tile;
             if ((tile = slots[i]) != null) {
                 int sx = tile.x - (WIDTH_SLOT - tile.getWidth()) / 2;
                 int sy = tile.y - HEIGHT_SLOT + SLOT_PADDING;

@@ -27,11 +27,11 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
 
     private boolean warmedUp;
 
-    protected final Backdrop opponentSlot = new Backdrop();
+    protected final TruckSprite opponentSlot = new TruckSprite();
 
     private float warningBlinkTime;
 
-    protected final Backdrop playerSlot = new Backdrop();
+    protected final TruckSprite playerSlot = new TruckSprite();
 
     private TextLabel startBanner;
 
@@ -252,7 +252,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         }
     }
 
-    private static void advanceTimers(int action, Backdrop first, Backdrop second) {
+    private static void advanceTimers(int action, TruckSprite first, TruckSprite second) {
         if (first != null && first.isActive())
             first.advance(action);
         if (second != null && second.isActive())

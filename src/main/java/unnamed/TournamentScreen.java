@@ -26,7 +26,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
     private Image background;
     private Image buttonImage;
     private Image glowImage;
-    private Backdrop carousel;
+    private TruckSprite carousel;
     private Vector stageList;
     private int stageIndex;
     private TextLabel header;
@@ -143,7 +143,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
         // The stored difficulty index lives under "tournament_locationS" and defaults to 1. It
         // must be in 0..2.
         this.difficultyButtons[GameApp.settings.getInt(new StringBuffer().append(LOCATION_KEY).append("S").toString(), 1)].highlighted = true;
-        this.carousel = new Backdrop();
+        this.carousel = new TruckSprite();
         this.header = new TextLabel(-1, "", 85, 60, 150);
         this.backButton = new MenuItem(0, GameApp.strings.getString((short) 87), 120, this);
         this.backButton.setPosition((320 - this.backButton.width) / 2, 230 - this.backButton.height);
