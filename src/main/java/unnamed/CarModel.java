@@ -25,14 +25,14 @@ public class CarModel extends EngineModel
         return count;
     }
 
-    public final float getPower()
+    public final float getFinalDrive()
     {
         return this.spec.t;
     }
 
-    public final void setPower(float power)
+    public final void setFinalDrive(float finalDrive)
     {
-        this.spec.t = power;
+        this.spec.t = finalDrive;
     }
 
     protected final float getExtraLoss()
@@ -72,12 +72,12 @@ public class CarModel extends EngineModel
 
     /**
      * Stats are reset before loading so parts from a previous spec do not accumulate. applyTuning
-     * runs last, after power and ratios are set.
+     * runs last, after the final drive and ratios are set.
      */
     public final void applySpec(TruckSpec tuning)
     {
         this.tuning = tuning;
-        this.setPower(tuning.weight);
+        this.setFinalDrive(tuning.finalDrive);
         this.setSamples(tuning.gearRatios);
         this.stats.reset();
 
@@ -185,7 +185,7 @@ public class CarModel extends EngineModel
     }
 
     /**
-     * Power is limited to 1..5 and each ratio to 0.4..5.
+     * The final drive is limited to 1..5 and each ratio to 0.4..5.
      */
     public final void clampTuning()
     {

@@ -436,7 +436,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         sr.getStats().copyFrom(getStats());
         sr.setLabel(getLabel());
         sr.setSamples(getSamples());
-        sr.setPower(spec.t);
+        sr.setFinalDrive(spec.t);
         sr.setSpeedScale(speedScale);
         return sr;
     }
@@ -445,8 +445,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     {
         config = modifications;
         setSamples(modifications.gearRatios);
-        // The profile's repairItemsNum is used as the power value.
-        setPower(modifications.repairItemsNum);
+        setFinalDrive(modifications.finalDrive);
         setSpeedScale(modifications.speedScale);
     }
 
@@ -466,7 +465,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         ck.modelId  = tuning.tier;
         ck.baseValue = 800;
         ck.speedScale = 1.0F;
-        ck.repairItemsNum = tuning.weight;
+        ck.finalDrive = tuning.finalDrive;
         ck.gearRatios = tuning.gearRatios;
         return ck;
     }

@@ -19,7 +19,7 @@ public final class Profile {
     /** Nitro strength, 1.0 is stock. */
     public float speedScale = 1.0F;
     /** Final drive ratio. */
-    public float repairItemsNum;
+    public float finalDrive;
     public float[] gearRatios = new float[0];
 
     public final void write(final DataOutputStream stream) throws IOException {
@@ -28,7 +28,7 @@ public final class Profile {
         stream.writeByte(this.slot);
         stream.writeShort(this.baseValue);
         stream.writeFloat(this.speedScale);
-        stream.writeFloat(this.repairItemsNum);
+        stream.writeFloat(this.finalDrive);
         stream.writeByte(this.gearRatios.length);
         for (int i = 0; i < this.gearRatios.length; ++i) {
             stream.writeFloat(this.gearRatios[i]);
@@ -42,7 +42,7 @@ public final class Profile {
         profile.slot = stream.readByte();
         profile.baseValue = stream.readShort();
         profile.speedScale = stream.readFloat();
-        profile.repairItemsNum = stream.readFloat();
+        profile.finalDrive = stream.readFloat();
         profile.gearRatios = new float[stream.readByte()];
         for (int i = 0; i < profile.gearRatios.length; ++i) {
             profile.gearRatios[i] = stream.readFloat();
@@ -55,7 +55,7 @@ public final class Profile {
      * thousandths.
      */
     public final void setValues(final int[] values) {
-        this.repairItemsNum = values[0] / 1000.0F;
+        this.finalDrive = values[0] / 1000.0F;
         this.gearRatios = new float[values.length - 1];
         for (int i = 0; i < this.gearRatios.length; ++i) {
             this.gearRatios[i] = values[i + 1] / 1000.0F;

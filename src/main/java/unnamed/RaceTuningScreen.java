@@ -164,7 +164,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		labels[labelIndex] = truncate(GameApp.strings.getString((short) 125), labelX);
 		labels[labelIndex + 1] = truncate(GameApp.strings.getString((short) 125), rightX);
 		labelIndex += 2;
-		values[valueIndex] = profile.repairItemsNum;
+		values[valueIndex] = profile.finalDrive;
 		values[valueIndex + 1] = 1.0f;
 		values[valueIndex + 2] = 5.0f;
 		values[valueIndex + 3] = 0.001f;
@@ -544,7 +544,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 	 */
 	private static boolean sameTune(final Profile first, final Profile second) {
 		boolean same = false;
-		if (first.repairItemsNum != second.repairItemsNum || first.speedScale != second.speedScale) {
+		if (first.finalDrive != second.finalDrive || first.speedScale != second.speedScale) {
 			return same;
 		}
 		int differs = 0;
@@ -709,7 +709,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		} else {
 			profile.speedScale = 1.0f;
 		}
-		profile.repairItemsNum = values[hasBoost ? 8 : 0];
+		profile.finalDrive = values[hasBoost ? 8 : 0];
 		final int start = hasBoost ? 3 : 1;
 		final float[] ratios = new float[labels.length / 2 - start];
 		for (int index = 0; index < ratios.length; ++index) {

@@ -16,8 +16,8 @@ public final class TruckSpec {
      * ratio5/ratio6 exhaust flames, ratio7 driver, ratio8 nitro bottle.
      */
     public GearRatios points;
-    /** Final drive ratio (the truck's "power" in CarModel). */
-    public float weight;
+    /** Final drive ratio. */
+    public float finalDrive;
     public float[] gearRatios;
     /** Torque curve: row rpm, col torque in Nm, by rising rpm. */
     public GridPoint[] upgrades;
@@ -86,24 +86,24 @@ public final class TruckSpec {
         this.capacity = dataInputStream.readInt();
         this.unlockLevel = dataInputStream.readShort();
         this.topSpeed = dataInputStream.readShort();
-        this.weight = (float)Float.intBitsToFloat(dataInputStream.readInt());
+        this.finalDrive = Float.intBitsToFloat(dataInputStream.readInt());
         // Counts are single bytes cast to byte. A value above 127 turns negative and the array
         // allocation throws NegativeArraySizeException.
         final byte read = (byte) dataInputStream.read();
         this.gearRatios = new float[read];
         for (int i = 0; i < this.gearRatios.length; ++i) {
-            this.gearRatios[i] = (float)Float.intBitsToFloat(dataInputStream.readInt());
+            this.gearRatios[i] = Float.intBitsToFloat(dataInputStream.readInt());
         }
         this.upgrades = new GridPoint[(byte) dataInputStream.read()];
         for (int j = 0; j < this.upgrades.length; ++j) {
             this.upgrades[j] = readUpgrade(dataInputStream);
         }
-        this.handling = (float)Float.intBitsToFloat(dataInputStream.readInt());
-        this.acceleration = (float)Float.intBitsToFloat(dataInputStream.readInt());
-        this.wheelDiameter = (float)Float.intBitsToFloat(dataInputStream.readInt());
+        this.handling = Float.intBitsToFloat(dataInputStream.readInt());
+        this.acceleration = Float.intBitsToFloat(dataInputStream.readInt());
+        this.wheelDiameter = Float.intBitsToFloat(dataInputStream.readInt());
         // Derived from diameter: 0.8 gives about 2.513.
         this.wheelCircumference = 3.1415927f * this.wheelDiameter;
-        this.steering = (float)Float.intBitsToFloat(dataInputStream.readInt());
+        this.steering = Float.intBitsToFloat(dataInputStream.readInt());
         Float.intBitsToFloat(dataInputStream.readInt());
         // A non-positive steering value falls back to 0.5.
         if (this.steering <= 0.0f) {
