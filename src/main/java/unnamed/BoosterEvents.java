@@ -38,7 +38,7 @@ public class BoosterEvents extends BaseApi {
     public final int getBoosterValue(int index) {
         switch(index) {
             case 0:
-                return lo.getBornoutBooster();
+                return lo.getBurnoutBooster();
             case 1:
                 return lo.getRaceInsurance();
             case 2:

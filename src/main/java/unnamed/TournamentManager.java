@@ -69,7 +69,7 @@ public class TournamentManager extends BaseApi {
      * distances whose ten turns are done, at most 3.
      */
     public final int getTournamentStars(int level) {
-        if (lo.getTrucksOfType(level, false).isEmpty()) {
+        if (lo.getTrucksOfLevel(level, false).isEmpty()) {
             return 0;
         }
         int stars = 1;

@@ -119,7 +119,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
         }
         // A stored location with no trucks of its level is dropped. The selection falls back to
         // the active truck's level, and the panel does not open automatically.
-        if (lastLevel >= 0 && lo.getTrucksOfType(this.selectedTrack.order, false).isEmpty()) {
+        if (lastLevel >= 0 && lo.getTrucksOfLevel(this.selectedTrack.order, false).isEmpty()) {
             lastLevel = -1;
             selectLevel = this.garage.getActiveTruck().getMaxLevel();
             for (int i2 = 0; i2 < this.tracks.length; i2++) {
@@ -546,7 +546,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             if (!refresh) {
                 // There must be at least one truck of this level, because elementAt(0) throws on
                 // an empty list.
-                this.stageList = lo.getTrucksOfType(this.selectedTrack.order, false);
+                this.stageList = lo.getTrucksOfLevel(this.selectedTrack.order, false);
                 this.stageIndex = 0;
                 this.carousel.setCar((Driver) this.stageList.elementAt(this.stageIndex));
                 this.carousel.setPosition((320 - this.carousel.getWidth()) / 2, 165);

@@ -17,35 +17,35 @@ public class lo extends BaseApi {
     private static String truckAddedEvent;
     private static String eventPrefix;
     private static Class selfClass;
-    private static Class gkClass;
+    private static Class networkApiClass;
     private static Class hdClass;
     private static Class hbClass;
-    private static Class eiClass;
-    private static Class gnClass;
-    private static Class dnClass;
+    private static Class boosterEventsClass;
+    private static Class insuranceFeatureClass;
+    private static Class truckStorageClass;
     
     /**
-     * Listens to gk, hd and hb. Class objects are cached in static fields, so Class.forName runs
-     * at most once per name.
+     * Listens to NetworkApi, hd and hb. Class objects are cached in static fields, so
+     * Class.forName runs at most once per name.
      */
     protected final void onStart() {
-    	final Class[] array = new Class[3];
-    	Class loadClass;
-    	if ((loadClass = lo.gkClass) == null) {
-    		loadClass = (lo.gkClass = loadClass("unnamed.NetworkApi"));
+    	final Class[] classes = new Class[3];
+    	Class networkApiType;
+    	if ((networkApiType = lo.networkApiClass) == null) {
+    		networkApiType = (lo.networkApiClass = loadClass("unnamed.NetworkApi"));
     	}
-    	array[0] = loadClass;
-    	Class loadClass2;
-    	if ((loadClass2 = lo.hdClass) == null) {
-    		loadClass2 = (lo.hdClass = loadClass("unnamed.hd"));
+    	classes[0] = networkApiType;
+    	Class hdType;
+    	if ((hdType = lo.hdClass) == null) {
+    		hdType = (lo.hdClass = loadClass("unnamed.hd"));
     	}
-    	array[1] = loadClass2;
-    	Class loadClass3;
-    	if ((loadClass3 = lo.hbClass) == null) {
-    		loadClass3 = (lo.hbClass = loadClass("unnamed.hb"));
+    	classes[1] = hdType;
+    	Class hbType;
+    	if ((hbType = lo.hbClass) == null) {
+    		hbType = (lo.hbClass = loadClass("unnamed.hb"));
     	}
-    	array[2] = loadClass3;
-    	this.attachAll(array);
+    	classes[2] = hbType;
+    	this.attachAll(classes);
     }
     
     /**
@@ -55,20 +55,20 @@ public class lo extends BaseApi {
      */
     public final void release() {
     	super.release();
-    	Class loadClass;
-    	if ((loadClass = lo.eiClass) == null) {
-    		loadClass = (lo.eiClass = loadClass("unnamed.BoosterEvents"));
+    	Class boosterEventsType;
+    	if ((boosterEventsType = lo.boosterEventsClass) == null) {
+    		boosterEventsType = (lo.boosterEventsClass = loadClass("unnamed.BoosterEvents"));
     	}
-    	GameApp.registry.get(loadClass);
+    	GameApp.registry.get(boosterEventsType);
     	if (BoosterEvents.isBoosterAvailable() && !GameApp.settings.hasFreeBurnoutBoostersAdded()) {
     		GameApp.settings.setFreeBurnoutBoostersAdded();
-    		this.addBornoutBooster(3);
+    		this.addBurnoutBooster(3);
     	}
-    	Class loadClass2;
-    	if ((loadClass2 = lo.gnClass) == null) {
-    		loadClass2 = (lo.gnClass = loadClass("unnamed.InsuranceFeature"));
+    	Class insuranceFeatureType;
+    	if ((insuranceFeatureType = lo.insuranceFeatureClass) == null) {
+    		insuranceFeatureType = (lo.insuranceFeatureClass = loadClass("unnamed.InsuranceFeature"));
     	}
-    	GameApp.registry.get(loadClass2);
+    	GameApp.registry.get(insuranceFeatureType);
     	if (InsuranceFeature.isInsuranceEnabled() && !GameApp.settings.hasFreeRaceInsuranceBoostersAdded()) {
     		GameApp.settings.setFreeRaceInsuranceBoostersAdded();
     		this.addRaceInsurance(3);
@@ -76,11 +76,10 @@ public class lo extends BaseApi {
     }
     
     public static int getMoney() {
-        final SettingsStore settings = GameApp.settings;
-        return settings.getInt("KEY_MONEY", 0);
+        return GameApp.settings.getInt("KEY_MONEY", 0);
     }
     
-    public static void resetMoney(final int n) {
+    public static void resetMoney(final int amount) {
         GameApp.settings.setMoney(0);
     }
     
@@ -94,84 +93,75 @@ public class lo extends BaseApi {
     }
     
     /**
-     * Deducts only when the balance covers n. With 300 and n = 500, nothing changes and false is
+     * Deducts only when the balance covers amount. With 300 and amount = 500, nothing changes and false is
      * returned. With exactly 500, it succeeds and leaves 0.
      */
-    public final boolean spendMoney(final int n) {
+    public final boolean spendMoney(final int amount) {
         final int money = getMoney();
-        boolean b = false;
-        if (money >= n) {
-            b = true;
-            this.addMoney(-n);
+        boolean spent = false;
+        if (money >= amount) {
+            spent = true;
+            this.addMoney(-amount);
         }
-        return b;
+        return spent;
     }
     
     public static int getNitro() {
-    	final SettingsStore settings = GameApp.settings;
-    	return settings.getInt("KEY_NITRO", 0);
+    	return GameApp.settings.getInt("KEY_NITRO", 0);
     }
     
-    public static void resetNitro(final int n) {
+    public static void resetNitro(final int amount) {
     	GameApp.settings.setNitro(5);
     }
     
-    public final boolean hasNitro(final int n) {
-    	return n <= getNitro();
+    public final boolean hasNitro(final int amount) {
+    	return amount <= getNitro();
     }
     
-    public final void addNitro(final int n) {
-    	GameApp.settings.setNitro(getNitro() + n);
+    public final void addNitro(final int amount) {
+    	GameApp.settings.setNitro(getNitro() + amount);
     }
     
     /**
      * Same rule as spendMoney, but no event is fired and no icon is shown.
      */
-    public final boolean spendNitro(final int n) {
-    	if (getNitro() < n) {
+    public final boolean spendNitro(final int amount) {
+    	if (getNitro() < amount) {
     		return false;
     	}
-    	this.addNitro(-n);
+    	this.addNitro(-amount);
     	return true;
     }
     
-    private void addBornoutBooster(final int n) {
-    	final SettingsStore settings = GameApp.settings;
-    	final String s = "KEY_BORNOUT_BOOSTER";
-    	final int bornoutBooster = getBornoutBooster();
-    	settings.put(s, new Integer(bornoutBooster + 3));
+    private void addBurnoutBooster(final int count) {
+    	GameApp.settings.put("KEY_BORNOUT_BOOSTER", new Integer(getBurnoutBooster() + 3));
     }
     
-    public static int getBornoutBooster() {
-        final SettingsStore settings = GameApp.settings;
-        return settings.getInt("KEY_BORNOUT_BOOSTER", 0);
+    public static int getBurnoutBooster() {
+        return GameApp.settings.getInt("KEY_BORNOUT_BOOSTER", 0);
     }
     
-    public final void addRaceInsurance(final int n) {
-    	final SettingsStore settings = GameApp.settings;
-    	final String s = "KEY_RACE_INSURANCE";
-    	final int raceInsurance = getRaceInsurance();
-    	settings.put(s, new Integer(raceInsurance + n));
+    public final void addRaceInsurance(final int count) {
+    	GameApp.settings.put("KEY_RACE_INSURANCE", new Integer(getRaceInsurance() + count));
     }
     
     public static int getRaceInsurance() {
-    	final SettingsStore settings = GameApp.settings;
-    	return settings.getInt("KEY_RACE_INSURANCE", 0);
+    	return GameApp.settings.getInt("KEY_RACE_INSURANCE", 0);
     }
     
     public static int getFuel() {
     	return GameApp.settings.getNuts();
     }
     
-    public static boolean hasEnoughFuel(final int n) {
-    	return n <= GameApp.settings.getNuts();
+    public static boolean hasEnoughFuel(final int amount) {
+    	return amount <= GameApp.settings.getNuts();
     }
     
     public final void addFuel(final int nuts) {
     	GameApp.settings.setNuts(GameApp.settings.getNuts() + nuts);
     }
     
-    public static void resetFuel(final int n) {
+    public static void resetFuel(final int amount) {
     	GameApp.settings.setNuts(0);
     }
     
@@ -179,24 +169,24 @@ public class lo extends BaseApi {
      * A shortfall fires notEnoughResourcesEvent with the repair-kit icon, so listeners can tell
      * which resource ran out.
      */
-    public final boolean spendFuel(final int n) {
-        if (GameApp.settings.getNuts() < n) {
+    public final boolean spendFuel(final int amount) {
+        if (GameApp.settings.getNuts() < amount) {
             this.fireEvent(lo.notEnoughResourcesEvent, HudIcon.repairKitSign);
             return false;
         }
-        this.addFuel(-n);
+        this.addFuel(-amount);
         return true;
     }
     
     /**
-     * Falls back to "Player" when gk holds no credentials.
+     * Falls back to "Player" when NetworkApi holds no credentials.
      */
     public static String getPlayerName() {
-        Class loadClass;
-        if ((loadClass = lo.gkClass) == null) {
-            loadClass = (lo.gkClass = loadClass("unnamed.NetworkApi"));
+        Class networkApiType;
+        if ((networkApiType = lo.networkApiClass) == null) {
+            networkApiType = (lo.networkApiClass = loadClass("unnamed.NetworkApi"));
         }
-        final NetworkApi networkApi = (NetworkApi)GameApp.registry.get(loadClass);
+        final NetworkApi networkApi = (NetworkApi)GameApp.registry.get(networkApiType);
         if (networkApi.hasCredentials()) {
             return networkApi.readName();
         }
@@ -204,11 +194,11 @@ public class lo extends BaseApi {
     }
     
     public static String getPlayerId() {
-        Class loadClass;
-        if ((loadClass = lo.gkClass) == null) {
-            loadClass = (lo.gkClass = loadClass("unnamed.NetworkApi"));
+        Class networkApiType;
+        if ((networkApiType = lo.networkApiClass) == null) {
+            networkApiType = (lo.networkApiClass = loadClass("unnamed.NetworkApi"));
         }
-        final NetworkApi networkApi = (NetworkApi)GameApp.registry.get(loadClass);
+        final NetworkApi networkApi = (NetworkApi)GameApp.registry.get(networkApiType);
         if (networkApi.hasCredentials()) {
             return NetworkApi.readCountry();
         }
@@ -219,9 +209,9 @@ public class lo extends BaseApi {
      * The price charged is truckSpec.capacity. Money is deducted before the truck is added. On a
      * shortfall nothing is added and the cash icon is sent.
      */
-    public final boolean buyTruck(final TruckSpec truckSpec, final String s) {
+    public final boolean buyTruck(final TruckSpec truckSpec, final String label) {
         if (this.spendMoney(truckSpec.capacity)) {
-            this.addTruck(truckSpec, s);
+            this.addTruck(truckSpec, label);
             this.fireEvent(lo.truckBoughtEvent, new Object[] { new Integer(truckSpec.tier), truckSpec.displayName });
             return true;
         }
@@ -230,22 +220,22 @@ public class lo extends BaseApi {
     }
     
     /**
-     * Order matters: build with slot 1, label, store in dn, make active, announce, then persist.
-     * The saved list then matches dn, including the new truck.
+     * Order matters: build with slot 1, label, store in TruckStorage, make active, announce, then
+     * persist. The saved list then matches TruckStorage, including the new truck.
      */
     private void addTruck(final TruckSpec truckSpec, final String label) {
-        Class loadClass;
-        if ((loadClass = lo.hbClass) == null) {
-            loadClass = (lo.hbClass = loadClass("unnamed.hb"));
+        Class hbType;
+        if ((hbType = lo.hbClass) == null) {
+            hbType = (lo.hbClass = loadClass("unnamed.hb"));
         }
-        final Driver buildTruckWithSlot = ((hb)GameApp.registry.get(loadClass)).buildTruckWithSlot(truckSpec.tier, 1);
-        buildTruckWithSlot.setLabel(label);
-        Class loadClass2;
-        if ((loadClass2 = lo.dnClass) == null) {
-            loadClass2 = (lo.dnClass = loadClass("unnamed.TruckStorage"));
+        final Driver truck = ((hb)GameApp.registry.get(hbType)).buildTruckWithSlot(truckSpec.tier, 1);
+        truck.setLabel(label);
+        Class truckStorageType;
+        if ((truckStorageType = lo.truckStorageClass) == null) {
+            truckStorageType = (lo.truckStorageClass = loadClass("unnamed.TruckStorage"));
         }
-        ((TruckStorage)GameApp.registry.get(loadClass2)).addTruck(buildTruckWithSlot);
-        setActiveTruck(buildTruckWithSlot);
+        ((TruckStorage)GameApp.registry.get(truckStorageType)).addTruck(truck);
+        setActiveTruck(truck);
         this.fireEvent(lo.truckAddedEvent, null);
         GameApp.settings.setTrucks(getAllTrucks());
     }
@@ -257,11 +247,11 @@ public class lo extends BaseApi {
     /**
      * Trucks are matched by creation time. Returns null when none matches, so callers must check.
      */
-    public static Driver findTruckById(final long n) {
+    public static Driver findTruckById(final long creationTime) {
         final Vector allTrucks = getAllTrucks();
         for (int size = allTrucks.size(), i = 0; i < size; ++i) {
             final Driver driver = (Driver) allTrucks.elementAt(i);
-            if (driver.getCreationTime() == n) {
+            if (driver.getCreationTime() == creationTime) {
                 return driver;
             }
         }
@@ -271,12 +261,12 @@ public class lo extends BaseApi {
     /**
      * Matches on level and leaves out broken trucks, which wait in the repair bay.
      */
-    public static Vector getTrucksOfType(final int n, final boolean b) {
+    public static Vector getTrucksOfLevel(final int level, final boolean b) {
         final Vector vector = new Vector();
         final Vector allTrucks = getAllTrucks();
         for (int size = allTrucks.size(), i = 0; i < size; ++i) {
             final Driver driver = (Driver) allTrucks.elementAt(i);
-            if (driver.getMaxLevel() == n && !driver.checkFlags()) {
+            if (driver.getMaxLevel() == level && !driver.checkFlags()) {
                 vector.addElement(driver);
             }
         }
@@ -284,11 +274,11 @@ public class lo extends BaseApi {
     }
     
     public static Vector getAllTrucks() {
-        Class loadClass;
-        if ((loadClass = lo.dnClass) == null) {
-            loadClass = (lo.dnClass = loadClass("unnamed.TruckStorage"));
+        Class truckStorageType;
+        if ((truckStorageType = lo.truckStorageClass) == null) {
+            truckStorageType = (lo.truckStorageClass = loadClass("unnamed.TruckStorage"));
         }
-        return ((TruckStorage)GameApp.registry.get(loadClass)).getActiveTrucks();
+        return ((TruckStorage)GameApp.registry.get(truckStorageType)).getActiveTrucks();
     }
     
     /**
@@ -322,8 +312,7 @@ public class lo extends BaseApi {
     }
     
     private static int getActiveTruckIndex() {
-        final SettingsStore settings = GameApp.settings;
-        return settings.getInt("KEY_ACTIVE_TRUCK", 0);
+        return GameApp.settings.getInt("KEY_ACTIVE_TRUCK", 0);
     }
     
     /**
@@ -342,12 +331,12 @@ public class lo extends BaseApi {
      * truckRemovedEvent precedes moneyAddedEvent and truckSoldEvent.
      */
     public final boolean sellTruck(final Driver driver) {
-        boolean b = false;
-        Class loadClass;
-        if ((loadClass = lo.dnClass) == null) {
-            loadClass = (lo.dnClass = loadClass("unnamed.TruckStorage"));
+        boolean sold = false;
+        Class truckStorageType;
+        if ((truckStorageType = lo.truckStorageClass) == null) {
+            truckStorageType = (lo.truckStorageClass = loadClass("unnamed.TruckStorage"));
         }
-        final TruckStorage truckStorage = (TruckStorage)GameApp.registry.get(loadClass);
+        final TruckStorage truckStorage = (TruckStorage)GameApp.registry.get(truckStorageType);
         final int index = truckStorage.getActiveTrucks().indexOf(driver);
         if (truckStorage.sellTruck(driver)) {
             if (index < getActiveTruckIndex()) {
@@ -358,9 +347,9 @@ public class lo extends BaseApi {
             }
             this.fireEvent(lo.truckRemovedEvent, driver);
             GameApp.settings.setTrucks(getAllTrucks());
-            b = true;
+            sold = true;
         }
-        if (b) {
+        if (sold) {
             this.addMoney(VehicleStats.partsValueScaled(driver, 0.2f));
             this.fireEvent(lo.truckSoldEvent, new Integer(driver.tuning.tier));
             return true;
@@ -373,11 +362,11 @@ public class lo extends BaseApi {
      * listeners see it ahead of truckAddedEvent.
      */
     public final void giveStartingTruck() {
-        Class loadClass;
-        if ((loadClass = lo.hbClass) == null) {
-            loadClass = (lo.hbClass = loadClass("unnamed.hb"));
+        Class hbType;
+        if ((hbType = lo.hbClass) == null) {
+            hbType = (lo.hbClass = loadClass("unnamed.hb"));
         }
-        final TruckSpec truck = ((hb)GameApp.registry.get(loadClass)).getTruck(17);
+        final TruckSpec truck = ((hb)GameApp.registry.get(hbType)).getTruck(17);
         this.fireEvent(lo.initialTruckEvent, new Integer(17));
         this.addNewTruck(truck);
     }
@@ -390,7 +379,7 @@ public class lo extends BaseApi {
         if (property.hasName(hd.stageCompleteEvent) && (CareerLocation)property.getValue(0) == CareerLocation.locationOne
                 && !GameApp.settings.hasFreeBurnoutBoostersAdded()) {
             GameApp.settings.setFreeBurnoutBoostersAdded();
-            this.addBornoutBooster(3);
+            this.addBurnoutBooster(3);
         }
         if (property.hasName(hb.truckBrokenEvent)) {
         	if (!GameApp.settings.hasFreeRaceInsuranceBoostersAdded()) {
@@ -399,7 +388,7 @@ public class lo extends BaseApi {
         	}
         	if (!GameApp.settings.hasFreeBurnoutBoostersAdded()) {
         		GameApp.settings.setFreeBurnoutBoostersAdded();
-        		this.addBornoutBooster(3);
+        		this.addBurnoutBooster(3);
         	}
         }
     }
@@ -408,15 +397,13 @@ public class lo extends BaseApi {
      * Wraps a missing class in NoClassDefFoundError, which is unchecked, so callers need no try
      * block.
      */
-    private static Class loadClass(final String s) {
-    	Class forName = null;
+    private static Class loadClass(final String name) {
     	try {
-        	forName = Class.forName(s);
+        	return Class.forName(name);
         }
         catch (ClassNotFoundException ex) {
             throw new NoClassDefFoundError(ex.getMessage());
         }
-		return forName;
     }
     
     static {
