@@ -113,7 +113,7 @@ public final class CareerLevelsScreen implements Screen, Handler {
     }
 
     /**
-     * The race reads the stage and level back through dy.getLevel and getDistance; hd stores the
+     * The race reads the stage and level back through dy.getLevel and getRaceId; hd stores the
      * stars when the race's reward is calculated.
      */
     private static void startLevel(StreamRecord level) {

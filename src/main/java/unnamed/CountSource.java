@@ -12,6 +12,6 @@ final class CountSource implements HasId {
      * The race's top speed in km/h, cast to int.
      */
     public final int getId() {
-        return (int) AchievementStore.getRace(owner).getTrackLength();
+        return (int) AchievementStore.getRace(owner).getMaxSpeedKmh();
     }
 }

@@ -15,8 +15,8 @@ final class EngineIVCondition extends ConditionBase {
     if (!AchievementController.isReady(race)) {
       return false;
     }
-    int time = race.getTrack().getTicks();
-    if ((race.getStartPosition() != 1600) || (time > Upgrade.engineIV.points)) {
+    int time = race.getTruck().getTicks();
+    if ((race.getDistance() != 1600) || (time > Upgrade.engineIV.points)) {
       return false;
     }
     return true;

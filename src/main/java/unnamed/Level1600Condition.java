@@ -15,8 +15,8 @@ final class Level1600Condition extends ConditionBase {
      */
     protected final boolean isEnabled(Property property) {
         if (AchievementController.isReady(this.race)) {
-            int time = this.race.getTrack().getTicks();
-            if (this.race.getStartPosition() == 1600 && time <= Thresholds.LEVEL_1600.limit) {
+            int time = this.race.getTruck().getTicks();
+            if (this.race.getDistance() == 1600 && time <= Thresholds.LEVEL_1600.limit) {
                 return true;
             }
             return false;

@@ -15,8 +15,8 @@ final class Level800Condition extends ConditionBase {
      */
     protected final boolean isEnabled(Property property) {
         if (AchievementController.isReady(this.race)) {
-            int time = this.race.getTrack().getTicks();
-            if (this.race.getStartPosition() == 800 && time <= Thresholds.LEVEL_800.limit) {
+            int time = this.race.getTruck().getTicks();
+            if (this.race.getDistance() == 800 && time <= Thresholds.LEVEL_800.limit) {
                 return true;
             }
             return false;

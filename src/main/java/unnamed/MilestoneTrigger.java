@@ -25,27 +25,27 @@ final class MilestoneTrigger extends NoOpListener {
             reachedStart = true;
             int phase;
             // Only the start achievement carries the driver's phase.
-            Achievement achievement = new Achievement(0, phase = this.game.playerSlot.car.getPhase(), this.game.session.getTrack());
+            Achievement achievement = new Achievement(0, phase = this.game.playerSlot.car.getPhase(), this.game.session.getTruck());
             this.game.hud.addSecondary(achievement);
         }
         if (!reached200 && state.accel > 200.0f) {
             reached200 = true;
-            Achievement achievement = new Achievement(200, this.game.session.getTrack());
+            Achievement achievement = new Achievement(200, this.game.session.getTruck());
             this.game.hud.addSecondary(achievement);
         }
         if (!reached400 && state.accel > 400.0f) {
             reached400 = true;
-            Achievement achievement = new Achievement(400, this.game.session.getTrack());
+            Achievement achievement = new Achievement(400, this.game.session.getTruck());
             this.game.hud.addSecondary(achievement);
         }
         if (!reached800 && state.accel > 800.0f) {
             reached800 = true;
-            Achievement achievement = new Achievement(800, this.game.session.getTrack());
+            Achievement achievement = new Achievement(800, this.game.session.getTruck());
             this.game.hud.addSecondary(achievement);
         }
         if (!reached1600 && state.accel > 1600.0f) {
             reached1600 = true;
-            Achievement achievement = new Achievement(1600, this.game.session.getTrack());
+            Achievement achievement = new Achievement(1600, this.game.session.getTruck());
             this.game.hud.addSecondary(achievement);
         }
     }

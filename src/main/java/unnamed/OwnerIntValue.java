@@ -11,6 +11,6 @@ final class OwnerIntValue extends ConditionBase {
 	}
 
 	protected final int costFor(Property data) {
-		return AchievementStore.getRace(this.owner).getStartPosition();
+		return AchievementStore.getRace(this.owner).getDistance();
 	}
 }

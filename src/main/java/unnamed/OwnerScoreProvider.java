@@ -11,7 +11,7 @@ final class OwnerScoreProvider implements HasId {
 	 * Reads the player truck's race time on every call.
 	 */
 	public final int getId() {
-		return AchievementStore.getRace(this.owner).getTrack()
+		return AchievementStore.getRace(this.owner).getTruck()
 				.getTicks();
 	}
 }

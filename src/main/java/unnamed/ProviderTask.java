@@ -16,7 +16,7 @@ class ProviderTask extends Node implements IntValue {
     }
 
     protected Driver getSession() {
-        return AchievementStore.getRace(this.owner).getTrack();
+        return AchievementStore.getRace(this.owner).getTruck();
     }
 
     protected boolean isEnabled(final Property event) {

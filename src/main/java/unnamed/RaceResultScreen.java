@@ -412,7 +412,7 @@ public class RaceResultScreen implements Screen, Handler
     private Driver getRaceTruck()
     {
         Driver truck;
-        if((truck = this.race.getTrack()) == null)
+        if((truck = this.race.getTruck()) == null)
         {
             // fetch truck manager by name
             Class truckManagerType = (truckManagerClass == null ? truckManagerClass = loadClass("unnamed.lo") : truckManagerClass);
@@ -433,7 +433,7 @@ public class RaceResultScreen implements Screen, Handler
         // fetch our truck
         Driver car = getRaceTruck();
 
-        Driver opponent = race.getLastTrack();
+        Driver opponent = race.getOpponent();
 
         if(!score.isTriggered()) return; // pending state, dont apply results yet
 
@@ -445,7 +445,7 @@ public class RaceResultScreen implements Screen, Handler
         Object raceType = this.raceMode;
         Driver player = getRaceTruck();
         int level = player.getMaxLevel();
-        int position = this.race.getStartPosition();
+        int position = this.race.getDistance();
 
         // build title
         String titleText = GameApp.strings.getString(((Short) raceType).shortValue());
@@ -460,7 +460,7 @@ public class RaceResultScreen implements Screen, Handler
             hd careerManager = (hd)GameApp.registry.get(careerManagerType);
 
             SortedEntryList stage = careerManager.findStage(this.race.getLevel());
-            int levelNumber = stage.indexOfId(this.race.getDistance());
+            int levelNumber = stage.indexOfId(this.race.getRaceId());
 
             // indexOf result made 1-based for display.
             ++levelNumber;
@@ -527,7 +527,7 @@ public class RaceResultScreen implements Screen, Handler
         int rowHeight = UiTiles.getBarHeight(-1);
         this.playerBackdrop.setCar(car);
 
-        String playerName = dy.getServerKeyB() + " " + dy.getServerKeyA();
+        String playerName = dy.getPlayerCountry() + " " + dy.getPlayerName();
 
         this.playerNameCell = new TextLabel(-1, playerName, 2, top, 88);
         this.playerStatusCell = new TextLabel(-1, this.playerWon ? GameApp.strings.getString((short)419) : GameApp.strings.getString((short)90), 100, top, 48);
@@ -542,8 +542,8 @@ public class RaceResultScreen implements Screen, Handler
         if(score.isBonusActive())
         {
             this.playerTimeCell.setText(this.formatTime(car.getTicks()), true);
-            // A best time lower than getRatingB is highlighted, except in the no-record modes.
-            if(!noRecords && car.getTicks() < this.race.getRatingB())
+            // A best time lower than getRecordTime is highlighted, except in the no-record modes.
+            if(!noRecords && car.getTicks() < this.race.getRecordTime())
             {
                 this.playerTimeCell.setColor(-16711936);
             }
@@ -584,8 +584,8 @@ public class RaceResultScreen implements Screen, Handler
         // the accel cell shows N/A.
         try
         {
-            speed = UnitConverter.kmToMilesFloat(this.race.getTrackLength());
-            accelTime = this.race.getTrackLap();
+            speed = UnitConverter.kmToMilesFloat(this.race.getMaxSpeedKmh());
+            accelTime = this.race.getAccelTime();
         }
         catch(Exception ex)
         {
@@ -596,10 +596,10 @@ public class RaceResultScreen implements Screen, Handler
         this.shiftsLabel = new TextLabel(-1, GameApp.strings.getString((short)275), 2, this.accelLabel.y + rowHeight, 78);
         this.topSpeedCell = new TextLabel(-1, Integer.toString((int)speed) + UnitConverter.getSpeedUnit(), 80, this.topSpeedLabel.y, 78);
 
-        // Non-metric readings are scaled by 1.609344 before comparing with getRatingA. For
+        // Non-metric readings are scaled by 1.609344 before comparing with getRecordSpeed. For
         // example, 60 becomes 96 after the int cast.
         float convertedSpeed = GameApp.settings.isMetrics() ? speed : speed * 1.609344F;
-        if(!noRecords && score != null && (int)convertedSpeed > this.race.getRatingA())
+        if(!noRecords && score != null && (int)convertedSpeed > this.race.getRecordSpeed())
         {
             this.topSpeedCell.setColor(-16711936);
         }
@@ -611,7 +611,7 @@ public class RaceResultScreen implements Screen, Handler
 
         this.accelCell = new TextLabel(-1, tooSlow ? "N/A" : this.formatTime(accelTime), 80, this.accelLabel.y, 78);
         // Shows the batch count out of segments minus one. For example, 5 segments give "n/4".
-        this.shiftsCell = new TextLabel(-1, score == null ? "---" : dy.getBatchCount() + "/" + (car.getSamples().length - 1), 80, this.shiftsLabel.y, 78);
+        this.shiftsCell = new TextLabel(-1, score == null ? "---" : dy.getPerfectShiftCount() + "/" + (car.getSamples().length - 1), 80, this.shiftsLabel.y, 78);
         this.baseScoreLabel = new TextLabel(-1, GameApp.strings.getString((short)285), 2, this.shiftsLabel.y + rowHeight, 52);
         this.bonusLabel = new TextLabel(-1, GameApp.strings.getString((short)50), 2, this.baseScoreLabel.y + rowHeight, 52);
         this.bonusText = score == null ? "---" : Integer.toString(score.getBonus());
@@ -758,8 +758,8 @@ public class RaceResultScreen implements Screen, Handler
                 // The returned value is not used here.
                 if(this.race.canFinish() && this.race.getTarget() == ShortValues.TOURNAMENT)
                 {
-                    int level = this.race.getTrack().getMaxLevel();
-                    int position = this.race.getStartPosition();
+                    int level = this.race.getTruck().getMaxLevel();
+                    int position = this.race.getDistance();
                     this.tournaments.getStage(level, position);
                 }
 

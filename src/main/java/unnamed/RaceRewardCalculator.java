@@ -62,10 +62,10 @@ public class RaceRewardCalculator extends BaseApi {
         if (event.hasName(dy.RACE_STARTED_EVENT)) {
             this.score.tick();
             this.score.setTarget(race.getTarget());
-            this.score.car = race.getTrack();
+            this.score.car = race.getTruck();
             if (race.getTarget() == ShortValues.TOURNAMENT) {
                 // A tournament race is the turn after the ones already won, 10 the last one.
-                this.score.setLevel(tournaments().getStage(race.getTrack().getMaxLevel(), race.getStartPosition()) + 1);
+                this.score.setLevel(tournaments().getStage(race.getTruck().getMaxLevel(), race.getDistance()) + 1);
             }
         } else if (event.hasName(dh.raceStartedEvent)) {
             // Launch phase 1 is a perfect start, 2 a good one.
@@ -89,8 +89,8 @@ public class RaceRewardCalculator extends BaseApi {
     private void settle(dy race, boolean won) {
         RaceScore score = this.score;
         Object target = race.getTarget();
-        int level = race.getTrack().getMaxLevel();
-        int distance = race.getStartPosition();
+        int level = race.getTruck().getMaxLevel();
+        int distance = race.getDistance();
         score.setBonusActive(true);
         score.setDone(won);
         int money = baseReward(distance, level);

@@ -594,8 +594,8 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         this.timeBuffer = new StringBuffer();
         this.timeUnit = GameApp.strings.getString((short)311);
         attachAll(new Class[] { (hbClass == null) ? (hbClass = classFor("unnamed.hb")) : hbClass, (dyClass == null) ? (dyClass = classFor("unnamed.dy")) : dyClass, (loClass == null) ? (loClass = classFor("unnamed.lo")) : loClass, (insuranceFeatureClass == null) ? (insuranceFeatureClass = classFor("unnamed.InsuranceFeature")) : insuranceFeatureClass });
-        this.finishDistance = this.session.getStartPosition();
-        Driver car = this.session.getTrack();
+        this.finishDistance = this.session.getDistance();
+        Driver car = this.session.getTruck();
         this.playerSlot.setCar(car);
         this.playerSlot.setPosition(this.playerSlot.x, 154);
         this.playerSlot.car.setState(this.playerListener);
@@ -610,7 +610,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
             this.gaugeMaxSpeed = GameApp.settings.isMetrics() ? 280 : 175;
         }
         this.speedScale = 240.0F / this.gaugeMaxSpeed;
-        Driver opponent = this.session.getLastTrack();
+        Driver opponent = this.session.getOpponent();
         // Reset before the null check, so the slot is only filled when this session has an
         // opponent.
         this.opponentSlot.release();
@@ -640,7 +640,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
             this.opponentMiniImage = GameCanvas.loadTintedImage("mini.png", this.opponentSlot.car.getPosition2().row, false);
         }
         this.roadImage = GameCanvas.loadImage("mini_road.png");
-        this.startBanner = new TextLabel(-1, dy.getServerKeyB() + " " + dy.getServerKeyA(), 20, 74, 120);
+        this.startBanner = new TextLabel(-1, dy.getPlayerCountry() + " " + dy.getPlayerName(), 20, 74, 120);
         this.startBanner.visible = false;
         if (this.opponentSlot.isActive()) {
             this.opponentBanner = new TextLabel(-1, this.session.getSubtitle() + " " + this.session.getTitle(), 20, 17, 120);
@@ -896,7 +896,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                 this.session.finish();
                 // From here on, the track car reports to the default handler instead of this
                 // screen.
-                this.session.getTrack().gearListener = EventListener.DEFAULT_HANDLER;
+                this.session.getTruck().gearListener = EventListener.DEFAULT_HANDLER;
                 break;
             case 6:
                 this.opponentSlot.finish(this.finishDistance);
@@ -947,7 +947,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
             return;
         if (this.playerSlot.car.canShiftUp()) {
             queueEffect(this.playerSlot.car.getZone());
-            this.raceLogic.onOvertake(2, this.playerSlot.car);
+            this.raceLogic.onGearUp(2, this.playerSlot.car);
         }
     }
 
@@ -1225,7 +1225,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         this.hud = (ItemListScreen)GameApp.registry.get(cls);
         cls = (boosterEventsClass == null) ? (boosterEventsClass = classFor("unnamed.BoosterEvents")) : boosterEventsClass;
         GameApp.registry.get(cls);
-        // Replaced in init by session.getStartPosition().
+        // Replaced in init by session.getDistance().
         this.finishDistance = 400;
         this.nextScreenClass = null;
         // Groups of four ints (x, y, width, height) within dashboard.png. Every index used above

@@ -655,7 +655,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                             // (timed, blind, face to face). run() then leaves this screen and
                             // shows a message.
                             GameState.enterLocation(0);
-                        race.startWithTrack(ShortValues.TIMED, distance, null, this);
+                        race.startWithTruck(ShortValues.TIMED, distance, null, this);
                         }
                         else
                         {
@@ -680,7 +680,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                         GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
                         GameApp.settings.save();
                         GameState.enterLocation(0);
-                        race.startWithTrack(ShortValues.BLIND, distance, null, this);
+                        race.startWithTruck(ShortValues.BLIND, distance, null, this);
                         break;
                     case 6:
                         if (!GameApp.connection.isReady())
@@ -693,7 +693,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                         GameApp.settings.put("CurrentRace", new Integer(selectedIndex));
                         GameApp.settings.save();
                         GameState.enterLocation(0);
-                        race.startWithTrack(ShortValues.FACE_TO_FACE, distance, null, this);
+                        race.startWithTruck(ShortValues.FACE_TO_FACE, distance, null, this);
                         break;
                     case 1:
                         // This flag is set before leaving for the career screen.

@@ -471,7 +471,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 				copy.setConfig(pendingTune);
 				final Class raceClass = (dyClass == null) ? (dyClass = classForName("unnamed.dy")) : dyClass;
 				final dy race = (dy) GameApp.registry.get(raceClass);
-				race.startWithTrack(ShortValues.TUNE_TEST, getSelectedGear(), copy, null);
+				race.startWithTruck(ShortValues.TUNE_TEST, getSelectedGear(), copy, null);
 				break;
 			}
 			case 4: {

@@ -24,7 +24,7 @@ final class RefreshingResponseHandler implements NameCallback {
             return;
         } else {
             dy.applyServerData(owner, data);
-            this.owner.setTrack(dy.lastTrackOf(owner).copy());
+            this.owner.setTruck(dy.opponentOf(owner).copy());
             onSuccess.run();
         }
     }

@@ -15,8 +15,8 @@ final class RemoteCallTask implements Runnable {
      * before running the continuation.
      */
     public final void run() {
-        dy.setLastTrackOf(this.owner, ((UpgradeInstaller) GameApp.registry.get(UpgradeInstaller.class))
-                .installUpgrades(dy.trackOf(this.owner), dy.getStartPositionOf(this.owner)));
+        dy.setOpponentOf(this.owner, ((UpgradeInstaller) GameApp.registry.get(UpgradeInstaller.class))
+                .installUpgrades(dy.truckOf(this.owner), dy.getDistanceOf(this.owner)));
         then.run();
     }
 }

@@ -210,7 +210,7 @@ public final class RoadScene {
         this.nextSideImage = this.roadSide3Image;
         this.elementsImage = GameCanvas.loadImage("road_el.png");
         this.lightsImage = GameCanvas.loadImage("lights.png");
-        this.trackLength = race.getStartPosition();
+        this.trackLength = race.getDistance();
         if (this.screen.isFreeRace()) {
             this.blindImage = GameCanvas.loadImage("blind.png");
         }

@@ -12,8 +12,8 @@ final class Threshold400PCondition extends ConditionBase {
     if (!AchievementController.isReady(race)) {
       return false;
     }
-    int time = race.getTrack().getTicks();
-    if ((race.getStartPosition() != 400) || (time > Upgrade.brakeI.points)) {
+    int time = race.getTruck().getTicks();
+    if ((race.getDistance() != 400) || (time > Upgrade.brakeI.points)) {
       return false;
     }
     return true;

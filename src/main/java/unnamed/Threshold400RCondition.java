@@ -15,8 +15,8 @@ final class Threshold400RCondition extends ConditionBase {
     if (!AchievementController.isReady(race)) {
       return false;
     }
-    int time = race.getTrack().getTicks();
-    if ((race.getStartPosition() != 400) || (time > Upgrade.brakeIII.points)) {
+    int time = race.getTruck().getTicks();
+    if ((race.getDistance() != 400) || (time > Upgrade.brakeIII.points)) {
       return false;
     }
     return true;

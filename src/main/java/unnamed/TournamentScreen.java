@@ -464,7 +464,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             GameApp.settings.put(new StringBuffer().append(LOCATION_KEY).append("S").toString(), new Integer(selectedLevel));
             GameState.enterLocation(this.selectedTrack.kind);
             lo.setActiveTruck(this.carousel.car);
-            this.screenRouter.startWithTrack(ShortValues.TOURNAMENT, getSelectedDifficulty(), this.carousel.car, this);
+            this.screenRouter.startWithTruck(ShortValues.TOURNAMENT, getSelectedDifficulty(), this.carousel.car, this);
         } else if (obj == this.stageButtons[2]) {
             closeDetail();
         } else if (obj == this.stageButtons[0]) {

@@ -15,6 +15,6 @@ final class TypedMatchFilter implements Filter {
 
     public final boolean accept(final Property event) {
         final dy race = AchievementStore.getRace(this.owner);
-        return dy.isPlayable(race.getTarget()) && (this.length == -1 || race.getStartPosition() == this.length);
+        return dy.isPlayable(race.getTarget()) && (this.length == -1 || race.getDistance() == this.length);
     }
 }

@@ -15,8 +15,8 @@ final class TyreThreeCondition extends ConditionBase {
     if (!AchievementController.isReady(race)) {
       return false;
     }
-    int time = race.getTrack().getTicks();
-    if ((race.getStartPosition() != 800) || (time > Upgrade.tyreIII.points)) {
+    int time = race.getTruck().getTicks();
+    if ((race.getDistance() != 800) || (time > Upgrade.tyreIII.points)) {
       return false;
     }
     return true;

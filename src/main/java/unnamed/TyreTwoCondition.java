@@ -15,8 +15,8 @@ final class TyreTwoCondition extends ConditionBase {
     if (!AchievementController.isReady(race)) {
       return false;
     }
-    int time = race.getTrack().getTicks();
-    if ((race.getStartPosition() != 800) || (time > Upgrade.tyreII.points)) {
+    int time = race.getTruck().getTicks();
+    if ((race.getDistance() != 800) || (time > Upgrade.tyreII.points)) {
       return false;
     }
     return true;

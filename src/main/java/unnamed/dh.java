@@ -16,12 +16,11 @@ public class dh extends BaseApi
     public final void discardSaved()
     {
         savedState = null;
-        return;
     }
 
-    public final int getOvertakeCount()
+    public final int getPerfectShiftCount()
     {
-        return overtakeCount;
+        return perfectShiftCount;
     }
 
     /**
@@ -33,7 +32,7 @@ public class dh extends BaseApi
     {
         eventLog = new Snapshot();
         points = 0;
-        overtakeCount = 0;
+        perfectShiftCount = 0;
         truck.resetBoosts();
         truck.finish(false);
         truck.resetState();
@@ -53,27 +52,25 @@ public class dh extends BaseApi
     {
         eventLog.add((int)truck.getRpm());
         truck.setRpm((int)truck.getRpm());
-        BoosterEvents eventDispatcher = (BoosterEvents)GameApp.registry.get(eiClass != null ? eiClass : (eiClass = loadClass("unnamed.BoosterEvents")));
+        BoosterEvents eventDispatcher = (BoosterEvents)GameApp.registry.get(boosterEventsClass != null ? boosterEventsClass : (boosterEventsClass = loadClass("unnamed.BoosterEvents")));
         // Listeners read this payload by position: phase, no-saved flag, driver, rating,
         // insurable, then available and enabled for booster 0 and for booster 1.
         fireEvent(raceStartedEvent, new Object[] {
-            new Integer(truck.getPhase()), hasNoSaved() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), truck, new Integer(UpgradeEvents.getRating(truck)), ((InsuranceFeature)GameApp.registry.get(gnClass != null ? gnClass : (gnClass = loadClass("unnamed.InsuranceFeature")))).isInsurable(truck, ((dy)GameApp.registry.get(dyClass != null ? dyClass : (dyClass = loadClass("unnamed.dy")))).getTrack()) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), eventDispatcher.getBoosterValue(0) <= 0 ? ((Object) (Boolean.FALSE)) : ((Object) (Boolean.TRUE)), eventDispatcher.isEnabled(0) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)), eventDispatcher.getBoosterValue(1) <= 0 ? ((Object) (Boolean.FALSE)) : ((Object) (Boolean.TRUE)), eventDispatcher.isEnabled(1) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE))
+            new Integer(truck.getPhase()), hasNoSaved() ? Boolean.TRUE : Boolean.FALSE, truck, new Integer(UpgradeEvents.getRating(truck)), ((InsuranceFeature)GameApp.registry.get(insuranceFeatureClass != null ? insuranceFeatureClass : (insuranceFeatureClass = loadClass("unnamed.InsuranceFeature")))).isInsurable(truck, ((dy)GameApp.registry.get(dyClass != null ? dyClass : (dyClass = loadClass("unnamed.dy")))).getTruck()) ? Boolean.TRUE : Boolean.FALSE, eventDispatcher.getBoosterValue(0) <= 0 ? Boolean.FALSE : Boolean.TRUE, eventDispatcher.isEnabled(0) ? Boolean.TRUE : Boolean.FALSE, eventDispatcher.getBoosterValue(1) <= 0 ? Boolean.FALSE : Boolean.TRUE, eventDispatcher.isEnabled(1) ? Boolean.TRUE : Boolean.FALSE
         });
-        return;
     }
 
-    public final void onOvertake(final int count, final Driver truck)
+    public final void onGearUp(final int action, final Driver truck)
     {
         // The zone is read before engageGear changes the gear, and a zone-4 call is counted even
         // when no shift can follow.
         if(truck.getZone() == 4)
-            overtakeCount++;
+            perfectShiftCount++;
         if(!truck.canShiftUp())
             return;
         truck.engageGear();
         fireEvent(shiftUpEvent, new Integer(truck.getZone()));
         eventLog.add(new TaskItem(2, truck.getTicks()));
-        return;
     }
 
     public final void addPoints(final Driver truck)
@@ -81,7 +78,6 @@ public class dh extends BaseApi
         int earned = VehicleStats.totalBonus(truck);
         points += earned;
         eventLog.add(new TaskItem(0, truck.getTicks()));
-        return;
     }
 
     public final void raiseTruckBroken(final Driver truck, final int code)
@@ -131,7 +127,6 @@ public class dh extends BaseApi
         fireEvent(truckBrokenEvent, new Object[] {
             truck, new Integer(code)
         });
-        return;
     }
 
     public final void onFinish(final Driver truck)
@@ -140,16 +135,13 @@ public class dh extends BaseApi
         eventLog.add(new TaskItem(3, 0));
         hb truckEventDispatcher = (hb)GameApp.registry.get(hbClass != null ? hbClass : (hbClass = loadClass("unnamed.hb")));
         truckEventDispatcher.repairTruck(truck);
-        return;
     }
 
     protected final void onStart()
     {
         super.onStart();
-        TaskQueue task = scheduler;
         // Replayed breakdowns and start bonuses reach the truck repository.
-        task.setHandler((hb)GameApp.registry.get(hbClass != null ? hbClass : (hbClass = loadClass("unnamed.hb"))));
-        return;
+        scheduler.setHandler((hb)GameApp.registry.get(hbClass != null ? hbClass : (hbClass = loadClass("unnamed.hb"))));
     }
 
     public final void pushState(final Driver nextTruck)
@@ -190,13 +182,13 @@ public class dh extends BaseApi
 
     private Snapshot eventLog;
     private int points;
-    private int overtakeCount;
+    private int perfectShiftCount;
     private final TaskQueue scheduler = new TaskQueue();
     private Snapshot savedState;
     private static Class dhClass;
-    private static Class eiClass;
+    private static Class boosterEventsClass;
     private static Class dyClass;
-    private static Class gnClass;
+    private static Class insuranceFeatureClass;
     private static Class hbClass;
     private static final String classPrefix;
     public static final String raceStartedEvent;

@@ -10,59 +10,59 @@ public class dy extends BaseApi implements CareerListener {
     private static String GREEN_LIGHT_EVENT;
     private static String RACE_ABORTED_EVENT;
     private Object target;
-    private int startPosition;
-    private int level;
     private int distance;
+    private int level;
+    private int raceId;
     private boolean autoStart;
-    private Driver track;
-    private Driver lastTrack;
+    private Driver truck;
+    private Driver opponent;
     private Response serverData;
     private int startCount;
-    private int ratingA;
-    private int ratingB;
+    private int recordSpeed;
+    private int recordTime;
     private final Runnable pollTask;
     private static Class classDy;
     static Class classDh;
     private static Class classLo;
     private static Class classLq;
-    private static Class classCh;
+    private static Class tournamentManagerClass;
     static Class auxClassRef;
     private static Class classHb;
     private static Class classHd;
-    private static Class classAj;
-    private static Class classEj;
-    private static Class classAm;
+    private static Class shopTruckListClass;
+    private static Class upgradeEventsClass;
+    private static Class achievementStoreClass;
     static Class extraClassRef;
-    private static Class classGk;
+    private static Class networkApiClass;
 
     /**
      * Recognised codes are 1600, 800, 200, 400 and 0. Any other code falls back to string id 0.
      */
-    public static String getStatusText(final int n) {
-        int n2 = 0;
-        switch (n) {
+    public static String getStatusText(final int code) {
+        int textId = 0;
+        switch (code) {
             case 1600: {
-                n2 = 12;
+                textId = 12;
                 break;
             }
             case 800: {
-                n2 = 13;
+                textId = 13;
                 break;
             }
             case 200: {
-                n2 = 11;
+                textId = 11;
                 break;
             }
             case 400: {
-                n2 = 14;
+                textId = 14;
                 break;
             }
             case 0: {
-                n2 = 342;
+                textId = 342;
                 break;
             }
         }
-        return GameApp.strings.getString((short) n2);
+        return GameApp.strings.getString((short) textId);
     }
 
     public final void setTarget(final Object target) {
@@ -73,17 +73,17 @@ public class dy extends BaseApi implements CareerListener {
         return this.target;
     }
 
-    public final void setStartPosition(final int startPosition) {
-        this.startPosition = startPosition;
-    }
-
-    public final int getStartPosition() {
-        return this.startPosition;
-    }
-
-    public final void setState(final int level, final int distance, final boolean autoStart) {
-        this.level = level;
+    public final void setDistance(final int distance) {
         this.distance = distance;
+    }
+
+    public final int getDistance() {
+        return this.distance;
+    }
+
+    public final void setState(final int level, final int raceId, final boolean autoStart) {
+        this.level = level;
+        this.raceId = raceId;
         this.autoStart = autoStart;
     }
 
@@ -91,8 +91,8 @@ public class dy extends BaseApi implements CareerListener {
         return this.level;
     }
 
-    public final int getDistance() {
-        return this.distance;
+    public final int getRaceId() {
+        return this.raceId;
     }
 
     public final boolean isAutoStart() {
@@ -100,17 +100,17 @@ public class dy extends BaseApi implements CareerListener {
     }
 
     /**
-     * The argument is ignored, and the current target and start position are reused.
+     * The argument is ignored, and the current target and distance are reused.
      */
     public final void start(final Runnable runnable) {
-        this.start(this.target, this.startPosition, null);
+        this.start(this.target, this.distance, null);
     }
 
     /**
-     * The runnable is not forwarded. startWithTrack receives null for both track and runnable.
+     * The runnable is not forwarded. startWithTruck receives null for both truck and runnable.
      */
-    public final void start(final Object o, final int n, final Runnable runnable) {
-        this.startWithTrack(o, n, null, null);
+    public final void start(final Object target, final int distance, final Runnable runnable) {
+        this.startWithTruck(target, distance, null, null);
     }
 
     public final Response getServerData() {
@@ -121,48 +121,48 @@ public class dy extends BaseApi implements CareerListener {
      * serverData is cleared first, so getTitle and requestResult fall back until applyServerData
      * runs. Targets BLIND, TIMED, FACE_TO_FACE, TOURNAMENT and QUICK hand the result task to an
      * asynchronous request or thread. The remaining targets run it synchronously at the end of
-     * this branch, after track and lastTrack are set. Ratings are computed and RACE_STARTED is
-     * fired only after that choice, using the track chosen here. A target matching no branch
-     * keeps the previous track and lastTrack.
+     * this branch, after truck and opponent are set. Records are looked up and RACE_STARTED is
+     * fired only after that choice, using the truck chosen here. A target matching no branch
+     * keeps the previous truck and opponent.
      */
-    public final void startWithTrack(final Object target, final int n, final Driver track, final Runnable runnable) {
-        final Runnable runnable2 = new ResultPostTask(this, target);
+    public final void startWithTruck(final Object target, final int distance, final Driver truck, final Runnable runnable) {
+        final Runnable resultTask = new ResultPostTask(this, target);
         new StringBuffer().append("Start Race ").append(++this.startCount).toString();
-        this.startPosition = n;
+        this.distance = distance;
         this.target = target;
         this.serverData = null;
 
         if (target == ShortValues.BLIND) {
-            this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
+            this.truck = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
 
             GameApp.registry.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
 
-            lq.sendRequest(ValueConstants.basicBattle, this.track.getMaxLevel() - 1, n, this.buildCallback(runnable2, runnable));
+            lq.sendRequest(ValueConstants.basicBattle, this.truck.getMaxLevel() - 1, distance, this.buildCallback(resultTask, runnable));
         } else if (target == ShortValues.TIMED) {
-            this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
+            this.truck = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
 
             GameApp.registry.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
 
-            lq.sendRequest(ValueConstants.basicBattle, this.track.getMaxLevel() - 1, n, new RefreshingResponseHandler(this, runnable, runnable2));
+            lq.sendRequest(ValueConstants.basicBattle, this.truck.getMaxLevel() - 1, distance, new RefreshingResponseHandler(this, runnable, resultTask));
         } else if (target == ShortValues.FACE_TO_FACE) {
-            this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
+            this.truck = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
 
             GameApp.registry.get(dy.classLq == null ? (dy.classLq = lookupClass("unnamed.lq")) : dy.classLq);
 
-            lq.sendRequest(ValueConstants.eloBattle, this.track.getMaxLevel() - 1, n, this.buildCallback(runnable2, runnable));
+            lq.sendRequest(ValueConstants.eloBattle, this.truck.getMaxLevel() - 1, distance, this.buildCallback(resultTask, runnable));
         } else if (target == ShortValues.TOURNAMENT) {
-            // Only TOURNAMENT and TUNE_TEST targets use the track argument. The others take the
+            // Only TOURNAMENT and TUNE_TEST targets use the truck argument. The others take the
             // active truck or build one.
-            this.track = track;
+            this.truck = truck;
 
-            ((TournamentManager) GameApp.registry.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).startTournament(this.track, n, this.buildCallback(runnable2, runnable));
+            ((TournamentManager) GameApp.registry.get(dy.tournamentManagerClass == null ? (dy.tournamentManagerClass = lookupClass("unnamed.TournamentManager")) : dy.tournamentManagerClass)).startTournament(this.truck, distance, this.buildCallback(resultTask, runnable));
         } else if (target == ShortValues.QUICK) {
-            this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
-            GameApp.runInThread(new RemoteCallTask(this, runnable2));
+            this.truck = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
+            GameApp.runInThread(new RemoteCallTask(this, resultTask));
         } else {
             if (target == ShortValues.TUTORIAL) {
-                this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
-                this.lastTrack = ((hb) GameApp.registry.get(dy.classHb == null ? (dy.classHb = lookupClass("unnamed.hb")) : dy.classHb)).buildTruckWithSlot(11, 9);
+                this.truck = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
+                this.opponent = ((hb) GameApp.registry.get(dy.classHb == null ? (dy.classHb = lookupClass("unnamed.hb")) : dy.classHb)).buildTruckWithSlot(11, 9);
 
                 final Snapshot snapshot;
                 (snapshot = new Snapshot()).setLaunchRpm(900);
@@ -170,31 +170,31 @@ public class dy extends BaseApi implements CareerListener {
                 snapshot.addItem(new TaskItem(2, 34000));
                 ((dh) GameApp.registry.get(dy.classDh == null ? (dy.classDh = lookupClass("unnamed.dh")) : dy.classDh)).setSaved(snapshot);
             } else if (target == ShortValues.CAREER) {
-                this.lastTrack = ((hd) GameApp.registry.get(dy.classHd == null ? (dy.classHd = lookupClass("unnamed.hd")) : dy.classHd)).findStage(this.level).findById(this.distance).createTruck();
-                this.track = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
+                this.opponent = ((hd) GameApp.registry.get(dy.classHd == null ? (dy.classHd = lookupClass("unnamed.hd")) : dy.classHd)).findStage(this.level).findById(this.raceId).createTruck();
+                this.truck = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
             } else if (target == ShortValues.TEST_DRIVE) {
-                final int index = ((ShopTruckList) GameApp.registry.get(dy.classAj == null ? (dy.classAj = lookupClass("unnamed.ShopTruckList")) : dy.classAj)).getSelectedTruck().getCarId();
+                final int index = ((ShopTruckList) GameApp.registry.get(dy.shopTruckListClass == null ? (dy.shopTruckListClass = lookupClass("unnamed.ShopTruckList")) : dy.shopTruckListClass)).getSelectedTruck().getCarId();
                 final Driver truckWithSlot = ((hb) GameApp.registry.get(dy.classHb == null ? (dy.classHb = lookupClass("unnamed.hb")) : dy.classHb)).buildTruckWithSlot(index, 8);
 
                 if (truckWithSlot.getBodyType() == 1) {
                     // Requires at least 56 upgrade entries, or elementAt throws
                     // ArrayIndexOutOfBoundsException.
                     final UpgradeSlot upgradeSlot = (UpgradeSlot) truckWithSlot.getStats().getUpgradeSlots().elementAt(55);
-                    ((UpgradeEvents) GameApp.registry.get(dy.classEj == null ? (dy.classEj = lookupClass("unnamed.UpgradeEvents")) : dy.classEj)).applyFromGarage(upgradeSlot, truckWithSlot);
+                    ((UpgradeEvents) GameApp.registry.get(dy.upgradeEventsClass == null ? (dy.upgradeEventsClass = lookupClass("unnamed.UpgradeEvents")) : dy.upgradeEventsClass)).applyFromGarage(upgradeSlot, truckWithSlot);
                 }
 
-                this.track = truckWithSlot;
-                this.lastTrack = null;
+                this.truck = truckWithSlot;
+                this.opponent = null;
             } else if (target == ShortValues.TUNE_TEST) {
-                this.track = track;
-                this.lastTrack = null;
+                this.truck = truck;
+                this.opponent = null;
             }
-            runnable2.run();
+            resultTask.run();
         }
 
-        this.ratingA = ((AchievementStore) GameApp.registry.get(dy.classAm == null ? (dy.classAm = lookupClass("unnamed.AchievementStore")) : dy.classAm)).valueFor(this.track, AchievementKind.KIND_D);
+        this.recordSpeed = ((AchievementStore) GameApp.registry.get(dy.achievementStoreClass == null ? (dy.achievementStoreClass = lookupClass("unnamed.AchievementStore")) : dy.achievementStoreClass)).valueFor(this.truck, AchievementKind.KIND_D);
 
-        this.ratingB = ((AchievementStore) GameApp.registry.get(dy.classAm == null ? (dy.classAm = lookupClass("unnamed.AchievementStore")) : dy.classAm)).valueFor(this.track, n);
+        this.recordTime = ((AchievementStore) GameApp.registry.get(dy.achievementStoreClass == null ? (dy.achievementStoreClass = lookupClass("unnamed.AchievementStore")) : dy.achievementStoreClass)).valueFor(this.truck, distance);
 
         this.fireEvent(dy.RACE_STARTED_EVENT, target);
     }
@@ -225,12 +225,12 @@ public class dy extends BaseApi implements CareerListener {
         this.fireEvent(dy.RACE_ABORTED_EVENT, this.target);
 
         if (this.target == ShortValues.TOURNAMENT) {
-            ((TournamentManager) GameApp.registry.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).abortTurn(this.track, this.startPosition);
+            ((TournamentManager) GameApp.registry.get(dy.tournamentManagerClass == null ? (dy.tournamentManagerClass = lookupClass("unnamed.TournamentManager")) : dy.tournamentManagerClass)).abortTurn(this.truck, this.distance);
         }
     }
 
-    public final void setTrack(final Driver track) {
-        this.track = track;
+    public final void setTruck(final Driver truck) {
+        this.truck = truck;
     }
 
     /**
@@ -242,47 +242,47 @@ public class dy extends BaseApi implements CareerListener {
         }
 
         if (this.target == ShortValues.TOURNAMENT) {
-            ((TournamentManager) GameApp.registry.get(dy.classCh == null ? (dy.classCh = lookupClass("unnamed.TournamentManager")) : dy.classCh)).sendTournamentRecord(this.track, this.startPosition, this.canFinish());
+            ((TournamentManager) GameApp.registry.get(dy.tournamentManagerClass == null ? (dy.tournamentManagerClass = lookupClass("unnamed.TournamentManager")) : dy.tournamentManagerClass)).sendTournamentRecord(this.truck, this.distance, this.canFinish());
         }
         GameApp.runInThread(this.pollTask);
     }
 
     /**
      * Always false for target K. Otherwise true when there is no opponent or the opponent's finish time
-     * is at least the track's. With an opponent set, track must be non-null.
+     * is at least the truck's. With an opponent set, truck must be non-null.
      */
     public final boolean canFinish() {
-        return this.target != ShortValues.keyK && (this.lastTrack == null || this.lastTrack.getTicks() >= this.track.getTicks());
+        return this.target != ShortValues.keyK && (this.opponent == null || this.opponent.getTicks() >= this.truck.getTicks());
     }
 
-    public static String getServerKeyA() {
+    public static String getPlayerName() {
         GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo);
         return lo.getPlayerName();
     }
 
-    public static String getServerKeyB() {
+    public static String getPlayerCountry() {
         GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo);
-        return lo.getPlayerId();
+        return lo.getPlayerCountry();
     }
 
-    public final Driver getTrack() {
-        return this.track;
+    public final Driver getTruck() {
+        return this.truck;
     }
 
-    public final Driver getLastTrack() {
-        return this.lastTrack;
+    public final Driver getOpponent() {
+        return this.opponent;
     }
 
-    public final float getTrackLength() {
-        return this.track.getMaxSpeedKmh();
+    public final float getMaxSpeedKmh() {
+        return this.truck.getMaxSpeedKmh();
     }
 
-    public final int getTrackLap() {
-        return this.track.getTierOneTick();
+    public final int getAccelTime() {
+        return this.truck.getTierOneTick();
     }
 
-    public static int getBatchCount() {
-        return ((dh) GameApp.registry.get(dy.classDh == null ? (dy.classDh = lookupClass("unnamed.dh")) : dy.classDh)).getOvertakeCount();
+    public static int getPerfectShiftCount() {
+        return ((dh) GameApp.registry.get(dy.classDh == null ? (dy.classDh = lookupClass("unnamed.dh")) : dy.classDh)).getPerfectShiftCount();
     }
 
     /**
@@ -320,9 +320,9 @@ public class dy extends BaseApi implements CareerListener {
      * synchronously on this thread.
      */
     public final void requestResult(final NameCallback nameCallback) {
-        if (this.serverData != null && this.lastTrack != null) {
+        if (this.serverData != null && this.opponent != null) {
             final String key = this.serverData.getKey();
-            ((NetworkApi) GameApp.registry.get(dy.classGk == null ? (dy.classGk = lookupClass("unnamed.NetworkApi")) : dy.classGk)).fetchRating(key, this.lastTrack.getMaxLevel() - 1, nameCallback);
+            ((NetworkApi) GameApp.registry.get(dy.networkApiClass == null ? (dy.networkApiClass = lookupClass("unnamed.NetworkApi")) : dy.networkApiClass)).fetchRating(key, this.opponent.getMaxLevel() - 1, nameCallback);
             return;
         }
         nameCallback.onResult(null);
@@ -332,12 +332,12 @@ public class dy extends BaseApi implements CareerListener {
         this.fireEvent(dy.GREEN_LIGHT_EVENT, null);
     }
 
-    public final int getRatingA() {
-        return this.ratingA;
+    public final int getRecordSpeed() {
+        return this.recordSpeed;
     }
 
-    public final int getRatingB() {
-        return this.ratingB;
+    public final int getRecordTime() {
+        return this.recordTime;
     }
 
     /**
@@ -360,25 +360,25 @@ public class dy extends BaseApi implements CareerListener {
         ((dh) GameApp.registry.get(dy.classDh == null ? (dy.classDh = lookupClass("unnamed.dh")) : dy.classDh)).setSaved(serverData.getSnapshot());
 
         final Driver driver = serverData.getDriver();
-        race.lastTrack = driver;
+        race.opponent = driver;
         race.serverData = serverData;
         new StringBuffer().append("server data ").append(serverData).toString();
     }
 
-    static Driver lastTrackOf(final dy race) {
-        return race.lastTrack;
+    static Driver opponentOf(final dy race) {
+        return race.opponent;
     }
 
-    static Driver trackOf(final dy race) {
-        return race.track;
+    static Driver truckOf(final dy race) {
+        return race.truck;
     }
 
-    static int getStartPositionOf(final dy race) {
-        return race.startPosition;
+    static int getDistanceOf(final dy race) {
+        return race.distance;
     }
 
-    static void setLastTrackOf(final dy race, final Driver lastTrack) {
-        race.lastTrack = lastTrack;
+    static void setOpponentOf(final dy race, final Driver opponent) {
+        race.opponent = opponent;
     }
 
     static {
@@ -397,7 +397,7 @@ public class dy extends BaseApi implements CareerListener {
      */
     public dy() {
         this.level = 0;
-        this.distance = 0;
+        this.raceId = 0;
         this.autoStart = true;
         this.startCount = 0;
         this.pollTask = new RaceFinishTask(this);

@@ -117,7 +117,7 @@ public class hd extends BaseApi implements CareerListener {
 			RaceScore scores = (RaceScore) property.getValue(0);
 			if (race.getTarget() == ShortValues.CAREER) {
 				int level = race.getLevel();
-				int progress = race.getDistance();
+				int progress = race.getRaceId();
 				int stars = -1;
 				if (scores.isDone()) {
 					stars = scores.countStars();
@@ -281,7 +281,7 @@ public class hd extends BaseApi implements CareerListener {
 	public static String getLevelTitle(int index) {
 		ByteUtil descriptor = CareerLocation.fromIndex(index).descriptor;
 		// Distance modulo 100, minus 1, gives a zero-based index, so distance 203 gives 2.
-		int levelIndex = ((dy) GameApp.registry.get(loadClass("unnamed.dy"))).getDistance() % 100 - 1;
+		int levelIndex = ((dy) GameApp.registry.get(loadClass("unnamed.dy"))).getRaceId() % 100 - 1;
 		return GameApp.strings.getString(descriptor.stageNameIds[levelIndex]);
 	}
 	

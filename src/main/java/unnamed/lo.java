@@ -193,7 +193,7 @@ public class lo extends BaseApi {
         return "Player";
     }
     
-    public static String getPlayerId() {
+    public static String getPlayerCountry() {
         Class networkApiType;
         if ((networkApiType = lo.networkApiClass) == null) {
             networkApiType = (lo.networkApiClass = loadClass("unnamed.NetworkApi"));

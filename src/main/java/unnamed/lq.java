@@ -37,8 +37,8 @@ public class lq extends BaseApi {
             loadClass = (lq.dyClass = loadClass("unnamed.dy"));
         }
         final dy race = (dy)GameApp.registry.get(loadClass);
-        final Driver track = race.getTrack();
-        final int startPosition = race.getStartPosition();
+        final Driver track = race.getTruck();
+        final int startPosition = race.getDistance();
         final Driver driver = track;
         final Object o2 = o;
         final lq onlineRecordSender = this;

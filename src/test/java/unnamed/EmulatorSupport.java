@@ -223,9 +223,9 @@ public final class EmulatorSupport extends BlockJUnit4ClassRunner {
         GameState.switchPending = false;
         dy race = (dy) GameApp.registry.get(dy.class);
         dh logic = (dh) GameApp.registry.get(dh.class);
-        Driver player = race.getTrack();
-        Driver opponent = race.getLastTrack();
-        int distance = race.getStartPosition();
+        Driver player = race.getTruck();
+        Driver opponent = race.getOpponent();
+        int distance = race.getDistance();
         logic.start(player, opponent);
         for (int i = 0; i < 1000 && player.getPhase() != 1; i++) {
             player.moveForward(4);
@@ -233,7 +233,7 @@ public final class EmulatorSupport extends BlockJUnit4ClassRunner {
         logic.raiseRaceStarted(player);
         for (int t = 0; t < 120000 && player.getPosition() < distance; t += 4) {
             if (shift && (player.getZone() == 4 || player.getZone() == 6)) {
-                logic.onOvertake(2, player);
+                logic.onGearUp(2, player);
             }
             player.advance(4, distance);
             if (opponent != null) {

@@ -111,7 +111,7 @@ public class OnlineTest {
     @Test
     public void aLostFaceToFaceRaceKeepsTheServersEloAndTheRatingsTableShowsIt() throws Exception {
         // as the race select screen's race button starts it
-        race.startWithTrack(ShortValues.FACE_TO_FACE, 400, null, null);
+        race.startWithTruck(ShortValues.FACE_TO_FACE, 400, null, null);
         EmulatorSupport.race(game, false);
         assertEquals("DustDevil", race.getTitle());
         lq records = (lq) GameApp.registry.get(lq.class);
@@ -151,7 +151,7 @@ public class OnlineTest {
         int level = truck.getMaxLevel();
         assertEquals(0, BattleService.reportResult(rival.getPassword(), 0, level - 1, 1600, 60000, slow.toBytes()));
 
-        race.startWithTrack(ShortValues.TOURNAMENT, 1600, truck, null);
+        race.startWithTruck(ShortValues.TOURNAMENT, 1600, truck, null);
         EmulatorSupport.race(game, true);
         assertEquals("GhostDriver", race.getTitle());
         TournamentManager tournament = (TournamentManager) GameApp.registry.get(TournamentManager.class);
@@ -189,8 +189,8 @@ public class OnlineTest {
         screen.onKeyPressed(8);
         screen.onKeyPressed(8);
         EmulatorSupport.race(game, true);
-        assertFalse(race.getTrack() == truck);
-        assertEquals(race.getLastTrack().getCarId(), race.getTrack().getCarId());
+        assertFalse(race.getTruck() == truck);
+        assertEquals(race.getOpponent().getCarId(), race.getTruck().getCarId());
         screen.release();
 
         // the race button now offers to race before the wait is over, for 5 fuel
@@ -208,7 +208,7 @@ public class OnlineTest {
 
     @Test
     public void aBlindRaceAgainstADownloadedRacePaysDouble() throws Exception {
-        race.startWithTrack(ShortValues.BLIND, 800, null, null);
+        race.startWithTruck(ShortValues.BLIND, 800, null, null);
         EmulatorSupport.race(game, true);
         assertEquals("DustDevil", race.getTitle());
         int money = 800 / 4 * truck.getMaxLevel() * 2;

@@ -47,10 +47,10 @@ public class ProgressTest {
         long now = System.currentTimeMillis();
         // Two tournament turns started, the first on the phone's clock before the server's time
         // is heard; with no ghost to be had the tournament screen's task runs.
-        race.startWithTrack(ShortValues.DAILY, 400, account.getActiveTruck(), new Thread());
+        race.startWithTruck(ShortValues.DAILY, 400, account.getActiveTruck(), new Thread());
         network.postTimeEvent(now);
         game.update(16);
-        race.startWithTrack(ShortValues.DAILY, 400, account.getActiveTruck(), new Thread());
+        race.startWithTruck(ShortValues.DAILY, 400, account.getActiveTruck(), new Thread());
         assertEquals(2, daily.getDailyCount());
 
         // the server's time is a day later

@@ -48,7 +48,7 @@ public class StartTest {
         canvas.keyPressed(FIRE);
         money += drive(canvas, ResultScene.class);
         assertEquals(ShortValues.TUTORIAL, race.getTarget());
-        assertEquals(800, race.getStartPosition());
+        assertEquals(800, race.getDistance());
         assertEquals(1, tutorial.getStage());
         canvas.keyPressed(FIRE);
 
@@ -174,7 +174,7 @@ public class StartTest {
         int money = lo.getMoney();
         show(raceScreen);
         dy race = (dy) GameApp.registry.get(dy.class);
-        Driver truck = race.getTrack();
+        Driver truck = race.getTruck();
         canvas.keyPressed(FIRE);
         Thread.sleep(1500);
         canvas.keyReleased(FIRE);
