@@ -14,11 +14,11 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
     * Each service class is resolved once and cached in a static field shared by all instances. The
     * services are fetched when the object is constructed.
     */
-   private final lo careerManager = (lo)GameApp.registry.get(careerClass == null ? (careerClass = loadClass("unnamed.lo")) : careerClass);
-   private final TutorialState settings = (TutorialState)GameApp.registry.get(settingsClass == null ? (settingsClass = loadClass("unnamed.TutorialState")) : settingsClass);
-   private final InsuranceFeature rentalTimers = (InsuranceFeature)GameApp.registry.get(timerClass == null ? (timerClass = loadClass("unnamed.InsuranceFeature")) : timerClass);
-   private final hd purchases = (hd)GameApp.registry.get(purchasesClass == null ? (purchasesClass = loadClass("unnamed.hd")) : purchasesClass);
-   private final hb repossession = (hb)GameApp.registry.get(repossessionClass == null ? (repossessionClass = loadClass("unnamed.hb")) : repossessionClass);
+   private final lo account = (lo)GameApp.registry.get(loClass == null ? (loClass = loadClass("unnamed.lo")) : loClass);
+   private final TutorialState tutorialState = (TutorialState)GameApp.registry.get(tutorialStateClass == null ? (tutorialStateClass = loadClass("unnamed.TutorialState")) : tutorialStateClass);
+   private final InsuranceFeature insurance = (InsuranceFeature)GameApp.registry.get(insuranceClass == null ? (insuranceClass = loadClass("unnamed.InsuranceFeature")) : insuranceClass);
+   private final hd career = (hd)GameApp.registry.get(hdClass == null ? (hdClass = loadClass("unnamed.hd")) : hdClass);
+   private final hb truckRepository = (hb)GameApp.registry.get(hbClass == null ? (hbClass = loadClass("unnamed.hb")) : hbClass);
    private Image backgroundImage;
    private Image repairImage;
    private TruckSprite carNameBanner;
@@ -31,13 +31,13 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
    private HintBubble tutorial;
    private MenuScreen bottomBar;
    private StatsPanel carInfoPanel;
-   private TextLabel statusLabel;
-   private String currentLocation;
+   private TextLabel playerNameLabel;
+   private String playerName;
    private Driver currentCar;
    private Vector cars;
-   private Vector messageLines;
+   private Vector repairLines;
    private TextLabel timerLabel;
-   private boolean hasRentalTimer;
+   private boolean wasInsured;
    private int dialogType;
    private InfoBubble dialog;
    private MenuItem confirmButton;
@@ -45,19 +45,19 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
    private TextLabel[] resultLabels;
    private MenuItem[] resultButtons;
    private StringBuffer timeBuffer = new StringBuffer();
-   private static Class careerClass;
-   private static Class settingsClass;
-   private static Class timerClass;
-   private static Class purchasesClass;
-   private static Class repossessionClass;
+   private static Class loClass;
+   private static Class tutorialStateClass;
+   private static Class insuranceClass;
+   private static Class hdClass;
+   private static Class hbClass;
    private static Class tuningScreenClass;
-   private static Class shopScreenClass;
-   private static Class carDetailsClass;
-   private static Class partsScreenClass;
+   private static Class partsGarageClass;
+   private static Class truckDetailsClass;
+   private static Class dealershipClass;
    private static Class carListScreenClass;
-   private static Class configScreenClass;
-   private static Class carNameScreenClass;
-   private static Class messageSenderClass;
+   private static Class raceSelectClass;
+   private static Class truckStorageClass;
+   private static Class networkApiClass;
 
    public final void init() {
       this.cars = lo.getAllTrucks();
@@ -67,12 +67,12 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       UiTiles.loadLogos();
       this.bottomBar = new MenuScreen(true, true);
       this.carInfoPanel = new StatsPanel(0, 50);
-      this.currentLocation = lo.getPlayerName();
-      this.statusLabel = new TextLabel(0, this.currentLocation, 200, this.bottomBar.panelHeight, 120);
+      this.playerName = lo.getPlayerName();
+      this.playerNameLabel = new TextLabel(0, this.playerName, 200, this.bottomBar.panelHeight, 120);
       this.carNameBanner = new TruckSprite();
       this.carLabel = new TextLabel(0, "", 115, 67, 120);
       // The tutorial only starts at stage 1. Its first screen is 0.
-      if (this.settings.getStage() == 1) {
+      if (this.tutorialState.getStage() == 1) {
          this.tutorial = new HintBubble();
          this.tutorial.setListener(this);
          this.tutorial.setStep(0);
@@ -92,7 +92,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       // The column is right-aligned with a 10 px margin. Captions extend 10 px beyond the button
       // on each side.
       int x = 320 - width - 10;
-      int y = this.statusLabel.y + this.statusLabel.height + 5;
+      int y = this.playerNameLabel.y + this.playerNameLabel.height + 5;
       // The array holds pairs of a button text key and a caption text key, so the loop steps by 2
       // and builds three buttons.
       short[] textKeys = new short[]{113, 89, 112, 229, 111, 291};
@@ -120,16 +120,16 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       this.sideArrows[0].focus();
       this.sideArrows[1].wideHitArea = true;
       this.sideArrows[0].wideHitArea = true;
-      this.currentCar = this.careerManager.getActiveTruck();
+      this.currentCar = this.account.getActiveTruck();
       this.bottomBar.checkActivationOffer();
-      this.messageLines = TextRenderer.wrap(GameApp.strings.getString((short)352), 94);
+      this.repairLines = TextRenderer.wrap(GameApp.strings.getString((short)352), 94);
       this.timerLabel = new TextLabel(0, GameApp.strings.getString((short)351), 70, 110, 180);
       this.selectCar(this.currentCar);
    }
 
    public final void release() {
       this.carNameBanner.release();
-      this.statusLabel.release();
+      this.playerNameLabel.release();
       this.carLabel.release();
       this.bottomBar.releaseButtons();
       this.carInfoPanel.release();
@@ -141,54 +141,53 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       GameCanvas.releaseImage(this.repairImage);
       this.timerLabel.release();
       this.backgroundImage = null;
-      this.messageLines = null;
+      this.repairLines = null;
       // This also disposes the results overlay if it is open.
       this.clearResults();
    }
 
    public final void paint(Graphics graphics, long time) {
-      GarageScreen2 self = this;
       // Anchor 3 is HCENTER|VCENTER, so the image is centred on the 320x240 screen.
-      graphics.drawImage(self.backgroundImage, 160, 120, 3);
-      self.bottomBar.paintHud(graphics, time);
+      graphics.drawImage(this.backgroundImage, 160, 120, 3);
+      this.bottomBar.paintHud(graphics, time);
       // The player name is polled every frame. The label is only rewritten when the name has
       // changed.
-      if (!self.currentLocation.equals(lo.getPlayerName())) {
-         self.currentLocation = lo.getPlayerName();
-         self.statusLabel.setText(self.currentLocation, true);
+      if (!this.playerName.equals(lo.getPlayerName())) {
+         this.playerName = lo.getPlayerName();
+         this.playerNameLabel.setText(this.playerName, true);
       }
 
-      self.statusLabel.paint(graphics, time);
-      self.carNameBanner.paint(graphics);
-      self.carLabel.paint(graphics, time);
-      UiTiles.drawLogo(graphics, self.currentCar.getCarId(), self.carLabel.x + self.carLabel.width / 2, self.carLabel.y - 17, 3);
+      this.playerNameLabel.paint(graphics, time);
+      this.carNameBanner.paint(graphics);
+      this.carLabel.paint(graphics, time);
+      UiTiles.drawLogo(graphics, this.currentCar.getCarId(), this.carLabel.x + this.carLabel.width / 2, this.carLabel.y - 17, 3);
       // When checkFlags() is true, the repair image and message replace the stats panel.
-      if (!self.currentCar.checkFlags()) {
-         self.carInfoPanel.paint(graphics, time);
+      if (!this.currentCar.checkFlags()) {
+         this.carInfoPanel.paint(graphics, time);
       } else {
          // Anchor 20 is TOP|LEFT.
-         graphics.drawImage(self.repairImage, 0, self.bottomBar.panelHeight, 20);
-         int y = self.bottomBar.panelHeight + self.repairImage.getHeight();
+         graphics.drawImage(this.repairImage, 0, this.bottomBar.panelHeight, 20);
+         int y = this.bottomBar.panelHeight + this.repairImage.getHeight();
          // The box is 104 px wide and has 13 px per text line plus 4 px padding. For example, 3
          // lines give 43 px. Text is centred at x = 52, the middle of the box.
-         UiTiles.drawTiledRect(graphics, 1, 0, y, 104, self.messageLines.size() * 13 + 4);
+         UiTiles.drawTiledRect(graphics, 1, 0, y, 104, this.repairLines.size() * 13 + 4);
          y += 2;
 
-         for(int i = 0; i < self.messageLines.size(); ++i) {
-            TextRenderer.drawText(graphics, (String)self.messageLines.elementAt(i), 52, y, 17);
+         for(int i = 0; i < this.repairLines.size(); ++i) {
+            TextRenderer.drawText(graphics, (String)this.repairLines.elementAt(i), 52, y, 17);
             y += 13;
          }
       }
 
       if (InsuranceFeature.isInsuranceEnabled()) {
-         // hasRentalTimer is only updated in selectCar(). When the car stops being insured,
+         // wasInsured is only updated in selectCar(). When the car stops being insured,
          // selecting it again refreshes the buttons on the next frame.
-         if (self.hasRentalTimer && !self.rentalTimers.isInsured(self.currentCar)) {
-            self.selectCar(self.currentCar);
-         } else if (self.rentalTimers.isInsured(self.currentCar)) {
-            long remaining = self.rentalTimers.getInsuranceTimeLeft(self.currentCar);
+         if (this.wasInsured && !this.insurance.isInsured(this.currentCar)) {
+            this.selectCar(this.currentCar);
+         } else if (this.insurance.isInsured(this.currentCar)) {
+            long remaining = this.insurance.getInsuranceTimeLeft(this.currentCar);
             // Formatted as DD:HH:MM:SS
-            self.timeBuffer.setLength(0);
+            this.timeBuffer.setLength(0);
             // The values are milliseconds per day, hour and minute. For example, 90061000 ms gives
             // 01:01:01:01. A count of 100 or more days prints more than two digits.
             long days = remaining / 86400000L;
@@ -199,48 +198,48 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
             remaining %= 60000L;
             long seconds = remaining / 1000L;
             if (days < 10L) {
-               self.timeBuffer.append('0');
+               this.timeBuffer.append('0');
             }
 
-            self.timeBuffer.append(days).append(':');
+            this.timeBuffer.append(days).append(':');
             if (hours < 10L) {
-               self.timeBuffer.append('0');
+               this.timeBuffer.append('0');
             }
 
-            self.timeBuffer.append(hours).append(':');
+            this.timeBuffer.append(hours).append(':');
             if (minutes < 10L) {
-               self.timeBuffer.append('0');
+               this.timeBuffer.append('0');
             }
 
-            self.timeBuffer.append(minutes).append(':');
+            this.timeBuffer.append(minutes).append(':');
             if (seconds < 10L) {
-               self.timeBuffer.append('0');
+               this.timeBuffer.append('0');
             }
 
-            self.timeBuffer.append(seconds);
-            String timeString = self.timeBuffer.toString();
+            this.timeBuffer.append(seconds);
+            String timeString = this.timeBuffer.toString();
             // The width is the icon width plus a 3 px gap plus the text width, centred on the 320
             // px screen.
             int totalWidth = UiTiles.getButtonWidth(17) + 3 + TextRenderer.measure(timeString);
             int x = (320 - totalWidth) / 2;
             // The timer is drawn one text row above mainButtons[6].
-            int y = self.mainButtons[6].y - 13 + 1;
+            int y = this.mainButtons[6].y - 13 + 1;
             UiTiles.drawTiledRect(graphics, 1, x - 1, y - 1 - UiTiles.getButtonHeight(17) / 2, totalWidth + 2, UiTiles.getButtonHeight(17) + 2);
             UiTiles.drawButton(graphics, 17, x, y, 0, 6);
             TextRenderer.drawText(graphics, timeString, x + UiTiles.getButtonWidth(17) + 3, y + 1, 6);
          }
       }
 
-      if (self.currentCar.checkFlags()) {
+      if (this.currentCar.checkFlags()) {
          // Once the repair time has passed, the car is repaired and selected again, so this branch
          // stops showing on later frames.
-         long remaining = InsuranceFeature.getRepairTime(self.currentCar) - System.currentTimeMillis();
+         long remaining = InsuranceFeature.getRepairTime(this.currentCar) - System.currentTimeMillis();
          if (remaining < 0L) {
-            self.repossession.repairTruck(self.currentCar);
-            self.clearResults();
-            self.selectCar(self.currentCar);
+            this.truckRepository.repairTruck(this.currentCar);
+            this.clearResults();
+            this.selectCar(this.currentCar);
          } else {
-            self.timeBuffer.setLength(0);
+            this.timeBuffer.setLength(0);
             // There is no day field, so hours can exceed 24. For example, 90000000 ms shows as
             // 25:00:00.
             long hours = remaining / 3600000L;
@@ -249,82 +248,82 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
             remaining %= 60000L;
             long seconds = remaining / 1000L;
             if (hours < 10L) {
-               self.timeBuffer.append('0');
+               this.timeBuffer.append('0');
             }
 
-            self.timeBuffer.append(hours).append(':');
+            this.timeBuffer.append(hours).append(':');
             if (minutes < 10L) {
-               self.timeBuffer.append('0');
+               this.timeBuffer.append('0');
             }
 
-            self.timeBuffer.append(minutes).append(':');
+            this.timeBuffer.append(minutes).append(':');
             if (seconds < 10L) {
-               self.timeBuffer.append('0');
+               this.timeBuffer.append('0');
             }
 
-            self.timeBuffer.append(seconds);
-            String timeString = self.timeBuffer.toString();
+            this.timeBuffer.append(seconds);
+            String timeString = this.timeBuffer.toString();
             int width = TextRenderer.measure(timeString);
             int x = (320 - width) / 2;
-            self.timerLabel.paint(graphics, time);
-            int y = self.timerLabel.y + self.timerLabel.height + 3;
+            this.timerLabel.paint(graphics, time);
+            int y = this.timerLabel.y + this.timerLabel.height + 3;
             UiTiles.drawTiledRect(graphics, 1, x - 3, y - 1, width + 6, 15);
             TextRenderer.drawText(graphics, timeString, x, y + 1, 20);
          }
       }
 
-      ContainerView.paintItems(graphics, time, self.mainButtons);
-      ContainerView.paintItems(graphics, time, self.secondaryButtons);
-      ContainerView.paintItems(graphics, time, self.infoLabels);
+      ContainerView.paintItems(graphics, time, this.mainButtons);
+      ContainerView.paintItems(graphics, time, this.secondaryButtons);
+      ContainerView.paintItems(graphics, time, this.infoLabels);
       // The arrows are only drawn when there is more than one car to step through.
-      if (self.cars.size() > 1) {
-         ContainerView.paintItems(graphics, time, self.sideArrows);
+      if (this.cars.size() > 1) {
+         ContainerView.paintItems(graphics, time, this.sideArrows);
       }
 
       // The tutorial and the dialog are never both painted. The tutorial wins.
-      if (self.tutorial != null) {
-         self.tutorial.paint(graphics, time);
-      } else if (self.dialog != null) {
-         self.dialog.paint(graphics, time);
+      if (this.tutorial != null) {
+         this.tutorial.paint(graphics, time);
+      } else if (this.dialog != null) {
+         this.dialog.paint(graphics, time);
       }
 
-      self.bottomBar.paintScreen(graphics, time);
-      if (self.resultLabels != null) {
+      this.bottomBar.paintScreen(graphics, time);
+      if (this.resultLabels != null) {
          // The value is clamped at zero so the overlay shows 00:00:00 instead of a negative time
          // until the next frame repairs the car.
-         long remaining = InsuranceFeature.getRepairTime(self.currentCar) - System.currentTimeMillis();
+         long remaining = InsuranceFeature.getRepairTime(this.currentCar) - System.currentTimeMillis();
          if (remaining < 0L) {
             remaining = 0L;
          }
 
-         self.timeBuffer.setLength(0);
+         this.timeBuffer.setLength(0);
          long hours = remaining / 3600000L;
          remaining %= 3600000L;
          if (hours < 10L) {
-            self.timeBuffer.append('0');
+            this.timeBuffer.append('0');
          }
 
-         self.timeBuffer.append(hours).append(':');
+         this.timeBuffer.append(hours).append(':');
          long minutes = remaining / 60000L;
          remaining %= 60000L;
          if (minutes < 10L) {
-            self.timeBuffer.append('0');
+            this.timeBuffer.append('0');
          }
 
-         self.timeBuffer.append(minutes).append(':');
+         this.timeBuffer.append(minutes).append(':');
          long seconds = remaining / 1000L;
          if (seconds < 10L) {
-            self.timeBuffer.append('0');
+            this.timeBuffer.append('0');
          }
 
-         self.timeBuffer.append(seconds);
-         self.resultLabels[4].setText(self.timeBuffer.toString(), true);
+         this.timeBuffer.append(seconds);
+         this.resultLabels[4].setText(this.timeBuffer.toString(), true);
          // The overlay is drawn last, so it covers the whole 320x240 screen, including the bottom
          // bar.
          UiTiles.drawTiledRect(graphics, 2, 0, 0, 320, 240);
          UiTiles.drawPanel(graphics, 10, 45, 300, 150);
-         ContainerView.paintItems(graphics, time, self.resultLabels);
-         ContainerView.paintItems(graphics, time, self.resultButtons);
+         ContainerView.paintItems(graphics, time, this.resultLabels);
+         ContainerView.paintItems(graphics, time, this.resultButtons);
       }
 
    }
@@ -495,11 +494,11 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          boolean confirm = source == this.resultButtons[0];
          this.clearResults();
          if (confirm) {
-            int cost = this.rentalTimers.getRepairCost(this.currentCar);
+            int cost = this.insurance.getRepairCost(this.currentCar);
             // The cost is only charged, and the car re-selected, when spendFuel succeeds.
             // Otherwise the bottom bar switches to mode 5 and nothing else changes.
-            if (this.careerManager.spendFuel(cost)) {
-               this.repossession.notifyTruckBroken(this.currentCar, cost);
+            if (this.account.spendFuel(cost)) {
+               this.truckRepository.notifyTruckBroken(this.currentCar, cost);
                this.selectCar(this.currentCar);
             } else {
                this.bottomBar.setMode(5);
@@ -519,7 +518,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
             next = 3;
             break;
          case 3:
-            this.settings.setStage(3);
+            this.tutorialState.setStage(3);
             this.selectCar(this.currentCar);
             break;
          default:
@@ -544,11 +543,11 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
             break;
          case 2:
             if (source == this.confirmButton) {
-               this.careerManager.sellTruck(this.currentCar);
+               this.account.sellTruck(this.currentCar);
                // The list is reloaded after the sale, and the active truck is selected instead of
                // the sold one.
                this.cars = lo.getAllTrucks();
-               this.selectCar(this.careerManager.getActiveTruck());
+               this.selectCar(this.account.getActiveTruck());
             }
             break;
          default:
@@ -587,7 +586,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          this.resultLabels[3] = new TextLabel(-1, GameApp.strings.getString((short)351), 15, y, 290);
          this.resultLabels[4] = new TextLabel(-1, "", 15, y + lineHeight, 290);
          this.resultButtons = new MenuItem[2];
-         this.resultButtons[0] = new MenuItem(0, GameApp.strings.getString((short)305) + " $" + this.rentalTimers.getRepairCost(this.currentCar), 100, this);
+         this.resultButtons[0] = new MenuItem(0, GameApp.strings.getString((short)305) + " $" + this.insurance.getRepairCost(this.currentCar), 100, this);
          this.resultButtons[0].setPosition(55, 187 - this.resultButtons[0].height);
          this.resultButtons[0].focus();
          this.resultButtons[1] = new MenuItem(0, GameApp.strings.getString((short)642).toUpperCase(), 100, this);
@@ -600,33 +599,33 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
             screen = tuningScreenClass == null ? (tuningScreenClass = loadClass("unnamed.RaceTuningScreen")) : tuningScreenClass;
             GameCanvas.changeScreen(screen);
          } else if (source == this.mainButtons[3]) {
-            // The shop only opens once CareerLocation.locationTwo is complete. Before that, a
+            // The parts garage only opens once CareerLocation.locationTwo is complete. Before that, a
             // message shows for 3000 ms.
-            if (!this.purchases.isComplete(CareerLocation.locationTwo)) {
+            if (!this.career.isComplete(CareerLocation.locationTwo)) {
                GameCanvas.showMessage(GameApp.strings.getString((short)73), 3000);
             } else {
-               screen = shopScreenClass == null ? (shopScreenClass = loadClass("unnamed.GarageScreen3")) : shopScreenClass;
+               screen = partsGarageClass == null ? (partsGarageClass = loadClass("unnamed.GarageScreen3")) : partsGarageClass;
                GameCanvas.changeScreen(screen);
             }
          } else if (source == this.mainButtons[4]) {
-            screen = carDetailsClass == null ? (carDetailsClass = loadClass("unnamed.TruckDetailsScreen")) : carDetailsClass;
+            screen = truckDetailsClass == null ? (truckDetailsClass = loadClass("unnamed.TruckDetailsScreen")) : truckDetailsClass;
             GameCanvas.changeScreen(screen);
          } else if (source == this.mainButtons[5]) {
             this.openDialog(2);
          } else if (source == this.mainButtons[6]) {
-            DragRacing4x4.instance.showDialog(0, GameApp.strings.getString((short)237), this.careerManager.getActiveTruck().getLabel(), this);
+            DragRacing4x4.instance.showDialog(0, GameApp.strings.getString((short)237), this.account.getActiveTruck().getLabel(), this);
          } else if (source == this.mainButtons[7]) {
             DragRacing4x4.instance.showDialog(1, GameApp.strings.getString((short)70), lo.getPlayerName(), this);
          } else if (source == this.secondaryButtons[0]) {
-            screen = partsScreenClass == null ? (partsScreenClass = loadClass("unnamed.jo")) : partsScreenClass;
+            screen = dealershipClass == null ? (dealershipClass = loadClass("unnamed.jo")) : dealershipClass;
             GameCanvas.changeScreen(screen);
          } else if (source == this.secondaryButtons[1]) {
-            // The car list is stored in gi.items before the screen change.
+            // The car list is stored in ItemPagerScreen.items before the screen change.
             ItemPagerScreen.items = this.cars;
             screen = carListScreenClass == null ? (carListScreenClass = loadClass("unnamed.ItemPagerScreen")) : carListScreenClass;
             GameCanvas.changeScreen(screen);
          } else if (source == this.secondaryButtons[2]) {
-            screen = configScreenClass == null ? (configScreenClass = loadClass("unnamed.RaceSelectScreen")) : configScreenClass;
+            screen = raceSelectClass == null ? (raceSelectClass = loadClass("unnamed.RaceSelectScreen")) : raceSelectClass;
             GameCanvas.changeScreen(screen);
          } else if (source == this.sideArrows[1]) {
             // sideArrows[1] steps to the previous car and sideArrows[0] to the next. Neither moves
@@ -648,18 +647,18 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
    private void selectCar(Driver car) {
       // A car whose repair time has already passed is repaired at the moment it is selected.
       if (car.checkFlags() && InsuranceFeature.getRepairTime(car) - System.currentTimeMillis() < 0L) {
-         this.repossession.repairTruck(car);
+         this.truckRepository.repairTruck(car);
       }
 
       this.currentCar = car;
       // This snapshot is compared in paint() to notice when insurance ends.
-      this.hasRentalTimer = this.rentalTimers.isInsured(this.currentCar);
+      this.wasInsured = this.insurance.isInsured(this.currentCar);
       this.carNameBanner.setCar(car);
       // The banner is centred horizontally on the car label at y = 180.
       this.carNameBanner.setPosition(this.carLabel.x + this.carLabel.width / 2 - this.carNameBanner.getWidth() / 2, 180);
       this.carLabel.setText(car.getLabel(), true);
       this.carInfoPanel.updateStats(car, null, null);
-      boolean isNpc = car.checkFlags();
+      boolean broken = car.checkFlags();
       boolean isSpecial = car.getCarId() == 25 || car.getCarId() == 26;
       this.mainButtons[5].setEnabled(this.cars.size() > 1);
       this.mainButtons[2].setEnabled(!isSpecial);
@@ -674,7 +673,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          }
       }
 
-      if (isNpc) {
+      if (broken) {
          this.mainButtons[5].visible = false;
          this.mainButtons[3].visible = false;
          this.mainButtons[4].visible = false;
@@ -682,7 +681,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          this.mainButtons[1].visible = false;
       } else {
          this.mainButtons[0].visible = false;
-         if (!InsuranceFeature.isInsuranceEnabled() || this.rentalTimers.isInsured(car) || car.getBodyType() == 3) {
+         if (!InsuranceFeature.isInsuranceEnabled() || this.insurance.isInsured(car) || car.getBodyType() == 3) {
             this.mainButtons[1].visible = false;
          }
       }
@@ -704,11 +703,11 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          }
       }
 
-      if (InsuranceFeature.isInsuranceEnabled() && !InsuranceFeature.isPopupShown() && this.settings.isFinished()) {
+      if (InsuranceFeature.isInsuranceEnabled() && !InsuranceFeature.isPopupShown() && this.tutorialState.isFinished()) {
          this.bottomBar.setMode(10);
       }
 
-      this.secondaryButtons[2].setEnabled(!isNpc);
+      this.secondaryButtons[2].setEnabled(!broken);
       // The first call, from init(), has no focused group yet, so focus defaults to the main
       // buttons.
       if (this.focusedGroup == null) {
@@ -744,7 +743,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
             String name = text.length() > 20 ? text.substring(0, 20) : text;
             this.currentCar.setLabel(name);
             this.carLabel.setText(this.currentCar.getLabel(), true);
-            type = carNameScreenClass == null ? (carNameScreenClass = loadClass("unnamed.TruckStorage")) : carNameScreenClass;
+            type = truckStorageClass == null ? (truckStorageClass = loadClass("unnamed.TruckStorage")) : truckStorageClass;
             ((TruckStorage)GameApp.registry.get(type)).saveTrucks();
          } else if (id == 1) {
             // The rename is only sent when resources are ready. Otherwise a message shows for 2000
@@ -754,7 +753,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
                return;
             }
 
-            type = messageSenderClass == null ? (messageSenderClass = loadClass("unnamed.NetworkApi")) : messageSenderClass;
+            type = networkApiClass == null ? (networkApiClass = loadClass("unnamed.NetworkApi")) : networkApiClass;
             ((NetworkApi)GameApp.registry.get(type)).changeName(text);
          }
       }
@@ -778,7 +777,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          break;
       case 2:
          this.dialog.setTitle(GameApp.strings.getString((short)320));
-         String header = this.rentalTimers.isInsured(this.currentCar) ? GameApp.strings.getString((short)439) + '\n' : "";
+         String header = this.insurance.isInsured(this.currentCar) ? GameApp.strings.getString((short)439) + '\n' : "";
          String text = FormatBuilder.getInstance().begin(GameApp.strings.getString((short)36)).addArg(this.currentCar.getLabel()).toString();
          this.dialog.setText(header + text);
          this.confirmButton = new MenuItem(1, GameApp.strings.getString((short)422).toUpperCase() + " $" + Integer.toString(VehicleStats.partsValue(this.currentCar)), 100, this);
