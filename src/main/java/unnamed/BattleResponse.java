@@ -16,7 +16,7 @@ public final class BattleResponse implements ChangeListener {
   private static final PackedValue UID_FIELD = new PackedValue("uid", (byte)11, (short)4);
   private static final PackedValue COUNTRY_FIELD = new PackedValue("country", (byte)11, (short)5);
   
-  private PriorityLevel battleType;
+  private BattleType battleType;
   private byte[] race;
   private String name;
   private String uid;
@@ -151,7 +151,7 @@ public final class BattleResponse implements ChangeListener {
       switch (field.count) {
         case 1:
           if (field.tag == 8) {
-            this.battleType = PriorityLevel.fromLevel(context.readI32());
+            this.battleType = BattleType.fromValue(context.readI32());
           } else {
             ProtocolUtil.skipField(context, field.tag);
           } 
@@ -197,7 +197,7 @@ public final class BattleResponse implements ChangeListener {
   public void write(Context context) throws ParseException {
     if (this.battleType != null) {
       context.writeFieldBegin(BATTLE_TYPE_FIELD);
-      context.writeI32(this.battleType.getLevel());
+      context.writeI32(this.battleType.getValue());
     } 
     if (this.race != null) {
       context.writeFieldBegin(RACE_FIELD);
