@@ -17,7 +17,7 @@ public class lq extends BaseApi {
     private static Class gkClass;
     
     public lq() {
-        this.recordCallback = new TruckPurchaseHandler(this, null);
+        this.recordCallback = new RecordSentHandler(this, null);
     }
     
     /**
@@ -57,10 +57,10 @@ public class lq extends BaseApi {
         response.write(((dh)GameApp.registry.get(loadClass2)).getEventLog());
         final byte[] bytes = response.toBytes();
         NameCallback update;
-        // Results for eloBattle go to a TruckPurchaseHandler bound to this driver. All others
+        // Results for eloBattle go to a RecordSentHandler bound to this driver. All others
         // share recordCallback.
         if (o2 == ValueConstants.eloBattle) {
-            update = new TruckPurchaseHandler(onlineRecordSender, driver);
+            update = new RecordSentHandler(onlineRecordSender, driver);
         }
         else {
             update = onlineRecordSender.recordCallback;
