@@ -1,10 +1,10 @@
 package unnamed;
 
-final class NetworkRequestTask implements Runnable {
+final class RegisterTask implements Runnable {
 
     private final NetworkApi game;
 
-    NetworkRequestTask (NetworkApi game) {
+    RegisterTask (NetworkApi game) {
         this.game = game;
     }
 

@@ -4,10 +4,10 @@ package unnamed;
  * The refresh NetworkApi starts with the game: the server's clock, then the player's stored name
  * and country. A failed time request is only logged.
  */
-final class RetryTask implements Runnable {
+final class RefreshTask implements Runnable {
     private final NetworkApi owner;
 
-    RetryTask(NetworkApi owner) {
+    RefreshTask(NetworkApi owner) {
         this.owner = owner;
     }
 
