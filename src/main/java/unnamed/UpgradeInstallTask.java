@@ -1,11 +1,11 @@
 package unnamed;
 
-final class RemoteCallTask implements Runnable {
+final class UpgradeInstallTask implements Runnable {
 
     private final dy owner;
     private final Runnable then;
 
-    RemoteCallTask(dy owner, Runnable then) {
+    UpgradeInstallTask(dy owner, Runnable then) {
         this.owner = owner;
         this.then = then;
     }
