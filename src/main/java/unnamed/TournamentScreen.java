@@ -10,41 +10,41 @@ import com.telrilin.dragracing.UiTiles;
 
 /**
  * Tournament map screen. Picking a track opens a detail panel with a truck carousel, three
- * difficulty buttons and start and close buttons.
+ * distance buttons and start and close buttons.
  */
 public class TournamentScreen implements Screen, Runnable, Handler {
     private static String LOCATION_KEY = "tournament_location";
     private TournamentManager tournaments;
     private lo garage;
     private RaceRewardCalculator rules;
-    private dy screenRouter;
+    private dy race;
     // source rectangles (x, y, width, height) of the map icons, indexed by icon offset
     private static final byte[] regionTable = {0, 0, 22, 28, 38, 14, 10, 14, 22, 0, 12, 12, 34, 0, 14, 14, 22, 14, 14, 10, 35, 0, 26, 31};
     private TextLabel detailPanel;
-    private MenuItem[] stageButtons;
+    private MenuItem[] panelButtons;
     private MenuItem backButton;
     private Image background;
     private Image buttonImage;
     private Image glowImage;
     private TruckSprite carousel;
-    private Vector stageList;
-    private int stageIndex;
-    private TextLabel header;
-    private MenuScreen inputLayer;
-    private MenuItem[] difficultyButtons;
+    private Vector trucks;
+    private int truckIndex;
+    private TextLabel truckLabel;
+    private MenuScreen menuBar;
+    private MenuItem[] distanceButtons;
     private ByteUtil[] tracks;
     private ByteUtil selectedTrack;
     private ByteUtil hoveredTrack;
     private ByteUtil focusedTrack;
     private Object focusGroup;
-    private String stageLabel;
-    private String timeLabel;
-    private static Class chType;
-    private static Class loType;
-    private static Class cjType;
-    private static Class dyType;
-    private static Class jlType;
-    private static Class hnType;
+    private String scoreLabel;
+    private String scoreText;
+    private static Class tournamentManagerClass;
+    private static Class truckManagerClass;
+    private static Class rewardCalculatorClass;
+    private static Class raceClass;
+    private static Class regionTableClass;
+    private static Class trackSelectScreenClass;
 
     /**
      * Each service is looked up by a class that is loaded by name once and then cached in a static
@@ -52,37 +52,37 @@ public class TournamentScreen implements Screen, Runnable, Handler {
      */
     public TournamentScreen() {
         Class cls;
-        if (chType == null) {
+        if (tournamentManagerClass == null) {
             cls = classForName("unnamed.TournamentManager");
-            chType = cls;
+            tournamentManagerClass = cls;
         } else {
-            cls = chType;
+            cls = tournamentManagerClass;
         }
         this.tournaments = (TournamentManager) GameApp.registry.get(cls);
-        if (loType == null) {
+        if (truckManagerClass == null) {
             cls = classForName("unnamed.lo");
-            loType = cls;
+            truckManagerClass = cls;
         } else {
-            cls = loType;
+            cls = truckManagerClass;
         }
         this.garage = (lo) GameApp.registry.get(cls);
-        if (cjType == null) {
+        if (rewardCalculatorClass == null) {
             cls = classForName("unnamed.RaceRewardCalculator");
-            cjType = cls;
+            rewardCalculatorClass = cls;
         } else {
-            cls = cjType;
+            cls = rewardCalculatorClass;
         }
         this.rules = (RaceRewardCalculator) GameApp.registry.get(cls);
-        if (dyType == null) {
+        if (raceClass == null) {
             cls = classForName("unnamed.dy");
-            dyType = cls;
+            raceClass = cls;
         } else {
-            cls = dyType;
+            cls = raceClass;
         }
-        this.screenRouter = (dy) GameApp.registry.get(cls);
+        this.race = (dy) GameApp.registry.get(cls);
         // Slots: 0 is the previous-truck arrow, 1 is start, 2 is close, 3 is the next-truck arrow.
-        this.stageButtons = new MenuItem[4];
-        this.difficultyButtons = new MenuItem[3];
+        this.panelButtons = new MenuItem[4];
+        this.distanceButtons = new MenuItem[3];
     }
 
     @Override
@@ -90,22 +90,22 @@ public class TournamentScreen implements Screen, Runnable, Handler {
         this.background = GameCanvas.loadImage("/career.png");
         this.buttonImage = GameCanvas.loadImage("/carrer_btn.png");
         this.glowImage = GameCanvas.loadImage("/carrer_glow.png");
-        this.inputLayer = new MenuScreen(false, false);
-        this.stageButtons[1] = new MenuItem(0, GameApp.strings.getString((short) 291), 80, this);
-        this.stageButtons[2] = new MenuItem(0, GameApp.strings.getString((short) 642).toUpperCase(), 80, this);
+        this.menuBar = new MenuScreen(false, false);
+        this.panelButtons[1] = new MenuItem(0, GameApp.strings.getString((short) 291), 80, this);
+        this.panelButtons[2] = new MenuItem(0, GameApp.strings.getString((short) 642).toUpperCase(), 80, this);
         // The start button's bottom edge sits at y = 225. The close button shares its row.
-        this.stageButtons[1].setPosition(70, 225 - this.stageButtons[1].height);
-        this.stageButtons[2].setPosition(170, this.stageButtons[1].y);
-        this.stageButtons[0] = new MenuItem(4, this);
-        this.stageButtons[0].setAnchor(2);
+        this.panelButtons[1].setPosition(70, 225 - this.panelButtons[1].height);
+        this.panelButtons[2].setPosition(170, this.panelButtons[1].y);
+        this.panelButtons[0] = new MenuItem(4, this);
+        this.panelButtons[0].setAnchor(2);
         // Centre the arrow vertically on the start button: y = start.y + (start.height -
         // arrow.height) / 2.
-        this.stageButtons[0].setPosition(20, this.stageButtons[1].y + (this.stageButtons[1].height - this.stageButtons[0].height) / 2);
-        this.stageButtons[0].wideHitArea = true;
-        this.stageButtons[3] = new MenuItem(4, this);
-        this.stageButtons[3].setPosition(300 - this.stageButtons[3].width, this.stageButtons[0].y);
-        this.stageButtons[3].wideHitArea = true;
-        Class cls = jlType == null ? (jlType = classForName("unnamed.RegionTable")) : jlType;
+        this.panelButtons[0].setPosition(20, this.panelButtons[1].y + (this.panelButtons[1].height - this.panelButtons[0].height) / 2);
+        this.panelButtons[0].wideHitArea = true;
+        this.panelButtons[3] = new MenuItem(4, this);
+        this.panelButtons[3].setPosition(300 - this.panelButtons[3].width, this.panelButtons[0].y);
+        this.panelButtons[3].wideHitArea = true;
+        Class cls = regionTableClass == null ? (regionTableClass = classForName("unnamed.RegionTable")) : regionTableClass;
         this.tracks = ((RegionTable) GameApp.registry.get(cls)).regions;
         // -1 means no stored location. The active truck's maximum level is then used instead.
         int lastLevel = GameApp.settings.getInt(LOCATION_KEY, -1);
@@ -122,29 +122,29 @@ public class TournamentScreen implements Screen, Runnable, Handler {
         if (lastLevel >= 0 && lo.getTrucksOfLevel(this.selectedTrack.order, false).isEmpty()) {
             lastLevel = -1;
             selectLevel = this.garage.getActiveTruck().getMaxLevel();
-            for (int i2 = 0; i2 < this.tracks.length; i2++) {
-                if (this.tracks[i2].order == selectLevel) {
-                    this.selectedTrack = this.tracks[i2];
-                    this.focusedTrack = this.tracks[i2];
+            for (int i = 0; i < this.tracks.length; i++) {
+                if (this.tracks[i].order == selectLevel) {
+                    this.selectedTrack = this.tracks[i];
+                    this.focusedTrack = this.tracks[i];
                     break;
                 }
             }
         }
-        this.difficultyButtons[0] = new MenuItem(10, this);
-        this.difficultyButtons[1] = new MenuItem(10, this);
-        this.difficultyButtons[2] = new MenuItem(10, this);
-        int xx = 70;
+        this.distanceButtons[0] = new MenuItem(10, this);
+        this.distanceButtons[1] = new MenuItem(10, this);
+        this.distanceButtons[2] = new MenuItem(10, this);
+        int x = 70;
         // Buttons are placed at x = 70, 135 and 200. The labels drawn in paint use the same 65 px
         // step.
-        for (int i3 = 0; i3 < 3; i3++) {
-            this.difficultyButtons[i3].setPosition(xx, 35);
-            xx += 65;
+        for (int i = 0; i < 3; i++) {
+            this.distanceButtons[i].setPosition(x, 35);
+            x += 65;
         }
-        // The stored difficulty index lives under "tournament_locationS" and defaults to 1. It
+        // The stored distance index lives under "tournament_locationS" and defaults to 1. It
         // must be in 0..2.
-        this.difficultyButtons[GameApp.settings.getInt(new StringBuffer().append(LOCATION_KEY).append("S").toString(), 1)].highlighted = true;
+        this.distanceButtons[GameApp.settings.getInt(new StringBuffer().append(LOCATION_KEY).append("S").toString(), 1)].highlighted = true;
         this.carousel = new TruckSprite();
-        this.header = new TextLabel(-1, "", 85, 60, 150);
+        this.truckLabel = new TextLabel(-1, "", 85, 60, 150);
         this.backButton = new MenuItem(0, GameApp.strings.getString((short) 87), 120, this);
         this.backButton.setPosition((320 - this.backButton.width) / 2, 230 - this.backButton.height);
         // The detail panel opens on entry only when a stored location was kept.
@@ -163,16 +163,16 @@ public class TournamentScreen implements Screen, Runnable, Handler {
         this.background = null;
         closeDetail();
         this.carousel.release();
-        this.header.release();
-        ContainerView.disposeItems(this.stageButtons);
-        ContainerView.disposeItems(this.difficultyButtons);
+        this.truckLabel.release();
+        ContainerView.disposeItems(this.panelButtons);
+        ContainerView.disposeItems(this.distanceButtons);
         this.backButton.release();
     }
 
     @Override // java.lang.Runnable
     public void run() {
         // Leaves this screen and shows a message for 2000 ms.
-        GameCanvas.changeScreen((Class) null);
+        GameCanvas.changeScreen(null);
         GameCanvas.showMessage(GameApp.strings.getString((short) 321), 2000);
     }
 
@@ -213,11 +213,11 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
             UiTiles.drawTiledRect(g, 1, 10, 10, 300, 220);
             this.detailPanel.paint(g, time);
-            ContainerView.paintItems(g, time, this.stageButtons);
+            ContainerView.paintItems(g, time, this.panelButtons);
             if (this.carousel != null) {
                 this.carousel.paint(g);
             }
-            this.header.paint(g, time);
+            this.truckLabel.paint(g, time);
             String income = GameApp.strings.getString((short) 371);
             String value = Integer.toString(RaceRewardCalculator.calculateFinalStageBonus(this.selectedTrack.order));
             int width = TextRenderer.measure(income);
@@ -232,25 +232,25 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             int tx2 = tx + (width + 3);
             UiTiles.drawButton(g, 5, tx2, ty + 6, 0, 6);
             TextRenderer.drawText(g, value, tx2 + iconWidth, ty, 20);
-            int width2 = TextRenderer.measure(this.stageLabel);
+            int width2 = TextRenderer.measure(this.scoreLabel);
             int iconWidth2 = UiTiles.getButtonWidth(3) + 3;
-            int textWidth2 = TextRenderer.measure(this.timeLabel);
+            int textWidth2 = TextRenderer.measure(this.scoreText);
             int tx3 = (320 - ((width2 + 3) + iconWidth2 + textWidth2)) / 2;
             int ty2 = ty + 15;
-            TextRenderer.drawText(g, this.stageLabel, tx3, ty2, 20);
+            TextRenderer.drawText(g, this.scoreLabel, tx3, ty2, 20);
             int tx4 = tx3 + (width2 + 3);
             UiTiles.drawButton(g, 3, tx4, ty2 + 6, 0, 6);
-            TextRenderer.drawText(g, this.timeLabel, tx4 + iconWidth2, ty2, 20);
-            ContainerView.paintItems(g, time, this.difficultyButtons);
-            int textX = this.difficultyButtons[0].x + this.difficultyButtons[0].width + 2;
-            int textY = this.difficultyButtons[0].y + this.difficultyButtons[0].height / 2;
+            TextRenderer.drawText(g, this.scoreText, tx4 + iconWidth2, ty2, 20);
+            ContainerView.paintItems(g, time, this.distanceButtons);
+            int textX = this.distanceButtons[0].x + this.distanceButtons[0].width + 2;
+            int textY = this.distanceButtons[0].y + this.distanceButtons[0].height / 2;
             TextRenderer.setColor(-1);
-            for (int i2 = 0; i2 < 3; i2++) {
-                TextRenderer.drawText(g, dy.getStatusText(RaceRewardCalculator.distances[i2]), textX, textY, 6);
+            for (int i = 0; i < 3; i++) {
+                TextRenderer.drawText(g, dy.getStatusText(RaceRewardCalculator.distances[i]), textX, textY, 6);
                 textX += 65;
             }
         }
-        this.inputLayer.paintScreen(g, time);
+        this.menuBar.paintScreen(g, time);
     }
 
     /**
@@ -270,19 +270,19 @@ public class TournamentScreen implements Screen, Runnable, Handler {
     }
 
     /**
-     * The input layer gets the pointer first, then the detail buttons or the back button.
+     * The menu bar gets the pointer first, then the detail buttons or the back button.
      * Otherwise the selection follows the track under the pointer.
      */
     @Override
     public void onPointerDragged(int x, int y) {
-        if (this.inputLayer.pointerPressed(x, y)) {
+        if (this.menuBar.pointerPressed(x, y)) {
             return;
         }
         if (this.detailPanel != null) {
-            if (MenuItem.pressAt(x, y, this.stageButtons)) {
+            if (MenuItem.pressAt(x, y, this.panelButtons)) {
                 return;
             }
-            if (MenuItem.pressAt(x, y, this.difficultyButtons)) {
+            if (MenuItem.pressAt(x, y, this.distanceButtons)) {
                 return;
             }
         } else if (this.backButton.onPress(x, y)) {
@@ -297,14 +297,14 @@ public class TournamentScreen implements Screen, Runnable, Handler {
 
     @Override
     public void onPointerReleased(int x, int y) {
-        if (this.inputLayer.pointerReleased(x, y)) {
+        if (this.menuBar.pointerReleased(x, y)) {
             return;
         }
         if (this.detailPanel != null) {
-            if (MenuItem.releaseAt(x, y, this.stageButtons)) {
+            if (MenuItem.releaseAt(x, y, this.panelButtons)) {
                 return;
             }
-            if (MenuItem.releaseAt(x, y, this.difficultyButtons)) {
+            if (MenuItem.releaseAt(x, y, this.distanceButtons)) {
                 return;
             }
         } else if (this.backButton.onRelease(x, y)) {
@@ -328,17 +328,17 @@ public class TournamentScreen implements Screen, Runnable, Handler {
 
     @Override
     public void onKeyPressed(int keyCode) {
-        if (this.inputLayer.keyPressed(keyCode)) {
+        if (this.menuBar.keyPressed(keyCode)) {
             return;
         }
         // Keys -7 and -8 act like the close button while the panel is open. Otherwise they leave
         // the screen.
         if (keyCode == -8 || keyCode == -7) {
             if (this.detailPanel != null) {
-                handle(this.stageButtons[2]);
+                handle(this.panelButtons[2]);
                 return;
             }
-            GameCanvas.changeScreen((Class) null);
+            GameCanvas.changeScreen(null);
             return;
         }
         if (this.detailPanel == null) {
@@ -362,11 +362,11 @@ public class TournamentScreen implements Screen, Runnable, Handler {
                             break;
                         }
                     }
-                    for (int i2 = currentIndex + 1; currentIndex != i2; i2++) {
-                        if (i2 >= this.tracks.length) {
-                            i2 = 0;
+                    for (int j = currentIndex + 1; currentIndex != j; j++) {
+                        if (j >= this.tracks.length) {
+                            j = 0;
                         }
-                        ByteUtil region = this.tracks[i2];
+                        ByteUtil region = this.tracks[j];
                         if (this.tournaments.getTournamentStars(region.order) != 0) {
                             this.focusedTrack = region;
                             this.selectedTrack = region;
@@ -375,21 +375,21 @@ public class TournamentScreen implements Screen, Runnable, Handler {
                     }
                     return;
                 } else if (keyCode == 5) {
-                    int currentIndex2 = 0;
-                    for (int i3 = 0; i3 < this.tracks.length; i3++) {
-                        if (this.selectedTrack == this.tracks[i3]) {
-                            currentIndex2 = i3;
+                    int currentIndex = 0;
+                    for (int i = 0; i < this.tracks.length; i++) {
+                        if (this.selectedTrack == this.tracks[i]) {
+                            currentIndex = i;
                             break;
                         }
                     }
-                    for (int i4 = currentIndex2 - 1; currentIndex2 != i4; i4--) {
-                        if (i4 < 0) {
-                            i4 = this.tracks.length - 1;
+                    for (int j = currentIndex - 1; currentIndex != j; j--) {
+                        if (j < 0) {
+                            j = this.tracks.length - 1;
                         }
-                        ByteUtil region2 = this.tracks[i4];
-                        if (this.tournaments.getTournamentStars(region2.order) != 0) {
-                            this.focusedTrack = region2;
-                            this.selectedTrack = region2;
+                        ByteUtil region = this.tracks[j];
+                        if (this.tournaments.getTournamentStars(region.order) != 0) {
+                            this.focusedTrack = region;
+                            this.selectedTrack = region;
                             return;
                         }
                     }
@@ -408,22 +408,22 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             } else {
                 return;
             }
-        } else if (this.focusGroup == this.stageButtons) {
-            if (MenuItem.handleKey(keyCode, this.stageButtons, true) || (keyCode != 1 && keyCode != 6)) {
+        } else if (this.focusGroup == this.panelButtons) {
+            if (MenuItem.handleKey(keyCode, this.panelButtons, true) || (keyCode != 1 && keyCode != 6)) {
                 return;
             }
-            this.focusGroup = this.difficultyButtons;
-            MenuItem.clearFocus(this.stageButtons, false);
-            for (int i5 = 0; i5 < this.difficultyButtons.length; i5++) {
-                if (this.difficultyButtons[i5].highlighted) {
-                    this.difficultyButtons[i5].focus();
+            this.focusGroup = this.distanceButtons;
+            MenuItem.clearFocus(this.panelButtons, false);
+            for (int i = 0; i < this.distanceButtons.length; i++) {
+                if (this.distanceButtons[i].highlighted) {
+                    this.distanceButtons[i].focus();
                     return;
                 }
             }
-        } else if (this.focusGroup == this.difficultyButtons && !MenuItem.handleKey(keyCode, this.difficultyButtons, true) && (keyCode == 1 || keyCode == 6)) {
-            this.focusGroup = this.stageButtons;
-            MenuItem.clearFocus(this.difficultyButtons, false);
-            this.stageButtons[1].focus();
+        } else if (this.focusGroup == this.distanceButtons && !MenuItem.handleKey(keyCode, this.distanceButtons, true) && (keyCode == 1 || keyCode == 6)) {
+            this.focusGroup = this.panelButtons;
+            MenuItem.clearFocus(this.distanceButtons, false);
+            this.panelButtons[1].focus();
         }
     }
 
@@ -433,81 +433,81 @@ public class TournamentScreen implements Screen, Runnable, Handler {
     }
 
     @Override
-    public void handle(Object obj) {
+    public void handle(Object source) {
         // The carousel is rebuilt only when the truck index actually changed.
-        int oldIndex = this.stageIndex;
-        if (obj == this.stageButtons[1]) {
+        int oldIndex = this.truckIndex;
+        if (source == this.panelButtons[1]) {
             // Start is refused until resources are ready. A pending daily bonus also consumes the
             // tap.
             if (!GameApp.connection.isReady()) {
                 GameCanvas.showMessage(GameApp.strings.getString((short) 433), 2000);
                 return;
             }
-            if (this.inputLayer.checkDailyBonus()) {
+            if (this.menuBar.checkDailyBonus()) {
                 return;
             }
-            // Location and difficulty are saved before the race starts, so the next init reopens
+            // Location and distance are saved before the race starts, so the next init reopens
             // this track.
             GameApp.settings.put(LOCATION_KEY, new Integer(this.selectedTrack.order));
-            int selectedLevel = 1;
+            int distanceIndex = 1;
             int i = 0;
             while (true) {
                 if (i >= 3) {
                     break;
-                } else if (!this.difficultyButtons[i].highlighted) {
+                } else if (!this.distanceButtons[i].highlighted) {
                     i++;
                 } else {
-                    selectedLevel = i;
+                    distanceIndex = i;
                     break;
                 }
             }
-            GameApp.settings.put(new StringBuffer().append(LOCATION_KEY).append("S").toString(), new Integer(selectedLevel));
+            GameApp.settings.put(new StringBuffer().append(LOCATION_KEY).append("S").toString(), new Integer(distanceIndex));
             GameState.enterLocation(this.selectedTrack.kind);
             lo.setActiveTruck(this.carousel.car);
-            this.screenRouter.startWithTruck(ShortValues.TOURNAMENT, getSelectedDifficulty(), this.carousel.car, this);
-        } else if (obj == this.stageButtons[2]) {
+            this.race.startWithTruck(ShortValues.TOURNAMENT, getSelectedDistance(), this.carousel.car, this);
+        } else if (source == this.panelButtons[2]) {
             closeDetail();
-        } else if (obj == this.stageButtons[0]) {
+        } else if (source == this.panelButtons[0]) {
             // At index 0 the arrow disables itself and passes focus to start, so focus never rests
             // on a disabled button.
-            int i2 = this.stageIndex - 1;
-            if (i2 >= 0) {
-                this.stageIndex--;
-                if (this.stageIndex == 0) {
-                    this.stageButtons[0].blur();
-                    this.stageButtons[0].enabled = false;
-                    this.stageButtons[1].focus();
+            int previousIndex = this.truckIndex - 1;
+            if (previousIndex >= 0) {
+                this.truckIndex--;
+                if (this.truckIndex == 0) {
+                    this.panelButtons[0].blur();
+                    this.panelButtons[0].enabled = false;
+                    this.panelButtons[1].focus();
                 }
             }
-            this.stageButtons[3].enabled = true;
-        } else if (obj == this.stageButtons[3]) {
-            if (this.stageIndex + 1 < this.stageList.size()) {
-                this.stageIndex++;
-                // On the last truck the arrow disables itself and passes focus to stageButtons[2].
-                if (this.stageIndex == this.stageList.size() - 1) {
-                    this.stageButtons[3].blur();
-                    this.stageButtons[3].enabled = false;
-                    this.stageButtons[2].focus();
+            this.panelButtons[3].enabled = true;
+        } else if (source == this.panelButtons[3]) {
+            if (this.truckIndex + 1 < this.trucks.size()) {
+                this.truckIndex++;
+                // On the last truck the arrow disables itself and passes focus to panelButtons[2].
+                if (this.truckIndex == this.trucks.size() - 1) {
+                    this.panelButtons[3].blur();
+                    this.panelButtons[3].enabled = false;
+                    this.panelButtons[2].focus();
                 }
             }
-            this.stageButtons[0].enabled = true;
-        } else if (MenuItem.indexOf((MenuItem) obj, this.difficultyButtons) >= 0) {
-            // Exactly one difficulty stays highlighted. selectTrack then refreshes the labels, and
+            this.panelButtons[0].enabled = true;
+        } else if (MenuItem.indexOf((MenuItem) source, this.distanceButtons) >= 0) {
+            // Exactly one distance stays highlighted. selectTrack then refreshes the labels, and
             // keeps the carousel because the panel is already open.
-            for (int i3 = 0; i3 < 3; i3++) {
-                this.difficultyButtons[i3].highlighted = false;
+            for (int i = 0; i < 3; i++) {
+                this.distanceButtons[i].highlighted = false;
             }
-            int idx = MenuItem.indexOf((MenuItem) obj, this.difficultyButtons);
-            this.difficultyButtons[idx].highlighted = true;
+            int index = MenuItem.indexOf((MenuItem) source, this.distanceButtons);
+            this.distanceButtons[index].highlighted = true;
             selectTrack(this.selectedTrack);
-        } else if (obj == this.backButton) {
-            GameCanvas.changeScreen(hnType == null ? (hnType = classForName("unnamed.TrackSelectScreen")) : hnType);
+        } else if (source == this.backButton) {
+            GameCanvas.changeScreen(trackSelectScreenClass == null ? (trackSelectScreenClass = classForName("unnamed.TrackSelectScreen")) : trackSelectScreenClass);
             return;
         }
-        if (oldIndex != this.stageIndex) {
-            this.carousel.setCar((Driver) this.stageList.elementAt(this.stageIndex));
+        if (oldIndex != this.truckIndex) {
+            this.carousel.setCar((Driver) this.trucks.elementAt(this.truckIndex));
             this.carousel.setPosition((320 - this.carousel.getWidth()) / 2, 165);
-            this.header.setText(this.carousel.car.getLabel(), true);
+            this.truckLabel.setText(this.carousel.car.getLabel(), true);
         }
     }
 
@@ -520,7 +520,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             boolean refresh = this.detailPanel != null;
             this.focusedTrack = track;
             this.selectedTrack = track;
-            int turn = this.tournaments.getStage(this.selectedTrack.order, getSelectedDifficulty());
+            int turn = this.tournaments.getStage(this.selectedTrack.order, getSelectedDistance());
             // Stored values of 10 or more mean all ten turns are done; the turn then wraps to 0.
             boolean finished = turn >= 10;
             if (turn >= 10) {
@@ -528,36 +528,36 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             }
             String trackName = TournamentManager.getStageName(this.selectedTrack.order - 1).toUpperCase();
             int trackNum = this.selectedTrack.order;
-            String p1 = GameApp.strings.getString((short) 198).toUpperCase();
-            String header = new StringBuffer().append(trackName).append(" / ").append(p1).append(" ").append(trackNum).append(" / ").toString();
+            String levelWord = GameApp.strings.getString((short) 198).toUpperCase();
+            String header = new StringBuffer().append(trackName).append(" / ").append(levelWord).append(" ").append(trackNum).append(" / ").toString();
             if (!finished) {
-                String p12 = GameApp.strings.getString((short) 338);
+                String turnWord = GameApp.strings.getString((short) 338);
                 // The turn is shown 1-based, so a stored 0 reads as 1.
-                this.detailPanel = new TextLabel(-1, new StringBuffer().append(header).append(p12.toUpperCase()).append(" ").append(turn + 1).toString(), 15, 12, 300);
-                this.stageLabel = new StringBuffer().append(p12).append(" ").append(turn + 1).append(" ").append(GameApp.strings.getString((short) 285)).append(":").toString();
-                int p2 = RaceRewardCalculator.calculateStageReward(this.selectedTrack.order, turn, getSelectedDifficulty());
-                this.timeLabel = Integer.toString(p2);
+                this.detailPanel = new TextLabel(-1, new StringBuffer().append(header).append(turnWord.toUpperCase()).append(" ").append(turn + 1).toString(), 15, 12, 300);
+                this.scoreLabel = new StringBuffer().append(turnWord).append(" ").append(turn + 1).append(" ").append(GameApp.strings.getString((short) 285)).append(":").toString();
+                int reward = RaceRewardCalculator.calculateStageReward(this.selectedTrack.order, turn, getSelectedDistance());
+                this.scoreText = Integer.toString(reward);
             } else {
-                String p13 = GameApp.strings.getString((short) 77).toUpperCase();
-                this.detailPanel = new TextLabel(-1, new StringBuffer().append(header).append(p13).toString(), 15, 12, 300);
-                this.stageLabel = null;
-                this.timeLabel = null;
+                String doneText = GameApp.strings.getString((short) 77).toUpperCase();
+                this.detailPanel = new TextLabel(-1, new StringBuffer().append(header).append(doneText).toString(), 15, 12, 300);
+                this.scoreLabel = null;
+                this.scoreText = null;
             }
             if (!refresh) {
                 // There must be at least one truck of this level, because elementAt(0) throws on
                 // an empty list.
-                this.stageList = lo.getTrucksOfLevel(this.selectedTrack.order, false);
-                this.stageIndex = 0;
-                this.carousel.setCar((Driver) this.stageList.elementAt(this.stageIndex));
+                this.trucks = lo.getTrucksOfLevel(this.selectedTrack.order, false);
+                this.truckIndex = 0;
+                this.carousel.setCar((Driver) this.trucks.elementAt(this.truckIndex));
                 this.carousel.setPosition((320 - this.carousel.getWidth()) / 2, 165);
-                this.header.setText(this.carousel.car.getLabel(), true);
-                this.focusGroup = this.stageButtons;
-                MenuItem.clearFocus(this.difficultyButtons, false);
-                MenuItem.clearFocus(this.stageButtons, false);
-                this.stageButtons[0].enabled = false;
+                this.truckLabel.setText(this.carousel.car.getLabel(), true);
+                this.focusGroup = this.panelButtons;
+                MenuItem.clearFocus(this.distanceButtons, false);
+                MenuItem.clearFocus(this.panelButtons, false);
+                this.panelButtons[0].enabled = false;
                 // The next arrow is enabled only when there is more than one truck.
-                this.stageButtons[3].enabled = this.stageList.size() > 1;
-                this.stageButtons[1].focus();
+                this.panelButtons[3].enabled = this.trucks.size() > 1;
+                this.panelButtons[1].focus();
             }
         }
     }
@@ -570,18 +570,18 @@ public class TournamentScreen implements Screen, Runnable, Handler {
             this.detailPanel.release();
             this.detailPanel = null;
         }
-        MenuItem.clearFocus(this.difficultyButtons, false);
+        MenuItem.clearFocus(this.distanceButtons, false);
         this.focusGroup = null;
     }
 
     /**
-     * Returns the distance of the highlighted difficulty, or 800 when none is highlighted or the
+     * Returns the distance of the highlighted button, or 800 when none is highlighted or the
      * buttons do not exist yet.
      */
-    private int getSelectedDifficulty() {
-        if (this.difficultyButtons != null) {
+    private int getSelectedDistance() {
+        if (this.distanceButtons != null) {
             for (int i = 0; i < 3; i++) {
-                if (this.difficultyButtons[i].highlighted) {
+                if (this.distanceButtons[i].highlighted) {
                     return RaceRewardCalculator.distances[i];
                 }
             }
@@ -596,9 +596,9 @@ public class TournamentScreen implements Screen, Runnable, Handler {
         g.drawRegion(index < 20 ? this.buttonImage : this.glowImage, regionTable[index], regionTable[index + 1], regionTable[index + 2], regionTable[index + 3], 0, x, y, 3);
     }
 
-    private static Class classForName(String x) {
+    private static Class classForName(String name) {
         try {
-            return Class.forName(x);
+            return Class.forName(name);
         } catch (ClassNotFoundException ex) {
             // The checked exception is rethrown as an error, so callers need no try.
             throw new NoClassDefFoundError(ex.getMessage());
