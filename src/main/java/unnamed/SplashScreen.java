@@ -16,7 +16,7 @@ public class SplashScreen implements Screen {
   private Image logo;
   private long elapsed;
   private boolean finished;
-  private MenuScreen nextScreen;
+  private MenuScreen settingsMenu;
   private static Class tutorialStateClass;
   private static Class initialScreenClass;
   private static Class resumeScreenClass;
@@ -38,11 +38,11 @@ public class SplashScreen implements Screen {
     }
 
     if(!this.finished) {
-      if(this.nextScreen != null) {
+      if(this.settingsMenu != null) {
         // The menu paints itself while it stays in state 8. The switch below happens only once it
         // leaves that state.
-        if(this.nextScreen.getState() == 8) {
-          this.nextScreen.paintScreen(graphics, delta);
+        if(this.settingsMenu.getState() == 8) {
+          this.settingsMenu.paintScreen(graphics, delta);
           return;
         }
 
@@ -54,8 +54,8 @@ public class SplashScreen implements Screen {
         }
 
         int stage = ((TutorialState)GameApp.registry.get(type)).getStage();
-        this.nextScreen.releaseButtons();
-        this.nextScreen = null;
+        this.settingsMenu.releaseButtons();
+        this.settingsMenu = null;
         this.finished = true;
         // Stage 0 picks one next screen and any other stage picks the other.
         if(stage == 0) {
@@ -103,8 +103,8 @@ public class SplashScreen implements Screen {
         }
 
         if(splashDone && this.elapsed > 2500L) {
-          this.nextScreen = new MenuScreen(false, false);
-          this.nextScreen.setMode(8);
+          this.settingsMenu = new MenuScreen(false, false);
+          this.settingsMenu.setMode(8);
           RaceAudio.startMusic();
           // Pushes elapsed far below 2500 so this trigger cannot fire again.
           this.elapsed = Long.MIN_VALUE;
@@ -118,15 +118,15 @@ public class SplashScreen implements Screen {
    * Input is forwarded only while the menu exists.
    */
   public final void onPointerDragged(int x, int y) {
-    if(this.nextScreen != null) {
-      this.nextScreen.pointerPressed(x, y);
+    if(this.settingsMenu != null) {
+      this.settingsMenu.pointerPressed(x, y);
     }
 
   }
 
   public final void onPointerReleased(int x, int y) {
-    if(this.nextScreen != null) {
-      this.nextScreen.pointerReleased(x, y);
+    if(this.settingsMenu != null) {
+      this.settingsMenu.pointerReleased(x, y);
     }
 
   }
@@ -135,8 +135,8 @@ public class SplashScreen implements Screen {
   }
 
   public final void onKeyPressed(int key) {
-    if(this.nextScreen != null) {
-      this.nextScreen.keyPressed(key);
+    if(this.settingsMenu != null) {
+      this.settingsMenu.keyPressed(key);
     }
 
   }
