@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Graphics;
  * optional confirm and slot-list popups on top.
  */
 public class RaceTuningScreen implements EventCallback, Screen, Handler {
-	private lo session;
-	private TruckStorage navigator;
+	private lo account;
+	private TruckStorage truckStorage;
 	private TextLabel header;
-	private Driver raceData;
+	private Driver truck;
 	private Profile tune;
 	/**
 	 * Static so a tune tried in a test race survives this screen being rebuilt; init prefers it
@@ -31,13 +31,13 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 	private MenuItem[] buttons;
 	private MenuItem valueButton;
 	private boolean hasBoost;
-	private MenuScreen overlay;
+	private MenuScreen topBar;
 	private int rightX;
 	private int labelX;
 	private int barX;
 	private int selected;
 	private int valueWidth;
-	private MenuItem savedButtons;
+	private MenuItem savedButton;
 	private int pendingDirection;
 	private StringBuffer textBuffer;
 	private TextLabel confirmPanel;
@@ -48,14 +48,14 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 	private MenuItem[] listButtons;
 	private boolean garageMode;
 	private static Class loClass;
-	private static Class dnClass;
+	private static Class truckStorageClass;
 	private static Class dyClass;
-	private static Class ajClass;
+	private static Class shopTruckListClass;
 	public RaceTuningScreen() {
 		Class truckClass = loClass == null ? (loClass = classForName("unnamed.lo")) : loClass;
-		session = (lo) GameApp.registry.get(truckClass);
-		Class storageClass = dnClass == null ? (dnClass = classForName("unnamed.TruckStorage")) : dnClass;
-		navigator = (TruckStorage) GameApp.registry.get(storageClass);
+		account = (lo) GameApp.registry.get(truckClass);
+		Class storageClass = truckStorageClass == null ? (truckStorageClass = classForName("unnamed.TruckStorage")) : truckStorageClass;
+		truckStorage = (TruckStorage) GameApp.registry.get(storageClass);
 		selected = -1;
 		textBuffer = new StringBuffer();
 	}
@@ -63,10 +63,10 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 	@Override
 	public final void init() {
 		UiTiles.loadButtons();
-		overlay = new MenuScreen(false, false);
-		raceData = session.getActiveTruck();
-		tune = raceData.getConfig();
-		header = new TextLabel(-1, raceData.getLabel(), 0, 0, 320);
+		topBar = new MenuScreen(false, false);
+		truck = account.getActiveTruck();
+		tune = truck.getConfig();
+		header = new TextLabel(-1, truck.getLabel(), 0, 0, 320);
 		header.setColor(-256);
 		buttons = new MenuItem[6];
 		buttons[0] = new MenuItem(10, this);
@@ -104,7 +104,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		valueButton.setEnabled(false);
 		valueWidth = valueButton.x - 10 - 10;
 		Profile profile = pendingTune == null ? tune : pendingTune;
-		hasBoost = VehicleStats.hasActiveBooster(raceData);
+		hasBoost = VehicleStats.hasActiveBooster(truck);
 		// One row for the base, one per segment, and two more when a booster is active; each row
 		// takes two labels and four floats.
 		int count = (hasBoost ? 3 : 1) + profile.gearRatios.length;
@@ -123,7 +123,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		for (k = 0; k < 3; ++k) {
 			buttons[k].highlighted = false;
 		}
-		// An unknown gear falls back to the middle distance button.
+		// An unknown distance falls back to the middle distance button.
 		int index = 1;
 		for (k = 0; k < RaceRewardCalculator.distances.length; ++k) {
 			if (profile.baseValue == RaceRewardCalculator.distances[k]) {
@@ -138,7 +138,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			// Row 0 is the boost value in units of minStage/1000, allowed 0.5 to 2 units; row 1 is
 			// its percent form, 50..200.
 			final float unit;
-			final float firstValue = (unit = VehicleStats.minStage(raceData) / 1000.0f) * profile.speedScale;
+			final float firstValue = (unit = VehicleStats.minStage(truck) / 1000.0f) * profile.speedScale;
 			labels[0] = truncate(GameApp.strings.getString((short) 249), labelX);
 			labels[1] = truncate(GameApp.strings.getString((short) 249), rightX);
 			labelIndex += 2;
@@ -186,7 +186,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		header.release();
 		valueButton.release();
 		ContainerView.disposeItems(buttons);
-		overlay.releaseButtons();
+		topBar.releaseButtons();
 	}
 
 	@Override
@@ -245,7 +245,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			final int x = buttons[index].x + buttons[index].width + 2;
 			TextRenderer.drawText(graphics, dy.getStatusText(RaceRewardCalculator.distances[index]), x, textY, 6);
 		}
-		overlay.paintScreen(graphics, elapsed);
+		topBar.paintScreen(graphics, elapsed);
 		if (confirmPanel != null) {
 			UiTiles.drawTiledRect(graphics, 2, 0, 0, 320, 240);
 			UiTiles.drawPanel(graphics, 30, 70, 260, 100);
@@ -267,9 +267,9 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 
 	@Override
 	public final void onPointerDragged(final int x, final int y) {
-		// Popups take input before the main screen: overlay first, then the confirm panel, then
+		// Popups take input before the main screen: top bar first, then the confirm panel, then
 		// the slot list.
-		if (overlay.pointerPressed(x, y)) {
+		if (topBar.pointerPressed(x, y)) {
 			return;
 		}
 		if (confirmButtons != null) {
@@ -298,10 +298,9 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		} else if (y >= 154 && y < 199) {
 			selected = previousSelected;
 			if (selected >= 0) {
-				final int offset;
 				// Inside the detail panel the x offset, clamped to the bar width, maps linearly
 				// onto the row's range.
-				final int clamped = Math.max(Math.min(offset = x - 10, valueWidth), 0);
+				final int clamped = Math.max(Math.min(x - 10, valueWidth), 0);
 				final int index = selected << 2;
 				adjustValue(0.0f, values[index + 1] + (values[index + 2] - values[index + 1]) / valueWidth * clamped);
 			}
@@ -318,7 +317,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 
 	@Override
 	public final void onPointerReleased(final int x, final int y) {
-		overlay.pointerReleased(x, y);
+		topBar.pointerReleased(x, y);
 		if (confirmButtons != null) {
 			MenuItem.releaseAt(x, y, confirmButtons);
 			return;
@@ -341,7 +340,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 	public final void onKeyPressed(int key) {
 		// Any press stops a held adjustment; only a new 2 or 5 starts one again.
 		pendingDirection = 0;
-		if (overlay.keyPressed(key)) {
+		if (topBar.keyPressed(key)) {
 			return;
 		}
 		if (confirmButtons != null) {
@@ -366,7 +365,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		// purchase confirm with the price, and a tune equal to the defaults is saved straight away
 		// as slot 7.
 		if (key == -8 || key == -7) {
-			final Profile defaults = raceData.createDefaultConfig();
+			final Profile defaults = truck.createDefaultConfig();
 			final Profile built = buildTune();
 			final boolean same = sameTune(defaults, built);
 			final boolean unchanged;
@@ -387,23 +386,23 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 				for (int index = 0; index < 3; ++index) {
 					self.confirmButtons[index].setPosition(35 + index * 85, 160 - self.confirmButtons[index].height - ((self.confirmButtons[index].itemType == 1) ? 1 : 0));
 				}
-				final Class shopClass = (ajClass == null) ? (ajClass = classForName("unnamed.ShopTruckList")) : ajClass;
+				final Class shopClass = (shopTruckListClass == null) ? (shopTruckListClass = classForName("unnamed.ShopTruckList")) : shopTruckListClass;
 				GameApp.registry.get(shopClass);
-				self.confirmText = Integer.toString(ShopTruckList.getPrice(self.raceData));
+				self.confirmText = Integer.toString(ShopTruckList.getPrice(self.truck));
 				self.confirmButtons[1].focus();
 				return;
 			}
 			slot = 7;
 			built.slot = slot;
-			built.baseValue = getSelectedGear();
-			built.id = raceData.getCreationTime();
-			raceData.setConfig(built);
-			navigator.saveTrucks();
+			built.baseValue = getSelectedDistance();
+			built.id = truck.getCreationTime();
+			truck.setConfig(built);
+			truckStorage.saveTrucks();
 			GameCanvas.changeScreen(null);
 			pendingTune = null;
 		} else if (activeList == buttons) {
 			if (!MenuItem.handleKey(key, buttons, true) && (key == 1 || key == 6)) {
-				savedButtons = MenuItem.findFocused(buttons);
+				savedButton = MenuItem.findFocused(buttons);
 				MenuItem.clearFocus(buttons, true);
 				activeList = null;
 				// Key 6 enters the rows at the top, key 1 at the bottom; the focused button is
@@ -418,8 +417,8 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 				// Stepping past either end hands focus back to the remembered button.
 				if (selected < 0 || selected > labels.length / 2 - 1) {
 					activeList = buttons;
-					savedButtons.focus();
-					savedButtons = null;
+					savedButton.focus();
+					savedButton = null;
 					selected = -1;
 					valueButton.setEnabled(false);
 				}
@@ -438,8 +437,8 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 	}
 
 	@Override
-	public final void handle(final Object o) {
-		if (o == valueButton) {
+	public final void handle(final Object source) {
+		if (source == valueButton) {
 			final StringBuffer buffer = new StringBuffer();
 			final int labelIndex = selected << 1;
 			buffer.append(labels[labelIndex + 1]);
@@ -450,7 +449,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			return;
 		}
 		final int buttonIndex;
-		if ((buttonIndex = MenuItem.indexOf((MenuItem) o, buttons)) != -1) {
+		if ((buttonIndex = MenuItem.indexOf((MenuItem) source, buttons)) != -1) {
 			switch (buttonIndex) {
 			case 0:
 			case 1:
@@ -467,11 +466,11 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 				GameState.enterLocation(0);
 				pendingTune = buildTune();
 				final Driver copy;
-				(copy = this.raceData.copy()).setCreationTime(this.raceData.getCreationTime());
+				(copy = this.truck.copy()).setCreationTime(this.truck.getCreationTime());
 				copy.setConfig(pendingTune);
 				final Class raceClass = (dyClass == null) ? (dyClass = classForName("unnamed.dy")) : dyClass;
 				final dy race = (dy) GameApp.registry.get(raceClass);
-				race.startWithTruck(ShortValues.TUNE_TEST, getSelectedGear(), copy, null);
+				race.startWithTruck(ShortValues.TUNE_TEST, getSelectedDistance(), copy, null);
 				break;
 			}
 			case 4: {
@@ -488,25 +487,25 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			return;
 		}
 		final int confirmIndex;
-		if (confirmButtons != null && (confirmIndex = MenuItem.indexOf((MenuItem) o, confirmButtons)) != -1) {
+		if (confirmButtons != null && (confirmIndex = MenuItem.indexOf((MenuItem) source, confirmButtons)) != -1) {
 			hideConfirm();
 			// Confirm 1 buys with the current tune and exits only if the purchase succeeds; 0
 			// exits without saving; 2 just closes the panel.
 			if (confirmIndex == 1) {
-				final Class shopClass = (ajClass == null) ? (ajClass = classForName("unnamed.ShopTruckList")) : ajClass;
+				final Class shopClass = (shopTruckListClass == null) ? (shopTruckListClass = classForName("unnamed.ShopTruckList")) : shopTruckListClass;
 				final ShopTruckList shopList = (ShopTruckList) GameApp.registry.get(shopClass);
-				final Driver driver = raceData;
+				final Driver driver = truck;
 				final RaceTuningScreen self = this;
 				final Profile profile;
 				(profile = buildTune()).slot = self.slot;
-				profile.baseValue = self.getSelectedGear();
-				profile.id = self.raceData.getCreationTime();
+				profile.baseValue = self.getSelectedDistance();
+				profile.id = self.truck.getCreationTime();
 				if (shopList.buyTruck(driver, profile)) {
 					GameCanvas.changeScreen(null);
 					pendingTune = null;
 					return;
 				}
-				overlay.setMode(5);
+				topBar.setMode(5);
 			} else if (confirmIndex == 0) {
 				GameCanvas.changeScreen(null);
 				pendingTune = null;
@@ -514,23 +513,23 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			return;
 		}
 		final int listIndex;
-		if (listButtons != null && (listIndex = MenuItem.indexOf((MenuItem) o, listButtons)) != -1) {
+		if (listButtons != null && (listIndex = MenuItem.indexOf((MenuItem) source, listButtons)) != -1) {
 			hideList();
 			// Entries 0..6 are saved slots, 7 is the defaults and 8 only closes the list.
 			if (listIndex < 8) {
 				if (garageMode) {
 					final Profile profile;
-					(profile = buildTune()).baseValue = getSelectedGear();
-					profile.id = raceData.getCreationTime();
+					(profile = buildTune()).baseValue = getSelectedDistance();
+					profile.id = truck.getCreationTime();
 					TuningCache.saveTuning(profile, listIndex);
 					return;
 				}
 				if (listIndex == 7) {
-					applyTune(raceData.createDefaultConfig());
+					applyTune(truck.createDefaultConfig());
 					return;
 				}
 				final Profile profile;
-				if ((profile = TuningCache.loadTuning(raceData.getCreationTime())[listIndex]) != null) {
+				if ((profile = TuningCache.loadTuning(truck.getCreationTime())[listIndex]) != null) {
 					profile.slot = listIndex;
 					applyTune(profile);
 				}
@@ -587,8 +586,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 	}
 
 	private static String truncate(String text, int maxWidth) {
-		int width;
-		if ((width = TextRenderer.measure(text)) > maxWidth) {
+		if (TextRenderer.measure(text) > maxWidth) {
 			int total = 0;
 			final int ellipsisWidth = TextRenderer.measure("\u2026");
 			for (int index = 0; index < text.length(); ++index) {
@@ -634,27 +632,24 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		}
 		final float clamped = Math.max(Math.min(value + delta, hi), lo);
 		values[index] = clamped;
-		final int boostA = (this.hasBoost && (selected == 0 || selected == 1)) ? 1 : 0;
-		final int boostB = ((this.hasBoost && selected == 2) || (!this.hasBoost && selected == 0)) ? 1 : 0;
-		if (boostA != 0) {
+		final int boostRow = (this.hasBoost && (selected == 0 || selected == 1)) ? 1 : 0;
+		final int finalDriveRow = ((this.hasBoost && selected == 2) || (!this.hasBoost && selected == 0)) ? 1 : 0;
+		if (boostRow != 0) {
 			// the first two boost rows are linked: keep the other one in step
-			final float unitScale = VehicleStats.minStage(raceData) / 1000.0f;
+			final float unitScale = VehicleStats.minStage(truck) / 1000.0f;
 			// The branch goes by magnitude: below 50 the value is taken as boost units and written
 			// to the next row as a percent; otherwise it is taken as a percent and written back to
 			// the previous row in units.
 			if (clamped < 50.0f) {
-				final float ratio;
-				final float rescaled = rescaleValue(ratio = clamped / unitScale * 100.0f);
-				values[index + 4] = rescaled;
+				values[index + 4] = rescaleValue(clamped / unitScale * 100.0f);
 			} else {
 				final float ratio = rescaleValue(clamped) / 100.0f;
 				values[index - 4] = ratio * unitScale;
 			}
 		}
-		if (boostA == 0 && boostB == 0) {
+		if (boostRow == 0 && finalDriveRow == 0) {
 			// keep the segment rows ordered around the changed one
-			int firstIndex;
-			for (int j = firstIndex = (this.hasBoost ? 3 : 1); j < selected; ++j) {
+			for (int j = (this.hasBoost ? 3 : 1); j < selected; ++j) {
 				if (values[j << 2] < clamped) {
 					values[j << 2] = clamped;
 				}
@@ -703,7 +698,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 	private Profile buildTune() {
 		final Profile profile = new Profile();
 		if (hasBoost) {
-			final float unit = VehicleStats.minStage(raceData) / 1000.0f;
+			final float unit = VehicleStats.minStage(truck) / 1000.0f;
 			// Inverse of applyTune: scale is row 0 divided by the unit.
 			profile.speedScale = values[0] / unit;
 		} else {
@@ -717,11 +712,11 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			ratios[index] = values[start + index << 2];
 		}
 		profile.gearRatios = ratios;
-		profile.baseValue = getSelectedGear();
+		profile.baseValue = getSelectedDistance();
 		return profile;
 	}
 
-	private int getSelectedGear() {
+	private int getSelectedDistance() {
 		if (buttons != null) {
 			for (int index = 0; index < 3; ++index) {
 				if (buttons[index].highlighted) {
@@ -746,7 +741,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 
 	private void showList(final boolean garage) {
 		garageMode = garage;
-		final Profile[] profiles = TuningCache.loadTuning(raceData.getCreationTime());
+		final Profile[] profiles = TuningCache.loadTuning(truck.getCreationTime());
 		listPanel = new TextLabel(-1, GameApp.strings.getString(this.garageMode ? (short) 315 : (short) 207), 30, 70, 260);
 		listButtons = new MenuItem[9];
 		for (int index = 0; index < 7; ++index) {
