@@ -8,10 +8,10 @@ import java.util.Vector;
  */
 public final class Driver extends CarModel implements Ranker, Ticker
 {
-    private final GridCell position = new GridCell();
-    private final GridCell target = new GridCell();
+    private final GridCell bodyColors = new GridCell();
+    private final GridCell diskColors = new GridCell();
     public final boolean[] flags = new boolean[7];
-    private CarListener state2 = CarListener.DEFAULT;
+    private CarListener listener = CarListener.DEFAULT;
     private int startTick = -1;
     private float factor = 0.5F;
     private float extra;
@@ -22,11 +22,11 @@ public final class Driver extends CarModel implements Ranker, Ticker
      */
     private static Vector pool = new Vector();
     private float accumulated;
-    private float speed;
-    private float lastDistance;
-    private float maxDistance = 0.0F;
-    private int tierOneTick = -1;
-    private int tierTwoTick = -1;
+    private float acceleration;
+    private float lastSpeed;
+    private float maxSpeed = 0.0F;
+    private int time96Kmh = -1;
+    private int time160Kmh = -1;
     private float forwardAccum;
     private float idleAccum;
     private int cachedLimit;
@@ -43,9 +43,9 @@ public final class Driver extends CarModel implements Ranker, Ticker
      */
     public final int rank(final Object other)
     {
-        Driver br  = (Driver)other;
-        int   gap  = getMaxLevel() - br.getMaxLevel();
-        if( gap == 0 ) gap = this.tuning.capacity - br.tuning.capacity;
+        Driver driver  = (Driver)other;
+        int   gap  = getMaxLevel() - driver.getMaxLevel();
+        if( gap == 0 ) gap = this.tuning.capacity - driver.tuning.capacity;
         return gap;
     }
 
@@ -59,7 +59,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         label    = null;
         stats.reset();
         creationTime = 0;
-        state2 = CarListener.DEFAULT;
+        listener = CarListener.DEFAULT;
         resetState();
         resetBoosts();
         speedScale = 1.0F;
@@ -71,16 +71,16 @@ public final class Driver extends CarModel implements Ranker, Ticker
      * Creates a new driver only when the pool is empty, and stamps the creation time on every
      * handout.
      */
-    public static Driver obtain(int clazz)
+    public static Driver obtain(int slot)
     {
         if(pool.isEmpty())
             pool.addElement(new Driver());
 
-        Driver gameObject = (Driver) pool.elementAt(0)
+        Driver driver = (Driver) pool.elementAt(0)
         ;
         pool.removeElementAt(0);
-        gameObject.creationTime = System.currentTimeMillis();
-        return gameObject;
+        driver.creationTime = System.currentTimeMillis();
+        return driver;
     }
 
     public final long getCreationTime()
@@ -88,21 +88,21 @@ public final class Driver extends CarModel implements Ranker, Ticker
         return creationTime;
     }       
 
-    public final void handleInput(final TruckSpec ls)
+    public final void setModel(final TruckSpec spec)
     {
-        this.position.setPosition(ls.towCapacity, ls.repairCost);
+        this.bodyColors.setPosition(spec.towCapacity, spec.repairCost);
 
-        // Tier 36 gets its own fixed target. Every other tier gets (-1, -1). The target is set
-        // before applySpec(ls) runs.
-        if(ls.tier == 36)
+        // Tier 36 gets its own fixed disk colours. Every other tier gets (-1, -1). They are set
+        // before applySpec(spec) runs.
+        if(spec.tier == 36)
         {
-            target.setPosition(-50396929, -50396929);
+            diskColors.setPosition(-50396929, -50396929);
         } else
         {
-            target.setPosition(-1, -1);
+            diskColors.setPosition(-1, -1);
         }
 
-        applySpec(ls);
+        applySpec(spec);
     }
 
     public final void setCreationTime(final long creationTime)
@@ -110,54 +110,54 @@ public final class Driver extends CarModel implements Ranker, Ticker
         this.creationTime = creationTime;
     }
 
-    public final GridCell getPosition2()
+    public final GridCell getBodyColors()
     {
-        return position;
+        return bodyColors;
     }
 
-    public final GridCell getTarget()
+    public final GridCell getDiskColors()
     {
-        return target;
+        return diskColors;
     }
 
     /**
-     * Speed is the change in state.speed per millisecond, scaled to per second. For example, 10
-     * to 10.5 over 50 ms gives 0.5 / 50 * 1000 = 10. A zero deltaTime gives an infinite or NaN
-     * float rather than an exception.
+     * Acceleration is the change in state.speed per millisecond, scaled to per second. For
+     * example, 10 to 10.5 over 50 ms gives 0.5 / 50 * 1000 = 10. A zero deltaTime gives an
+     * infinite or NaN float rather than an exception.
      */
     public final void update(float deltaTime, final int frame)
     {
-        state2.refresh();
+        listener.refresh();
         super.update(deltaTime, frame);
-        speed = (state.speed - lastDistance) / deltaTime * 1000F;
-        lastDistance = state.speed;
+        acceleration = (state.speed - lastSpeed) / deltaTime * 1000F;
+        lastSpeed = state.speed;
     }
 
     public final void advance(final int deltaTime, final int limit)
     {
         // Once the limit distance is reached, this delegates to advanceTo and skips all tracking
         // below.
-        if (state.accel >= (float)limit) {advanceTo(deltaTime); return;}
+        if (state.accel >= limit) {advanceTo(deltaTime); return;}
 
         // The overspeed flag is captured before stepping, so a true-to-false change within this
         // step reports setVisible(false).
-        boolean ov = state.turboOn;
+        boolean wasShifting = state.turboOn;
         super.advance(deltaTime, limit);
-        if (state.speed > maxDistance) 
-            {maxDistance = state.speed;}
+        if (state.speed > maxSpeed) 
+            {maxSpeed = state.speed;}
 
         // Records only while startTick is exactly 0. resetState sets it to -1.
         if (startTick == 0){if (state.accel >= 400.0F) {startTick = state.type;}}     
         // Each tick is recorded once per reset. Times 3.6, as in getVelocity, these thresholds are
         // 96 and 160.
-        if (tierOneTick == -1){if (state.speed > 26.666666F) {tierOneTick = state.type;}}     
-        if (tierTwoTick == -1){if (state.speed > 44.444443F) {tierTwoTick = state.type;}} 
+        if (time96Kmh == -1){if (state.speed > 26.666666F) {time96Kmh = state.type;}}     
+        if (time160Kmh == -1){if (state.speed > 44.444443F) {time160Kmh = state.type;}} 
 
-        speed = (state.speed - lastDistance) / (float)deltaTime * 1000F;        
-        lastDistance = state.speed;
+        acceleration = (state.speed - lastSpeed) / deltaTime * 1000F;        
+        lastSpeed = state.speed;
 
-        if (ov) if (!state.turboOn) 
-            {state2.setVisible(false);} getShiftTime();
+        if (wasShifting) if (!state.turboOn) 
+            {listener.setVisible(false);} getShiftTime();
     }
 
     public final boolean checkFlags()
@@ -168,17 +168,17 @@ public final class Driver extends CarModel implements Ranker, Ticker
     public final void finish() 
     {setLaunch(true);}
 
-    public final void setState(final CarListener state)
-    {this.state2 = state;}
+    public final void setState(final CarListener listener)
+    {this.listener = listener;}
 
     public final CarListener getState()
-    {return state2;}
+    {return listener;}
 
     public final boolean isDone()
     {return state.turboOn;}
 
-    public final int getTierOneTick()
-    {return tierOneTick;}
+    public final int getTime96Kmh()
+    {return time96Kmh;}
 
     /**
      * For example, a speed of 25 returns 90.
@@ -187,7 +187,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     {return state.speed * 3.6F;}
 
     public final float getMaxSpeedKmh()
-    {return maxDistance * 3.6F;}
+    {return maxSpeed * 3.6F;}
 
     public final boolean isEnabled()    
     {return enabled;}
@@ -235,7 +235,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         // first frame count and lastFrame - 1.
         setRpm(MathUtil.clamp(state.mass - 1.5F * ((float)spec.lastFrame / 1.2F) * deltaTime / 2000F, spec.frames[0].row, spec.lastFrame - 1));
         updateFactor(deltaTime);  
-        state2.hide();
+        listener.hide();
     }   
 
     public final float getAccumulated()
@@ -255,9 +255,9 @@ public final class Driver extends CarModel implements Ranker, Ticker
      */
     public final void checkOverspeed()
     {
-        float distance = getRpm();      
-        if (distance > (float)getThreshold() && !isSpecialType()) 
-            {state2.show();}
+        float rpm = getRpm();      
+        if (rpm > getThreshold() && !isSpecialType()) 
+            {listener.show();}
     }
 
     /**
@@ -272,35 +272,33 @@ public final class Driver extends CarModel implements Ranker, Ticker
             // Runs a copy of this driver ahead and records the rpm at which each gear change happens.
             history = new int[getSamples().length];
             history[history.length - 1] = 8000;
-            Driver sr1 = copy();
-            Driver sr2 = sr1;
-            // sr1 and sr2 are the same object. finish(true) keeps the copy from starting its own
-            // simulation.
-            sr1.finish(true);
-            sr2.state.type = state.type;
-            sr2.state.accel = state.accel;
-            sr2.state.speed = state.speed;
-            sr2.state.heat = state.heat;
-            sr2.state.grip = state.grip;
-            sr2.setRpm(state.mass);
-            sr2.state.gear = state.gear;
-            sr2.enabled = enabled;
-            sr2.maxDistance = maxDistance;
-            sr2.state.turboOn = state.turboOn;
-            sr2.state.wear = state.wear;
-            sr2.speed = speed;
-            sr2.lastDistance = lastDistance;
-            while (sr2.getTicks() < 10000.0F) 
+            Driver copy = copy();
+            // finish(true) keeps the copy from starting its own simulation.
+            copy.finish(true);
+            copy.state.type = state.type;
+            copy.state.accel = state.accel;
+            copy.state.speed = state.speed;
+            copy.state.heat = state.heat;
+            copy.state.grip = state.grip;
+            copy.setRpm(state.mass);
+            copy.state.gear = state.gear;
+            copy.enabled = enabled;
+            copy.maxSpeed = maxSpeed;
+            copy.state.turboOn = state.turboOn;
+            copy.state.wear = state.wear;
+            copy.acceleration = acceleration;
+            copy.lastSpeed = lastSpeed;
+            while (copy.getTicks() < 10000.0F) 
             {
-                int d = (int)sr2.getRpm();
-                int i = sr2.getGear();
-                sr2.advance(50, 10000);
-                if (i != sr2.getGear()) 
-                {if (history.length > i) {history[i] = d;}
+                int rpm = (int)copy.getRpm();
+                int gear = copy.getGear();
+                copy.advance(50, 10000);
+                if (gear != copy.getGear()) 
+                {if (history.length > gear) {history[gear] = rpm;}
                 }
             }
             // Returns the copy to the pool.
-            sr2.tick();
+            copy.tick();
         }
     }
 
@@ -340,7 +338,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     }
 
     /**
-     * Speed, lastDistance, history and both factor accumulators survive a reset.
+     * Acceleration, lastSpeed, history and both factor accumulators survive a reset.
      */
     public final void resetState()
     {
@@ -349,9 +347,9 @@ public final class Driver extends CarModel implements Ranker, Ticker
         factor = 0.5F;
         // Zero forces getThreshold to recompute.
         cachedLimit = cachedZone = 0;
-        maxDistance  = 0.0F;
-        tierOneTick  = -1;
-        tierTwoTick  = -1;
+        maxSpeed  = 0.0F;
+        time96Kmh  = -1;
+        time160Kmh  = -1;
         startTick    = -1;
         accumulated  = 0.0F;
     }
@@ -362,7 +360,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         {
             // A shift with a zero tick count is not reported.
             if(state.type > 0.0F)               
-            {state2.setVisible(true);}
+            {listener.setVisible(true);}
             return true;
         } else    
         {return false;}
@@ -410,8 +408,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
             return cachedLimit;
         }
 
-        int frames = spec.frames[spec.frames.length - 1].row;
-        return state.gear >= getSamples().length - 1 ? frames : frames;
+        return spec.frames[spec.frames.length - 1].row;
     }
 
     public final void engageGear()
@@ -429,24 +426,24 @@ public final class Driver extends CarModel implements Ranker, Ticker
      */
     public final Driver copy()
     {
-        Driver sr = obtain(3);
-        sr.target.copyFrom(target);
-        sr.position.copyFrom(position);
-        sr.applySpec(tuning);
-        sr.getStats().copyFrom(getStats());
-        sr.setLabel(getLabel());
-        sr.setSamples(getSamples());
-        sr.setFinalDrive(spec.t);
-        sr.setSpeedScale(speedScale);
-        return sr;
+        Driver copy = obtain(3);
+        copy.diskColors.copyFrom(diskColors);
+        copy.bodyColors.copyFrom(bodyColors);
+        copy.applySpec(tuning);
+        copy.getStats().copyFrom(getStats());
+        copy.setLabel(getLabel());
+        copy.setSamples(getSamples());
+        copy.setFinalDrive(spec.t);
+        copy.setSpeedScale(speedScale);
+        return copy;
     }
 
-    public final void setConfig(Profile modifications)
+    public final void setConfig(Profile tune)
     {
-        config = modifications;
-        setSamples(modifications.gearRatios);
-        setFinalDrive(modifications.finalDrive);
-        setSpeedScale(modifications.speedScale);
+        config = tune;
+        setSamples(tune.gearRatios);
+        setFinalDrive(tune.finalDrive);
+        setSpeedScale(tune.speedScale);
     }
 
     /**
@@ -461,13 +458,13 @@ public final class Driver extends CarModel implements Ranker, Ticker
 
     public final Profile createDefaultConfig()
     {
-        Profile ck = new Profile();
-        ck.modelId  = tuning.tier;
-        ck.baseValue = 800;
-        ck.speedScale = 1.0F;
-        ck.finalDrive = tuning.finalDrive;
-        ck.gearRatios = tuning.gearRatios;
-        return ck;
+        Profile profile = new Profile();
+        profile.modelId  = tuning.tier;
+        profile.baseValue = 800;
+        profile.speedScale = 1.0F;
+        profile.finalDrive = tuning.finalDrive;
+        profile.gearRatios = tuning.gearRatios;
+        return profile;
     }
 
     /**
@@ -488,7 +485,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     public final int getPhase()
     {
         int maxRpm = findPeakRpm();
-        float difference = (float)Math.abs(state.mass - (float)maxRpm);
+        float difference = Math.abs(state.mass - maxRpm);
         if (state.mass >= (float)maxRpm){if (state.mass <= (float)getMaxTime()) {return 1;}
         }
 

@@ -635,9 +635,9 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         if (this.opponentSlot.isActive())
             this.opponentSlot.setOffset(0.0F, 0.0F);
         this.playerSlot.advance(1);
-        this.miniImage = GameCanvas.loadTintedImage("mini.png", this.playerSlot.car.getPosition2().row, false);
+        this.miniImage = GameCanvas.loadTintedImage("mini.png", this.playerSlot.car.getBodyColors().row, false);
         if (this.opponentSlot.isActive()) {
-            this.opponentMiniImage = GameCanvas.loadTintedImage("mini.png", this.opponentSlot.car.getPosition2().row, false);
+            this.opponentMiniImage = GameCanvas.loadTintedImage("mini.png", this.opponentSlot.car.getBodyColors().row, false);
         }
         this.roadImage = GameCanvas.loadImage("mini_road.png");
         this.startBanner = new TextLabel(-1, dy.getPlayerCountry() + " " + dy.getPlayerName(), 20, 74, 120);

@@ -67,8 +67,8 @@ public final class StreamRecord
         final hb truckManager = (hb)GameApp.registry.get(clazz);
         final Driver truck;
         (truck = truckManager.buildTruckWithSlot(this.modelId, 7)).getConfig().setValues(this.values);
-        truck.getPosition2().setPosition(this.bodyColor, this.bodyColor);
-        truck.getTarget().setPosition(this.diskColor, this.diskColor);
+        truck.getBodyColors().setPosition(this.bodyColor, this.bodyColor);
+        truck.getDiskColors().setPosition(this.diskColor, this.diskColor);
         return truck;
     }
 

@@ -21,10 +21,10 @@ public final class TruckSerializer
     {
         output.writeInt(truck.tuning.tier);
         output.writeLong(truck.getCreationTime());
-        GridCell position = truck.getPosition2();
+        GridCell position = truck.getBodyColors();
         output.writeInt(position.row);
         output.writeInt(position.column);
-        GridCell target = truck.getTarget();
+        GridCell target = truck.getDiskColors();
         output.writeInt(target.row);
         output.writeInt(target.column);
         // Fitted part ids, then owned part ids. Lengths go out as one byte and readByte is
@@ -54,9 +54,9 @@ public final class TruckSerializer
         truck.setCreationTime(stream.readLong());
         // Java evaluates arguments left to right, so row is read before column.
         GridCell position = new GridCell(stream.readInt(), stream.readInt()); 
-        truck.getPosition2().copyFrom(position);
+        truck.getBodyColors().copyFrom(position);
         GridCell target   = new GridCell(stream.readInt(), stream.readInt());      
-        truck.getTarget().copyFrom(target);
+        truck.getDiskColors().copyFrom(target);
         int[] fitted = new int[stream.readByte()];
         for(int i = 0; i < fitted.length; i++)
             fitted[i] = stream.readInt();

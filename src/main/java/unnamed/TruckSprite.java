@@ -130,7 +130,7 @@ public final class TruckSprite {
         if (driver.checkFlags())
             tint = -16776961;
         else
-            tint = driver.getPosition2().row;
+            tint = driver.getBodyColors().row;
 
         // loadBodyImage returns false on any Throwable. The fallback swaps in the model built by
         // hb with 16 and retints it with the position row. The second result is not checked, so
@@ -138,16 +138,16 @@ public final class TruckSprite {
         if (!loadBodyImage(tint)) {
             Class c = hbClass == null ? (hbClass = loadClass("unnamed.hb")) : hbClass;
             model = ((hb) GameApp.registry.get(c)).buildTruck(16).tuning;
-            loadBodyImage(driver.getPosition2().row);
+            loadBodyImage(driver.getBodyColors().row);
         }
 
         // The sheet chosen here must match the region table draw indexes: wheelRegions for small,
         // spriteRegions for full size.
         wheelImage = GameCanvas.loadImage("/truck_models/" + (smallSprites ? "wheel_small.png" : "wheel.png"));
 
-        // The disk tint comes from getTarget().row, while the body tint came from
-        // getPosition2().row.
-        loadDiskImage(driver.checkFlags() ? -16776961 : driver.getTarget().row);
+        // The disk tint comes from getDiskColors().row, while the body tint came from
+        // getBodyColors().row.
+        loadDiskImage(driver.checkFlags() ? -16776961 : driver.getDiskColors().row);
 
         // Only the full-size branch of draw uses these images; the small branch returns before
         // reaching them.

@@ -83,7 +83,7 @@ public class UpgradeInstaller extends BaseApi {
         
         float finalScore = measure(result, repeat);
         new StringBuffer().append(baseScore).append(" ").append(finalScore).toString();
-        result.getPosition2().row = ColorUtils.randomColor();
+        result.getBodyColors().row = ColorUtils.randomColor();
         baseline.tick();
         return result;
     }

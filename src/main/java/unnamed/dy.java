@@ -278,7 +278,7 @@ public class dy extends BaseApi implements CareerListener {
     }
 
     public final int getAccelTime() {
-        return this.truck.getTierOneTick();
+        return this.truck.getTime96Kmh();
     }
 
     public static int getPerfectShiftCount() {

@@ -87,7 +87,7 @@ public class hb extends BaseApi implements ResultListener {
 		// An invalid index falls back to truck 16, the same one buildDefaultTruck uses, so at
 		// least 17 trucks must be loaded.
 		if (!ArrayUtils.isValidVectorIndex(trucks, index)) index = 16;
-		driver.handleInput((TruckSpec) trucks.elementAt(index));
+		driver.setModel((TruckSpec) trucks.elementAt(index));
 		return driver;
 	}
 
