@@ -201,20 +201,20 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
             if (mode != 2)
             {
                 String prize = GameApp.strings.getString((short) 308) + ":";
-                int rewardW = (leftText == null) ? 0 :
+                int leftW = (leftText == null) ? 0 :
                     TextRenderer.measure(leftText) + UiTiles.getButtonWidth(3) + 8;
-                int partsW = (centerText == null) ? 0 :
+                int centerW = (centerText == null) ? 0 :
                     TextRenderer.measure(centerText) + UiTiles.getButtonWidth(8) + 8;
-                int keysW = (rightText == null) ? 0 :
+                int rightW = (rightText == null) ? 0 :
                     TextRenderer.measure(rightText) + UiTiles.getButtonWidth(5) + 8;
                 // The prize row is centred on the 320 px wide screen. For example, widths of 40
                 // and 30 with no third value start at (320 - 70) / 2 = 125. Each width allows for
                 // the icon plus 8 px of spacing.
-                int startX = (320 - (rewardW + partsW + keysW)) / 2;
+                int startX = (320 - (leftW + centerW + rightW)) / 2;
                 // The prize block moves lower when a mode image takes up the middle of the panel.
                 int y = (modeImage == null) ? 144 : 170;
                 TextRenderer.setColor(0xff00ff00);
-                if (rewardW != 0)
+                if (leftW != 0)
                 {
                     TextRenderer.drawText(g, prize, 160, y,
                         Graphics.TOP | Graphics.HCENTER);
@@ -227,18 +227,18 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                     // The number starts 2 px right of it, so the two sit 4 px apart.
                     UiTiles.drawButton(g, 3, startX - 2, y + 6, 0, 10);
                 }
-                if (partsW != 0)
+                if (centerW != 0)
                 {
                     startX -= UiTiles.getButtonWidth(3) + 2;
-                    startX += rewardW + UiTiles.getButtonWidth(8) + 2;
+                    startX += leftW + UiTiles.getButtonWidth(8) + 2;
                     TextRenderer.drawText(g, centerText, startX + 2, y, Graphics.TOP |
                         Graphics.LEFT);
                     UiTiles.drawButton(g, 8, startX - 2, y + 6, 0, 10);
                 }
-                if (keysW != 0)
+                if (rightW != 0)
                 {
                     startX -= UiTiles.getButtonWidth(8) + 2;
-                    startX += partsW + UiTiles.getButtonWidth(5) + 2;
+                    startX += centerW + UiTiles.getButtonWidth(5) + 2;
                     TextRenderer.drawText(g, rightText, startX + 2, y, Graphics.TOP |
                         Graphics.LEFT);
                     UiTiles.drawButton(g, 5, startX - 2, y + 6, 0, 10);
