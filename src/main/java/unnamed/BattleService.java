@@ -17,10 +17,10 @@ public final class BattleService {
 
         // The request always carries "version=2" and "event=0". Parse failures surface as
         // ApiException.
-        byte[] results = ServerClient.call(client, null, "getBattle", new String[]{"shootout_tourney", "version=2", "password=" + password, "level=" + level, "distance=" + distance, "event=" + 0});
+        byte[] reply = ServerClient.call(client, null, "getBattle", new String[]{"shootout_tourney", "version=2", "password=" + password, "level=" + level, "distance=" + distance, "event=" + 0});
         try {
             BattleResponse data = new BattleResponse();
-            new ResponseParser().parseInto(data, results);
+            new ResponseParser().parseInto(data, reply);
             return data;
         } catch (ParseException e) {
             throw new ApiException();
@@ -31,20 +31,20 @@ public final class BattleService {
     /**
      * Sends a battle result and returns the server's numeric reply.
      */
-    public static int reportResult(String password, int league, int level, int distance, int time, byte[] playerTimes) {
+    public static int reportResult(String password, int league, int level, int distance, int time, byte[] race) {
 
-        byte[] results = ServerClient.call(client, playerTimes, "battleResult", new String[]{"shootout_tourney", "version=2", "password=" + password, "level=" + level, "distance=" + distance, "time=" + time, "event=" + 0});
+        byte[] reply = ServerClient.call(client, race, "battleResult", new String[]{"shootout_tourney", "version=2", "password=" + password, "level=" + level, "distance=" + distance, "time=" + time, "event=" + 0});
         // The reply body must be a decimal integer, otherwise Integer.parseInt throws
         // NumberFormatException.
-        return Integer.parseInt(new String(results));
+        return Integer.parseInt(new String(reply));
 
     }
 
     public static String fetchDailyTop(int version, int level, int distance, int day) {
 
         // Always requests event=0; no password is sent.
-        byte[] results = ServerClient.call(client, null, "getDailyTop", new String[]{"shootout_tourney", "version=2", "level=" + level, "distance=" + distance, "day=" + day, "event=" + 0});
-        return new String(results);
+        byte[] reply = ServerClient.call(client, null, "getDailyTop", new String[]{"shootout_tourney", "version=2", "level=" + level, "distance=" + distance, "day=" + day, "event=" + 0});
+        return new String(reply);
 
     }
 

@@ -15,8 +15,8 @@ final class RecordListCallback implements NameCallback {
         this.listener = listener;
     }
     
-    public final void onResult(final Object o) {
-        final DelimitedText delimitedText = (DelimitedText)o;
+    public final void onResult(final Object result) {
+        final DelimitedText delimitedText = (DelimitedText)result;
         // Cleared first, so a null result leaves an empty list rather than stale rows.
         this.owner.records.removeAllElements();
         if (delimitedText == null) {
@@ -25,14 +25,14 @@ final class RecordListCallback implements NameCallback {
         }
         if (delimitedText.getText() != null) {
             for (int i = 0; i < delimitedText.getSegmentCount(); ++i) {
-                final RankEntry element = new RankEntry();
+                final RankEntry entry = new RankEntry();
                 // Columns are name, value, detail, score. Column 1 fills value and column 2 fills
                 // detail.
-                element.name = delimitedText.getSegment(i, 0);
-                element.detail = delimitedText.getSegment(i, 2);
-                element.value = delimitedText.getSegment(i, 1);
-                element.score = delimitedText.getSegment(i, 3);
-                this.owner.records.addElement(element);
+                entry.name = delimitedText.getSegment(i, 0);
+                entry.detail = delimitedText.getSegment(i, 2);
+                entry.value = delimitedText.getSegment(i, 1);
+                entry.score = delimitedText.getSegment(i, 3);
+                this.owner.records.addElement(entry);
             }
         }
         ArrayUtils.sortVectorWith(this.owner.records, RecordManager.getRankComparator());
