@@ -6,13 +6,13 @@ package unnamed;
  */
 final class OnlineGameTask implements Runnable {
 
-    private final NetworkApi       game;
+    private final NetworkApi       owner;
     private final Object            mode;
     private final int             level, distance;
     private final Listener callback;
 
-    OnlineGameTask (NetworkApi game, Object mode, int level, int distance, Listener callback) {
-        this.game = game;
+    OnlineGameTask (NetworkApi owner, Object mode, int level, int distance, Listener callback) {
+        this.owner = owner;
         this.mode = mode;
         this.level = level;
         this.distance = distance;
@@ -27,7 +27,7 @@ final class OnlineGameTask implements Runnable {
                     .append (" distance ").append (distance)
                     .toString ();
             BattleResponse race = this.getRace (mode, level, distance);
-            callback.dispatch (race.getRace (), NetworkApi.wrapResult (game, race));
+            callback.dispatch (race.getRace (), NetworkApi.wrapResult (owner, race));
         } catch (ApiException e) {
             e.printStackTrace ();
             // On an API failure the callback still gets (null, null).
@@ -39,9 +39,9 @@ final class OnlineGameTask implements Runnable {
         BattleResponse race;
         // Modes are compared by reference. Any mode other than the two constants yields null.
         if (mode == ValueConstants.eloBattle)
-            race = EloApi.fetchEloBattle (NetworkApi.getPassword (game), level, distance);
+            race = EloApi.fetchEloBattle (NetworkApi.getPassword (owner), level, distance);
         else if (mode == ValueConstants.basicBattle)
-            race = EloApi.fetchBasicBattle (NetworkApi.getPassword (game), level, distance);
+            race = EloApi.fetchBasicBattle (NetworkApi.getPassword (owner), level, distance);
         else return null;
         return race;
     }

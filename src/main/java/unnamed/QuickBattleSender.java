@@ -5,14 +5,14 @@ package unnamed;
  */
 final class QuickBattleSender implements Runnable {
 
-    private final NetworkApi       game;
+    private final NetworkApi       owner;
     private final Object            mode;
     private final int             level, distance, time;
     private final byte            data[];
     private final NameCallback  callback;
 
-    QuickBattleSender (NetworkApi game, Object mode, int level, int distance, int time, byte data[], NameCallback callback) {
-        this.game = game;
+    QuickBattleSender (NetworkApi owner, Object mode, int level, int distance, int time, byte data[], NameCallback callback) {
+        this.owner = owner;
         this.mode = mode;
         this.level = level;
         this.distance = distance;
@@ -36,7 +36,7 @@ final class QuickBattleSender implements Runnable {
                 try {
                     // Any exception from the ELO upload is caught here, so the callback still
                     // receives null.
-                    callback.onResult (new RecordEntry (EloApi.uploadEloBattle (NetworkApi.getPassword (game), level, distance, time, data), data));
+                    callback.onResult (new RecordEntry (EloApi.uploadEloBattle (NetworkApi.getPassword (owner), level, distance, time, data), data));
                 } catch (Exception e) {
                     e.printStackTrace ();
                     callback.onResult (null);
@@ -44,7 +44,7 @@ final class QuickBattleSender implements Runnable {
             } else if (mode == ValueConstants.basicBattle) {
                 // If this throws ApiException, the outer catch prints it and the callback receives
                 // null.
-                EloApi.uploadBasicBattle (NetworkApi.getPassword (game), level, distance, time, data);
+                EloApi.uploadBasicBattle (NetworkApi.getPassword (owner), level, distance, time, data);
                 callback.onResult (NetworkApi.getDefaultEntry ());
             } else {
                 callback.onResult (null);

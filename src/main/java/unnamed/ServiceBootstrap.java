@@ -7,7 +7,7 @@ public final class ServiceBootstrap {
 	 */
 	private static final Loader loader = new LoaderImpl();
 
-	static Class serviceRegistryClass;
+	static Class networkApiClass;
 	static Class loaderClass;
 	static Class bootClass;
 
@@ -15,10 +15,10 @@ public final class ServiceBootstrap {
 	 * Registers that loader with the NetworkApi service; the service must already be in the registry.
 	 */
 	public static void registerLoader() {
-		Class serviceRegistryClass;
+		Class networkApiClass;
 		((NetworkApi)GameApp.registry.get(
-		 serviceRegistryClass = ServiceBootstrap.serviceRegistryClass == null ?
-				 (ServiceBootstrap.serviceRegistryClass = loadClass("unnamed.NetworkApi")) : ServiceBootstrap.serviceRegistryClass)
+		 networkApiClass = ServiceBootstrap.networkApiClass == null ?
+				 (ServiceBootstrap.networkApiClass = loadClass("unnamed.NetworkApi")) : ServiceBootstrap.networkApiClass)
 		).register(loader);
 	}
 

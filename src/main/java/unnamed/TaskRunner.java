@@ -47,9 +47,9 @@ public final class TaskRunner extends BaseApi {
 		if (!ArrayUtils.isAllNull( delayed )) {
 			// update all tasks with their delays
 			int elapsedMs = (int) ( delta * 1000 );
-			int d = delays.length;
+			int count = delays.length;
 
-			for (int i = 0; i < d; i++) {
+			for (int i = 0; i < count; i++) {
 				if (delayed[ i ] != null) {
 					delays[ i ] -= elapsedMs;
 					if (delays[ i ] <= 0) {
