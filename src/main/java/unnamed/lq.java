@@ -11,10 +11,10 @@ public class lq extends BaseApi {
     private PropertyStore localDiffStore;
     private PropertyStore serverDiffStore;
     private NameCallback recordCallback;
-    private static Class lqClass;
-    private static Class dyClass;
-    private static Class dhClass;
-    private static Class gkClass;
+    private static Class selfClass;
+    private static Class raceClass;
+    private static Class raceLogClass;
+    private static Class networkApiClass;
     
     public lq() {
         this.recordCallback = new RecordSentHandler(this, null);
@@ -31,45 +31,42 @@ public class lq extends BaseApi {
     	this.serverDiffStore = new PropertyStore("OnlineApiServerDiff.save");
     }
     
-    public final void sendOnlineRecord(final Object o) {
-        Class loadClass;
-        if ((loadClass = lq.dyClass) == null) {
-            loadClass = (lq.dyClass = loadClass("unnamed.dy"));
+    public final void sendOnlineRecord(final Object mode) {
+        Class raceType;
+        if ((raceType = lq.raceClass) == null) {
+            raceType = (lq.raceClass = loadClass("unnamed.dy"));
         }
-        final dy race = (dy)GameApp.registry.get(loadClass);
-        final Driver track = race.getTruck();
-        final int startPosition = race.getDistance();
-        final Driver driver = track;
-        final Object o2 = o;
-        final lq onlineRecordSender = this;
+        final dy race = (dy)GameApp.registry.get(raceType);
+        final Driver truck = race.getTruck();
+        final int distance = race.getDistance();
         // Without resources, the sent event fires at once with a success status, so listeners
         // never wait on a network reply.
         if (!GameApp.connection.isAvailable()) {
-            onlineRecordSender.fireRecordSent();
+            this.fireRecordSent();
             return;
         }
         final Response response = new Response();
-        response.write(driver);
-        Class loadClass2;
-        if ((loadClass2 = lq.dhClass) == null) {
-            loadClass2 = (lq.dhClass = loadClass("unnamed.dh"));
+        response.write(truck);
+        Class logType;
+        if ((logType = lq.raceLogClass) == null) {
+            logType = (lq.raceLogClass = loadClass("unnamed.dh"));
         }
-        response.write(((dh)GameApp.registry.get(loadClass2)).getEventLog());
+        response.write(((dh)GameApp.registry.get(logType)).getEventLog());
         final byte[] bytes = response.toBytes();
         NameCallback update;
-        // Results for eloBattle go to a RecordSentHandler bound to this driver. All others
+        // Results for eloBattle go to a RecordSentHandler bound to this truck. All others
         // share recordCallback.
-        if (o2 == ValueConstants.eloBattle) {
-            update = new RecordSentHandler(onlineRecordSender, driver);
+        if (mode == ValueConstants.eloBattle) {
+            update = new RecordSentHandler(this, truck);
         }
         else {
-            update = onlineRecordSender.recordCallback;
+            update = this.recordCallback;
         }
-        Class loadClass3;
-        if ((loadClass3 = lq.gkClass) == null) {
-            loadClass3 = (lq.gkClass = loadClass("unnamed.NetworkApi"));
+        Class networkType;
+        if ((networkType = lq.networkApiClass) == null) {
+            networkType = (lq.networkApiClass = loadClass("unnamed.NetworkApi"));
         }
-        ((NetworkApi)GameApp.registry.get(loadClass3)).sendQuickBattle(o2, driver.getMaxLevel() - 1, startPosition, driver.getTicks(), bytes, update);
+        ((NetworkApi)GameApp.registry.get(networkType)).sendQuickBattle(mode, truck.getMaxLevel() - 1, distance, truck.getTicks(), bytes, update);
     }
     
     /**
@@ -80,12 +77,12 @@ public class lq extends BaseApi {
         if (!GameApp.connection.isAvailable() || NetworkApi.readUid() == null) {
             return;
         }
-        Class loadClass;
-        if ((loadClass = lq.gkClass) == null) {
-            loadClass = (lq.gkClass = loadClass("unnamed.NetworkApi"));
+        Class type;
+        if ((type = lq.networkApiClass) == null) {
+            type = (lq.networkApiClass = loadClass("unnamed.NetworkApi"));
         }
         final lq sender = this;
-        ((NetworkApi)GameApp.registry.get(loadClass)).fetchRating(NetworkApi.readUid(), car.getMaxLevel() - 1, new NameCallback() {
+        ((NetworkApi)GameApp.registry.get(type)).fetchRating(NetworkApi.readUid(), car.getMaxLevel() - 1, new NameCallback() {
             public void onResult(final Object result) {
                 if (result == null || ((Integer)result).intValue() < 0) {
                     return;
@@ -118,31 +115,29 @@ public class lq extends BaseApi {
     /**
      * Without resources, the callback receives null synchronously, so callbacks must accept null.
      */
-    public static void sendRequest(final Object o, final int n, final int n2, final NameCallback nameCallback) {
+    public static void sendRequest(final Object mode, final int level, final int distance, final NameCallback nameCallback) {
         if (!GameApp.connection.isAvailable()) {
             nameCallback.onResult(null);
             return;
         }
-        Class loadClass;
-        if ((loadClass = lq.gkClass) == null) {
-            loadClass = (lq.gkClass = loadClass("unnamed.NetworkApi"));
+        Class type;
+        if ((type = lq.networkApiClass) == null) {
+            type = (lq.networkApiClass = loadClass("unnamed.NetworkApi"));
         }
-        ((NetworkApi)GameApp.registry.get(loadClass)).fetchOnlineRace(o, n, n2, wrapCallback(nameCallback));
+        ((NetworkApi)GameApp.registry.get(type)).fetchOnlineRace(mode, level, distance, wrapCallback(nameCallback));
     }
     
     public static Listener wrapCallback(final NameCallback nameCallback) {
         return new ResultCallback(nameCallback);
     }
     
-    private static Class loadClass(final String s) {
-    	Class<?> forName = null;
+    private static Class loadClass(final String className) {
     	try {
-        	forName = Class.forName(s);
+        	return Class.forName(className);
         }
     	catch (ClassNotFoundException ex) {
             throw new NoClassDefFoundError(ex.getMessage());
         }
-        return forName;
     }
 
     /**
@@ -173,7 +168,7 @@ public class lq extends BaseApi {
     }
 
     static {
-        eventPrefix = ((lq.lqClass == null) ? (lq.lqClass = loadClass("unnamed.lq")) : lq.lqClass).getName();
+        eventPrefix = ((lq.selfClass == null) ? (lq.selfClass = loadClass("unnamed.lq")) : lq.selfClass).getName();
         onlineRecordSentEvent = new StringBuffer().append(lq.eventPrefix).append("EVENT_ONLINE_RECORD_SENT").toString();
         // the rating-change event name is built here but not kept
         new StringBuffer().append(lq.eventPrefix).append("EVENT_ONLINE_RATING_CHANGE").toString();
