@@ -49,9 +49,9 @@ public class hd extends BaseApi implements CareerListener {
 				din.readInt();
 				
 				this.stages.removeAllElements();
-				int scale = din.readInt();
+				int stageCount = din.readInt();
 				
-				for (int i = 0; i < scale; i++) {
+				for (int i = 0; i < stageCount; i++) {
 					int stageId = din.readInt();
 					CareerLocation location = CareerLocation.fromIndex(stageId);
 					
@@ -75,7 +75,7 @@ public class hd extends BaseApi implements CareerListener {
 		try {
 			// When this app property is present, every level is stored with 1 star.
 			if (DragRacing4x4.instance.getAppProperty("DR4x4-unlock-career") != null) {
-				this.resetProgress(false);
+				this.completeAllLevels(false);
 			}
 		} catch (Exception e) {
 		}
@@ -116,8 +116,8 @@ public class hd extends BaseApi implements CareerListener {
 			dy race = (dy) GameApp.registry.get(loadClass("unnamed.dy"));
 			RaceScore scores = (RaceScore) property.getValue(0);
 			if (race.getTarget() == ShortValues.CAREER) {
-				int level = race.getLevel();
-				int progress = race.getRaceId();
+				int stageId = race.getLevel();
+				int levelId = race.getRaceId();
 				int stars = -1;
 				if (scores.isDone()) {
 					stars = scores.countStars();
@@ -125,35 +125,35 @@ public class hd extends BaseApi implements CareerListener {
 				
 				// Stored stars are -5 when a level was never played and -1 when it was played but
 				// not done. Stars are only counted when the score is done.
-				boolean neverCompleted = scores.isDone();
+				boolean done = scores.isDone();
 				
-				boolean isFirst = this.isLevelCompleted(level, progress);
+				boolean lastLevel = this.isLastLevel(stageId, levelId);
 				
-				String key = level + "_" + progress;
-				int maxStars;
-				// Only a better result is stored. The key is "level_progress", the same form as
+				String key = stageId + "_" + levelId;
+				int storedStars;
+				// Only a better result is stored. The key is "stage_level", the same form as
 				// levelKey.
-				if ((maxStars = GameApp.settings.getByte(key, (byte) -5)) < stars) {
+				if ((storedStars = GameApp.settings.getByte(key, (byte) -5)) < stars) {
 					GameApp.settings.putByte(key, (byte) stars);
 				}
 				
 				// The first-time event fires only when the old value was -5 or -1 and the new
 				// result is done and higher.
-				if (neverCompleted && maxStars < stars && 
-						(maxStars == -5 || maxStars == -1)) {
+				if (done && storedStars < stars && 
+						(storedStars == -5 || storedStars == -1)) {
 					this.fireEvent(firstTimeWinEvent, 
-							new Object[] { new Integer(progress), new Integer(progress + 100), isFirst ? Boolean.TRUE : Boolean.FALSE });
+							new Object[] { new Integer(levelId), new Integer(levelId + 100), lastLevel ? Boolean.TRUE : Boolean.FALSE });
 				}
 				
 				// Orders are refreshed before getTotalScore so the total includes this result.
-				this.updateStageLevels(this.findStage(level));
+				this.updateStageLevels(this.findStage(stageId));
 				this.updateUnlockedStages();
 				
 				int totalScore = this.getTotalScore();
-				this.fireEvent(hd.levelCompleteEvent, new Object[] { new Integer(level), new Integer(progress), new Integer(stars), new Integer(totalScore) });
+				this.fireEvent(hd.levelCompleteEvent, new Object[] { new Integer(stageId), new Integer(levelId), new Integer(stars), new Integer(totalScore) });
 				
-				if (isFirst && neverCompleted) {
-					this.fireEvent(stageCompleteEvent, CareerLocation.fromIndex(level));
+				if (lastLevel && done) {
+					this.fireEvent(stageCompleteEvent, CareerLocation.fromIndex(stageId));
 				}
 			}
 		}
@@ -290,7 +290,7 @@ public class hd extends BaseApi implements CareerListener {
 		return descriptor.label;
 	}
 	
-	public final boolean isLevelCompleted(int stage, int level) {
+	public final boolean isLastLevel(int stage, int level) {
 		SortedEntryList found = this.findStage(stage);
 		// True only for the last level of the stage.
 		if (level == found.getEntry(found.getEntries().size() - 1).getId()) return true;
@@ -308,7 +308,7 @@ public class hd extends BaseApi implements CareerListener {
 		return null;
 	}
 	
-	private void resetProgress(boolean flag) {
+	private void completeAllLevels(boolean flag) {
 		for (int i = 0; i < CareerLocation.locations.length; i++) {
 			SortedEntryList stage = this.findStage(CareerLocation.indexOf(CareerLocation.locations[i]));
 			Vector levels = stage.getEntries();
