@@ -53,32 +53,32 @@ public final class MenuScreen implements Handler {
 		this.offsetThird = 44;
 		this.offsetFourth = 48;
 		this.interactive = interactive;
-		final MenuItem menuItem = new MenuItem(6, this);
-		menuItem.setPosition('\u013c' - menuItem.width, 4);
-		final MenuItem menuItem2 = new MenuItem(7, this);
-		menuItem2.setPosition('\u00ce' - menuItem2.width, 4);
+		final MenuItem moneyButton = new MenuItem(6, this);
+		moneyButton.setPosition(316 - moneyButton.width, 4);
+		final MenuItem nitroButton = new MenuItem(7, this);
+		nitroButton.setPosition(206 - nitroButton.width, 4);
 		// This leaves a 4 px margin above and below buttons placed at y 4. A button 30 high gives
 		// a panel 38 high.
-		this.panelHeight = 4 + menuItem.height + 4;
-		int n = 5;
+		this.panelHeight = 4 + moneyButton.height + 4;
+		int x = 5;
 		// This centres the left-hand buttons vertically in the panel.
-		final int n2 = (this.panelHeight - UiTiles.getButtonHeight(100)) / 2;
-		final int[] array1 = { 100, 102, 101 };
-		for (int i = 0; i < array1.length; ++i) {
-			final MenuItem menuItem3 = new MenuItem(array1[i], this);
-			menuItem3.setPosition(n, n2);
-			menuItem3.focusable = aiActive;
-			n += menuItem3.width + 5;
+		final int y = (this.panelHeight - UiTiles.getButtonHeight(100)) / 2;
+		final int[] icons = { 100, 102, 101 };
+		for (int i = 0; i < icons.length; ++i) {
+			final MenuItem button = new MenuItem(icons[i], this);
+			button.setPosition(x, y);
+			button.focusable = aiActive;
+			x += button.width + 5;
 			// handle and paintHud pick buttons from menuItems by index 0 to 4, so the order of
 			// these append calls fixes which button does what.
-			this.menuItems = (MenuItem[]) menuItem3.append(this.menuItems);
+			this.menuItems = (MenuItem[]) button.append(this.menuItems);
 		}
-		this.menuItems = (MenuItem[]) menuItem2.append(this.menuItems);
-		this.menuItems = (MenuItem[]) menuItem.append(this.menuItems);
-		menuItem.showFocusBorder = false;
+		this.menuItems = (MenuItem[]) nitroButton.append(this.menuItems);
+		this.menuItems = (MenuItem[]) moneyButton.append(this.menuItems);
+		moneyButton.showFocusBorder = false;
 		// Something in menuItems must hold focus because setVisible looks up the focused item. The
 		// border stays hidden until setVisible(true).
-		menuItem.focus();
+		moneyButton.focus();
 	}
 
 	public final int getState() {
@@ -89,29 +89,29 @@ public final class MenuScreen implements Handler {
 		ContainerView.disposeItems(this.menuItems);
 	}
 
-	public final void paintHud(final Graphics graphics, final long n) {
+	public final void paintHud(final Graphics graphics, final long tick) {
 		UiTiles.drawTiledRect(graphics, 1, 0, 0, 320, this.panelHeight);
-		ContainerView.paintItems(graphics, n, this.menuItems);
-		final MenuItem one = this.menuItems[4];
-		final String integerString = Integer.toString(lo.getMoney());
-		final String integerString2 = Integer.toString(lo.getFuel());
-		final String integerString3 = Integer.toString(lo.getNitro());
+		ContainerView.paintItems(graphics, tick, this.menuItems);
+		final MenuItem moneyButton = this.menuItems[4];
+		final String money = Integer.toString(lo.getMoney());
+		final String fuel = Integer.toString(lo.getFuel());
+		final String nitro = Integer.toString(lo.getNitro());
 		TextRenderer.setColor(-1);
 		// Money and fuel are right-aligned 4 px left of menuItems[4], one on each side of the
-		// mid-line n3. Nitro is aligned the same way against menuItems[3].
-		final int n2 = one.x - 4 - TextRenderer.measure(integerString);
-		final int n3 = one.y + one.height / 2;
-		TextRenderer.drawText(graphics, integerString, n2, n3, 36);
-		UiTiles.drawButton(graphics, 3, n2 - 2, n3 - 6, 0, 10);
-		final int n4 = one.x - 4 - TextRenderer.measure(integerString2);
-		TextRenderer.drawText(graphics, integerString2, n4, n3, 20);
-		UiTiles.drawButton(graphics, 5, n4 - 2, n3 + 6, 0, 10);
-		final int n5 = this.menuItems[3].x - 4 - TextRenderer.measure(integerString3);
-		TextRenderer.drawText(graphics, integerString3, n5, n3, 6);
-		UiTiles.drawButton(graphics, 8, n5 - 2, n3, 0, 10);
+		// mid-line midY. Nitro is aligned the same way against menuItems[3].
+		final int moneyX = moneyButton.x - 4 - TextRenderer.measure(money);
+		final int midY = moneyButton.y + moneyButton.height / 2;
+		TextRenderer.drawText(graphics, money, moneyX, midY, 36);
+		UiTiles.drawButton(graphics, 3, moneyX - 2, midY - 6, 0, 10);
+		final int fuelX = moneyButton.x - 4 - TextRenderer.measure(fuel);
+		TextRenderer.drawText(graphics, fuel, fuelX, midY, 20);
+		UiTiles.drawButton(graphics, 5, fuelX - 2, midY + 6, 0, 10);
+		final int nitroX = this.menuItems[3].x - 4 - TextRenderer.measure(nitro);
+		TextRenderer.drawText(graphics, nitro, nitroX, midY, 6);
+		UiTiles.drawButton(graphics, 8, nitroX - 2, midY, 0, 10);
 	}
 
-	public final void paintScreen(final Graphics g, final long n) {
+	public final void paintScreen(final Graphics g, final long tick) {
 		switch (this.state) {
 		case 1: {
 			UiTiles.drawTiledRect(g, 2, 0, 0, 320, 240);
@@ -123,14 +123,14 @@ public final class MenuScreen implements Handler {
 				g.drawRoundRect(45, 98, 70, 70, 6, 6);
 				// Each frame takes four bytes in regionTable, hence the shift by 2.
 				this.drawSprite(g, this.selectedIndex << 2, 80, 133);
-				final String integerString = Integer.toString(this.nitroPrices[this.selectedIndex]);
+				final String price = Integer.toString(this.nitroPrices[this.selectedIndex]);
 				// This centres icon, 3 px gap and price on x 80. An icon 10 wide and a price 30
 				// wide start at 80 - 43 / 2 = 59.
-				final int n2 = 80 - (UiTiles.getButtonWidth(3) + 3 + TextRenderer.measure(integerString)) / 2;
-				UiTiles.drawButton(g, 3, n2, 181, 0, 6);
-				TextRenderer.drawText(g, integerString, n2 + UiTiles.getButtonWidth(3) + 3, 181, 6);
+				final int priceX = 80 - (UiTiles.getButtonWidth(3) + 3 + TextRenderer.measure(price)) / 2;
+				UiTiles.drawButton(g, 3, priceX, 181, 0, 6);
+				TextRenderer.drawText(g, price, priceX + UiTiles.getButtonWidth(3) + 3, 181, 6);
 			}
-			ContainerView.paintItems(g, n, this.items);
+			ContainerView.paintItems(g, tick, this.items);
 			break;
 		}
 		case 2: {
@@ -197,14 +197,14 @@ public final class MenuScreen implements Handler {
 					TextRenderer.drawText(g, integerString2, n11, 85, 6);
 				}
 			}
-			ContainerView.paintItems(g, n, this.items);
+			ContainerView.paintItems(g, tick, this.items);
 			break;
 		}
 		case 3:
 		case 4:
 		case 5:
 		case 10: {
-			this.subScreen.paint(g, n);
+			this.subScreen.paint(g, tick);
 			break;
 		}
 		case 6: {
@@ -216,17 +216,17 @@ public final class MenuScreen implements Handler {
 			if (this.selectedIndex < this.items.length - 1) {
 				g.setColor(-256);
 				g.drawRoundRect(45, 98, 110, 70, 6, 6);
-				int n12 = this.offsetThird;
+				int frame = this.offsetThird;
 				if (this.cars[this.selectedIndex].tier == 34) {
-					n12 = this.offsetSecond;
+					frame = this.offsetSecond;
 				} else if (this.cars[this.selectedIndex].tier == 33 || this.cars[this.selectedIndex].tier == 36) {
-					n12 = this.offsetFirst;
+					frame = this.offsetFirst;
 				}
-				this.drawSprite(g, n12, 100, 133);
+				this.drawSprite(g, frame, 100, 133);
 				UiTiles.drawButton(g, 9, 40, 93, 0, 20);
 				UiTiles.drawLogo(g, this.cars[this.selectedIndex].unlockLevel, 100, 93, 33);
 			}
-			ContainerView.paintItems(g, n, this.items);
+			ContainerView.paintItems(g, tick, this.items);
 			break;
 		}
 		case 7:
@@ -238,7 +238,7 @@ public final class MenuScreen implements Handler {
 			for (int i = 0; i < this.toggleStates.length; ++i) {
 				UiTiles.drawButton(g, this.toggleStates[i] ? 11 : 10, 65, this.items[i].y + this.items[i].height / 2, 0, 6);
 			}
-			ContainerView.paintItems(g, n, this.items);
+			ContainerView.paintItems(g, tick, this.items);
 			break;
 		}
 		case 9: {
@@ -252,12 +252,12 @@ public final class MenuScreen implements Handler {
 				// offsetFourth is 48, so the three options use byte offsets 48, 52 and 56; 56 is
 				// the last frame in the table.
 				this.drawSprite(g, this.offsetFourth + (this.selectedIndex << 2), 80, 133);
-				final String integerString3 = Integer.toString(InsuranceFeature.getInsurancePrice(this.selectedIndex));
-				final int n13 = 80 - (UiTiles.getButtonWidth(5) + 3 + TextRenderer.measure(integerString3)) / 2;
-				UiTiles.drawButton(g, 5, n13, 181, 0, 6);
-				TextRenderer.drawText(g, integerString3, 3 + UiTiles.getButtonWidth(5) + n13, 181, 6);
+				final String price = Integer.toString(InsuranceFeature.getInsurancePrice(this.selectedIndex));
+				final int priceX = 80 - (UiTiles.getButtonWidth(5) + 3 + TextRenderer.measure(price)) / 2;
+				UiTiles.drawButton(g, 5, priceX, 181, 0, 6);
+				TextRenderer.drawText(g, price, 3 + UiTiles.getButtonWidth(5) + priceX, 181, 6);
 			}
-			ContainerView.paintItems(g, n, this.items);
+			ContainerView.paintItems(g, tick, this.items);
 			break;
 		}
 		}
@@ -273,44 +273,44 @@ public final class MenuScreen implements Handler {
 		return this.visible;
 	}
 
-	public final boolean pointerPressed(final int n, final int n2) {
+	public final boolean pointerPressed(final int x, final int y) {
 		// While a popup is open it takes all pointer input, and subScreen takes it before the list
 		// when present.
 		if (this.state != 0) {
 			if (this.subScreen != null) {
-				this.subScreen.pressAt(n, n2);
+				this.subScreen.pressAt(x, y);
 			} else {
-				MenuItem.pressAt(n, n2, this.items);
+				MenuItem.pressAt(x, y, this.items);
 				// selectedIndex follows the focused row so that the preview in paintScreen follows
 				// it.
 				this.selectedIndex = MenuItem.indexOf(MenuItem.findFocused(this.items), this.items);
 			}
 			return true;
 		}
-		return this.interactive && MenuItem.pressAt(n, n2, this.menuItems);
+		return this.interactive && MenuItem.pressAt(x, y, this.menuItems);
 	}
 
-	public final boolean pointerReleased(final int n, final int n2) {
+	public final boolean pointerReleased(final int x, final int y) {
 		if (this.state != 0) {
 			if (this.subScreen != null) {
-				this.subScreen.releaseAt(n, n2);
+				this.subScreen.releaseAt(x, y);
 			} else {
-				MenuItem.releaseAt(n, n2, this.items);
+				MenuItem.releaseAt(x, y, this.items);
 				this.selectedIndex = MenuItem.indexOf(MenuItem.findFocused(this.items), this.items);
 			}
 			return true;
 		}
-		return this.interactive && MenuItem.releaseAt(n, n2, this.menuItems);
+		return this.interactive && MenuItem.releaseAt(x, y, this.menuItems);
 	}
 
-	public final boolean keyPressed(final int n) {
-		this.softKeyPressed = (n == -6 || n == 8);
+	public final boolean keyPressed(final int keyCode) {
+		this.softKeyPressed = (keyCode == -6 || keyCode == 8);
 		if (this.state != 0) {
 			if (this.subScreen != null) {
-				this.subScreen.handleKey(n);
-			} else if (MenuItem.handleKey(n, this.items, false)) {
+				this.subScreen.handleKey(keyCode);
+			} else if (MenuItem.handleKey(keyCode, this.items, false)) {
 				this.selectedIndex = MenuItem.indexOf(MenuItem.findFocused(this.items), this.items);
-			} else if (n == -8 || n == -7) {
+			} else if (keyCode == -8 || keyCode == -7) {
 				this.reset();
 			}
 			// softKeyPressed is true only while this key is dispatched. handle reads it to confirm
@@ -319,12 +319,12 @@ public final class MenuScreen implements Handler {
 			return true;
 		}
 		if (this.visible && this.interactive) {
-			if (MenuItem.handleKey(n, this.menuItems, true)) {
+			if (MenuItem.handleKey(keyCode, this.menuItems, true)) {
 				this.softKeyPressed = false;
 				return true;
 			}
 			// Keys 1 and 6 hide the bar when no button used them.
-			if (n == 1 || n == 6) {
+			if (keyCode == 1 || keyCode == 6) {
 				this.setVisible(false);
 			}
 		}
