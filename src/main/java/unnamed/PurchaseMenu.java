@@ -305,48 +305,48 @@ public final class PurchaseMenu implements ActionListener {
 			TextDraw.setColor(-1);
 			TextDraw.draw(graphics, Registry.texts.get((short) 24), 200, 33, 3);
 			if (this.selected < this.moneyPacks.length) {
-				int int2 = 0;
+				int category = 0;
 				try {
 					// A category that is missing or not a number leaves 0, and the preview is
 					// skipped.
-					int2 = Integer.parseInt(this.moneyPacks[this.selected].getCategory());
+					category = Integer.parseInt(this.moneyPacks[this.selected].getCategory());
 				} catch (final Exception ex) {
 				}
-				if (int2 != 0) {
+				if (category != 0) {
 					graphics.setColor(-7829368);
 					graphics.drawRoundRect(85, 98, 70, 70, 6, 6);
 					// With carRowOffset 12, category 4 maps to offset (0 + 3) << 2 = 12 and
 					// category 9 to (5 + 3) << 2 = 32.
-					this.drawSprite(graphics, (int2 - 4 + (this.carRowOffset / 4) << 2), 120, 133);
+					this.drawSprite(graphics, (category - 4 + (this.carRowOffset / 4) << 2), 120, 133);
 					TextDraw.draw(graphics, new StringBuffer().append(this.moneyPacks[this.selected].getName()).append(this.moneyPacks[this.selected].getSuffix()).toString(), 120, 181, 3);
 					final int value = Integer.parseInt(this.moneyPacks[this.selected].getValue());
-					int n = 0;
+					int bonusValue = 0;
 					// Categories 5 and 8 show a 15% bonus, 6 and 9 a 30% one, truncated to int. A
 					// value of 1000 in category 6 shows +300.
-					if (int2 == 8 || int2 == 5) {
-						n = (int) (value * 0.15f);
-					} else if (int2 == 9 || int2 == 6) {
-						n = (int) (value * 0.3f);
+					if (category == 8 || category == 5) {
+						bonusValue = (int) (value * 0.15f);
+					} else if (category == 9 || category == 6) {
+						bonusValue = (int) (value * 0.3f);
 					}
 					// Icon 5 for categories 4 to 6, icon 3 for 7 to 9. The bonus line reuses the
 					// same icon.
-					final int n2 = (int2 >= 4 && int2 <= 6) ? 5 : 3;
-					final int x = 120 - (Drawing.iconWidth(n2) + 3 + TextDraw.stringWidth(this.moneyPacks[this.selected].getValue())) / 2;
+					final int icon = (category >= 4 && category <= 6) ? 5 : 3;
+					final int x = 120 - (Drawing.iconWidth(icon) + 3 + TextDraw.stringWidth(this.moneyPacks[this.selected].getValue())) / 2;
 					// With a bonus, the value line moves 13 px up so the green bonus line can take
 					// y = 85.
-					final int y = 85 - ((n > 0) ? 13 : 0);
-					Drawing.drawIcon(graphics, n2, x, y, 0, 6);
-					final int x2 = x + (3 + Drawing.iconWidth(n2));
+					final int y = 85 - ((bonusValue > 0) ? 13 : 0);
+					Drawing.drawIcon(graphics, icon, x, y, 0, 6);
+					final int x2 = x + (3 + Drawing.iconWidth(icon));
 					TextDraw.draw(graphics, this.moneyPacks[this.selected].getValue(), x2, y, 6);
-					if (n > 0) {
-						final String bonus = Integer.toString(n);
+					if (bonusValue > 0) {
+						final String bonus = Integer.toString(bonusValue);
 						final int plusWidth = TextDraw.stringWidth("+");
-						final int x3 = 120 - (plusWidth + 3 + Drawing.iconWidth(n2) + 3 + TextDraw.stringWidth(bonus)) / 2;
+						final int x3 = 120 - (plusWidth + 3 + Drawing.iconWidth(icon) + 3 + TextDraw.stringWidth(bonus)) / 2;
 						TextDraw.setColor(-16711936);
 						TextDraw.draw(graphics, "+", x3, 85, 6);
 						final int x4 = x3 + (plusWidth + 3);
-						Drawing.drawIcon(graphics, n2, x4, 85, 0, 6);
-						TextDraw.draw(graphics, bonus, x4 + (Drawing.iconWidth(n2) + 3), 85, 6);
+						Drawing.drawIcon(graphics, icon, x4, 85, 0, 6);
+						TextDraw.draw(graphics, bonus, x4 + (Drawing.iconWidth(icon) + 3), 85, 6);
 					}
 				}
 			}
@@ -509,9 +509,9 @@ public final class PurchaseMenu implements ActionListener {
 			final Vector packs = new Vector();
 			// Pack ids 4 to 9. Ids without info are skipped, so moneyPacks may be empty, leaving
 			// only the back button.
-			for (int n2 = 4; n2 <= 9; ++n2) {
+			for (int packId = 4; packId <= 9; ++packId) {
 				final CarInfo carInfo;
-				if ((carInfo = Assets.getCarInfo(n2)) != null) {
+				if ((carInfo = Assets.getCarInfo(packId)) != null) {
 					packs.addElement(carInfo);
 				}
 			}
@@ -857,8 +857,8 @@ public final class PurchaseMenu implements ActionListener {
 	 * Draws one regionTable entry centred on x (anchor 3). The start index must be a multiple of 4
 	 * no greater than 56.
 	 */
-	private void drawSprite(final Graphics graphics, final int int5, final int x, final int y) {
-		graphics.drawRegion(this.image, regionTable[int5], regionTable[int5 + 1], regionTable[int5 + 2], regionTable[int5 + 3], 0, x, 133, 3);
+	private void drawSprite(final Graphics graphics, final int index, final int x, final int y) {
+		graphics.drawRegion(this.image, regionTable[index], regionTable[index + 1], regionTable[index + 2], regionTable[index + 3], 0, x, 133, 3);
 	}
 
 	/**
