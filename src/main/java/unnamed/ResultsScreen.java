@@ -12,13 +12,13 @@ import com.telrilin.dragracing.Drawing;
 public class ResultsScreen implements GameScreen2, ActionListener {
 
 	private dy session;
-	private final cj garage;
+	private final cj rewards;
 	private final kd achievements;
-	private final ch soundPlayer;
+	private final ch tournaments;
 
 	private Image background;
 	private Image badgeIcon;
-	private MenuButton raceChart;
+	private MenuButton continueButton;
 	private TextLabel headerBar;
 
 	private TextLabel carLabel;
@@ -46,7 +46,7 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 	private String secondBonusText;
 	private int stars;
 
-	private Racer scrollPanel;
+	private Racer playerPanel;
 	private Racer rivalPanel;
 	private Object resultType;
 	private boolean isWinner;
@@ -65,9 +65,9 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 
 	private static final byte[] iconRegions;
 	private static Class sessionClass;
-	private static Class garageClass;
+	private static Class rewardsClass;
 	private static Class achievementsClass;
-	private static Class soundPlayerClass;
+	private static Class tournamentClass;
 	private static Class accountClass;
 	private static Class statisticsClass;
 	private static Class profileStoreClass;
@@ -81,11 +81,11 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 	public ResultsScreen() {
 		Class type;
 		session = (dy)Registry.services.get(type = sessionClass == null ? (sessionClass = loadClass("dy")) : sessionClass);
-		garage = (cj)Registry.services.get(type = garageClass == null ? (garageClass = loadClass("cj")) : garageClass);
+		rewards = (cj)Registry.services.get(type = rewardsClass == null ? (rewardsClass = loadClass("cj")) : rewardsClass);
 		achievements = (kd)Registry.services.get(
 				type = achievementsClass == null ? (achievementsClass = loadClass("kd")) : achievementsClass);
-		soundPlayer = (ch)Registry.services.get(
-				type = soundPlayerClass == null ? (soundPlayerClass = loadClass("ch")) : soundPlayerClass);
+		tournaments = (ch)Registry.services.get(
+				type = tournamentClass == null ? (tournamentClass = loadClass("ch")) : tournamentClass);
 		timeBuffer = new StringBuffer();
 	}
 
@@ -96,16 +96,16 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 	public final void init() {
 		awardTitle = new TextLabel(-1, "", 0, 0, 370);
 		background = Assets.loadImage("result.png");
-		raceChart = new MenuButton(0, Registry.strings.get((short)246), 70, this);
-		raceChart.setPosition(400 - raceChart.width - 10, 240 - raceChart.height - 5);
-		raceChart.activate();
+		continueButton = new MenuButton(0, Registry.strings.get((short)246), 70, this);
+		continueButton.setPosition(400 - continueButton.width - 10, 240 - continueButton.height - 5);
+		continueButton.activate();
 
-		scrollPanel = new Racer();
-		scrollPanel.visible = true;
+		playerPanel = new Racer();
+		playerPanel.visible = true;
 
 		// If the last result is not valid yet, resultType stays null and paint keeps retrying
 		// setupResults every frame.
-		setupResults(garage.getLastResult());
+		setupResults(rewards.getLastResult());
 
 		ResultsScreen screen = this;
 		screen.pendingAwards = screen.achievements.getPending();
@@ -125,7 +125,7 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 			badgeIcon = null;
 		}
 
-		raceChart.release();
+		continueButton.release();
 		if (headerBar != null) {
 			headerBar.release();
 			carLabel.release();
@@ -143,7 +143,7 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 			dragTimeLabel.release();
 			prizeLabel.release();
 		}
-		scrollPanel.release();
+		playerPanel.release();
 		if (rivalPanel != null) {
 			rivalPanel.release();
 			rivalCarName.release();
@@ -164,7 +164,7 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 		// Loading state: retry building the results, and until that works draw only the
 		// background, a caption and the animated arrows, then return.
 		if (resultType == null) {
-			setupResults(garage.getLastResult());
+			setupResults(rewards.getLastResult());
 			int x = 330 + 10;
 			elapsedTime += deltaTime;
 			TextDraw.setColor(-1);
@@ -192,7 +192,7 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 			return;
 		}
 
-		raceChart.draw(g, deltaTime);
+		continueButton.draw(g, deltaTime);
 		headerBar.draw(g, deltaTime);
 
 		int rowHeight = Drawing.fontHeight(-1);
@@ -215,9 +215,9 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 		}
 
 		g.setColor(isWinner ? 0x486F : 0x4D0000);
-		g.fillRect(2, scrollPanel.top - rowHeight, 196, rowHeight << 1);
+		g.fillRect(2, playerPanel.top - rowHeight, 196, rowHeight << 1);
 
-		scrollPanel.draw(g);
+		playerPanel.draw(g);
 
 		if (reactionLabel != null)
 			reactionLabel.draw(g, deltaTime);
@@ -336,7 +336,7 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 			if (textHeight < 22) textHeight = 22;
 			screen.awardHeight = textHeight + screen.awardTitle.height + 10;
 			// The popup sits 5 px above the race chart button.
-			screen.awardY = screen.raceChart.y - 5 - screen.awardHeight;
+			screen.awardY = screen.continueButton.y - 5 - screen.awardHeight;
 			screen.awardTitle.setPosition(15, screen.awardY + 5);
 		}
 
@@ -409,7 +409,7 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 			headerText = sb.toString();
 		} else if (type == RaceState.TIME_TRIAL) {
 			// The place is zero-based and shown one-based.
-			int rankingPosition = soundPlayer.getPlace(damageLevel, trackIndex);
+			int rankingPosition = tournaments.getPlace(damageLevel, trackIndex);
 			sb.append(headerPrefix);
 			sb.append(" - ");
 			sb.append(Registry.strings.get((short)198)).append(" ");
@@ -448,7 +448,7 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 		int charHeight = Drawing.fontHeight(-1);
 
 		// Left player panel
-		scrollPanel.setCar(car);
+		playerPanel.setCar(car);
 		carLabel = new TextLabel(-1, dy.getCarBrand() + " " + dy.getCarModel(), 2, row, 88);
 		String status = isWinner ? Registry.strings.get((short)419) : Registry.strings.get((short)90);
 		statusLabel = new TextLabel(-1, status, 140, row, 48);
@@ -473,7 +473,7 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 			reactionValue.setText(Registry.strings.get((short)93), true);
 		}
 
-		scrollPanel.setPosition(2, y);
+		playerPanel.setPosition(2, y);
 		result.consume();
 
 		// Statistics tracking
@@ -555,7 +555,7 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 			rivalPanel = new Racer();
 			rivalPanel.visible = true;
 			rivalPanel.setCar(rival);
-			rivalPanel.setPosition(202, scrollPanel.top);
+			rivalPanel.setPosition(202, playerPanel.top);
 		}
 
 		if (displayResult != null) {
@@ -585,13 +585,13 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 	 */
 	public final void pointerPressed(int x, int y) {
 		if (resultType != null) {
-			raceChart.pressAt(x, y);
+			continueButton.pressAt(x, y);
 		}
 	}
 
 	public final void pointerReleased(int x, int y) {
 		if (resultType != null) {
-			raceChart.releaseAt(x, y);
+			continueButton.releaseAt(x, y);
 		}
 	}
 
@@ -607,7 +607,7 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 			}
 		} else {
 			if (keyCode == 8 || keyCode == -6) {
-				raceChart.press();
+				continueButton.press();
 			}
 		}
 	}
@@ -622,7 +622,7 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 	 * of these apply is a completed time trial recorded and the screen closed.
 	 */
 	public final void onAction(Object source) {
-		if (source == raceChart) {
+		if (source == continueButton) {
 			Car playerCar = session.getPlayerCar();
 			boolean isDnf = session.getState() == RaceState.DNF;
 
@@ -646,7 +646,7 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 					}
 				}
 				if (session.isCompleted() && session.getState() == RaceState.TIME_TRIAL) {
-					soundPlayer.recordTrackTime(session.getPlayerCar().getLevel(), session.getTrackIndex());
+					tournaments.recordTrackTime(session.getPlayerCar().getLevel(), session.getTrackIndex());
 				}
 				Assets.openScreen((Class)null);
 			} else {
