@@ -165,7 +165,7 @@ public class CarModel extends EngineModel
     public final float getEfficiency()
     {
         float divisor = this.spec.t * this.getSamples()[this.state.gear] * this.calcRpmRatio
-                (this.state.mass, this.torqueAt(this.state.mass)) * 2.0F;
+                (this.state.rpm, this.torqueAt(this.state.rpm)) * 2.0F;
         return this.getRedline() * this.accelBoost / divisor;
     }
 

@@ -5,19 +5,19 @@ package unnamed;
  */
 public final class CarState
 {
-  public int type;
+  public int time;
   public float speed;
-  public float accel;
+  public float position;
   public float grip;
-  public float mass;
+  public float rpm;
   public int gear;
-  public boolean turboOn;
-  public int rpm;
-  public boolean nitrousOn;
+  public boolean shifting;
+  public int shiftTime;
+  public boolean slipping;
   public float steer;
   public float brake;
-  public boolean clutchOn;
-  public int lap;
+  public boolean nitroOn;
+  public int nitroTime;
   public float heat;
   public float wear;
 }

@@ -137,26 +137,26 @@ public final class Driver extends CarModel implements Ranker, Ticker
     {
         // Once the limit distance is reached, this delegates to advanceTo and skips all tracking
         // below.
-        if (state.accel >= limit) {advanceTo(deltaTime); return;}
+        if (state.position >= limit) {advanceTo(deltaTime); return;}
 
         // The overspeed flag is captured before stepping, so a true-to-false change within this
         // step reports setVisible(false).
-        boolean wasShifting = state.turboOn;
+        boolean wasShifting = state.shifting;
         super.advance(deltaTime, limit);
         if (state.speed > maxSpeed) 
             {maxSpeed = state.speed;}
 
         // Records only while startTick is exactly 0. resetState sets it to -1.
-        if (startTick == 0){if (state.accel >= 400.0F) {startTick = state.type;}}     
+        if (startTick == 0){if (state.position >= 400.0F) {startTick = state.time;}}     
         // Each tick is recorded once per reset. Times 3.6, as in getVelocity, these thresholds are
         // 96 and 160.
-        if (time96Kmh == -1){if (state.speed > 26.666666F) {time96Kmh = state.type;}}     
-        if (time160Kmh == -1){if (state.speed > 44.444443F) {time160Kmh = state.type;}} 
+        if (time96Kmh == -1){if (state.speed > 26.666666F) {time96Kmh = state.time;}}     
+        if (time160Kmh == -1){if (state.speed > 44.444443F) {time160Kmh = state.time;}} 
 
         acceleration = (state.speed - lastSpeed) / deltaTime * 1000F;        
         lastSpeed = state.speed;
 
-        if (wasShifting) if (!state.turboOn) 
+        if (wasShifting) if (!state.shifting) 
             {listener.setVisible(false);} getShiftTime();
     }
 
@@ -174,8 +174,8 @@ public final class Driver extends CarModel implements Ranker, Ticker
     public final CarListener getState()
     {return listener;}
 
-    public final boolean isDone()
-    {return state.turboOn;}
+    public final boolean isShifting()
+    {return state.shifting;}
 
     public final int getTime96Kmh()
     {return time96Kmh;}
@@ -204,7 +204,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
      */
     public final void updateFactor(final float deltaTime)
     {        
-        if (state.mass >= spec.lastFrame - 100) {forwardAccum += deltaTime;} 
+        if (state.rpm >= spec.lastFrame - 100) {forwardAccum += deltaTime;} 
         else {idleAccum += deltaTime;}
         // Every 500 idle units lower the factor by 0.004, never below 0.5.
         if (idleAccum > 500.0F) 
@@ -225,7 +225,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     {
         // For example, lastFrame 6000 and deltaTime 50 give 3 * 5000 * 50 / 2000 = 375. This rise
         // is not clamped.
-        setRpm(state.mass + 3.0F * ((float)spec.lastFrame / 1.2F) * deltaTime / 2000F);
+        setRpm(state.rpm + 3.0F * ((float)spec.lastFrame / 1.2F) * deltaTime / 2000F);
         updateFactor(deltaTime);
     }
 
@@ -233,7 +233,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     {
         // Falls at half the rising rate, 187.5 for the same numbers. It is clamped between the
         // first frame count and lastFrame - 1.
-        setRpm(MathUtil.clamp(state.mass - 1.5F * ((float)spec.lastFrame / 1.2F) * deltaTime / 2000F, spec.frames[0].row, spec.lastFrame - 1));
+        setRpm(MathUtil.clamp(state.rpm - 1.5F * ((float)spec.lastFrame / 1.2F) * deltaTime / 2000F, spec.frames[0].row, spec.lastFrame - 1));
         updateFactor(deltaTime);  
         listener.hide();
     }   
@@ -275,16 +275,16 @@ public final class Driver extends CarModel implements Ranker, Ticker
             Driver copy = copy();
             // finish(true) keeps the copy from starting its own simulation.
             copy.finish(true);
-            copy.state.type = state.type;
-            copy.state.accel = state.accel;
+            copy.state.time = state.time;
+            copy.state.position = state.position;
             copy.state.speed = state.speed;
             copy.state.heat = state.heat;
             copy.state.grip = state.grip;
-            copy.setRpm(state.mass);
+            copy.setRpm(state.rpm);
             copy.state.gear = state.gear;
             copy.enabled = enabled;
             copy.maxSpeed = maxSpeed;
-            copy.state.turboOn = state.turboOn;
+            copy.state.shifting = state.shifting;
             copy.state.wear = state.wear;
             copy.acceleration = acceleration;
             copy.lastSpeed = lastSpeed;
@@ -354,12 +354,12 @@ public final class Driver extends CarModel implements Ranker, Ticker
         accumulated  = 0.0F;
     }
 
-    public final boolean shiftUp()
+    public final boolean fireNitro()
     {
-        if(super.shiftUp())
+        if(super.fireNitro())
         {
-            // A shift with a zero tick count is not reported.
-            if(state.type > 0.0F)               
+            // Nitro fired at time zero is not reported.
+            if(state.time > 0.0F)               
             {listener.setVisible(true);}
             return true;
         } else    
@@ -378,12 +378,12 @@ public final class Driver extends CarModel implements Ranker, Ticker
 
         int step = spec.frames[spec.frames.length - 1].row / 100;
         int lowerBound = getThreshold() - (step << 3);
-        if (state.mass >= getLimit()) 
+        if (state.rpm >= getLimit()) 
             {return 6;}
         // At exactly cachedLimit, zone 4 wins because it is checked first.
-        if (state.mass >= cachedLimit && state.mass < getLimit()) 
+        if (state.rpm >= cachedLimit && state.rpm < getLimit()) 
             {return 4;}
-        if (state.mass <= cachedLimit && state.mass >= lowerBound) 
+        if (state.rpm <= cachedLimit && state.rpm >= lowerBound) 
             {return 5;} 
         return 0;
     }
@@ -485,11 +485,11 @@ public final class Driver extends CarModel implements Ranker, Ticker
     public final int getPhase()
     {
         int maxRpm = findPeakRpm();
-        float difference = Math.abs(state.mass - maxRpm);
-        if (state.mass >= (float)maxRpm){if (state.mass <= (float)getMaxTime()) {return 1;}
+        float difference = Math.abs(state.rpm - maxRpm);
+        if (state.rpm >= (float)maxRpm){if (state.rpm <= (float)getMaxTime()) {return 1;}
         }
 
-        if (state.mass > (int)(findPeakRpm() + 1500.0F)){return 0;}
+        if (state.rpm > (int)(findPeakRpm() + 1500.0F)){return 0;}
         else if (difference < (maxRpm - 4800)){return 2;}
         else {return 0;}
     }

@@ -1,9 +1,5 @@
 package unnamed;
 
-/**
- * Engine speed lives in state.mass, position in state.accel and elapsed time in state.type.
- * state.rpm counts shift time, not engine speed.
- */
 public class EngineModel {
 
     protected final CarState state;
@@ -18,7 +14,7 @@ public class EngineModel {
     public boolean handleAction(int action) {
         switch (action) {
         case 0:
-            return shiftUp();
+            return fireNitro();
         case 1:
             shiftDown();
             break;
@@ -46,31 +42,31 @@ public class EngineModel {
      * is in progress.
      */
     public float torqueAt(float rpm) {
-        if (this.state.turboOn) {
+        if (this.state.shifting) {
             return 0.0f;
         }
         float torque = 0.0f;
-        GridPoint[] arrgridPoint = this.spec.frames;
-        int n = arrgridPoint.length;
-        int n2 = 0;
-        while (n2 < n) {
-            GridPoint gridPoint = arrgridPoint[n2];
-            if (gridPoint.row > rpm) {
+        GridPoint[] points = this.spec.frames;
+        int count = points.length;
+        int i = 0;
+        while (i < count) {
+            GridPoint point = points[i];
+            if (point.row > rpm) {
                 // interpolate between the neighbouring curve points
-                if (n2 == 0) {
-                    torque = this.torqueAtRpm(rpm, arrgridPoint[0].col);
+                if (i == 0) {
+                    torque = this.torqueAtRpm(rpm, points[0].col);
                 } else {
-                    GridPoint gridPoint2 = arrgridPoint[n2 - 1];
-                    float torque0 = this.torqueAtRpm(rpm, gridPoint2.col);
-                    float torque1 = this.torqueAtRpm(rpm, gridPoint.col) - torque0;
-                    int rowDiff = gridPoint.row - gridPoint2.row;
+                    GridPoint previous = points[i - 1];
+                    float torque0 = this.torqueAtRpm(rpm, previous.col);
+                    float torque1 = this.torqueAtRpm(rpm, point.col) - torque0;
+                    int rowDiff = point.row - previous.row;
                     // Linear blend: rows 2000 and 4000 at rpm 3000 give the midpoint of the two
                     // torques.
-                    torque = torque0 + torque1 * (rpm - (float)gridPoint2.row) / (float)rowDiff;
+                    torque = torque0 + torque1 * (rpm - previous.row) / rowDiff;
                 }
                 break;
             }
-            ++n2;
+            ++i;
         }
         // getTorqueFactor returns 0 in this class, so only a subclass that overrides it gets
         // non-zero torque.
@@ -110,36 +106,36 @@ public class EngineModel {
         this.clutchMode = actionHandler != null ? actionHandler : ActionHandler.DEFAULT;
     }
 
-    public void setSamples(float[] arrf) {
-        this.spec.setSamples(arrf);
+    public void setSamples(float[] ratios) {
+        this.spec.setSamples(ratios);
     }
 
     public float[] getSamples() {
         return this.spec.getSamples();
     }
 
-    public void setLaunch(boolean bl) {
+    public void setLaunch(boolean automatic) {
         this.resetState();
-        this.setClutchMode(bl ? SpeedLimitRule.INSTANCE : null);
+        this.setClutchMode(automatic ? SpeedLimitRule.INSTANCE : null);
         // A launch starts at the peak rpm; otherwise rpm starts at the first curve row, subject to
         // the clamp.
-        this.setRpm(bl ? (float)this.findPeakRpm() : (float)this.spec.frames[0].row);
+        this.setRpm(automatic ? (float)this.findPeakRpm() : (float)this.spec.frames[0].row);
     }
 
     protected void resetState() {
-        this.state.type = 0;
+        this.state.time = 0;
         this.state.speed = 0.0f;
-        this.state.accel = 0.0f;
+        this.state.position = 0.0f;
         this.state.grip = 0.0f;
-        this.state.mass = 0.0f;
+        this.state.rpm = 0.0f;
         this.state.gear = 0;
-        this.state.turboOn = false;
-        this.state.rpm = 0;
-        this.state.nitrousOn = false;
+        this.state.shifting = false;
+        this.state.shiftTime = 0;
+        this.state.slipping = false;
         this.state.steer = 0.0f;
         this.state.brake = 0.0f;
-        this.state.clutchOn = false;
-        this.state.lap = 0;
+        this.state.nitroOn = false;
+        this.state.nitroTime = 0;
         this.state.heat = 0.0f;
         this.state.wear = 0.0f;
         this.cachedPeakRpm = 0;
@@ -152,10 +148,10 @@ public class EngineModel {
      * Acts only when spec.finished. handleAction passes this result on, while its other actions
      * always return true.
      */
-    public boolean shiftUp() {
+    public boolean fireNitro() {
         if (this.spec.finished) {
-            this.state.clutchOn = true;
-            this.state.lap = 0;
+            this.state.nitroOn = true;
+            this.state.nitroTime = 0;
             ++this.gearIndex;
             this.gearListener.onResult(this);
             return true;
@@ -168,12 +164,12 @@ public class EngineModel {
         return 0.0f;
     }
 
-    float torqueAtRpm(float rpm, float f2) {
-        if (this.state.clutchOn) {
-            f2 = (f2 + this.spec.offset) * this.spec.scale;
+    float torqueAtRpm(float rpm, float torque) {
+        if (this.state.nitroOn) {
+            torque = (torque + this.spec.offset) * this.spec.scale;
         }
         // Example: rpm 3000, col 1 and width 1 give 3000 / 60000 * 1000 * 6.28 = 314.
-        return f2 * rpm / 60000.0f * 1000.0f * 6.28f * this.spec.width;
+        return torque * rpm / 60000.0f * 1000.0f * 6.28f * this.spec.width;
     }
 
     public int findPeakRpm() {
@@ -182,45 +178,45 @@ public class EngineModel {
         if (this.cachedPeakRpm != 0) {
             return this.cachedPeakRpm;
         }
-        int n = 0;
-        int n2 = 0;
-        GridPoint[] arrgridPoint = this.spec.frames;
-        int n3 = 0;
-        while (n3 < arrgridPoint.length) {
-            float f2 = this.torqueAtRpm(arrgridPoint[n3].row, arrgridPoint[n3].col);
-            float f3 = this.spec.t * this.spec.getSamples()[this.state.gear] * this.calcRpmRatio(this.state.mass, f2) * 2.0f;
-            int n4 = (int)this.calcSlipTorque((float)arrgridPoint[n3].row, f2, 0);
-            float f4 = f3 / this.getRedline();
-            if (f4 < 1.0f) {
-                n4 = (int)((float)n4 * f4);
+        int peakRpm = 0;
+        int peakThrust = 0;
+        GridPoint[] points = this.spec.frames;
+        int i = 0;
+        while (i < points.length) {
+            float torque = this.torqueAtRpm(points[i].row, points[i].col);
+            float force = this.spec.t * this.spec.getSamples()[this.state.gear] * this.calcRpmRatio(this.state.rpm, torque) * 2.0f;
+            int thrust = (int)this.calcSlipTorque(points[i].row, torque, 0);
+            float share = force / this.getRedline();
+            if (share < 1.0f) {
+                thrust = (int)(thrust * share);
             }
-            if (n2 < n4) {
-                n = arrgridPoint[n3].row;
-                n2 = n4;
+            if (peakThrust < thrust) {
+                peakRpm = points[i].row;
+                peakThrust = thrust;
             }
-            ++n3;
+            ++i;
         }
-        this.cachedPeakRpm = n;
-        return n;
+        this.cachedPeakRpm = peakRpm;
+        return peakRpm;
     }
 
-    protected void integrateAngle(float f2) {
-        this.state.accel += this.state.speed * f2 / 1000.0f;
+    protected void integrateAngle(float deltaTime) {
+        this.state.position += this.state.speed * deltaTime / 1000.0f;
     }
 
-    public void update(float f2, int n) {
-        float f3 = this.state.grip;
-        this.state.grip += -n / (this.spec.y * 5.0f) * f2 / 1000.0f;
+    public void update(float deltaTime, int drag) {
+        float previousGrip = this.state.grip;
+        this.state.grip += -drag / (this.spec.y * 5.0f) * deltaTime / 1000.0f;
         this.setRpm(this.state.grip / this.spec.height / 3.1415927f * 60.0f * this.spec.t * this.getSamples()[this.state.gear]);
         if (this.state.grip < 0.0f) {
             this.state.grip = 0.0f;
         }
         // Integer threshold: lastFrame 7000 gives a down-shift below 4666.
-        if (this.state.gear > 0 && this.state.mass < (this.spec.lastFrame << 1) / 3) {
+        if (this.state.gear > 0 && this.state.rpm < (this.spec.lastFrame << 1) / 3) {
             this.shiftDown();
         }
-        this.state.accel += this.state.speed * f2 / 1000.0f;
-        this.state.speed += this.state.grip - f3;
+        this.state.position += this.state.speed * deltaTime / 1000.0f;
+        this.state.speed += this.state.grip - previousGrip;
         // Speeds under 1 snap to 0.
         if (this.state.speed < 1.0f) {
             this.state.speed = 0.0f;
@@ -229,38 +225,36 @@ public class EngineModel {
 
     }
 
-    public void advance(int dwTime, int maxLength) {
-        this.state.type += dwTime;
-        int limit = maxLength;
-        float f2 = this.state.accel;
-        this.state.accel += this.state.speed * (float)(dwTime) / 1000.0f;
+    public void advance(int deltaTime, int limit) {
+        this.state.time += deltaTime;
+        float previousPosition = this.state.position;
+        this.state.position += this.state.speed * deltaTime / 1000.0f;
         // trim the elapsed time to the moment the limit was crossed
-        if (this.state.accel > (float)(limit)) {
+        if (this.state.position > limit) {
             // Trims the last step to the crossing point: previous 95, new 105, limit 100 and step
             // 4 give half the step, so 2 is taken off.
-            this.state.type = (int)((float)this.state.type + ((float)(limit) - f2) / (this.state.accel - f2) * (float)(dwTime) - (float)(dwTime));
+            this.state.time = (int)(this.state.time + (limit - previousPosition) / (this.state.position - previousPosition) * deltaTime - deltaTime);
         }
-        if (this.state.turboOn) {
-            if (this.state.rpm >= this.getShiftTime()) {
+        if (this.state.shifting) {
+            if (this.state.shiftTime >= this.getShiftTime()) {
                 this.engageGear();
             } else {
-                CarState carState = this.state;
-                carState.rpm+=dwTime;
+                this.state.shiftTime += deltaTime;
             }
         }
         this.gearboxMode.apply(this.state, this.spec, this);
-        float f3 = 0.014f * (this.spec.y - this.getExtraLoss()) * 9.8f * this.state.grip;
-        float f4 = 0.6f * this.spec.gain * (this.state.grip * this.state.grip * this.state.grip) + f3;
-        float f5 = this.calcSlipTorque(this.state.mass, this.torqueAt(this.state.mass) - f4, this.state.gear);
-        this.state.steer = f5;
-        this.state.brake = f4;
-        this.state.grip = this.state.speed + f5 * (float)(dwTime) / 1000.0f;
+        float rollingResistance = 0.014f * (this.spec.y - this.getExtraLoss()) * 9.8f * this.state.grip;
+        float resistance = 0.6f * this.spec.gain * (this.state.grip * this.state.grip * this.state.grip) + rollingResistance;
+        float netForce = this.calcSlipTorque(this.state.rpm, this.torqueAt(this.state.rpm) - resistance, this.state.gear);
+        this.state.steer = netForce;
+        this.state.brake = resistance;
+        this.state.grip = this.state.speed + netForce * deltaTime / 1000.0f;
         this.state.heat = 1.0f - this.getIdleFactor();
-        float f6 = this.state.heat;
-        float f7;
-        this.setRpm(this.state.turboOn ? this.state.mass - this.spec.lastFrame / 1.2f * (float)(dwTime) / 8000.0f
-                : (f7 = this.state.grip * this.getSamples()[this.state.gear] * this.spec.t * 60.0f / (3.1415927f * this.spec.height)) < this.state.mass
-                ? this.state.mass - (this.state.mass - f7) * (float)(dwTime) / 1000.0f * f6 : f7);
+        float heat = this.state.heat;
+        float wheelRpm;
+        this.setRpm(this.state.shifting ? this.state.rpm - this.spec.lastFrame / 1.2f * deltaTime / 8000.0f
+                : (wheelRpm = this.state.grip * this.getSamples()[this.state.gear] * this.spec.t * 60.0f / (3.1415927f * this.spec.height)) < this.state.rpm
+                ? this.state.rpm - (this.state.rpm - wheelRpm) * deltaTime / 1000.0f * heat : wheelRpm);
         this.state.wear = this.spec.duration / this.getSamples()[this.state.gear] / this.spec.t;
         this.clutchMode.apply(this.state, this.spec, this);
         if (this.state.grip > this.state.wear) {
@@ -268,16 +262,16 @@ public class EngineModel {
         }
         // Above 0.9 the speed jumps straight to grip; otherwise it closes the gap by the heat
         // fraction.
-        boolean bl = this.state.heat > 0.9f;
-        if (bl) {
+        boolean gripping = this.state.heat > 0.9f;
+        if (gripping) {
             this.state.speed += this.state.grip - this.state.speed;
         } else {
             this.state.speed += (this.state.grip - this.state.speed) * this.state.heat;
         }
-        this.state.nitrousOn = !bl;
-        // clutchOn ends once lap, summed over steps, reaches spec.x.
-        if (this.state.clutchOn && (this.state.lap += dwTime) >= this.spec.x) {
-            this.state.clutchOn = false;
+        this.state.slipping = !gripping;
+        // nitroOn ends once nitroTime, summed over steps, reaches spec.x.
+        if (this.state.nitroOn && (this.state.nitroTime += deltaTime) >= this.spec.x) {
+            this.state.nitroOn = false;
         }
         this.gearboxMode.apply(this.state, this.spec, this);
     }
@@ -291,8 +285,8 @@ public class EngineModel {
     }
 
     public float getEfficiency() {
-        float f2 = this.spec.t * this.getSamples()[this.state.gear] * this.calcRpmRatio(this.state.mass, this.torqueAt(this.state.mass)) * 2.0f;
-        return this.getRedline() / f2;
+        float force = this.spec.t * this.getSamples()[this.state.gear] * this.calcRpmRatio(this.state.rpm, this.torqueAt(this.state.rpm)) * 2.0f;
+        return this.getRedline() / force;
     }
 
     protected float getExtraLoss() {
@@ -303,26 +297,26 @@ public class EngineModel {
      * Only while no shift timing is running and below the top gear.
      */
     public boolean canShiftUp() {
-        return this.state.rpm == 0 && this.state.gear < this.getSamples().length - 1;
+        return this.state.shiftTime == 0 && this.state.gear < this.getSamples().length - 1;
     }
 
     /**
      * The first call starts a shift and notifies onMessage once. advance then adds each step to
-     * state.rpm, and the call made once it reaches getShiftTime moves up one gear.
+     * state.shiftTime, and the call made once it reaches getShiftTime moves up one gear.
      */
     public void engageGear() {
-        if (this.state.rpm < this.getShiftTime()) {
-            if (!this.state.turboOn) {
+        if (this.state.shiftTime < this.getShiftTime()) {
+            if (!this.state.shifting) {
                 this.gearListener.onMessage(this);
             }
-            this.state.turboOn = true;
+            this.state.shifting = true;
         } else {
-            this.state.turboOn = false;
-            this.state.rpm = 0;
+            this.state.shifting = false;
+            this.state.shiftTime = 0;
             if (this.state.gear < this.getSamples().length - 1) {
                 // Keeps road speed across the shift: 6000 rpm going from ratio 3.0 to 2.0 gives
                 // 4000.
-                this.setRpm(this.state.mass * this.getSamples()[this.state.gear + 1] / this.getSamples()[this.state.gear]);
+                this.setRpm(this.state.rpm * this.getSamples()[this.state.gear + 1] / this.getSamples()[this.state.gear]);
                 ++this.state.gear;
             }
         }
@@ -331,13 +325,13 @@ public class EngineModel {
     public void shiftDown() {
         if (this.state.gear > 0) {
             // 3000 rpm going from ratio 2.0 to 3.0 gives 4500, subject to the clamp.
-            this.setRpm(this.state.mass * this.getSamples()[this.state.gear - 1] / this.getSamples()[this.state.gear]);
+            this.setRpm(this.state.rpm * this.getSamples()[this.state.gear - 1] / this.getSamples()[this.state.gear]);
             --this.state.gear;
         }
     }
 
     public int getTicks() {
-        return this.state.type;
+        return this.state.time;
     }
 
     public float getVelocity() {
@@ -345,11 +339,11 @@ public class EngineModel {
     }
 
     /**
-     * Steps 4 at a time and returns only once position reaches n, so the car must keep moving.
+     * Steps 4 at a time and returns only once position reaches limit, so the car must keep moving.
      */
-    public int advanceTo(int n) {
-        while (this.state.accel < (float)n) {
-            this.advance(4, n);
+    public int advanceTo(int limit) {
+        while (this.state.position < limit) {
+            this.advance(4, limit);
         }
         return this.getTicks();
     }
@@ -359,14 +353,14 @@ public class EngineModel {
     }
 
     public float getRpm() {
-        return this.state.mass;
+        return this.state.rpm;
     }
 
     /**
      * Clamped to 800 .. lastFrame - 1, so resetState's setRpm(0) leaves 800.
      */
-    public void setRpm(float f2) {
-        this.state.mass = MathUtil.clamp(f2, 800.0f, this.spec.lastFrame - 1);
+    public void setRpm(float rpm) {
+        this.state.rpm = MathUtil.clamp(rpm, 800.0f, this.spec.lastFrame - 1);
     }
 
     public boolean hasClutch() {
@@ -374,7 +368,7 @@ public class EngineModel {
     }
 
     public float getPosition() {
-        return this.state.accel;
+        return this.state.position;
     }
 
 }

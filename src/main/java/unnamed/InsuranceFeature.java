@@ -180,7 +180,7 @@ public class InsuranceFeature extends BaseApi {
             if (i == 5 && (
                     activeTruck.tuning.tier == 4 ||
                     activeTruck.tuning.tier == 7)) continue;
-            if (i == 0 && activeTruck.isDone()) {
+            if (i == 0 && activeTruck.isShifting()) {
                 chance += activeTruck.getStats().getStat(3, 4);
             }
             if (i == 5 && activeTruck.getExtra() > 80.0F) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Sends each milestone achievement once per instance, when accel first exceeds 0, 200, 400, 800
+ * Sends each milestone achievement once per instance, when position first exceeds 0, 200, 400, 800
  * and 1600. The flags are never reset here.
  */
 final class MilestoneTrigger extends NoOpListener {
@@ -19,31 +19,31 @@ final class MilestoneTrigger extends NoOpListener {
     }
 
     public final void apply(CarState state, Sequencer sequencer, EngineModel engineModel) {
-        // Comparisons are strict, so accel of exactly 200 does not fire. The checks are
+        // Comparisons are strict, so position of exactly 200 does not fire. The checks are
         // independent, so one jump from 0 to 900 fires start, 200, 400 and 800 in the same call.
-        if (!reachedStart && state.accel > 0.0f) {
+        if (!reachedStart && state.position > 0.0f) {
             reachedStart = true;
             int phase;
             // Only the start achievement carries the driver's phase.
             Achievement achievement = new Achievement(0, phase = this.game.playerSlot.car.getPhase(), this.game.session.getTruck());
             this.game.hud.addSecondary(achievement);
         }
-        if (!reached200 && state.accel > 200.0f) {
+        if (!reached200 && state.position > 200.0f) {
             reached200 = true;
             Achievement achievement = new Achievement(200, this.game.session.getTruck());
             this.game.hud.addSecondary(achievement);
         }
-        if (!reached400 && state.accel > 400.0f) {
+        if (!reached400 && state.position > 400.0f) {
             reached400 = true;
             Achievement achievement = new Achievement(400, this.game.session.getTruck());
             this.game.hud.addSecondary(achievement);
         }
-        if (!reached800 && state.accel > 800.0f) {
+        if (!reached800 && state.position > 800.0f) {
             reached800 = true;
             Achievement achievement = new Achievement(800, this.game.session.getTruck());
             this.game.hud.addSecondary(achievement);
         }
-        if (!reached1600 && state.accel > 1600.0f) {
+        if (!reached1600 && state.position > 1600.0f) {
             reached1600 = true;
             Achievement achievement = new Achievement(1600, this.game.session.getTruck());
             this.game.hud.addSecondary(achievement);

@@ -1014,12 +1014,12 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
             if (this.state == 5 && this.launchPending) {
                 int stage = VehicleStats.maxStage(this.playerSlot.car);
                 // Nitro is free when hasFreeNitro() is true (target keyK or body type 1). Otherwise it
-                // needs hasNitro for the car's top stage, and it is only spent if shiftUp
+                // needs hasNitro for the car's top stage, and it is only spent if fireNitro
                 // succeeds.
                 if (hasFreeNitro() || this.account.hasNitro(stage)) {
                     this.launchPending = false;
                     this.effectRegion = 120;
-                    if (this.playerSlot.car.shiftUp()) {
+                    if (this.playerSlot.car.fireNitro()) {
                         this.raceLogic.addPoints(this.playerSlot.car);
                         if (!hasFreeNitro())
                             this.account.spendNitro(stage);

@@ -14,14 +14,14 @@ public final class SpeedLimitRule implements ActionHandler {
 			if (state.gear < samples.length - 1) {
 				float currentRatio = samples[state.gear];
 				float nextRatio = samples[state.gear + 1];
-				// The mass is scaled by the ratio of the next gear to the current one. For
-				// example, mass 100 with ratios 2.0 and 1.5 gives 75.
-				float nextMaxSpeed = state.mass * nextRatio / currentRatio;
+				// The rpm is scaled by the ratio of the next gear to the current one. For
+				// example, rpm 100 with ratios 2.0 and 1.5 gives 75.
+				float nextMaxSpeed = state.rpm * nextRatio / currentRatio;
 				
 				float resistance = model.calcSlipTorque(nextMaxSpeed, model.torqueAt(nextMaxSpeed) - state.brake, state.gear + 1);
 				
 				if (state.heat <= 0.98f) {
-					float vehicleSpeed = seq.t * nextRatio * model.calcRpmRatio(nextMaxSpeed, model.torqueAt(state.mass)) / seq.height * 2.0f;
+					float vehicleSpeed = seq.t * nextRatio * model.calcRpmRatio(nextMaxSpeed, model.torqueAt(state.rpm)) / seq.height * 2.0f;
 					
 					float maxSpeed = model.getRedline() / vehicleSpeed;
 					if (resistance * maxSpeed >= state.steer * state.heat) {
@@ -34,7 +34,7 @@ public final class SpeedLimitRule implements ActionHandler {
 		}
 		
 		// This runs whatever the shift check above decided.
-		if (!state.clutchOn && !state.turboOn && state.gear == 1) {
+		if (!state.nitroOn && !state.shifting && state.gear == 1) {
 			if (seq.scale >= 0.85f) model.handleAction(0);
 		}
 	}

@@ -50,7 +50,7 @@ public final class TaskQueue {
     public static boolean runOperation(int code, CarModel model, ResultListener listener) {
         switch (code) {
         case 0:
-            return model.shiftUp();
+            return model.fireNitro();
         case 1:
             model.shiftDown();
             break;
