@@ -20,7 +20,7 @@ public class jo implements Screen, EventCallback, Handler {
 
     private Image shopBackground;
 
-    private TruckSprite backdrop;
+    private TruckSprite truckSprite;
     private TextLabel infoPanel;
     private MenuScreen tabBar;
     
@@ -42,10 +42,10 @@ public class jo implements Screen, EventCallback, Handler {
      * Class objects are cached in statics so each name is resolved only once.
      */
     public jo() {
-        Class cls = garageDataClass == null ? (garageDataClass = loadClass("unnamed.ShopTruckList")) : garageDataClass;
+        Class cls = shopTruckListClass == null ? (shopTruckListClass = loadClass("unnamed.ShopTruckList")) : shopTruckListClass;
         garageData = (ShopTruckList)GameApp.registry.get(cls);
 
-        cls = economyClass == null ? (economyClass = loadClass("unnamed.lo")) : economyClass;
+        cls = loClass == null ? (loClass = loadClass("unnamed.lo")) : loClass;
         economy = (lo)GameApp.registry.get(cls);
     }
 
@@ -58,43 +58,43 @@ public class jo implements Screen, EventCallback, Handler {
 
         tabBar = new MenuScreen(false, true);
         statsPanel = new StatsPanel(0, 50);
-        backdrop = new TruckSprite();
+        truckSprite = new TruckSprite();
         infoPanel = new TextLabel(0, "", 115, 67, 120);
 
         int buttonWidth = UiTiles.getButtonWidth(115);
         // Right-aligns the column 10 px from the 320 px right edge.
         final int buttonX = 320 - buttonWidth - 10;
-        int basY = tabBar.panelHeight + 6;
+        int y = tabBar.panelHeight + 6;
 
-        MenuItem carCount = new MenuItem(115, this);
+        MenuItem allTrucksButton = new MenuItem(115, this);
         // Append order fixes the indexes used in handle: 0 is this button, 1 the next one, 2 the
         // corner button.
-        mainButtons = (MenuItem[])carCount.append(mainButtons);
-        carCount.setPosition(buttonX, basY);
+        mainButtons = (MenuItem[])allTrucksButton.append(mainButtons);
+        allTrucksButton.setPosition(buttonX, y);
 
-        basY += carCount.height;
-        TextLabel carCountTxt = new TextLabel(-1, GameApp.strings.getString((short) 58), buttonX - 10, basY, buttonWidth + 20);
-        labels = (TextLabel[])carCountTxt.append(labels);
-        carCountTxt.setColor(0xffffff00);
+        y += allTrucksButton.height;
+        TextLabel allTrucksLabel = new TextLabel(-1, GameApp.strings.getString((short) 58), buttonX - 10, y, buttonWidth + 20);
+        labels = (TextLabel[])allTrucksLabel.append(labels);
+        allTrucksLabel.setColor(0xffffff00);
         
-        basY += carCountTxt.height;
+        y += allTrucksLabel.height;
 
-        MenuItem statsButton = new MenuItem(114, this);
-        mainButtons = (MenuItem[])statsButton.append(mainButtons);
-        statsButton.setPosition(buttonX, basY);
+        MenuItem testDriveButton = new MenuItem(114, this);
+        mainButtons = (MenuItem[])testDriveButton.append(mainButtons);
+        testDriveButton.setPosition(buttonX, y);
 
-        basY += statsButton.height;
-        TextLabel statsLabel = new TextLabel(-1, GameApp.strings.getString((short) 379), buttonX - 10, basY, buttonWidth + 20);
-        labels = (TextLabel[])statsLabel.append(labels);
-        statsLabel.setColor(0xffffff00);
+        y += testDriveButton.height;
+        TextLabel testDriveLabel = new TextLabel(-1, GameApp.strings.getString((short) 379), buttonX - 10, y, buttonWidth + 20);
+        labels = (TextLabel[])testDriveLabel.append(labels);
+        testDriveLabel.setColor(0xffffff00);
 
-        MenuItem backButton = new MenuItem(0, GameApp.strings.getString((short) 56), 70, this);
-        mainButtons = (MenuItem[])backButton.append(mainButtons);
+        MenuItem buyButton = new MenuItem(0, GameApp.strings.getString((short) 56), 70, this);
+        mainButtons = (MenuItem[])buyButton.append(mainButtons);
 
-        // Pins the corner button 10 px from the right and bottom of the 320x240 screen. It starts
+        // Pins the buy button 10 px from the right and bottom of the 320x240 screen. It starts
         // focused, so mainButtons is the active group.
-        backButton.setPosition(310 - backButton.width, 230 - backButton.height);
-        backButton.focus();
+        buyButton.setPosition(310 - buyButton.width, 230 - buyButton.height);
+        buyButton.focus();
         focusedGroup = mainButtons;
 
         // Two arrows: index 0 steps forward and sits right of the info panel, index 1 steps back
@@ -126,7 +126,7 @@ public class jo implements Screen, EventCallback, Handler {
         tabBar.releaseButtons();
 
         statsPanel.release();
-        backdrop.release();
+        truckSprite.release();
         infoPanel.release();
 
         ContainerView.disposeItems(mainButtons);
@@ -139,20 +139,19 @@ public class jo implements Screen, EventCallback, Handler {
         currentTexts.removeAllElements();
     }
 
-    public final void paint(Graphics g, long l)
+    public final void paint(Graphics g, long tick)
     {
         // Anchor 3 centres the background on the 320x240 screen.
         g.drawImage(shopBackground, 160, 120, 3);
-        backdrop.paint(g);
-        infoPanel.paint(g, l);
+        truckSprite.paint(g);
+        infoPanel.paint(g, tick);
 
-        Driver car = selectedCar;
-        UiTiles.drawLogo(g, car.tuning.unlockLevel, infoPanel.x + infoPanel.width / 2, infoPanel.y - 17, 3);
+        UiTiles.drawLogo(g, selectedCar.tuning.unlockLevel, infoPanel.x + infoPanel.width / 2, infoPanel.y - 17, 3);
 
-        ContainerView.paintItems(g, l, mainButtons);
+        ContainerView.paintItems(g, tick, mainButtons);
         
-        ContainerView.paintItems(g, l, labels);
-        ContainerView.paintItems(g, l, navButtons);
+        ContainerView.paintItems(g, tick, labels);
+        ContainerView.paintItems(g, tick, navButtons);
 
         // Right-aligns the price at x 310; y1 sits 12 px above the corner button.
         int x1 = 310 - TextRenderer.measure(priceText);
@@ -171,9 +170,9 @@ public class jo implements Screen, EventCallback, Handler {
             UiTiles.drawButton(g, 3, x1 - 2, y1, 0, 10);
         }
         
-        statsPanel.paint(g, l);
+        statsPanel.paint(g, tick);
 
-        tabBar.paintHud(g, l);
+        tabBar.paintHud(g, tick);
 
         // 13 pixels per text line
         int vOffset = currentTexts.size() * 13 + 1;
@@ -182,29 +181,29 @@ public class jo implements Screen, EventCallback, Handler {
         UiTiles.drawTiledRect(g, 1, 2, 240 - vOffset - 3, mainButtons[2].x - 6, vOffset + 1);
         TextRenderer.setColor(selectedCar.isBonusType() ? 0xffffff00 : -1);
         // The first line starts 2 px below the box top, at y 199 in the 3-line case.
-        int l1 = 240 - vOffset - 1;
-        for(int i1 = 0; i1 < currentTexts.size(); i1++)
+        int textY = 240 - vOffset - 1;
+        for(int i = 0; i < currentTexts.size(); i++)
         {
-            TextRenderer.drawText(g, (String)currentTexts.elementAt(i1), mainButtons[2].x/2, l1, 17);  // top, horizontally centered
-            l1 += 13;
+            TextRenderer.drawText(g, (String)currentTexts.elementAt(i), mainButtons[2].x/2, textY, 17);  // top, horizontally centered
+            textY += 13;
         }
 
         // Drawn last so the bar overlays everything else.
-        tabBar.paintScreen(g, l);
+        tabBar.paintScreen(g, tick);
     }
 
-    public final void onPointerDragged(int x, int i)
+    public final void onPointerDragged(int x, int y)
     {
         // The tab bar gets first claim on the pointer, then the main buttons, then the arrows; the
         // first that takes it stops the chain.
-        if(!tabBar.pointerPressed(x, i) && !MenuItem.pressAt(x, i, mainButtons))
-            MenuItem.pressAt(x, i, navButtons);
+        if(!tabBar.pointerPressed(x, y) && !MenuItem.pressAt(x, y, mainButtons))
+            MenuItem.pressAt(x, y, navButtons);
     }
 
-    public final void onPointerReleased(int x, int i)
+    public final void onPointerReleased(int x, int y)
     {
-        if(!tabBar.pointerReleased(x, i) && !MenuItem.releaseAt(x, i, mainButtons))
-            MenuItem.releaseAt(x, i, navButtons);
+        if(!tabBar.pointerReleased(x, y) && !MenuItem.releaseAt(x, y, mainButtons))
+            MenuItem.releaseAt(x, y, navButtons);
     }
 
     public final void onKeyReleased(int key)
@@ -274,7 +273,7 @@ public class jo implements Screen, EventCallback, Handler {
             }
         } else
         {
-            GameCanvas.changeScreen((Class) null);
+            GameCanvas.changeScreen(null);
             return;
         }
     }
@@ -286,14 +285,14 @@ public class jo implements Screen, EventCallback, Handler {
 
     public final void handle(Object o)
     {
-        int direction;
+        int index;
         // The end checks keep indexOf plus or minus one inside the Vector.
         if(o == navButtons[1])
         {
             if(carSequence.firstElement() != selectedCar)
             {
-                direction = carSequence.indexOf(selectedCar);
-                selectCar((Driver)carSequence.elementAt(direction - 1));
+                index = carSequence.indexOf(selectedCar);
+                selectCar((Driver)carSequence.elementAt(index - 1));
             }
             return;
         }
@@ -302,8 +301,8 @@ public class jo implements Screen, EventCallback, Handler {
         {
             if(carSequence.lastElement() != selectedCar)
             {
-            	direction = carSequence.indexOf(selectedCar);
-            	selectCar((Driver)carSequence.elementAt(direction + 1));
+            	index = carSequence.indexOf(selectedCar);
+            	selectCar((Driver)carSequence.elementAt(index + 1));
             }
             return;
         }
@@ -311,15 +310,16 @@ public class jo implements Screen, EventCallback, Handler {
         {
             GameState.enterLocation(0);
             Class cls = dyClass == null ? (dyClass = loadClass("unnamed.dy")) : dyClass;
-            dy RaceScreen = (dy)GameApp.registry.get(cls);
-            RaceScreen.start(ShortValues.TEST_DRIVE, 400, null);
+            dy race = (dy)GameApp.registry.get(cls);
+            race.start(ShortValues.TEST_DRIVE, 400, null);
             return;
         }
         if(o == mainButtons[0])
         {
-            // Hands the whole sequence to gi through its static field before switching screens.
+            // Hands the whole sequence to ItemPagerScreen through its static field before switching
+            // screens.
             ItemPagerScreen.items = carSequence;
-            Class cls1 = giClass == null ? (giClass = loadClass("unnamed.ItemPagerScreen")) : giClass;
+            Class cls1 = itemPagerClass == null ? (itemPagerClass = loadClass("unnamed.ItemPagerScreen")) : itemPagerClass;
             GameCanvas.changeScreen(cls1);
             return;
         }
@@ -375,8 +375,8 @@ public class jo implements Screen, EventCallback, Handler {
         selectedCar = keys;
         // Written back at once, so garageData always holds the truck on show.
         garageData.setSelectedTruck((keys).getCarId());
-        backdrop.setCar(keys);
-        backdrop.setPosition(infoPanel.x + infoPanel.width / 2 - backdrop.getWidth() / 2, 180);
+        truckSprite.setCar(keys);
+        truckSprite.setPosition(infoPanel.x + infoPanel.width / 2 - truckSprite.getWidth() / 2, 180);
         infoPanel.setText(keys.getLabel(), true);
         statsPanel.updateStats(keys, null, null);
 
@@ -406,7 +406,7 @@ public class jo implements Screen, EventCallback, Handler {
         int wrapWidth = mainButtons[2].x - 6;
         // The shop text is wrapped once and kept until release; later calls reuse the same Vector.
         if (shopItems == null)
-        	shopItems = TextRenderer.wrap(GameApp.screenTexts.getList(screenClass==null? (screenClass = loadClass("unnamed.jo")) : screenClass), wrapWidth);
+        	shopItems = TextRenderer.wrap(GameApp.screenTexts.getList(joClass==null? (joClass = loadClass("unnamed.jo")) : joClass), wrapWidth);
 		if (keys.isBonusType()) {
 	        String text;
 	        Driver selectedTruck = keys;
@@ -439,24 +439,24 @@ public class jo implements Screen, EventCallback, Handler {
         currentTexts = shopItems;
     }
 
-    private static Class garageDataClass;
-    private static Class economyClass;
+    private static Class shopTruckListClass;
+    private static Class loClass;
     private static Class dyClass;
-    private static Class giClass;
-    private static Class screenClass;
+    private static Class itemPagerClass;
+    private static Class joClass;
 
     /**
      * A missing class becomes an Error, so a bad name fails at first use instead of yielding null.
      */
-    private static Class loadClass(String s)
+    private static Class loadClass(String name)
     {
         try
         {
-            return Class.forName(s);
+            return Class.forName(name);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
