@@ -162,9 +162,9 @@ public class AchievementScreen implements Screen, Handler {
 				int starIdx = 0;
 				while (starIdx < stars.size()) {
 					// stars holds pairs: icon frame, then earned flag.
-					int iconFrame = (Integer) stars.elementAt(starIdx);
+					int iconFrame = ((Integer) stars.elementAt(starIdx)).intValue();
 					boolean earned;
-					if (earned = (Boolean) stars.elementAt(starIdx + 1)) {
+					if (earned = ((Boolean) stars.elementAt(starIdx + 1)).booleanValue()) {
 						graphics.setColor(-16777216);
 						graphics.fillRect(starX, starY, 18, 18);
 					}
@@ -191,9 +191,8 @@ public class AchievementScreen implements Screen, Handler {
 			// Entries are grouped by the car's creation time; each kind keeps the last value put
 			// for that car.
 			int y = 0;
-			AchievementStore store = achievementStore;
 			Vector records = new Vector();
-			Vector entries = store.buildEntries();
+			Vector entries = achievementStore.buildEntries();
 			int entryIdx = 0;
 			while (entryIdx < entries.size()) {
 				AchievementEntry entry = (AchievementEntry) entries.elementAt(entryIdx);
@@ -211,37 +210,30 @@ public class AchievementScreen implements Screen, Handler {
 					truckRecord.truck = entry.car;
 					records.addElement(truckRecord);
 				}
-				TruckRecord entryRecord = truckRecord;
-				AchievementKind key = entry.kind;
-				int value = entry.value;
-				Integer integerValue = new Integer(value);
-				AchievementKind achievementKind = key;
-				TruckRecord targetRecord = entryRecord;
-				entryRecord.attributes.put(achievementKind, integerValue);
+				truckRecord.attributes.put(entry.kind, new Integer(entry.value));
 				++entryIdx;
 			}
-			Vector score = records;
 			String noRecordText = GameApp.strings.getString((short) 253);
 			int barHeight = UiTiles.getBarHeight(-1);
 			int i = 0;
-			while (i < score.size()) {
-				TruckRecord record = (TruckRecord) score.elementAt(i);
+			while (i < records.size()) {
+				TruckRecord record = (TruckRecord) records.elementAt(i);
 				rows.addElement(new TextLabel(-1, record.truck.getLabel(), 5, y, 182));
 				TextLabel levelLabel;
 				(levelLabel = new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 198)).append(" ").append(record.truck.getMaxLevel()).toString(), 192, y, 54)).setColor(-256);
 				rows.addElement(levelLabel);
 				rows.addElement(new TextLabel(-1, new StringBuffer().append((int) (UnitConverter.kmToMiles(VehicleStats.maxWheelSpeedBoosted(record.truck)) / 1000.0F)).append(UnitConverter.getSpeedUnit()).toString(), 261, y, 54));
 				y += barHeight;
-				Integer bestQuarterTime = (Integer) record.attributes.get(AchievementKind.KIND_A);
+				Integer bestQuarterMile = (Integer) record.attributes.get(AchievementKind.KIND_A);
 				// A missing record becomes Integer.MAX_VALUE, which formatTime turns into string
 				// 253.
-				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 45)).append(": ").append(formatTime(bestQuarterTime == null ? Integer.MAX_VALUE : bestQuarterTime.intValue(), Integer.MAX_VALUE, true)).toString(), 32, y, 288));
+				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 45)).append(": ").append(formatTime(bestQuarterMile == null ? Integer.MAX_VALUE : bestQuarterMile.intValue(), Integer.MAX_VALUE, true)).toString(), 32, y, 288));
 				y += barHeight;
-				Integer bestEttTime = (Integer) record.attributes.get(AchievementKind.KIND_B);
-				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 44)).append(": ").append(formatTime(bestEttTime == null ? Integer.MAX_VALUE : bestEttTime.intValue(), Integer.MAX_VALUE, true)).toString(), 32, y, 288));
+				Integer bestHalfMile = (Integer) record.attributes.get(AchievementKind.KIND_B);
+				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 44)).append(": ").append(formatTime(bestHalfMile == null ? Integer.MAX_VALUE : bestHalfMile.intValue(), Integer.MAX_VALUE, true)).toString(), 32, y, 288));
 				y += barHeight;
-				Integer best60 = (Integer) record.attributes.get(AchievementKind.KIND_C);
-				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 43)).append(": ").append(formatTime(best60 == null ? Integer.MAX_VALUE : best60.intValue(), Integer.MAX_VALUE, true)).toString(), 32, y, 288));
+				Integer bestMile = (Integer) record.attributes.get(AchievementKind.KIND_C);
+				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 43)).append(": ").append(formatTime(bestMile == null ? Integer.MAX_VALUE : bestMile.intValue(), Integer.MAX_VALUE, true)).toString(), 32, y, 288));
 				y += barHeight;
 				Integer bestSpeed = (Integer) record.attributes.get(AchievementKind.KIND_D);
 				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 217)).append(": ").append(bestSpeed == null ? noRecordText : new StringBuffer().append((int) UnitConverter.kmToMilesFloat((float) bestSpeed.intValue())).append(GameApp.settings.isMetrics() ? GameApp.strings.getString((short) 185) : GameApp.strings.getString((short) 226)).toString()).toString(), 32, y, 288));
@@ -361,11 +353,9 @@ public class AchievementScreen implements Screen, Handler {
 		rows.addElement(new TextLabel(-1, displayText.toString(), 219, y, 96));
 		y += rowHeight;
 		rows.addElement(new TextLabel(-1, GameApp.strings.getString((short) 63).toUpperCase(), 5, y, 214));
-		Vector vector = rows;
-		StringBuffer stringBuffer = new StringBuffer();
 		Class managerClass = careerManagerClass == null ? (careerManagerClass = classForName("unnamed.hd")) : careerManagerClass;
 		int progressPercent = ((hd) GameApp.registry.get(managerClass)).getCompletionPercent();
-		vector.addElement(new TextLabel(-1, stringBuffer.append(progressPercent).append("%").toString(), 219, y, 96));
+		rows.addElement(new TextLabel(-1, new StringBuffer().append(progressPercent).append("%").toString(), 219, y, 96));
 		// One row height per label/value pair.
 		contentLength = rows.size() / 2 * rowHeight;
 	}
@@ -433,12 +423,11 @@ public class AchievementScreen implements Screen, Handler {
 			TextLabel titleLabel;
 			(titleLabel = new TextLabel(-1, upgrade.getDisplayName(), 5, y, 270 - starsWidth)).setColor(-256);
 			rows.addElement(titleLabel);
-			int step = rowHeight;
-			int level = step + y;
+			int descY = rowHeight + y;
 			// "(value/goal)" is added only for goals above 1.
 			String extra = upgrade.goal > 1 ? new StringBuffer().append(" (").append(upgrade.getValue()).append("/").append(upgrade.goal).append(")").toString() : "";
-			rows.addElement(new TextLabel(-1, new StringBuffer().append(upgrade.getDescription()).append(extra).append(".").toString(), 5, level, 270));
-			y = level + step;
+			rows.addElement(new TextLabel(-1, new StringBuffer().append(upgrade.getDescription()).append(extra).append(".").toString(), 5, descY, 270));
+			y = descY + rowHeight;
 			// null when the goal is reached; paint then draws no challenge text.
 			rows.addElement(!upgrade.isGoalReached() ? new StringBuffer().append("+").append(upgrade.level).toString() : null);
 			rows.addElement(starsVec);
