@@ -4,12 +4,12 @@ import java.util.Vector;
 
 public class Achievement
 {
-    public Achievement(final int i, final int n, final EngineModel engineModel) {
+    public Achievement(final int distance, final int phase, final EngineModel engineModel) {
         UnitConverter.handle(engineModel.getVelocity());
     }
     
-    public Achievement(final int n, final Driver driver) {
-        this(n, 0, driver);
+    public Achievement(final int distance, final Driver driver) {
+        this(distance, 0, driver);
     }
     
     public Achievement() {

@@ -25,9 +25,9 @@ public final class AchievementKind {
   
   private final int index;
   
-  private AchievementKind(int copy, int value) {
-    this.threshold = copy;
-    this.index = value;
+  private AchievementKind(int threshold, int index) {
+    this.threshold = threshold;
+    this.index = index;
   }
   
   public String toString() {

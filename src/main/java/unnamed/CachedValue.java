@@ -9,28 +9,28 @@ public final class CachedValue implements Ticker, IntValue
     }
 
     /**
-     * Clears store and key, so getValue or setValue before reassigning them throws.
+     * Clears store and kind, so getValue or setValue before reassigning them throws.
      */
     public final void tick()
     {
         timestamp = 0;
         store = null;
-        key = null;
+        kind = null;
     }
 
     public final int getValue()
     {
-        // Stored under the key text, a space, then the timestamp, so each timestamp has its own
+        // Stored under the kind text, a space, then the timestamp, so each timestamp has its own
         // slot.
-        return store.getInt((new StringBuffer()).append(key).append(" ").append(timestamp).toString(), key.threshold);
+        return store.getInt((new StringBuffer()).append(kind).append(" ").append(timestamp).toString(), kind.threshold);
     }
 
     public final void setValue(final int value)
     {
-        store.putInt((new StringBuffer()).append(key).append(" ").append(timestamp).toString(), value);
+        store.putInt((new StringBuffer()).append(kind).append(" ").append(timestamp).toString(), value);
     }
 
     public long timestamp;
     public PropertyStore store;
-    public AchievementKind key;
+    public AchievementKind kind;
 }

@@ -4,8 +4,8 @@ final class CountSource implements HasId {
 
     private final AchievementStore owner;
 
-    CountSource(AchievementStore context) {
-        owner = context;
+    CountSource(AchievementStore owner) {
+        this.owner = owner;
     }
 
     /**

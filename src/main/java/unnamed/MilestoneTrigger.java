@@ -23,30 +23,24 @@ final class MilestoneTrigger extends NoOpListener {
         // independent, so one jump from 0 to 900 fires start, 200, 400 and 800 in the same call.
         if (!reachedStart && state.position > 0.0f) {
             reachedStart = true;
-            int phase;
             // Only the start achievement carries the driver's phase.
-            Achievement achievement = new Achievement(0, phase = this.game.playerSlot.car.getPhase(), this.game.session.getTruck());
-            this.game.hud.addSecondary(achievement);
+            this.game.hud.addSecondary(new Achievement(0, this.game.playerSlot.car.getPhase(), this.game.session.getTruck()));
         }
         if (!reached200 && state.position > 200.0f) {
             reached200 = true;
-            Achievement achievement = new Achievement(200, this.game.session.getTruck());
-            this.game.hud.addSecondary(achievement);
+            this.game.hud.addSecondary(new Achievement(200, this.game.session.getTruck()));
         }
         if (!reached400 && state.position > 400.0f) {
             reached400 = true;
-            Achievement achievement = new Achievement(400, this.game.session.getTruck());
-            this.game.hud.addSecondary(achievement);
+            this.game.hud.addSecondary(new Achievement(400, this.game.session.getTruck()));
         }
         if (!reached800 && state.position > 800.0f) {
             reached800 = true;
-            Achievement achievement = new Achievement(800, this.game.session.getTruck());
-            this.game.hud.addSecondary(achievement);
+            this.game.hud.addSecondary(new Achievement(800, this.game.session.getTruck()));
         }
         if (!reached1600 && state.position > 1600.0f) {
             reached1600 = true;
-            Achievement achievement = new Achievement(1600, this.game.session.getTruck());
-            this.game.hud.addSecondary(achievement);
+            this.game.hud.addSecondary(new Achievement(1600, this.game.session.getTruck()));
         }
     }
 }

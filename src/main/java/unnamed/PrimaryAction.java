@@ -8,7 +8,7 @@ final class PrimaryAction extends ProviderTask {
 		super(owner, name, 1, null, null, kind);
 	}
 
-	protected final Driver getSession() {
-		return (Driver) this.args.getValue(1);
+	protected final Driver getTruck() {
+		return (Driver) this.lastEvent.getValue(1);
 	}
 }

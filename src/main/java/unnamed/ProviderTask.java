@@ -7,7 +7,7 @@ package unnamed;
 class ProviderTask extends Node implements IntValue {
     private final AchievementStore owner;
     private final AchievementKind kind;
-    protected Property args;
+    protected Property lastEvent;
 
     ProviderTask(final AchievementStore owner, final String name, final int operation, final Filter filter, final HasId amountSource, final AchievementKind kind) {
         super(name, operation, filter, amountSource);
@@ -15,13 +15,13 @@ class ProviderTask extends Node implements IntValue {
         this.kind = kind;
     }
 
-    protected Driver getSession() {
+    protected Driver getTruck() {
         return AchievementStore.getRace(this.owner).getTruck();
     }
 
     protected boolean isEnabled(final Property event) {
-        this.args = event;
-        return getSession() != null;
+        this.lastEvent = event;
+        return getTruck() != null;
     }
 
     final IntValue[] createItems() {
@@ -29,7 +29,7 @@ class ProviderTask extends Node implements IntValue {
     }
 
     private String key() {
-        return new StringBuffer().append(this.kind).append(' ').append(getSession().getCreationTime()).toString();
+        return new StringBuffer().append(this.kind).append(' ').append(getTruck().getCreationTime()).toString();
     }
 
     public final int getValue() {

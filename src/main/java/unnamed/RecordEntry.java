@@ -10,20 +10,20 @@ public final class RecordEntry {
     public final byte[] payload;
     private int winStreak;
     
-    private RecordEntry(final int rating, final int ratingDiff, final StatusCode error, final byte[] payload, final int n, final byte b) {
+    private RecordEntry(final int rating, final int ratingDiff, final StatusCode error, final byte[] payload, final int winStreak, final byte unused) {
         this.rating = rating;
         this.ratingDiff = ratingDiff;
         this.error = error;
         this.payload = payload;
-        this.winStreak = n;
+        this.winStreak = winStreak;
     }
 
     /**
      * Success when no validation index was sent, otherwise StatusCode.fromCode of the index. Win
      * streak is always 0.
      */
-    private RecordEntry(final UpdateResult updateResult, final byte[] array, final byte b) {
-        this(updateResult.getRate(), updateResult.getDeltaRate(), updateResult.hasValidationIndex() ? StatusCode.fromCode(updateResult.getValidationIndex()) : StatusCode.Success, array, 0, (byte)0);
+    private RecordEntry(final UpdateResult updateResult, final byte[] payload, final byte unused) {
+        this(updateResult.getRate(), updateResult.getDeltaRate(), updateResult.hasValidationIndex() ? StatusCode.fromCode(updateResult.getValidationIndex()) : StatusCode.Success, payload, 0, (byte)0);
     }
 
     public final String toString() {
@@ -35,7 +35,7 @@ public final class RecordEntry {
         this(0, 0, error, null, 0, (byte)0);
     }
 
-    RecordEntry(final UpdateResult updateResult, final byte[] array) {
-        this(updateResult, array, (byte)0);
+    RecordEntry(final UpdateResult updateResult, final byte[] payload) {
+        this(updateResult, payload, (byte)0);
     }
 }

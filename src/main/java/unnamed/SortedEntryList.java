@@ -18,12 +18,11 @@ public final class SortedEntryList implements Ranker {
      * ones.
      */
     public final int rank(Object o) {
-        SortedEntryList list2 = (SortedEntryList) o;
-        CareerLocation cat1 = CareerLocation.fromIndex(this.groupId);
-        CareerLocation cat2 = CareerLocation.fromIndex(list2.groupId);
-        int a = (cat1 == null ? Integer.MAX_VALUE : CareerLocation.indexOf(cat1))
-                - (cat2 == null ? Integer.MAX_VALUE : CareerLocation.indexOf(cat2));
-        return a;
+        SortedEntryList other = (SortedEntryList) o;
+        CareerLocation location = CareerLocation.fromIndex(this.groupId);
+        CareerLocation otherLocation = CareerLocation.fromIndex(other.groupId);
+        return (location == null ? Integer.MAX_VALUE : CareerLocation.indexOf(location))
+                - (otherLocation == null ? Integer.MAX_VALUE : CareerLocation.indexOf(otherLocation));
     }
 
     public SortedEntryList(int groupId, DataInputStream dataInputStream) {

@@ -21,10 +21,10 @@ public class TutorialState extends BaseApi {
      * money or fuel is positive.
      */
     public final void checkTriggers() {
-        Class trucksManagerClass = cachedTruckManagerClass == null
+        Class truckManagerClass = cachedTruckManagerClass == null
                 ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
-        GameApp.registry.get(trucksManagerClass);
+        GameApp.registry.get(truckManagerClass);
         if (this.stage == 0 && Counter.racesRun.getValue() == 0 &&
                 (lo.getMoney() > 0 || lo.getFuel() > 0)) {
             lo.resetMoney(0);
@@ -46,16 +46,16 @@ public class TutorialState extends BaseApi {
      * garage path, before the stage is saved. Other stages are only stored.
      */
     public final void setStage(int stage) {
-        int hiddenEngine;
+        int freePartIndex;
         switch(stage) {
             case 3:
-                hiddenEngine = 55;
+                freePartIndex = 55;
                 Class truckManagerClass = cachedTruckManagerClass == null
                         ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
                 lo truckManager = (lo)GameApp.registry.get(truckManagerClass);
                 Driver car = truckManager.getActiveTruck();
-                UpgradeSlot upgrade = (UpgradeSlot)car.getStats().getUpgradeSlots().elementAt(hiddenEngine);
+                UpgradeSlot upgrade = (UpgradeSlot)car.getStats().getUpgradeSlots().elementAt(freePartIndex);
                 Class upgradeEventsClass = cachedUpgradeEventsClass == null
                         ? (cachedUpgradeEventsClass = findClass("unnamed.UpgradeEvents")) : cachedUpgradeEventsClass;
 

@@ -13,8 +13,8 @@ public final class ValueMatchFilter implements Filter {
     }
 
     @Override
-    public final boolean accept(final Property rs) {
-        final Object value = rs.getValue(1);
+    public final boolean accept(final Property event) {
+        final Object value = event.getValue(1);
         if (value == this.targetValue) {
             return true;
         }
