@@ -20,15 +20,15 @@ final class RecordFetchTask implements Runnable {
         DelimitedText delimitedText;
         if (this.mode == 1) {
             Class networkApiClass;
-            if ((networkApiClass = RecordManager.playerRecordClass) == null) {
-                networkApiClass = (RecordManager.playerRecordClass = RecordManager.loadClass("unnamed.NetworkApi"));
+            if ((networkApiClass = RecordManager.networkApiClass) == null) {
+                networkApiClass = (RecordManager.networkApiClass = RecordManager.loadClass("unnamed.NetworkApi"));
             }
             delimitedText = ((NetworkApi)GameApp.registry.get(networkApiClass)).fetchPage(this.level);
         }
         else {
             Class networkApiClass;
-            if ((networkApiClass = RecordManager.playerRecordClass) == null) {
-                networkApiClass = (RecordManager.playerRecordClass = RecordManager.loadClass("unnamed.NetworkApi"));
+            if ((networkApiClass = RecordManager.networkApiClass) == null) {
+                networkApiClass = (RecordManager.networkApiClass = RecordManager.loadClass("unnamed.NetworkApi"));
             }
             delimitedText = ((NetworkApi)GameApp.registry.get(networkApiClass)).fetchCountryPage(this.level);
         }

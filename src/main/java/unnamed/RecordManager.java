@@ -9,7 +9,7 @@ import java.util.Vector;
  * marked.
  */
 public class RecordManager extends BaseApi {
-    static Class playerRecordClass;
+    static Class networkApiClass;
     final Vector records = new Vector();
     private final Hashtable cache = new Hashtable();
     private static final EntryComparator rankComparator = new ScoreComparator();
@@ -23,14 +23,14 @@ public class RecordManager extends BaseApi {
      * thread, any other is fetched on a worker thread.
      */
     public final void requestItem(int level, int mode, NameCallback callback) {
-        NameCallback rows = new RecordListCallback(this, callback);
+        NameCallback pageCallback = new RecordListCallback(this, callback);
         Object page = cache.get(new Integer(mode == 1 ? level + 1000 : level));
         if (page != null) {
-            rows.onResult(page);
+            pageCallback.onResult(page);
         } else if (!GameApp.connection.isAvailable()) {
             callback.onResult(null);
         } else {
-            GameApp.runInThread(new RecordFetchTask(this, mode, level, rows));
+            GameApp.runInThread(new RecordFetchTask(this, mode, level, pageCallback));
         }
     }
 
@@ -80,7 +80,7 @@ public class RecordManager extends BaseApi {
     }
 
     private static String playerName() {
-        Class type = playerRecordClass == null ? (playerRecordClass = loadClass("unnamed.NetworkApi")) : playerRecordClass;
+        Class type = networkApiClass == null ? (networkApiClass = loadClass("unnamed.NetworkApi")) : networkApiClass;
         return ((NetworkApi) GameApp.registry.get(type)).readName();
     }
 
