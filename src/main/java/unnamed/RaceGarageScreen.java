@@ -52,8 +52,8 @@ public class RaceGarageScreen implements GameScreen2, ActionListener
 		// reuse it. If the class is missing, loadClass throws a NoClassDefFoundError.
 		Class accountType = ((accountClass == null) ? (accountClass = loadClass("lo")) : accountClass);
 		this.career = (lo) Registry.instance.get(accountType);
-		Class gaugesType = ((gaugesClass == null) ? (gaugesClass = loadClass("ej")) : gaugesClass);
-		this.upgrades = (ej) Registry.instance.get(gaugesType);
+		Class upgradesType = ((upgradesClass == null) ? (upgradesClass = loadClass("ej")) : upgradesClass);
+		this.upgrades = (ej) Registry.instance.get(upgradesType);
 		Class dailyRewardType = ((dailyRewardClass == null) ? (dailyRewardClass = loadClass("dn")) : dailyRewardClass);
 		this.feedback = (dn) Registry.instance.get(dailyRewardType);
 		// carSlots holds at most 8 grid cells and hitBoxes holds one x,y pair per cell (8 * 2 =
@@ -136,53 +136,52 @@ public class RaceGarageScreen implements GameScreen2, ActionListener
 				this.labels[i + 2].setColor(upgrade.isOk() ? -16711936 : -65536);
 			}
 			Car car = this.car;
-			RaceGarageScreen screen = this;
 			boolean hasEnabled = hasEnabledCar();
 			// Buy needs the car not owned and sell needs it owned, so at most two of the three
 			// buttons are enabled together. When the last slot holds an equipped car, both buy and
 			// sell are off.
-			screen.mainButtons[0].enabled = (car.stars() != 0);
-			screen.mainButtons[2].enabled = (car.isOwned() && !hasEnabled);
-			screen.mainButtons[1].enabled = (!car.isOwned() && !hasEnabled);
-			screen.mainButtons[1].setText(new StringBuffer().append(Registry.texts.get((short) 261).toUpperCase()).append("  $").append(car.price()).toString());
+			this.mainButtons[0].enabled = (car.stars() != 0);
+			this.mainButtons[2].enabled = (car.isOwned() && !hasEnabled);
+			this.mainButtons[1].enabled = (!car.isOwned() && !hasEnabled);
+			this.mainButtons[1].setText(new StringBuffer().append(Registry.texts.get((short) 261).toUpperCase()).append("  $").append(car.price()).toString());
 			// All positions use the half width of button 1. For a button 80 wide, halfWidth is 40,
 			// giving leftX 147, rightX 282 and centerX 215, all on one row.
-			int halfWidth = screen.mainButtons[1].width / 2;
+			int halfWidth = this.mainButtons[1].width / 2;
 			int leftX = (int) (187.5f - halfWidth);
 			int rightX = (int) (322.5f - halfWidth);
 			int centerX = 255 - halfWidth;
-			int rowY = 190 - screen.mainButtons[1].height;
-			if (screen.mainButtons[0].enabled)
+			int rowY = 190 - this.mainButtons[1].height;
+			if (this.mainButtons[0].enabled)
 			{
-				if (screen.mainButtons[2].enabled)
+				if (this.mainButtons[2].enabled)
 				{
-					screen.mainButtons[0].setPosition(leftX, rowY);
-					screen.mainButtons[2].setPosition(rightX, rowY);
+					this.mainButtons[0].setPosition(leftX, rowY);
+					this.mainButtons[2].setPosition(rightX, rowY);
 				}
-				else if (screen.mainButtons[1].enabled)
+				else if (this.mainButtons[1].enabled)
 				{
-					screen.mainButtons[0].setPosition(leftX, rowY);
-					screen.mainButtons[1].setPosition(rightX, rowY);
+					this.mainButtons[0].setPosition(leftX, rowY);
+					this.mainButtons[1].setPosition(rightX, rowY);
 				}
 				else
 				{
-					screen.mainButtons[0].setPosition(centerX, rowY);
+					this.mainButtons[0].setPosition(centerX, rowY);
 				}
 			}
-			else if (screen.mainButtons[2].enabled)
+			else if (this.mainButtons[2].enabled)
 			{
-				screen.mainButtons[2].setPosition(centerX, rowY);
+				this.mainButtons[2].setPosition(centerX, rowY);
 			}
-			else if (screen.mainButtons[1].enabled)
+			else if (this.mainButtons[1].enabled)
 			{
-				screen.mainButtons[1].setPosition(centerX, rowY);
+				this.mainButtons[1].setPosition(centerX, rowY);
 			}
 			// The set of enabled buttons may have changed, so keyboard focus is moved back onto
 			// the first enabled one.
-			if (screen.focus == screen.mainButtons)
+			if (this.focus == this.mainButtons)
 			{
-				MenuButton.setAllFocused(screen.mainButtons, true);
-				MenuButton.selectFirst(screen.mainButtons, true).focus();
+				MenuButton.setAllFocused(this.mainButtons, true);
+				MenuButton.selectFirst(this.mainButtons, true).focus();
 			}
 		}
 		else
@@ -960,6 +959,6 @@ public class RaceGarageScreen implements GameScreen2, ActionListener
 	}
 
 	private static Class accountClass;
-	private static Class gaugesClass;
+	private static Class upgradesClass;
 	private static Class dailyRewardClass;
 }

@@ -107,10 +107,9 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 		// setupResults every frame.
 		setupResults(rewards.getLastResult());
 
-		ResultsScreen screen = this;
-		screen.pendingAwards = screen.achievements.getPending();
-		if (!screen.pendingAwards.empty()) {
-			screen.badgeIcon = Assets.loadImage("achiv_icons.png");
+		this.pendingAwards = this.achievements.getPending();
+		if (!this.pendingAwards.empty()) {
+			this.badgeIcon = Assets.loadImage("achiv_icons.png");
 		}
 	}
 
@@ -323,37 +322,36 @@ public class ResultsScreen implements GameScreen2, ActionListener {
 		}
 
 		// Award popup
-		ResultsScreen screen = this;
 		// One award is shown at a time. The next one is popped only after the previous one's 3000
 		// ms have run out.
-		if (screen.awardTimer == 0L && screen.pendingAwards != null && !screen.pendingAwards.empty()) {
-			screen.currentAward = (Award)screen.pendingAwards.pop();
-			screen.awardTimer = 3000L;
-			screen.awardTitle.setText(screen.currentAward.getTitle(), true);
-			screen.awardLines = TextDraw.wrap(screen.currentAward.getText(), 343);
-			int textHeight = screen.awardLines.size() * 13;
+		if (this.awardTimer == 0L && this.pendingAwards != null && !this.pendingAwards.empty()) {
+			this.currentAward = (Award)this.pendingAwards.pop();
+			this.awardTimer = 3000L;
+			this.awardTitle.setText(this.currentAward.getTitle(), true);
+			this.awardLines = TextDraw.wrap(this.currentAward.getText(), 343);
+			int textHeight = this.awardLines.size() * 13;
 			// The text block is at least 22 px tall so the 22 px badge frame always fits.
 			if (textHeight < 22) textHeight = 22;
-			screen.awardHeight = textHeight + screen.awardTitle.height + 10;
-			// The popup sits 5 px above the race chart button.
-			screen.awardY = screen.continueButton.y - 5 - screen.awardHeight;
-			screen.awardTitle.setPosition(15, screen.awardY + 5);
+			this.awardHeight = textHeight + this.awardTitle.height + 10;
+			// The popup sits 5 px above the continue button.
+			this.awardY = this.continueButton.y - 5 - this.awardHeight;
+			this.awardTitle.setPosition(15, this.awardY + 5);
 		}
 
-		if (screen.awardTimer != 0L) {
-			Drawing.drawPanel(g, 1, 10, screen.awardY, 380, screen.awardHeight);
+		if (this.awardTimer != 0L) {
+			Drawing.drawPanel(g, 1, 10, this.awardY, 380, this.awardHeight);
 			g.setColor(-1);
-			g.drawRoundRect(11, screen.awardY + 1, 377, screen.awardHeight - 3, 6, 6);
-			int badgeY = screen.awardY + 13 + (screen.awardHeight - 13) / 2 - 11;
+			g.drawRoundRect(11, this.awardY + 1, 377, this.awardHeight - 3, 6, 6);
+			int badgeY = this.awardY + 13 + (this.awardHeight - 13) / 2 - 11;
 			g.drawRoundRect(15, badgeY, 22, 22, 6, 6);
-			drawBadge(g, screen.badgeIcon, screen.currentAward.iconIndex, 26, 11 + badgeY, 22);
-			screen.awardTimer -= deltaTime;
+			drawBadge(g, this.badgeIcon, this.currentAward.iconIndex, 26, 11 + badgeY, 22);
+			this.awardTimer -= deltaTime;
 			// Clamped to exactly 0 because the pop condition above tests for 0.
-			if (screen.awardTimer < 0L) screen.awardTimer = 0L;
-			screen.awardTitle.draw(g, deltaTime);
-			int textY = screen.awardY + 5 + screen.awardTitle.height;
-			for (int i = 0; i < screen.awardLines.size(); i++) {
-				TextDraw.draw(g, screen.awardLines.elementAt(i).toString(), 214, textY, Graphics.TOP | Graphics.HCENTER);
+			if (this.awardTimer < 0L) this.awardTimer = 0L;
+			this.awardTitle.draw(g, deltaTime);
+			int textY = this.awardY + 5 + this.awardTitle.height;
+			for (int i = 0; i < this.awardLines.size(); i++) {
+				TextDraw.draw(g, this.awardLines.elementAt(i).toString(), 214, textY, Graphics.TOP | Graphics.HCENTER);
 				textY += 13;
 			}
 		}
