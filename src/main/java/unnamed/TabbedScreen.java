@@ -184,22 +184,22 @@ public class TabbedScreen implements GameScreen2, ActionListener {
         if (reward != null) {
           // The icon (scaled 5 wide), a 3 px gap and the text are centred together in the 40 px
           // column from x 360.
-          int rewardPtr = 360 + (40 - (TextDraw.width(reward) + 3 + Drawing.scaled(5))) / 2;
+          int rewardX = 360 + (40 - (TextDraw.width(reward) + 3 + Drawing.scaled(5))) / 2;
 
-          Drawing.drawIcon(g, 5, rewardPtr, label1.y + label1.height, 0, 6);
+          Drawing.drawIcon(g, 5, rewardX, label1.y + label1.height, 0, 6);
           TextDraw.setColor(0xFFFFFFFF);
-          TextDraw.draw(g, reward, rewardPtr + 3 + Drawing.scaled(5), label1.y + label1.height, 6);
+          TextDraw.draw(g, reward, rewardX + 3 + Drawing.scaled(5), label1.y + label1.height, 6);
         }
 
         int badgeMargin = 2;
         int badgeWidth = 18;
-        int badgeguaranteedSpacing = 1;
+        int badgeTop = 1;
         int badgeSpacing = 20;
         // badges holds two entries per badge, so size / 2 is the badge count. With 3 badges the
         // strip starts at 298 and the last badge ends at 356.
         int badgesStart = 360 - badges.size() / 2 * badgeSpacing - badgeMargin;
 
-        for (int j = 0, badgeX = badgesStart, badgeY = label1.y + badgeguaranteedSpacing; j < badges.size(); j += 2) {
+        for (int j = 0, badgeX = badgesStart, badgeY = label1.y + badgeTop; j < badges.size(); j += 2) {
           int badge = ((Integer) badges.elementAt(j)).intValue();
           boolean unlocked = ((Boolean) badges.elementAt(j + 1)).booleanValue();
 
@@ -241,11 +241,9 @@ public class TabbedScreen implements GameScreen2, ActionListener {
       this.mode = this.carsMode;
       int y = 0;
 
-      AchievementStore achievements = this.achievements;
-
       // group the statistic entries by car
       Vector stats = new Vector();
-      Vector entries = achievements.getEntries();
+      Vector entries = this.achievements.getEntries();
       for (int i1 = 0, n1 = entries.size(); i1 < n1; ++i1) {
         AchievementEntry entry = (AchievementEntry) entries.elementAt(i1);
 
@@ -292,8 +290,8 @@ public class TabbedScreen implements GameScreen2, ActionListener {
         this.items.addElement(label);
 
         // car time
-        int PRA = (int) (SpeedUnits.scale(Economy.getTime(carStats.car)) / 1000.0f);
-        this.items.addElement(new TextLabel(0xFFFFFFFF, PRA + SpeedUnits.timeUnit(), col4, y, statWidth));
+        int carTime = (int) (SpeedUnits.scale(Economy.getTime(carStats.car)) / 1000.0f);
+        this.items.addElement(new TextLabel(0xFFFFFFFF, carTime + SpeedUnits.timeUnit(), col4, y, statWidth));
 
         y += rowHeight;
         Integer t;
@@ -588,7 +586,7 @@ public class TabbedScreen implements GameScreen2, ActionListener {
       y += rowHeight;
 
       // The reward is null once unlocked, so paint draws no reward for it.
-      this.items.addElement(nextAward.isUnlocked() ? (String) null : "+" + nextAward.reward);
+      this.items.addElement(nextAward.isUnlocked() ? null : "+" + nextAward.reward);
       this.items.addElement(thresholdLevelsAndStates);
     }
 
@@ -596,9 +594,9 @@ public class TabbedScreen implements GameScreen2, ActionListener {
     this.contentHeight = this.items.size() / 2 * rowHeight;
   }
 
-  private static Class loadClass(String s) {
+  private static Class loadClass(String name) {
     try {
-      return Class.forName(s);
+      return Class.forName(name);
     }
     catch (ClassNotFoundException e) {
       // A missing class is rethrown as an Error, so callers need no checked handler.
