@@ -27,12 +27,12 @@ public class CarModel extends EngineModel
 
     public final float getFinalDrive()
     {
-        return this.spec.t;
+        return this.spec.finalDrive;
     }
 
     public final void setFinalDrive(float finalDrive)
     {
-        this.spec.t = finalDrive;
+        this.spec.finalDrive = finalDrive;
     }
 
     protected final float getExtraLoss()
@@ -148,7 +148,7 @@ public class CarModel extends EngineModel
 
     public final float getBaseHandling()
     {
-        return this.spec.lastFrame;
+        return this.spec.revLimit;
     }
 
     /**
@@ -164,19 +164,19 @@ public class CarModel extends EngineModel
      */
     public final float getEfficiency()
     {
-        float divisor = this.spec.t * this.getSamples()[this.state.gear] * this.calcRpmRatio
+        float divisor = this.spec.finalDrive * this.getSamples()[this.state.gear] * this.calcRpmRatio
                 (this.state.rpm, this.torqueAt(this.state.rpm)) * 2.0F;
         return this.getRedline() * this.accelBoost / divisor;
     }
 
     public final float getRedline()
     {
-        return this.spec.vx;
+        return this.spec.tractionLimit;
     }
 
     final void setDrag(float drag)
     {
-        this.spec.buildFrames(drag);
+        this.spec.buildTorqueCurve(drag);
     }
 
     protected final float getTorqueFactor()
@@ -189,7 +189,7 @@ public class CarModel extends EngineModel
      */
     public final void clampTuning()
     {
-        this.spec.t = MathUtil.clamp(this.spec.t, 1.0F, 5.0F);
+        this.spec.finalDrive = MathUtil.clamp(this.spec.finalDrive, 1.0F, 5.0F);
 
         int index;
         for(index = 0; index < this.getSamples().length; ++index)

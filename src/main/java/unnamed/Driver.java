@@ -204,7 +204,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
      */
     public final void updateFactor(final float deltaTime)
     {        
-        if (state.rpm >= spec.lastFrame - 100) {forwardAccum += deltaTime;} 
+        if (state.rpm >= spec.revLimit - 100) {forwardAccum += deltaTime;} 
         else {idleAccum += deltaTime;}
         // Every 500 idle units lower the factor by 0.004, never below 0.5.
         if (idleAccum > 500.0F) 
@@ -223,17 +223,17 @@ public final class Driver extends CarModel implements Ranker, Ticker
 
     public final void moveForward(final float deltaTime)
     {
-        // For example, lastFrame 6000 and deltaTime 50 give 3 * 5000 * 50 / 2000 = 375. This rise
+        // For example, revLimit 6000 and deltaTime 50 give 3 * 5000 * 50 / 2000 = 375. This rise
         // is not clamped.
-        setRpm(state.rpm + 3.0F * ((float)spec.lastFrame / 1.2F) * deltaTime / 2000F);
+        setRpm(state.rpm + 3.0F * ((float)spec.revLimit / 1.2F) * deltaTime / 2000F);
         updateFactor(deltaTime);
     }
 
     public final void moveBackward(final float deltaTime)
     {
         // Falls at half the rising rate, 187.5 for the same numbers. It is clamped between the
-        // first frame count and lastFrame - 1.
-        setRpm(MathUtil.clamp(state.rpm - 1.5F * ((float)spec.lastFrame / 1.2F) * deltaTime / 2000F, spec.frames[0].row, spec.lastFrame - 1));
+        // lowest rpm of the torque curve and revLimit - 1.
+        setRpm(MathUtil.clamp(state.rpm - 1.5F * ((float)spec.revLimit / 1.2F) * deltaTime / 2000F, spec.torqueCurve[0].row, spec.revLimit - 1));
         updateFactor(deltaTime);  
         listener.hide();
     }   
@@ -309,7 +309,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     protected final float getShiftTime()
     {
         boolean boosted = flags[2];
-        int index = spec.index;
+        int index = spec.partsShiftTime;
         float delay = 0.0F;
         if (hasClutch())
         {
@@ -332,9 +332,9 @@ public final class Driver extends CarModel implements Ranker, Ticker
     public final int getLimit()
     {
         if(state.gear == getSamples().length - 1)
-            return (int)((float)spec.lastFrame * 0.95F);
+            return (int)((float)spec.revLimit * 0.95F);
         else
-            return cachedLimit + (spec.frames[spec.frames.length - 1].row / 100) * 7;
+            return cachedLimit + (spec.torqueCurve[spec.torqueCurve.length - 1].row / 100) * 7;
     }
 
     /**
@@ -376,7 +376,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         if (state.gear == getSamples().length - 1) 
             {return 0;}
 
-        int step = spec.frames[spec.frames.length - 1].row / 100;
+        int step = spec.torqueCurve[spec.torqueCurve.length - 1].row / 100;
         int lowerBound = getThreshold() - (step << 3);
         if (state.rpm >= getLimit()) 
             {return 6;}
@@ -408,7 +408,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
             return cachedLimit;
         }
 
-        return spec.frames[spec.frames.length - 1].row;
+        return spec.torqueCurve[spec.torqueCurve.length - 1].row;
     }
 
     public final void engageGear()
@@ -433,7 +433,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         copy.getStats().copyFrom(getStats());
         copy.setLabel(getLabel());
         copy.setSamples(getSamples());
-        copy.setFinalDrive(spec.t);
+        copy.setFinalDrive(spec.finalDrive);
         copy.setSpeedScale(speedScale);
         return copy;
     }

@@ -30,10 +30,10 @@ public class EngineModel {
     }
 
     public float calcSlipTorque(float rpm, float torque, int gear) {
-        float w = rpm / this.getSamples()[gear] / this.spec.t / 60.0f * 3.1415927f * this.spec.height;
-        // Output is zero once w is at or below grip and rpm is at or above lastFrame.
-        boolean surge = w <= this.state.grip && rpm >= this.spec.lastFrame;
-        return surge ? 0.0f : (torque / w / this.spec.y);
+        float w = rpm / this.getSamples()[gear] / this.spec.finalDrive / 60.0f * 3.1415927f * this.spec.wheelDiameter;
+        // Output is zero once w is at or below grip and rpm is at or above revLimit.
+        boolean surge = w <= this.state.grip && rpm >= this.spec.revLimit;
+        return surge ? 0.0f : (torque / w / this.spec.mass);
     }
 
     /**
@@ -46,7 +46,7 @@ public class EngineModel {
             return 0.0f;
         }
         float torque = 0.0f;
-        GridPoint[] points = this.spec.frames;
+        GridPoint[] points = this.spec.torqueCurve;
         int count = points.length;
         int i = 0;
         while (i < count) {
@@ -74,7 +74,7 @@ public class EngineModel {
     }
 
     public float getRedline() {
-        return this.spec.vx;
+        return this.spec.tractionLimit;
     }
 
     /**
@@ -107,11 +107,11 @@ public class EngineModel {
     }
 
     public void setSamples(float[] ratios) {
-        this.spec.setSamples(ratios);
+        this.spec.setGearRatios(ratios);
     }
 
     public float[] getSamples() {
-        return this.spec.getSamples();
+        return this.spec.getGearRatios();
     }
 
     public void setLaunch(boolean automatic) {
@@ -119,7 +119,7 @@ public class EngineModel {
         this.setClutchMode(automatic ? SpeedLimitRule.INSTANCE : null);
         // A launch starts at the peak rpm; otherwise rpm starts at the first curve row, subject to
         // the clamp.
-        this.setRpm(automatic ? (float)this.findPeakRpm() : (float)this.spec.frames[0].row);
+        this.setRpm(automatic ? (float)this.findPeakRpm() : (float)this.spec.torqueCurve[0].row);
     }
 
     protected void resetState() {
@@ -166,7 +166,7 @@ public class EngineModel {
 
     float torqueAtRpm(float rpm, float torque) {
         if (this.state.nitroOn) {
-            torque = (torque + this.spec.offset) * this.spec.scale;
+            torque = (torque + this.spec.nitroOffset) * this.spec.nitroFactor;
         }
         // Example: rpm 3000, col 1 and width 1 give 3000 / 60000 * 1000 * 6.28 = 314.
         return torque * rpm / 60000.0f * 1000.0f * 6.28f * this.spec.width;
@@ -180,11 +180,11 @@ public class EngineModel {
         }
         int peakRpm = 0;
         int peakThrust = 0;
-        GridPoint[] points = this.spec.frames;
+        GridPoint[] points = this.spec.torqueCurve;
         int i = 0;
         while (i < points.length) {
             float torque = this.torqueAtRpm(points[i].row, points[i].col);
-            float force = this.spec.t * this.spec.getSamples()[this.state.gear] * this.calcRpmRatio(this.state.rpm, torque) * 2.0f;
+            float force = this.spec.finalDrive * this.spec.getGearRatios()[this.state.gear] * this.calcRpmRatio(this.state.rpm, torque) * 2.0f;
             int thrust = (int)this.calcSlipTorque(points[i].row, torque, 0);
             float share = force / this.getRedline();
             if (share < 1.0f) {
@@ -206,13 +206,13 @@ public class EngineModel {
 
     public void update(float deltaTime, int drag) {
         float previousGrip = this.state.grip;
-        this.state.grip += -drag / (this.spec.y * 5.0f) * deltaTime / 1000.0f;
-        this.setRpm(this.state.grip / this.spec.height / 3.1415927f * 60.0f * this.spec.t * this.getSamples()[this.state.gear]);
+        this.state.grip += -drag / (this.spec.mass * 5.0f) * deltaTime / 1000.0f;
+        this.setRpm(this.state.grip / this.spec.wheelDiameter / 3.1415927f * 60.0f * this.spec.finalDrive * this.getSamples()[this.state.gear]);
         if (this.state.grip < 0.0f) {
             this.state.grip = 0.0f;
         }
-        // Integer threshold: lastFrame 7000 gives a down-shift below 4666.
-        if (this.state.gear > 0 && this.state.rpm < (this.spec.lastFrame << 1) / 3) {
+        // Integer threshold: revLimit 7000 gives a down-shift below 4666.
+        if (this.state.gear > 0 && this.state.rpm < (this.spec.revLimit << 1) / 3) {
             this.shiftDown();
         }
         this.state.position += this.state.speed * deltaTime / 1000.0f;
@@ -243,8 +243,8 @@ public class EngineModel {
             }
         }
         this.gearboxMode.apply(this.state, this.spec, this);
-        float rollingResistance = 0.014f * (this.spec.y - this.getExtraLoss()) * 9.8f * this.state.grip;
-        float resistance = 0.6f * this.spec.gain * (this.state.grip * this.state.grip * this.state.grip) + rollingResistance;
+        float rollingResistance = 0.014f * (this.spec.mass - this.getExtraLoss()) * 9.8f * this.state.grip;
+        float resistance = 0.6f * this.spec.dragFactor * (this.state.grip * this.state.grip * this.state.grip) + rollingResistance;
         float netForce = this.calcSlipTorque(this.state.rpm, this.torqueAt(this.state.rpm) - resistance, this.state.gear);
         this.state.steer = netForce;
         this.state.brake = resistance;
@@ -252,10 +252,10 @@ public class EngineModel {
         this.state.heat = 1.0f - this.getIdleFactor();
         float heat = this.state.heat;
         float wheelRpm;
-        this.setRpm(this.state.shifting ? this.state.rpm - this.spec.lastFrame / 1.2f * deltaTime / 8000.0f
-                : (wheelRpm = this.state.grip * this.getSamples()[this.state.gear] * this.spec.t * 60.0f / (3.1415927f * this.spec.height)) < this.state.rpm
+        this.setRpm(this.state.shifting ? this.state.rpm - this.spec.revLimit / 1.2f * deltaTime / 8000.0f
+                : (wheelRpm = this.state.grip * this.getSamples()[this.state.gear] * this.spec.finalDrive * 60.0f / (3.1415927f * this.spec.wheelDiameter)) < this.state.rpm
                 ? this.state.rpm - (this.state.rpm - wheelRpm) * deltaTime / 1000.0f * heat : wheelRpm);
-        this.state.wear = this.spec.duration / this.getSamples()[this.state.gear] / this.spec.t;
+        this.state.wear = this.spec.duration / this.getSamples()[this.state.gear] / this.spec.finalDrive;
         this.clutchMode.apply(this.state, this.spec, this);
         if (this.state.grip > this.state.wear) {
             this.state.grip = this.state.wear;
@@ -269,15 +269,15 @@ public class EngineModel {
             this.state.speed += (this.state.grip - this.state.speed) * this.state.heat;
         }
         this.state.slipping = !gripping;
-        // nitroOn ends once nitroTime, summed over steps, reaches spec.x.
-        if (this.state.nitroOn && (this.state.nitroTime += deltaTime) >= this.spec.x) {
+        // nitroOn ends once nitroTime, summed over steps, reaches spec.nitroTime.
+        if (this.state.nitroOn && (this.state.nitroTime += deltaTime) >= this.spec.nitroTime) {
             this.state.nitroOn = false;
         }
         this.gearboxMode.apply(this.state, this.spec, this);
     }
 
     protected float getShiftTime() {
-        return this.spec.frameCount + this.spec.index;
+        return this.spec.baseShiftTime + this.spec.partsShiftTime;
     }
 
     protected float getIdleFactor() {
@@ -285,7 +285,7 @@ public class EngineModel {
     }
 
     public float getEfficiency() {
-        float force = this.spec.t * this.getSamples()[this.state.gear] * this.calcRpmRatio(this.state.rpm, this.torqueAt(this.state.rpm)) * 2.0f;
+        float force = this.spec.finalDrive * this.getSamples()[this.state.gear] * this.calcRpmRatio(this.state.rpm, this.torqueAt(this.state.rpm)) * 2.0f;
         return this.getRedline() / force;
     }
 
@@ -357,10 +357,10 @@ public class EngineModel {
     }
 
     /**
-     * Clamped to 800 .. lastFrame - 1, so resetState's setRpm(0) leaves 800.
+     * Clamped to 800 .. revLimit - 1, so resetState's setRpm(0) leaves 800.
      */
     public void setRpm(float rpm) {
-        this.state.rpm = MathUtil.clamp(rpm, 800.0f, this.spec.lastFrame - 1);
+        this.state.rpm = MathUtil.clamp(rpm, 800.0f, this.spec.revLimit - 1);
     }
 
     public boolean hasClutch() {

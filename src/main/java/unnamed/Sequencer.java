@@ -1,32 +1,32 @@
 package unnamed;
 
 /**
- * Only source, offset, scale and the timing and frame state are reset here; gain, width, height, y
- * and angle keep their values.
+ * Only source, nitroOffset, nitroFactor and the timing and torque curve state are reset here;
+ * dragFactor, width, wheelDiameter, mass and angle keep their values.
  */
 public class Sequencer {
 
 	private CarModel source;
 
-	GridPoint[] frames;
-	int frameCount;
-	float t;
+	GridPoint[] torqueCurve;
+	int baseShiftTime;
+	float finalDrive;
 	float duration;
-	int index;
-	int lastFrame;
+	int partsShiftTime;
+	int revLimit;
 
-	private float[] samples;
-	float gain = 1f;
-	float offset = 0f;
-	float scale = 1f;
+	private float[] gearRatios;
+	float dragFactor = 1f;
+	float nitroOffset = 0f;
+	float nitroFactor = 1f;
 
 	float width;
-	float height;
+	float wheelDiameter;
 
-	float y;
-	float vy;
+	float mass;
+	float torqueScale;
 
-	float vx;
+	float tractionLimit;
 	float lastVx;
 
 	float angle;
@@ -34,50 +34,50 @@ public class Sequencer {
 	boolean finished;
 
 	/** Nitro burn time in ms. */
-	int x;
+	int nitroTime;
 
-	public final void setSamples( float[] samples ) {
-		this.samples = (float[]) ArrayUtils.cloneFloatArray( samples );
+	public final void setGearRatios( float[] gearRatios ) {
+		this.gearRatios = (float[]) ArrayUtils.cloneFloatArray( gearRatios );
 	}
 
-	public final float[] getSamples() {
-		return samples;
+	public final float[] getGearRatios() {
+		return gearRatios;
 	}
 
 	public final void reset() {
 		source = null;
-		index = 0;
+		partsShiftTime = 0;
 		finished = false;
-		frames = null;
-		t = 0f;
-		lastVx = vy = vx = 0f;
-		lastFrame = 0;
-		offset = 0f;
-		scale = 1f;
+		torqueCurve = null;
+		finalDrive = 0f;
+		lastVx = torqueScale = tractionLimit = 0f;
+		revLimit = 0;
+		nitroOffset = 0f;
+		nitroFactor = 1f;
 		duration = 0f;
-		samples = null;
+		gearRatios = null;
 	}
 
 	/**
-	 * Needs source set and at least one upgrade; with none, reading the last frame throws.
+	 * Needs source set and at least one upgrade; with none, reading the last torque point throws.
 	 */
-	public final void buildFrames( float pixelsPerDistance ) {
+	public final void buildTorqueCurve( float torqueScale ) {
 		final TruckSpec data = source.tuning;
 
-		frames = new GridPoint[ data.upgrades.length ];
-		// one frame per torque point, its torque scaled by pixelsPerDistance
-		for (int i = 0; i < frames.length; i++) {
-			frames[i] = new GridPoint( data.upgrades[i].row, (int) ( data.upgrades[i].col * pixelsPerDistance ) );
+		torqueCurve = new GridPoint[ data.upgrades.length ];
+		// one entry per torque point, its torque scaled by torqueScale
+		for (int i = 0; i < torqueCurve.length; i++) {
+			torqueCurve[i] = new GridPoint( data.upgrades[i].row, (int) ( data.upgrades[i].col * torqueScale ) );
 		}
 
-		lastFrame = frames[frames.length - 1].row - 1;
+		revLimit = torqueCurve[torqueCurve.length - 1].row - 1;
 		// row / 60 is integer division: a row of 150 gives 2 before the multiply.
-		duration = frames[frames.length - 1].row / 60 * data.wheelCircumference;
+		duration = torqueCurve[torqueCurve.length - 1].row / 60 * data.wheelCircumference;
 	}
 
 	public void setSource( CarModel source ) {
 		this.source = source;
-		offset = 0f;
+		nitroOffset = 0f;
 	}
 
 }

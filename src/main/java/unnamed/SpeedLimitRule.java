@@ -8,7 +8,7 @@ public final class SpeedLimitRule implements ActionHandler {
 		if (state.grip >= state.wear) {
 			model.handleAction(2);
 		} else {
-			float[] samples = seq.getSamples();
+			float[] samples = seq.getGearRatios();
 			
 			// The top gear has no next ratio, so this branch never takes action 2 there.
 			if (state.gear < samples.length - 1) {
@@ -21,7 +21,7 @@ public final class SpeedLimitRule implements ActionHandler {
 				float resistance = model.calcSlipTorque(nextMaxSpeed, model.torqueAt(nextMaxSpeed) - state.brake, state.gear + 1);
 				
 				if (state.heat <= 0.98f) {
-					float vehicleSpeed = seq.t * nextRatio * model.calcRpmRatio(nextMaxSpeed, model.torqueAt(state.rpm)) / seq.height * 2.0f;
+					float vehicleSpeed = seq.finalDrive * nextRatio * model.calcRpmRatio(nextMaxSpeed, model.torqueAt(state.rpm)) / seq.wheelDiameter * 2.0f;
 					
 					float maxSpeed = model.getRedline() / vehicleSpeed;
 					if (resistance * maxSpeed >= state.steer * state.heat) {
@@ -35,7 +35,7 @@ public final class SpeedLimitRule implements ActionHandler {
 		
 		// This runs whatever the shift check above decided.
 		if (!state.nitroOn && !state.shifting && state.gear == 1) {
-			if (seq.scale >= 0.85f) model.handleAction(0);
+			if (seq.nitroFactor >= 0.85f) model.handleAction(0);
 		}
 	}
 }

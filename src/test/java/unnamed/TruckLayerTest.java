@@ -62,15 +62,15 @@ public class TruckLayerTest {
     public void aBrokenEnginePartTakesAwayOnlyItsOwnTorqueBonus() {
         Driver truck = account.getActiveTruck();
         truck.applyTuning();
-        int stock = truck.spec.frames[2].col;
+        int stock = truck.spec.torqueCurve[2].col;
         UpgradeSlot part = truck.getStats().upgradeAt(152);
         ((UpgradeEvents) GameApp.registry.get(UpgradeEvents.class)).applyUpgradeSet(part, (PartList) Achievement.groupByType(1, truck.getStats().getUpgradeSlots()).elementAt(5), truck);
         dh race = (dh) GameApp.registry.get(dh.class);
         race.start(truck, null);
-        assertTrue(truck.spec.frames[2].col > stock);
+        assertTrue(truck.spec.torqueCurve[2].col > stock);
         // a unit 1 breakdown in the race, as the breakdown roll reports it
         race.raiseTruckBroken(truck, 1);
-        assertEquals(stock, truck.spec.frames[2].col, 1);
+        assertEquals(stock, truck.spec.torqueCurve[2].col, 1);
     }
 
     @Test
