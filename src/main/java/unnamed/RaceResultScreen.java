@@ -445,7 +445,7 @@ public class RaceResultScreen implements Screen, Handler
         Object raceType = this.raceMode;
         Driver player = getRaceTruck();
         int level = player.getMaxLevel();
-        int position = this.race.getDistance();
+        int distance = this.race.getDistance();
 
         // build title
         String titleText = GameApp.strings.getString(((Short) raceType).shortValue());
@@ -472,13 +472,13 @@ public class RaceResultScreen implements Screen, Handler
             sb.append(" ");
             sb.append(levelNumber);
             sb.append(" - ");
-            sb.append(dy.getStatusText(position));
+            sb.append(dy.getStatusText(distance));
             subtitle = sb.toString();
         }
         else if(raceType == ShortValues.TOURNAMENT)
         {
             // The tournament stage is shown 1-based, like the career stage.
-            int stageNumber = this.tournaments.getPreviousStage(level, position);
+            int stageNumber = this.tournaments.getPreviousStage(level, distance);
 
             ++stageNumber;
             sb.append(titleText);
@@ -491,7 +491,7 @@ public class RaceResultScreen implements Screen, Handler
             sb.append(" ");
             sb.append(stageNumber);
             sb.append(" - ");
-            sb.append(dy.getStatusText(position));
+            sb.append(dy.getStatusText(distance));
             subtitle = sb.toString();
         }
         else if(raceType == ShortValues.TUTORIAL || raceType == ShortValues.TEST_DRIVE)
@@ -506,7 +506,7 @@ public class RaceResultScreen implements Screen, Handler
             sb.append(" ");
             sb.append(level);
             sb.append(" - ");
-            sb.append(dy.getStatusText(position));
+            sb.append(dy.getStatusText(distance));
             subtitle = sb.toString();
         }
 
@@ -759,8 +759,8 @@ public class RaceResultScreen implements Screen, Handler
                 if(this.race.canFinish() && this.race.getTarget() == ShortValues.TOURNAMENT)
                 {
                     int level = this.race.getTruck().getMaxLevel();
-                    int position = this.race.getDistance();
-                    this.tournaments.getStage(level, position);
+                    int distance = this.race.getDistance();
+                    this.tournaments.getStage(level, distance);
                 }
 
                 GameCanvas.changeScreen(null);
