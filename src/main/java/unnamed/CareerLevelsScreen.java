@@ -28,7 +28,7 @@ public final class CareerLevelsScreen implements Screen, Handler {
     public final void init() {
         background = GameCanvas.loadImage("/career.png");
         titleLabel = new TextLabel(-1, location.getName().toUpperCase(), 40, 12, 240);
-        levels = careerManager.findStage(CareerLocation.indexOf(location)).getEntries();
+        levels = careerManager.findStage(CareerLocation.idOf(location)).getEntries();
         StreamRecord next = careerManager.getNextLevel(location);
         levelItems = new MenuItem[levels.size() + 1];
         int y = 40;

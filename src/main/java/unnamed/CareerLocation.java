@@ -32,7 +32,7 @@ public final class CareerLocation {
     /**
      * The location with that id, or null when no location has it.
      */
-    public static CareerLocation fromIndex(final int id) {
+    public static CareerLocation fromId(final int id) {
         for (int i = 0; i < locations.length; ++i) {
             if (locations[i].descriptor.kind == id) {
                 return locations[i];
@@ -41,7 +41,7 @@ public final class CareerLocation {
         return null;
     }
 
-    public static int indexOf(final CareerLocation location) {
+    public static int idOf(final CareerLocation location) {
         return location.descriptor.kind;
     }
 

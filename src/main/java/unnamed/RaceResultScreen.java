@@ -454,7 +454,7 @@ public class RaceResultScreen implements Screen, Handler
         String subtitle = "";
         if(raceType == ShortValues.CAREER)
         {
-            CareerLocation location = CareerLocation.fromIndex(this.race.getLevel());
+            CareerLocation location = CareerLocation.fromId(this.race.getLevel());
 
             Class careerManagerType = (careerClass == null ? careerClass = loadClass("unnamed.hd") : careerClass);
             hd careerManager = (hd)GameApp.registry.get(careerManagerType);

@@ -13,16 +13,16 @@ public final class SortedEntryList implements Ranker {
     private Vector entries;
 
     /**
-     * Orders lists by CareerLocation index. Unknown groups count as Integer.MAX_VALUE, so two
-     * unknown groups compare equal, and with non-negative indices unknown groups sort after known
+     * Orders lists by CareerLocation id. Unknown groups count as Integer.MAX_VALUE, so two
+     * unknown groups compare equal, and with non-negative ids unknown groups sort after known
      * ones.
      */
     public final int rank(Object o) {
         SortedEntryList other = (SortedEntryList) o;
-        CareerLocation location = CareerLocation.fromIndex(this.groupId);
-        CareerLocation otherLocation = CareerLocation.fromIndex(other.groupId);
-        return (location == null ? Integer.MAX_VALUE : CareerLocation.indexOf(location))
-                - (otherLocation == null ? Integer.MAX_VALUE : CareerLocation.indexOf(otherLocation));
+        CareerLocation location = CareerLocation.fromId(this.groupId);
+        CareerLocation otherLocation = CareerLocation.fromId(other.groupId);
+        return (location == null ? Integer.MAX_VALUE : CareerLocation.idOf(location))
+                - (otherLocation == null ? Integer.MAX_VALUE : CareerLocation.idOf(otherLocation));
     }
 
     public SortedEntryList(int groupId, DataInputStream dataInputStream) {

@@ -21,11 +21,11 @@ public class hd extends BaseApi implements CareerListener {
 	public final int getStatus(CareerLocation location) {
 		if (isComplete(location)) return 2;
 		
-		boolean locked = ((StreamRecord) ArrayUtils.firstOrNull(findStage(CareerLocation.indexOf(location)).getEntries())).getOrder() == 0;
+		boolean locked = ((StreamRecord) ArrayUtils.firstOrNull(findStage(CareerLocation.idOf(location)).getEntries())).getOrder() == 0;
 		
 		if (locked) return 3;
 		
-		boolean star = getStoredStars((StreamRecord) ArrayUtils.firstOrNull(findStage(CareerLocation.indexOf(location)).getEntries())) != -5;
+		boolean star = getStoredStars((StreamRecord) ArrayUtils.firstOrNull(findStage(CareerLocation.idOf(location)).getEntries())) != -5;
 		
 		if (star) return 1;
 		
@@ -53,7 +53,7 @@ public class hd extends BaseApi implements CareerListener {
 				
 				for (int i = 0; i < stageCount; i++) {
 					int stageId = din.readInt();
-					CareerLocation location = CareerLocation.fromIndex(stageId);
+					CareerLocation location = CareerLocation.fromId(stageId);
 					
 					// Stage ids that CareerLocation does not recognise are not added.
 					if (location != null) {
@@ -153,7 +153,7 @@ public class hd extends BaseApi implements CareerListener {
 				this.fireEvent(hd.levelCompleteEvent, new Object[] { new Integer(stageId), new Integer(levelId), new Integer(stars), new Integer(totalScore) });
 				
 				if (lastLevel && done) {
-					this.fireEvent(stageCompleteEvent, CareerLocation.fromIndex(stageId));
+					this.fireEvent(stageCompleteEvent, CareerLocation.fromId(stageId));
 				}
 			}
 		}
@@ -185,14 +185,14 @@ public class hd extends BaseApi implements CareerListener {
 	}
 	
 	public final boolean isComplete(CareerLocation location) {
-		SortedEntryList stage = this.findStage(CareerLocation.indexOf(location));
+		SortedEntryList stage = this.findStage(CareerLocation.idOf(location));
 		return ((StreamRecord) ArrayUtils.lastOrNull(stage.getEntries())).getOrder() == 2;
 	}
 
 	public final StreamRecord getNextLevel(CareerLocation location) {
 		if (location == null) return null;
 		
-		SortedEntryList stage = this.findStage(CareerLocation.indexOf(location));
+		SortedEntryList stage = this.findStage(CareerLocation.idOf(location));
 		Vector levels = stage.getEntries();
 		
 		for (int i = 0, size = levels.size(); i < size; i++) {
@@ -212,13 +212,13 @@ public class hd extends BaseApi implements CareerListener {
 	}
 
 	public final int getLevelCount(CareerLocation location) {
-		return this.findStage(CareerLocation.indexOf(location)).getEntries().size();
+		return this.findStage(CareerLocation.idOf(location)).getEntries().size();
 	}
 	
 	public final int getCompletedLevels(CareerLocation location) {
 		int found = 0;
 		
-		SortedEntryList stage = this.findStage(CareerLocation.indexOf(location));
+		SortedEntryList stage = this.findStage(CareerLocation.idOf(location));
 		Vector levels = stage.getEntries();
 		
 		// Only completed levels at the start are counted; counting stops at the first level not
@@ -244,7 +244,7 @@ public class hd extends BaseApi implements CareerListener {
 	public final int getStageScore(CareerLocation location) {
 		int score = 0;
 		
-		SortedEntryList stage = this.findStage(CareerLocation.indexOf(location));
+		SortedEntryList stage = this.findStage(CareerLocation.idOf(location));
 		Vector levels = stage.getEntries();
 		
 		for (int i = 0, size = levels.size(); i < size; i++) {
@@ -279,14 +279,14 @@ public class hd extends BaseApi implements CareerListener {
 	}
 
 	public static String getLevelTitle(int index) {
-		ByteUtil descriptor = CareerLocation.fromIndex(index).descriptor;
+		ByteUtil descriptor = CareerLocation.fromId(index).descriptor;
 		// Distance modulo 100, minus 1, gives a zero-based index, so distance 203 gives 2.
 		int levelIndex = ((dy) GameApp.registry.get(loadClass("unnamed.dy"))).getRaceId() % 100 - 1;
 		return GameApp.strings.getString(descriptor.stageNameIds[levelIndex]);
 	}
 	
 	public static String getStageSubtitle(int index) {
-		ByteUtil descriptor = CareerLocation.fromIndex(index).descriptor;
+		ByteUtil descriptor = CareerLocation.fromId(index).descriptor;
 		return descriptor.label;
 	}
 	
@@ -310,7 +310,7 @@ public class hd extends BaseApi implements CareerListener {
 	
 	private void completeAllLevels(boolean flag) {
 		for (int i = 0; i < CareerLocation.locations.length; i++) {
-			SortedEntryList stage = this.findStage(CareerLocation.indexOf(CareerLocation.locations[i]));
+			SortedEntryList stage = this.findStage(CareerLocation.idOf(CareerLocation.locations[i]));
 			Vector levels = stage.getEntries();
 			
 			for (int j = 0; j < levels.size(); j++) {

@@ -31,7 +31,7 @@ public class CareerTest {
     public void everyLocationHasLevelsAgainstKnownTrucks() {
         for (int i = 0; i < CareerLocation.locations.length; i++) {
             CareerLocation location = CareerLocation.locations[i];
-            Vector levels = career.findStage(CareerLocation.indexOf(location)).getEntries();
+            Vector levels = career.findStage(CareerLocation.idOf(location)).getEntries();
             assertEquals(5, levels.size());
             for (int j = 0; j < levels.size(); j++) {
                 // The opponent is built from trucks.bin and races the tune the career data gives
@@ -64,7 +64,7 @@ public class CareerTest {
     public void winningTheLastLevelOpensTheNextLocationAndALostRaceKeepsTheStars() throws Exception {
         CareerLocation first = CareerLocation.locations[0];
         CareerLocation second = CareerLocation.locations[1];
-        Vector levels = career.findStage(CareerLocation.indexOf(first)).getEntries();
+        Vector levels = career.findStage(CareerLocation.idOf(first)).getEntries();
         for (int i = 0; i < levels.size(); i++) {
             assertEquals(3, career.getStatus(second));
             EmulatorSupport.race(game, (StreamRecord) levels.elementAt(i), true);
