@@ -278,22 +278,22 @@ public class hd extends BaseApi implements CareerListener {
 		return (int) ((float) total / (100 * CareerLocation.locations.length) * 100.0F);
 	}
 
-	public static String getLevelTitle(int index) {
-		ByteUtil descriptor = CareerLocation.fromId(index).descriptor;
-		// Distance modulo 100, minus 1, gives a zero-based index, so distance 203 gives 2.
+	public static String getLevelTitle(int stageId) {
+		ByteUtil descriptor = CareerLocation.fromId(stageId).descriptor;
+		// The race id modulo 100, minus 1, gives a zero-based index, so race id 203 gives 2.
 		int levelIndex = ((dy) GameApp.registry.get(loadClass("unnamed.dy"))).getRaceId() % 100 - 1;
 		return GameApp.strings.getString(descriptor.stageNameIds[levelIndex]);
 	}
 	
-	public static String getStageSubtitle(int index) {
-		ByteUtil descriptor = CareerLocation.fromId(index).descriptor;
+	public static String getStageSubtitle(int stageId) {
+		ByteUtil descriptor = CareerLocation.fromId(stageId).descriptor;
 		return descriptor.label;
 	}
 	
-	public final boolean isLastLevel(int stage, int level) {
-		SortedEntryList found = this.findStage(stage);
+	public final boolean isLastLevel(int stageId, int levelId) {
+		SortedEntryList stage = this.findStage(stageId);
 		// True only for the last level of the stage.
-		if (level == found.getEntry(found.getEntries().size() - 1).getId()) return true;
+		if (levelId == stage.getEntry(stage.getEntries().size() - 1).getId()) return true;
 		return false;
 	}
 	
