@@ -321,7 +321,7 @@ public final class EmulatorSupport extends BlockJUnit4ClassRunner {
 
     public static void answerSoundPrompt(GameCanvas canvas) throws Exception {
         Object splash = waitForScreen(SplashScreen.class);
-        for (int i = 0; i < 900 && field(SplashScreen.class, splash, "nextScreen") == null; ++i) {
+        for (int i = 0; i < 900 && field(SplashScreen.class, splash, "settingsMenu") == null; ++i) {
             Thread.sleep(50);
         }
         canvas.keyPressed(SOFT_RIGHT);
