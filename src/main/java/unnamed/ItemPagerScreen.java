@@ -31,7 +31,7 @@ public class ItemPagerScreen implements Screen, Handler {
      */
     public static Vector items;
     private static TruckSprite[] slots;
-    private static TextLabel[] effects;
+    private static TextLabel[] labels;
     private int currentPage;
 
     private int pageCount;
@@ -78,8 +78,8 @@ public class ItemPagerScreen implements Screen, Handler {
 
             // Labels from the previous page are dropped before this page's labels are appended
             // below.
-            ContainerView.disposeItems(effects);
-            effects = null;
+            ContainerView.disposeItems(labels);
+            labels = null;
             final int startIndex = page * SLOTS_PER_PAGE;
             // The last page may be short, e.g. 9 items on page 2 give start 8, end 9 and one item.
             final int endIndex = Math.min(startIndex + SLOTS_PER_PAGE, items.size());
@@ -118,7 +118,7 @@ public class ItemPagerScreen implements Screen, Handler {
                 // handlers invert this formula to find the slot box, so all of them must change
                 // together.
                 slots[j].setPosition(itemX + (WIDTH_SLOT - slots[j].getWidth()) / 2, itemY + HEIGHT_SLOT - SLOT_PADDING);
-                effects = (TextLabel[]) new TextLabel(-1, slots[j].car.getLabel(), itemX + 2, itemY + 20, WIDTH_SLOT - 5).append(effects);
+                labels = (TextLabel[]) new TextLabel(-1, slots[j].car.getLabel(), itemX + 2, itemY + 20, WIDTH_SLOT - 5).append(labels);
 
                 // After the last column, wrap back to the left edge of the next row.
                 if (j == SLOT_COLUMN_COUNT - 1) {
@@ -147,8 +147,8 @@ public class ItemPagerScreen implements Screen, Handler {
 
     public final void release() {
         header.releaseButtons();
-        ContainerView.disposeItems(effects);
-        effects = null;
+        ContainerView.disposeItems(labels);
+        labels = null;
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] != null) {
                 slots[i].release();
@@ -165,46 +165,45 @@ public class ItemPagerScreen implements Screen, Handler {
             TruckSprite tile;
             if ((tile = slots[j]) != null) {
 
-                int bgc = 0, fc = 11842228;
+                int fillColor = 0, frameColor = 11842228;
                 if (tile.car.isBonusType()) {
                     if (j == selectedSlot) {
-                        bgc = 419333;
+                        fillColor = 419333;
                         // While the header holds focus, the frame takes the fill colour, so no
                         // selection frame is visible.
-                        fc = focus == null ? 4584515 : bgc;
+                        frameColor = focus == null ? 4584515 : fillColor;
                     } else {
-                        bgc = 5528064;
-                        fc = 15925040;
+                        fillColor = 5528064;
+                        frameColor = 15925040;
                     }
                 } else if (j == selectedSlot) {
-                    bgc = 1127754;
-                    fc = focus == null ? 48887 : bgc;
+                    fillColor = 1127754;
+                    frameColor = focus == null ? 48887 : fillColor;
                 }
 
                 int x = tile.x - (WIDTH_SLOT - tile.getWidth()) / 2;
                 int y = tile.y - HEIGHT_SLOT + SLOT_PADDING;
-                g.setColor(bgc);
+                g.setColor(fillColor);
                 g.fillRect(x, y, WIDTH_SLOT, HEIGHT_SLOT);
-                g.setColor(fc);
+                g.setColor(frameColor);
 
                 g.drawRect(x, y, WIDTH_SLOT, HEIGHT_SLOT);
                 g.drawRect(x+1, y+1, WIDTH_SLOT-2, HEIGHT_SLOT-2);
                 
-                Driver car;
-                UiTiles.drawLogo(g, (car = tile.car).tuning.unlockLevel, x + 2, y + 2, 20);
+                UiTiles.drawLogo(g, tile.car.tuning.unlockLevel, x + 2, y + 2, 20);
 
-                int rateIco = 13 + 1;
-                // The rating colour index is getMaxLevel() - 1, clamped into the colour table, so
+                int levelBoxWidth = 13 + 1;
+                // The level colour index is getMaxLevel() - 1, clamped into the colour table, so
                 // levels outside it reuse the end colours.
                 g.setColor(ColorUtils.accentColors[Math.max(0, Math.min(ColorUtils.accentColors.length - 1, slots[j].car.getMaxLevel() - 1))]);
-                g.fillRect(x + WIDTH_SLOT - rateIco, y + 2, rateIco - 2, 14);
+                g.fillRect(x + WIDTH_SLOT - levelBoxWidth, y + 2, levelBoxWidth - 2, 14);
                 TextRenderer.drawText(g, Integer.toString(slots[j].car.getMaxLevel()), x + WIDTH_SLOT - 2 - 6, y + 4 + 6, 3);
 
                 slots[j].paint(g);
             }
         }
 
-        ContainerView.paintItems(g, dt, effects);
+        ContainerView.paintItems(g, dt, labels);
         //paging
         int dotStep=12;
         int dotRadius=4;
