@@ -13,8 +13,8 @@ public class GarageScreen implements Screen, Handler {
     private Image            background;
     private HintBubble  hint;
     private MenuItem         raceButton;
-    private TextLabel        label;
-    private TruckSprite         panel;
+    private TextLabel        nameLabel;
+    private TruckSprite         truckSprite;
 
     private boolean dialogOpen = false;
     private InfoBubble dialog;
@@ -46,24 +46,24 @@ public class GarageScreen implements Screen, Handler {
         // The class is looked up by name once and cached in a static field. A missing class
         // surfaces as NoClassDefFoundError.
         Driver activeTruck = ((lo) GameApp.registry.get(loClassCache == null ? (loClassCache = loadClass("unnamed.lo")) : loClassCache)).getActiveTruck();
-        panel = new TruckSprite();
-        panel.setCar(activeTruck);
-        panel.setPosition((320 - panel.getWidth()) / 2, 200);
-        label = new TextLabel(0, activeTruck.getLabel(), 85, 100, 150);
+        truckSprite = new TruckSprite();
+        truckSprite.setCar(activeTruck);
+        truckSprite.setPosition((320 - truckSprite.getWidth()) / 2, 200);
+        nameLabel = new TextLabel(0, activeTruck.getLabel(), 85, 100, 150);
     }
 
     public void release() {
         raceButton.release(); hint.clear  ();
-        dialog.clear(); panel .release(); label.release();
+        dialog.clear(); truckSprite .release(); nameLabel.release();
         GameCanvas.releaseImage(background);
-        background = null; raceButton = null; label = null; hint = null;
+        background = null; raceButton = null; nameLabel = null; hint = null;
         dialog = null; System.gc();
     }
 
     public void paint(Graphics g, long time) {
         g.drawImage(background, 160, 120, Graphics.HCENTER | Graphics.VCENTER);
-        label.paint(g, time);
-        panel.paint(g);
+        nameLabel.paint(g, time);
+        truckSprite.paint(g);
         hint.paint(g, time);
         raceButton.paint(g, time);
         // The dialog is painted last so it covers everything else.

@@ -31,24 +31,24 @@ public final class StatsPanel {
 		// Each row starts 6 px below the previous label, and its gauge sits 2 px above the bottom
 		// of its label.
 		int y = 50;
-		headerLabel = new TextLabel(0xFFFFFFFF, "", 0, y, rowWidth);
+		headerLabel = new TextLabel(-1, "", 0, y, rowWidth);
 		
 		y += headerLabel.height+6;
-		powerLabel = new TextLabel(0x0, "", 0, y, rowWidth);		
+		powerLabel = new TextLabel(0, "", 0, y, rowWidth);		
 		// Gauge maxima are the scaled 1750 power, the scaled 4000 chassis, 53000 traction and 100
 		// grip.
 		powerGauge = new Gauge(UnitConverter.kmToMiles(1750), 0, y+powerLabel.height-2, rowWidth, 2);
 		
 		y += powerLabel.height+6;
-		chassisLabel = new TextLabel(0x0, "", 0, y, rowWidth);
+		chassisLabel = new TextLabel(0, "", 0, y, rowWidth);
 		chassisGauge = new Gauge(UnitConverter.kgToPounds(4000), 0, y+chassisLabel.height-2, rowWidth, 2);
 		
 		y += chassisLabel.height+6;
-		tractionLabel = new TextLabel(0x0, "", 0, y, rowWidth);
+		tractionLabel = new TextLabel(0, "", 0, y, rowWidth);
 		tractionGauge = new Gauge(53000, 0, y+tractionLabel.height-2, rowWidth, 2);
 		
 		y += tractionLabel.height+6;
-		gripLabel = new TextLabel(0x0, "", 0, y, rowWidth);
+		gripLabel = new TextLabel(0, "", 0, y, rowWidth);
 		gripGauge = new Gauge(100, 0, y+gripLabel.height-2, rowWidth, 2);
 	}
 	
