@@ -146,7 +146,6 @@ public final class SystemUtils {
   public static boolean recordExists(String storeName) {
     RecordStore store = null;
 
-    boolean exists;
     try {
       store = RecordStore.openRecordStore(storeName, false);
     } catch (Exception e) {
@@ -162,7 +161,6 @@ public final class SystemUtils {
 
     }
 
-    exists = true;
-    return exists;
+    return true;
   }
 }
