@@ -64,16 +64,16 @@ public final class DelimitedText {
 			return null;
 		}
 
-		int j = 0, k = text.length();
-		for (int l = offset; l < k; l++) {
-			if (text.charAt(l) != '~') {
-				j++;
+		int fieldLength = 0, textLength = text.length();
+		for (int i = offset; i < textLength; i++) {
+			if (text.charAt(i) != '~') {
+				fieldLength++;
 			} else {
 				break;
 			}
 		}
 
-		return text.substring(offset, offset + j);
+		return text.substring(offset, offset + fieldLength);
 	}
 
 	public final int getSegmentCount() {
@@ -97,10 +97,10 @@ public final class DelimitedText {
 			return -1;
 		}
 		
-		String s = text.substring(i + 3);
+		String rest = text.substring(i + 3);
 		int j;
-		if ((j = s.indexOf('~')) > 0) {
-			return Integer.parseInt(s.substring(j + 1));
+		if ((j = rest.indexOf('~')) > 0) {
+			return Integer.parseInt(rest.substring(j + 1));
 		} else {
 			return -1;
 		}
@@ -118,11 +118,11 @@ public final class DelimitedText {
 		if ((i = text.indexOf("~~~")) < 0) {
 			return -1;
 		} else {
-			String s = text.substring(i + 3);
+			String rest = text.substring(i + 3);
 			int j;
 			
-			if ((j = s.indexOf('~')) > 0) {
-				return Integer.parseInt(s.substring(0, j));
+			if ((j = rest.indexOf('~')) > 0) {
+				return Integer.parseInt(rest.substring(0, j));
 			}
 			
 			return -1;
