@@ -32,8 +32,8 @@ final class NewsLoader {
 	// one entry per news item
 	private NewsEntry[] entries;
 
-	NewsLoader( GameConfig lang ) {
-		config = lang;
+	NewsLoader( GameConfig config ) {
+		this.config = config;
 	}
 
 	/**
