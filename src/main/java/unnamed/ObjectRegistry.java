@@ -17,8 +17,8 @@ public final class ObjectRegistry
      */
     public final int addUnique(Object obj)
     {
-        int i = items.size();
-        for(int j = 0; j < i; j++)
+        int size = items.size();
+        for(int j = 0; j < size; j++)
             if(((Ranker)items.elementAt(j)).rank(obj) == 0)
                 return j;
 
