@@ -21,7 +21,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
    private final hb truckRepository = (hb)GameApp.registry.get(hbClass == null ? (hbClass = loadClass("unnamed.hb")) : hbClass);
    private Image backgroundImage;
    private Image repairImage;
-   private TruckSprite carNameBanner;
+   private TruckSprite truckSprite;
    private TextLabel carLabel;
    private MenuItem[] mainButtons;
    private MenuItem[] secondaryButtons;
@@ -69,7 +69,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       this.carInfoPanel = new StatsPanel(0, 50);
       this.playerName = lo.getPlayerName();
       this.playerNameLabel = new TextLabel(0, this.playerName, 200, this.bottomBar.panelHeight, 120);
-      this.carNameBanner = new TruckSprite();
+      this.truckSprite = new TruckSprite();
       this.carLabel = new TextLabel(0, "", 115, 67, 120);
       // The tutorial only starts at stage 1. Its first screen is 0.
       if (this.tutorialState.getStage() == 1) {
@@ -128,7 +128,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
    }
 
    public final void release() {
-      this.carNameBanner.release();
+      this.truckSprite.release();
       this.playerNameLabel.release();
       this.carLabel.release();
       this.bottomBar.releaseButtons();
@@ -158,7 +158,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       }
 
       this.playerNameLabel.paint(graphics, time);
-      this.carNameBanner.paint(graphics);
+      this.truckSprite.paint(graphics);
       this.carLabel.paint(graphics, time);
       UiTiles.drawLogo(graphics, this.currentCar.getCarId(), this.carLabel.x + this.carLabel.width / 2, this.carLabel.y - 17, 3);
       // When checkFlags() is true, the repair image and message replace the stats panel.
@@ -653,9 +653,9 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       this.currentCar = car;
       // This snapshot is compared in paint() to notice when insurance ends.
       this.wasInsured = this.insurance.isInsured(this.currentCar);
-      this.carNameBanner.setCar(car);
+      this.truckSprite.setCar(car);
       // The banner is centred horizontally on the car label at y = 180.
-      this.carNameBanner.setPosition(this.carLabel.x + this.carLabel.width / 2 - this.carNameBanner.getWidth() / 2, 180);
+      this.truckSprite.setPosition(this.carLabel.x + this.carLabel.width / 2 - this.truckSprite.getWidth() / 2, 180);
       this.carLabel.setText(car.getLabel(), true);
       this.carInfoPanel.updateStats(car, null, null);
       boolean broken = car.checkFlags();

@@ -52,8 +52,8 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 	private static Class dyClass;
 	private static Class shopTruckListClass;
 	public RaceTuningScreen() {
-		Class truckClass = loClass == null ? (loClass = classForName("unnamed.lo")) : loClass;
-		account = (lo) GameApp.registry.get(truckClass);
+		Class accountClass = loClass == null ? (loClass = classForName("unnamed.lo")) : loClass;
+		account = (lo) GameApp.registry.get(accountClass);
 		Class storageClass = truckStorageClass == null ? (truckStorageClass = classForName("unnamed.TruckStorage")) : truckStorageClass;
 		truckStorage = (TruckStorage) GameApp.registry.get(storageClass);
 		selected = -1;
