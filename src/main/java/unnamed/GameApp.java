@@ -38,7 +38,7 @@ public class GameApp extends ComponentGroup {
     }
 
     /**
-     * Each update runs exitAction whenever it is set, then onPreInit, then the components, then
+     * Each update runs exitAction whenever it is set, then onPreUpdate, then the components, then
      * drains pending waiters.
      */
     public final void update() {
@@ -46,7 +46,7 @@ public class GameApp extends ComponentGroup {
             this.exitAction.run();
         }
 
-        this.onPreInit();
+        this.onPreUpdate();
         super.update();
         this.drainWaiters();
     }
@@ -55,6 +55,6 @@ public class GameApp extends ComponentGroup {
         registry.drainWaiters();
     }
 
-    protected void onPreInit() {
+    protected void onPreUpdate() {
     }
 }
