@@ -45,8 +45,8 @@ public class RaceResultScreen implements Screen, Handler
     private String bonusText;
     private String totalText;
     private String totalBonusText;
-    private String coinsText;
-    private String gemsText;
+    private String nitroText;
+    private String fuelText;
     private int stars;
     private TruckSprite playerBackdrop;
     private TruckSprite opponentBackdrop;
@@ -332,26 +332,26 @@ public class RaceResultScreen implements Screen, Handler
             }
 
             // Each reward part is drawn only when its text is non-null. Items are separated by 3
-            // px: label, coin icon and amount, then gem icon and amount.
-            if(this.coinsText != null || this.gemsText != null)
+            // px: label, nitro icon and amount, then fuel icon and amount.
+            if(this.nitroText != null || this.fuelText != null)
             {
                 TextRenderer.setColor(-1);
                 String rewardLabel = GameApp.strings.getString((short)176);
                 TextRenderer.drawText(graphics, rewardLabel, 5, 235, 36);
                 int rewardX = 5 + (3 + TextRenderer.measure(rewardLabel));
-                if(this.coinsText != null)
+                if(this.nitroText != null)
                 {
                     UiTiles.drawButton(graphics, 8, rewardX, 229, 0, 6);
                     rewardX += 3 + UiTiles.getButtonWidth(8);
-                    TextRenderer.drawText(graphics, this.coinsText, rewardX, 235, 36);
-                    rewardX += 3 + TextRenderer.measure(this.coinsText);
+                    TextRenderer.drawText(graphics, this.nitroText, rewardX, 235, 36);
+                    rewardX += 3 + TextRenderer.measure(this.nitroText);
                 }
 
-                if(this.gemsText != null)
+                if(this.fuelText != null)
                 {
                     UiTiles.drawButton(graphics, 5, rewardX, 229, 0, 6);
                     rewardX += 3 + UiTiles.getButtonWidth(5);
-                    TextRenderer.drawText(graphics, this.gemsText, rewardX, 235, 36);
+                    TextRenderer.drawText(graphics, this.fuelText, rewardX, 235, 36);
                 }
             }
         }
@@ -571,7 +571,7 @@ public class RaceResultScreen implements Screen, Handler
 
 
         // From here a null score makes every score-dependent cell show "---" or "-". It also
-        // leaves coinsText and gemsText null. Stars were counted earlier.
+        // leaves nitroText and fuelText null. Stars were counted earlier.
         if(this.raceMode == ShortValues.TEST_DRIVE || this.raceMode == ShortValues.TUNE_TEST)
         {
             score = null;
@@ -664,8 +664,8 @@ public class RaceResultScreen implements Screen, Handler
         // drawn.
         if(score != null)
         {
-            this.coinsText = score.getCoins() > 0 ? ": " + score.getCoins() : null;
-            this.gemsText = score.getGems() > 0 ? ": " + score.getGems() : null;
+            this.nitroText = score.getCoins() > 0 ? ": " + score.getCoins() : null;
+            this.fuelText = score.getGems() > 0 ? ": " + score.getGems() : null;
         }
     }
 
@@ -802,7 +802,6 @@ public class RaceResultScreen implements Screen, Handler
 
     static
     {
-        Object[] modes = new Object[]{ShortValues.TUTORIAL, ShortValues.TEST_DRIVE, ShortValues.TIMED};
         ICON_REGIONS = new byte[]{0, 0, 16, 16, 16, 0, 16, 16, 32, 0,
                         16, 16, 48, 0, 12, 14, 60, 0, 12, 11};
     }
