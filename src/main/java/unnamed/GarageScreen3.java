@@ -326,7 +326,7 @@ public class GarageScreen3 implements Screen, Handler {
 
       TextRenderer.setColor(color);
       if(group != null) {
-         TextRenderer.drawText(graphics, RegionTable.formatCarTitle(slot.getItem()), x + 20, y, 33);
+         TextRenderer.drawText(graphics, RegionTable.formatPartType(slot.getItem()), x + 20, y, 33);
       }
 
       if(state == 2 || state == 3) {
@@ -699,7 +699,7 @@ public class GarageScreen3 implements Screen, Handler {
             // The popup reuses the label array, so the garage labels are replaced here, and
             // showUnit rebuilds them when the popup's action runs.
             ContainerView.disposeItems(labels);
-            labels[0] = new TextLabel(-1, RegionTable.formatCarTitle(slot.getItem()), 35, 35, 250);
+            labels[0] = new TextLabel(-1, RegionTable.formatPartType(slot.getItem()), 35, 35, 250);
             labels[1] = new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short)198)).append(": ").append(slot.getCost()).toString(), 165, labels[0].y + labels[0].height + 5, 120);
             labels[1].setColor(-256);
             partsList = new SlotLayout(truck, slot.getItem());

@@ -34,7 +34,7 @@ public class RegionTable {
     return GameApp.strings.getString(unitIds[index]).toUpperCase();
   }
 
-  public static String formatCarTitle(UpgradeInfo info) {
+  public static String formatPartType(UpgradeInfo info) {
     StringBuffer buffer;
     (buffer = new StringBuffer()).append(GameApp.strings.getString((short)382));
     buffer.append(' ');
