@@ -41,25 +41,25 @@ public class ByteUtil {
 
     }
 
-    public static void appendHex(byte[] playerCode, StringBuffer stringBuffer) {
+    public static void appendHex(byte[] bytes, StringBuffer stringBuffer) {
 
-        int codeLength = playerCode.length;
-        // At most 128 bytes are written, with "..." appended if the code was cut.
-        if (codeLength > 128) {
-            codeLength = 128;
+        int length = bytes.length;
+        // At most 128 bytes are written, with "..." appended if the bytes were cut.
+        if (length > 128) {
+            length = 128;
         }
-        for (int i = 0; i < codeLength; i++) {
+        for (int i = 0; i < length; i++) {
             if (i > 0) {
                 stringBuffer.append(" ");
             }
             // Forcing bit 8 always gives three hex digits, and substring(1) keeps the last two.
             // For example, -1 becomes "1FF" then "FF", and 10 becomes "10A" then "0A".
-            int value = playerCode[i] | 256;
+            int value = bytes[i] | 256;
             String hex = Integer.toHexString(value & 511);
             stringBuffer.append(hex.toUpperCase().substring(1));
         }
 
-        if (playerCode.length != codeLength) {
+        if (bytes.length != length) {
             stringBuffer.append("...");
         }
     }
