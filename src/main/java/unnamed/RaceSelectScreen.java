@@ -40,11 +40,11 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
 
     private String title;    // selected mode name
 
-    private String leftText;    // first prize amount
+    private String moneyText;    // money prize
 
-    private String centerText;    // second prize amount
+    private String nitroText;    // nitro prize
 
-    private String rightText;    // third prize amount
+    private String fuelText;    // fuel prize
 
     private MenuItem[] modeButtons;    // options, if a mode has options
 
@@ -201,45 +201,45 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
             if (mode != 2)
             {
                 String prize = GameApp.strings.getString((short) 308) + ":";
-                int leftW = (leftText == null) ? 0 :
-                    TextRenderer.measure(leftText) + UiTiles.getButtonWidth(3) + 8;
-                int centerW = (centerText == null) ? 0 :
-                    TextRenderer.measure(centerText) + UiTiles.getButtonWidth(8) + 8;
-                int rightW = (rightText == null) ? 0 :
-                    TextRenderer.measure(rightText) + UiTiles.getButtonWidth(5) + 8;
+                int moneyW = (moneyText == null) ? 0 :
+                    TextRenderer.measure(moneyText) + UiTiles.getButtonWidth(3) + 8;
+                int nitroW = (nitroText == null) ? 0 :
+                    TextRenderer.measure(nitroText) + UiTiles.getButtonWidth(8) + 8;
+                int fuelW = (fuelText == null) ? 0 :
+                    TextRenderer.measure(fuelText) + UiTiles.getButtonWidth(5) + 8;
                 // The prize row is centred on the 320 px wide screen. For example, widths of 40
                 // and 30 with no third value start at (320 - 70) / 2 = 125. Each width allows for
                 // the icon plus 8 px of spacing.
-                int startX = (320 - (leftW + centerW + rightW)) / 2;
+                int startX = (320 - (moneyW + nitroW + fuelW)) / 2;
                 // The prize block moves lower when a mode image takes up the middle of the panel.
                 int y = (modeImage == null) ? 144 : 170;
                 TextRenderer.setColor(0xff00ff00);
-                if (leftW != 0)
+                if (moneyW != 0)
                 {
                     TextRenderer.drawText(g, prize, 160, y,
                         Graphics.TOP | Graphics.HCENTER);
                     y += 13;
                     TextRenderer.setColor(0xffffffff);
                     startX += UiTiles.getButtonWidth(3) + 2;
-                    TextRenderer.drawText(g, leftText, startX + 2, y, Graphics.TOP | 
+                    TextRenderer.drawText(g, moneyText, startX + 2, y, Graphics.TOP | 
                         Graphics.LEFT);
                     // Anchor 10 (VCENTER | RIGHT) puts the icon's right edge 2 px left of startX.
                     // The number starts 2 px right of it, so the two sit 4 px apart.
                     UiTiles.drawButton(g, 3, startX - 2, y + 6, 0, 10);
                 }
-                if (centerW != 0)
+                if (nitroW != 0)
                 {
                     startX -= UiTiles.getButtonWidth(3) + 2;
-                    startX += leftW + UiTiles.getButtonWidth(8) + 2;
-                    TextRenderer.drawText(g, centerText, startX + 2, y, Graphics.TOP |
+                    startX += moneyW + UiTiles.getButtonWidth(8) + 2;
+                    TextRenderer.drawText(g, nitroText, startX + 2, y, Graphics.TOP |
                         Graphics.LEFT);
                     UiTiles.drawButton(g, 8, startX - 2, y + 6, 0, 10);
                 }
-                if (rightW != 0)
+                if (fuelW != 0)
                 {
                     startX -= UiTiles.getButtonWidth(8) + 2;
-                    startX += centerW + UiTiles.getButtonWidth(5) + 2;
-                    TextRenderer.drawText(g, rightText, startX + 2, y, Graphics.TOP |
+                    startX += nitroW + UiTiles.getButtonWidth(5) + 2;
+                    TextRenderer.drawText(g, fuelText, startX + 2, y, Graphics.TOP |
                         Graphics.LEFT);
                     UiTiles.drawButton(g, 5, startX - 2, y + 6, 0, 10);
                 }
@@ -594,15 +594,15 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
             switch (mode)
             {
                 case 3:
-                    leftText = Integer.toString(getPrize(ShortValues.QUICK,
+                    moneyText = Integer.toString(getPrize(ShortValues.QUICK,
                         getSelectedDistance()));
                     break;
                 case 4:
-                    leftText = Integer.toString(getPrize(ShortValues.TIMED,
+                    moneyText = Integer.toString(getPrize(ShortValues.TIMED,
                         getSelectedDistance()));
                     break;
                 case 6:
-                    leftText = Integer.toString(getPrize(ShortValues.FACE_TO_FACE,
+                    moneyText = Integer.toString(getPrize(ShortValues.FACE_TO_FACE,
                         getSelectedDistance()));
                     break;
             }
@@ -754,8 +754,8 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 actionButtons[1].setPosition(170,
                     225 - actionButtons[1].height);
                 actionButtons[0].focus();
-                centerText = Integer.toString(RaceRewardCalculator.WIN_NITRO);
-                leftText = Integer.toString(getPrize(ShortValues.TIMED,
+                nitroText = Integer.toString(RaceRewardCalculator.WIN_NITRO);
+                moneyText = Integer.toString(getPrize(ShortValues.TIMED,
                     getSelectedDistance()));
                 if (time != 0)
                 {
@@ -780,7 +780,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 modeButtons[modeID].highlighted = true;
                 modeButtons[modeID].focus();
                 modeButtons[modeID].blur();
-                leftText = Integer.toString(getPrize(ShortValues.QUICK,
+                moneyText = Integer.toString(getPrize(ShortValues.QUICK,
                     getSelectedDistance()));
                 actionButtons = (MenuItem[])new MenuItem(0,
                     GameApp.strings.getString((short) 291), 80,
@@ -840,7 +840,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                     title = GameApp.strings.getString((short) 61);
                     if (location != null)
                     {
-                        leftText = Integer.toString(getPrize(ShortValues.CAREER,
+                        moneyText = Integer.toString(getPrize(ShortValues.CAREER,
                             careerManager.getNextLevel(location).getDistance()));
                     }
                     actionButtons = (MenuItem[])new MenuItem(0,
@@ -872,8 +872,8 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 title = GameApp.strings.getString((short) 47) + " " +
                     (careerProgress.getCurrentIndex() + 1) + "/" +
                     3;
-                leftText = Integer.toString(getPrize(ShortValues.BLIND, 800));
-                centerText = Integer.toString(RaceRewardCalculator.WIN_NITRO);
+                moneyText = Integer.toString(getPrize(ShortValues.BLIND, 800));
+                nitroText = Integer.toString(RaceRewardCalculator.WIN_NITRO);
                 actionButtons = (MenuItem[])new MenuItem(0, GameApp.strings.getString((short) 291),
                     80, this).append(actionButtons);
                 actionButtons = (MenuItem[])new MenuItem(0, GameApp.strings.getString(
@@ -901,7 +901,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                 modeButtons[modeID].highlighted = true;
                 modeButtons[modeID].focus();
                 modeButtons[modeID].blur();
-                leftText = Integer.toString(getPrize(ShortValues.FACE_TO_FACE,
+                moneyText = Integer.toString(getPrize(ShortValues.FACE_TO_FACE,
                     getSelectedDistance()));
                 actionButtons = (MenuItem[])new MenuItem(121,
                     this).append(actionButtons);
@@ -949,9 +949,9 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
         ContainerView.disposeItems(actionButtons);
         modeButtons = null;
         actionButtons = null;
-        leftText = null;
-        centerText = null;
-        rightText = null;
+        moneyText = null;
+        nitroText = null;
+        fuelText = null;
         if (headerBox != null)
         {
             headerBox.release();
