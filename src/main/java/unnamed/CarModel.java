@@ -143,7 +143,7 @@ public class CarModel extends EngineModel
      */
     public final int getMaxLevel()
     {
-        return Math.max(this.tuning.slotCount, this.stats.size());
+        return Math.max(this.tuning.baseLevel, this.stats.size());
     }
 
     public final float getBaseHandling()

@@ -20,7 +20,7 @@ public final class CarPartStats extends Sequencer {
         this.buildTorqueCurve(this.torqueScale);
         this.tractionLimit = VehicleStats.computeForce(car);
         // shift time: the model's base plus the gearbox parts (negative is quicker)
-        this.baseShiftTime = spec.price;
+        this.baseShiftTime = spec.shiftTime;
         this.partsShiftTime = stats.getStat(2, 5);
         // nitro: burn time scaled by the tune, torque multiplier from the booster parts
         this.nitroTime = (int) ((1500 + VehicleStats.minStage(car)) * car.getSpeedScale());

@@ -38,14 +38,14 @@ public final class Driver extends CarModel implements Ranker, Ticker
     private boolean enabled = true;
 
     /**
-     * Orders by max level, with ties broken by tuning capacity. The argument must be a Driver or
+     * Orders by max level, with ties broken by the model's price. The argument must be a Driver or
      * the cast throws.
      */
     public final int rank(final Object other)
     {
         Driver driver  = (Driver)other;
         int   gap  = getMaxLevel() - driver.getMaxLevel();
-        if( gap == 0 ) gap = this.tuning.capacity - driver.tuning.capacity;
+        if( gap == 0 ) gap = this.tuning.price - driver.tuning.price;
         return gap;
     }
 
@@ -90,7 +90,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
 
     public final void setModel(final TruckSpec spec)
     {
-        this.bodyColors.setPosition(spec.towCapacity, spec.repairCost);
+        this.bodyColors.setPosition(spec.bodyColor, spec.diskColor);
 
         // Tier 36 gets its own fixed disk colours. Every other tier gets (-1, -1). They are set
         // before applySpec(spec) runs.
@@ -322,7 +322,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
             }
         }
         float total = delay + (boosted ? 400 : 0);
-        return tuning.price + index + total;
+        return tuning.shiftTime + index + total;
     }
 
     /**
@@ -494,8 +494,8 @@ public final class Driver extends CarModel implements Ranker, Ticker
         else {return 0;}
     }
 
-    public final int getKind()
-    {return tuning.capacity;}
+    public final int getPrice()
+    {return tuning.price;}
 
     public final void setLabel(final String label)
     {this.label = label;}

@@ -190,7 +190,7 @@ public class ItemPagerScreen implements Screen, Handler {
                 g.drawRect(x, y, WIDTH_SLOT, HEIGHT_SLOT);
                 g.drawRect(x+1, y+1, WIDTH_SLOT-2, HEIGHT_SLOT-2);
                 
-                UiTiles.drawLogo(g, tile.car.tuning.unlockLevel, x + 2, y + 2, 20);
+                UiTiles.drawLogo(g, tile.car.tuning.logo, x + 2, y + 2, 20);
 
                 int levelBoxWidth = 13 + 1;
                 // The level colour index is getMaxLevel() - 1, clamped into the colour table, so

@@ -224,7 +224,7 @@ public final class MenuScreen implements Handler {
 				}
 				this.drawSprite(g, frame, 100, 133);
 				UiTiles.drawButton(g, 9, 40, 93, 0, 20);
-				UiTiles.drawLogo(g, this.cars[this.selectedIndex].unlockLevel, 100, 93, 33);
+				UiTiles.drawLogo(g, this.cars[this.selectedIndex].logo, 100, 93, 33);
 			}
 			ContainerView.paintItems(g, tick, this.items);
 			break;

@@ -64,10 +64,10 @@ public class Sequencer {
 	public final void buildTorqueCurve( float torqueScale ) {
 		final TruckSpec data = source.tuning;
 
-		torqueCurve = new GridPoint[ data.upgrades.length ];
+		torqueCurve = new GridPoint[ data.torqueCurve.length ];
 		// one entry per torque point, its torque scaled by torqueScale
 		for (int i = 0; i < torqueCurve.length; i++) {
-			torqueCurve[i] = new GridPoint( data.upgrades[i].row, (int) ( data.upgrades[i].col * torqueScale ) );
+			torqueCurve[i] = new GridPoint( data.torqueCurve[i].row, (int) ( data.torqueCurve[i].col * torqueScale ) );
 		}
 
 		revLimit = torqueCurve[torqueCurve.length - 1].row - 1;

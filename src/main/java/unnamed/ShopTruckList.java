@@ -82,7 +82,7 @@ public final class ShopTruckList extends BaseApi {
      * A changed tune costs a twentieth of the truck's price.
      */
     public static int getPrice(final Driver truck) {
-        return truck.getKind() / 20;
+        return truck.getPrice() / 20;
     }
 
     /**

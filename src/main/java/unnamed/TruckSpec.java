@@ -15,28 +15,28 @@ public final class TruckSpec {
      * Sprite anchors (row = x, col = y): ratio1/ratio2 rear wheels, ratio3/ratio4 front wheels,
      * ratio5/ratio6 exhaust flames, ratio7 driver, ratio8 nitro bottle.
      */
-    public GearRatios points;
+    public GearRatios anchors;
     /** Final drive ratio. */
     public float finalDrive;
     public float[] gearRatios;
     /** Torque curve: row rpm, col torque in Nm, by rising rpm. */
-    public GridPoint[] upgrades;
+    public GridPoint[] torqueCurve;
     private float steering;
     public float handling;
     /** Tyre grip factor. */
-    public float acceleration;
+    public float grip;
     public float wheelDiameter;
     public float wheelCircumference;
     /** Mass in kg. */
-    public int topSpeed;
-    public int repairCost;
+    public int mass;
+    public int diskColor;
     /** Price in money. */
-    public int capacity;
+    public int price;
     public float dragFactor;
     /** Brand logo index. */
-    public int unlockLevel;
-    /** Body tint, RRGGBBAA (repairCost holds a second tint). */
-    public int towCapacity;
+    public int logo;
+    /** Body tint, RRGGBBAA. */
+    public int bodyColor;
     /**
      * Shared empty array, so a spec without parts has an empty parts array rather than null.
      */
@@ -44,22 +44,22 @@ public final class TruckSpec {
     public UpgradeInfo[] parts;
     private boolean sellable;
     /** Gear shift time in ms. */
-    public int price;
+    public int shiftTime;
     public float bonus;
     public int sortOrder;
     /** Index in the catalogue. */
     public int tier;
     /** Level of the stock truck. */
-    public int slotCount;
+    public int baseLevel;
     /** Exhaust flame sprite set, 1 to 7 (7 is the three-axle layout). */
-    public int gearCount;
+    public int flameStyle;
     
     public final boolean isSellable() {
         return this.sellable;
     }
     
     public TruckSpec() {
-        this.points = new GearRatios();
+        this.anchors = new GearRatios();
         this.parts = TruckSpec.EMPTY_PARTS;
         this.sellable = true;
         this.bonus = 0.0f;
@@ -72,7 +72,7 @@ public final class TruckSpec {
      * each later field shifts and reads garbage.
      */
     public TruckSpec(final DataInputStream dataInputStream, final ObjectRegistry objectRegistry) throws IOException {
-        this.points = new GearRatios();
+        this.anchors = new GearRatios();
         this.parts = TruckSpec.EMPTY_PARTS;
         this.sellable = true;
         this.bonus = 0.0f;
@@ -81,11 +81,11 @@ public final class TruckSpec {
         this.displayName = dataInputStream.readUTF();
         this.modelId = dataInputStream.readUTF();
         readUpgrade(dataInputStream);
-        this.points.ratio6 = readUpgrade(dataInputStream);
-        this.price = dataInputStream.readShort();
-        this.capacity = dataInputStream.readInt();
-        this.unlockLevel = dataInputStream.readShort();
-        this.topSpeed = dataInputStream.readShort();
+        this.anchors.ratio6 = readUpgrade(dataInputStream);
+        this.shiftTime = dataInputStream.readShort();
+        this.price = dataInputStream.readInt();
+        this.logo = dataInputStream.readShort();
+        this.mass = dataInputStream.readShort();
         this.finalDrive = Float.intBitsToFloat(dataInputStream.readInt());
         // Counts are single bytes cast to byte. A value above 127 turns negative and the array
         // allocation throws NegativeArraySizeException.
@@ -94,12 +94,12 @@ public final class TruckSpec {
         for (int i = 0; i < this.gearRatios.length; ++i) {
             this.gearRatios[i] = Float.intBitsToFloat(dataInputStream.readInt());
         }
-        this.upgrades = new GridPoint[(byte) dataInputStream.read()];
-        for (int j = 0; j < this.upgrades.length; ++j) {
-            this.upgrades[j] = readUpgrade(dataInputStream);
+        this.torqueCurve = new GridPoint[(byte) dataInputStream.read()];
+        for (int j = 0; j < this.torqueCurve.length; ++j) {
+            this.torqueCurve[j] = readUpgrade(dataInputStream);
         }
         this.handling = Float.intBitsToFloat(dataInputStream.readInt());
-        this.acceleration = Float.intBitsToFloat(dataInputStream.readInt());
+        this.grip = Float.intBitsToFloat(dataInputStream.readInt());
         this.wheelDiameter = Float.intBitsToFloat(dataInputStream.readInt());
         // Derived from diameter: 0.8 gives about 2.513.
         this.wheelCircumference = 3.1415927f * this.wheelDiameter;
@@ -110,13 +110,13 @@ public final class TruckSpec {
             this.steering = 0.5f;
         }
         this.dragFactor = 1.2f;
-        this.points.ratio1 = readUpgrade(dataInputStream);
-        this.points.ratio2 = readUpgrade(dataInputStream);
-        this.gearCount = (byte) dataInputStream.read();
-        this.points.ratio3 = readUpgrade(dataInputStream);
-        this.points.ratio4 = readUpgrade(dataInputStream);
-        this.repairCost = dataInputStream.readInt();
-        this.towCapacity = dataInputStream.readInt();
+        this.anchors.ratio1 = readUpgrade(dataInputStream);
+        this.anchors.ratio2 = readUpgrade(dataInputStream);
+        this.flameStyle = (byte) dataInputStream.read();
+        this.anchors.ratio3 = readUpgrade(dataInputStream);
+        this.anchors.ratio4 = readUpgrade(dataInputStream);
+        this.diskColor = dataInputStream.readInt();
+        this.bodyColor = dataInputStream.readInt();
         // A zero byte means sellable. Any other value makes the truck unsellable.
         this.sellable = dataInputStream.read() == 0;
         // three bytes that are read but not used
@@ -124,7 +124,7 @@ public final class TruckSpec {
         dataInputStream.read();
         dataInputStream.read();
         readUpgrade(dataInputStream);
-        this.points.ratio8 = readUpgrade(dataInputStream);
+        this.anchors.ratio8 = readUpgrade(dataInputStream);
         for (int k = 0; k < 3; ++k) {
             dataInputStream.readInt();
         }
@@ -134,11 +134,11 @@ public final class TruckSpec {
         for (int l = 0; l < short1; ++l) {
             this.parts[l] = new UpgradeInfo(dataInputStream, objectRegistry);
         }
-        this.slotCount = (byte) dataInputStream.read();
-        this.points.ratio5 = readUpgrade(dataInputStream);
+        this.baseLevel = (byte) dataInputStream.read();
+        this.anchors.ratio5 = readUpgrade(dataInputStream);
         this.tier = (byte) dataInputStream.read();
         readUpgrade(dataInputStream);
-        this.points.ratio7 = readUpgrade(dataInputStream);
+        this.anchors.ratio7 = readUpgrade(dataInputStream);
     }
     
     private static GridPoint readUpgrade(final DataInputStream dataInputStream) throws IOException {

@@ -20,13 +20,13 @@ public class VehicleStats {
     }
 
     public static int totalSpeed(CarModel carModel) {
-        // Integer maths, e.g. topSpeed 150 with bonus 15 gives 150 + 2250/100 = 172, the fraction
+        // Integer maths, e.g. mass 150 with bonus 15 gives 150 + 2250/100 = 172, the fraction
         // dropped.
-        return carModel.tuning.topSpeed + carModel.tuning.topSpeed * tuningBonus(carModel, 0) / 100;
+        return carModel.tuning.mass + carModel.tuning.mass * tuningBonus(carModel, 0) / 100;
     }
 
     public static int totalSpeedAt(CarModel carModel, int tuningOffset) {
-        return carModel.tuning.topSpeed + carModel.tuning.topSpeed * tuningBonus(carModel, tuningOffset) / 100;
+        return carModel.tuning.mass + carModel.tuning.mass * tuningBonus(carModel, tuningOffset) / 100;
     }
 
     /**
@@ -46,7 +46,7 @@ public class VehicleStats {
     }
 
     public static float computeForce(CarModel carModel) {
-        // 9.8 × acceleration factor × total speed × wheel diameter × 0.85.
+        // 9.8 × grip factor × total speed × wheel diameter × 0.85.
         return 9.8f * tuningFactor(carModel, 0.0f) * totalSpeed(carModel) * carModel.tuning.wheelDiameter * 0.85f;
     }
 
@@ -59,12 +59,12 @@ public class VehicleStats {
     }
 
     /**
-     * The stat is a percent and bonus a fraction. Stat 20, bonus 0 and acceleration 10 give 10 +
+     * The stat is a percent and bonus a fraction. Stat 20, bonus 0 and grip 10 give 10 +
      * 10 × 0.2 × 0.85 = 11.7.
      */
     private static float tuningFactor(CarModel carModel, float bonus) {
         float accelBoost = carModel.getStats().getStat(5, 2) / 100.0f + bonus;
-        return carModel.tuning.acceleration + carModel.tuning.acceleration * accelBoost * 0.85f;
+        return carModel.tuning.grip + carModel.tuning.grip * accelBoost * 0.85f;
     }
 
     public static int totalBonus(CarModel carModel) {
@@ -73,12 +73,12 @@ public class VehicleStats {
     }
 
     public static int partsValue(CarModel carModel) {
-        // Scales capacity plus installed upgrade levels by 0.2, truncated toward zero.
+        // Scales the price plus installed upgrade levels by 0.2, truncated toward zero.
         return partsValueScaled(carModel, 0.2f);
     }
 
     public static int partsValueScaled(CarModel carModel, float scale) {
-        int total = carModel.tuning.capacity;
+        int total = carModel.tuning.price;
         CarStatistics stats = carModel.getStats();
         int[] slots = stats.getSlots();
         for (int i = 0; i < slots.length; i++) {
@@ -97,9 +97,9 @@ public class VehicleStats {
         float tuningBonus = (100.0f + bonus) / 100.0f;
         float max = 0.0f;
         TruckSpec spec = carModel.tuning;
-        int length = spec.upgrades.length;
+        int length = spec.torqueCurve.length;
         for (int i = 0; i < length; i++) {
-            GridPoint gp = spec.upgrades[i];
+            GridPoint gp = spec.torqueCurve[i];
             float speed = wheelSpeed((float)gp.row, (float)gp.col, tuningBonus, spec);
             // wheelSpeed multiplies by handling, so this division cancels it.
             float adjusted = speed / spec.handling;
@@ -113,9 +113,9 @@ public class VehicleStats {
     public static int maxWheelSpeedBoosted(CarModel carModel) {
         float max = 0.0f;
         TruckSpec spec = carModel.tuning;
-        int length = spec.upgrades.length;
+        int length = spec.torqueCurve.length;
         for (int i = 0; i < length; i++) {
-            GridPoint gp = spec.upgrades[i];
+            GridPoint gp = spec.torqueCurve[i];
             // Same as maxWheelSpeed, but the percent comes from totalBonus.
             float speed = wheelSpeed((float)gp.row, (float)gp.col, (100.0f + totalBonus(carModel)) / 100.0f, spec);
             float adjusted = speed / spec.handling;

@@ -29,8 +29,8 @@ public class hb extends BaseApi implements ResultListener {
 	
 	/**
 	 * This table is indexed by the tier passed to buildRandomTruck, so the tier must be 0 to 8.
-	 * Each row is an inclusive {min, max} range of slotCount. Tier 0 accepts only trucks with
-	 * slotCount 0.
+	 * Each row is an inclusive {min, max} range of baseLevel. Tier 0 accepts only trucks with
+	 * baseLevel 0.
 	 */
 	private static final int[][] tierRanges = { 
 		{ 0, 0 }, { 1, 1 }, { 1, 2 }, { 1, 3 }, { 2, 3 }, { 2, 3 }, { 2, 3 }, { 2, 3 }, { 3, 3 } };
@@ -99,7 +99,7 @@ public class hb extends BaseApi implements ResultListener {
 			// Slots 8, 9, 13 and 16 are excluded. truck.tier is collected and later used as an
 			// index into trucks.
 			if (truck.isSellable() && 
-					(truck.slotCount >= tierRanges[tier][0] && truck.slotCount <= tierRanges[tier][1]) && 
+					(truck.baseLevel >= tierRanges[tier][0] && truck.baseLevel <= tierRanges[tier][1]) && 
 					!isSpecialSlot(truck.tier) && 
 					(truck.tier == 16  ? 1 : 0) == 0) {
 				candidates.addElement(new Integer(truck.tier));

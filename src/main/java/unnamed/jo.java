@@ -146,7 +146,7 @@ public class jo implements Screen, EventCallback, Handler {
         truckSprite.paint(g);
         infoPanel.paint(g, tick);
 
-        UiTiles.drawLogo(g, selectedCar.tuning.unlockLevel, infoPanel.x + infoPanel.width / 2, infoPanel.y - 17, 3);
+        UiTiles.drawLogo(g, selectedCar.tuning.logo, infoPanel.x + infoPanel.width / 2, infoPanel.y - 17, 3);
 
         ContainerView.paintItems(g, tick, mainButtons);
         
@@ -324,7 +324,7 @@ public class jo implements Screen, EventCallback, Handler {
             return;
         }
         // Bonus trucks open the linked item, or show text 332 when it cannot be found. Others open
-        // a confirm dialog when money covers getKind, which is also the price shown; otherwise the
+        // a confirm dialog when money covers getPrice, which is also the price shown; otherwise the
         // bar switches to mode 3.
         if(o == mainButtons[2])
         {
@@ -339,7 +339,7 @@ public class jo implements Screen, EventCallback, Handler {
                     GameCanvas.selectItem(item);
                 }
             } else
-            if(lo.getMoney() >= selectedCar.getKind())
+            if(lo.getMoney() >= selectedCar.getPrice())
             {
             	DragRacing4x4.instance.showDialog(0, GameApp.strings.getString((short) 237), selectedCar.getLabel(), this);
             } else
@@ -380,7 +380,7 @@ public class jo implements Screen, EventCallback, Handler {
         infoPanel.setText(keys.getLabel(), true);
         statsPanel.updateStats(keys, null, null);
 
-    	priceText = Integer.toString(selectedCar.getKind());
+    	priceText = Integer.toString(selectedCar.getPrice());
 
         // The arrows are disabled at the ends of the sequence.
         navButtons[1].setEnabled(carSequence.firstElement() != keys);
@@ -401,7 +401,7 @@ public class jo implements Screen, EventCallback, Handler {
             }
         }
         // buy
-        mainButtons[1].setEnabled(lo.getMoney() >= keys.getKind() || keys.isBonusType());
+        mainButtons[1].setEnabled(lo.getMoney() >= keys.getPrice() || keys.isBonusType());
 
         int wrapWidth = mainButtons[2].x - 6;
         // The shop text is wrapped once and kept until release; later calls reuse the same Vector.

@@ -206,11 +206,11 @@ public class lo extends BaseApi {
     }
     
     /**
-     * The price charged is truckSpec.capacity. Money is deducted before the truck is added. On a
+     * The price charged is truckSpec.price. Money is deducted before the truck is added. On a
      * shortfall nothing is added and the cash icon is sent.
      */
     public final boolean buyTruck(final TruckSpec truckSpec, final String label) {
-        if (this.spendMoney(truckSpec.capacity)) {
+        if (this.spendMoney(truckSpec.price)) {
             this.addTruck(truckSpec, label);
             this.fireEvent(lo.truckBoughtEvent, new Object[] { new Integer(truckSpec.tier), truckSpec.displayName });
             return true;

@@ -167,10 +167,10 @@ public class ShopTest {
         dealership.init();
         Driver offer = ((ShopTruckList) GameApp.registry.get(ShopTruckList.class)).getSelectedTruck();
         int trucks = lo.getAllTrucks().size();
-        GameApp.settings.setMoney(offer.getKind() - 1);
+        GameApp.settings.setMoney(offer.getPrice() - 1);
         // the name the player typed in the dialog the buy button opens: one short, then cancelled
         dealership.onEvent(0, "My new truck", true);
-        GameApp.settings.setMoney(offer.getKind());
+        GameApp.settings.setMoney(offer.getPrice());
         dealership.onEvent(0, "Not bought", false);
         assertEquals(trucks, lo.getAllTrucks().size());
         dealership.onEvent(0, "My new truck", true);
@@ -189,7 +189,7 @@ public class ShopTest {
         ((MenuItem[]) field(GarageScreen2.class, hub, "mainButtons"))[5].activate();
         ((MenuItem) field(GarageScreen2.class, hub, "confirmButton")).activate();
         hub.release();
-        assertEquals((offer.getKind() + part.getLevel()) / 5, lo.getMoney());
+        assertEquals((offer.getPrice() + part.getLevel()) / 5, lo.getMoney());
         assertFalse(lo.getAllTrucks().contains(bought));
 
         // the only truck left cannot be sold

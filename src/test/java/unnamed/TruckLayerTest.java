@@ -55,7 +55,7 @@ public class TruckLayerTest {
         assertEquals(42, truck.getStats().getSlots().length);
         assertEquals(8, truck.getMaxLevel());
         // the opponent comes from the top level's trucks
-        assertEquals(3, ((UpgradeInstaller) GameApp.registry.get(UpgradeInstaller.class)).installUpgrades(truck, 400).tuning.slotCount);
+        assertEquals(3, ((UpgradeInstaller) GameApp.registry.get(UpgradeInstaller.class)).installUpgrades(truck, 400).tuning.baseLevel);
     }
 
     @Test
