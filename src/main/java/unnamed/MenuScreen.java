@@ -495,32 +495,32 @@ public final class MenuScreen implements Handler {
 		}
 		case 7:
 		case 8: {
-			final short[] array = new short[(state == 7) ? 3 : 2];
-			array[0] = 228;
-			array[1] = 398;
+			final short[] textIds = new short[(state == 7) ? 3 : 2];
+			textIds[0] = 228;
+			textIds[1] = 398;
 			if (state == 7) {
-				array[2] = 218;
+				textIds[2] = 218;
 			}
-			(this.toggleStates = new boolean[array.length])[0] = GameApp.settings.isSound();
+			(this.toggleStates = new boolean[textIds.length])[0] = GameApp.settings.isSound();
 			this.toggleStates[1] = GameApp.settings.isVibration();
 			if (state == 7) {
 				this.toggleStates[2] = GameApp.settings.isMetrics();
 			}
 			// Mode 7 has three toggles, two credits entries and back (six rows). Mode 8 has only
 			// two toggles and back.
-			this.items = new MenuItem[array.length + ((state == 7) ? 3 : 1)];
-			int n = 46 + (161 - 24 * this.items.length) / 2;
-			for (int n3 = 0; n3 < array.length; ++n3) {
-				(this.items[n3] = new MenuItem(0, GameApp.strings.getString(array[n3]), 150, this)).setPosition(105, n);
-				n += 24;
+			this.items = new MenuItem[textIds.length + ((state == 7) ? 3 : 1)];
+			int y = 46 + (161 - 24 * this.items.length) / 2;
+			for (int row = 0; row < textIds.length; ++row) {
+				(this.items[row] = new MenuItem(0, GameApp.strings.getString(textIds[row]), 150, this)).setPosition(105, y);
+				y += 24;
 			}
 			if (state == 7) {
-				(this.items[this.items.length - 3] = new MenuItem(0, GameApp.strings.getString((short) 591), 150, this)).setPosition(105, n);
-				n += 24;
-				(this.items[this.items.length - 2] = new MenuItem(0, GameApp.strings.getString((short) 167), 150, this)).setPosition(105, n);
-				n += 24;
+				(this.items[this.items.length - 3] = new MenuItem(0, GameApp.strings.getString((short) 591), 150, this)).setPosition(105, y);
+				y += 24;
+				(this.items[this.items.length - 2] = new MenuItem(0, GameApp.strings.getString((short) 167), 150, this)).setPosition(105, y);
+				y += 24;
 			}
-			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.strings.getString((state == 8) ? ((short) 246) : ((short) 642)).toUpperCase(), 150, this)).setPosition(105, n);
+			(this.items[this.items.length - 1] = new MenuItem(1, GameApp.strings.getString((state == 8) ? ((short) 246) : ((short) 642)).toUpperCase(), 150, this)).setPosition(105, y);
 			this.items[0].focus();
 			this.selectedIndex = 0;
 			break;
