@@ -21,7 +21,7 @@ public class Achievement
         Vector result = new Vector(6);
         for (int i = 0, size = slots.size(); i < size; ++i) {
             final UpgradeSlot slot = (UpgradeSlot) slots.elementAt(i);
-            if (slot.getDuration() == requiredType) {
+            if (slot.getUnit() == requiredType) {
                 final int tier = slot.getTier();
                 PartList list = null;
                 if (prevTier != tier) {

@@ -52,7 +52,7 @@ public final class CarStatistics {
         int total = 0;
         for (int i = 0; i < this.fitted.size(); ++i) {
             final UpgradeSlot slot = this.upgradeAt(((Integer) this.fitted.elementAt(i)).intValue());
-            if (slot != null && slot.getDuration() == unit) {
+            if (slot != null && slot.getUnit() == unit) {
                 total += slot.getItem().valueFor(column);
             }
         }

@@ -120,7 +120,7 @@ public class GarageScreen3 implements Screen, Handler {
          labels[1] =
                new TextLabel(-1, new StringBuffer()
                      .append(GameApp.strings.getString((short)198))
-                     .append(": ").append(selectedPart.getCost()).toString(), 105,
+                     .append(": ").append(selectedPart.getLevel()).toString(), 105,
                      labels[0].y + labels[0].height + 5, 120);
          labels[1].setColor(-256);
 
@@ -152,7 +152,7 @@ public class GarageScreen3 implements Screen, Handler {
          mainButtons[1].setText(
                new StringBuffer().append(
                GameApp.strings.getString((short)261).toUpperCase())
-               .append("  ").append('$').append(selectedPart.getLevel()).toString());
+               .append("  ").append('$').append(selectedPart.getPrice()).toString());
          // All three buttons are placed using the width of button 1. They are centred on 152.5 or
          // 257.5 as a pair, or on 205 when alone. With a width of 80 the pair sits at x 112 and
          // 217, and a single button at 165.
@@ -317,7 +317,7 @@ public class GarageScreen3 implements Screen, Handler {
       slot.setState(state);
       graphics.setColor(color);
       graphics.drawRoundRect(x, y, 40, 40, 5, 5);
-      this.drawIcon(graphics, slot.getDuration() + (state == 0 || slot.isNew() ? 14 : 7), x + 20, y + 20, 3);
+      this.drawIcon(graphics, slot.getUnit() + (state == 0 || slot.isNew() ? 14 : 7), x + 20, y + 20, 3);
 
       int index;
       for(index = 0; index < 6; ++index) {
@@ -339,7 +339,7 @@ public class GarageScreen3 implements Screen, Handler {
       graphics.setColor(-1);
       graphics.drawRoundRect(x - 3, y + 40 - 6, 12, 14, 5, 5);
       TextRenderer.setColor(-1);
-      TextRenderer.drawText(graphics, Integer.toString(slot.getCost()), x + 3, y + 40 + 2, 3);
+      TextRenderer.drawText(graphics, Integer.toString(slot.getLevel()), x + 3, y + 40 + 2, 3);
    }
 
    public final void onPointerDragged(int x, int y) {
@@ -700,7 +700,7 @@ public class GarageScreen3 implements Screen, Handler {
             // showUnit rebuilds them when the popup's action runs.
             ContainerView.disposeItems(labels);
             labels[0] = new TextLabel(-1, RegionTable.formatPartType(slot.getItem()), 35, 35, 250);
-            labels[1] = new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short)198)).append(": ").append(slot.getCost()).toString(), 165, labels[0].y + labels[0].height + 5, 120);
+            labels[1] = new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short)198)).append(": ").append(slot.getLevel()).toString(), 165, labels[0].y + labels[0].height + 5, 120);
             labels[1].setColor(-256);
             partsList = new SlotLayout(truck, slot.getItem());
 
@@ -746,7 +746,7 @@ public class GarageScreen3 implements Screen, Handler {
                pendingTextId = 211;
             }
 
-            popupButtons[0] = new MenuItem(1, new StringBuffer().append(GameApp.strings.getString(pendingTextId).toUpperCase()).append(pendingTextId == 261 ? new StringBuffer().append(" $").append(Integer.toString(slot.getLevel())).toString() : "").toString(), 100, this);
+            popupButtons[0] = new MenuItem(1, new StringBuffer().append(GameApp.strings.getString(pendingTextId).toUpperCase()).append(pendingTextId == 261 ? new StringBuffer().append(" $").append(Integer.toString(slot.getPrice())).toString() : "").toString(), 100, this);
             // The confirm button stays disabled for new or empty slots and for text 171. Focus
             // then goes to the cancel button.
             popupButtons[0].setEnabled(!slot.isNew() && !slot.isEmpty() && pendingTextId != 171);

@@ -137,7 +137,7 @@ public final class StatsPanel {
 		gripLabel.visible = true;
 		gripGauge.active = true;
 		
-		int upgradeType = part.getDuration();
+		int upgradeType = part.getUnit();
 		
 		// Grip is a percentage around 100, so a bonus of 15 shows as 115%.
 		int grip = 100 + playerCar.getStats().getStat(upgradeType, 4);
@@ -209,12 +209,12 @@ public final class StatsPanel {
 			
 			// highlight the required level when it exceeds the car's level
 			
-			if (part.getCost() > playerCar.getMaxLevel()) {
-				ci = part.getCost()-1;
+			if (part.getLevel() > playerCar.getMaxLevel()) {
+				ci = part.getLevel()-1;
 				ci = Math.max(0, Math.min(ColorUtils.accentColors.length-1, ci));
 				bgColor = ColorUtils.accentColors[ci];
 				
-				headerLabel.setText(GameApp.strings.getString((short)198) + " " + Integer.toString(part.getCost()), animate);
+				headerLabel.setText(GameApp.strings.getString((short)198) + " " + Integer.toString(part.getLevel()), animate);
 				headerLabel.setColor(0xFFFFFF00);
 			}
 			else {
@@ -242,7 +242,7 @@ public final class StatsPanel {
 		slots = playerCar.getStats().getUpgradeSlots();
 		for (int i = 0, slotCount = slots.size(); i < slotCount; ++i) {
 			slot = (UpgradeSlot)slots.elementAt(i);
-			if (slot.getTier() == 5	&& part.getDuration() == slot.getDuration()) {
+			if (slot.getTier() == 5	&& part.getUnit() == slot.getUnit()) {
 				matches.addElement(slot);
 			}
 		}

@@ -34,7 +34,7 @@ public class UpgradeEvents extends BaseApi {
                 ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
         lo playerData = (lo)GameApp.registry.get(playerDataClass);
-        if (playerData.spendMoney(slot.getLevel())) {
+        if (playerData.spendMoney(slot.getPrice())) {
             Class events = cachedUpgradeEventsClass == null
                     ? (cachedUpgradeEventsClass = findClass("unnamed.UpgradeEvents")) : cachedUpgradeEventsClass;
 

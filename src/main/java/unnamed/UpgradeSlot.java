@@ -1,12 +1,11 @@
 package unnamed;
 
 /**
- * Purchase and selection state around one UpgradeInfo. Getter names differ from the fields they
- * read: getCost returns level, getLevel returns price.
+ * Purchase and selection state around one UpgradeInfo.
  */
 public final class UpgradeSlot implements Ranker {
-    private final UpgradeInfo slot;
-    private boolean bought;
+    private final UpgradeInfo info;
+    private boolean fresh;
     private boolean purchased;
     private boolean installed;
     private int state;
@@ -19,15 +18,15 @@ public final class UpgradeSlot implements Ranker {
     }
 
     public final UpgradeInfo getItem() {
-        return this.slot;
+        return this.info;
     }
 
-    public UpgradeSlot(UpgradeInfo slot) {
-        this.slot = slot;
+    public UpgradeSlot(UpgradeInfo info) {
+        this.info = info;
     }
 
     public final int getId() {
-        return this.slot.id;
+        return this.info.id;
     }
 
     /**
@@ -37,36 +36,36 @@ public final class UpgradeSlot implements Ranker {
         return this.getId() / 10 % 10;
     }
 
-    public final int getCost() {
-        return this.slot.level;
+    public final int getLevel() {
+        return this.info.level;
     }
 
     public final int getWeight() {
-        return this.slot.param1;
+        return this.info.param1;
     }
 
     public final int getTopSpeed() {
-        return this.slot.param2;
+        return this.info.param2;
     }
 
     public final int getAcceleration() {
-        return this.slot.param3;
+        return this.info.param3;
     }
 
     public final int getHandling() {
-        return this.slot.param4;
+        return this.info.param4;
     }
 
-    public final int getLevel() {
-        return this.slot.price;
+    public final int getPrice() {
+        return this.info.price;
     }
 
     public final int getInstallCount() {
         return this.state;
     }
 
-    public final int getDuration() {
-        return this.slot.upgradeType;
+    public final int getUnit() {
+        return this.info.upgradeType;
     }
 
     public final boolean isBought() {
@@ -78,7 +77,7 @@ public final class UpgradeSlot implements Ranker {
     }
 
     public final boolean isNew() {
-        return this.bought;
+        return this.fresh;
     }
 
     /**
@@ -98,7 +97,7 @@ public final class UpgradeSlot implements Ranker {
     }
 
     public final void setNew(boolean fresh) {
-        this.bought = fresh;
+        this.fresh = fresh;
     }
 
     public final void setState(int state) {

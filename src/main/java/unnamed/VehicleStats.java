@@ -84,7 +84,7 @@ public class VehicleStats {
         for (int i = 0; i < slots.length; i++) {
             UpgradeSlot slot = stats.upgradeAt(slots[i]);
             if (slot != null) {
-                total += slot.getLevel();
+                total += slot.getPrice();
             }
         }
         return (int)(total * scale);
@@ -141,7 +141,7 @@ public class VehicleStats {
         for (int i = 0; i < size; i++) {
             UpgradeSlot slot = (UpgradeSlot)arr.elementAt(i);
             // Duration 3, bought and tier 0 must all hold.
-            if (slot.getDuration() == 3 && slot.isBought() && slot.getTier() == 0) {
+            if (slot.getUnit() == 3 && slot.isBought() && slot.getTier() == 0) {
                 return true;
             }
         }

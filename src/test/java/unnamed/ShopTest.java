@@ -189,7 +189,7 @@ public class ShopTest {
         ((MenuItem[]) field(GarageScreen2.class, hub, "mainButtons"))[5].activate();
         ((MenuItem) field(GarageScreen2.class, hub, "confirmButton")).activate();
         hub.release();
-        assertEquals((offer.getPrice() + part.getLevel()) / 5, lo.getMoney());
+        assertEquals((offer.getPrice() + part.getPrice()) / 5, lo.getMoney());
         assertFalse(lo.getAllTrucks().contains(bought));
 
         // the only truck left cannot be sold

@@ -160,7 +160,7 @@ public class TuningTest {
         Driver truck = account.getActiveTruck();
         UpgradeSlot part = ((PartList) Achievement.groupByType(0, truck.getStats().getUpgradeSlots()).elementAt(0)).getPart(1);
         int torque = truck.getStats().getStat(0, 3);
-        int price = part.getLevel();
+        int price = part.getPrice();
         GameApp.settings.setMoney(2 * price);
         GarageScreen3 screen = new GarageScreen3();
         screen.init();
