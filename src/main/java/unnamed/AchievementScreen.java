@@ -222,7 +222,7 @@ public class AchievementScreen implements Screen, Handler {
 				TextLabel levelLabel;
 				(levelLabel = new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 198)).append(" ").append(record.truck.getMaxLevel()).toString(), 192, y, 54)).setColor(-256);
 				rows.addElement(levelLabel);
-				rows.addElement(new TextLabel(-1, new StringBuffer().append((int) (UnitConverter.kmToMiles(VehicleStats.maxWheelSpeedBoosted(record.truck)) / 1000.0F)).append(UnitConverter.getSpeedUnit()).toString(), 261, y, 54));
+				rows.addElement(new TextLabel(-1, new StringBuffer().append((int) (UnitConverter.kmToMiles(VehicleStats.peakPowerBoosted(record.truck)) / 1000.0F)).append(UnitConverter.getSpeedUnit()).toString(), 261, y, 54));
 				y += barHeight;
 				Integer bestQuarterMile = (Integer) record.attributes.get(AchievementKind.KIND_A);
 				// A missing record becomes Integer.MAX_VALUE, which formatTime turns into string

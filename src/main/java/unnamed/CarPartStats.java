@@ -11,7 +11,7 @@ public final class CarPartStats extends Sequencer {
         final TruckSpec spec = car.tuning;
         final CarStatistics stats = car.getStats();
         // mass in kg, wheel diameter in m, drag area for the air resistance
-        this.mass = VehicleStats.totalSpeed(car);
+        this.mass = VehicleStats.totalMass(car);
         this.wheelDiameter = spec.wheelDiameter;
         this.dragFactor = spec.dragFactor;
         this.width = 1.0F;
@@ -23,7 +23,7 @@ public final class CarPartStats extends Sequencer {
         this.baseShiftTime = spec.shiftTime;
         this.partsShiftTime = stats.getStat(2, 5);
         // nitro: burn time scaled by the tune, torque multiplier from the booster parts
-        this.nitroTime = (int) ((1500 + VehicleStats.minStage(car)) * car.getSpeedScale());
+        this.nitroTime = (int) ((1500 + VehicleStats.nitroTimeBonus(car)) * car.getSpeedScale());
         this.nitroFactor = 1.3F + (stats.getStat(3, 3) + stats.getStat(3, 6)) / 100.0F;
         this.finished = true;
     }

@@ -334,7 +334,7 @@ public final class MenuScreen implements Handler {
 
 	public final boolean checkDailyBonus() {
 		final Driver activeTruck = this.playerData.getActiveTruck();
-		final boolean b = lo.getNitro() >= VehicleStats.maxStage(activeTruck);
+		final boolean b = lo.getNitro() >= VehicleStats.nitroCharges(activeTruck);
 		final boolean hasActiveBooster = VehicleStats.hasActiveBooster(activeTruck);
 		final boolean b2 = System.currentTimeMillis() - activeTruck.getStamp() > 3600000L;
 		// The popup opens only when nitro is below the active truck's top stage, a booster is

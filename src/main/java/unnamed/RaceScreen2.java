@@ -601,7 +601,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         this.playerSlot.car.setState(this.playerListener);
         // Cars whose boosted wheel speed divided by 1000 exceeds 400 get the larger dial. isMetrics
         // picks 320 or 280 over 200 or 175, and speedScale keeps the 240-degree sweep.
-        int maxKmH = VehicleStats.maxWheelSpeedBoosted(car) / 1000;
+        int maxKmH = VehicleStats.peakPowerBoosted(car) / 1000;
         if (maxKmH > 400) {
             this.speedoRegion = GameApp.settings.isMetrics() ? 48 : 56;
             this.gaugeMaxSpeed = GameApp.settings.isMetrics() ? 320 : 200;
@@ -1012,7 +1012,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         // state 5.
         if (!this.pointerHandled && (key == -6 || (x > -10 && x < 60 && y > this.hudY - 10 && y < this.hudY + 60))) {
             if (this.state == 5 && this.launchPending) {
-                int stage = VehicleStats.maxStage(this.playerSlot.car);
+                int stage = VehicleStats.nitroCharges(this.playerSlot.car);
                 // Nitro is free when hasFreeNitro() is true (target keyK or body type 1). Otherwise it
                 // needs hasNitro for the car's top stage, and it is only spent if fireNitro
                 // succeeds.

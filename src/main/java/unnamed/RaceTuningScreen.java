@@ -135,10 +135,10 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		int labelIndex = 0;
 		int valueIndex = 0;
 		if (hasBoost) {
-			// Row 0 is the boost value in units of minStage/1000, allowed 0.5 to 2 units; row 1 is
+			// Row 0 is the boost value in units of nitroTimeBonus/1000, allowed 0.5 to 2 units; row 1 is
 			// its percent form, 50..200.
 			final float unit;
-			final float firstValue = (unit = VehicleStats.minStage(truck) / 1000.0f) * profile.speedScale;
+			final float firstValue = (unit = VehicleStats.nitroTimeBonus(truck) / 1000.0f) * profile.speedScale;
 			labels[0] = truncate(GameApp.strings.getString((short) 249), labelX);
 			labels[1] = truncate(GameApp.strings.getString((short) 249), rightX);
 			labelIndex += 2;
@@ -636,7 +636,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		final int finalDriveRow = ((this.hasBoost && selected == 2) || (!this.hasBoost && selected == 0)) ? 1 : 0;
 		if (boostRow != 0) {
 			// the first two boost rows are linked: keep the other one in step
-			final float unitScale = VehicleStats.minStage(truck) / 1000.0f;
+			final float unitScale = VehicleStats.nitroTimeBonus(truck) / 1000.0f;
 			// The branch goes by magnitude: below 50 the value is taken as boost units and written
 			// to the next row as a percent; otherwise it is taken as a percent and written back to
 			// the previous row in units.
@@ -698,7 +698,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 	private Profile buildTune() {
 		final Profile profile = new Profile();
 		if (hasBoost) {
-			final float unit = VehicleStats.minStage(truck) / 1000.0f;
+			final float unit = VehicleStats.nitroTimeBonus(truck) / 1000.0f;
 			// Inverse of applyTune: scale is row 0 divided by the unit.
 			profile.speedScale = values[0] / unit;
 		} else {

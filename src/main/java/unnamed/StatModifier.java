@@ -20,8 +20,8 @@ public final class StatModifier implements Ranker {
             case 1: {
                 this.label = new StringBuffer().append(GameApp.strings.getString((short) 282)).append(": ").toString();
                 // Peak power in watts with and without the part's torque bonus.
-                value = VehicleStats.maxWheelSpeed(driver, VehicleStats.totalBonus(driver));
-                this.value = VehicleStats.maxWheelSpeed(driver, VehicleStats.totalBonus(driver) + n2) - value;
+                value = VehicleStats.peakPower(driver, VehicleStats.totalBonus(driver));
+                this.value = VehicleStats.peakPower(driver, VehicleStats.totalBonus(driver) + n2) - value;
                 this.unit = " kW";
                 return;
             }
@@ -42,8 +42,8 @@ public final class StatModifier implements Ranker {
             }
             case 5: {
                 this.label = new StringBuffer().append(GameApp.strings.getString((short) 406)).append(": ").toString();
-                value = VehicleStats.totalSpeed(driver);
-                this.value = UnitConverter.kgToPounds(VehicleStats.totalSpeedAt(driver, n2)) - UnitConverter.kgToPounds(value);
+                value = VehicleStats.totalMass(driver);
+                this.value = UnitConverter.kgToPounds(VehicleStats.totalMassAt(driver, n2)) - UnitConverter.kgToPounds(value);
                 this.unit = UnitConverter.getWeightUnit();
                 return;
             }

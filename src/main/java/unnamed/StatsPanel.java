@@ -90,7 +90,7 @@ public final class StatsPanel {
 		
 		playerCar.applyTuning();
 		
-		int power = VehicleStats.maxWheelSpeedBoosted(playerCar);
+		int power = VehicleStats.peakPowerBoosted(playerCar);
 		// The scaled power is divided by 1000 and rounded half up, so a scaled 12600 shows as 13.
 		powerGauge.setValue((int)(UnitConverter.kmToMiles(power) / 1000.0f + 0.5f), animate);
 		// The text shows the gauge's base plus delta, not the raw power. A negative power shows
@@ -101,7 +101,7 @@ public final class StatsPanel {
 			UnitConverter.getSpeedUnit(),	animate
 		);
 
-		int chassis = VehicleStats.totalSpeed(playerCar);
+		int chassis = VehicleStats.totalMass(playerCar);
 		chassisGauge.setValue(UnitConverter.kgToPounds(chassis), animate);
 		chassisLabel.setText(
 			GameApp.strings.getString((short)406) + " " + 

@@ -19,13 +19,13 @@ public class VehicleStats {
     public VehicleStats() {
     }
 
-    public static int totalSpeed(CarModel carModel) {
+    public static int totalMass(CarModel carModel) {
         // Integer maths, e.g. mass 150 with bonus 15 gives 150 + 2250/100 = 172, the fraction
         // dropped.
         return carModel.tuning.mass + carModel.tuning.mass * tuningBonus(carModel, 0) / 100;
     }
 
-    public static int totalSpeedAt(CarModel carModel, int tuningOffset) {
+    public static int totalMassAt(CarModel carModel, int tuningOffset) {
         return carModel.tuning.mass + carModel.tuning.mass * tuningBonus(carModel, tuningOffset) / 100;
     }
 
@@ -37,25 +37,25 @@ public class VehicleStats {
         return stats.getStat(4, 1) + stats.getStat(6, 1) + tuningOffset;
     }
 
-    public static int maxStage(CarModel carModel) {
+    public static int nitroCharges(CarModel carModel) {
         return carModel.getStats().getStat(3, 6);
     }
 
-    public static int minStage(CarModel carModel) {
+    public static int nitroTimeBonus(CarModel carModel) {
         return carModel.getStats().getStat(3, 0);
     }
 
     public static float computeForce(CarModel carModel) {
-        // 9.8 × grip factor × total speed × wheel diameter × 0.85.
-        return 9.8f * tuningFactor(carModel, 0.0f) * totalSpeed(carModel) * carModel.tuning.wheelDiameter * 0.85f;
+        // 9.8 × grip factor × total mass × wheel diameter × 0.85.
+        return 9.8f * tuningFactor(carModel, 0.0f) * totalMass(carModel) * carModel.tuning.wheelDiameter * 0.85f;
     }
 
-    public static float computeForceAt(CarModel carModel, int engineOffset) {
-        return 9.8f * tuningFactor(carModel, 0.0f) * totalSpeedAt(carModel, engineOffset) * carModel.tuning.wheelDiameter * 0.85f;
+    public static float computeForceAt(CarModel carModel, int massOffset) {
+        return 9.8f * tuningFactor(carModel, 0.0f) * totalMassAt(carModel, massOffset) * carModel.tuning.wheelDiameter * 0.85f;
     }
 
     public static float computeForceScaled(CarModel carModel, float scale) {
-        return 9.8f * tuningFactor(carModel, scale) * totalSpeed(carModel) * carModel.tuning.wheelDiameter * 0.85f;
+        return 9.8f * tuningFactor(carModel, scale) * totalMass(carModel) * carModel.tuning.wheelDiameter * 0.85f;
     }
 
     /**
@@ -91,18 +91,18 @@ public class VehicleStats {
     }
 
     /**
-     * bonus is a percent, e.g. 25 gives factor 1.25. Returns 0 when there are no upgrades.
+     * bonus is a percent, e.g. 25 gives factor 1.25. Returns 0 when there are no torque points.
      */
-    public static int maxWheelSpeed(CarModel carModel, float bonus) {
+    public static int peakPower(CarModel carModel, float bonus) {
         float tuningBonus = (100.0f + bonus) / 100.0f;
         float max = 0.0f;
         TruckSpec spec = carModel.tuning;
         int length = spec.torqueCurve.length;
         for (int i = 0; i < length; i++) {
             GridPoint gp = spec.torqueCurve[i];
-            float speed = wheelSpeed((float)gp.row, (float)gp.col, tuningBonus, spec);
-            // wheelSpeed multiplies by handling, so this division cancels it.
-            float adjusted = speed / spec.handling;
+            float watts = power(gp.row, gp.col, tuningBonus, spec);
+            // power multiplies by handling, so this division cancels it.
+            float adjusted = watts / spec.handling;
             if (adjusted > max) {
                 max = adjusted;
             }
@@ -110,15 +110,15 @@ public class VehicleStats {
         return (int)max;
     }
 
-    public static int maxWheelSpeedBoosted(CarModel carModel) {
+    public static int peakPowerBoosted(CarModel carModel) {
         float max = 0.0f;
         TruckSpec spec = carModel.tuning;
         int length = spec.torqueCurve.length;
         for (int i = 0; i < length; i++) {
             GridPoint gp = spec.torqueCurve[i];
-            // Same as maxWheelSpeed, but the percent comes from totalBonus.
-            float speed = wheelSpeed((float)gp.row, (float)gp.col, (100.0f + totalBonus(carModel)) / 100.0f, spec);
-            float adjusted = speed / spec.handling;
+            // Same as peakPower, but the percent comes from totalBonus.
+            float watts = power(gp.row, gp.col, (100.0f + totalBonus(carModel)) / 100.0f, spec);
+            float adjusted = watts / spec.handling;
             if (adjusted > max) {
                 max = adjusted;
             }
@@ -126,9 +126,9 @@ public class VehicleStats {
         return (int)max;
     }
 
-    private static float wheelSpeed(float rpm, float diameter, float bonusFactor, TruckSpec spec) {
+    private static float power(float rpm, float torque, float bonusFactor, TruckSpec spec) {
         // rpm / 60 gives revolutions per second. 6.28 approximates 2π.
-        return diameter * rpm / 60.0f * 6.28f * bonusFactor * spec.handling;
+        return torque * rpm / 60.0f * 6.28f * bonusFactor * spec.handling;
     }
 
     public static boolean hasActiveBooster(CarModel carModel) {
