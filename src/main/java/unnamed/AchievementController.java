@@ -9,12 +9,12 @@ import java.util.Stack;
 public class AchievementController extends ModifierHandler implements RecordCallback {
 
 	private PropertyStore saveStore;
-    private Stack events;
+    private Stack reachedAchievements;
     private hd career;
 
     public AchievementController() {
         super();
-        this.events = new Stack();
+        this.reachedAchievements = new Stack();
     }
 
     /**
@@ -24,16 +24,16 @@ public class AchievementController extends ModifierHandler implements RecordCall
     @Override
     public final void deliver(final Upgrade achievement) {
         if (achievement.isGoalReached()) {
-            this.events.push(achievement);
+            this.reachedAchievements.push(achievement);
             ((lo)GameApp.registry.get((truckManagerClass == null) ? (truckManagerClass = loadClass("unnamed.lo")) : truckManagerClass)).addFuel(achievement.level);
         }
     }
 
     /**
-     * Returns the live stack, not a copy, so popping from it consumes the events.
+     * Returns the live stack, not a copy, so popping from it consumes the achievements.
      */
-    public final Stack getEvents() {
-        return this.events;
+    public final Stack getReachedAchievements() {
+        return this.reachedAchievements;
     }
 
     @Override

@@ -111,7 +111,7 @@ public class RaceResultScreen implements Screen, Handler
         // stays null and paint keeps polling.
         this.fillResults(this.rewards.getRewardState());
 
-        this.pendingAchievements = this.achievements.getEvents();
+        this.pendingAchievements = this.achievements.getReachedAchievements();
 
         // The icon sheet is loaded only when events are queued at this point. Popups later draw
         // from it.

@@ -30,7 +30,7 @@ public class AchievementTest {
     @Test
     public void aWonRaceIsCountedAndShownAndTheTierItReachesPaysFuelOnce() throws Exception {
         GameInitializer game = EmulatorSupport.startGame();
-        Stack events = ((AchievementController) GameApp.registry.get(AchievementController.class)).getEvents();
+        Stack events = ((AchievementController) GameApp.registry.get(AchievementController.class)).getReachedAchievements();
         StreamRecord level = ((hd) GameApp.registry.get(hd.class)).getNextLevel(CareerLocation.locations[0]);
         AchievementScreen screen = new AchievementScreen();
         screen.init();
