@@ -139,7 +139,6 @@ public class AchievementStore extends ModifierHandler {
 
     // returns value for specified achievement kind and truck
     public final int valueFor(final Driver truck, final AchievementKind achievementKind) {
-        int returnValue = achievementKind.threshold;
         final Vector entries = buildEntries();
         for (int i = 0; i < entries.size(); i++) {
             final AchievementEntry entry = (AchievementEntry)entries.elementAt(i);
@@ -147,7 +146,7 @@ public class AchievementStore extends ModifierHandler {
                 return entry.value;
             }
         }
-        return returnValue;
+        return achievementKind.threshold;
     }
 
     // returns value for specified achievement length and truck
