@@ -5,7 +5,7 @@ import java.util.Vector;
 public class Achievement
 {
     public Achievement(final int distance, final int phase, final EngineModel engineModel) {
-        UnitConverter.handle(engineModel.getVelocity());
+        UnitConverter.displaySpeed(engineModel.getVelocity());
     }
     
     public Achievement(final int distance, final Driver driver) {
@@ -32,7 +32,7 @@ public class Achievement
                     result.removeElement(list);
                 }
                 final int slotTier = slot.getTier();
-                slot.setNew(slotTier > 0 && !((PartList) result.elementAt(slotTier - 1)).anyFlagged());
+                slot.setNew(slotTier > 0 && !((PartList) result.elementAt(slotTier - 1)).anyBought());
                 list.addPart(slot);
                 result.addElement(list);
                 prevTier = tier;

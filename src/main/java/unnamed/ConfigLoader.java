@@ -6,6 +6,6 @@ public final class ConfigLoader {
 	 * read.
 	 */
 	public ConfigLoader( Integer color, EngineModel car ) {
-		UnitConverter.handle( car.getVelocity() );
+		UnitConverter.displaySpeed( car.getVelocity() );
 	}
 }

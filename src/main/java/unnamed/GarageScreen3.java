@@ -666,7 +666,7 @@ public class GarageScreen3 implements Screen, Handler {
                }
 
                if(group != null) {
-                  if(upgradeService.applyAll(group)) {
+                  if(upgradeService.removeAll(group)) {
                      showBalance();
                   }
 
@@ -782,7 +782,7 @@ public class GarageScreen3 implements Screen, Handler {
                   return true;
                }
 
-               if(!((PartList)groups.elementAt(g + 1)).anyFlagged()) {
+               if(!((PartList)groups.elementAt(g + 1)).anyBought()) {
                   return true;
                }
 
@@ -821,7 +821,7 @@ public class GarageScreen3 implements Screen, Handler {
 
       for(int g = 0; g < count; ++g) {
          PartList group;
-         if(!(group = (PartList)groups.elementAt(g)).anyFlagged()) {
+         if(!(group = (PartList)groups.elementAt(g)).anyBought()) {
             return group.getPart(1);
          }
       }
@@ -855,8 +855,8 @@ public class GarageScreen3 implements Screen, Handler {
       for(int g = 0; g < count; ++g) {
          PartList group = (PartList)groups.elementAt(g);
          if(previous != null) {
-            if(previous.anyBroken()) {
-               if(!previous.anyFlagged()) {
+            if(previous.anySelected()) {
+               if(!previous.anyBought()) {
                   group.setAllActive();
                } else {
                   group.resetAll();

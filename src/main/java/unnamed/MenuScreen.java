@@ -670,7 +670,7 @@ public final class MenuScreen implements Handler {
 				}
 				this.reset();
 				// A failed credit opens mode 3, whose primary button leads on to the money shop.
-				if (indexOf >= 0 && !ShopTruckList.applyCredit(this.nitroAmounts[indexOf], this.nitroPrices[indexOf])) {
+				if (indexOf >= 0 && !ShopTruckList.buyNitro(this.nitroAmounts[indexOf], this.nitroPrices[indexOf])) {
 					this.setMode(3);
 				}
 			} else if (this.state == 2) {

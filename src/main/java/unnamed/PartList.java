@@ -31,7 +31,7 @@ public final class PartList {
     /**
      * True if any slot is selected; false for an empty list.
      */
-    public final boolean anyBroken() {
+    public final boolean anySelected() {
         int size = parts.size();
         for (int i = 0; i < size; i++) {
             UpgradeSlot slot = (UpgradeSlot) parts.elementAt(i);
@@ -45,7 +45,7 @@ public final class PartList {
     /**
      * True if any slot is bought; false for an empty list.
      */
-    public final boolean anyFlagged() {
+    public final boolean anyBought() {
         int size = parts.size();
         for (int i = 0; i < size; i++) {
             UpgradeSlot slot = (UpgradeSlot) parts.elementAt(i);
@@ -59,11 +59,11 @@ public final class PartList {
     /**
      * Returns the first slot whose id matches, or null when none does.
      */
-    public final UpgradeSlot findByType(int type) {
+    public final UpgradeSlot findById(int id) {
         int size = parts.size();
         for (int i = 0; i < size; i++) {
             UpgradeSlot slot;
-            if ((slot = (UpgradeSlot) parts.elementAt(i)).getId() == type) {
+            if ((slot = (UpgradeSlot) parts.elementAt(i)).getId() == id) {
                 return slot;
             }
         }

@@ -388,7 +388,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 				}
 				final Class shopClass = (shopTruckListClass == null) ? (shopTruckListClass = classForName("unnamed.ShopTruckList")) : shopTruckListClass;
 				GameApp.registry.get(shopClass);
-				self.confirmText = Integer.toString(ShopTruckList.getPrice(self.truck));
+				self.confirmText = Integer.toString(ShopTruckList.getTunePrice(self.truck));
 				self.confirmButtons[1].focus();
 				return;
 			}
@@ -500,7 +500,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 				(profile = buildTune()).slot = self.slot;
 				profile.baseValue = self.getSelectedDistance();
 				profile.id = self.truck.getCreationTime();
-				if (shopList.buyTruck(driver, profile)) {
+				if (shopList.buyTune(driver, profile)) {
 					GameCanvas.changeScreen(null);
 					pendingTune = null;
 					return;

@@ -12,6 +12,6 @@ final class ResetTask implements Runnable {
 	 */
 	public final void run() {
 		ShopTruckList.refresh( host );
-		ShopTruckList.clearSelection( host, null );
+		ShopTruckList.selectTruck( host, null );
 	}
 }

@@ -44,7 +44,7 @@ public final class ShopTruckList extends BaseApi {
     /**
      * Shows the given truck's model, or the first one when truck is null.
      */
-    static void clearSelection(final ShopTruckList host, final Driver truck) {
+    static void selectTruck(final ShopTruckList host, final Driver truck) {
         host.selectedId = truck == null ? -1 : truck.getCarId();
     }
 
@@ -69,7 +69,7 @@ public final class ShopTruckList extends BaseApi {
     /**
      * Buys a nitro pack with money. False, and nothing changes, when the money is short.
      */
-    public static boolean applyCredit(final int nitro, final int price) {
+    public static boolean buyNitro(final int nitro, final int price) {
         final lo account = (lo) GameApp.registry.get(lo.class);
         if (!account.spendMoney(price)) {
             return false;
@@ -81,7 +81,7 @@ public final class ShopTruckList extends BaseApi {
     /**
      * A changed tune costs a twentieth of the truck's price.
      */
-    public static int getPrice(final Driver truck) {
+    public static int getTunePrice(final Driver truck) {
         return truck.getPrice() / 20;
     }
 
@@ -89,8 +89,8 @@ public final class ShopTruckList extends BaseApi {
      * Pays for the tune in fuel (the tuning screen shows the fuel icon by the price and the
      * out-of-fuel popup when this fails), fits it and saves the trucks. False when fuel is short.
      */
-    public final boolean buyTruck(final Driver truck, final Profile tune) {
-        if (!((lo) GameApp.registry.get(lo.class)).spendFuel(getPrice(truck))) {
+    public final boolean buyTune(final Driver truck, final Profile tune) {
+        if (!((lo) GameApp.registry.get(lo.class)).spendFuel(getTunePrice(truck))) {
             return false;
         }
         truck.setConfig(tune);

@@ -16,7 +16,7 @@ public final class UnitConverter {
     /**
      * A speed in km/h as shown to the player.
      */
-    public static float handle(final float kmh) {
+    public static float displaySpeed(final float kmh) {
         return kmToMilesFloat(kmh);
     }
 

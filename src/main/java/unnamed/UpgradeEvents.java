@@ -39,14 +39,11 @@ public class UpgradeEvents extends BaseApi {
                     ? (cachedUpgradeEventsClass = findClass("unnamed.UpgradeEvents")) : cachedUpgradeEventsClass;
 
             UpgradeEvents upgradeEvents = (UpgradeEvents)GameApp.registry.get(events);
-            PartList list1 = list;
-            UpgradeSlot slot1 = slot;
-            UpgradeEvents events2 = upgradeEvents;
-            Class playerDataClass2 = cachedTruckManagerClass == null
+            Class accountClass = cachedTruckManagerClass == null
                     ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
-            lo playerData2 = (lo)GameApp.registry.get(playerDataClass2);
-            if (events2.applyUpgradeSet(slot1, list1, playerData2.getActiveTruck())) {
+            lo account = (lo)GameApp.registry.get(accountClass);
+            if (upgradeEvents.applyUpgradeSet(slot, list, account.getActiveTruck())) {
                 result = 0;
             }
 
@@ -149,7 +146,7 @@ public class UpgradeEvents extends BaseApi {
     /**
      * Removes every part in the list. Returns true if any removal lowered the level.
      */
-    public final boolean applyAll(PartList list) {
+    public final boolean removeAll(PartList list) {
         boolean changed = false;
         Vector parts = list.getParts();
         int len = parts.size();
@@ -172,25 +169,22 @@ public class UpgradeEvents extends BaseApi {
 
         lo trucksManager = (lo)GameApp.registry.get(trucksManagerClass);
         Driver car = trucksManager.getActiveTruck();
-        PartList list1 = list;
-        UpgradeSlot slot1 = slot;
-        UpgradeEvents events = this;
-        UpgradeSlot actualSlot = list1.findByType(slot1.getId());
+        UpgradeSlot actualSlot = list.findById(slot.getId());
         if (actualSlot == null) {
             return false;
         } else {
             int oldLevel = car.getMaxLevel();
             actualSlot.setBought(false);
-            boolean changed = car.getStats().revokeUpgrade(slot1);
+            boolean changed = car.getStats().revokeUpgrade(slot);
             car.applyTuning();
             int newLevel = car.getMaxLevel();
             boolean levelChanged = newLevel < oldLevel;
             if (levelChanged) {
-                events.fireEvent(levelChangeEvent, new Object[]{car, new Integer(newLevel), new Integer(oldLevel)});
+                this.fireEvent(levelChangeEvent, new Object[]{car, new Integer(newLevel), new Integer(oldLevel)});
             }
 
             if (changed) {
-                events.fireEvent(upgradesChangeEvent, new Object[]{car, new Boolean(levelChanged), slot1});
+                this.fireEvent(upgradesChangeEvent, new Object[]{car, new Boolean(levelChanged), slot});
             }
 
             return levelChanged;
@@ -212,9 +206,9 @@ public class UpgradeEvents extends BaseApi {
         return 100.0F - 1.4F * (float)(car.getMaxLevel() + 4);
     }
 
-    private static Class findClass(String message) {
+    private static Class findClass(String name) {
         try {
-            return Class.forName(message);
+            return Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }

@@ -76,7 +76,7 @@ public class TuningTest {
         screen.onKeyPressed(LEFT);
         screen.onKeyPressed(FIRE);
         // leaving with it asks to buy it; the buy button has the focus
-        int price = ShopTruckList.getPrice(truck);
+        int price = ShopTruckList.getTunePrice(truck);
         GameApp.settings.setNuts(price + 5);
         screen.onKeyPressed(BACK);
         screen.onKeyPressed(FIRE);
@@ -94,7 +94,7 @@ public class TuningTest {
             own.gearRatios[i] = 1.0f;
         }
         truck.setConfig(own);
-        GameApp.settings.setMoney(ShopTruckList.getPrice(truck));
+        GameApp.settings.setMoney(ShopTruckList.getTunePrice(truck));
         GameApp.settings.setNuts(0);
 
         RaceTuningScreen screen = openTuning();
