@@ -1,10 +1,10 @@
 package unnamed;
 
-// progressive achievement types enumeration
+// kinds of per-truck record: best 400, 800 and 1600 m times, top speed and breakdowns
 public final class AchievementKind {
   
   /**
-   * Threshold is the value used when no record is stored. Index is the position in VALUES and also
+   * defaultValue is used when no record is stored. Index is the position in VALUES and also
    * the toString text.
    */
   public static final AchievementKind KIND_A = new AchievementKind(Integer.MAX_VALUE, 0);
@@ -21,12 +21,12 @@ public final class AchievementKind {
     KIND_E
   };
   
-  public final int threshold;
+  public final int defaultValue;
   
   private final int index;
   
-  private AchievementKind(int threshold, int index) {
-    this.threshold = threshold;
+  private AchievementKind(int defaultValue, int index) {
+    this.defaultValue = defaultValue;
     this.index = index;
   }
   

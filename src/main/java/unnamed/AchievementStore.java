@@ -106,10 +106,10 @@ public class AchievementStore extends ModifierHandler {
             }
             final AchievementEntry entry = new AchievementEntry();
             // The first word must be an index from 0 to 4. Any other value makes kind null, and
-            // reading its threshold then throws. A non-numeric second word makes parseLong throw.
+            // reading its default value then throws. A non-numeric second word makes parseLong throw.
             entry.kind = AchievementKind.parse(IntConstants.firstWord(key, ' '));
-            // When no int is stored, the kind's threshold is the fallback.
-            entry.value = truckStore.getInt(key, entry.kind.threshold);
+            // When no int is stored, the kind's default value is the fallback.
+            entry.value = truckStore.getInt(key, entry.kind.defaultValue);
             final long creationTime = Long.parseLong(IntConstants.textAfterSpace(key, ' '));
             
             // Active trucks are searched first, then the reserve trucks, by creation time.
@@ -146,7 +146,7 @@ public class AchievementStore extends ModifierHandler {
                 return entry.value;
             }
         }
-        return achievementKind.threshold;
+        return achievementKind.defaultValue;
     }
 
     // returns value for specified achievement length and truck

@@ -22,7 +22,7 @@ public final class CachedValue implements Ticker, IntValue
     {
         // Stored under the kind text, a space, then the timestamp, so each timestamp has its own
         // slot.
-        return store.getInt((new StringBuffer()).append(kind).append(" ").append(timestamp).toString(), kind.threshold);
+        return store.getInt((new StringBuffer()).append(kind).append(" ").append(timestamp).toString(), kind.defaultValue);
     }
 
     public final void setValue(final int value)

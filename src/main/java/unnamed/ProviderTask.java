@@ -33,7 +33,7 @@ class ProviderTask extends Node implements IntValue {
     }
 
     public final int getValue() {
-        return AchievementStore.getTruckStore(this.owner).getInt(key(), this.kind.threshold);
+        return AchievementStore.getTruckStore(this.owner).getInt(key(), this.kind.defaultValue);
     }
 
     public final void setValue(final int value) {
