@@ -396,9 +396,9 @@ public class AchievementScreen implements Screen, Handler {
 		mode = modeDetails;
 		int y = 0;
 		int rowHeight = UiTiles.getBarHeight(-1);
-		int f = 0;
-		while (f < CarClass.KINDS.length) {
-			CarClass category = CarClass.KINDS[f];
+		int categoryIdx = 0;
+		while (categoryIdx < CarClass.KINDS.length) {
+			CarClass category = CarClass.KINDS[categoryIdx];
 			// first entry of this category whose goal is not reached yet
 			Upgrade current = null;
 			int idx = 0;
@@ -431,7 +431,7 @@ public class AchievementScreen implements Screen, Handler {
 			// null when the goal is reached; paint then draws no challenge text.
 			rows.addElement(!upgrade.isGoalReached() ? new StringBuffer().append("+").append(upgrade.level).toString() : null);
 			rows.addElement(starsVec);
-			++f;
+			++categoryIdx;
 		}
 		// 4 elements per category fill 2 row heights.
 		contentLength = rows.size() / 2 * rowHeight;
