@@ -12,13 +12,13 @@ public class UpgradeInstaller extends BaseApi {
     /**
      * Class objects are cached after the first lookup.
      */
-    private static Class ejClass;
+    private static Class upgradeEventsClass;
     private static Class hbClass;
 
     @Override
     protected final void onStart() {
-        Class ejType = ejClass == null ? ( ejClass = loadClass("unnamed.UpgradeEvents")) : ejClass;
-        upgradeService = (UpgradeEvents) GameApp.registry.get(ejType);
+        Class upgradeEventsType = upgradeEventsClass == null ? ( upgradeEventsClass = loadClass("unnamed.UpgradeEvents")) : upgradeEventsClass;
+        upgradeService = (UpgradeEvents) GameApp.registry.get(upgradeEventsType);
         upgradeService.addListener(this);
         Class hbType = hbClass == null ? (hbClass = loadClass("unnamed.hb")) : hbClass;
         partsService = (hb) GameApp.registry.get(hbType);
@@ -30,29 +30,26 @@ public class UpgradeInstaller extends BaseApi {
      * meets the required gap, parts from up to 8 rows and 7 columns are applied to it until the
      * gap is reached. Returns the truck.
      */
-    public final Driver installUpgrades(Driver driver, int repeat) {
+    public final Driver installUpgrades(Driver driver, int distance) {
         Driver baseline = driver.copy();
         Driver result = partsService.buildRandomTruck(baseline.getMaxLevel());
 
-        float baseScore = measure(baseline, repeat);
+        float baseScore = measure(baseline, distance);
         // The target is a score more than 633.3333 below the baseline: baseline 5000 and candidate
         // 4300 differ by -700, which ends the search.
         float requiredImprovement = -633.3333F;
-        Driver curDriver = baseline;
-        Driver testDriver = result;
-        float score1 = measure(testDriver, repeat);
-        new StringBuffer().append("installUpgrades ").append(score1).append(" - ").append(baseScore)
-                .append("=").append(score1 - baseScore).append(" < ").append(requiredImprovement).toString();
-        if (!(score1 - baseScore < requiredImprovement)) {
-            Vector values = testDriver.getStats().getUpgradeSlots();
+        float candidateScore = measure(result, distance);
+        new StringBuffer().append("installUpgrades ").append(candidateScore).append(" - ").append(baseScore)
+                .append("=").append(candidateScore - baseScore).append(" < ").append(requiredImprovement).toString();
+        if (!(candidateScore - baseScore < requiredImprovement)) {
+            Vector slots = result.getStats().getUpgradeSlots();
             search:
-            for(int possibleValuesCopy = 0; possibleValuesCopy < 8; possibleValuesCopy++) {
+            for(int row = 0; row < 8; row++) {
                 for(int column = 0; column < 7; column++){
-                    int row = possibleValuesCopy;
-                    Vector possibleValues = Achievement.groupByType(column, values);
+                    Vector groups = Achievement.groupByType(column, slots);
                     PartList parts;
-                    if (ArrayUtils.isValidVectorIndex(possibleValues, row)) {
-                        parts = (PartList) possibleValues.elementAt(row);
+                    if (ArrayUtils.isValidVectorIndex(groups, row)) {
+                        parts = (PartList) groups.elementAt(row);
                     } else {
                         parts = null;
                     }
@@ -61,27 +58,27 @@ public class UpgradeInstaller extends BaseApi {
                     
                     // At tier 8, part index 2 is always used; otherwise a random part from the
                     // list is used.
-                    UpgradeSlot newPart = curDriver.getMaxLevel() == 8 ? parts.getPart(2) : (UpgradeSlot) MathUtil.randomElement(parts.getParts());
+                    UpgradeSlot newPart = baseline.getMaxLevel() == 8 ? parts.getPart(2) : (UpgradeSlot) MathUtil.randomElement(parts.getParts());
                     
-                    upgradeService.applyUpgradeSet(newPart, parts, testDriver);
-                    float score2;
+                    upgradeService.applyUpgradeSet(newPart, parts, result);
+                    float score;
                     // Measured only when the truck's tier plus one reaches the baseline's tier.
                     // Otherwise the score is 0, which never ends the search.
-                    if(testDriver.getMaxLevel() + 1 >= curDriver.getMaxLevel()) {
-                        score2 = measure(testDriver, repeat);
+                    if(result.getMaxLevel() + 1 >= baseline.getMaxLevel()) {
+                        score = measure(result, distance);
                     }
                     else {
-                        score2 = 0;
+                        score = 0;
                     }
                     // stop once the result is better enough than the baseline
-                    if (score2 != 0 && (score2 - baseScore) < requiredImprovement) {
+                    if (score != 0 && (score - baseScore) < requiredImprovement) {
                         break search;
                     }
                 }
             }
         }
         
-        float finalScore = measure(result, repeat);
+        float finalScore = measure(result, distance);
         new StringBuffer().append(baseScore).append(" ").append(finalScore).toString();
         result.getBodyColors().row = ColorUtils.randomColor();
         baseline.tick();
@@ -89,11 +86,11 @@ public class UpgradeInstaller extends BaseApi {
     }
 
     /**
-     * finish() runs before the score is read for repeat count i.
+     * finish() runs before the time over the distance is read.
      */
-    private static float measure(Driver driver, int i) {
+    private static float measure(Driver driver, int distance) {
         driver.finish();
-        return driver.advanceTo(i);
+        return driver.advanceTo(distance);
     }
 
     public final void release() {
