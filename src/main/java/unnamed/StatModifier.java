@@ -12,16 +12,16 @@ public final class StatModifier implements Ranker {
      * replace it with the difference between the stat with and without that amount. Types 2, 3 and
      * 4 keep the raw amount.
      */
-    public StatModifier(final Driver driver, int value, final int n2) {
-        this.value = n2;
-        this.type = value;
+    public StatModifier(final Driver driver, final int type, final int amount) {
+        this.value = amount;
+        this.type = type;
 
-        switch (value) {
+        switch (type) {
             case 1: {
                 this.label = new StringBuffer().append(GameApp.strings.getString((short) 282)).append(": ").toString();
                 // Peak power in watts with and without the part's torque bonus.
-                value = VehicleStats.peakPower(driver, VehicleStats.totalBonus(driver));
-                this.value = VehicleStats.peakPower(driver, VehicleStats.totalBonus(driver) + n2) - value;
+                final int before = VehicleStats.peakPower(driver, VehicleStats.totalBonus(driver));
+                this.value = VehicleStats.peakPower(driver, VehicleStats.totalBonus(driver) + amount) - before;
                 this.unit = " kW";
                 return;
             }
@@ -42,22 +42,22 @@ public final class StatModifier implements Ranker {
             }
             case 5: {
                 this.label = new StringBuffer().append(GameApp.strings.getString((short) 406)).append(": ").toString();
-                value = VehicleStats.totalMass(driver);
-                this.value = UnitConverter.kgToPounds(VehicleStats.totalMassAt(driver, n2)) - UnitConverter.kgToPounds(value);
+                final int before = VehicleStats.totalMass(driver);
+                this.value = UnitConverter.kgToPounds(VehicleStats.totalMassAt(driver, amount)) - UnitConverter.kgToPounds(before);
                 this.unit = UnitConverter.getWeightUnit();
                 return;
             }
             case 6: {
                 this.label = new StringBuffer().append(GameApp.strings.getString((short) 150)).append(": ").toString();
-                value = (int) VehicleStats.computeForce(driver);
-                this.value = (int) VehicleStats.computeForceScaled(driver, n2 / 100.0f) - value;
+                final int before = (int) VehicleStats.computeForce(driver);
+                this.value = (int) VehicleStats.computeForceScaled(driver, amount / 100.0f) - before;
                 this.unit = "";
                 return;
             }
             case 7: {
                 this.label = new StringBuffer().append(GameApp.strings.getString((short) 391)).append(": ").toString();
                 // A count of zero is shown as one. The case then falls into the empty default.
-                this.value = ((n2 == 0) ? 1 : n2);
+                this.value = ((amount == 0) ? 1 : amount);
                 this.unit = new StringBuffer().append(" ").append(GameApp.strings.getString(HudIcon.chargeTextId(this.value))).toString();
             }
             default:
@@ -72,30 +72,29 @@ public final class StatModifier implements Ranker {
 
         switch (this.type) {
             case 1: {
-                final int n;
+                final int rounded;
                 // Type 1 is stored in thousandths and rounded by adding 0.5 and truncating. For
                 // example, 2600 gives 3.1 and prints "+3", while -2600 gives -2.1 and prints "-2".
-                if ((n = (int) (this.value / 1000.0f + 0.5f)) > 0) {
+                if ((rounded = (int) (this.value / 1000.0f + 0.5f)) > 0) {
                     sb.append("+");
                 }
-                sb.append(n);
+                sb.append(rounded);
                 break;
             }
             case 4: {
-                final float n2;
+                final float units;
                 // Type 4 prints thousandths as a float, so 1500 prints "+1.5".
-                if ((n2 = this.value / 1000.0f) > 0.0f) {
+                if ((units = this.value / 1000.0f) > 0.0f) {
                     sb.append("+");
                 }
-                sb.append(n2);
+                sb.append(units);
                 break;
             }
             case 5: {
-                final int value = this.value;
-                if (value > 0) {
+                if (this.value > 0) {
                     sb.append("+");
                 }
-                sb.append(value);
+                sb.append(this.value);
                 break;
             }
             case 7: {
