@@ -45,7 +45,7 @@ public final class RaceScore implements Ticker {
         return stars;
     }
 
-    public final int countEventFour() {
+    public final int countPerfectShifts() {
         return countEventId(4);
     }
 
@@ -99,20 +99,19 @@ public final class RaceScore implements Ticker {
     public final void applyScore() {
         // Pays at most once per race, because scored blocks repeats until tick().
         if (triggered && !scored && car != null) {
-            Object label = target;
             // Targets TEST_DRIVE and TUNE_TEST pay nothing.
-            if (label == ShortValues.TEST_DRIVE || label == ShortValues.TUNE_TEST) return;
+            if (target == ShortValues.TEST_DRIVE || target == ShortValues.TUNE_TEST) return;
 
             lo truckManager = (lo) GameApp.registry.get(lo.class);
 
             // calculate bonus
-            int ofs = bonus;
+            int previousBonus = bonus;
             int score = 0;
             for (int i = 0, size = eventIds.size(); i < size; i++) {
                 Integer id = (Integer) eventIds.elementAt(i);
-                int iid = id.intValue();
+                int eventId = id.intValue();
                 for (int j = 0; j < scoreKeys.length; j++) {
-                    if (scoreKeys[j] == iid) {
+                    if (scoreKeys[j] == eventId) {
                         score += scoreWeights[j];
                     }
                 }
@@ -120,14 +119,12 @@ public final class RaceScore implements Ticker {
             // Events 1, 4 and 2 sum to 65, which at level 3 gives 195 added to the existing bonus.
             // A negative level counts as 0.
             score *= Math.max(0, car.getMaxLevel());
-            bonus = ofs + score;
+            bonus = previousBonus + score;
 
-            int tmp = baseScore + bonus;
-            int coins = this.coins;
-            int gems = this.gems;
+            int money = baseScore + bonus;
 
             // Body type 2 earns 1.5× money, truncated to an int.
-            truckManager.addMoney(car.getBodyType() == 2 ? (int) (tmp * 1.5f) : tmp);
+            truckManager.addMoney(car.getBodyType() == 2 ? (int) (money * 1.5f) : money);
             // Coins are paid as nitro and gems are paid as fuel.
             truckManager.addNitro(coins);
             truckManager.addFuel(gems);
@@ -172,7 +169,7 @@ public final class RaceScore implements Ticker {
         return triggered;
     }
 
-    public final void setLocked(boolean b) {
-        locked = b;
+    public final void setLocked(boolean locked) {
+        this.locked = locked;
     }
 }
