@@ -30,8 +30,8 @@ public class TruckStorage extends BaseApi {
         serializer = new TruckSerializer();
     }
 
-    public final void onResult(Property c) {
-        if (c.hasName(hb.truckDataLoadedEvent)) {
+    public final void onResult(Property event) {
+        if (event.hasName(hb.truckDataLoadedEvent)) {
             loadFromStorage();
         }
     }
@@ -42,29 +42,29 @@ public class TruckStorage extends BaseApi {
      */
     public final boolean saveTrucks() {
         String storeFileName = "trucksSave.save";
-        boolean b;
+        boolean saved;
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 
-            int needToBeSaved = activeTrucks.size();
+            int count = activeTrucks.size();
             // Counts are written as shorts and read back signed, so only up to 32767 trucks per
             // list round-trip.
-            dataOutputStream.writeShort(needToBeSaved);
-            for (int i = 0; i < needToBeSaved; i++) {
+            dataOutputStream.writeShort(count);
+            for (int i = 0; i < count; i++) {
                 TruckSerializer.write((Driver) activeTrucks.elementAt(i), dataOutputStream);
             }
 
-            needToBeSaved = reserveTrucks.size();
-            dataOutputStream.writeShort(needToBeSaved);
-            for (int i = 0; i < needToBeSaved; i++) {
+            count = reserveTrucks.size();
+            dataOutputStream.writeShort(count);
+            for (int i = 0; i < count; i++) {
                 TruckSerializer.write((Driver) reserveTrucks.elementAt(i), dataOutputStream);
             }
 
             // The record is written only after both lists have been serialized completely.
             SystemUtils.writeRecord(storeFileName, byteArrayOutputStream.toByteArray());
 
-            b = true;
+            saved = true;
             try {
                 dataOutputStream.close();
                 byteArrayOutputStream.close();
@@ -73,9 +73,9 @@ public class TruckStorage extends BaseApi {
 
         } catch (Exception exc) {
             exc.printStackTrace();
-            b = false;
+            saved = false;
         }
-        return b;
+        return saved;
     }
 
     private void loadTrucks(DataInputStream dataInputStream) throws IOException {
@@ -139,12 +139,12 @@ public class TruckStorage extends BaseApi {
 
     public final boolean sellTruck(Driver truck) {
         // The truck is moved to reserve, and the save happens, only if it was in the active list.
-        boolean b = activeTrucks.removeElement(truck);
-        if (b) {
+        boolean removed = activeTrucks.removeElement(truck);
+        if (removed) {
             reserveTrucks.addElement(truck);
             saveTrucks();
         }
-        return b;
+        return removed;
     }
 
     public final void addTruck(Driver truck) {
