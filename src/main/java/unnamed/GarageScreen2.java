@@ -498,7 +498,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
             // The cost is only charged, and the car re-selected, when spendFuel succeeds.
             // Otherwise the bottom bar switches to mode 5 and nothing else changes.
             if (this.account.spendFuel(cost)) {
-               this.truckRepository.notifyTruckBroken(this.currentCar, cost);
+               this.truckRepository.notifyTruckRepaired(this.currentCar, cost);
                this.selectCar(this.currentCar);
             } else {
                this.bottomBar.setMode(5);

@@ -34,7 +34,7 @@ public class hb extends BaseApi implements ResultListener {
 	 */
 	private static final int[][] tierRanges = { 
 		{ 0, 0 }, { 1, 1 }, { 1, 2 }, { 1, 3 }, { 2, 3 }, { 2, 3 }, { 2, 3 }, { 2, 3 }, { 3, 3 } };
-	private final StageEffects listeners2 = new StageEffects();
+	private final StageEffects effects = new StageEffects();
 
 	public final Vector getTrucks() {
 		return trucks;
@@ -78,8 +78,8 @@ public class hb extends BaseApi implements ResultListener {
 		return (TruckSpec) trucks.elementAt(index);
 	}
 	
-	public final Driver buildTruck(int glow) {
-		return this.buildTruckWithSlot(glow, 0);
+	public final Driver buildTruck(int index) {
+		return this.buildTruckWithSlot(index, 0);
 	}
 	
 	public final Driver buildTruckWithSlot(int index, int slot) {
@@ -96,12 +96,12 @@ public class hb extends BaseApi implements ResultListener {
 		int size = trucks.size();
 		for (int i = 0; i < size; i++) {
 			TruckSpec truck = (TruckSpec) trucks.elementAt(i);
-			// Slots 8, 9, 13 and 16 are excluded. truck.tier is collected and later used as an
+			// Trucks 8, 9, 13 and 16 are excluded. truck.tier is collected and later used as an
 			// index into trucks.
 			if (truck.isSellable() && 
 					(truck.baseLevel >= tierRanges[tier][0] && truck.baseLevel <= tierRanges[tier][1]) && 
-					!isSpecialSlot(truck.tier) && 
-					(truck.tier == 16  ? 1 : 0) == 0) {
+					!isSpecialTruck(truck.tier) && 
+					truck.tier != 16) {
 				candidates.addElement(new Integer(truck.tier));
 			}
 		}
@@ -110,37 +110,37 @@ public class hb extends BaseApi implements ResultListener {
 		return this.buildTruckWithSlot(((Integer) candidates.elementAt(MathUtil.randomInt(0, candidates.size()))).intValue(), 5);
 	}
 	
-	public static boolean isSpecialSlot(int slot) {
-		return slot == 8 || slot == 9 || slot == 13;
+	public static boolean isSpecialTruck(int index) {
+		return index == 8 || index == 9 || index == 13;
 	}
 
 	public final Driver buildDefaultTruck() {
 		return this.buildTruckWithSlot(16, 0);
 	}
 	
-	public final void notifyTruckBroken(Driver driver, int slot) {
+	public final void notifyTruckRepaired(Driver driver, int cost) {
 		// The repair wait grows with the truck's level.
 		int delay = ((RegionTable) GameApp.registry.get(loadClass("unnamed.RegionTable"))).timeoutMillis(driver.getMaxLevel());
-		// The payload is the slot, the driver and the delay from RegionTable.
-		fireEvent(truckRepairedEvent, new Object[] { new Integer(slot), driver, new Integer(delay) });
+		// The payload is the cost, the driver and the delay from RegionTable.
+		fireEvent(truckRepairedEvent, new Object[] { new Integer(cost), driver, new Integer(delay) });
 	}
 	
 	public final void repairTruck(Driver driver) {
-		// This only acts when some flag is set. It clears every flag, then notifies with slot 0.
+		// This only acts when some flag is set. It clears every flag, then notifies with cost 0.
 		if (ArrayUtils.containsTrue(true, driver.flags)) {
 			for (int i = 0; i < driver.flags.length; i++) driver.flags[i] = false;
-			this.notifyTruckBroken(driver, 0);
+			this.notifyTruckRepaired(driver, 0);
 		}
 	}
 	
 	public final void onResult(CarModel model) {
-		this.listeners2.onResult(model);
+		this.effects.onResult(model);
 	}
 	
 	public final void onIndexedResult(int index, CarModel model) {
-		// The event is fired before listeners2 is told.
+		// The event is fired before effects is told.
 		fireEvent(truckBrokenEvent, new Object[] { new Integer(index), model });
-		this.listeners2.onIndexedResult(index, model);
+		this.effects.onIndexedResult(index, model);
 	}
 	
 	private static Class loadClass(String name) {
