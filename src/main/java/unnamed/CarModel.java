@@ -9,7 +9,7 @@ public class CarModel extends EngineModel
     public TruckSpec tuning;
 
     // inner state
-    protected float speedScale = 1.0F;
+    protected float nitroScale = 1.0F;
     protected final CarStatistics stats;
     private float accelBoost = 1.0F;
     private float handlingBoost = 1.0F;
@@ -40,14 +40,14 @@ public class CarModel extends EngineModel
         return 1.0F;
     }
 
-    public final float getSpeedScale()
+    public final float getNitroScale()
     {
-        return this.speedScale;
+        return this.nitroScale;
     }
 
-    public final void setSpeedScale(float speedScale)
+    public final void setNitroScale(float nitroScale)
     {
-        this.speedScale = speedScale;
+        this.nitroScale = nitroScale;
     }
 
     /**

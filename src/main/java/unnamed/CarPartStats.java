@@ -23,7 +23,7 @@ public final class CarPartStats extends Sequencer {
         this.baseShiftTime = spec.shiftTime;
         this.partsShiftTime = stats.getStat(2, 5);
         // nitro: burn time scaled by the tune, torque multiplier from the booster parts
-        this.nitroTime = (int) ((1500 + VehicleStats.nitroTimeBonus(car)) * car.getSpeedScale());
+        this.nitroTime = (int) ((1500 + VehicleStats.nitroTimeBonus(car)) * car.getNitroScale());
         this.nitroFactor = 1.3F + (stats.getStat(3, 3) + stats.getStat(3, 6)) / 100.0F;
         this.finished = true;
     }

@@ -62,7 +62,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         listener = CarListener.DEFAULT;
         resetState();
         resetBoosts();
-        speedScale = 1.0F;
+        nitroScale = 1.0F;
         spec.reset();
         pool.addElement(this);
     }
@@ -434,7 +434,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         copy.setLabel(getLabel());
         copy.setSamples(getSamples());
         copy.setFinalDrive(spec.finalDrive);
-        copy.setSpeedScale(speedScale);
+        copy.setNitroScale(nitroScale);
         return copy;
     }
 
@@ -443,7 +443,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         config = tune;
         setSamples(tune.gearRatios);
         setFinalDrive(tune.finalDrive);
-        setSpeedScale(tune.speedScale);
+        setNitroScale(tune.nitroScale);
     }
 
     /**
@@ -460,8 +460,8 @@ public final class Driver extends CarModel implements Ranker, Ticker
     {
         Profile profile = new Profile();
         profile.modelId  = tuning.tier;
-        profile.baseValue = 800;
-        profile.speedScale = 1.0F;
+        profile.distance = 800;
+        profile.nitroScale = 1.0F;
         profile.finalDrive = tuning.finalDrive;
         profile.gearRatios = tuning.gearRatios;
         return profile;

@@ -15,9 +15,9 @@ public final class Profile {
     /** Save slot 0 to 6, 7 for the stock tune. */
     public int slot = 7;
     /** Race distance in metres. */
-    public int baseValue = 800;
+    public int distance = 800;
     /** Nitro strength, 1.0 is stock. */
-    public float speedScale = 1.0F;
+    public float nitroScale = 1.0F;
     /** Final drive ratio. */
     public float finalDrive;
     public float[] gearRatios = new float[0];
@@ -26,8 +26,8 @@ public final class Profile {
         stream.writeLong(this.id);
         stream.writeInt(this.modelId);
         stream.writeByte(this.slot);
-        stream.writeShort(this.baseValue);
-        stream.writeFloat(this.speedScale);
+        stream.writeShort(this.distance);
+        stream.writeFloat(this.nitroScale);
         stream.writeFloat(this.finalDrive);
         stream.writeByte(this.gearRatios.length);
         for (int i = 0; i < this.gearRatios.length; ++i) {
@@ -40,8 +40,8 @@ public final class Profile {
         profile.id = stream.readLong();
         profile.modelId = stream.readInt();
         profile.slot = stream.readByte();
-        profile.baseValue = stream.readShort();
-        profile.speedScale = stream.readFloat();
+        profile.distance = stream.readShort();
+        profile.nitroScale = stream.readFloat();
         profile.finalDrive = stream.readFloat();
         profile.gearRatios = new float[stream.readByte()];
         for (int i = 0; i < profile.gearRatios.length; ++i) {

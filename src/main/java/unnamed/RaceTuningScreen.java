@@ -126,7 +126,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		// An unknown distance falls back to the middle distance button.
 		int index = 1;
 		for (k = 0; k < RaceRewardCalculator.distances.length; ++k) {
-			if (profile.baseValue == RaceRewardCalculator.distances[k]) {
+			if (profile.distance == RaceRewardCalculator.distances[k]) {
 				index = k;
 				break;
 			}
@@ -138,7 +138,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			// Row 0 is the boost value in units of nitroTimeBonus/1000, allowed 0.5 to 2 units; row 1 is
 			// its percent form, 50..200.
 			final float unit;
-			final float firstValue = (unit = VehicleStats.nitroTimeBonus(truck) / 1000.0f) * profile.speedScale;
+			final float firstValue = (unit = VehicleStats.nitroTimeBonus(truck) / 1000.0f) * profile.nitroScale;
 			labels[0] = truncate(GameApp.strings.getString((short) 249), labelX);
 			labels[1] = truncate(GameApp.strings.getString((short) 249), rightX);
 			labelIndex += 2;
@@ -150,7 +150,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			labels[2] = truncate(GameApp.strings.getString((short) 250), labelX);
 			labels[3] = truncate(GameApp.strings.getString((short) 250), rightX);
 			labelIndex += 2;
-			values[4] = profile.speedScale * 100.0f;
+			values[4] = profile.nitroScale * 100.0f;
 			values[5] = 50.0f;
 			values[6] = 200.0f;
 			values[7] = 1.0f;
@@ -394,7 +394,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			}
 			slot = 7;
 			built.slot = slot;
-			built.baseValue = getSelectedDistance();
+			built.distance = getSelectedDistance();
 			built.id = truck.getCreationTime();
 			truck.setConfig(built);
 			truckStorage.saveTrucks();
@@ -498,7 +498,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 				final RaceTuningScreen self = this;
 				final Profile profile;
 				(profile = buildTune()).slot = self.slot;
-				profile.baseValue = self.getSelectedDistance();
+				profile.distance = self.getSelectedDistance();
 				profile.id = self.truck.getCreationTime();
 				if (shopList.buyTune(driver, profile)) {
 					GameCanvas.changeScreen(null);
@@ -519,7 +519,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			if (listIndex < 8) {
 				if (garageMode) {
 					final Profile profile;
-					(profile = buildTune()).baseValue = getSelectedDistance();
+					(profile = buildTune()).distance = getSelectedDistance();
 					profile.id = truck.getCreationTime();
 					TuningCache.saveTuning(profile, listIndex);
 					return;
@@ -543,7 +543,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 	 */
 	private static boolean sameTune(final Profile first, final Profile second) {
 		boolean same = false;
-		if (first.finalDrive != second.finalDrive || first.speedScale != second.speedScale) {
+		if (first.finalDrive != second.finalDrive || first.nitroScale != second.nitroScale) {
 			return same;
 		}
 		int differs = 0;
@@ -700,9 +700,9 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 		if (hasBoost) {
 			final float unit = VehicleStats.nitroTimeBonus(truck) / 1000.0f;
 			// Inverse of applyTune: scale is row 0 divided by the unit.
-			profile.speedScale = values[0] / unit;
+			profile.nitroScale = values[0] / unit;
 		} else {
-			profile.speedScale = 1.0f;
+			profile.nitroScale = 1.0f;
 		}
 		profile.finalDrive = values[hasBoost ? 8 : 0];
 		final int start = hasBoost ? 3 : 1;
@@ -712,7 +712,7 @@ public class RaceTuningScreen implements EventCallback, Screen, Handler {
 			ratios[index] = values[start + index << 2];
 		}
 		profile.gearRatios = ratios;
-		profile.baseValue = getSelectedDistance();
+		profile.distance = getSelectedDistance();
 		return profile;
 	}
 
