@@ -25,7 +25,7 @@ public class AchievementController extends ModifierHandler implements RecordCall
     public final void deliver(final Upgrade achievement) {
         if (achievement.isGoalReached()) {
             this.reachedAchievements.push(achievement);
-            ((lo)GameApp.registry.get((truckManagerClass == null) ? (truckManagerClass = loadClass("unnamed.lo")) : truckManagerClass)).addFuel(achievement.level);
+            ((lo)GameApp.registry.get((truckManagerClass == null) ? (truckManagerClass = loadClass("unnamed.lo")) : truckManagerClass)).addFuel(achievement.fuelReward);
         }
     }
 
@@ -71,49 +71,49 @@ public class AchievementController extends ModifierHandler implements RecordCall
             // For these counters lower is better: a tier completes when the value is at or below
             // its points. For example, a value of 40 completes every tier whose points are 40 or
             // more.
-            if ((value = Counter.best400Time.getValue()) <= Upgrade.brakeI.points) {
+            if ((value = Counter.best400Time.getValue()) <= Upgrade.brakeI.timeLimit) {
                 Upgrade.brakeI.complete();
             }
-            if (value <= Upgrade.brakeII.points) {
+            if (value <= Upgrade.brakeII.timeLimit) {
                 Upgrade.brakeII.complete();
             }
-            if (value <= Upgrade.brakeIII.points) {
+            if (value <= Upgrade.brakeIII.timeLimit) {
                 Upgrade.brakeIII.complete();
             }
-            if (value <= Upgrade.brakeIV.points) {
+            if (value <= Upgrade.brakeIV.timeLimit) {
                 Upgrade.brakeIV.complete();
             }
-            if (value <= Upgrade.brakeV.points) {
+            if (value <= Upgrade.brakeV.timeLimit) {
                 Upgrade.brakeV.complete();
             }
-            if ((value = Counter.best800Time.getValue()) <= Upgrade.tyreI.points) {
+            if ((value = Counter.best800Time.getValue()) <= Upgrade.tyreI.timeLimit) {
                 Upgrade.tyreI.complete();
             }
-            if (value <= Upgrade.tyreII.points) {
+            if (value <= Upgrade.tyreII.timeLimit) {
                 Upgrade.tyreII.complete();
             }
-            if (value <= Upgrade.tyreIII.points) {
+            if (value <= Upgrade.tyreIII.timeLimit) {
                 Upgrade.tyreIII.complete();
             }
-            if (value <= Upgrade.tyreIV.points) {
+            if (value <= Upgrade.tyreIV.timeLimit) {
                 Upgrade.tyreIV.complete();
             }
-            if (value <= Upgrade.tyreV.points) {
+            if (value <= Upgrade.tyreV.timeLimit) {
                 Upgrade.tyreV.complete();
             }
-            if ((value = Counter.best1600Time.getValue()) <= Upgrade.engineI.points) {
+            if ((value = Counter.best1600Time.getValue()) <= Upgrade.engineI.timeLimit) {
                 Upgrade.engineI.complete();
             }
-            if (value <= Upgrade.engineII.points) {
+            if (value <= Upgrade.engineII.timeLimit) {
                 Upgrade.engineII.complete();
             }
-            if (value <= Upgrade.engineIII.points) {
+            if (value <= Upgrade.engineIII.timeLimit) {
                 Upgrade.engineIII.complete();
             }
-            if (value <= Upgrade.engineIV.points) {
+            if (value <= Upgrade.engineIV.timeLimit) {
                 Upgrade.engineIV.complete();
             }
-            if (value <= Upgrade.engineV.points) {
+            if (value <= Upgrade.engineV.timeLimit) {
                 Upgrade.engineV.complete();
             }
             // Timer tiers are seeded from the career's total score rather than from a Counter.

@@ -429,7 +429,7 @@ public class AchievementScreen implements Screen, Handler {
 			rows.addElement(new TextLabel(-1, new StringBuffer().append(upgrade.getDescription()).append(extra).append(".").toString(), 5, descY, 270));
 			y = descY + rowHeight;
 			// null when the goal is reached; paint then draws no challenge text.
-			rows.addElement(!upgrade.isGoalReached() ? new StringBuffer().append("+").append(upgrade.level).toString() : null);
+			rows.addElement(!upgrade.isGoalReached() ? new StringBuffer().append("+").append(upgrade.fuelReward).toString() : null);
 			rows.addElement(starsVec);
 			++categoryIdx;
 		}

@@ -16,7 +16,7 @@ final class EngineIICondition extends ConditionBase {
       return false;
     }
     int time = race.getTruck().getTicks();
-    if ((race.getDistance() != 1600) || (time > Upgrade.engineII.points)) {
+    if ((race.getDistance() != 1600) || (time > Upgrade.engineII.timeLimit)) {
       return false;
     }
     return true;

@@ -16,7 +16,7 @@ final class EngineIIICondition extends ConditionBase {
       return false;
     }
     int time = race.getTruck().getTicks();
-    if ((race.getDistance() != 1600) || (time > Upgrade.engineIII.points)) {
+    if ((race.getDistance() != 1600) || (time > Upgrade.engineIII.timeLimit)) {
       return false;
     }
     return true;

@@ -16,7 +16,7 @@ final class EngineIVCondition extends ConditionBase {
       return false;
     }
     int time = race.getTruck().getTicks();
-    if ((race.getDistance() != 1600) || (time > Upgrade.engineIV.points)) {
+    if ((race.getDistance() != 1600) || (time > Upgrade.engineIV.timeLimit)) {
       return false;
     }
     return true;

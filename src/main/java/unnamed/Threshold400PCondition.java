@@ -13,7 +13,7 @@ final class Threshold400PCondition extends ConditionBase {
       return false;
     }
     int time = race.getTruck().getTicks();
-    if ((race.getDistance() != 400) || (time > Upgrade.brakeI.points)) {
+    if ((race.getDistance() != 400) || (time > Upgrade.brakeI.timeLimit)) {
       return false;
     }
     return true;

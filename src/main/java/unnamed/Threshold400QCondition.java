@@ -16,7 +16,7 @@ final class Threshold400QCondition extends ConditionBase {
       return false;
     }
     int time = race.getTruck().getTicks();
-    if ((race.getDistance() != 400) || (time > Upgrade.brakeII.points)) {
+    if ((race.getDistance() != 400) || (time > Upgrade.brakeII.timeLimit)) {
       return false;
     }
     return true;

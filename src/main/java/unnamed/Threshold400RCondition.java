@@ -16,7 +16,7 @@ final class Threshold400RCondition extends ConditionBase {
       return false;
     }
     int time = race.getTruck().getTicks();
-    if ((race.getDistance() != 400) || (time > Upgrade.brakeIII.points)) {
+    if ((race.getDistance() != 400) || (time > Upgrade.brakeIII.timeLimit)) {
       return false;
     }
     return true;

@@ -16,7 +16,7 @@ final class Threshold400SCondition extends ConditionBase {
       return false;
     }
     int time = race.getTruck().getTicks();
-    if ((race.getDistance() != 400) || (time > Upgrade.brakeIV.points)) {
+    if ((race.getDistance() != 400) || (time > Upgrade.brakeIV.timeLimit)) {
       return false;
     }
     return true;

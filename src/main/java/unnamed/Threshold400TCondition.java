@@ -16,7 +16,7 @@ final class Threshold400TCondition extends ConditionBase {
       return false;
     }
     int time = race.getTruck().getTicks();
-    if ((race.getDistance() != 400) || (time > Upgrade.brakeV.points)) {
+    if ((race.getDistance() != 400) || (time > Upgrade.brakeV.timeLimit)) {
       return false;
     }
     return true;

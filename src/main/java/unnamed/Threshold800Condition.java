@@ -16,7 +16,7 @@ final class Threshold800Condition extends ConditionBase {
       return false;
     }
     int time = race.getTruck().getTicks();
-    if ((race.getDistance() != 800) || (time > Upgrade.tyreI.points)) {
+    if ((race.getDistance() != 800) || (time > Upgrade.tyreI.timeLimit)) {
       return false;
     }
     return true;

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Time limits (ms) of the later 800 m and first 1600 m achievement tiers, the points of the
+ * Time limits (ms) of the later 800 m and first 1600 m achievement tiers, the timeLimit of the
  * Upgrade entries they unlock.
  */
 public final class Thresholds {
-    public static final Thresholds LEVEL_800 = new Thresholds(Upgrade.tyreIV.points);
-    public static final Thresholds LEVEL_800_ALT = new Thresholds(Upgrade.tyreV.points);
-    public static final Thresholds LEVEL_1600 = new Thresholds(Upgrade.engineI.points);
+    public static final Thresholds LEVEL_800 = new Thresholds(Upgrade.tyreIV.timeLimit);
+    public static final Thresholds LEVEL_800_ALT = new Thresholds(Upgrade.tyreV.timeLimit);
+    public static final Thresholds LEVEL_1600 = new Thresholds(Upgrade.engineI.timeLimit);
 
     public final int limit;
 

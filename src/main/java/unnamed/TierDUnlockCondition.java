@@ -16,7 +16,7 @@ final class TierDUnlockCondition extends ConditionBase {
       return false;
     }
     int time = race.getTruck().getTicks();
-    if ((race.getDistance() != 1600) || (time > Upgrade.engineV.points)) {
+    if ((race.getDistance() != 1600) || (time > Upgrade.engineV.timeLimit)) {
       return false;
     }
     return true;

@@ -16,7 +16,7 @@ final class TyreThreeCondition extends ConditionBase {
       return false;
     }
     int time = race.getTruck().getTicks();
-    if ((race.getDistance() != 800) || (time > Upgrade.tyreIII.points)) {
+    if ((race.getDistance() != 800) || (time > Upgrade.tyreIII.timeLimit)) {
       return false;
     }
     return true;

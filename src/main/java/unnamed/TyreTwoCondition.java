@@ -16,7 +16,7 @@ final class TyreTwoCondition extends ConditionBase {
       return false;
     }
     int time = race.getTruck().getTicks();
-    if ((race.getDistance() != 800) || (time > Upgrade.tyreII.points)) {
+    if ((race.getDistance() != 800) || (time > Upgrade.tyreII.timeLimit)) {
       return false;
     }
     return true;

@@ -47,7 +47,7 @@ public class AchievementTest {
         assertTrue(events.contains(Upgrade.brakeI));
         int paid = 0;
         for (int i = 0; i < events.size(); ++i) {
-            paid += ((Upgrade) events.elementAt(i)).level;
+            paid += ((Upgrade) events.elementAt(i)).fuelReward;
         }
         assertEquals(fuel + paid, lo.getFuel());
         // achievements tab: the 400 m category's first tier is earned
