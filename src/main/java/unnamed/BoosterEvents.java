@@ -11,7 +11,7 @@ public class BoosterEvents extends BaseApi {
     private static String eventPrefix = (BoosterEvents.cachedBoosterEventsClass == null
             ? (BoosterEvents.cachedBoosterEventsClass = findClass("unnamed.BoosterEvents"))
             : BoosterEvents.cachedBoosterEventsClass).getName();
-    private lo playerData;
+    private lo account;
     private boolean[] enabledSlots;
     private static Class cachedBoosterEventsClass;
 
@@ -19,7 +19,7 @@ public class BoosterEvents extends BaseApi {
         Class trucksManagerClass = cachedTruckManagerClass == null
                 ? (cachedTruckManagerClass = findClass("unnamed.lo")) : cachedTruckManagerClass;
 
-        this.playerData = (lo)GameApp.registry.get(trucksManagerClass);
+        this.account = (lo)GameApp.registry.get(trucksManagerClass);
         this.enabledSlots = new boolean[3];
     }
 

@@ -7,12 +7,12 @@ public class ComponentGroup {
     /**
      * The first call keeps the given array itself. Later calls replace it with the union.
      */
-    protected final void addComponents(final BaseApi[] array) {
+    protected final void addComponents(final BaseApi[] added) {
         if (this.components == null) {
-            this.components = array;
+            this.components = added;
             return;
         }
-        this.components = (BaseApi[]) ArrayUtils.unionArrays(this.components, array);
+        this.components = (BaseApi[]) ArrayUtils.unionArrays(this.components, added);
     }
 
     /**
@@ -24,9 +24,9 @@ public class ComponentGroup {
         }
     }
 
-    public final void update(final float n) {
+    public final void update(final float deltaTime) {
         for (int i = 0; i < this.components.length; ++i) {
-            this.components[i].update(n);
+            this.components[i].update(deltaTime);
         }
     }
 }

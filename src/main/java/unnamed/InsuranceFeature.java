@@ -71,8 +71,8 @@ public class InsuranceFeature extends BaseApi {
                 GameApp.settings.put("KEY_INSURANCE_FREE_PACK_COUNT", new Integer(0));
             }
             Vector allTrucks = lo.getAllTrucks();
-            int n = allTrucks.size();
-            for (int i = 0; i < n; i++) {
+            int count = allTrucks.size();
+            for (int i = 0; i < count; i++) {
                 Driver truck = (Driver) allTrucks.elementAt(i);
                 // Free races are stored per truck. They are zeroed after granting so the same
                 // races are not added twice.
@@ -109,8 +109,8 @@ public class InsuranceFeature extends BaseApi {
                     int repairTimeMs = ((RegionTable) GameApp.registry.get(RegionTable.class)).timeoutMillis(truck.getMaxLevel());
                     setRepairTime(truck, System.currentTimeMillis() + repairTimeMs);
                 }
-                Integer job = (Integer) event.getValue(0);
-                truck.flags[job.intValue()] = true;
+                Integer index = (Integer) event.getValue(0);
+                truck.flags[index.intValue()] = true;
                 // The stored count is the number of true flags, so breaking an item that is
                 // already broken does not raise it.
                 setRepairItemsNum(truck, ArrayUtils.countTrue(truck.flags));
@@ -303,9 +303,9 @@ public class InsuranceFeature extends BaseApi {
      * adjusted clock.
      */
     private static long getCurrentTime() {
-        AppClock clockOffset = (AppClock) GameApp.registry.get(AppClock.class);
-        if (clockOffset != null) {
-            return clockOffset.currentTime();
+        AppClock clock = (AppClock) GameApp.registry.get(AppClock.class);
+        if (clock != null) {
+            return clock.currentTime();
         }
         return System.currentTimeMillis();
     }

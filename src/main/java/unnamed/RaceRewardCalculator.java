@@ -21,7 +21,7 @@ public class RaceRewardCalculator extends BaseApi {
     private final RaceScore score = new RaceScore();
     private static Class classDy;
     private static Class classDh;
-    private static Class classCh;
+    private static Class tournamentManagerClass;
     private static Class classSelf;
 
     protected void onStart() {
@@ -83,7 +83,7 @@ public class RaceRewardCalculator extends BaseApi {
     }
 
     private static TournamentManager tournaments() {
-        return (TournamentManager) GameApp.registry.get(classCh == null ? (classCh = loadClass("unnamed.TournamentManager")) : classCh);
+        return (TournamentManager) GameApp.registry.get(tournamentManagerClass == null ? (tournamentManagerClass = loadClass("unnamed.TournamentManager")) : tournamentManagerClass);
     }
 
     private void settle(dy race, boolean won) {

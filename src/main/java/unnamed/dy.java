@@ -20,7 +20,7 @@ public class dy extends BaseApi implements CareerListener {
     private int startCount;
     private int recordSpeed;
     private int recordTime;
-    private final Runnable pollTask;
+    private final Runnable finishTask;
     private static Class classDy;
     static Class classDh;
     private static Class classLo;
@@ -214,8 +214,8 @@ public class dy extends BaseApi implements CareerListener {
      * The order is swapped: the caller's callback goes before the result task in ResponseHandler's
      * arguments.
      */
-    private NameCallback buildCallback(final Runnable runnable, final Runnable runnable2) {
-        return new ResponseHandler(this, runnable2, runnable);
+    private NameCallback buildCallback(final Runnable resultTask, final Runnable callback) {
+        return new ResponseHandler(this, callback, resultTask);
     }
 
     /**
@@ -244,7 +244,7 @@ public class dy extends BaseApi implements CareerListener {
         if (this.target == ShortValues.TOURNAMENT) {
             ((TournamentManager) GameApp.registry.get(dy.tournamentManagerClass == null ? (dy.tournamentManagerClass = lookupClass("unnamed.TournamentManager")) : dy.tournamentManagerClass)).sendTournamentRecord(this.truck, this.distance, this.canFinish());
         }
-        GameApp.runInThread(this.pollTask);
+        GameApp.runInThread(this.finishTask);
     }
 
     /**
@@ -400,6 +400,6 @@ public class dy extends BaseApi implements CareerListener {
         this.raceId = 0;
         this.autoStart = true;
         this.startCount = 0;
-        this.pollTask = new RaceFinishTask(this);
+        this.finishTask = new RaceFinishTask(this);
     }
 }
