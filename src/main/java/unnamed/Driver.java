@@ -125,10 +125,10 @@ public final class Driver extends CarModel implements Ranker, Ticker
      * example, 10 to 10.5 over 50 ms gives 0.5 / 50 * 1000 = 10. A zero deltaTime gives an
      * infinite or NaN float rather than an exception.
      */
-    public final void update(float deltaTime, final int frame)
+    public final void update(float deltaTime, final int drag)
     {
         listener.refresh();
-        super.update(deltaTime, frame);
+        super.update(deltaTime, drag);
         acceleration = (state.speed - lastSpeed) / deltaTime * 1000F;
         lastSpeed = state.speed;
     }
@@ -160,7 +160,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
             {listener.setVisible(false);} getShiftTime();
     }
 
-    public final boolean checkFlags()
+    public final boolean isBroken()
     {        
         return ArrayUtils.containsTrue(true, flags);
     }
@@ -311,7 +311,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         boolean boosted = flags[2];
         int index = spec.partsShiftTime;
         float delay = 0.0F;
-        if (hasClutch())
+        if (isAutomatic())
         {
             delay = 1000.0F - (getMaxLevel() - 1) * 140.0F;
             if (getMaxLevel() == 1)
@@ -471,10 +471,10 @@ public final class Driver extends CarModel implements Ranker, Ticker
      * For example, a reference of 6000 gives a window of 4800 to 7200. The lower bound never drops
      * below 2000.
      */
-    public final int getMinTime()
+    public final int getMinLaunchRpm()
     {return Math.max(2000, findPeakRpm() - 1200);}
     
-    public final int getMaxTime()
+    public final int getMaxLaunchRpm()
     {return findPeakRpm() + 1200;}
     
 
@@ -484,13 +484,13 @@ public final class Driver extends CarModel implements Ranker, Ticker
      */
     public final int getPhase()
     {
-        int maxRpm = findPeakRpm();
-        float difference = Math.abs(state.rpm - maxRpm);
-        if (state.rpm >= (float)maxRpm){if (state.rpm <= (float)getMaxTime()) {return 1;}
+        int peakRpm = findPeakRpm();
+        float difference = Math.abs(state.rpm - peakRpm);
+        if (state.rpm >= peakRpm){if (state.rpm <= getMaxLaunchRpm()) {return 1;}
         }
 
         if (state.rpm > (int)(findPeakRpm() + 1500.0F)){return 0;}
-        else if (difference < (maxRpm - 4800)){return 2;}
+        else if (difference < (peakRpm - 4800)){return 2;}
         else {return 0;}
     }
 

@@ -6,8 +6,8 @@ public class EngineModel {
     public Sequencer spec;
 
     private int cachedPeakRpm;
-    private transient ActionHandler clutchMode;
-    private transient ActionHandler gearboxMode;
+    private transient ActionHandler shiftRule;
+    private transient ActionHandler stepHandler;
     private int gearIndex;
     public EventListener gearListener;
 
@@ -83,27 +83,27 @@ public class EngineModel {
     protected EngineModel() {
         this.state = new CarState();
         this.gearListener = EventListener.DEFAULT_HANDLER;
-        this.clutchMode = ActionHandler.DEFAULT;
-        this.gearboxMode = ActionHandler.DEFAULT;
+        this.shiftRule = ActionHandler.DEFAULT;
+        this.stepHandler = ActionHandler.DEFAULT;
         this.gearIndex = 0;
     }
 
     public EngineModel(Sequencer sequencer) {
         this.state = new CarState();
-        this.clutchMode = ActionHandler.DEFAULT;
-        this.gearboxMode = ActionHandler.DEFAULT;
+        this.shiftRule = ActionHandler.DEFAULT;
+        this.stepHandler = ActionHandler.DEFAULT;
         this.gearIndex = 0;
         this.gearListener = EventListener.DEFAULT_HANDLER;
         this.spec = sequencer;
     }
 
-    public void setGearboxMode(ActionHandler actionHandler) {
-        // Null maps to DEFAULT, which hasClutch relies on.
-        this.gearboxMode = actionHandler != null ? actionHandler : ActionHandler.DEFAULT;
+    public void setStepHandler(ActionHandler actionHandler) {
+        // Null maps to DEFAULT, which isAutomatic relies on.
+        this.stepHandler = actionHandler != null ? actionHandler : ActionHandler.DEFAULT;
     }
 
-    public void setClutchMode(ActionHandler actionHandler) {
-        this.clutchMode = actionHandler != null ? actionHandler : ActionHandler.DEFAULT;
+    public void setShiftRule(ActionHandler actionHandler) {
+        this.shiftRule = actionHandler != null ? actionHandler : ActionHandler.DEFAULT;
     }
 
     public void setSamples(float[] ratios) {
@@ -116,7 +116,7 @@ public class EngineModel {
 
     public void setLaunch(boolean automatic) {
         this.resetState();
-        this.setClutchMode(automatic ? SpeedLimitRule.INSTANCE : null);
+        this.setShiftRule(automatic ? SpeedLimitRule.INSTANCE : null);
         // A launch starts at the peak rpm; otherwise rpm starts at the first curve row, subject to
         // the clamp.
         this.setRpm(automatic ? (float)this.findPeakRpm() : (float)this.spec.torqueCurve[0].row);
@@ -140,7 +140,7 @@ public class EngineModel {
         this.state.wear = 0.0f;
         this.cachedPeakRpm = 0;
         this.setRpm(0.0f);
-        this.setClutchMode(null);
+        this.setShiftRule(null);
         this.gearIndex = 0;
     }
 
@@ -221,7 +221,7 @@ public class EngineModel {
         if (this.state.speed < 1.0f) {
             this.state.speed = 0.0f;
         }
-        this.gearboxMode.apply(this.state, this.spec, this);
+        this.stepHandler.apply(this.state, this.spec, this);
 
     }
 
@@ -242,7 +242,7 @@ public class EngineModel {
                 this.state.shiftTime += deltaTime;
             }
         }
-        this.gearboxMode.apply(this.state, this.spec, this);
+        this.stepHandler.apply(this.state, this.spec, this);
         float rollingResistance = 0.014f * (this.spec.mass - this.getExtraLoss()) * 9.8f * this.state.grip;
         float resistance = 0.6f * this.spec.dragFactor * (this.state.grip * this.state.grip * this.state.grip) + rollingResistance;
         float netForce = this.calcSlipTorque(this.state.rpm, this.torqueAt(this.state.rpm) - resistance, this.state.gear);
@@ -256,7 +256,7 @@ public class EngineModel {
                 : (wheelRpm = this.state.grip * this.getSamples()[this.state.gear] * this.spec.finalDrive * 60.0f / (3.1415927f * this.spec.wheelDiameter)) < this.state.rpm
                 ? this.state.rpm - (this.state.rpm - wheelRpm) * deltaTime / 1000.0f * heat : wheelRpm);
         this.state.wear = this.spec.duration / this.getSamples()[this.state.gear] / this.spec.finalDrive;
-        this.clutchMode.apply(this.state, this.spec, this);
+        this.shiftRule.apply(this.state, this.spec, this);
         if (this.state.grip > this.state.wear) {
             this.state.grip = this.state.wear;
         }
@@ -273,7 +273,7 @@ public class EngineModel {
         if (this.state.nitroOn && (this.state.nitroTime += deltaTime) >= this.spec.nitroTime) {
             this.state.nitroOn = false;
         }
-        this.gearboxMode.apply(this.state, this.spec, this);
+        this.stepHandler.apply(this.state, this.spec, this);
     }
 
     protected float getShiftTime() {
@@ -363,8 +363,8 @@ public class EngineModel {
         this.state.rpm = MathUtil.clamp(rpm, 800.0f, this.spec.revLimit - 1);
     }
 
-    public boolean hasClutch() {
-        return this.clutchMode != ActionHandler.DEFAULT;
+    public boolean isAutomatic() {
+        return this.shiftRule != ActionHandler.DEFAULT;
     }
 
     public float getPosition() {

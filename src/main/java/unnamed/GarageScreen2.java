@@ -161,8 +161,8 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       this.truckSprite.paint(graphics);
       this.carLabel.paint(graphics, time);
       UiTiles.drawLogo(graphics, this.currentCar.getCarId(), this.carLabel.x + this.carLabel.width / 2, this.carLabel.y - 17, 3);
-      // When checkFlags() is true, the repair image and message replace the stats panel.
-      if (!this.currentCar.checkFlags()) {
+      // When isBroken() is true, the repair image and message replace the stats panel.
+      if (!this.currentCar.isBroken()) {
          this.carInfoPanel.paint(graphics, time);
       } else {
          // Anchor 20 is TOP|LEFT.
@@ -230,7 +230,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          }
       }
 
-      if (this.currentCar.checkFlags()) {
+      if (this.currentCar.isBroken()) {
          // Once the repair time has passed, the car is repaired and selected again, so this branch
          // stops showing on later frames.
          long remaining = InsuranceFeature.getRepairTime(this.currentCar) - System.currentTimeMillis();
@@ -453,7 +453,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
                               top.showFocusBorder = false;
                               if (key == 1) {
                                  this.focusedGroup = this.secondaryButtons;
-                                 // secondaryButtons[2] is disabled when the car's checkFlags() is
+                                 // secondaryButtons[2] is disabled when the car's isBroken() is
                                  // true, so focus falls back to index 1.
                                  if (this.secondaryButtons[2].isEnabled()) {
                                     this.secondaryButtons[2].focus();
@@ -646,7 +646,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
 
    private void selectCar(Driver car) {
       // A car whose repair time has already passed is repaired at the moment it is selected.
-      if (car.checkFlags() && InsuranceFeature.getRepairTime(car) - System.currentTimeMillis() < 0L) {
+      if (car.isBroken() && InsuranceFeature.getRepairTime(car) - System.currentTimeMillis() < 0L) {
          this.truckRepository.repairTruck(car);
       }
 
@@ -658,7 +658,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       this.truckSprite.setPosition(this.carLabel.x + this.carLabel.width / 2 - this.truckSprite.getWidth() / 2, 180);
       this.carLabel.setText(car.getLabel(), true);
       this.carInfoPanel.updateStats(car, null, null);
-      boolean broken = car.checkFlags();
+      boolean broken = car.isBroken();
       boolean isSpecial = car.getCarId() == 25 || car.getCarId() == 26;
       this.mainButtons[5].setEnabled(this.cars.size() > 1);
       this.mainButtons[2].setEnabled(!isSpecial);

@@ -739,7 +739,7 @@ public class RaceResultScreen implements Screen, Handler
             {
                 if(!skipStageChecks)
                 {
-                    if(car.checkFlags())
+                    if(car.isBroken())
                     {
                         Class nextScreen = (nextScreenClass == null ? nextScreenClass = loadClass("unnamed.GarageScreen2") : nextScreenClass);
                         GameCanvas.changeScreen(nextScreen);

@@ -277,8 +277,8 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         Driver car = this.playerSlot.car;
         if (this.dashboardImage != null) {
             int i;
-            if (car.checkFlags()) {
-                // While checkFlags() holds, the panel jitters by 2 px. After each gap of more than
+            if (car.isBroken()) {
+                // While isBroken() holds, the panel jitters by 2 px. After each gap of more than
                 // 15 ms the offset goes 0, -2, 0, because a negative offset snaps back to 0.
                 this.frameTimer = (int)(this.frameTimer + dt);
                 if (this.frameTimer > 15) {
@@ -369,8 +369,8 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                 int threshold = car.getThreshold();
                 int limit = car.getLimit();
                 if (car.getVelocity() == 0.0F) {
-                    threshold = car.getMinTime();
-                    limit = car.getMaxTime();
+                    threshold = car.getMinLaunchRpm();
+                    limit = car.getMaxLaunchRpm();
                 }
                 // Arc angles count counter-clockwise from 3 o'clock, with 0 rpm at 210 degrees and
                 // full scale at -30. On the 6000 face, a limit of 5000 rpm gives 210 - 200 = 10.
@@ -654,7 +654,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
             if (!this.session.getTitle().equals(GameApp.strings.getString((short)64)))
                 showBanners();
         }
-        car.setGearboxMode(new MilestoneTrigger(this));
+        car.setStepHandler(new MilestoneTrigger(this));
         car.gearListener = new ScreenListener(this);
     }
 
@@ -1178,7 +1178,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
 
     public void handle(Object result) {
         if (result == this.menuOkItem || result == this.menuCancelItem) {
-            // Only OK aborts the race. Stage 0 moves to 1 and opens GarageScreen2, checkFlags also
+            // Only OK aborts the race. Stage 0 moves to 1 and opens GarageScreen2, isBroken also
             // opens it, and otherwise the next screen is null. Both buttons close the menu.
             if (result == this.menuOkItem) {
                 this.session.notifyAborted();
@@ -1186,7 +1186,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
                 if (((TutorialState)GameApp.registry.get((tutorialStateClass == null) ? (tutorialStateClass = classFor("unnamed.TutorialState")) : tutorialStateClass)).getStage() == 0) {
                     ((TutorialState)GameApp.registry.get((tutorialStateClass == null) ? (tutorialStateClass = classFor("unnamed.TutorialState")) : tutorialStateClass)).setStage(1);
                     setNextScreen((garageScreen2Class == null) ? (garageScreen2Class = classFor("unnamed.GarageScreen2")) : garageScreen2Class);
-                } else if (this.playerSlot.car.checkFlags()) {
+                } else if (this.playerSlot.car.isBroken()) {
                     setNextScreen((garageScreen2Class == null) ? (garageScreen2Class = classFor("unnamed.GarageScreen2")) : garageScreen2Class);
                 } else {
                     setNextScreen(null);

@@ -127,7 +127,7 @@ public final class TruckSprite {
 
         int tint;
         // Flagged drivers get a fixed tint value instead of their position row.
-        if (driver.checkFlags())
+        if (driver.isBroken())
             tint = -16776961;
         else
             tint = driver.getBodyColors().row;
@@ -147,7 +147,7 @@ public final class TruckSprite {
 
         // The disk tint comes from getDiskColors().row, while the body tint came from
         // getBodyColors().row.
-        loadDiskImage(driver.checkFlags() ? -16776961 : driver.getDiskColors().row);
+        loadDiskImage(driver.isBroken() ? -16776961 : driver.getDiskColors().row);
 
         // Only the full-size branch of draw uses these images; the small branch returns before
         // reaching them.
@@ -206,7 +206,7 @@ public final class TruckSprite {
         // Each gear count owns four entries: left flame at +0 or +4, right flame at +8 or +12. The
         // +4 variant is used when the driver is flagged and flags[5] is set. For example,
         // flameStyle 2 gives offset 16, or 20 with the variant.
-        int offset = car.checkFlags() && car.flags[5] ? (model.flameStyle - 1 << 4) + 4 : model.flameStyle - 1 << 4;
+        int offset = car.isBroken() && car.flags[5] ? (model.flameStyle - 1 << 4) + 4 : model.flameStyle - 1 << 4;
         int transform = 0;
         // wheel flame left
         g.drawRegion(wheelImage, spriteRegions[offset], spriteRegions[offset + 1], spriteRegions[offset + 2], spriteRegions[offset + 3], 0, x + model.anchors.ratio5.row / 2, y - model.anchors.ratio5.col / 2, 36);

@@ -14,7 +14,7 @@ final class VibrationController {
      * Called every frame with the race screen's state; it reacts to changes only.
      */
     static void vibrateForEvent(int state, Driver car) {
-        boolean broken = car.checkFlags();
+        boolean broken = car.isBroken();
         int duration = 0;
         if (state != lastState && (state == 5 || state == 2)) {
             duration = 200;

@@ -52,11 +52,11 @@ public class dh extends BaseApi
     {
         eventLog.add((int)truck.getRpm());
         truck.setRpm((int)truck.getRpm());
-        BoosterEvents eventDispatcher = (BoosterEvents)GameApp.registry.get(boosterEventsClass != null ? boosterEventsClass : (boosterEventsClass = loadClass("unnamed.BoosterEvents")));
+        BoosterEvents boosters = (BoosterEvents)GameApp.registry.get(boosterEventsClass != null ? boosterEventsClass : (boosterEventsClass = loadClass("unnamed.BoosterEvents")));
         // Listeners read this payload by position: phase, no-saved flag, driver, rating,
         // insurable, then available and enabled for booster 0 and for booster 1.
         fireEvent(raceStartedEvent, new Object[] {
-            new Integer(truck.getPhase()), hasNoSaved() ? Boolean.TRUE : Boolean.FALSE, truck, new Integer(UpgradeEvents.getRating(truck)), ((InsuranceFeature)GameApp.registry.get(insuranceFeatureClass != null ? insuranceFeatureClass : (insuranceFeatureClass = loadClass("unnamed.InsuranceFeature")))).isInsurable(truck, ((dy)GameApp.registry.get(dyClass != null ? dyClass : (dyClass = loadClass("unnamed.dy")))).getTruck()) ? Boolean.TRUE : Boolean.FALSE, eventDispatcher.getBoosterValue(0) <= 0 ? Boolean.FALSE : Boolean.TRUE, eventDispatcher.isEnabled(0) ? Boolean.TRUE : Boolean.FALSE, eventDispatcher.getBoosterValue(1) <= 0 ? Boolean.FALSE : Boolean.TRUE, eventDispatcher.isEnabled(1) ? Boolean.TRUE : Boolean.FALSE
+            new Integer(truck.getPhase()), hasNoSaved() ? Boolean.TRUE : Boolean.FALSE, truck, new Integer(UpgradeEvents.getRating(truck)), ((InsuranceFeature)GameApp.registry.get(insuranceFeatureClass != null ? insuranceFeatureClass : (insuranceFeatureClass = loadClass("unnamed.InsuranceFeature")))).isInsurable(truck, ((dy)GameApp.registry.get(dyClass != null ? dyClass : (dyClass = loadClass("unnamed.dy")))).getTruck()) ? Boolean.TRUE : Boolean.FALSE, boosters.getBoosterValue(0) <= 0 ? Boolean.FALSE : Boolean.TRUE, boosters.isEnabled(0) ? Boolean.TRUE : Boolean.FALSE, boosters.getBoosterValue(1) <= 0 ? Boolean.FALSE : Boolean.TRUE, boosters.isEnabled(1) ? Boolean.TRUE : Boolean.FALSE
         });
     }
 
@@ -82,7 +82,7 @@ public class dh extends BaseApi
 
     public final void raiseTruckBroken(final Driver truck, final int code)
     {
-        hb truckEventDispatcher = (hb)GameApp.registry.get(hbClass != null ? hbClass : (hbClass = loadClass("unnamed.hb")));
+        hb trucks = (hb)GameApp.registry.get(hbClass != null ? hbClass : (hbClass = loadClass("unnamed.hb")));
         byte eventType;
         // Codes 1 to 6 map to event types 6, 7, 5, 10, 9 and 8, and each is forwarded with the
         // same index. Any other code, including 0, gives type 4 and index 0.
@@ -90,37 +90,37 @@ public class dh extends BaseApi
         {
         default:
             eventType = 4;
-            truckEventDispatcher.onIndexedResult(0, truck);
+            trucks.onIndexedResult(0, truck);
             break;
 
         case 3:
             eventType = 5;
-            truckEventDispatcher.onIndexedResult(3, truck);
+            trucks.onIndexedResult(3, truck);
             break;
 
         case 1:
             eventType = 6;
-            truckEventDispatcher.onIndexedResult(1, truck);
+            trucks.onIndexedResult(1, truck);
             break;
 
         case 2:
             eventType = 7;
-            truckEventDispatcher.onIndexedResult(2, truck);
+            trucks.onIndexedResult(2, truck);
             break;
 
         case 6:
             eventType = 8;
-            truckEventDispatcher.onIndexedResult(6, truck);
+            trucks.onIndexedResult(6, truck);
             break;
 
         case 5:
             eventType = 9;
-            truckEventDispatcher.onIndexedResult(5, truck);
+            trucks.onIndexedResult(5, truck);
             break;
 
         case 4:
             eventType = 10;
-            truckEventDispatcher.onIndexedResult(4, truck);
+            trucks.onIndexedResult(4, truck);
             break;
         }
         eventLog.add(new TaskItem(eventType, truck.getTicks()));
@@ -133,8 +133,8 @@ public class dh extends BaseApi
     {
         // A finish entry always logs position 0.
         eventLog.add(new TaskItem(3, 0));
-        hb truckEventDispatcher = (hb)GameApp.registry.get(hbClass != null ? hbClass : (hbClass = loadClass("unnamed.hb")));
-        truckEventDispatcher.repairTruck(truck);
+        hb trucks = (hb)GameApp.registry.get(hbClass != null ? hbClass : (hbClass = loadClass("unnamed.hb")));
+        trucks.repairTruck(truck);
     }
 
     protected final void onStart()

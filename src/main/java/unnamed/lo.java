@@ -266,7 +266,7 @@ public class lo extends BaseApi {
         final Vector allTrucks = getAllTrucks();
         for (int size = allTrucks.size(), i = 0; i < size; ++i) {
             final Driver driver = (Driver) allTrucks.elementAt(i);
-            if (driver.getMaxLevel() == level && !driver.checkFlags()) {
+            if (driver.getMaxLevel() == level && !driver.isBroken()) {
                 vector.addElement(driver);
             }
         }
@@ -289,7 +289,7 @@ public class lo extends BaseApi {
         final Vector allTrucks = getAllTrucks();
         for (int size = allTrucks.size(), i = 0; i < size; ++i) {
             final Driver driver = (Driver) allTrucks.elementAt(i);
-            if (!driver.checkFlags()) {
+            if (!driver.isBroken()) {
                 vector.addElement(driver);
             }
         }
