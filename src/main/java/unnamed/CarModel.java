@@ -146,7 +146,7 @@ public class CarModel extends EngineModel
         return Math.max(this.tuning.baseLevel, this.stats.size());
     }
 
-    public final float getBaseHandling()
+    public final float getRevLimit()
     {
         return this.spec.revLimit;
     }
@@ -174,9 +174,9 @@ public class CarModel extends EngineModel
         return this.spec.tractionLimit;
     }
 
-    final void setDrag(float drag)
+    final void setTorqueScale(float torqueScale)
     {
-        this.spec.buildTorqueCurve(drag);
+        this.spec.buildTorqueCurve(torqueScale);
     }
 
     protected final float getTorqueFactor()

@@ -31,10 +31,10 @@ public final class StageEffects implements ResultListener {
                 break;
             case 1:
                 // Drag becomes the spec's vy minus the stage bonus fraction.
-                model.setDrag(model.spec.torqueScale - VehicleStats.bonusForStage(model, 1));
+                model.setTorqueScale(model.spec.torqueScale - VehicleStats.bonusForStage(model, 1));
                 break;
             case 6:
-                model.setDrag(model.spec.torqueScale - VehicleStats.bonusForStage(model, 6));
+                model.setTorqueScale(model.spec.torqueScale - VehicleStats.bonusForStage(model, 6));
             default:
                 break;
         }
