@@ -241,7 +241,7 @@ public class AchievementScreen implements Screen, Handler {
 				Integer failCount = (Integer) record.attributes.get(AchievementKind.KIND_E);
 				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 60)).append(": ").append(failCount == null ? "0" : failCount.toString()).toString(), 32, y, 288));
 				y += barHeight;
-				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 389)).append(": ").append(record.truck.getStats().getSlots().length).append("/").append(record.truck.getStats().getUpgradeSlots().size() / 3).toString(), 32, y, 288));
+				rows.addElement(new TextLabel(-1, new StringBuffer().append(GameApp.strings.getString((short) 389)).append(": ").append(record.truck.getStats().getFittedIds().length).append("/").append(record.truck.getStats().getUpgradeSlots().size() / 3).toString(), 32, y, 288));
 				y += barHeight;
 				++i;
 			}

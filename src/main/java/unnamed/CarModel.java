@@ -139,11 +139,11 @@ public class CarModel extends EngineModel
     }
 
     /**
-     * At least the spec's slot count, more if more statistics are loaded.
+     * At least the model's base level, more if the fitted parts give more.
      */
     public final int getMaxLevel()
     {
-        return Math.max(this.tuning.baseLevel, this.stats.size());
+        return Math.max(this.tuning.baseLevel, this.stats.getLevel());
     }
 
     public final float getRevLimit()

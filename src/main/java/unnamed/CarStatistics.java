@@ -24,7 +24,7 @@ public final class CarStatistics {
     /**
      * Level the fitted parts give: one level for every four parts, 0 with none, at most 8.
      */
-    public final int size() {
+    public final int getLevel() {
         return Math.min(8, (this.fitted.size() + 3) / 4);
     }
 
@@ -78,7 +78,7 @@ public final class CarStatistics {
     /**
      * Ids of the fitted parts.
      */
-    public final int[] getSlots() {
+    public final int[] getFittedIds() {
         final int[] ids = new int[this.fitted.size()];
         for (int i = 0; i < ids.length; ++i) {
             ids[i] = ((Integer) this.fitted.elementAt(i)).intValue();
@@ -89,7 +89,7 @@ public final class CarStatistics {
     /**
      * Fits the parts with these ids; each becomes its group's active part.
      */
-    public final void setSlots(final int[] ids) {
+    public final void setFittedIds(final int[] ids) {
         this.fitted.removeAllElements();
         for (int i = 0; i < ids.length; ++i) {
             final UpgradeSlot slot = this.upgradeAt(ids[i]);
@@ -132,6 +132,6 @@ public final class CarStatistics {
      */
     public final void copyFrom(final CarStatistics other) {
         this.setOwned(other.getOwned());
-        this.setSlots(other.getSlots());
+        this.setFittedIds(other.getFittedIds());
     }
 }

@@ -26,7 +26,7 @@ public class TruckDetailsScreen implements Screen, Handler {
 				GameApp.strings.getString((short) 43), formatTime(store.valueFor(truck, AchievementKind.KIND_C)),
 				GameApp.strings.getString((short) 217), speed == 0 ? GameApp.strings.getString((short) 253) : (int) UnitConverter.kmToMilesFloat(speed) + UnitConverter.getSpeedUnit(),
 				GameApp.strings.getString((short) 60), Integer.toString(store.valueFor(truck, AchievementKind.KIND_E)),
-				GameApp.strings.getString((short) 389), truck.getStats().getSlots().length + "/" + truck.getStats().getUpgradeSlots().size() / 3 };
+				GameApp.strings.getString((short) 389), truck.getStats().getFittedIds().length + "/" + truck.getStats().getUpgradeSlots().size() / 3 };
 		labels = new TextLabel[rows.length];
 		int y = title.height + 5;
 		for (int i = 0; i < rows.length; i += 2) {

@@ -29,7 +29,7 @@ public final class TruckSerializer
         output.writeInt(target.column);
         // Fitted part ids, then owned part ids. Lengths go out as one byte and readByte is
         // signed, so arrays longer than 127 do not read back.
-        int fitted[] = truck.getStats().getSlots();
+        int fitted[] = truck.getStats().getFittedIds();
         output.writeByte(fitted.length);
         for(int i = 0; i < fitted.length; i++)
             output.writeInt(fitted[i]);
@@ -60,7 +60,7 @@ public final class TruckSerializer
         int[] fitted = new int[stream.readByte()];
         for(int i = 0; i < fitted.length; i++)
             fitted[i] = stream.readInt();
-        truck.getStats().setSlots(fitted);
+        truck.getStats().setFittedIds(fitted);
         int[] owned = new int[stream.readByte()];
         for(int i = 0; i < owned.length; i++)
             owned[i] = stream.readInt();

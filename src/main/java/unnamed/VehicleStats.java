@@ -80,7 +80,7 @@ public class VehicleStats {
     public static int partsValueScaled(CarModel carModel, float scale) {
         int total = carModel.tuning.price;
         CarStatistics stats = carModel.getStats();
-        int[] slots = stats.getSlots();
+        int[] slots = stats.getFittedIds();
         for (int i = 0; i < slots.length; i++) {
             UpgradeSlot slot = stats.upgradeAt(slots[i]);
             if (slot != null) {

@@ -129,7 +129,7 @@ public class ProgressTest {
         Driver again = account.getActiveTruck();
         assertEquals(truck.getCreationTime(), again.getCreationTime());
         assertEquals("Blue", again.getLabel());
-        assertEquals(parts.getPart(0).getId(), again.getStats().getSlots()[0]);
+        assertEquals(parts.getPart(0).getId(), again.getStats().getFittedIds()[0]);
         assertEquals(0.9f, again.getConfig().gearRatios[3], 0f);
         assertEquals(2.2f, TuningCache.loadTuning(truck.getCreationTime())[4].gearRatios[1], 0f);
         assertEquals(stars, ((hd) GameApp.registry.get(hd.class)).getStageScore(CareerLocation.locations[0]));

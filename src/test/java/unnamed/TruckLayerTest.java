@@ -52,7 +52,7 @@ public class TruckLayerTest {
                 upgrades.applyUpgradeSet(parts.getPart(0), parts, truck);
             }
         }
-        assertEquals(42, truck.getStats().getSlots().length);
+        assertEquals(42, truck.getStats().getFittedIds().length);
         assertEquals(8, truck.getMaxLevel());
         // the opponent comes from the top level's trucks
         assertEquals(3, ((UpgradeInstaller) GameApp.registry.get(UpgradeInstaller.class)).installUpgrades(truck, 400).tuning.baseLevel);

@@ -146,7 +146,7 @@ public class TuningTest {
     }
 
     private static boolean fitted(Driver truck, UpgradeSlot part) {
-        int[] ids = truck.getStats().getSlots();
+        int[] ids = truck.getStats().getFittedIds();
         for (int i = 0; i < ids.length; ++i) {
             if (ids[i] == part.getId()) {
                 return true;
