@@ -12,8 +12,8 @@ public final class TruckSpec {
     /** The model's name as shown to the player. */
     public String modelId;
     /**
-     * Sprite anchors (row = x, col = y): ratio1/ratio2 rear wheels, ratio3/ratio4 front wheels,
-     * ratio5/ratio6 exhaust flames, ratio7 driver, ratio8 nitro bottle.
+     * Sprite anchors (row = x, col = y): anchor1/anchor2 rear wheels, anchor3/anchor4 front wheels,
+     * anchor5/anchor6 exhaust flames, anchor7 driver, anchor8 nitro bottle.
      */
     public GearRatios anchors;
     /** Final drive ratio. */
@@ -81,7 +81,7 @@ public final class TruckSpec {
         this.displayName = dataInputStream.readUTF();
         this.modelId = dataInputStream.readUTF();
         readUpgrade(dataInputStream);
-        this.anchors.ratio6 = readUpgrade(dataInputStream);
+        this.anchors.anchor6 = readUpgrade(dataInputStream);
         this.shiftTime = dataInputStream.readShort();
         this.price = dataInputStream.readInt();
         this.logo = dataInputStream.readShort();
@@ -110,11 +110,11 @@ public final class TruckSpec {
             this.steering = 0.5f;
         }
         this.dragFactor = 1.2f;
-        this.anchors.ratio1 = readUpgrade(dataInputStream);
-        this.anchors.ratio2 = readUpgrade(dataInputStream);
+        this.anchors.anchor1 = readUpgrade(dataInputStream);
+        this.anchors.anchor2 = readUpgrade(dataInputStream);
         this.flameStyle = (byte) dataInputStream.read();
-        this.anchors.ratio3 = readUpgrade(dataInputStream);
-        this.anchors.ratio4 = readUpgrade(dataInputStream);
+        this.anchors.anchor3 = readUpgrade(dataInputStream);
+        this.anchors.anchor4 = readUpgrade(dataInputStream);
         this.diskColor = dataInputStream.readInt();
         this.bodyColor = dataInputStream.readInt();
         // A zero byte means sellable. Any other value makes the truck unsellable.
@@ -124,7 +124,7 @@ public final class TruckSpec {
         dataInputStream.read();
         dataInputStream.read();
         readUpgrade(dataInputStream);
-        this.anchors.ratio8 = readUpgrade(dataInputStream);
+        this.anchors.anchor8 = readUpgrade(dataInputStream);
         for (int k = 0; k < 3; ++k) {
             dataInputStream.readInt();
         }
@@ -135,10 +135,10 @@ public final class TruckSpec {
             this.parts[l] = new UpgradeInfo(dataInputStream, objectRegistry);
         }
         this.baseLevel = (byte) dataInputStream.read();
-        this.anchors.ratio5 = readUpgrade(dataInputStream);
+        this.anchors.anchor5 = readUpgrade(dataInputStream);
         this.tier = (byte) dataInputStream.read();
         readUpgrade(dataInputStream);
-        this.anchors.ratio7 = readUpgrade(dataInputStream);
+        this.anchors.anchor7 = readUpgrade(dataInputStream);
     }
     
     private static GridPoint readUpgrade(final DataInputStream dataInputStream) throws IOException {

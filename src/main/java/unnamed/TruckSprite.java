@@ -172,8 +172,8 @@ public final class TruckSprite {
             // Models with flameStyle 7 get no rear wheel pair and get an extra disk below.
             if (model.flameStyle != 7) {
                 // Indices 56..59 are the last wheelRegions entry.
-                g.drawRegion(wheelImage, wheelRegions[56], wheelRegions[57], wheelRegions[58], wheelRegions[59], 0, x + model.anchors.ratio1.row / 4, y - model.anchors.ratio1.col / 4, anchor);
-                g.drawRegion(wheelImage, wheelRegions[56], wheelRegions[57], wheelRegions[58], wheelRegions[59], 0, x + model.anchors.ratio2.row / 4, y - model.anchors.ratio2.col / 4, anchor);
+                g.drawRegion(wheelImage, wheelRegions[56], wheelRegions[57], wheelRegions[58], wheelRegions[59], 0, x + model.anchors.anchor1.row / 4, y - model.anchors.anchor1.col / 4, anchor);
+                g.drawRegion(wheelImage, wheelRegions[56], wheelRegions[57], wheelRegions[58], wheelRegions[59], 0, x + model.anchors.anchor2.row / 4, y - model.anchors.anchor2.col / 4, anchor);
             }
             g.drawImage(bodyImage, x, y, anchor);
 
@@ -181,25 +181,25 @@ public final class TruckSprite {
             // the left flame at 16..19 and the right at 20..23. flameStyle 1..7 stays inside the
             // table.
             offset = (model.flameStyle - 1) << 3;
-            g.drawRegion(wheelImage, wheelRegions[offset], wheelRegions[offset + 1], wheelRegions[offset + 2], wheelRegions[offset + 3], 0, x + model.anchors.ratio5.row / 4, y - model.anchors.ratio5.col / 4, anchor);
-            g.drawRegion(wheelImage, wheelRegions[offset + 4], wheelRegions[offset + 5], wheelRegions[offset + 6], wheelRegions[offset + 7], 0, x + model.anchors.ratio6.row / 4, y - model.anchors.ratio6.col / 4, anchor);
+            g.drawRegion(wheelImage, wheelRegions[offset], wheelRegions[offset + 1], wheelRegions[offset + 2], wheelRegions[offset + 3], 0, x + model.anchors.anchor5.row / 4, y - model.anchors.anchor5.col / 4, anchor);
+            g.drawRegion(wheelImage, wheelRegions[offset + 4], wheelRegions[offset + 5], wheelRegions[offset + 6], wheelRegions[offset + 7], 0, x + model.anchors.anchor6.row / 4, y - model.anchors.anchor6.col / 4, anchor);
 
             // Disk frames are squares whose side is the sheet height; the small branch draws frame
             // 0 without a transform.
             int diskSize = diskImage.getHeight();
-            g.drawRegion(diskImage, 0, 0, diskSize, diskSize, 0, x + model.anchors.ratio3.row / 4, y - model.anchors.ratio3.col / 4, anchor);
-            g.drawRegion(diskImage, 0, 0, diskSize, diskSize, 0, x + model.anchors.ratio4.row / 4, y - model.anchors.ratio4.col / 4, anchor);
+            g.drawRegion(diskImage, 0, 0, diskSize, diskSize, 0, x + model.anchors.anchor3.row / 4, y - model.anchors.anchor3.col / 4, anchor);
+            g.drawRegion(diskImage, 0, 0, diskSize, diskSize, 0, x + model.anchors.anchor4.row / 4, y - model.anchors.anchor4.col / 4, anchor);
             if (model.flameStyle == 7) {
                 // The extra disk sits 77 physics units right of the right front wheel.
-                g.drawRegion(diskImage, 0, 0, diskSize, diskSize, 0, x + (model.anchors.ratio4.row + 77) / 4, y - model.anchors.ratio4.col / 4, anchor);
+                g.drawRegion(diskImage, 0, 0, diskSize, diskSize, 0, x + (model.anchors.anchor4.row + 77) / 4, y - model.anchors.anchor4.col / 4, anchor);
             }
             return;
         }
 
         if (model.flameStyle != 7) {
             // Indices 112..115 are the last spriteRegions entry.
-            g.drawRegion(wheelImage, spriteRegions[112], spriteRegions[113], spriteRegions[114], spriteRegions[115], 0, x + model.anchors.ratio1.row / 2, y - model.anchors.ratio1.col / 2, 36);
-            g.drawRegion(wheelImage, spriteRegions[112], spriteRegions[113], spriteRegions[114], spriteRegions[115], 0, x + model.anchors.ratio2.row / 2, y - model.anchors.ratio2.col / 2, 36);
+            g.drawRegion(wheelImage, spriteRegions[112], spriteRegions[113], spriteRegions[114], spriteRegions[115], 0, x + model.anchors.anchor1.row / 2, y - model.anchors.anchor1.col / 2, 36);
+            g.drawRegion(wheelImage, spriteRegions[112], spriteRegions[113], spriteRegions[114], spriteRegions[115], 0, x + model.anchors.anchor2.row / 2, y - model.anchors.anchor2.col / 2, 36);
         }
         g.drawImage(bodyImage, x, y, 36);
 
@@ -209,9 +209,9 @@ public final class TruckSprite {
         int offset = car.isBroken() && car.flags[5] ? (model.flameStyle - 1 << 4) + 4 : model.flameStyle - 1 << 4;
         int transform = 0;
         // wheel flame left
-        g.drawRegion(wheelImage, spriteRegions[offset], spriteRegions[offset + 1], spriteRegions[offset + 2], spriteRegions[offset + 3], 0, x + model.anchors.ratio5.row / 2, y - model.anchors.ratio5.col / 2, 36);
+        g.drawRegion(wheelImage, spriteRegions[offset], spriteRegions[offset + 1], spriteRegions[offset + 2], spriteRegions[offset + 3], 0, x + model.anchors.anchor5.row / 2, y - model.anchors.anchor5.col / 2, 36);
         // wheel flame right
-        g.drawRegion(wheelImage, spriteRegions[offset + 8], spriteRegions[offset + 9], spriteRegions[offset + 10], spriteRegions[offset + 11], 0, x + model.anchors.ratio6.row / 2, y - model.anchors.ratio6.col / 2, 36);
+        g.drawRegion(wheelImage, spriteRegions[offset + 8], spriteRegions[offset + 9], spriteRegions[offset + 10], spriteRegions[offset + 11], 0, x + model.anchors.anchor6.row / 2, y - model.anchors.anchor6.col / 2, 36);
 
         int width = diskImage.getHeight();
         // At velocity 30 or more, the second square frame (x = width) is used.
@@ -230,20 +230,20 @@ public final class TruckSprite {
         }
 
         // Disks
-        g.drawRegion(diskImage, frameX, 0, width, width, transform, x + model.anchors.ratio3.row / 2, y - model.anchors.ratio3.col / 2, 36);
-        g.drawRegion(diskImage, frameX, 0, width, width, transform, x + model.anchors.ratio4.row / 2, y - model.anchors.ratio4.col / 2, 36);
+        g.drawRegion(diskImage, frameX, 0, width, width, transform, x + model.anchors.anchor3.row / 2, y - model.anchors.anchor3.col / 2, 36);
+        g.drawRegion(diskImage, frameX, 0, width, width, transform, x + model.anchors.anchor4.row / 2, y - model.anchors.anchor4.col / 2, 36);
 
         // Extra disk offset from the right front wheel
         if (model.flameStyle == 7)
-            g.drawRegion(diskImage, frameX, 0, width, width, transform, x + (model.anchors.ratio4.row + 77) / 2, y - model.anchors.ratio4.col / 2, 36);
+            g.drawRegion(diskImage, frameX, 0, width, width, transform, x + (model.anchors.anchor4.row + 77) / 2, y - model.anchors.anchor4.col / 2, 36);
 
         if (showBackLight)
-            g.drawImage(backLightImage, x + model.anchors.ratio7.row / 2, y - model.anchors.ratio7.col / 2, 36);
+            g.drawImage(backLightImage, x + model.anchors.anchor7.row / 2, y - model.anchors.anchor7.col / 2, 36);
 
         // The nitro strip is 34x11 frames stacked vertically. The frame advances once per draw and
         // wraps from 3 to 0.
         if (nitroFrame >= 0) {
-            g.drawRegion(nitroImage, 0, nitroFrame * 11, 34, 11, 0, x + model.anchors.ratio8.row / 2, y - model.anchors.ratio8.col / 2, 10);
+            g.drawRegion(nitroImage, 0, nitroFrame * 11, 34, 11, 0, x + model.anchors.anchor8.row / 2, y - model.anchors.anchor8.col / 2, 10);
             nitroFrame++;
             if (nitroFrame > 3)
                 nitroFrame = 0;
@@ -449,7 +449,7 @@ public final class TruckSprite {
 
         // The body-width terms cancel, leaving 165 - front wheel x/2 - disk height. For
         // example, x 100 and disk 20 give 95. Requires a loaded model and disk.
-        baseX = 165 - getWidth() + (getWidth() - model.anchors.ratio3.row / 2 - diskImage.getHeight());
+        baseX = 165 - getWidth() + (getWidth() - model.anchors.anchor3.row / 2 - diskImage.getHeight());
         // 0.2777778 is 1/3.6 (km/h to m/s). With time 0 the angle does not change and only x is
         // set.
         updateSpeed(0, 0, car.getVelocity() * 0.2777778F);
