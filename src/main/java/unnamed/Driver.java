@@ -29,9 +29,9 @@ public final class Driver extends CarModel implements Ranker, Ticker
     private int time160Kmh = -1;
     private float forwardAccum;
     private float idleAccum;
-    private int cachedLimit;
+    private int cachedThreshold;
     private int cachedZone;
-    private int[] history;
+    private int[] shiftRpms;
     private Profile config;
     private long creationTime;
     private long stampTime;
@@ -261,7 +261,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     }
 
     /**
-     * With setup false, simulates a pooled copy for 10 seconds in 50 ms steps. history[g] holds
+     * With setup false, simulates a pooled copy for 10 seconds in 50 ms steps. shiftRpms[g] holds
      * the rpm just before gear g changed, and the last gear's entry is 8000.
      */
     public final void finish(boolean setup)
@@ -270,8 +270,8 @@ public final class Driver extends CarModel implements Ranker, Ticker
         if (!setup) 
         {
             // Runs a copy of this driver ahead and records the rpm at which each gear change happens.
-            history = new int[getSamples().length];
-            history[history.length - 1] = 8000;
+            shiftRpms = new int[getSamples().length];
+            shiftRpms[shiftRpms.length - 1] = 8000;
             Driver copy = copy();
             // finish(true) keeps the copy from starting its own simulation.
             copy.finish(true);
@@ -294,7 +294,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
                 int gear = copy.getGear();
                 copy.advance(50, 10000);
                 if (gear != copy.getGear()) 
-                {if (history.length > gear) {history[gear] = rpm;}
+                {if (shiftRpms.length > gear) {shiftRpms[gear] = rpm;}
                 }
             }
             // Returns the copy to the pool.
@@ -334,11 +334,11 @@ public final class Driver extends CarModel implements Ranker, Ticker
         if(state.gear == getSamples().length - 1)
             return (int)((float)spec.revLimit * 0.95F);
         else
-            return cachedLimit + (spec.torqueCurve[spec.torqueCurve.length - 1].row / 100) * 7;
+            return cachedThreshold + (spec.torqueCurve[spec.torqueCurve.length - 1].row / 100) * 7;
     }
 
     /**
-     * Acceleration, lastSpeed, history and both factor accumulators survive a reset.
+     * Acceleration, lastSpeed, shiftRpms and both factor accumulators survive a reset.
      */
     public final void resetState()
     {
@@ -346,7 +346,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         extra = 0.0F;
         factor = 0.5F;
         // Zero forces getThreshold to recompute.
-        cachedLimit = cachedZone = 0;
+        cachedThreshold = cachedZone = 0;
         maxSpeed  = 0.0F;
         time96Kmh  = -1;
         time160Kmh  = -1;
@@ -367,7 +367,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     }
 
     /**
-     * Top gear is always 0. getThreshold runs before getLimit so that cachedLimit is filled first.
+     * Top gear is always 0. getThreshold runs before getLimit so that cachedThreshold is filled first.
      * With a last frame count of 7000, zone 5 spans threshold - 560 up to the threshold, and zone
      * 4 runs from the threshold up to threshold + 490.
      */
@@ -380,32 +380,32 @@ public final class Driver extends CarModel implements Ranker, Ticker
         int lowerBound = getThreshold() - (step << 3);
         if (state.rpm >= getLimit()) 
             {return 6;}
-        // At exactly cachedLimit, zone 4 wins because it is checked first.
-        if (state.rpm >= cachedLimit && state.rpm < getLimit()) 
+        // At exactly cachedThreshold, zone 4 wins because it is checked first.
+        if (state.rpm >= cachedThreshold && state.rpm < getLimit()) 
             {return 4;}
-        if (state.rpm <= cachedLimit && state.rpm >= lowerBound) 
+        if (state.rpm <= cachedThreshold && state.rpm >= lowerBound) 
             {return 5;} 
         return 0;
     }
 
     /**
-     * Cached until a gear change or resetState. A zero history entry falls back one gear, then
-     * two. A result of zero stays uncached. Without history, the last frame count is returned and
+     * Cached until a gear change or resetState. A zero shiftRpms entry falls back one gear, then
+     * two. A result of zero stays uncached. Without shiftRpms, the last frame count is returned and
      * not cached.
      */
     public final int getThreshold()
     {
-        if(cachedLimit != 0)
-            return cachedLimit;
+        if(cachedThreshold != 0)
+            return cachedThreshold;
 
-        if(history != null)
+        if(shiftRpms != null)
         {
-            cachedLimit = history[state.gear];
-            if(cachedLimit == 0 && state.gear > 0)
-                cachedLimit = history[state.gear - 1];
-            if(cachedLimit == 0 && state.gear > 1)
-                cachedLimit = history[state.gear - 2];
-            return cachedLimit;
+            cachedThreshold = shiftRpms[state.gear];
+            if(cachedThreshold == 0 && state.gear > 0)
+                cachedThreshold = shiftRpms[state.gear - 1];
+            if(cachedThreshold == 0 && state.gear > 1)
+                cachedThreshold = shiftRpms[state.gear - 2];
+            return cachedThreshold;
         }
 
         return spec.torqueCurve[spec.torqueCurve.length - 1].row;
@@ -417,7 +417,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         super.engageGear();
         // A new gear invalidates the cached threshold.
         if(previousGear != state.gear)
-            cachedLimit = cachedZone = 0;
+            cachedThreshold = cachedZone = 0;
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.Vector;
 public class InsuranceFeature extends BaseApi {
     private static String eventPrefix = InsuranceFeature.class.getName();
     private static String insuranceBoughtEvent = eventPrefix + "EVENT_INSURANCE_BOUGHT";
-    private float accumulator;
+    private float breakdownTimer;
     private lo truckManager;
 
     static {
@@ -85,7 +85,7 @@ public class InsuranceFeature extends BaseApi {
             }
         } else if (event.hasName(dy.RACE_STARTED_EVENT)) {
             // The breakdown timer restarts with every race.
-            accumulator = 0;
+            breakdownTimer = 0;
         } else if (event.hasName(hb.truckRepairedEvent)) {
             // A repair clears every broken flag, the stored item count and the deadline, and it
             // also enables insurance.
@@ -161,10 +161,10 @@ public class InsuranceFeature extends BaseApi {
      * threshold from 0 to 500, and trucks of body type 3 never reach the roll.
      */
     public final int rollBreakdown(Driver activeTruck, float deltaTime) {
-        accumulator += deltaTime;
-        if (accumulator > MathUtil.randomInt(0, 500) /*of numbers between 0 and 500, a random one*/ &&
+        breakdownTimer += deltaTime;
+        if (breakdownTimer > MathUtil.randomInt(0, 500) /*of numbers between 0 and 500, a random one*/ &&
                 activeTruck.getBodyType() != 3) {
-            accumulator = 0;
+            breakdownTimer = 0;
         } else return -1;
 
         boolean broken;
