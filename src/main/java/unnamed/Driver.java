@@ -367,9 +367,9 @@ public final class Driver extends CarModel implements Ranker, Ticker
     }
 
     /**
-     * Top gear is always 0. getThreshold runs before getLimit so that cachedThreshold is filled first.
-     * With a last frame count of 7000, zone 5 spans threshold - 560 up to the threshold, and zone
-     * 4 runs from the threshold up to threshold + 490.
+     * Top gear is always 0. getThreshold runs before getLimit so that cachedThreshold is filled
+     * first. With a last frame count of 7000, zone 5 spans threshold - 560 up to the threshold,
+     * and zone 4 runs from the threshold up to threshold + 490.
      */
     public final int getZone()
     {

@@ -93,8 +93,8 @@ public class lo extends BaseApi {
     }
     
     /**
-     * Deducts only when the balance covers amount. With 300 and amount = 500, nothing changes and false is
-     * returned. With exactly 500, it succeeds and leaves 0.
+     * Deducts only when the balance covers amount. With 300 and amount = 500, nothing changes and
+     * false is returned. With exactly 500, it succeeds and leaves 0.
      */
     public final boolean spendMoney(final int amount) {
         final int money = getMoney();
