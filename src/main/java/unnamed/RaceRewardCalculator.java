@@ -7,8 +7,8 @@ package unnamed;
  * achievements.
  * <p>
  * Money: a quarter of the distance per truck level; the loser of a race gets a quarter of that,
- * online races (B, D, I) pay double, a tournament turn pays calculateStageReward and E and J pay
- * nothing. A win pays one nitro, a three-star race one fuel, the tenth tournament turn
+ * online races (TIMED, FACE_TO_FACE, BLIND) pay double, a tournament turn pays
+ * calculateStageReward and TEST_DRIVE and TUNE_TEST pay nothing. A win pays one nitro, a three-star race one fuel, the tenth tournament turn
  * calculateFinalStageBonus in fuel.
  */
 public class RaceRewardCalculator extends BaseApi {

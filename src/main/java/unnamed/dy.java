@@ -248,8 +248,8 @@ public class dy extends BaseApi implements CareerListener {
     }
 
     /**
-     * Always false for target K. Otherwise true when there is no opponent or the opponent's finish time
-     * is at least the truck's. With an opponent set, truck must be non-null.
+     * Always false for target keyK. Otherwise true when there is no opponent or the opponent's
+     * finish time is at least the truck's. With an opponent set, truck must be non-null.
      */
     public final boolean canFinish() {
         return this.target != ShortValues.keyK && (this.opponent == null || this.opponent.getTicks() >= this.truck.getTicks());
