@@ -30,10 +30,10 @@ public class EngineModel {
     }
 
     public float calcSlipTorque(float rpm, float torque, int gear) {
-        float w = rpm / this.getSamples()[gear] / this.spec.finalDrive / 60.0f * 3.1415927f * this.spec.wheelDiameter;
-        // Output is zero once w is at or below grip and rpm is at or above revLimit.
-        boolean surge = w <= this.state.grip && rpm >= this.spec.revLimit;
-        return surge ? 0.0f : (torque / w / this.spec.mass);
+        float wheelSpeed = rpm / this.getSamples()[gear] / this.spec.finalDrive / 60.0f * 3.1415927f * this.spec.wheelDiameter;
+        // Output is zero once wheelSpeed is at or below grip and rpm is at or above revLimit.
+        boolean surge = wheelSpeed <= this.state.grip && rpm >= this.spec.revLimit;
+        return surge ? 0.0f : (torque / wheelSpeed / this.spec.mass);
     }
 
     /**

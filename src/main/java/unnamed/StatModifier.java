@@ -147,8 +147,8 @@ public final class StatModifier implements Ranker {
      * Ordering follows the other modifier's type. Types 3 and 5 reverse the order, and type 7
      * always ranks equal. Equal values return 0 before any of that.
      */
-    public final int rank(final Object o) {
-        final StatModifier statModifier = (StatModifier) o;
+    public final int rank(final Object other) {
+        final StatModifier statModifier = (StatModifier) other;
         if (this.value == statModifier.value) {
             return 0;
         }

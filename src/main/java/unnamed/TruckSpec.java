@@ -89,8 +89,8 @@ public final class TruckSpec {
         this.finalDrive = Float.intBitsToFloat(dataInputStream.readInt());
         // Counts are single bytes cast to byte. A value above 127 turns negative and the array
         // allocation throws NegativeArraySizeException.
-        final byte read = (byte) dataInputStream.read();
-        this.gearRatios = new float[read];
+        final byte gearCount = (byte) dataInputStream.read();
+        this.gearRatios = new float[gearCount];
         for (int i = 0; i < this.gearRatios.length; ++i) {
             this.gearRatios[i] = Float.intBitsToFloat(dataInputStream.readInt());
         }
@@ -129,9 +129,9 @@ public final class TruckSpec {
             dataInputStream.readInt();
         }
         // The part count is a short; each part reads its own fields from the stream in turn.
-        final short short1 = dataInputStream.readShort();
-        this.parts = new UpgradeInfo[short1];
-        for (int l = 0; l < short1; ++l) {
+        final short partCount = dataInputStream.readShort();
+        this.parts = new UpgradeInfo[partCount];
+        for (int l = 0; l < partCount; ++l) {
             this.parts[l] = new UpgradeInfo(dataInputStream, objectRegistry);
         }
         this.baseLevel = (byte) dataInputStream.read();

@@ -136,10 +136,10 @@ public class VehicleStats {
         if (carModel.tuning.tier == 20) {
             return false;
         }
-        Vector arr = carModel.getStats().getUpgradeSlots();
-        int size = arr.size();
+        Vector slots = carModel.getStats().getUpgradeSlots();
+        int size = slots.size();
         for (int i = 0; i < size; i++) {
-            UpgradeSlot slot = (UpgradeSlot)arr.elementAt(i);
+            UpgradeSlot slot = (UpgradeSlot)slots.elementAt(i);
             // Duration 3, bought and tier 0 must all hold.
             if (slot.getUnit() == 3 && slot.isBought() && slot.getTier() == 0) {
                 return true;

@@ -199,10 +199,10 @@ public class dh extends BaseApi
     {
         // Each event name is this class's name followed by a fixed suffix, and listeners must
         // match the full string.
-        String s = (dhClass != null ? dhClass : (dhClass = loadClass("unnamed.dh"))).getName();
-        classPrefix = s;
-        raceStartedEvent = (new StringBuffer()).append(s).append("EVENT_RACE_STARTED").toString();
-        shiftUpEvent = (new StringBuffer()).append(s).append("EVENT_SHIFT_UP").toString();
-        truckBrokenEvent = (new StringBuffer()).append(s).append("EVENT_TRUCK_BROKEN").toString();
+        String className = (dhClass != null ? dhClass : (dhClass = loadClass("unnamed.dh"))).getName();
+        classPrefix = className;
+        raceStartedEvent = (new StringBuffer()).append(className).append("EVENT_RACE_STARTED").toString();
+        shiftUpEvent = (new StringBuffer()).append(className).append("EVENT_SHIFT_UP").toString();
+        truckBrokenEvent = (new StringBuffer()).append(className).append("EVENT_TRUCK_BROKEN").toString();
     }
 }

@@ -203,8 +203,8 @@ public class dy extends BaseApi implements CareerListener {
      * Targets TEST_DRIVE, TUNE_TEST and TUTORIAL report false, and every other target, including
      * null, reports true.
      */
-    public static boolean isPlayable(final Object o) {
-        if (o == ShortValues.TEST_DRIVE || o == ShortValues.TUNE_TEST || o == ShortValues.TUTORIAL) {
+    public static boolean isPlayable(final Object target) {
+        if (target == ShortValues.TEST_DRIVE || target == ShortValues.TUNE_TEST || target == ShortValues.TUTORIAL) {
             return false;
         }
         return true;
