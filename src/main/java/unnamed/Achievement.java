@@ -32,7 +32,7 @@ public class Achievement
                     result.removeElement(list);
                 }
                 final int slotTier = slot.getTier();
-                slot.setNew(slotTier > 0 && !((PartList) result.elementAt(slotTier - 1)).anyBought());
+                slot.setNew(slotTier > 0 && !((PartList) result.elementAt(slotTier - 1)).anyFitted());
                 list.addPart(slot);
                 result.addElement(list);
                 prevTier = tier;

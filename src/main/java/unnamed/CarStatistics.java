@@ -94,7 +94,7 @@ public final class CarStatistics {
         for (int i = 0; i < ids.length; ++i) {
             final UpgradeSlot slot = this.upgradeAt(ids[i]);
             if (slot != null) {
-                slot.setBought(true);
+                slot.setFitted(true);
                 this.applyUpgrade(slot);
             }
         }
@@ -107,7 +107,7 @@ public final class CarStatistics {
         final Vector owned = new Vector();
         for (int i = 0; i < this.slots.size(); ++i) {
             final UpgradeSlot slot = (UpgradeSlot) this.slots.elementAt(i);
-            if (slot.isSelected()) {
+            if (slot.isOwned()) {
                 owned.addElement(slot);
             }
         }
@@ -122,7 +122,7 @@ public final class CarStatistics {
         for (int i = 0; i < ids.length; ++i) {
             final UpgradeSlot slot = this.upgradeAt(ids[i]);
             if (slot != null) {
-                slot.markCompleted(true);
+                slot.markOwned(true);
             }
         }
     }

@@ -147,8 +147,8 @@ public class GarageScreen3 implements Screen, Handler {
 
          boolean topBought = hasTopTierBought();
          mainButtons[0].visible = selectedPart.getTier() != 0;
-         mainButtons[2].visible = selectedPart.isSelected() && !topBought;
-         mainButtons[1].visible = !selectedPart.isSelected() && !topBought;
+         mainButtons[2].visible = selectedPart.isOwned() && !topBought;
+         mainButtons[1].visible = !selectedPart.isOwned() && !topBought;
          mainButtons[1].setText(
                new StringBuffer().append(
                GameApp.strings.getString((short)261).toUpperCase())
@@ -242,12 +242,12 @@ public class GarageScreen3 implements Screen, Handler {
                }
             }
 
-            // The group is shown by its first part that is both selected and bought. If none is
-            // bought it is shown by the last selected part, and if none is selected by part 1.
+            // The group is shown by its first part that is both owned and fitted. If none is
+            // fitted it is shown by the last owned part, and if none is owned by part 1.
             for(p = 0; p < group.getParts().size(); ++p) {
-               if((part = group.getPart(p)).isSelected()) {
+               if((part = group.getPart(p)).isOwned()) {
                   shown = part;
-                  if(part.isBought()) {
+                  if(part.isFitted()) {
                      break;
                   }
                }
@@ -304,14 +304,14 @@ public class GarageScreen3 implements Screen, Handler {
       ++slotCount;
       int state;
       int color;
-      // States are 0 for empty and unselected, 1 for unselected, 2 for selected and bought, and 3
-      // for selected and not bought.
-      if(!slot.isSelected()) {
+      // States are 0 for empty and not owned, 1 for not owned, 2 for owned and fitted, and 3
+      // for owned and not fitted.
+      if(!slot.isOwned()) {
          state = slot.isEmpty() ? 0 : 1;
          color = slot.isEmpty() ? -7829368 : -1;
       } else {
-         state = slot.isBought() ? 2 : 3;
-         color = slot.isBought() ? -16711936 : -16776961;
+         state = slot.isFitted() ? 2 : 3;
+         color = slot.isFitted() ? -16711936 : -16776961;
       }
 
       slot.setState(state);
@@ -652,7 +652,7 @@ public class GarageScreen3 implements Screen, Handler {
 
             if(source == mainButtons[0]) {
                // Tiers count from 1 while groups count from 0. The index moves up one when the
-               // group at index 5 already has a bought part, and it is bounds-checked before use.
+               // group at index 5 already has a fitted part, and it is bounds-checked before use.
                index = selectedPart.getTier() - 1;
                CarStatistics statistics = truck.getStats();
                Vector groups = Achievement.groupByType(selectedPart.getItem().upgradeType, statistics.getUpgradeSlots());
@@ -782,7 +782,7 @@ public class GarageScreen3 implements Screen, Handler {
                   return true;
                }
 
-               if(!((PartList)groups.elementAt(g + 1)).anyBought()) {
+               if(!((PartList)groups.elementAt(g + 1)).anyFitted()) {
                   return true;
                }
 
@@ -821,7 +821,7 @@ public class GarageScreen3 implements Screen, Handler {
 
       for(int g = 0; g < count; ++g) {
          PartList group;
-         if(!(group = (PartList)groups.elementAt(g)).anyBought()) {
+         if(!(group = (PartList)groups.elementAt(g)).anyFitted()) {
             return group.getPart(1);
          }
       }
@@ -834,7 +834,7 @@ public class GarageScreen3 implements Screen, Handler {
       Vector parts = ((PartList)Achievement.groupByType(selectedPart.getItem().upgradeType, statistics.getUpgradeSlots()).elementAt(5)).getParts();
 
       for(int i = 0; i < parts.size(); ++i) {
-         if(((UpgradeSlot)parts.elementAt(i)).isBought()) {
+         if(((UpgradeSlot)parts.elementAt(i)).isFitted()) {
             return true;
          }
       }
@@ -855,8 +855,8 @@ public class GarageScreen3 implements Screen, Handler {
       for(int g = 0; g < count; ++g) {
          PartList group = (PartList)groups.elementAt(g);
          if(previous != null) {
-            if(previous.anySelected()) {
-               if(!previous.anyBought()) {
+            if(previous.anyOwned()) {
+               if(!previous.anyFitted()) {
                   group.setAllActive();
                } else {
                   group.resetAll();

@@ -29,13 +29,13 @@ public final class PartList {
     }
 
     /**
-     * True if any slot is selected; false for an empty list.
+     * True if any slot is owned; false for an empty list.
      */
-    public final boolean anySelected() {
+    public final boolean anyOwned() {
         int size = parts.size();
         for (int i = 0; i < size; i++) {
             UpgradeSlot slot = (UpgradeSlot) parts.elementAt(i);
-            if (slot.isSelected()) {
+            if (slot.isOwned()) {
                 return true;
             }
         }
@@ -43,13 +43,13 @@ public final class PartList {
     }
 
     /**
-     * True if any slot is bought; false for an empty list.
+     * True if any slot is fitted; false for an empty list.
      */
-    public final boolean anyBought() {
+    public final boolean anyFitted() {
         int size = parts.size();
         for (int i = 0; i < size; i++) {
             UpgradeSlot slot = (UpgradeSlot) parts.elementAt(i);
-            if (slot.isBought()) {
+            if (slot.isFitted()) {
                 return true;
             }
         }

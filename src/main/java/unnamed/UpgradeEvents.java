@@ -101,8 +101,8 @@ public class UpgradeEvents extends BaseApi {
     }
 
     /**
-     * Parts in one list are exclusive. The matching id is applied and marked bought; every other
-     * part is unbought and revoked if selected. All parts lose the new flag. Returns true only
+     * Parts in one list are exclusive. The matching id is applied and marked owned and fitted;
+     * every other part is unfitted and revoked if owned. All parts lose the new flag. Returns true only
      * when the level rose.
      */
     public final boolean applyUpgradeSet(UpgradeSlot slot, PartList list, Driver car) {
@@ -117,11 +117,11 @@ public class UpgradeEvents extends BaseApi {
             upgrade.setNew(false);
             if (upgrade.getId() == slot.getId()) {
                 changed |= stats.applyUpgrade(slot);
-                upgrade.markCompleted(true);
-                upgrade.setBought(true);
+                upgrade.markOwned(true);
+                upgrade.setFitted(true);
             } else {
-                upgrade.setBought(false);
-                if (upgrade.isSelected()) {
+                upgrade.setFitted(false);
+                if (upgrade.isOwned()) {
                     changed |= stats.revokeUpgrade(upgrade);
                 }
             }
@@ -174,7 +174,7 @@ public class UpgradeEvents extends BaseApi {
             return false;
         } else {
             int oldLevel = car.getMaxLevel();
-            actualSlot.setBought(false);
+            actualSlot.setFitted(false);
             boolean changed = car.getStats().revokeUpgrade(slot);
             car.applyTuning();
             int newLevel = car.getMaxLevel();

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Purchase and selection state around one UpgradeInfo.
+ * Purchase and fitting state around one UpgradeInfo.
  */
 public final class UpgradeSlot implements Ranker {
     private final UpgradeInfo info;
     private boolean fresh;
-    private boolean purchased;
-    private boolean installed;
+    private boolean fitted;
+    private boolean owned;
     private int state;
 
     /**
@@ -68,12 +68,12 @@ public final class UpgradeSlot implements Ranker {
         return this.info.upgradeType;
     }
 
-    public final boolean isBought() {
-        return this.purchased;
+    public final boolean isFitted() {
+        return this.fitted;
     }
 
-    public final boolean isSelected() {
-        return this.installed;
+    public final boolean isOwned() {
+        return this.owned;
     }
 
     public final boolean isNew() {
@@ -81,18 +81,18 @@ public final class UpgradeSlot implements Ranker {
     }
 
     /**
-     * State 0 means no installs. markCompleted sets it to 3.
+     * State 0 means no installs. markOwned sets it to 3.
      */
     public final boolean isEmpty() {
         return this.state == 0;
     }
 
-    public final void setBought(boolean bought) {
-        this.purchased = bought;
+    public final void setFitted(boolean fitted) {
+        this.fitted = fitted;
     }
 
-    public final void markCompleted(boolean completed) {
-        this.installed = true;
+    public final void markOwned(boolean owned) {
+        this.owned = true;
         this.state = 3;
     }
 

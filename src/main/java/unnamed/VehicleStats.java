@@ -140,8 +140,8 @@ public class VehicleStats {
         int size = slots.size();
         for (int i = 0; i < size; i++) {
             UpgradeSlot slot = (UpgradeSlot)slots.elementAt(i);
-            // Duration 3, bought and tier 0 must all hold.
-            if (slot.getUnit() == 3 && slot.isBought() && slot.getTier() == 0) {
+            // Unit 3, fitted and tier 0 must all hold.
+            if (slot.getUnit() == 3 && slot.isFitted() && slot.getTier() == 0) {
                 return true;
             }
         }
