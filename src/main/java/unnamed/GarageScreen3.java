@@ -570,7 +570,7 @@ public class GarageScreen3 implements Screen, Handler {
             int result;
             // The install count chooses the action. Every branch clears the slot selection and
             // rebuilds the view, and only removal and purchase save the trucks.
-            switch(pendingPart.getInstallCount()) {
+            switch(pendingPart.getState()) {
             case 1:
                if((result = UpgradeEvents.tryInstall(pendingPart, findGroupOf(pendingPart))) == 1) {
                   topBar.setMode(3);
@@ -727,7 +727,7 @@ public class GarageScreen3 implements Screen, Handler {
             if(slot.isNew()) {
                pendingTextId = 211;
             } else {
-               switch(slot.getInstallCount()) {
+               switch(slot.getState()) {
                case 0:
                   pendingTextId = 211;
                   break;

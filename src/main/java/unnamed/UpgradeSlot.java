@@ -40,19 +40,19 @@ public final class UpgradeSlot implements Ranker {
         return this.info.level;
     }
 
-    public final int getWeight() {
+    public final int getParam1() {
         return this.info.param1;
     }
 
-    public final int getTopSpeed() {
+    public final int getParam2() {
         return this.info.param2;
     }
 
-    public final int getAcceleration() {
+    public final int getParam3() {
         return this.info.param3;
     }
 
-    public final int getHandling() {
+    public final int getParam4() {
         return this.info.param4;
     }
 
@@ -60,7 +60,7 @@ public final class UpgradeSlot implements Ranker {
         return this.info.price;
     }
 
-    public final int getInstallCount() {
+    public final int getState() {
         return this.state;
     }
 

@@ -169,7 +169,7 @@ public class TuningTest {
         screen.onKeyPressed(FIRE);
         assertEquals(price, lo.getMoney());
         assertTrue(fitted(truck, part));
-        assertEquals(torque + part.getWeight(), truck.getStats().getStat(0, 3));
+        assertEquals(torque + part.getParam1(), truck.getStats().getStat(0, 3));
 
         // the next tier is on show now; back one button is the remove button for the tier below
         screen.onKeyPressed(LEFT);
