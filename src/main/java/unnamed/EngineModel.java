@@ -98,11 +98,12 @@ public class EngineModel {
     }
 
     public void setStepHandler(ActionHandler actionHandler) {
-        // Null maps to DEFAULT, which isAutomatic relies on.
+        // Null maps to DEFAULT.
         this.stepHandler = actionHandler != null ? actionHandler : ActionHandler.DEFAULT;
     }
 
     public void setShiftRule(ActionHandler actionHandler) {
+        // Null maps to DEFAULT, which isAutomatic relies on.
         this.shiftRule = actionHandler != null ? actionHandler : ActionHandler.DEFAULT;
     }
 

@@ -162,7 +162,7 @@ public class InsuranceFeature extends BaseApi {
      */
     public final int rollBreakdown(Driver activeTruck, float deltaTime) {
         breakdownTimer += deltaTime;
-        if (breakdownTimer > MathUtil.randomInt(0, 500) /*of numbers between 0 and 500, a random one*/ &&
+        if (breakdownTimer > MathUtil.randomInt(0, 500) &&
                 activeTruck.getBodyType() != 3) {
             breakdownTimer = 0;
         } else return -1;
