@@ -13,7 +13,7 @@ final class FlagTenCondition extends ConditionBase {
     if (!score.isDone()) {
       return false;
     }
-    if (score.getLevel() != 10) {
+    if (score.getTurn() != 10) {
       return false;
     }
     return true;

@@ -664,8 +664,8 @@ public class RaceResultScreen implements Screen, Handler
         // drawn.
         if(score != null)
         {
-            this.nitroText = score.getCoins() > 0 ? ": " + score.getCoins() : null;
-            this.fuelText = score.getGems() > 0 ? ": " + score.getGems() : null;
+            this.nitroText = score.getNitro() > 0 ? ": " + score.getNitro() : null;
+            this.fuelText = score.getFuel() > 0 ? ": " + score.getFuel() : null;
         }
     }
 

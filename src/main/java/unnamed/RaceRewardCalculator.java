@@ -65,7 +65,7 @@ public class RaceRewardCalculator extends BaseApi {
             this.score.car = race.getTruck();
             if (race.getTarget() == ShortValues.TOURNAMENT) {
                 // A tournament race is the turn after the ones already won, 10 the last one.
-                this.score.setLevel(tournaments().getStage(race.getTruck().getMaxLevel(), race.getDistance()) + 1);
+                this.score.setTurn(tournaments().getStage(race.getTruck().getMaxLevel(), race.getDistance()) + 1);
             }
         } else if (event.hasName(dh.raceStartedEvent)) {
             // Launch phase 1 is a perfect start, 2 a good one.
@@ -97,10 +97,10 @@ public class RaceRewardCalculator extends BaseApi {
         if (target == ShortValues.TEST_DRIVE || target == ShortValues.TUNE_TEST) {
             money = 0;
         } else if (target == ShortValues.TOURNAMENT) {
-            int turn = score.getLevel() - 1;
+            int turn = score.getTurn() - 1;
             money = won ? calculateStageReward(level, turn, distance) : 0;
             if (won && turn == 9) {
-                score.gems += calculateFinalStageBonus(level);
+                score.fuel += calculateFinalStageBonus(level);
             }
         } else {
             if (target == ShortValues.TIMED || target == ShortValues.FACE_TO_FACE || target == ShortValues.BLIND) {
@@ -112,9 +112,9 @@ public class RaceRewardCalculator extends BaseApi {
         }
         score.baseScore = money;
         if (won && money > 0) {
-            score.coins = WIN_NITRO;
+            score.nitro = WIN_NITRO;
             if (score.countStars() == 3) {
-                score.gems += 1;
+                score.fuel += 1;
             }
         }
         score.markTriggered(true);

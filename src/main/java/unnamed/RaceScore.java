@@ -9,8 +9,8 @@ public final class RaceScore implements Ticker {
     int baseScore;
     private int bonus;
     private int counter;
-    int coins;
-    int gems;
+    int nitro;
+    int fuel;
     public Driver car;
     private boolean done;
     private Object target;
@@ -29,7 +29,7 @@ public final class RaceScore implements Ticker {
     private boolean triggered;
     private boolean scored;
     private boolean locked;
-    private int level;
+    private int turn;
 
     /**
      * Up to three stars: one for any event 1, one for enough event 4 hits, and one when the race
@@ -65,12 +65,12 @@ public final class RaceScore implements Ticker {
         return baseScore;
     }
 
-    public final int getCoins() {
-        return coins;
+    public final int getNitro() {
+        return nitro;
     }
 
-    public final int getGems() {
-        return gems;
+    public final int getFuel() {
+        return fuel;
     }
 
     public final void tick() {
@@ -82,12 +82,12 @@ public final class RaceScore implements Ticker {
         done = false;
         baseScore = 0;
         bonus = 0;
-        coins = 0;
-        gems = 0;
+        nitro = 0;
+        fuel = 0;
         counter = 0;
         car = null;
         target = null;
-        level = 0;
+        turn = 0;
     }
 
     private Vector eventIds = new Vector();
@@ -125,9 +125,8 @@ public final class RaceScore implements Ticker {
 
             // Body type 2 earns 1.5× money, truncated to an int.
             truckManager.addMoney(car.getBodyType() == 2 ? (int) (money * 1.5f) : money);
-            // Coins are paid as nitro and gems are paid as fuel.
-            truckManager.addNitro(coins);
-            truckManager.addFuel(gems);
+            truckManager.addNitro(nitro);
+            truckManager.addFuel(fuel);
 
             scored = true;
         }
@@ -145,12 +144,12 @@ public final class RaceScore implements Ticker {
         return target;
     }
 
-    public final int getLevel() {
-        return level;
+    public final int getTurn() {
+        return turn;
     }
 
-    public final void setLevel(int level) {
-        this.level = level;
+    public final void setTurn(int turn) {
+        this.turn = turn;
     }
 
     public final void setBonusActive(boolean bonusActive) {

@@ -9,6 +9,6 @@ final class StreakAchievementTask extends ConditionBase {
     }
 
     protected final int costFor(final Property event) {
-        return ((RaceScore) event.getValue(0)).getCoins();
+        return ((RaceScore) event.getValue(0)).getNitro();
     }
 }
