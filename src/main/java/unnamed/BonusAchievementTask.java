@@ -10,6 +10,6 @@ final class BonusAchievementTask extends ConditionBase {
 
     protected final boolean isEnabled(final Property event) {
         final RaceScore score = (RaceScore) event.getValue(0);
-        return score.getTarget() == ShortValues.TOURNAMENT && score.isDone() && score.getTurn() == 10;
+        return score.getTarget() == ShortValues.TOURNAMENT && score.isWon() && score.getTurn() == 10;
     }
 }

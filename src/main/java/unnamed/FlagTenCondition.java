@@ -10,7 +10,7 @@ final class FlagTenCondition extends ConditionBase {
     if ((Upgrade.boostV.isGoalReached()) || (score.getTarget() != ShortValues.TOURNAMENT)) {
       return false;
     }
-    if (!score.isDone()) {
+    if (!score.isWon()) {
       return false;
     }
     if (score.getTurn() != 10) {

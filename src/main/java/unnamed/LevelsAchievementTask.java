@@ -10,6 +10,6 @@ final class LevelsAchievementTask extends ConditionBase {
 
     protected final boolean isEnabled(final Property event) {
         final RaceScore score = (RaceScore) event.getValue(0);
-        return score.getTarget() == ShortValues.TIMED && score.isDone();
+        return score.getTarget() == ShortValues.TIMED && score.isWon();
     }
 }

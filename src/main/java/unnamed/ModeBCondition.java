@@ -13,7 +13,7 @@ final class ModeBCondition extends ConditionBase {
     if ((Upgrade.exhaustV.isGoalReached()) || (score.getTarget() != ShortValues.TIMED)) {
       return false;
     }
-    if (!score.isDone()) {
+    if (!score.isWon()) {
       return false;
     }
     return true;

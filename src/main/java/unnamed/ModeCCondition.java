@@ -13,7 +13,7 @@ final class ModeCCondition extends ConditionBase {
     if ((Upgrade.intakeV.isGoalReached()) || (score.getTarget() != ShortValues.QUICK)) {
       return false;
     }
-    if (!score.isDone()) {
+    if (!score.isWon()) {
       return false;
     }
     return true;

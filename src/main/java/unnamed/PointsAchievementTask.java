@@ -10,6 +10,6 @@ final class PointsAchievementTask extends ConditionBase {
 
     protected final boolean isEnabled(final Property event) {
         final RaceScore score = (RaceScore) event.getValue(0);
-        return score.getTarget() == ShortValues.QUICK && score.isDone();
+        return score.getTarget() == ShortValues.QUICK && score.isWon();
     }
 }

@@ -438,7 +438,7 @@ public class RaceResultScreen implements Screen, Handler
         if(!score.isTriggered()) return; // pending state, dont apply results yet
 
         raceMode = score.getTarget();
-        this.playerWon = score.isBonusActive() && score.isDone();
+        this.playerWon = score.isBonusActive() && score.isWon();
 
         // raceMode must be a Short, because its value is used as the title text id. Modes are
         // compared with ==, so it must be the same instance as the ShortValues constant.

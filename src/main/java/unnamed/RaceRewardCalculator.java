@@ -92,7 +92,7 @@ public class RaceRewardCalculator extends BaseApi {
         int level = race.getTruck().getMaxLevel();
         int distance = race.getDistance();
         score.setBonusActive(true);
-        score.setDone(won);
+        score.setWon(won);
         int money = baseReward(distance, level);
         if (target == ShortValues.TEST_DRIVE || target == ShortValues.TUNE_TEST) {
             money = 0;

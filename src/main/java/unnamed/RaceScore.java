@@ -12,7 +12,7 @@ public final class RaceScore implements Ticker {
     int nitro;
     int fuel;
     public Driver car;
-    private boolean done;
+    private boolean won;
     private Object target;
     private boolean bonusActive;
     public boolean dirty;
@@ -33,7 +33,7 @@ public final class RaceScore implements Ticker {
 
     /**
      * Up to three stars: one for any event 1, one for enough event 4 hits, and one when the race
-     * is done.
+     * is won.
      */
     public final int countStars() {
         int stars = 0;
@@ -41,7 +41,7 @@ public final class RaceScore implements Ticker {
         // 60% of the car's segments
         float starRequirement = car != null ? car.getSamples().length - 1 : 0.0F;
         if (countEventId(4) >= starRequirement * 60.0F / 100.0F) stars += 1;
-        if (done) stars += 1;
+        if (won) stars += 1;
         return stars;
     }
 
@@ -79,7 +79,7 @@ public final class RaceScore implements Ticker {
         locked = false;
         dirty = false;
         eventIds.removeAllElements();
-        done = false;
+        won = false;
         baseScore = 0;
         bonus = 0;
         nitro = 0;
@@ -132,8 +132,8 @@ public final class RaceScore implements Ticker {
         }
     }
 
-    public final boolean isDone() {
-        return done;
+    public final boolean isWon() {
+        return won;
     }
 
     public final void setTarget(Object target) {
@@ -156,8 +156,8 @@ public final class RaceScore implements Ticker {
         this.bonusActive = bonusActive;
     }
 
-    public final void setDone(boolean done) {
-        this.done = done;
+    public final void setWon(boolean won) {
+        this.won = won;
     }
 
     public final void markTriggered(boolean b) {

@@ -10,6 +10,6 @@ final class TimeoutAchievementTask extends ConditionBase {
 
     protected final boolean isEnabled(final Property event) {
         final RaceScore score = (RaceScore) event.getValue(0);
-        return dy.isPlayable(score.getTarget()) && !score.isDone();
+        return dy.isPlayable(score.getTarget()) && !score.isWon();
     }
 }

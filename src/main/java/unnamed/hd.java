@@ -119,13 +119,13 @@ public class hd extends BaseApi implements CareerListener {
 				int stageId = race.getLevel();
 				int levelId = race.getRaceId();
 				int stars = -1;
-				if (scores.isDone()) {
+				if (scores.isWon()) {
 					stars = scores.countStars();
 				}
 				
 				// Stored stars are -5 when a level was never played and -1 when it was played but
 				// not done. Stars are only counted when the score is done.
-				boolean done = scores.isDone();
+				boolean done = scores.isWon();
 				
 				boolean lastLevel = this.isLastLevel(stageId, levelId);
 				

@@ -212,7 +212,7 @@ public class OnlineTest {
         EmulatorSupport.race(game, true);
         assertEquals("DustDevil", race.getTitle());
         int money = 800 / 4 * truck.getMaxLevel() * 2;
-        assertEquals(score.isDone() ? money : money / 4, score.getBaseScore());
+        assertEquals(score.isWon() ? money : money / 4, score.getBaseScore());
     }
 
     @Test

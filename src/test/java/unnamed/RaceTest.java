@@ -39,7 +39,7 @@ public class RaceTest {
         game.update(16);
         race.start(ShortValues.TEST_DRIVE, DISTANCE, null);
         EmulatorSupport.race(game, true);
-        assertTrue(score.isDone());
+        assertTrue(score.isWon());
         assertEquals(0, score.getBaseScore());
         score.applyScore();
         assertEquals(money, lo.getMoney());
@@ -48,7 +48,7 @@ public class RaceTest {
         // a quick race without a shift
         race.start(ShortValues.QUICK, DISTANCE, null);
         EmulatorSupport.race(game, false);
-        assertFalse(score.isDone());
+        assertFalse(score.isWon());
         assertEquals(races + 1, Counter.racesRun.getValue());
         assertEquals(won, Counter.racesWon.getValue());
     }
