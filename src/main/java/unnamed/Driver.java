@@ -165,7 +165,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         return ArrayUtils.containsTrue(true, flags);
     }
 
-    public final void finish() 
+    public final void launch() 
     {setLaunch(true);}
 
     public final void setState(final CarListener listener)
@@ -261,20 +261,20 @@ public final class Driver extends CarModel implements Ranker, Ticker
     }
 
     /**
-     * With setup false, simulates a pooled copy for 10 seconds in 50 ms steps. shiftRpms[g] holds
-     * the rpm just before gear g changed, and the last gear's entry is 8000.
+     * With automatic false, simulates a pooled copy for 10 seconds in 50 ms steps. shiftRpms[g]
+     * holds the rpm just before gear g changed, and the last gear's entry is 8000.
      */
-    public final void finish(boolean setup)
+    public final void launch(boolean automatic)
     {
-        setLaunch(setup);
-        if (!setup) 
+        setLaunch(automatic);
+        if (!automatic) 
         {
             // Runs a copy of this driver ahead and records the rpm at which each gear change happens.
             shiftRpms = new int[getSamples().length];
             shiftRpms[shiftRpms.length - 1] = 8000;
             Driver copy = copy();
-            // finish(true) keeps the copy from starting its own simulation.
-            copy.finish(true);
+            // launch(true) keeps the copy from starting its own simulation.
+            copy.launch(true);
             copy.state.time = state.time;
             copy.state.position = state.position;
             copy.state.speed = state.speed;

@@ -86,10 +86,10 @@ public class UpgradeInstaller extends BaseApi {
     }
 
     /**
-     * finish() runs before the time over the distance is read.
+     * launch() runs before the time over the distance is read.
      */
     private static float measure(Driver driver, int distance) {
-        driver.finish();
+        driver.launch();
         return driver.advanceTo(distance);
     }
 

@@ -24,7 +24,7 @@ public class dh extends BaseApi
     }
 
     /**
-     * The driver's boosts are cleared before finish(false) simulates its shift points, and
+     * The driver's boosts are cleared before launch(false) simulates its shift points, and
      * resetState runs afterwards. The source driver is simulated only when a saved snapshot
      * exists, then reset and given the snapshot's time as rpm.
      */
@@ -34,11 +34,11 @@ public class dh extends BaseApi
         points = 0;
         perfectShiftCount = 0;
         truck.resetBoosts();
-        truck.finish(false);
+        truck.launch(false);
         truck.resetState();
         if(source != null)
         {
-            source.finish(hasNoSaved());
+            source.launch(hasNoSaved());
             if(savedState != null)
             {
                 source.resetBoosts();
