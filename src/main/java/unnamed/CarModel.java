@@ -15,14 +15,14 @@ public class CarModel extends EngineModel
     private float handlingBoost = 1.0F;
 
     // methods
-    public final int getGearCount()
+    public final int getLevelIndex()
     {
-        int count;
+        int index;
         // One less than the max level, capped at 10 with no lower bound. For example, level 7
         // gives 6, and level 0 gives -1.
-        if((count = this.getMaxLevel() - 1) >= 10) count = 10;
+        if((index = this.getMaxLevel() - 1) >= 10) index = 10;
 
-        return count;
+        return index;
     }
 
     public final float getFinalDrive()

@@ -21,7 +21,7 @@ final class RecordSentHandler implements NameCallback {
             return;
         }
         if (truck != null && entry.error == StatusCode.Success) {
-            Integer key = new Integer(truck.getGearCount());
+            Integer key = new Integer(truck.getLevelIndex());
             lq.getRatingStore(owner).putInt(key, entry.rating);
             lq.getRatingStore(owner).save();
             lq.getLocalDiffStore(owner).putInt(key, entry.ratingDiff);

@@ -87,7 +87,7 @@ public class lq extends BaseApi {
                 if (result == null || ((Integer)result).intValue() < 0) {
                     return;
                 }
-                final Integer key = new Integer(car.getGearCount());
+                final Integer key = new Integer(car.getLevelIndex());
                 final int rating = ((Integer)result).intValue();
                 final int previous = sender.ratingStore.getInt(key, rating);
                 sender.serverDiffStore.putInt(key, rating - previous);
@@ -105,11 +105,11 @@ public class lq extends BaseApi {
     public final int getLocalDiff(final CarModel carModel) {
         // Stores are keyed by gear count. The local diff defaults to 0, while the rating defaults
         // to -1, meaning no rating stored yet.
-        return this.localDiffStore.getInt(new Integer(carModel.getGearCount()), 0);
+        return this.localDiffStore.getInt(new Integer(carModel.getLevelIndex()), 0);
     }
     
     public final int getOnlineRating(final CarModel carModel) {
-        return this.ratingStore.getInt(new Integer(carModel.getGearCount()), -1);
+        return this.ratingStore.getInt(new Integer(carModel.getLevelIndex()), -1);
     }
     
     /**
