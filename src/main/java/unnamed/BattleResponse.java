@@ -16,7 +16,7 @@ public final class BattleResponse implements ChangeListener {
   private static final PackedValue UID_FIELD = new PackedValue("uid", (byte)11, (short)4);
   private static final PackedValue COUNTRY_FIELD = new PackedValue("country", (byte)11, (short)5);
   
-  private BattleType battleType;
+  private PriorityLevel battleType;
   private byte[] race;
   private String name;
   private String uid;
@@ -151,7 +151,7 @@ public final class BattleResponse implements ChangeListener {
       switch (field.count) {
         case 1:
           if (field.tag == 8) {
-            this.battleType = BattleType.fromValue(context.readI32());
+            this.battleType = PriorityLevel.fromValue(context.readI32());
           } else {
             ProtocolUtil.skipField(context, field.tag);
           } 

@@ -75,15 +75,15 @@ public final class BinaryContext extends Context {
         return field;
     }
 
-    public final ListHeader readListBegin() throws ReadException {
-        ListHeader list = new ListHeader();
+    public final ViewState readListBegin() throws ReadException {
+        ViewState list = new ViewState();
         list.elementType = readByte();
         list.size = readI32();
         return list;
     }
 
-    public final MapHeader readMapBegin() throws ReadException {
-        MapHeader map = new MapHeader();
+    public final Coord readMapBegin() throws ReadException {
+        Coord map = new Coord();
         map.keyType = readByte();
         map.valueType = readByte();
         map.size = readI32();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The levels of one career location (CareerMapScreen sets location before opening it). Each level
+ * The levels of one career location (CarSelectScreen sets location before opening it). Each level
  * is a career race (target CAREER) against the level's opponent truck; locked levels are disabled.
  */
 public final class CareerLevelsScreen implements Screen, Handler {

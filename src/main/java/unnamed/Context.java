@@ -24,9 +24,9 @@ public abstract class Context {
 
     public abstract PackedValue readFieldBegin() throws ReadException;
 
-    public abstract ListHeader readListBegin() throws ReadException;
+    public abstract ViewState readListBegin() throws ReadException;
 
-    public abstract MapHeader readMapBegin() throws ReadException;
+    public abstract Coord readMapBegin() throws ReadException;
 
     public abstract ByteIntHolder readSetBegin() throws ReadException;
 

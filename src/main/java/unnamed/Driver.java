@@ -11,7 +11,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     private final GridCell bodyColors = new GridCell();
     private final GridCell diskColors = new GridCell();
     public final boolean[] flags = new boolean[7];
-    private CarListener listener = CarListener.DEFAULT;
+    private Screen2 listener = Screen2.DEFAULT;
     private int startTick = -1;
     private float factor = 0.5F;
     private float extra;
@@ -59,7 +59,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
         label    = null;
         stats.reset();
         creationTime = 0;
-        listener = CarListener.DEFAULT;
+        listener = Screen2.DEFAULT;
         resetState();
         resetBoosts();
         nitroScale = 1.0F;
@@ -168,10 +168,10 @@ public final class Driver extends CarModel implements Ranker, Ticker
     public final void launch() 
     {setLaunch(true);}
 
-    public final void setState(final CarListener listener)
+    public final void setState(final Screen2 listener)
     {this.listener = listener;}
 
-    public final CarListener getState()
+    public final Screen2 getState()
     {return listener;}
 
     public final boolean isShifting()
@@ -501,7 +501,7 @@ public final class Driver extends CarModel implements Ranker, Ticker
     {this.label = label;}
 
     /**
-     * Never null while tuning has a display name. TruckSerializer.write relies on this.
+     * Never null while tuning has a display name. EventStore.write relies on this.
      */
     public final String getLabel()
     {

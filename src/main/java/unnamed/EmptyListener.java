@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * CarListener implementation where every callback does nothing.
+ * Screen2 implementation where every callback does nothing.
  */
-public class EmptyListener implements CarListener {
+public class EmptyListener implements Screen2 {
 
     public void hide() {
     }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class GameApp extends ComponentGroup {
     public static ServiceRegistry registry;
-    private static TaskRunner taskQueue;
+    private static TaskScreen taskQueue;
     private Runnable exitAction;
     private static TaskScheduler timer;
     public static SettingsStore settings;
@@ -18,7 +18,7 @@ public class GameApp extends ComponentGroup {
         timer = new TaskScheduler();
         this.addComponents(new BaseApi[]{
                 registry = new ServiceRegistry(),
-                taskQueue = new TaskRunner()
+                taskQueue = new TaskScreen()
         });
     }
 

@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Image;
 public class GarageScreen implements Screen, Handler {
 
     private Image            background;
-    private HintBubble  hint;
+    private RaceSetupScreen  hint;
     private MenuItem         raceButton;
     private TextLabel        nameLabel;
-    private TruckSprite         truckSprite;
+    private Backdrop         truckSprite;
 
     private boolean dialogOpen = false;
     private InfoBubble dialog;
@@ -22,7 +22,7 @@ public class GarageScreen implements Screen, Handler {
 
     public void init() {
         background = GameCanvas.loadImage("/garage.png");
-        hint = new HintBubble();
+        hint = new RaceSetupScreen();
         hint.setStep(1);
         dialog = new InfoBubble();
         dialog.width = 240;
@@ -46,7 +46,7 @@ public class GarageScreen implements Screen, Handler {
         // The class is looked up by name once and cached in a static field. A missing class
         // surfaces as NoClassDefFoundError.
         Driver activeTruck = ((lo) GameApp.registry.get(loClassCache == null ? (loClassCache = loadClass("unnamed.lo")) : loClassCache)).getActiveTruck();
-        truckSprite = new TruckSprite();
+        truckSprite = new Backdrop();
         truckSprite.setCar(activeTruck);
         truckSprite.setPosition((320 - truckSprite.getWidth()) / 2, 200);
         nameLabel = new TextLabel(0, activeTruck.getLabel(), 85, 100, 150);

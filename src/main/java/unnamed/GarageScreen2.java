@@ -21,14 +21,14 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
    private final hb truckRepository = (hb)GameApp.registry.get(hbClass == null ? (hbClass = loadClass("unnamed.hb")) : hbClass);
    private Image backgroundImage;
    private Image repairImage;
-   private TruckSprite truckSprite;
+   private Backdrop truckSprite;
    private TextLabel carLabel;
    private MenuItem[] mainButtons;
    private MenuItem[] secondaryButtons;
    private BaseWidget[] infoLabels;
    private MenuItem[] sideArrows;
    private Object focusedGroup;
-   private HintBubble tutorial;
+   private RaceSetupScreen tutorial;
    private MenuScreen bottomBar;
    private StatsPanel carInfoPanel;
    private TextLabel playerNameLabel;
@@ -69,11 +69,11 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
       this.carInfoPanel = new StatsPanel(0, 50);
       this.playerName = lo.getPlayerName();
       this.playerNameLabel = new TextLabel(0, this.playerName, 200, this.bottomBar.panelHeight, 120);
-      this.truckSprite = new TruckSprite();
+      this.truckSprite = new Backdrop();
       this.carLabel = new TextLabel(0, "", 115, 67, 120);
       // The tutorial only starts at stage 1. Its first screen is 0.
       if (this.tutorialState.getStage() == 1) {
-         this.tutorial = new HintBubble();
+         this.tutorial = new RaceSetupScreen();
          this.tutorial.setListener(this);
          this.tutorial.setStep(0);
       }
@@ -507,7 +507,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
 
       } else if (this.tutorial != null) {
          int next = -1;
-         // The tutorial runs through screens 0, 2 and 3, each in a fresh HintBubble. After
+         // The tutorial runs through screens 0, 2 and 3, each in a fresh RaceSetupScreen. After
          // screen 3 the stage is set to 3, which fits the free part, and no further screen is
          // created; the car is selected again so the panel shows the part.
          switch(this.tutorial.step) {
@@ -528,7 +528,7 @@ public class GarageScreen2 implements EventCallback, Screen, Handler {
          this.tutorial.clear();
          this.tutorial = null;
          if (next != -1) {
-            this.tutorial = new HintBubble();
+            this.tutorial = new RaceSetupScreen();
             this.tutorial.setListener(this);
             this.tutorial.setStep(next);
          }

@@ -30,7 +30,7 @@ public class ItemPagerScreen implements Screen, Handler {
      * still null.
      */
     public static Vector items;
-    private static TruckSprite[] slots;
+    private static Backdrop[] slots;
     private static TextLabel[] labels;
     private int currentPage;
 
@@ -55,7 +55,7 @@ public class ItemPagerScreen implements Screen, Handler {
         if (items == null) {
             items = new Vector();
         }
-        slots = new TruckSprite[SLOT_COUNT];
+        slots = new Backdrop[SLOT_COUNT];
         // Starting at -1 lets showPage(0) get past its page != currentPage guard, so the first
         // page is always built.
         currentPage = -1;
@@ -111,7 +111,7 @@ public class ItemPagerScreen implements Screen, Handler {
             int itemY = header.panelHeight + verticalSpace;
 
             for (int i = startIndex, j = 0; i < startIndex + pageItemCount; i++, j++) {
-                slots[j] = new TruckSprite();
+                slots[j] = new Backdrop();
                 slots[j].smallSprites = true;
                 slots[j].setCar((Driver) items.elementAt(i));
                 // The tile is stored by its bottom-centred position. paint() and the pointer
@@ -162,7 +162,7 @@ public class ItemPagerScreen implements Screen, Handler {
         g.fillRect(0, 0, 320, 240);
         header.paintHud(g, dt);
         for (int j = 0; j < slots.length; j++) {
-            TruckSprite tile;
+            Backdrop tile;
             if ((tile = slots[j]) != null) {
 
                 int fillColor = 0, frameColor = 11842228;
@@ -301,7 +301,7 @@ public class ItemPagerScreen implements Screen, Handler {
         }
 
         for (int i = 0; i < slots.length; i++) {
-            TruckSprite tile;
+            Backdrop tile;
             if ((tile = slots[i]) != null) {
                 int sx = tile.x - (WIDTH_SLOT - tile.getWidth()) / 2;
                 int sy = tile.y - HEIGHT_SLOT + SLOT_PADDING;
@@ -321,7 +321,7 @@ public class ItemPagerScreen implements Screen, Handler {
         }
 
         for (int i = 0; i < slots.length; i++) {
-            TruckSprite tile;
+            Backdrop tile;
             if ((tile = slots[i]) != null) {
                 int sx = tile.x - (WIDTH_SLOT - tile.getWidth()) / 2;
                 int sy = tile.y - HEIGHT_SLOT + SLOT_PADDING;

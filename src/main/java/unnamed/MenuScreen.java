@@ -460,21 +460,21 @@ public final class MenuScreen implements Handler {
 			break;
 		}
 		case 3: {
-			final HintBubble hintBubble = new HintBubble();
+			final RaceSetupScreen hintBubble = new RaceSetupScreen();
 			hintBubble.setStep(8);
 			hintBubble.setListener(this);
 			this.subScreen = hintBubble;
 			break;
 		}
 		case 4: {
-			final HintBubble hintBubble = new HintBubble();
+			final RaceSetupScreen hintBubble = new RaceSetupScreen();
 			hintBubble.setStep(10);
 			hintBubble.setListener(this);
 			this.subScreen = hintBubble;
 			break;
 		}
 		case 5: {
-			final HintBubble hintBubble = new HintBubble();
+			final RaceSetupScreen hintBubble = new RaceSetupScreen();
 			hintBubble.setStep(11);
 			hintBubble.setListener(this);
 			this.subScreen = hintBubble;
@@ -541,7 +541,7 @@ public final class MenuScreen implements Handler {
 			break;
 		}
 		case 10: {
-			final HintBubble hintBubble = new HintBubble();
+			final RaceSetupScreen hintBubble = new RaceSetupScreen();
 			hintBubble.setStep(14);
 			hintBubble.setListener(this);
 			this.subScreen = hintBubble;
@@ -644,14 +644,14 @@ public final class MenuScreen implements Handler {
 				}
 			} else if (this.state == 3 || this.state == 5) {
 				// primaryButton has to be read before reset, which drops subScreen.
-				final boolean b = o == ((HintBubble) this.subScreen).primaryButton;
+				final boolean b = o == ((RaceSetupScreen) this.subScreen).primaryButton;
 				this.reset();
 				if (b) {
 					this.setMode(2);
 				}
 			} else if (this.state == 4) {
 				// The primary button of mode 4 leads to the nitro shop.
-				final boolean b2 = o == ((HintBubble) this.subScreen).primaryButton;
+				final boolean b2 = o == ((RaceSetupScreen) this.subScreen).primaryButton;
 				this.reset();
 				if (b2) {
 					this.setMode(1);

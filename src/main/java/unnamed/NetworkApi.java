@@ -67,8 +67,8 @@ public class NetworkApi extends BaseApi {
         StatusCode.Unspecified
     };
     private static final RecordEntry defaultEntry = new RecordEntry(0, 0, StatusCode.Success, null, 0);
-    private final Runnable registerTask = new RegisterTask(this);
-    private final Runnable refreshTask = new RefreshTask(this);
+    private final Runnable registerTask = new NetworkRequestTask(this);
+    private final Runnable refreshTask = new RetryTask(this);
 
     /**
      * The refresh task always starts. Registration runs only when no password is stored yet.

@@ -20,8 +20,8 @@ public final class ProtocolUtil {
      */
     private static void skipField(Context context, byte type, int depth)
             throws ParseException {
-        MapHeader map;
-        ListHeader list;
+        Coord map;
+        ViewState list;
         ByteIntHolder set;
         
         if (depth <= 0) {

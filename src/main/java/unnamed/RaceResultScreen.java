@@ -48,8 +48,8 @@ public class RaceResultScreen implements Screen, Handler
     private String nitroText;
     private String fuelText;
     private int stars;
-    private TruckSprite playerBackdrop;
-    private TruckSprite opponentBackdrop;
+    private Backdrop playerBackdrop;
+    private Backdrop opponentBackdrop;
     private Object raceMode;
     private boolean playerWon;
     private int rowTop;
@@ -104,7 +104,7 @@ public class RaceResultScreen implements Screen, Handler
         this.continueButton.focus();
 
         // The backdrop must exist before fillResults, which calls setCar and setPosition on it.
-        this.playerBackdrop = new TruckSprite();
+        this.playerBackdrop = new Backdrop();
         playerBackdrop.smallSprites = true;
 
         // If the reward state is already triggered, everything is built here. Otherwise raceMode
@@ -652,7 +652,7 @@ public class RaceResultScreen implements Screen, Handler
 
             this.opponentTimeCell = new TextLabel(-1, this.formatTime(opponent.getTicks()), this.opponentTimeLabel.x + this.opponentTimeLabel.width, opponentRow, 78);
 
-            this.opponentBackdrop = new TruckSprite();
+            this.opponentBackdrop = new Backdrop();
             this.opponentBackdrop.smallSprites = true;
             this.opponentBackdrop.setCar(opponent);
 

@@ -27,17 +27,17 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
 
     private boolean warmedUp;
 
-    protected final TruckSprite opponentSlot = new TruckSprite();
+    protected final Backdrop opponentSlot = new Backdrop();
 
     private float warningBlinkTime;
 
-    protected final TruckSprite playerSlot = new TruckSprite();
+    protected final Backdrop playerSlot = new Backdrop();
 
     private TextLabel startBanner;
 
     private TextLabel opponentBanner;
 
-    private final EmptyListener playerListener = new RaceCarListener(this);
+    private final EmptyListener playerListener = new SettingsToggle(this);
 
     private dh raceLogic;
 
@@ -252,7 +252,7 @@ public class RaceScreen2 extends EventDispatcher implements Screen, Handler {
         }
     }
 
-    private static void advanceTimers(int action, TruckSprite first, TruckSprite second) {
+    private static void advanceTimers(int action, Backdrop first, Backdrop second) {
         if (first != null && first.isActive())
             first.advance(action);
         if (second != null && second.isActive())

@@ -698,7 +698,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
                     case 1:
                         // This flag is set before leaving for the career screen.
                         GameApp.settings.put("career_next_btn_pressed", Boolean.TRUE);
-                        exitTo(CareerMapScreen.class);
+                        exitTo(CarSelectScreen.class);
                         break;
                     case 2:
                         exitTo(TournamentScreen.class);
@@ -1023,7 +1023,7 @@ public class RaceSelectScreen implements Screen, Runnable, Handler
             case 5:
                 // Types 4 and 5 share one dialog. Its own confirm and cancel buttons are kept so
                 // handle() can tell which one was pressed.
-                HintBubble hint = new HintBubble();
+                RaceSetupScreen hint = new RaceSetupScreen();
                 hint.setStep(type);
                 hint.setListener(this);
                 confirmButton = hint.primaryButton;

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A race record: the driver (TruckSerializer layout) followed by its event log. lq writes one from a
+ * A race record: the driver (EventStore layout) followed by its event log. lq writes one from a
  * finished race and uploads toBytes(); a downloaded one (fromServer) carries the opponent's driver,
  * replay, name, country and uid.
  */
@@ -22,7 +22,7 @@ public final class Response {
 
     public final void write(Driver driver) {
         try {
-            TruckSerializer.write(driver, out);
+            EventStore.write(driver, out);
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
         }
@@ -47,7 +47,7 @@ public final class Response {
         Response response = new Response();
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(race));
-            response.driver = new TruckSerializer().read(in);
+            response.driver = new EventStore().read(in);
             response.snapshot = Snapshot.read(in);
         } catch (Exception e) {
             return null;

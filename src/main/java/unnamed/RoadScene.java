@@ -22,8 +22,8 @@ public final class RoadScene {
     private Image sideImage;
     private Image nextSideImage;
     private int sideX;
-    private TruckSprite player;
-    private TruckSprite opponent;
+    private Backdrop player;
+    private Backdrop opponent;
     private RaceScreen2 screen;
     private int trackLength = 200;
     private Image elementsImage;
@@ -189,7 +189,7 @@ public final class RoadScene {
      * Loads all images and zeroes offsets. It then calls updateScroll so the first draw has valid
      * positions.
      */
-    public final void start(TruckSprite player, RaceScreen2 screen) {
+    public final void start(Backdrop player, RaceScreen2 screen) {
         this.screen = screen;
         this.player = player;
         // The class lookup is cached in a static field after the first call.
@@ -234,7 +234,7 @@ public final class RoadScene {
      * A null opponent is ignored. startDistance only ever grows. An opponent without a car is
      * still taken.
      */
-    public final void setOpponent(TruckSprite opponent) {
+    public final void setOpponent(Backdrop opponent) {
         if (opponent != null) {
             if (opponent.car != null) {
                 this.startDistance = Math.max(this.startDistance, opponent.getStartDistance());

@@ -26,7 +26,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
     private Image background;
     private Image buttonImage;
     private Image glowImage;
-    private TruckSprite carousel;
+    private Backdrop carousel;
     private Vector trucks;
     private int truckIndex;
     private TextLabel truckLabel;
@@ -143,7 +143,7 @@ public class TournamentScreen implements Screen, Runnable, Handler {
         // The stored distance index lives under "tournament_locationS" and defaults to 1. It
         // must be in 0..2.
         this.distanceButtons[GameApp.settings.getInt(new StringBuffer().append(LOCATION_KEY).append("S").toString(), 1)].highlighted = true;
-        this.carousel = new TruckSprite();
+        this.carousel = new Backdrop();
         this.truckLabel = new TextLabel(-1, "", 85, 60, 150);
         this.backButton = new MenuItem(0, GameApp.strings.getString((short) 87), 120, this);
         this.backButton.setPosition((320 - this.backButton.width) / 2, 230 - this.backButton.height);

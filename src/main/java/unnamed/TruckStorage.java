@@ -23,11 +23,11 @@ public class TruckStorage extends BaseApi {
     private final Vector reserveTrucks = new Vector();
 
     /** Made once every service is registered, since it looks up hb. */
-    private TruckSerializer serializer;
+    private EventStore serializer;
 
     protected final void onStart() {
         attachAll(new Class[] { hb.class });
-        serializer = new TruckSerializer();
+        serializer = new EventStore();
     }
 
     public final void onResult(Property event) {
@@ -52,13 +52,13 @@ public class TruckStorage extends BaseApi {
             // list round-trip.
             dataOutputStream.writeShort(count);
             for (int i = 0; i < count; i++) {
-                TruckSerializer.write((Driver) activeTrucks.elementAt(i), dataOutputStream);
+                EventStore.write((Driver) activeTrucks.elementAt(i), dataOutputStream);
             }
 
             count = reserveTrucks.size();
             dataOutputStream.writeShort(count);
             for (int i = 0; i < count; i++) {
-                TruckSerializer.write((Driver) reserveTrucks.elementAt(i), dataOutputStream);
+                EventStore.write((Driver) reserveTrucks.elementAt(i), dataOutputStream);
             }
 
             // The record is written only after both lists have been serialized completely.

@@ -158,7 +158,7 @@ public class dy extends BaseApi implements CareerListener {
             ((TournamentManager) GameApp.registry.get(dy.tournamentManagerClass == null ? (dy.tournamentManagerClass = lookupClass("unnamed.TournamentManager")) : dy.tournamentManagerClass)).startTournament(this.truck, distance, this.buildCallback(resultTask, runnable));
         } else if (target == ShortValues.QUICK) {
             this.truck = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();
-            GameApp.runInThread(new UpgradeInstallTask(this, resultTask));
+            GameApp.runInThread(new RemoteCallTask(this, resultTask));
         } else {
             if (target == ShortValues.TUTORIAL) {
                 this.truck = ((lo) GameApp.registry.get(dy.classLo == null ? (dy.classLo = lookupClass("unnamed.lo")) : dy.classLo)).getActiveTruck();

@@ -20,7 +20,7 @@ public class jo implements Screen, EventCallback, Handler {
 
     private Image shopBackground;
 
-    private TruckSprite truckSprite;
+    private Backdrop truckSprite;
     private TextLabel infoPanel;
     private MenuScreen tabBar;
     
@@ -58,7 +58,7 @@ public class jo implements Screen, EventCallback, Handler {
 
         tabBar = new MenuScreen(false, true);
         statsPanel = new StatsPanel(0, 50);
-        truckSprite = new TruckSprite();
+        truckSprite = new Backdrop();
         infoPanel = new TextLabel(0, "", 115, 67, 120);
 
         int buttonWidth = UiTiles.getButtonWidth(115);

@@ -17,7 +17,7 @@ public class lq extends BaseApi {
     private static Class networkApiClass;
     
     public lq() {
-        this.recordCallback = new RecordSentHandler(this, null);
+        this.recordCallback = new TruckPurchaseHandler(this, null);
     }
     
     /**
@@ -54,10 +54,10 @@ public class lq extends BaseApi {
         response.write(((dh)GameApp.registry.get(logType)).getEventLog());
         final byte[] bytes = response.toBytes();
         NameCallback update;
-        // Results for eloBattle go to a RecordSentHandler bound to this truck. All others
+        // Results for eloBattle go to a TruckPurchaseHandler bound to this truck. All others
         // share recordCallback.
         if (mode == ValueConstants.eloBattle) {
-            update = new RecordSentHandler(this, truck);
+            update = new TruckPurchaseHandler(this, truck);
         }
         else {
             update = this.recordCallback;

@@ -4,10 +4,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class TruckSerializer
+public final class EventStore
 {
 
-    public TruckSerializer()
+    public EventStore()
     {
         // The truck manager is looked up once per store. Its Class is resolved on first use and then
         // cached in a static field.

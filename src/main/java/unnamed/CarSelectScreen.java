@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Map of career locations. raceImage being non-null means the detail panel is open, and input goes
  * to its buttons.
  */
-public class CareerMapScreen implements Screen, Handler {
+public class CarSelectScreen implements Screen, Handler {
     /**
      * Four bytes per icon (x, y, width, height in the source image). drawIcon takes the start
      * index, so 0, 4, 8, 12, 16 or 20.
@@ -29,7 +29,7 @@ public class CareerMapScreen implements Screen, Handler {
     private CareerLocation defaultLocation;
     private CareerLocation hoveredLocation;
 
-    public CareerMapScreen() {
+    public CarSelectScreen() {
         Class clazz;
         // Cached in a static field so Class.forName runs once per name.
         if ((clazz = careerManagerClass) == null) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * at x/y. Small-wheel models use the halved sheets and divide physics coordinates by 4;
  * full-size ones divide by 2.
  */
-public final class TruckSprite {
+public final class Backdrop {
 
     // Source regions (x, y, width, height) in the full-size wheel sprite sheet
     private static final int[] spriteRegions = {
@@ -73,7 +73,7 @@ public final class TruckSprite {
     private static Class hbClass;
     private static Class dhClass;
 
-    public TruckSprite() {
+    public Backdrop() {
         // The Class is cached in a static field, so forName runs once per class load rather than
         // once per instance.
         Class c = dhClass == null ? (dhClass = loadClass("unnamed.dh")) : dhClass;

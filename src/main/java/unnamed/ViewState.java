@@ -3,10 +3,10 @@ package unnamed;
 /**
  * A list's header as the protocol reads it; elementType and size both start at zero.
  */
-public final class ListHeader {
+public final class ViewState {
     public byte elementType = 0;
     public int size = 0;
 
-    public ListHeader() {
+    public ViewState() {
     }
 }

@@ -4,11 +4,11 @@ package unnamed;
  * hide and refresh switch the player slot's car. setVisible switches the slot, which the car's
  * enabled state stands for.
  */
-final class RaceCarListener extends EmptyListener {
+final class SettingsToggle extends EmptyListener {
 
     private final RaceScreen2 game;
 
-    RaceCarListener(RaceScreen2 game) {
+    SettingsToggle(RaceScreen2 game) {
         this.game = game;
     }
 

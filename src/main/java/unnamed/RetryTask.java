@@ -4,10 +4,10 @@ package unnamed;
  * The refresh NetworkApi starts with the game: the server's clock, then the player's stored name
  * and country. A failed time request is only logged.
  */
-final class RefreshTask implements Runnable {
+final class RetryTask implements Runnable {
     private final NetworkApi owner;
 
-    RefreshTask(NetworkApi owner) {
+    RetryTask(NetworkApi owner) {
         this.owner = owner;
     }
 

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * A truck's listener: Driver calls refresh on every update, setVisible(true) when
+ * A truck's listener (CarListener): Driver calls refresh on every update, setVisible(true) when
  * nitro fires and setVisible(false) when a gear shift ends, hide when the throttle is released and
  * show when the engine passes the shift point.
  */
-public interface CarListener {
+public interface Screen2 {
 	/**
 	 * One shared EmptyListener instance, created when the interface is initialised.
 	 */
-	CarListener DEFAULT = new EmptyListener();
+	Screen2 DEFAULT = new EmptyListener();
 
 	void show();
 

@@ -1,11 +1,11 @@
 package unnamed;
 
-final class UpgradeInstallTask implements Runnable {
+final class RemoteCallTask implements Runnable {
 
     private final dy owner;
     private final Runnable then;
 
-    UpgradeInstallTask(dy owner, Runnable then) {
+    RemoteCallTask(dy owner, Runnable then) {
         this.owner = owner;
         this.then = then;
     }

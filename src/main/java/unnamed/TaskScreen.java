@@ -3,18 +3,18 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A TaskRunner works with two queues: immediate, and delayed.
+ * A TaskScreen works with two queues: immediate, and delayed.
  * <p/>
  * Immediate tasks are run the next loop.
  */
-public final class TaskRunner extends BaseApi {
+public final class TaskScreen extends BaseApi {
 	private final Vector pending = new Vector();
 
 	// remaining delay in milliseconds, and the task, per slot
 	private int[] delays;
 	private Runnable[] delayed;
 
-	public TaskRunner() {
+	public TaskScreen() {
 		delays = new int[ 4 ];
 		delayed = new Runnable[ 4 ];
 	}

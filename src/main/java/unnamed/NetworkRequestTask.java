@@ -1,10 +1,10 @@
 package unnamed;
 
-final class RegisterTask implements Runnable {
+final class NetworkRequestTask implements Runnable {
 
     private final NetworkApi owner;
 
-    RegisterTask (NetworkApi owner) {
+    NetworkRequestTask (NetworkApi owner) {
         this.owner = owner;
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MapHeader
+public final class Coord
 {
     public byte keyType;
     public byte valueType;
@@ -9,7 +9,7 @@ public final class MapHeader
     /**
      * Sets every field to zero, the same as Java defaults.
      */
-    public MapHeader()
+    public Coord()
     {
         this.keyType = 0;
         this.valueType = 0;

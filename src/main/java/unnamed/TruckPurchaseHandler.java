@@ -5,11 +5,11 @@ package unnamed;
  * upload failed). With a truck it keeps the new Elo rating and its change under the truck's class
  * (its gear count, as lq reads them); then it reports the sent record to lq's listeners.
  */
-final class RecordSentHandler implements NameCallback {
+final class TruckPurchaseHandler implements NameCallback {
     private final lq owner;
     private final Driver truck;
 
-    RecordSentHandler(lq owner, Driver truck) {
+    TruckPurchaseHandler(lq owner, Driver truck) {
         this.owner = owner;
         this.truck = truck;
     }

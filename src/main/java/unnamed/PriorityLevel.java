@@ -3,15 +3,15 @@ package unnamed;
 /**
  * The battle type a BattleResponse carries, kept as the number the server sent.
  */
-public final class BattleType {
+public final class PriorityLevel {
     private final int value;
 
-    private BattleType(int value) {
+    private PriorityLevel(int value) {
         this.value = value;
     }
 
-    public static BattleType fromValue(int value) {
-        return new BattleType(value);
+    public static PriorityLevel fromValue(int value) {
+        return new PriorityLevel(value);
     }
 
     public final int getValue() {
@@ -19,7 +19,7 @@ public final class BattleType {
     }
 
     public final boolean equals(Object o) {
-        return o instanceof BattleType && ((BattleType) o).value == value;
+        return o instanceof PriorityLevel && ((PriorityLevel) o).value == value;
     }
 
     public final int hashCode() {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Hint bubble with buttons and the girl image: the tutorial steps and a few popups in its look.
  */
-public final class HintBubble extends InfoBubble implements Handler {
+public final class RaceSetupScreen extends InfoBubble implements Handler {
 
     /**
      * step id.
